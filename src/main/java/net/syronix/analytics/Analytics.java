@@ -1,0 +1,28 @@
+package net.syronix.analytics;
+
+import net.syronix.common.tools.Keep;
+import net.syronix.finteza.FintezaConnect;
+
+import unnamed.AnalyticsEvent;
+import unnamed.ChannelsAnalyticsTracker2;
+import unnamed.CrashPaths;
+
+@Keep
+public class Analytics {
+    @Keep
+    public static void sendEvent(String event) {
+        sendEvent(new AnalyticsEvent(event));
+    }
+
+    /**
+     * The event is pushed only when the tracker's checkEvent accepts its name together with the
+     * fixed payload tag; otherwise it is silently dropped.
+     */
+    public static void sendEvent(AnalyticsEvent analyticsEvent) {
+        if (ChannelsAnalyticsTracker2.getInstance(CrashPaths.getContext())
+                .checkEvent(analyticsEvent.getName(), Analytics.metaTrader4Payload))
+            FintezaConnect.pushEventOur(analyticsEvent.getName(), analyticsEvent.getExtra());
+    }
+
+    private static final String metaTrader4Payload = "metatrader4";
+}

@@ -1,0 +1,219 @@
+package net.syronix.channels;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import unnamed.AuthStatus;
+import unnamed.ContextMenuWrapper;
+import unnamed.MenuCallback2;
+import unnamed.NavigationHost;
+import unnamed.PopupHost;
+import unnamed.ResultCallback3;
+
+public abstract class BaseMenuFragment extends HiltBaseFragment implements ResultCallback3 {
+  private MenuCallback2 menuProvider;
+  private String currentTitle;
+  private String pendingSubtitle;
+  private final boolean toolbarMode;
+  private final int requestedOrientation;
+  AuthStatus orientationLock;
+  PopupHost menuHandler;
+
+  private View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+      BaseMenuFragment.this.dispatchContextMenu(menu, view, menuInfo);
+    }
+  };
+
+  private void dispatchContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+    if (menu == null || menuInfo == null) return;
+
+    final FragmentActivity activity = J();
+    final ContextMenuWrapper contextMenu = new ContextMenuWrapper(activity, menu);
+    onCreateContextMenu(contextMenu, view, menuInfo);
+
+    final ItemPopupWindow popupView = new ItemPopupWindow(Q(), orientationLock);
+    popupView.setMenu(contextMenu);
+    popupView.setItemListener(menuItemListener);
+
+    if (contextMenu.hasVisibleItems() && menuHandler.show(popupView)) {
+      menu.clear(); // stop system menu rendering
+    }
+  }
+
+  private ItemPopupWindow.MenuItemListener menuItemListener = new ItemPopupWindow.MenuItemListener() {
+    @Override
+    public boolean onItemSelected(MenuItem item) {
+      return BaseMenuFragment.this.Q0(item);
+    }
+  };
+
+  public BaseMenuFragment() {
+    this.toolbarMode = false;
+    this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+  }
+
+  public BaseMenuFragment(boolean toolbarMode) {
+    this.toolbarMode = toolbarMode;
+    this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+  }
+
+  public BaseMenuFragment(int orientation) {
+    this.toolbarMode = false;
+    this.requestedOrientation = orientation;
+  }
+
+  public BaseMenuFragment(int orientation, boolean toolbarMode) {
+    this.requestedOrientation = orientation;
+    this.toolbarMode = toolbarMode;
+  }
+
+  @Override
+  public final void onResult(MenuCallback2 callback) {
+    menuProvider = callback;
+  }
+
+  protected void setTitleRes(int resource) {
+    setTitle(r0(resource));
+  }
+
+  protected final void setTitle(String title) {
+    if (menuProvider != null) {
+      if (toolbarMode && !TextUtils.isEmpty(pendingSubtitle)) {
+        menuProvider.onEntryAdded(title, 13);
+      } else {
+        menuProvider.onEntryAdded(title, 17);
+      }
+    }
+    currentTitle = title;
+  }
+
+  protected void notifyBack() {
+    if (J() instanceof NavigationHost) {
+      ((NavigationHost) J()).onBack();
+    }
+  }
+
+  protected void showToastRes(int resource) {
+    showToast(r0(resource));
+  }
+
+  protected void showToast(String text) {
+    try {
+      Toast.makeText(J(), text, Toast.LENGTH_LONG).show();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  protected void showView(View view) {
+    view.setVisibility(View.VISIBLE);
+  }
+
+  protected void setViewVisible(View view, boolean visible) {
+    if (visible) {
+      showView(view);
+    } else {
+      hideView(view);
+    }
+  }
+
+  protected void showViews(View... view) {
+    for (View v : view) {
+      showView(v);
+    }
+  }
+
+  @Override
+  public void R0(Bundle savedInstanceState) {
+    c2(true);
+    super.R0(savedInstanceState);
+  }
+
+  @Override
+  public final void U0(Menu menu, MenuInflater inflater) {
+    menu.clear();
+    addMenuItems(menu, inflater);
+    if (menuProvider != null) {
+      menuProvider.inflateMenu(menu, inflater);
+    }
+    menu.clear();
+  }
+
+  protected <T extends View> T findView(int resource) {
+    return V1().findViewById(resource);
+  }
+
+  protected void hideView(View view) {
+    view.setVisibility(View.GONE);
+  }
+
+  protected void setViewHidden(View view, boolean hidden) {
+    if (hidden) {
+      hideView(view);
+    } else {
+      showView(view);
+    }
+  }
+
+  protected void hideViews(View... view) {
+    for (View v : view) {
+      hideView(v);
+    }
+  }
+
+  public void addMenuItems(Menu menu, MenuInflater inflater) {
+  }
+
+  @Override
+  public void o1() {
+    super.o1();
+    setTitle(null);
+    setSubtitle(null);
+
+    Activity activity = J();
+    if (activity != null) {
+      if (!orientationLock.isActive()) {
+        activity.setRequestedOrientation(requestedOrientation);
+      }
+      pendingSubtitle = null;
+    }
+    refreshOptionsMenu();
+  }
+
+  protected void notifyRefresh() {
+    if (J() instanceof NavigationHost) {
+      ((NavigationHost) J()).onRefresh();
+    }
+  }
+
+  protected final void setSubtitle(String text) {
+    if (menuProvider != null) {
+      menuProvider.onEntryRemoved(text, toolbarMode ? 17 : 13);
+    }
+    pendingSubtitle = text;
+    if (!TextUtils.isEmpty(currentTitle)) {
+      setTitle(currentTitle);
+    }
+  }
+
+  protected boolean refreshOptionsMenu() {
+    Activity activity = J();
+    if (activity != null && B0()) {
+      U0(new PopupMenu(J(), null).getMenu(), activity.getMenuInflater());
+    }
+    return activity != null;
+  }
+}

@@ -1,0 +1,196 @@
+package net.syronix.channels;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.Objects;
+
+import unnamed.BannedUsersWatcher;
+import unnamed.ConfirmDialogBuilder;
+import unnamed.ConnectionBridge;
+import unnamed.ChatRequestFactory;
+import unnamed.IdProvider;
+import unnamed.IconResources;
+import unnamed.LayoutIds;
+import unnamed.NotificationViewIds;
+import unnamed.RetryDialogBuilder;
+import unnamed.SelectableListAdapter;
+import unnamed.StringRes;
+import unnamed.ThemeRes;
+import unnamed.ViewUtils;
+
+public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
+    ConnectionBridge chatController;
+    IdProvider authManager;
+    private ChatBannedUsersViewModel viewModel;
+    private ChatBannedUsersFragment.UsersAdapter adapter;
+    private ImageView clearButton;
+    private EditText searchField;
+    private View emptyView;
+
+    /**
+     * Entry point for the search text watcher.
+     */
+    public static void handleSearchChanged(ChatBannedUsersFragment fragment, String search) {
+        fragment.onSearchChanged(search);
+    }
+
+    @Override
+    public void o1() {
+        super.o1();
+        if (!authManager.isLoggedIn()) {
+            setTitleRes(StringRes.banned_users);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.fragment_banned_users, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Order matters: views must exist before observing, and the view model is created in
+        // observeUsers before loadUsers runs.
+        showAuthDialog();
+        initViews();
+        observeUsers();
+        viewModel.loadUsers();
+    }
+
+    private void showAuthDialog() {
+        // Dialog only when the user is logged in but the chat side is not authorized.
+        if (authManager.isLoggedIn() && !ChatCreateFragmentBase.isAuthorized()) {
+            new RetryDialogBuilder(this.J(), Q(), v0())
+                    .setMessage(StringRes.banned_users)
+                    .setIcon(IconResources.ic_dialog)
+                    .setOnRetry(this::onRetry);
+        }
+    }
+
+    private void observeUsers() {
+        viewModel = new ViewModelProvider(this).get(ChatBannedUsersViewModel.class);
+        viewModel.getUsers().observe(w0(), this::showUsers);
+    }
+
+    private void initViews() {
+        emptyView = findView(NotificationViewIds.empty_view);
+        clearButton = (ImageView) findView(NotificationViewIds.clear_button);
+        clearButton.setOnClickListener(this::onClearClicked);
+
+        searchField = (EditText) findView(NotificationViewIds.search_field);
+        searchField.addTextChangedListener(new BannedUsersWatcher(this));
+
+        RecyclerView recyclerView = (RecyclerView) findView(NotificationViewIds.users_list);
+        // Animator disabled so list updates while filtering do not animate.
+        recyclerView.setItemAnimator(null);
+        recyclerView.setAdapter(adapter = new UsersAdapter());
+    }
+
+
+    private void onRetry() {
+        chatController.disconnect();
+    }
+
+    private void showUsers(List<ChatUser> users) {
+        // Empty view shows when the list, filtered or not, has no users.
+        setViewVisible(emptyView, users.isEmpty());
+        adapter.setItems(users);
+    }
+
+    private void onClearClicked(View view) {
+        // Clearing the text fires the watcher, which reloads the full list.
+        searchField.setText("");
+    }
+
+    private void onSearchChanged(String search) {
+        // Animation runs on each change; visibility then depends on whether text remains.
+        ViewUtils.animateIn(clearButton, 100);
+        setViewVisible(clearButton, !TextUtils.isEmpty(search));
+        viewModel.filterUsers(search);
+    }
+
+    private void unbanUser(ChatUser user, DialogInterface dialog, int which) {
+        viewModel.unbanUser(user);
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void confirmUnban(ChatUser user) {
+        new ConfirmDialogBuilder(U1(), ThemeRes.dialog_theme)
+                .setTitle(s0(StringRes.unban_user_question, user.name))
+                .setPositiveButton(r0(StringRes.unban), (dialog, which) -> unbanUser(user, dialog, which))
+                .setNegativeButton(r0(StringRes.cancel), (dialog, which) -> dismissDialog(dialog, which))
+                .show();
+    }
+
+    private class UsersAdapter extends SelectableListAdapter<ChatUser, UsersAdapter.UserViewHolder> {
+
+        @Override
+        protected ChatBannedUsersFragment.UsersAdapter.UserViewHolder createViewHolder(View view, int viewType) {
+            return new UserViewHolder(view);
+        }
+
+        @Override
+        protected boolean areItemsTheSame(ChatUser oldItem, ChatUser newItem) {
+            return oldItem.id == newItem.id;
+        }
+
+        @Override
+        protected boolean areContentsTheSame(ChatUser oldItem, ChatUser newItem) {
+            return Objects.equals(oldItem, newItem);
+        }
+
+        @Override
+        protected int getItemLayoutId(int viewType) {
+            return LayoutIds.item_banned_user;
+        }
+
+        @Override
+        protected void bindViewHolder(ChatBannedUsersFragment.UsersAdapter.UserViewHolder holder, ChatUser item) {
+            holder.bind(item);
+        }
+
+        public class UserViewHolder extends RecyclerView.ViewHolder {
+            private final AppCompatTextView nameView;
+            private final AppCompatTextView loginView;
+            private final ImageView avatarView;
+
+            public UserViewHolder(View view) {
+                super(view);
+                nameView = view.findViewById(NotificationViewIds.user_name);
+                loginView = view.findViewById(NotificationViewIds.user_login);
+                avatarView = view.findViewById(NotificationViewIds.user_avatar);
+            }
+
+            public void bind(ChatUser user) {
+                ChatRequestFactory.buildUserRequest(user)
+                        .into(avatarView)
+                        .start();
+
+                nameView.setText(user.name);
+                loginView.setText(user.login);
+                // Tapping a row asks for confirmation before unbanning.
+                itemView.setOnClickListener(view -> onUnbanClick(user, view));
+            }
+
+            private void onUnbanClick(ChatUser user, View view) {
+                confirmUnban(user);
+            }
+        }
+    }
+}

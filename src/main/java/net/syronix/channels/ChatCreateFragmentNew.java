@@ -1,0 +1,348 @@
+package net.syronix.channels;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.v;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+import net.syronix.channels.adapters.CustomViewPager;
+
+import unnamed.ActivityLauncher;
+import unnamed.ChannelForm;
+import unnamed.ChatChannelRepository;
+import unnamed.ChatLogger;
+import unnamed.ChatRepository;
+import unnamed.ChatUserItem;
+import unnamed.ConnectionBridge;
+import unnamed.CropDialogFragment;
+import unnamed.FileChooserUtils;
+import unnamed.GroupForm;
+import unnamed.IconResources;
+import unnamed.IdProvider;
+import unnamed.ImageCallback;
+import unnamed.LayoutIds;
+import unnamed.LocaleProvider;
+import unnamed.NavOptions;
+import unnamed.NotificationViewIds;
+import unnamed.PermissionRequestBuilder;
+import unnamed.PickImageContract;
+import unnamed.PickImageRequest;
+import unnamed.PrivateForm;
+import unnamed.PublisherListener;
+import unnamed.StartActivityForResultContract;
+import unnamed.StringRes;
+import unnamed.TabSelectedListener;
+import unnamed.TaskExecutor;
+import unnamed.ViewPagerAdapter;
+import unnamed.AuthStatus;
+
+/**
+ * Screen for creating a channel, group or private chat, one pager page per TabType, with a shared
+ * image pick and crop flow for channel and group avatars.
+ */
+public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
+
+    private ChannelForm channelForm;
+    private GroupForm groupForm;
+
+    @Inject IdProvider session;
+
+    @Inject ConnectionBridge navController;
+    @Inject AuthStatus permissionChecker;
+    @Inject ChatLogger appSettings;
+    @Inject ChatRepository imageHelper;
+    @Inject ChatChannelRepository fileManager;
+    @Inject LocaleProvider localeProvider;
+    @Inject LocaleChangeListener notifier;
+    @Inject TaskExecutor chatStorage;
+
+    private ChatUsersViewModel usersViewModel;
+
+    private View rootView;
+    private CustomViewPager pager;
+    private ViewPagerAdapter pagerAdapter;
+
+    /**
+     * Form waiting for the next cropped image; set before the picker opens and cleared after one
+     * delivery, so each pick feeds only the form that asked for it.
+     */
+    private ImageCallback pendingImageCallback;
+    /**
+     * Both launchers are registered as field initialisers, so they exist before the fragment is
+     * created, which registration of result callbacks requires.
+     */
+    private ActivityLauncher<PickImageRequest> pickImageLauncher = K(
+            new PickImageContract(),
+            this::onImageUriPicked
+    );
+
+    private ActivityLauncher<Intent> activityResultLauncher = K(
+            new StartActivityForResultContract(),
+            this::onImagePicked
+    );
+
+    private PrivateForm privateForm;
+
+    private final PublisherListener publisherListener = this::onPublisherEvent;
+
+    @Override
+    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.fragment_create_chat, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void o1() {
+        super.o1();
+        // Publisher events for 1020 are handled only between o1 and p1; p1 unsubscribes the same
+        // listener instance, so the field must stay final and not be replaced by a new lambda.
+        Publisher.subscribe(1020, publisherListener);
+    }
+
+    @Override
+    public void p1() {
+        super.p1();
+        Publisher.unsubscribe(1020, publisherListener);
+    }
+
+    @Override
+    public void q1(View view, Bundle savedInstanceState) {
+        super.q1(view, savedInstanceState);
+        setupViews();
+    }
+
+    private void setupViews() {
+        // Order matters: the view model must exist before setupPager, because the private page's
+        // form is built with usersViewModel and would receive null otherwise.
+        checkPermissions();
+        setupViewModel();
+        setupTabListener();
+        setupPager();
+    }
+
+    private void setupPager() {
+        pager = (CustomViewPager) findView(NotificationViewIds.create_chat_pager);
+        // Swiping is off, so pages change only through the tab listener calling selectTab.
+        pager.setSwipeEnabled(false);
+        pagerAdapter = new ViewPagerAdapter();
+        // Pages are added in TabType declaration order, so tab position i shows
+        // TabType.values()[i]; reordering the enum reorders the pages.
+        for(int i = 0; i < TabType.values().length; i++) {
+            pagerAdapter.addView(createTabView(TabType.values()[i]));
+        }
+        pager.setAdapter(pagerAdapter);
+    }
+
+    private View createTabView(TabType mode) {
+
+        View view;
+        switch (mode) {
+            case CHANNEL: {
+                view = View.inflate(Q(), LayoutIds.create_chat_channel_page, null);
+                channelForm = new ChannelForm(Q(), J(), view, imageHelper, localeProvider, chatStorage, fileManager)
+                        .setOnSubmit(this::openChannelImagePicker);
+                break;
+            }
+            case GROUP: {
+                view = View.inflate(Q(), LayoutIds.create_chat_group_page, null);
+                groupForm = new GroupForm(Q(), J(), view, imageHelper, localeProvider, chatStorage, fileManager)
+                        .setOnSubmit(this::openGroupImagePicker);
+                break;
+            }
+            // Every type other than CHANNEL and GROUP, which today is PRIVATE, gets the private
+            // page.
+            default:
+                view = View.inflate(Q(), LayoutIds.create_chat_private_page, null);
+                privateForm = new PrivateForm(Q(), view, usersViewModel);
+                break;
+        }
+
+
+        return view;
+    }
+
+    private void setupTabListener() {
+        TabLayout layout = rootView.findViewById(NotificationViewIds.create_chat_tabs);
+        layout.h(new TabSelectedListener(this));
+    }
+
+    private void checkPermissions() {
+        if (!permissionChecker.isAuthorized()) {
+            new PermissionRequestBuilder(T1(), U1(), v0())
+                    .setMessage(StringRes.request_message)
+                    .setIcon(IconResources.ic_request)
+                    .setOnDenied(this::onPermissionDenied);
+        }
+    }
+
+    private void setupViewModel() {
+        usersViewModel = new v(this)
+                .a(ChatUsersViewModel.class);
+        d().a(usersViewModel);
+        usersViewModel.getState().i(w0(), this::onUsersStateChanged);
+    }
+
+    private void openChannelImagePicker() {
+        startImagePick(channelForm);
+    }
+
+    private void openGroupImagePicker() {
+        startImagePick(groupForm);
+    }
+
+    // Entry point for the tab listener, which lives outside this class
+    public static void dispatchTabSelected(ChatCreateFragmentNew fragment, TabLayout.g tab) {
+        fragment.selectTab(tab);
+    }
+
+    private void selectTab(TabLayout.g tab) {
+        // The tab position is used directly as the page index, which relies on tabs and pages
+        // sharing the TabType order.
+        pager.setCurrentItem(tab.g());
+    }
+
+    private void applyPendingImage(Bitmap bitmap) {
+        // A null bitmap is passed on as well, so the form also hears about a cancelled crop; the
+        // callback is cleared either way so a later crop cannot reach it.
+        if (pendingImageCallback != null)
+            pendingImageCallback.accept(bitmap);
+        pendingImageCallback = null;
+    }
+
+    private void onPermissionDenied() {
+        navController.disconnect();
+    }
+
+    private void onUsersStateChanged(UsersState state) {
+        switch (state.type) {
+            case SEARCH_USERS_LOADED: {
+                // The payload is an untyped List, cast to ChatUserItem elements inside showUsers.
+                showUsers((List) state.payload);
+                break;
+            }
+
+            case CREATE_CHAT_BANNED: {
+                showToastRes(StringRes.create_chat_banned);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Event 18 reports the create result: a ChatDialog on success, param -13 for an invite link
+     * error, anything else a generic failure. Events 16 and 13 report opening a chat, with -9 as
+     * the failure code.
+     */
+    private void onPublisherEvent(int pub, int param, Object item) {
+        if (pub == 18) {
+            if (item instanceof ChatDialog) {
+                openChatDialog((ChatDialog) item);
+            } else if (-13 == param) {
+                showToastRes(StringRes.invite_link_error);
+            } else {
+                showToastRes(StringRes.create_chat_failed);
+            }
+        } else if (pub == 16) {
+            if (param == -9) {
+                showToastRes(StringRes.open_chat_failed);
+            }
+        } else if (pub == 13) {
+            if (item instanceof ChatDialog) {
+                openChatDialog((ChatDialog) item);
+            } else if (param == -9) {
+                showToastRes(StringRes.open_chat_failed);
+            }
+        }
+    }
+
+    private void openChatDialog(ChatDialog chatDialog) {
+        Bundle args = new Bundle();
+        args.putLong("chat_id", chatDialog.id);
+        NavOptions.NavOptionsBuilder builder = new NavOptions.NavOptionsBuilder();
+        // When not authorized, the back stack is popped to the session destination, leaving the
+        // new chat above it; the authorized branch drops the connection before navigating.
+        if (!permissionChecker.isAuthorized()) {
+            builder.setPopUpTo(session.getDestinationId(), false);
+        } else {
+            navController.disconnect();
+        }
+        // isAuthorized is read a second time here, so a change between the two reads could pick a
+        // destination not matching the branch above.
+        final int newNavigationItem = permissionChecker.isAuthorized() ? NotificationViewIds.navigation_item_authorized :
+                NotificationViewIds.navigation_item_default;
+        navController.sendRequest(newNavigationItem, NotificationViewIds.chat_dialog_destination, args, builder.build());
+    }
+
+    private void onImagePicked(ActivityResult result) {
+        if (result.b() == Activity.RESULT_OK && result.a() != null) {
+            Intent data = result.a();
+            // Multi-select clip data takes priority and only its first item is used; single
+            // results arrive in getData instead.
+            if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+                loadAndCropImage(data.getClipData().getItemAt(0).getUri());
+            } else if (data.getData() != null) {
+                loadAndCropImage(data.getData());
+            }
+        }
+    }
+
+    private void onImageUriPicked(Uri uri) {
+        if (uri != null) {
+            loadAndCropImage(uri);
+        }
+    }
+
+    private void loadAndCropImage(Uri uri) {
+        // Decoding happens on the calling thread; a null bitmap means the URI could not be read
+        // and produces a toast instead of the crop dialog.
+        Bitmap bitmap = ChatRepository.decodeBitmapFromUri(Q(), uri);
+        if (bitmap != null) {
+            CropDialogFragment fragment = new CropDialogFragment()
+                    .setBitmap(bitmap)
+                    .setOnCropped(this::applyPendingImage);
+            fragment.show(P(), fragment.getDialogTag());
+        } else {
+            showToastRes(StringRes.image_load_failed);
+        }
+    }
+
+    private void startImagePick(ImageCallback callback) {
+        pendingImageCallback = callback;
+        launchImagePicker();
+    }
+
+    private void showUsers(List<ChatUserItem> users) {
+        privateForm.setUsers(users);
+    }
+
+    private void launchImagePicker() {
+        // The system photo picker is preferred; otherwise a GET_CONTENT chooser restricted to
+        // image MIME types is used, with single selection.
+        if (PickImageContract.Support.isAvailable()) {
+            pickImageLauncher.launch(new PickImageRequest.Builder()
+                    .setMediaType(PickImageContract.ImageType.INSTANCE)
+                    .build()
+            );
+        } else {
+            Intent intent = FileChooserUtils.createGetContentIntent("image/*", false);
+            activityResultLauncher.launch(intent);
+        }
+    }
+    
+    private enum TabType {
+        CHANNEL, GROUP, PRIVATE
+    }
+}

@@ -1,0 +1,153 @@
+package net.syronix.channels;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Pair;
+
+import unnamed.StringRes;
+import unnamed.ChannelsToolbar;
+import unnamed.NotificationChannels;
+import unnamed.DialogManager;
+import unnamed.o81;
+import unnamed.LayoutRes;
+import unnamed.ChatSearchPanel;
+import unnamed.u81;
+import unnamed.Listener;
+import unnamed.z81;
+
+/**
+ * Dialog list screen for the channels app; it reacts only to the view model events handled in
+ * onEvent.
+ */
+public class ChatDialogsFragmentChannels
+        extends HiltChannelsFragmentBase {
+
+    DialogManager dialogManager;
+
+    private ChannelsToolbar  listAdapter;
+
+    // Init dialogs manager
+    private void initDialogs() {
+        // The search panel must exist before setUpViewModel, because the posted events may reach
+        // it.
+        searchPanel = new ChatSearchPanel(T1(), U1(), navHost,
+                               chatRepository, chatServices,
+                               dialogManager, chatOptions)
+                .setSelectionListener(new Listener<Pair<Object, Long>>() {
+                    @Override
+                    public void onResult(Pair<Object, Long> data) {
+                        ChatDialogsFragmentChannels.this.openDialog(data.first, data.second);
+                    }
+                });
+    }
+
+
+    // Create adapter and handle user actions
+    private void initDialogList() {
+        listAdapter = new ChannelsToolbar(T1(), U1(), navHost)
+                .setUserIcon(viewModel.createUserIcon(U1()))
+                .setOnUserIconClick(this::onUserIconClick)
+                .setOnSearchStateChanged(this::onSearchChanged)
+                .setOnQueryChanged(this::onQueryChanged)
+                .setOnSettingsClick(this::openSettings);
+        // The toolbar is shown only on large screens.
+        if (deviceInfo.isLargeScreen()) {
+            listAdapter.show();
+        }
+    }
+
+    private void onSearchChanged(Boolean active) {
+        searchPanel.setShown(active);
+    }
+
+    private void onQueryChanged(String query) {
+        searchPanel.search(query);
+    }
+
+    private void onEvent(ChannelEvent event) {
+        switch (event.type) {
+            case UPDATE_DIALOG_USER:
+                // The payload is cast to Long without a check; the view model posts these types
+                // only with a Long payload.
+                notifyUserChanged((Long) event.payload,
+                        DialogAdapter.ChangePayload.USER);
+                break;
+            case UPDATE_DIALOG_AVATAR:
+                notifyDialogChanged((Long) event.payload,
+                        DialogAdapter.ChangePayload.ICON);
+                break;
+            case UPDATE_UNREAD_DIALOG:
+                notifyDialogChanged((Long) event.payload,
+                        DialogAdapter.ChangePayload.UNREAD_MARK);
+                break;
+            case UNSUBSCRIBE_ERROR:
+                showUnsubscribeError(event.payload);
+                break;
+            case UNSUBSCRIBE_SUCCESS:
+                onUnsubscribed();
+                break;
+            case SUBSCRIBE_SUCCESS:
+                // Passing true clears the dialog cache so the reload follows a new subscription.
+                viewModel.requestState(true);
+                break;
+            case STATE_UNREGISTERED:
+                openOnboarding();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void openSettings() {
+        Bundle args = new Bundle();
+        // The title argument is passed only in the large screen branch.
+        args.putString("TITLE", r0(StringRes.t));
+
+        if (deviceInfo.isLargeScreen()) {
+            navigator.navigate(NotificationChannels.n0, NotificationChannels.v2, args);
+        } else {
+            navigator.navigate(NotificationChannels.m0, NotificationChannels.v2, null);
+        }
+    }
+
+    private void openOnboarding() {
+        // Pops back to destination J inclusive before opening onboarding, so back does not return
+        // to this list.
+        u81 navOptions = new u81.a()
+                .g(NotificationChannels.J, true)
+                .a();
+        o81 request = o81.a
+                .b(Uri.parse("app://net.syronix.channels/onboarding"))
+                .a();
+        z81.b(navHost).S(request, navOptions);
+    }
+
+    private void setUpViewModel() {
+        viewModel.getEvents().i(w0(), this::onEvent);
+        // Posts the state at once so the screen sets itself up without waiting for a publisher
+        // event.
+        viewModel.postState();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutRes.q;
+    }
+
+    @Override
+    protected void setUpListeners() {
+        initDialogList();
+        initDialogs();
+        setUpViewModel();
+    }
+
+    @Override
+    protected void readArguments() {
+        super.readArguments();
+        // An unset tab defaults to 3, the tab on which requestState loads.
+        if (position == -1) {
+            position = 3;
+        }
+
+    }
+}

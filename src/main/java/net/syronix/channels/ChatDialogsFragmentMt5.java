@@ -1,0 +1,287 @@
+package net.syronix.channels;
+
+import android.Manifest;
+import android.os.Build;
+import android.util.Pair;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import unnamed.StringRes;
+import unnamed.AccountSettingsArgs;
+import unnamed.e3;
+import unnamed.NotificationChannels;
+import unnamed.ActivityLauncher;
+import unnamed.ChatRepository;
+import unnamed.DialogManager;
+import unnamed.ChatUserManager;
+import unnamed.ChatFileStore;
+import unnamed.PlayServicesStatusDialog;
+import unnamed.LayoutRes;
+import unnamed.MessagingLocaleMapper;
+import unnamed.ChatSearchPanel;
+import unnamed.LazyProvider;
+import unnamed.Listener;
+import unnamed.BundleHelper;
+import unnamed.ChatDataSource;
+
+/**
+ * Dialog list screen for the trading app; it swaps between content, login and old client views
+ * according to the chat state.
+ */
+public class ChatDialogsFragmentMt5
+        extends HiltMt5FragmentBase {
+
+    ChatRepository mql5Chat;
+    PlayServicesStatusDialog   actionHandler;
+    MessagingLocaleMapper settingsStore;
+    LazyProvider<ChatDataSource> dataSource;
+    BundleHelper      bundleHelper;
+    ChatUserManager     userManager;
+    DialogManager dialogManager;
+    ChatFileStore permissionManager;
+
+    // UI elements
+    private View contentView;
+    private View loginView;
+    private View oldClientView;
+    private ImageView avatarView;
+    private TextView nameView;
+
+    /**
+     * The launcher is registered at construction, as the activity result API requires; its result
+     * is ignored.
+     */
+    private final ActivityLauncher<String> permissionLauncher = K(new e3(),
+            ChatDialogsFragmentMt5::ignoreResult);
+
+    // Init dialogs manager
+    private void initDialogsAdapter() {
+        // Shows only search with an empty state, not the full dialog list.
+        searchPanel = new ChatSearchPanel(T1(), U1(), navHost,
+               mql5Chat, chatServices,
+               dialogManager, chatOptions)
+               .showEmptyState()
+               .withSearchOnly()
+               .setSelectionListener(new Listener<Pair<Object, Long>>() {
+                    @Override
+                    public void onResult(Pair<Object, Long> data) {
+                        ChatDialogsFragmentMt5.this.openDialog(data.first, data.second);
+                    }
+               });
+    }
+
+    private void onEvent(ChannelEvent event) {
+        switch (event.type) {
+            // All three state events refresh both the toolbar and the visible panel.
+            case STATE_REGISTERED:
+            case STATE_UNREGISTERED:
+            case STATE_OLD_CLIENT:
+                updateToolbar();
+                updateState(event.type);
+                break;
+            case UPDATE_DIALOG_USER:
+                notifyUserChanged((Long) event.payload,
+                        DialogAdapter.ChangePayload.USER);
+                break;
+            case UPDATE_DIALOG_AVATAR:
+                notifyDialogChanged((Long) event.payload,
+                        DialogAdapter.ChangePayload.ICON);
+                break;
+            case UPDATE_UNREAD_DIALOG:
+                notifyDialogChanged((Long) event.payload,
+                        DialogAdapter.ChangePayload.UNREAD_MARK);
+                break;
+            case UPDATE_UNREAD_PUSH_DIALOG:
+                // The payload is cast to PushDialogItem; the view model posts this type only for
+                // PushDialogItem payloads.
+                notifyPushDialogChanged((PushDialogItem) event.payload,
+                        DialogAdapter.ChangePayload.UNREAD_MARK);
+                break;
+            case UPDATE_TOOLBAR:
+                updateToolbar();
+                break;
+            case STATE_NEED_LOGIN:
+                // The first false is the sign-up flag, as onLoginClick and onSignUpClick show.
+                openLogin(false, false);
+                break;
+            case UNSUBSCRIBE_ERROR:
+                showUnsubscribeError(event.payload);
+                break;
+            case UNSUBSCRIBE_SUCCESS:
+                onUnsubscribed();
+                break;
+            case SUBSCRIBE_SUCCESS:
+                viewModel.requestState(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onLoginClick(View ignoredV) {
+        openLogin(false, true);
+    }
+
+    private void onSignUpClick(View ignoredV) {
+        openLogin(true, true);
+    }
+
+    private void onNewChatClick(View ignoredV) {
+        openNewChat();
+    }
+
+    private void onSettingsClick(View ignoredV) {
+        openProfile();
+    }
+
+
+    private static void ignoreResult(Boolean ignore) {
+    }
+
+    private void openAccountSettings() {
+        if (deviceInfo.isLargeScreen()) {
+            navigator.navigate(NotificationChannels.n0, NotificationChannels.O, new AccountSettingsArgs().toBundle());
+        } else {
+            navigator.navigate(NotificationChannels.m0, NotificationChannels.O, null);
+        }
+    }
+
+    private void requestNotificationPermission() {
+        // The runtime notification permission exists only from API 33; on older versions nothing
+        // is requested.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            !permissionManager.hasNotificationPermission()) {
+            permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+        }
+    }
+
+    private void toggleNotifications() {
+        // Toggles first and then reads the new value back, so the filter check uses the state
+        // after the toggle.
+        searchPanel.setShown(!searchPanel.isShown());
+        boolean shown = searchPanel.isShown();
+        // Without an active account the filter is forced to index 1 whenever the panel opens.
+        if (shown && !viewModel.isAccountActive()) {
+            searchPanel.getFilter().select(1);
+        }
+    }
+
+    /**
+     * Every state hides the other two panels, so only one of them is visible at a time.
+     */
+    private void updateState(ChannelEvent.EventType state) {
+        switch (state) {
+            case STATE_OLD_CLIENT:
+                hideViews(contentView, loginView);
+                showView(oldClientView);
+                break;
+            case STATE_UNREGISTERED:
+                hideViews(contentView, oldClientView);
+                showView(loginView);
+                break;
+            case STATE_REGISTERED:
+                hideViews(loginView, oldClientView);
+                // The content view is visible only on large screens, even when registered.
+                setViewVisible(contentView, deviceInfo.isLargeScreen());
+                showUserViews(avatarView, nameView);
+                nameView.setText(viewModel.getTitle());
+                avatarView.setImageDrawable(viewModel.createUserIcon(U1()));
+                break;
+        }
+    }
+
+    private void updateToolbar() {
+        resetToolbar();
+        // On large screens the toolbar title is left as resetToolbar set it.
+        if (!deviceInfo.isLargeScreen()) {
+            if (viewModel.hasUser()) {
+                setToolbarTitle(viewModel.getTitle());
+            } else {
+                setToolbarTitleRes(StringRes.C1);
+            }
+        }
+    }
+
+    private void setUpViewModel() {
+        viewModel.getEvents().i(w0(), this::onEvent);
+        viewModel.postState();
+    }
+
+    private void findViews() {
+        // The search panel is built before the views and listeners are bound.
+        initDialogsAdapter();
+        loginView = findView(NotificationChannels.j3);
+        contentView = findView(NotificationChannels.V1);
+        oldClientView = findView(NotificationChannels.H2);
+        avatarView = (ImageView) findView(NotificationChannels.n4);
+        nameView = (TextView) findView(NotificationChannels.o4);
+        findView(NotificationChannels.Q1)
+                .setOnClickListener(this::onLoginClick);
+        findView(NotificationChannels.i3)
+                .setOnClickListener(this::onSignUpClick);
+        // V1 is also the content view, so a click anywhere on the content starts a new chat.
+        findView(NotificationChannels.V1)
+                .setOnClickListener(this::onNewChatClick);
+        findView(NotificationChannels.m4)
+                .setOnClickListener(this::onSettingsClick);
+    }
+    
+    @Override
+    protected int getLayoutId() {
+        return LayoutRes.r;
+    }
+
+    @Override
+    protected void setUpListeners() {
+        initToolbar();
+        findViews();
+        setUpViewModel();
+
+        // On large screens a second destination is opened at once beside the list.
+        if (deviceInfo.isLargeScreen()) {
+            navigator.navigate(NotificationChannels.q0, NotificationChannels.D2, null);
+        }
+    }
+
+    @Override
+    public boolean f1(MenuItem item) {
+        int id = item.getItemId();
+        // Account settings open only for an active account; otherwise the item is still consumed.
+        if (id == NotificationChannels.e2 &&
+            viewModel.isAccountActive()) {
+            openAccountSettings();
+        } else if (id == NotificationChannels.i2) {
+            toggleNotifications();
+        } else if (id == NotificationChannels.g2) {
+            actionHandler.show(T1());
+            requestNotificationPermission();
+        } else if (id == NotificationChannels.h2) {
+            openNewChat();
+        } else if (id == NotificationChannels.d2) {
+            refresh();
+        } else if (id == NotificationChannels.j2) {
+            toggleViewMode();
+        } else if (id == NotificationChannels.b2) {
+            openDemo();
+        }
+        // Always reports the item as handled, even when no id matches.
+        return true;
+    }
+
+    @Override
+    public void o1() {
+        super.o1();
+        // Refreshes the title each time o1 runs, since the user may have changed while the screen
+        // was away.
+        updateToolbar();
+    }
+
+    @Override
+    public void addMenuItems(Menu menu, MenuInflater inflater) {
+        buildMenu(menu);
+    }
+}

@@ -1,0 +1,1144 @@
+package net.syronix.channels;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import net.syronix.channels.paging.ChatMessagesRecyclerView;
+
+import unnamed.AttachmentBuilder;
+import unnamed.AttachmentCache;
+import unnamed.AttachmentOpener2;
+import unnamed.AttachmentPicker;
+import unnamed.AttachmentStore;
+import unnamed.ActionArgs;
+import unnamed.ActionMatcher;
+import unnamed.ActivityLauncher;
+import unnamed.Analytics;
+import unnamed.ChatChannelRepository;
+import unnamed.ChatFileStore;
+import unnamed.ChatItem;
+import unnamed.ChatLogger;
+import unnamed.ChatMessage;
+import unnamed.ChatMessageFragment;
+import unnamed.ChatRepository;
+import unnamed.ChatTarget;
+import unnamed.ChoiceFragment;
+import unnamed.ConfirmDialog;
+import unnamed.ConnectionBridge;
+import unnamed.DialogHelper;
+import unnamed.FileChooserUtils;
+import unnamed.ForwardDialog;
+import unnamed.ImageListAdapter;
+import unnamed.IntentContract;
+import unnamed.InsetsListener;
+import unnamed.IdProvider;
+import unnamed.LayoutRes;
+import unnamed.Listener;
+import unnamed.LinkPreviewPresenter;
+import unnamed.MenuItem;
+import unnamed.MessageListUpdate;
+import unnamed.MessageMenuCallbacks;
+import unnamed.MessageMenuPopup;
+import unnamed.MessageSender;
+import unnamed.MultiImageContract;
+import unnamed.NotificationViewIds;
+import unnamed.PermissionsContract;
+import unnamed.PickImageContract;
+import unnamed.PickImageRequest;
+import unnamed.R_color;
+import unnamed.R_drawable;
+import unnamed.ScrollHelper;
+import unnamed.ScrollUtils;
+import unnamed.SearchBar;
+import unnamed.SearchTextWatcher;
+import unnamed.StringRes;
+import unnamed.SwipeDismissCallback;
+import unnamed.TimeRange;
+import unnamed.ViewAnimator;
+import unnamed.ViewUtils;
+import unnamed.AuthStatus;
+import unnamed.ChatMessagesAdapter;
+
+/**
+ * Message screen for one chat: list, input row, attachments, reply and forward, scrolling to a
+ * requested message. Every view field is set in bindViews or setupMessageList, so handlers that
+ * touch them rely on onViewCreated having run first.
+ */
+public class ChatMessagesFragment extends ChatMessagesFragmentBase {
+    /**
+     * The picker accepts at most 5 images at once; both this and the intent launcher feed the same
+     * viewModel.addAttachment path.
+     */
+    private ActivityLauncher<PickImageRequest> imagePickerLauncher =
+            K(new MultiImageContract(5), this::onImagesPicked);
+
+    private ActivityLauncher<Intent> activityLauncher =
+            K(new IntentContract(), this::onFileResult);
+
+    private ActivityLauncher<String[]> permissionLauncher =
+            K(new PermissionsContract(), this::onPermissionsResult);
+
+    private final AttachmentPicker attachmentPicker;
+
+    private long chatId;
+    /**
+     * -1 means no pending forward; reset to -1 once handed to the view model, so it runs at most
+     * once per argument bundle.
+     */
+    private long forwardMessageId = -1;
+    /**
+     * -1 means none; moved into pendingScrollId when the adapter first loads.
+     */
+    private long scrollToMessageId = -1;
+    private String shareText;
+    private Uri shareFileUri;
+
+    ChatFileStore permissionChecker;
+    ChatRepository chatRepository;
+    AttachmentCache syncManager;
+    NotificationsBase notifications;
+    ChatChannelRepository attachmentStore;
+    IdProvider chatSettings;
+    ConnectionBridge navigator;
+    AuthStatus screenConfig;
+    DialogHelper dialogHelper;
+    AttachmentOpener2 attachmentSender;
+    ActionMatcher linkOpener;
+
+    MessageSender messageSender;
+
+    AttachmentStore attachmentMapper;
+    DownloadDispatcher downloader;
+
+    ChatLogger uiHelper;
+
+    Analytics analytics;
+
+
+    private ChatMessagesViewModel viewModel;
+    private ChatMessagesAdapter messageAdapter;
+    private MessageMenuViewModel menuViewModel;
+    private MessageMenuCallbacks menuCallbacks;
+    private ChatMessagesRecyclerView messageList;
+    private RecyclerView dateList;
+    private ImageListAdapter dateAdapter;
+    private View loadingOverlay;
+    private LinearLayout emptyPlaceholder;
+    private LinearLayout topBanner;
+    private EditText messageInput;
+    private ImageButton attachButton;
+    private ImageButton sendButton;
+    private RelativeLayout attachPanel;
+    private View searchPanel;
+    private View rootView;
+    private LinearProgressIndicator progressBar;
+    private ChatMessagesLayoutManager layoutManager;
+
+    private SearchBar searchBar;
+    private ScrollHelper scrollHelper;
+    private LinkPreviewPresenter typingIndicator;
+    private ForwardDialog forwardDialog;
+
+    /**
+     * Message ids still waiting for their row to be paged in; -1 means nothing is pending. Each is
+     * retried from onItemsInserted after every insert until the row is found.
+     */
+    private long pendingScrollId = -1;
+    private long pendingHighlightId = -1;
+
+    public ChatMessagesFragment() {
+        attachmentPicker = new AttachmentPicker(this);
+    }
+
+    /**
+     * Copies the argument target into the pending slot before clearing it, so a later page load
+     * can still finish the scroll if the row is not loaded yet.
+     */
+    private void consumeScrollToMessageId() {
+        if (scrollToMessageId != -1) {
+            pendingScrollId = scrollToMessageId;
+            applyPendingScroll();
+            scrollToMessageId = -1;
+        }
+    }
+
+    private void showMessageInfoSheet(ChatMessage message) {
+        ChatMessageFragment sheet = new ChatMessageFragment()
+            .setMessage(message);
+        sheet.D2(P(), sheet.t0());
+    }
+
+    /**
+     * Text wins over a file when both were passed; both are cleared afterwards so a repeated load
+     * does not send the share again.
+     */
+    private void sendPendingShare() {
+        if (shareText != null) {
+            viewModel.sendSharedText(shareText);
+        } else if (shareFileUri != null) {
+            viewModel.sendSharedFile(shareFileUri);
+        }
+        shareText = null;
+        shareFileUri = null;
+    }
+
+    /**
+     * Error code -11 gets its own message; every other code shares one generic message.
+     */
+    private void showUploadError(int error) {
+        showToastRes(
+            error == -11
+                ? StringRes.y0
+                : StringRes.x0
+        );
+    }
+
+    /**
+     * Storage write permission is asked only below API 33 and notification permission only from
+     * API 33, so at most one of the two is ever requested. Nothing is launched when the list is
+     * empty.
+     */
+    private void requestRequiredPermissions() {
+        List<String> permissions = new ArrayList<>();
+        if (
+            Build.VERSION.SDK_INT < 33 &&
+                !permissionChecker.hasStoragePermission() &&
+                !h2("android.permission.WRITE_EXTERNAL_STORAGE")
+        ) {
+            permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+
+        if (
+            Build.VERSION.SDK_INT >= 33 &&
+                !permissionChecker.hasNotificationPermission() &&
+                !h2("android.permission.POST_NOTIFICATIONS")
+        ) {
+            permissions.add("android.permission.POST_NOTIFICATIONS");
+        }
+
+        if (!permissions.isEmpty()) {
+            String[] permissionArray = new String[permissions.size()];
+            permissionLauncher.launch(
+                permissions.toArray(permissionArray)
+            );
+        }
+
+    }
+
+    /**
+     * The popup is shown before the menu is loaded; menuViewModel fills it afterwards from the
+     * message id and chat id.
+     */
+    private void showMessageMenu(
+        ChatMessage message,
+        View root,
+        View target
+    ) {
+        MessageMenuPopup popup = new MessageMenuPopup(J(), menuViewModel);
+        popup.setListener(new Listener<MenuItem>() {
+            @Override
+            public void onResult(MenuItem menuItem) {
+                // Only TimeRange items carry a start time, which is looked up as a position in the
+                // adapter; if that position has no message the choice is ignored.
+                if (menuItem instanceof TimeRange) {
+                    long time = ((TimeRange) menuItem).getStartTime();
+                    int position = messageAdapter.positionOf(time);
+                    if (position != -1) {
+                        ChatMessage chatMessage = messageAdapter.getMessage(position);
+                        if (chatMessage == null) {
+                            return;
+                        }
+
+                        if (menuItem.getItemId() == NotificationViewIds.W) {
+                            viewModel.replyTo(chatMessage);
+                        } else if (menuItem.getItemId() == NotificationViewIds.M) {
+                            showMessageInfoSheet(chatMessage);
+                        }
+                    }
+                }
+            }
+        });
+        popup.show(root, target);
+
+        menuViewModel.loadMenu(message.getId(), chatId);
+    }
+
+    /**
+     * Order matters: arguments must be read before the view model gets chatId, the view model must
+     * exist before the toolbar and views query it, and swipe setup needs messageList from
+     * bindViews.
+     */
+    private void setupFragment() {
+        notifyRefresh();
+        readArguments();
+        setupViewModels();
+        updateToolbar();
+        bindViews();
+        applyWindowInsets();
+        setupSwipeIfNeeded();
+        requestRequiredPermissions();
+    }
+
+    private void showDeleteChatDialog(Object data) {
+        ConfirmDialog dialog = new ConfirmDialog()
+            .setIcon(R_drawable.o, R_color.s);
+
+        // Shown as the name when the data is not a ChatDialog, including null.
+        String name = "??";
+        if (data instanceof ChatDialog) {
+            name = ((ChatDialog) data).name;
+        }
+
+        dialog.setMessage(s0(StringRes.E, name))
+            .setPositiveButton(r0(StringRes.v1), view -> dismissDialog(dialog, view));
+
+        dialog.D2(f0(), null);
+    }
+
+
+    private void readArguments() {
+        final Bundle arguments = O();
+
+        if (arguments != null) {
+            chatId = arguments.getLong("chat_id");
+            // Missing keys fall back to -1, matching the "nothing pending" value used throughout.
+            forwardMessageId = arguments.getLong("forward_message_id", -1L);
+            scrollToMessageId = arguments.getLong("scroll_to_message_id", -1L);
+            shareText = arguments.getString("share_text");
+            shareFileUri = arguments.getParcelable("share_file_uri");
+        }
+    }
+
+    private void updateInputControls() {
+        hideView(searchPanel);
+        // The banner follows send rights; the subscribe panel is clickable again after
+        // onSearchClicked disabled it.
+        setViewVisible(topBanner, viewModel.canSendMessages());
+        setViewVisible(attachPanel, viewModel.canSubscribe());
+        attachPanel.setClickable(true);
+    }
+
+    /**
+     * Insets are handled here only on small screens. Overlay and placeholder get 0.5 as the last
+     * argument, the list and scroll helper get 1.0.
+     */
+    private void applyWindowInsets() {
+        if (!screenConfig.isLargeScreen()) {
+            final View linearLayout = findView(NotificationViewIds.o);
+            ViewCompat.setOnApplyWindowInsetsListener(linearLayout, new InsetsListener(
+                linearLayout,
+                androidx.core.view.o.m.d(), androidx.core.view.o.m.a(),
+                1
+            ));
+
+            for (View i : Arrays.asList(
+                messageList,
+                scrollHelper.getView(),
+                loadingOverlay,
+                emptyPlaceholder
+            )) {
+                float alpha = i.equals(loadingOverlay) || i.equals(emptyPlaceholder)
+                    ? 0.5f : 1.0f;
+                ViewCompat.setOnApplyWindowInsetsListener(i, new InsetsListener(
+                    i,
+                    androidx.core.view.o.m.d(), androidx.core.view.o.m.a(),
+                    0, alpha
+                ));
+            }
+        }
+    }
+
+    private void setupSwipeIfNeeded() {
+        if (viewModel.canSendMessages()) {
+            enableSwipeToReply();
+        }
+    }
+
+    /**
+     * The adapter is wired before it is attached so the first load already reports to
+     * menuCallbacks. The delayed runnable shows the loading overlay only if loading takes longer
+     * than 200 ms; the load callbacks cancel it.
+     */
+    private void setupMessageList() {
+        messageList = (ChatMessagesRecyclerView) findView(NotificationViewIds.b3);
+        layoutManager = new ChatMessagesLayoutManager(
+            messageList.getContext()
+        );
+        messageList.setLayoutManager(layoutManager);
+
+        messageAdapter = new ChatMessagesAdapter(
+            chatId,
+            chatRepository,
+            notifications,
+            syncManager,
+            permissionChecker,
+            downloader,
+            attachmentMapper,
+            messageSender
+        )
+            .setLinkListener(this::openLink)
+            .setReplyListener(this::onReplyRequested)
+            .setAttachmentListener(this::openAttachment)
+            .setLongClickListener(this::onMessageMenuRequested);
+
+        menuCallbacks = new MessageMenuCallbacks()
+            .setProgressListener(this::setProgressVisible)
+            .setLoadedListener(this::onAdapterLoaded)
+            .setLoadingListener(this::onLoadingChanged);
+
+        messageAdapter.K(menuCallbacks);
+
+        messageList.setAdapter(messageAdapter);
+        // Inserts are observed so new pages can finish pending scrolls and new top messages can
+        // move the list.
+        messageAdapter.E(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void d(int position, int newItems) {
+                onItemsInserted(position, newItems);
+            }
+        });
+
+        messageList.postDelayed(hideLoadingRunnable, 200);
+
+        dateList = (RecyclerView) findView(NotificationViewIds.c3);
+        dateAdapter = new ImageListAdapter()
+            .setOnItemClick(this::onOpenChat);
+        dateList.setAdapter(dateAdapter);
+
+        messageList.l(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                final int position = layoutManager.getFirstVisiblePosition();
+                // The scroll helper appears once the list has moved away from position 0.
+                scrollHelper.setVisible(position > 0);
+                scrollHelper.setPosition(position);
+                scrollHelper.updateBadge(position);
+            }
+        });
+    }
+
+    private void updateToolbar() {
+
+        final String name = viewModel.getTitle();
+        final String subname = viewModel.getSubtitle(
+            U1()
+        );
+
+        if (chatSettings.isEnabled()) {
+            searchBar = new SearchBar(
+                T1(),
+                U1(),
+                rootView,
+                screenConfig.isLargeScreen()
+                    ? NotificationViewIds.c4
+                    : NotificationViewIds.b4
+            )
+                .setIcon(viewModel.getIcon(U1()))
+                .setTitle(name)
+                .setSubtitle(subname)
+                .setOnBackClick(() -> openFilePicker())
+                .setOnTitleClick(() -> showForwardPicker());
+
+            if (screenConfig.isLargeScreen()) {
+                searchBar.hideBackButton();
+            }
+        } else {
+            viewModel.setActive(T1(), true);
+            if (!TextUtils.isEmpty(name)) {
+                setTitle(name);
+                setSubtitle(subname);
+            } else {
+                setTitleRes(StringRes.C1);
+            }
+        }
+    }
+
+    /**
+     * A highlight id from the view model is marked and scrolled to after layout; the view model is
+     * told messages were shown either way.
+     */
+    private void restorePendingScroll() {
+        final long forwardMessage = viewModel.getHighlightMessageId();
+        if (forwardMessage != -1) {
+            messageAdapter.setHighlightedId(forwardMessage);
+            messageList.post(() -> scrollToMessageById(forwardMessage));
+        }
+
+        viewModel.onMessagesShown();
+    }
+
+    private void setupViewModels() {
+        viewModel = new ViewModelProvider(this).get(ChatMessagesViewModel.class);
+        viewModel.setChatId(chatId);
+        d().a(viewModel);
+
+        viewModel.getMessages().i(w0(), this::updateMessages);
+        viewModel.getEvents().i(w0(), this::handleViewEvent);
+        viewModel.getInputText().i(w0(), this::updateSearchText);
+        viewModel.getReplyMessage().i(w0(), this::onCurrentChatChanged);
+        viewModel.getChatItems().i(w0(), this::updateDateList);
+
+        menuViewModel = new ViewModelProvider(this).get(MessageMenuViewModel.class);
+    }
+
+    private void bindViews() {
+        messageInput = (EditText) findView(NotificationViewIds.l2);
+        messageInput.addTextChangedListener(new SearchTextWatcher(this));
+        sendButton = (ImageButton) findView(NotificationViewIds.E);
+        sendButton.setOnClickListener(this::onSendClicked);
+
+        attachButton = (ImageButton) findView(NotificationViewIds.s);
+        attachButton.setOnClickListener(this::onAttachClicked);
+
+        loadingOverlay = findView(NotificationViewIds.N1);
+        progressBar = (LinearProgressIndicator) findView(NotificationViewIds.p);
+
+        topBanner = (LinearLayout) findView(NotificationViewIds.m2);
+        emptyPlaceholder = (LinearLayout) findView(NotificationViewIds.V0);
+
+        searchPanel = findView(NotificationViewIds.G3);
+        attachPanel = (RelativeLayout) findView(NotificationViewIds.F3);
+        attachPanel.setOnClickListener(this::onSearchClicked);
+
+        updateInputControls();
+
+        scrollHelper = new ScrollHelper(
+            U1(),
+            rootView
+        ).setOnClick(() -> scrollToUnread());
+
+        typingIndicator = new LinkPreviewPresenter(U1(), rootView, chatRepository)
+            .setOnCloseListener(() -> onPageLoadRequested());
+
+        setupMessageList();
+    }
+
+    private void resetInputField() {
+        sendButton.setClickable(true);
+        messageInput.setAlpha(0.0f);
+        ViewAnimator.appear(messageInput);
+        messageInput.setHint(StringRes.R1);
+    }
+
+    private void animateInputHint(String hint) {
+        sendButton.setClickable(false);
+        messageInput.setHint(hint);
+        ViewAnimator.slideVertically(
+            messageInput,
+            -messageInput.getHeight(),
+            200,
+            true,
+            this::resetInputField
+        );
+    }
+
+    private void onSwipeToReply(int position) {
+        ChatMessage chatMessage = messageAdapter.getMessage(position);
+        viewModel.replyTo(chatMessage);
+    }
+
+    /**
+     * Runs once the first page is in: pending scroll, forward and share are applied in that order,
+     * then the overlay timer is cancelled and the empty state is set from the item count.
+     */
+    private void onAdapterLoaded() {
+        consumeScrollToMessageId();
+        forwardPendingMessage();
+        sendPendingShare();
+        restorePendingScroll();
+        messageList.removeCallbacks(hideLoadingRunnable);
+        hideView(loadingOverlay);
+        setViewVisible(emptyPlaceholder, messageAdapter.d() == 0);
+    }
+
+    /**
+     * Only acts when items exist, so an empty in-progress load does not show the empty placeholder
+     * too early.
+     */
+    private void refreshEmptyState() {
+        if (messageAdapter.d() > 0) {
+            messageList.removeCallbacks(hideLoadingRunnable);
+            hideView(loadingOverlay);
+            setViewVisible(emptyPlaceholder, messageAdapter.d() == 0);
+        }
+    }
+
+    private void onLoadingChanged(Boolean loading) {
+        if (loading) {
+            messageList.post(this::refreshEmptyState);
+        } else {
+            messageList.removeCallbacks(hideLoadingRunnable);
+            hideView(loadingOverlay);
+            setViewVisible(emptyPlaceholder, messageAdapter.d() == 0);
+            viewModel.onMessagesShown();
+        }
+    }
+
+    private void onOpenChat(ChatItem chatItem) {
+        viewModel.selectItem(chatItem);
+    }
+
+    private void openLink(String url) {
+        linkOpener.open(U1(), url);
+    }
+
+    private void openAttachment(MessageAttachment attachment) {
+        attachmentSender.open(
+            attachmentMapper.resolve(attachment)
+        );
+    }
+
+    /**
+     * Progress fades in only if still visible after 100 ms, so short operations never flash the
+     * bar.
+     */
+    private void setProgressVisible(Boolean visible) {
+        if (visible) {
+            progressBar.postDelayed(showProgressRunnable, 100);
+        } else {
+            progressBar.removeCallbacks(showProgressRunnable);
+            ViewAnimator.fadeOut(progressBar, 200);
+        }
+    }
+
+    private void openFilePicker() {
+        navigator.navigateBack();
+    }
+
+    /**
+     * Scrolls only when the row is off screen, then rebinds it; positions above 0 are saved as the
+     * scroll helper's position.
+     */
+    private void scrollToMessageById(long id) {
+        int position = messageAdapter.positionOf(id);
+        if (position != -1) {
+
+            // Scroll to message if it is not visible
+            if (!layoutManager.isPositionVisible(position)) {
+                ScrollUtils.scrollTo(messageList, position);
+            }
+
+            messageAdapter.o(
+                position
+            );
+
+            if (position > 0) {
+                scrollHelper.setSavedPosition(position);
+            }
+        }
+    }
+
+    private void updateMessages(MessageListUpdate update) {
+        messageAdapter.O(w0().d(), update);
+    }
+
+    private void handleViewEvent(ChatEvent event) {
+        switch (event.type) {
+            case UPDATE_MESSAGES:
+                viewModel.refresh();
+                setViewVisible(emptyPlaceholder, messageAdapter.d() == 0);
+                break;
+            case UPDATE_TOOLBAR:
+                updateToolbar();
+                break;
+            case UPDATE_SUBSCRIBE_STATE:
+                showSubscribeToast((Boolean) event.data);
+                break;
+            case UPDATE_CONTROL_STATE:
+                updateInputControls();
+                break;
+            case CHAT_DELETE:
+                onChatDeleted((Boolean) event.data);
+                break;
+            case FILE_UPLOAD_ERROR:
+                showUploadError((Integer) event.data);
+                break;
+            case LOADING:
+                showView(loadingOverlay);
+                break;
+            case MESSAGE_DELETE:
+                onMessageDeleted((Boolean) event.data);
+                break;
+            // These events only matter if something is already shown, so an empty list skips the
+            // refresh.
+            case ATTACHMENT:
+            case MESSAGE_SEEN:
+            case CHAT_USER:
+            case ENRICH_IMAGE:
+                if (messageAdapter.d() > 0) {
+                    viewModel.refresh();
+                }
+                break;
+        }
+    }
+
+    private void updateSearchText(String text) {
+        // Only sets text that differs, so the view model echo does not reset the cursor or
+        // retrigger the text watcher forever.
+        if (!Objects.equals(text, messageInput.getText().toString())) {
+            messageInput.setText(
+                text
+            );
+        }
+    }
+
+    // Entry point for the input text watcher.
+    public static void dispatchTextChanged(ChatMessagesFragment fragment, String text) {
+        fragment.applySearch(text);
+    }
+
+    private void onCurrentChatChanged(ChatMessage text) {
+        if (text != null) {
+            ViewUtils.showKeyboard(U1(), messageInput);
+        }
+        typingIndicator
+            .setMessage(text);
+    }
+
+    private void updateDateList(List items) {
+        dateAdapter.S(items);
+        setViewVisible(dateList, items != null && !items.isEmpty());
+    }
+
+    private void applySearch(String q) {
+        viewModel.setInputText(q);
+    }
+
+    private void onPageLoadRequested() {
+        viewModel.cancelReply();
+    }
+
+    private void onSendClicked(final View v) {
+        sendMessage();
+        viewModel.send();
+    }
+
+    private void onAttachClicked(final View v) {
+        showAttachOptions();
+    }
+
+    private void onSearchClicked(final View v) {
+        showView(searchPanel);
+        attachPanel.setClickable(false);
+        viewModel.subscribe();
+    }
+
+    /**
+     * With no saved return position, goes to position 0.
+     */
+    private void scrollToUnread() {
+        int position = scrollHelper.popReturnPosition();
+        if (position == -1) {
+            position = 0;
+        }
+        ScrollUtils.scrollTo(messageList, position);
+    }
+
+    private void highlightMessage(boolean alreadyVisible, int position) {
+        if (!alreadyVisible) {
+            // Nudges the list down by a third of its height so the highlighted row is not pinned
+            // to the edge.
+            messageList.q1(0, -messageList.getHeight() / 3);
+        }
+        RecyclerView.ViewHolder holder = messageList.Z(position);
+        if (holder instanceof ChatMessagesAdapter.MessageViewHolder) {
+            ViewAnimator.flashBackground(holder.itemView, R_color.i, R_color.j, 800, true);
+        }
+    }
+
+    private static void dismissDialog(ConfirmDialog confirmDialog, View view) {
+        confirmDialog.p2();
+    }
+
+    private void onChatDeleted(boolean isChat) {
+        if (isChat) {
+            if (!screenConfig.isLargeScreen()) {
+                navigator.navigateBack();
+            }
+        } else {
+            showDeleteChatDialog(
+                chatRepository.getChat(chatId)
+            );
+        }
+    }
+
+    private void onFileResult(ActivityResult result) {
+        // -1 is Activity.RESULT_OK. Multi-select results come as ClipData and take priority over a
+        // single data Uri.
+        if (result.getResultCode() == -1) {
+
+            if (result.getData() != null) {
+                Intent intent = result.getData();
+
+                if (intent.getClipData() != null) {
+                    for (int i = 0; i < intent.getClipData().getItemCount(); i++) {
+                        Uri uri = intent.getClipData().getItemAt(i).getUri();
+                        AttachmentBuilder builder = AttachmentBuilder.from(
+                            T1(),
+                            uri
+                        );
+
+                        viewModel.addAttachment(uri, builder);
+                    }
+                } else if (intent.getData() != null) {
+                    Uri uri = intent.getData();
+                    AttachmentBuilder builder = AttachmentBuilder.from(
+                        T1(),
+                        uri
+                    );
+
+                    viewModel.addAttachment(uri, builder);
+                }
+            }
+        }
+    }
+
+    private void onImagesPicked(List<Uri> result) {
+        if (result != null) {
+            for (Uri uri : result) {
+                AttachmentBuilder builder = AttachmentBuilder.from(
+                    T1(),
+                    uri
+                );
+
+                viewModel.addAttachment(uri, builder);
+            }
+        }
+    }
+
+    private void onPermissionsResult(Map<String, Boolean> result) {
+
+    }
+
+    private void onMessageDeleted(boolean text) {
+        if (text) {
+            viewModel.refresh();
+        }
+    }
+
+    private void onMessageMenuRequested(ChatMessage chatMessage) {
+        long id = chatRepository.findPosition(
+            chatMessage.getId()
+        );
+
+        if (id != -1) {
+            int position = (int) id;
+            RecyclerView.ViewHolder adapterView = messageList.Z(position);
+            if (adapterView != null) {
+                View view = messageAdapter.getContentView(position);
+                if (view != null) {
+                    showMessageMenu(chatMessage, adapterView.itemView, view);
+                }
+            }
+        }
+    }
+
+    /**
+     * Ignored until the first load completes. Position 0 means newer messages arrived at the
+     * bottom of the reversed list; otherwise an older page was loaded and any pending highlight,
+     * then pending scroll, is retried.
+     */
+    private void onItemsInserted(int position, int itemCount) {
+        if (!menuCallbacks.isLoaded()) {
+            return;
+        }
+
+        boolean isForegroundMessage = position == 0;
+        if (isForegroundMessage) {
+            boolean allMessagesRead = true;
+            for (int i = 0; i < itemCount; ++i) {
+                ChatMessage chatMessage = messageAdapter.getMessage(i);
+
+                if (chatMessage != null && !chatMessage.isRead()) {
+                    allMessagesRead = false;
+                }
+            }
+
+            // When all new messages are read, the list jumps to them; otherwise the saved position
+            // is shifted by the insert count. Example: saved 3 and 2 inserted gives 5, and the row
+            // at 4 is highlighted.
+            if (allMessagesRead) {
+                ScrollUtils.scrollTo(messageList, 0);
+            } else {
+                if (layoutManager.getFirstVisiblePosition() > 0) {
+                    final int scrollOffset = itemCount + scrollHelper.getSavedPosition();
+
+                    scrollHelper.setSavedPosition(
+                        scrollOffset
+                    );
+
+                    final int scrollPosition = scrollOffset - 1;
+                    final ChatMessage chatMessage = messageAdapter.getMessage(
+                        scrollPosition
+                    );
+
+                    if (chatMessage != null) {
+                        messageAdapter.setHighlightedId(chatMessage.getId());
+                        messageAdapter.o(scrollPosition);
+                    }
+                }
+
+                // Stays pinned to the newest message if the user was within the first two rows.
+                if (layoutManager.getFirstVisiblePosition() < 2 && messageList.E1()) {
+                    ScrollUtils.scrollTo(messageList, 0);
+                }
+            }
+
+            viewModel.onMessagesShown();
+        } else if (pendingHighlightId != -1) {
+            scrollToMessage(pendingHighlightId);
+        } else if (pendingScrollId != -1) {
+            applyPendingScroll();
+        }
+    }
+
+    private void showSubscribeToast(boolean subscribed) {
+        Toast.makeText(
+            T1(),
+            subscribed
+                ? StringRes.b0
+                : StringRes.a0,
+            Toast.LENGTH_LONG
+        ).show();
+    }
+
+    private void showForwardPicker() {
+        if (chatSettings.isEnabled()) {
+            forwardDialog = new ForwardDialog();
+            forwardDialog.setChatId(chatId);
+            forwardDialog.D2(P(), forwardDialog.t0());
+        } else {
+            final int destination = screenConfig.isLargeScreen()
+                ? NotificationViewIds.n0
+                : NotificationViewIds.m0;
+
+            ActionArgs args = new ChatTarget(chatId);
+            navigator.navigate(
+                destination,
+                NotificationViewIds.V,
+                args.toBundle()
+            );
+        }
+    }
+
+    private void forwardPendingMessage() {
+        if (forwardMessageId != -1) {
+            viewModel.forwardMessage(
+                forwardMessageId
+            );
+        }
+
+        forwardMessageId = -1;
+    }
+
+    /**
+     * The reply's own position is pushed so scrollToUnread can return to it after jumping to the
+     * quoted message.
+     */
+    private void onReplyRequested(ChatMessage chatMessage) {
+        int replyPosition = messageAdapter.positionOf(chatMessage.getId());
+        scrollHelper.pushReturnPosition(replyPosition);
+
+        scrollToMessage(
+            chatMessage.getReplyTo().getId()
+        );
+    }
+
+    private void onAttachOptionSelected(int id) {
+        if (id == StringRes.K0) {
+            attachmentPicker.capture(U1()).i(w0(), viewModel::onPhotoCaptured);
+            return;
+        }
+
+        if (id == StringRes.M0) {
+            if (PickImageContract.Companion.isAvailable()) {
+                imagePickerLauncher.launch(
+                    new PickImageRequest.Builder()
+                        .setMediaType(PickImageContract.ImageOnly.INSTANCE)
+                        .build()
+                );
+            } else {
+                Intent intent = FileChooserUtils.createGetContentIntent("image/*");
+                activityLauncher.launch(intent);
+            }
+            return;
+        }
+
+        Intent intent = FileChooserUtils.createGetContentIntent("*/*");
+        activityLauncher.launch(intent);
+    }
+
+    private void sendMessage() {
+        if (!TextUtils.isEmpty(messageInput.getText())) {
+
+            final String text = messageInput.getText().toString();
+            messageInput.post(
+                () -> animateInputHint(text)
+            );
+        }
+    }
+
+    /**
+     * An unloaded target records the id and loads another page; onItemsInserted calls back until
+     * it appears.
+     */
+    private void scrollToMessage(final long chatMessageId) {
+        int position = messageAdapter.positionOf(chatMessageId);
+        if (position == -1) {
+            progressBar.setAlpha(1.0f);
+            pendingHighlightId = chatMessageId;
+            messageAdapter.loadMore();
+        } else {
+            ViewAnimator.hide(
+                progressBar
+            );
+
+
+            boolean alreadyVisible = layoutManager.isLastVisibleAtOrAfter(position);
+            if (!alreadyVisible) {
+                layoutManager.C1(position);
+            }
+
+            messageList.post(() -> highlightMessage(alreadyVisible, position));
+            pendingHighlightId = -1L;
+        }
+    }
+
+    private void enableSwipeToReply() {
+        SwipeDismissCallback swipeCallback = new SwipeDismissCallback(
+            Q(),
+            this::onSwipeToReply
+        );
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(messageList);
+    }
+
+    /**
+     * Same paging retry as scrollToMessage. The offset target is one past the found position when
+     * that is still below the item count.
+     */
+    private void applyPendingScroll() {
+        if (pendingScrollId != -1) {
+            final int position = messageAdapter.positionOf(pendingScrollId);
+            if (position == -1) {
+                progressBar.setAlpha(
+                    1.0f
+                );
+                messageAdapter.loadMore();
+            } else {
+                ViewAnimator.hide(progressBar);
+                layoutManager.F2(
+                    position < messageAdapter.d() ? position + 1 : position,
+                    messageList.getHeight()
+                );
+
+                pendingScrollId = -1;
+            }
+        }
+    }
+
+    private void showAttachOptions() {
+        ChoiceFragment attachMenu = new ChoiceFragment()
+            .setOnChoice(id -> onAttachOptionSelected((int) id));
+
+        // With the keyboard up, the menu waits 250 ms so it opens after the keyboard has closed.
+        if (ViewUtils.isKeyboardVisible(rootView)) {
+            ViewUtils.hideKeyboard(
+                T1(),
+                rootView
+            );
+
+            rootView.postDelayed(
+                () -> showAttachMenu(attachMenu),
+                250
+            );
+        } else {
+            attachMenu.D2(P(), attachMenu.t0());
+        }
+    }
+
+    private void showAttachMenu(ChoiceFragment choiceFragment) {
+        choiceFragment.D2(P(), choiceFragment.t0());
+    }
+
+    @Override
+    public View onCreateView(
+        LayoutInflater layoutInflater,
+        ViewGroup viewGroup,
+        Bundle bundle
+    ) {
+        rootView = layoutInflater.inflate(
+            LayoutRes.t,
+            viewGroup,
+            false
+        );
+
+        return rootView;
+    }
+
+    @Override
+    public void Y0() {
+        super.Y0();
+        // Detaching the adapter lets the view hierarchy release it when the view is torn down.
+        messageList.setAdapter(null);
+
+        if (viewModel != null) {
+            viewModel.setActive(J(), false);
+        }
+
+        if (screenConfig.isLargeScreen()) {
+            if (searchBar != null) {
+                searchBar.setState(SearchBar.State.HIDDEN);
+            }
+        }
+        syncManager.clear();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        setupFragment();
+    }
+
+    /**
+     * Despite the name it shows the overlay; it fires only if not cancelled within the 200 ms
+     * delay.
+     */
+    private final Runnable hideLoadingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showView(loadingOverlay);
+        }
+    };
+
+    private final Runnable showProgressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            ViewAnimator.fadeIn(progressBar, 150);
+        }
+    };
+}

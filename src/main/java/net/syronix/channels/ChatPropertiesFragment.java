@@ -1,0 +1,1598 @@
+package net.syronix.channels;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import unnamed.ArgumentsReader;
+import unnamed.Analytics;
+import unnamed.ActionSheet;
+import unnamed.AuthStatus;
+import unnamed.AvatarInitials;
+import unnamed.ChatEventBuilder;
+import unnamed.ChatLogger;
+import unnamed.ChatMembersAdapter;
+import unnamed.ChatMenuItem;
+import unnamed.ChatMessageFragment;
+import unnamed.ChatPropertiesTextWatcher;
+import unnamed.ChatPropertiesTextWatcher2;
+import unnamed.ChatRepository;
+import unnamed.ChatTitles;
+import unnamed.ClickListener;
+import unnamed.ConfirmDialogBuilder;
+import unnamed.ConnectionBridge;
+import unnamed.ContactList;
+import unnamed.DensityConverter;
+import unnamed.DialogRefresher;
+import unnamed.FileChooserUtils;
+import unnamed.InviteLinkTextWatcher;
+import unnamed.IconResources;
+import unnamed.ItemPickerView;
+import unnamed.ItemSelectionListener;
+import unnamed.LayoutIds;
+import unnamed.LetterAvatarDrawable;
+import unnamed.ListenerDefaults;
+import unnamed.LocaleHelper;
+import unnamed.LoginState;
+import unnamed.MenuCallback;
+import unnamed.MenuHelper;
+import unnamed.NameTextWatcher;
+import unnamed.NavBackStackEntry;
+import unnamed.NavController;
+import unnamed.NavOptions;
+import unnamed.NotificationViewIds;
+import unnamed.PopupManager;
+import unnamed.PublisherListener;
+import unnamed.R_color;
+import unnamed.RequiredTextUtils;
+import unnamed.StringRes;
+import unnamed.StyleRes;
+import unnamed.TextSetter;
+import unnamed.TintedIconFactory;
+import unnamed.ToolbarFinder;
+import unnamed.ViewAnimator;
+import unnamed.ViewModelFactories;
+import unnamed.ViewUtils;
+import unnamed.LocaleUtils;
+
+public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implements View.OnClickListener
+{
+  public static final int AVATAR_REQUEST_CODE = NotificationViewIds.REQUEST_BASE + 1;
+
+  /**
+   * Invite links must start with a Latin letter, followed by 4 to 63 letters, digits or
+   * underscores, so the whole link is 5 to 64 characters. For example "abcd" is rejected and
+   * "abcde" is accepted.
+   */
+  private static final Pattern NAME_PATTERN = Pattern.compile("^[a-zA-Z][a-zA-Z0-9_]{4,63}$");
+
+  private TextInput nameInput;
+  private TextView nameView;
+  private EditText descriptionInput;
+  private TextView descriptionView;
+  private EditText linksInput;
+  private EditText inviteLinkInput;
+  private LinearLayout inviteLinkLayout;
+  private TextView inviteLinkHint;
+  private TextView linksView;
+  private MaterialCheckedView limitedCheck = null;
+  private MaterialCheckedView publicCheck = null;
+  private MaterialCheckedView mutedCheck = null;
+  private ValueField languageField;
+  private Locale locale = null;
+  private Bitmap avatar = null;
+  private View inviteView;
+  private ImageView avatarView;
+  private ProgressBar progressBar;
+  private TextView infoView;
+  private TextView typeView;
+  private Toolbar toolbar;
+  private ChatPropertiesViewModel viewModel;
+
+  private ChatMembersAdapter membersAdapter;
+  private long dialogId;
+  private ChatPropertiesFragment.PropertiesState savedState;
+  private ChatPropertiesFragment.PropertiesState initialState = null;
+  private Button saveButton;
+  private View loadingOverlay;
+
+  private final PublisherListener refreshListener = new PublisherListener() {
+    @Override
+    public void onEvent(int eventId, int notificationId, Object data)
+    {
+      new DialogRefresher().refresh(J(), ChatPropertiesFragment.this);
+    }
+  };
+
+  private final PublisherListener chatUpdateListener = new PublisherListener() {
+    @Override
+    public void onEvent(int eventId, int notificationId, Object data)
+    {
+      // Every event hides the loading overlay first, so any reply ends a pending save or menu
+      // action.
+      ChatPropertiesFragment.this.setLoading(false);
+      if (eventId == 0 || eventId == 2) {
+        ChatPropertiesFragment.this.reloadDialog();
+      } else if (eventId == 1) {
+        // Only the update for this chat reloads the form. Updates for other chat ids are ignored.
+        if (data instanceof Long && (long)data == ChatPropertiesFragment.this.dialogId)
+          ChatPropertiesFragment.this.reloadDialog();
+        // Notification 30 on event 1 closes the connection.
+        if (notificationId == 30) {
+          ChatPropertiesFragment.this.setLoading(false);
+          ChatPropertiesFragment.this.navigator.disconnect();
+        }
+      } else if (eventId == 26) {
+        ChatPropertiesFragment.this.updateMutedState();
+      } else if (eventId == 16 && notificationId == -9 && data instanceof ChatUser) {
+        ChatUser user = (ChatUser)data;
+        ChatDialog chat = ChatPropertiesFragment.this.chatManager.getDialogById(ChatPropertiesFragment.this.dialogId);
+        if (chat == null)
+          return;
+        int chatType = chat.type;
+        if (chatType == 1)
+          return;
+        String toast = chatType == 2 ? ChatPropertiesFragment.this.getString(StringRes.GROUP_BLOCKED_FORMAT, user.name)
+                     : ChatPropertiesFragment.this.getString(StringRes.CHANNEL_BLOCKED_FORMAT, user.name);
+        Toast.makeText(ChatPropertiesFragment.this.Q(), toast, Toast.LENGTH_LONG).show();
+      }
+
+      if (eventId == 13) {
+        if (!(data instanceof ChatDialog))
+          Toast.makeText(ChatPropertiesFragment.this.Q(), StringRes.CHAT_NOT_FOUND, Toast.LENGTH_SHORT).show();
+        else
+          ChatPropertiesFragment.this.navigateToChatDetails((ChatDialog)data);
+      }
+
+      if (eventId == 14) {
+        // A negative notification id means the save failed. Any other value means it succeeded,
+        // and the screen closes.
+        if (notificationId < 0)
+          ChatPropertiesFragment.this.showErrorDialog(data);
+        else
+          ChatPropertiesFragment.this.goBackAndRefresh();
+      }
+    }
+  };
+
+  private final PublisherListener errorListener = new PublisherListener() {
+    @Override
+    public void onEvent(int eventId, int notificationId, Object data)
+    {
+      if (eventId == -13)
+        Toast.makeText(ChatPropertiesFragment.this.Q(), StringRes.ERROR_TOAST, Toast.LENGTH_SHORT).show();
+    }
+  };
+
+  ChatRepository chatManager;
+  PopupManager popupManager;
+  ConnectionBridge navigator;
+  AuthStatus authChecker;
+  Analytics actionSender;
+  LocaleHelper localeHelper;
+  LocaleChangeListener localePicker;
+  LoginState featureChecker;
+  ChatLogger logger;
+  ContactList userRoleHelper;
+
+  private final MenuCallback menuProvider = new MenuCallback() {
+    @Override
+    public boolean onMenuItemSelected(MenuItem item)
+    {
+      return ChatPropertiesFragment.this.f1(item);
+    }
+
+    @Override
+    public void onMenuPrepare(Menu menu)
+    {
+      MenuHelper.onPrepare(this, menu);
+    }
+
+    @Override
+    public void onMenuCreate(Menu menu, MenuInflater inflater)
+    {
+      ChatPropertiesFragment.this.addMenuItems(menu, inflater);
+    }
+
+    @Override
+    public void onMenuDestroy(Menu menu)
+    {
+      MenuHelper.onDestroy(this, menu);
+    }
+  };
+
+  @Override
+  public void addMenuItems(Menu menu, MenuInflater inflater)
+  {
+    // The menu button is not added for unknown chats or for chats in the pre-subscribe state.
+    ChatDialog chatDialog = chatManager.getDialogById(dialogId);
+    if (chatDialog == null || chatDialog.isPreSubscribe())
+      return;
+    MenuItem item = menu.add(0, NotificationViewIds.MENU_ACTION_ID, 0, StringRes.MENU_ACTION_TITLE);
+    item.setIcon(new TintedIconFactory(Q()).create(IconResources.MENU_ICON));
+    item.setEnabled(true);
+    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+  }
+
+  private boolean isPublicChecked()
+  {
+    return publicCheck != null && publicCheck.isChecked();
+  }
+
+  private void updateTitleVisibility(ChatUser user, ClickListener listener)
+  {
+    setLoading(false);
+    boolean blocked = userRoleHelper.isBlocked(user);
+    TextSetter.setEndIcon(nameView, blocked ? IconResources.BLOCKED_ICON : 0);
+    if (listener != null)
+      listener.onClick();
+  }
+
+  private void onNameTextChanged(String text)
+  {
+    refreshSaveButton();
+  }
+
+  private void onDescriptionTextChanged(String text)
+  {
+    refreshSaveButton();
+  }
+
+  private void onLinksTextChanged(String text)
+  {
+    refreshSaveButton();
+  }
+
+  private void onLimitedClicked(View view)
+  {
+    refreshSaveButton();
+  }
+
+  private void onPublicClicked(View view)
+  {
+    updateLinkVisibility(publicCheck.isChecked());
+  }
+
+  private void onMutedClicked(View view)
+  {
+    refreshSaveButton();
+  }
+
+  private void onInviteLinkTextChanged(String text)
+  {
+    hideInviteHint();
+    refreshSaveButton();
+  }
+
+  private void onCopyInviteLinkClicked(View view)
+  {
+    // Opens the public channel page built from the typed link. Nothing happens when the field is
+    // empty.
+    if (!TextUtils.isEmpty(inviteLinkInput.getText()))
+      ViewUtils.openWebLink(
+          Q(), "https://www.community.example/en/channels/" + inviteLinkInput.getText().toString());
+  }
+
+  public static void onDescriptionChange(ChatPropertiesFragment fragment, String description)
+  {
+    fragment.onDescriptionTextChanged(description);
+  }
+
+  public static void onInviteLinkChange(ChatPropertiesFragment fragment, String link)
+  {
+    fragment.onInviteLinkTextChanged(link);
+  }
+
+  public static void onNameChange(ChatPropertiesFragment fragment, String name)
+  {
+    fragment.onNameTextChanged(name);
+  }
+
+  public static void onLinksChange(ChatPropertiesFragment fragment, String links)
+  {
+    fragment.onLinksTextChanged(links);
+  }
+
+  /**
+   * Only a successful result for the avatar request is handled. A cancelled pick changes nothing.
+   */
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (resultCode != Activity.RESULT_OK)
+      return;
+    if (requestCode == AVATAR_REQUEST_CODE && data != null) {
+      try {
+        Uri fileUri = data.getData();
+        // Decoding can fail with null or run out of memory on large images. Both cases are logged
+        // and the current avatar is kept.
+        Bitmap bitmap = ChatRepository.decodeBitmapFromUri(J(), fileUri);
+        if (bitmap == null) {
+          logger.log("Chat", "unable to read avatar image from \"" + fileUri + "\"");
+        } else {
+          // The decoded image goes through the shared view model, so the editor screen and this
+          // fragment work on the same bitmap.
+          viewModel.setAvatar(bitmap);
+          Bundle args = new Bundle();
+          args.putSerializable("VIEW_MODEL_CLASS", ChatPropertiesViewModel.class);
+          args.putInt("NAV_BACK_STACK", NotificationViewIds.NAV_BACK_STACK);
+          navigateTo(NotificationViewIds.AVATAR_EDIT_DESTINATION, args);
+        }
+      } catch (OutOfMemoryError error) {
+        logger.log("Chat", "unable to process avatar image: out of memory");
+        System.gc();
+        FragmentActivity activity = J();
+        if (activity != null) {
+          Toast toast = Toast.makeText(activity, StringRes.AVATAR_ERROR, Toast.LENGTH_LONG);
+          if (toast != null)
+            toast.show();
+        }
+      }
+    }
+  }
+
+  private void onAvatarLoaded(Bitmap bitmap)
+  {
+    setAvatar(bitmap, getNameText(), false);
+  }
+
+  @Override
+  public void R0(Bundle savedInstanceState)
+  {
+    super.R0(savedInstanceState);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+  {
+    return inflater.inflate(LayoutIds.CHAT_PROPERTIES_LAYOUT, parent, false);
+  }
+
+  @Override
+  public boolean f1(MenuItem item)
+  {
+    if (item.getItemId() == NotificationViewIds.MENU_ACTION_ID) {
+      showOverflowMenu();
+      return true;
+    } else {
+      return super.f1(item);
+    }
+  }
+
+  private void onInviteClicked(View view)
+  {
+    showMembersPopup();
+  }
+
+  private void onBanUserConfirmed(ChatUser user, DialogInterface dialog, int whichButton)
+  {
+    removeUser(user, true);
+    dialog.dismiss();
+  }
+
+  /**
+   * Order matters. loadDialog reads the arguments and fills the form first, then listeners are
+   * subscribed, then the visibility is set from the chat's permissions.
+   */
+  @Override
+  public void o1()
+  {
+    super.o1();
+    loadDialog();
+    // Uses the same numeric event ids that p1 unsubscribes. Keep the two lists in sync, or the
+    // listeners will outlive the fragment.
+    chatManager.removeDialog(dialogId);
+    Publisher.subscribe(1041, errorListener);
+    Publisher.subscribe(1020, chatUpdateListener);
+    Publisher.subscribe(1030, refreshListener);
+    updateFormFromDialog();
+    updateMutedState();
+    new DialogRefresher().refresh(J(), this);
+    if (toolbar != null)
+      toolbar.f(menuProvider);
+    if (toolbar != null)
+      toolbar.z();
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    if (view == null)
+      return;
+    int id = view.getId();
+    if (id == NotificationViewIds.AVATAR_VIEW)
+      showAvatarOptions();
+    else if (id == NotificationViewIds.BACK_BUTTON)
+      goBack();
+    else if (id == NotificationViewIds.LANGUAGE_FIELD)
+      showLanguagePicker(locale);
+    else if (id == NotificationViewIds.SAVE_BUTTON)
+      saveChanges();
+  }
+
+  @Override
+  public void p1()
+  {
+    super.p1();
+    // The current form is captured before the listeners are removed. o1 then restores it through
+    // loadDialog and applyState instead of rebuilding it from the stored chat.
+    initialState = new ChatPropertiesFragment.PropertiesState(getNameText(), getDescriptionText(), getLinksText(),
+                     isLimitedChecked(), isPublicChecked(), locale, isMutedChecked(), avatar);
+    // Unsubscribes the same three event ids that o1 subscribed.
+    Publisher.unsubscribe(1030, refreshListener);
+    Publisher.unsubscribe(1020, chatUpdateListener);
+    Publisher.unsubscribe(1041, errorListener);
+    if (toolbar != null)
+      toolbar.B(menuProvider);
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState)
+  {
+    super.onViewCreated(view, savedInstanceState);
+    NavBackStackEntry backStackEntry = NavHostFragment.findNavController(this).getBackStackEntry(NotificationViewIds.NAV_BACK_STACK);
+    ViewModelProvider.Factory factory = ViewModelFactories.create(U1(), backStackEntry);
+    viewModel = new ViewModelProvider(backStackEntry, factory).get(ChatPropertiesViewModel.class);
+    LayoutInflater inflater = LayoutInflater.from(view.getContext());
+    View head = inflater.inflate(LayoutIds.CHAT_PROPERTIES_CONTENT, (ViewGroup)view, false);
+    bindViews(head);
+    RecyclerView chatView = (RecyclerView)view.findViewById(NotificationViewIds.MEMBERS_LIST);
+    chatView.h(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
+    membersAdapter = new ChatMembersAdapter(Q(), chatManager);
+    membersAdapter.setHeaderView(head);
+    membersAdapter.setItemSelectionListener(new ItemSelectionListener() {
+      @Override
+      public void onItemAction(Object item)
+      {
+        ListenerDefaults.onSelectDefault(this, item);
+      }
+
+      @Override
+      public void onItemSelected(Object item)
+      {
+        onItemSelected((Integer)item);
+      }
+
+      public void onItemSelected(Integer position)
+      {
+        ChatPropertiesFragment.this.showMemberMenu(position);
+      }
+    });
+    chatView.setAdapter(membersAdapter);
+    loadingOverlay = view.findViewById(NotificationViewIds.LOADING_OVERLAY);
+    saveButton = view.findViewById(NotificationViewIds.SAVE_BUTTON);
+    saveButton.setOnClickListener(this);
+    viewModel.getAvatar().i(w0(), bitmap -> onAvatarLoaded(bitmap));
+    toolbar = ToolbarFinder.findToolbar(this);
+  }
+
+  /**
+   * The overlay is shown before every action. Each path relies on a later event or callback to
+   * hide it.
+   */
+  private void onMenuAction(ChatMenuItem menuItem, ChatDialog dialog)
+  {
+    setLoading(true);
+    if (menuItem.getId() == StringRes.OPEN_CHAT) {
+      chatManager.updateDialogSilently(dialogId);
+    } else if (menuItem.getId() == StringRes.CLOSE_CHAT) {
+      chatManager.updateDialog(dialogId);
+    } else if (menuItem.getId() == StringRes.LEAVE_SYSTEM_CHAT ||
+               menuItem.getId() == StringRes.UNSUBSCRIBE_CHAT ||
+               menuItem.getId() == StringRes.LEAVE_CHAT) {
+      // The analytics event is sent only when leaving a group or channel, not a system chat.
+      if (dialog.type != 1)
+        actionSender.send(new ChatEventBuilder().build(dialog.type));
+      chatManager.isDialogSelected(dialog);
+    } else if (menuItem.getId() == StringRes.BAN_USER ||
+               menuItem.getId() == StringRes.UNBAN_USER) {
+      ChatUser user = chatManager.getUserById(dialog.titleUser);
+      if (menuItem.getId() == StringRes.BAN_USER)
+        showKickDialog(user, dialog);
+      else
+        removeUser(user, false);
+    } else if (menuItem.getId() == StringRes.SHOW_PROFILE) {
+      showUserInfo(chatManager.getUserById(dialog.titleUser));
+    }
+  }
+
+  private void goBackAndRefresh()
+  {
+    goBack();
+    navigator.sendResponse(NotificationViewIds.CHAT_LIST_ID, NotificationViewIds.CHAT_DETAILS_ROOT, null);
+  }
+
+  private void reloadDialog()
+  {
+    membersAdapter.setDialogId(dialogId);
+    updateFormFromDialog();
+    new DialogRefresher().refresh(J(), this);
+  }
+
+  private String getDescriptionText()
+  {
+    if (descriptionInput == null)
+      return "";
+    return descriptionInput.getText().toString().trim();
+  }
+
+  private String getLinksText()
+  {
+    return linksInput == null ? "" : linksInput.getText().toString().trim();
+  }
+
+  /**
+   * Order of the list is the order shown. Ban/unban and the profile entry appear only for system
+   * chats whose partner is not the system user.
+   */
+  private List<ChatMenuItem> buildMenuItems()
+  {
+    List<ChatMenuItem> items = new ArrayList<>();
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    if (dialog == null)
+      return items;
+    ChatUser user = chatManager.getUserById(dialog.titleUser);
+    // Chat types used throughout: 1 is system, 2 is group, 3 is channel.
+    boolean isSystemChat = dialog.type == 1;
+    boolean hasAdminPermissions = dialog.hasPermissionAdmin();
+    boolean isClosed = dialog.isClosed();
+    boolean isChannel = dialog.type == 3;
+    boolean isBlocked = userRoleHelper.isBlocked(user);
+    int banResId = isBlocked ? StringRes.UNBAN_USER : StringRes.BAN_USER;
+    if (isSystemChat) {
+      if (!dialog.isMql5SystemUser()) {
+        items.add(new ChatMenuItem(banResId, R_color.MENU_ITEM_COLOR));
+        items.add(new ChatMenuItem(StringRes.SHOW_PROFILE, R_color.MENU_ITEM_COLOR));
+      }
+      items.add(new ChatMenuItem(StringRes.LEAVE_SYSTEM_CHAT, R_color.MENU_ITEM_COLOR));
+    } else {
+      // Admins can open or close the chat. Others can only leave, or unsubscribe from a channel.
+      if (hasAdminPermissions) {
+        if (isClosed)
+          items.add(new ChatMenuItem(StringRes.OPEN_CHAT));
+        else
+          items.add(new ChatMenuItem(StringRes.CLOSE_CHAT));
+        items.add(new ChatMenuItem(StringRes.LEAVE_CHAT, R_color.MENU_ITEM_COLOR));
+      } else {
+        if (isChannel)
+          items.add(new ChatMenuItem(StringRes.UNSUBSCRIBE_CHAT, R_color.MENU_ITEM_COLOR));
+        else
+          items.add(new ChatMenuItem(StringRes.LEAVE_CHAT, R_color.MENU_ITEM_COLOR));
+      }
+    }
+    return items;
+  }
+
+  /**
+   * Authorized users close this screen before opening the chat. Otherwise the back stack is popped
+   * to the details root, which is kept.
+   */
+  private void navigateToChatDetails(ChatDialog dialog)
+  {
+    Bundle args = new Bundle();
+    args.putLong("chat_id", dialog.id);
+    NavOptions.Builder options = new NavOptions.Builder();
+    if (authChecker.isAuthorized())
+      p2();
+    else
+      options.setPopUpTo(NotificationViewIds.CHAT_DETAILS_ROOT, false);
+    navigator.sendRequest(
+      authChecker.isAuthorized() ? NotificationViewIds.CHAT_LIST_AUTHORIZED : NotificationViewIds.CHAT_LIST_ID,
+      NotificationViewIds.CHAT_DETAILS, args, options.build());
+  }
+
+  private String getNameText()
+  {
+    return nameInput == null ? "" : nameInput.getText().toString().trim();
+  }
+
+  /**
+   * The invite editor is only toggled for admins of an open channel. Otherwise its visibility is
+   * left as loadDialog set it.
+   */
+  private void updateLinkVisibility(boolean isPublic)
+  {
+    if (typeView != null) {
+      CharSequence text = RequiredTextUtils.requiredLabel(getResources(), "", isPublic);
+      typeView.setText(text);
+    }
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    if (inviteLinkLayout != null && dialog != null &&
+        dialog.type == 3 && dialog.hasPermissionAdmin() && !dialog.isClosed()) {
+      inviteLinkLayout.setVisibility(isPublic ? View.VISIBLE : View.GONE);
+    }
+    refreshSaveButton();
+  }
+
+  private ChatPropertiesFragment.PropertiesState createState(ChatDialog dialog)
+  {
+    Locale dialogLocale = LocaleUtils.fromCode(dialog.language);
+    Bitmap avatar = chatManager.getDialogAvatar(dialog, true);
+    return new ChatPropertiesFragment.PropertiesState(dialog.name, dialog.description, dialog.links,
+        dialog.isLimited(), dialog.isPublic(), dialogLocale, dialog.isMuted(), avatar);
+  }
+
+  private void showMemberMenu(int position)
+  {
+    Context context = J();
+    // A one-element out array that getDialogUser fills with the member's role bits.
+    int[] permissions = new int[1];
+    ChatUser user = chatManager.getDialogUser(dialogId, position, permissions);
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    // Without moderator rights, or in a closed chat, tapping a member does not open the role
+    // dialog. It calls removeUser instead, but never for the current user or in system chats.
+    if (dialog == null || !dialog.hasPermissionModerator() || dialog.isClosed()) {
+      if (user != null && user.id != chatManager.getCurrentUserId() &&
+          dialog != null && dialog.type != 1)
+        chatManager.removeUser(user);
+      return;
+    }
+    // A moderator may not change the current user, and may not change members carrying bit 4 or
+    // bit 2 unless the moderator is also an admin.
+    if (user == null || user.id == chatManager.getCurrentUserId() || context == null ||
+        !dialog.hasPermissionModerator() ||
+        ((permissions[0] & 4) != 0 && !dialog.hasPermissionAdmin()))
+      return;
+    if ((permissions[0] & 2) != 0 && !dialog.hasPermissionAdmin())
+      return;
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    // Role bits map to list rows: 7 is full access (row 0), 3 is moderator (row 1), 1 is editor
+    // (row 2). Any other value, including 0, preselects "none" (row 3).
+    int selection = 3;
+    switch (permissions[0]) {
+      case 1:
+        selection = 2;
+        break;
+      case 3:
+        selection = 1;
+        break;
+      case 7:
+        selection = 0;
+        break;
+      }
+    CharSequence[] items = new CharSequence[5];
+    items[0] = context.getString(StringRes.ROLE_FULL_ACCESS);
+    items[1] = context.getString(StringRes.ROLE_MODERATOR);
+    items[2] = context.getString(StringRes.ROLE_EDITOR);
+    items[3] = context.getString(StringRes.ROLE_NONE);
+    items[4] = context.getString(StringRes.REMOVE_USER);
+    builder.setTitle(StringRes.ROLE_DIALOG_TITLE)
+        .setSingleChoiceItems(items, selection,
+          new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which)
+            {
+              if (which == 4) {
+                // Удаляем пользователя из списка
+                ChatPropertiesFragment.this.chatManager.isUserInDialog(dialog, user);
+                dialogInterface.dismiss();
+                return;
+              }
+              // Only admins may grant full access. For anyone else the dialog closes without a
+              // change.
+              if (which == 0 && !dialog.hasPermissionAdmin()) {
+                // ChatDialog: Попытка добавить пользователя с полными привилегиями без прав админа
+                dialogInterface.dismiss();
+                return;
+              }
+              // This is the inverse of the preselection mapping: row 0 gives 7, row 1 gives 3, row
+              // 2 gives 1, row 3 gives 0.
+              int role = 0;
+              switch (which) {
+                case 0: role = 7; break;
+                case 1: role = 3; break;
+                case 2: role = 1; break;
+                case 3: role = 0; break;
+                default: return;
+              }
+              dialogInterface.dismiss();
+              ChatPropertiesFragment.this.chatManager.setUserRole(dialog, user, role);
+            }
+          })
+        .setNegativeButton(StringRes.CANCEL, null);
+    AlertDialog alertDialog = builder.create();
+    alertDialog.show();
+  }
+
+  private void removeUser(ChatUser user, boolean block)
+  {
+    setUserBlocked(user, block, null);
+  }
+
+  private void showKickDialog(final ChatUser user, final ChatDialog dialog)
+  {
+    setLoading(false);
+    new ConfirmDialogBuilder(U1(), StyleRes.DIALOG_THEME)
+        .setMessage(getString(StringRes.BAN_CONFIRM_MESSAGE, user.name))
+        .setPositiveButton(StringRes.BAN_USER, (d, w) -> onBanUserConfirmed(user, d, w))
+        .setNegativeButton(StringRes.DECLINE,
+                           (d, w) -> onRemoveUserConfirmed(user, dialog, d, w))
+        .show();
+  }
+
+  private void showUserInfo(ChatUser user)
+  {
+    setLoading(false);
+    if (user == null)
+      return;
+    ChatMessageFragment fragment = new ChatMessageFragment().withUser(user);
+    fragment.D2(P(), fragment.getTag());
+  }
+
+  public boolean isMutedChecked()
+  {
+    return mutedCheck != null && mutedCheck.isChecked();
+  }
+
+  private void showOverflowMenu()
+  {
+    Activity activity = J();
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    if (activity == null || dialog == null)
+      return;
+    List<ChatMenuItem> items = buildMenuItems();
+    View anchor = activity.findViewById(NotificationViewIds.MENU_ACTION_ID);
+    if (anchor == null && v0() != null && v0().getRootView() != null) {
+      anchor = v0().getRootView().findViewById(NotificationViewIds.MENU_ACTION_ID);
+    }
+    ItemPickerView picker = new ItemPickerView(activity)
+        .setItems(items)
+        .setSelectionListener(new ItemSelectionListener() {
+          @Override
+          public void onItemAction(Object item)
+          {
+            ListenerDefaults.onSelectDefault(this, item);
+          }
+
+          @Override
+          public void onItemSelected(Object item)
+          {
+            onItemSelected((ChatMenuItem)item);
+          }
+
+          public void onItemSelected(ChatMenuItem item)
+          {
+            ChatPropertiesFragment.this.onMenuAction(item, dialog);
+          }
+        });
+    popupManager.showAt(picker, anchor);
+  }
+
+  private void leaveChat(final ChatDialog dialog)
+  {
+    navigator.sendResponse(NotificationViewIds.CHAT_LIST_ID, NotificationViewIds.CHAT_DETAILS_ROOT, null);
+    chatManager.isDialogSelected(dialog);
+  }
+
+  /**
+   * The negative button of the ban dialog blocks the user and then leaves the chat once blocking
+   * completes.
+   */
+  private void onRemoveUserConfirmed(final ChatUser user, final ChatDialog dialog, DialogInterface dialog1, int whichButton)
+  {
+    setUserBlocked(user, true, () -> leaveChat(dialog));
+    dialog1.dismiss();
+  }
+
+  private static void dismissDialog(ActionSheet sheet, View view)
+  {
+    sheet.p2();
+  }
+
+  /**
+   * The second argument is passed to setBlocked unchanged. The callback refreshes the blocked icon
+   * and then runs the listener, if there is one.
+   */
+  private void setUserBlocked(ChatUser user, boolean unblock, ClickListener listener)
+  {
+    userRoleHelper.setBlocked(user, unblock, () -> updateTitleVisibility(user, listener));
+  }
+
+  private void updateFormFromDialog()
+  {
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    if (dialog == null)
+      return;
+    // Editing needs admin rights on an open chat. The name additionally cannot be edited in system
+    // chats.
+    boolean editable = dialog.hasPermissionAdmin() && !dialog.isClosed();
+    if (nameInput != null) {
+      if (editable && dialog.type != 1) {
+        nameInput.setEnabled(true);
+        nameInput.setVisibility(View.VISIBLE);
+        int hintRes = StringRes.DIALOG_NAME_HINT;
+        switch (dialog.type) {
+        case 2:
+          hintRes = StringRes.GROUP_NAME_HINT;
+          break;
+        case 3:
+          hintRes = StringRes.CHANNEL_NAME_HINT;
+          break;
+        }
+        CharSequence name = RequiredTextUtils.requiredLabelRes(getResources(), hintRes, true);
+        nameInput.setLeftHint(name);
+      } else {
+        nameInput.setEnabled(false);
+        nameInput.setVisibility(View.GONE);
+      }
+    }
+    if (nameView != null) {
+      int visibility = View.VISIBLE;
+      String title;
+      if (dialog.type == 1) {
+        title = ChatTitles.titleOf(dialog);
+      } else {
+        // The read-only name is shown only when it cannot be edited and is not empty.
+        if (!editable && !TextUtils.isEmpty(dialog.name))
+          visibility = View.VISIBLE;
+        else
+          visibility = View.GONE;
+        title = dialog.name;
+      }
+      nameView.setVisibility(visibility);
+      nameView.setText(title);
+    }
+    if (descriptionInput != null) {
+      if (editable && dialog.isDescriptionEnable()) {
+        descriptionInput.setEnabled(true);
+        descriptionInput.setVisibility(View.VISIBLE);
+      } else {
+        descriptionInput.setEnabled(false);
+        descriptionInput.setVisibility(View.GONE);
+      }
+    }
+    if (descriptionView != null) {
+      int visibility = View.VISIBLE;
+      if (editable || TextUtils.isEmpty(dialog.description))
+        visibility = View.GONE;
+      else
+        visibility = View.VISIBLE;
+      descriptionView.setVisibility(visibility);
+      descriptionView.setText(dialog.description);
+    }
+    if (linksInput != null) {
+      if (editable && dialog.isLinksEnable()) {
+        linksInput.setEnabled(true);
+        linksInput.setVisibility(View.VISIBLE);
+      } else {
+        linksInput.setEnabled(false);
+        linksInput.setVisibility(View.GONE);
+      }
+    }
+    if (linksView != null) {
+      int visibility = View.VISIBLE;
+      // Unlike the description, the read-only links view stays visible unless the chat is editable
+      // and already has links.
+      if (editable && !TextUtils.isEmpty(dialog.links))
+        visibility = View.GONE;
+      else
+        visibility = View.VISIBLE;
+      linksView.setVisibility(visibility);
+      linksView.setText(dialog.links);
+    }
+    // Access and language settings exist only for groups and channels. The limited setting exists
+    // only for groups.
+    boolean showLink = dialog.type == 3 || dialog.type == 2;
+    if (publicCheck != null) {
+      int visibility = View.GONE;
+      if (editable && showLink)
+        visibility = View.VISIBLE;
+      else
+        visibility = View.GONE;
+      publicCheck.setVisibility(visibility);
+    }
+    if (languageField != null) {
+      int visibility = View.GONE;
+      if (editable && showLink)
+        visibility = View.VISIBLE;
+      else
+        visibility = View.GONE;
+      languageField.setVisibility(visibility);
+    }
+    if (limitedCheck != null) {
+      if (editable && dialog.type == 2)
+        limitedCheck.setVisibility(View.VISIBLE);
+      else
+        limitedCheck.setVisibility(View.GONE);
+    }
+    if (infoView != null) {
+      if (!editable || !showLink)
+        infoView.setVisibility(View.GONE);
+      else
+        infoView.setVisibility(View.VISIBLE);
+    }
+    switch (dialog.type) {
+    case 3:
+      if (dialog.isPublic())
+        setTitle(StringRes.PUBLIC_CHANNEL);
+      else
+        setTitle(StringRes.PRIVATE_CHANNEL);
+      break;
+    case 2:
+      if (dialog.isLimited())
+        setTitle(StringRes.LIMITED_GROUP);
+      else
+        setTitle(StringRes.OPEN_GROUP);
+      break;
+    default:
+      setTitle(ChatTitles.titleOf(dialog));
+      break;
+    }
+  }
+
+  private void updateMutedState()
+  {
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    if (dialog != null && mutedCheck != null) {
+      mutedCheck.setChecked(dialog.isMuted());
+      // The mute switch is hidden only for hidden channels.
+      mutedCheck.setVisibility(dialog.isHidden() && dialog.type == 3 ? View.GONE : View.VISIBLE);
+    }
+  }
+
+  private boolean isLimitedChecked()
+  {
+    return limitedCheck != null && limitedCheck.isChecked();
+  }
+
+  private void hideInviteHint()
+  {
+    ViewAnimator.hideHint(inviteLinkHint);
+  }
+
+  /**
+   * Inputs start disabled and options start hidden. updateFormFromDialog enables them according to
+   * the user's rights.
+   */
+  private void bindViews(View root)
+  {
+    inviteView = root.findViewById(NotificationViewIds.INVITE_BUTTON);
+    nameInput = root.findViewById(NotificationViewIds.NAME_INPUT);
+    nameView = root.findViewById(NotificationViewIds.NAME_VIEW);
+    descriptionInput = root.findViewById(NotificationViewIds.DESCRIPTION_INPUT);
+    descriptionView = root.findViewById(NotificationViewIds.DESCRIPTION_VIEW);
+    linksInput = root.findViewById(NotificationViewIds.LINKS_INPUT);
+    inviteLinkInput = root.findViewById(NotificationViewIds.INVITE_LINK_INPUT);
+    inviteLinkLayout = root.findViewById(NotificationViewIds.INVITE_LINK_LAYOUT);
+    inviteLinkHint = root.findViewById(NotificationViewIds.INVITE_LINK_HINT);
+    linksView = root.findViewById(NotificationViewIds.LINKS_VIEW);
+    limitedCheck = root.findViewById(NotificationViewIds.LIMITED_CHECK);
+    publicCheck = root.findViewById(NotificationViewIds.PUBLIC_CHECK);
+    languageField = root.findViewById(NotificationViewIds.LANGUAGE_FIELD);
+    mutedCheck = root.findViewById(NotificationViewIds.MUTED_CHECK);
+    infoView = root.findViewById(NotificationViewIds.INFO_VIEW);
+    typeView = root.findViewById(NotificationViewIds.TYPE_VIEW);
+    avatarView = root.findViewById(NotificationViewIds.AVATAR_VIEW);
+    progressBar = root.findViewById(NotificationViewIds.PROGRESS_BAR);
+    if (nameInput != null) {
+      nameInput.addTextWatcher(new NameTextWatcher(this));
+      nameInput.setEnabled(false);
+    }
+    if (descriptionInput != null) {
+      descriptionInput.setEnabled(false);
+      descriptionInput.addTextChangedListener(
+          new ChatPropertiesTextWatcher(this));
+    }
+    // The links input is assumed to be present in the layout. This is not checked for null, unlike
+    // the other views.
+    linksInput.addTextChangedListener(
+        new ChatPropertiesTextWatcher2(this));
+    if (limitedCheck != null) {
+      limitedCheck.setVisibility(View.GONE);
+      limitedCheck.setOnClickListener(view -> onLimitedClicked(view));
+    }
+    if (publicCheck != null) {
+      publicCheck.setVisibility(View.GONE);
+      publicCheck.setOnClickListener(view -> onPublicClicked(view));
+    }
+    if (mutedCheck != null) {
+      mutedCheck.setOnClickListener(view -> onMutedClicked(view));
+    }
+    if (languageField != null) {
+      languageField.setVisibility(View.GONE);
+      languageField.setOnClickListener(this);
+    }
+    if (linksInput != null) {
+      linksInput.setEnabled(false);
+    }
+    if (infoView != null) {
+      infoView.setVisibility(View.GONE);
+    }
+    if (avatarView != null) {
+      avatarView.setOnClickListener(this);
+    }
+    if (inviteLinkInput != null) {
+      inviteLinkInput.addTextChangedListener(new InviteLinkTextWatcher(this));
+      View copyButton = root.findViewById(NotificationViewIds.COPY_INVITE_LINK_BUTTON);
+      copyButton.setOnClickListener(view -> onCopyInviteLinkClicked(view));
+    }
+  }
+
+  /**
+   * Authorized users just close this screen. Otherwise the connection is closed.
+   */
+  private void goBack()
+  {
+    if (authChecker.isAuthorized())
+      p2();
+    else
+      navigator.disconnect();
+  }
+
+  private void navigateTo(int route, Bundle args)
+  {
+    NavController control = NavHostFragment.findNavController(this);
+    control.navigate(route, args);
+  }
+
+  private void showErrorDialog(Object data)
+  {
+    // "??" is used when the error carries no chat to name.
+    String name = "??";
+    if (data instanceof ChatDialog) {
+      name = ((ChatDialog)data).name;
+    }
+    final ActionSheet sheet = new ActionSheet()
+        .setIconAndColor(IconResources.SHEET_ICON, R_color.SHEET_ICON_COLOR);
+    sheet.setMessage(getString(StringRes.REMOVE_MESSAGE, name))
+        .setAction(r0(StringRes.CLOSE_BUTTON), (view) -> dismissDialog(sheet, view));
+    sheet.D2(f0(), null);
+  }
+
+  /**
+   * The button is shown only when there are changes, and enabled only when the name is valid.
+   */
+  private void refreshSaveButton()
+  {
+    if (saveButton != null) {
+      saveButton.setEnabled(isSaveEnabled());
+      saveButton.setVisibility(hasChanges() ? View.VISIBLE : View.GONE);
+    }
+  }
+
+  private void clearAvatar()
+  {
+    setAvatar(null, getNameText(), false);
+    refreshSaveButton();
+  }
+
+  private boolean showAvatarOptions()
+  {
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    // Avatar editing is limited to admins of an open, non-system chat.
+    if (dialog == null || dialog.type == 1 || !dialog.hasPermissionAdmin() || dialog.isClosed())
+      return false;
+    Context context = J();
+    Resources resources = context == null ? null : context.getResources();
+    if (resources == null)
+      return false;
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which)
+      {
+        // The item index selects the source. 0 and 1 open pickers that both report back with
+        // AVATAR_REQUEST_CODE, and 2 clears the avatar.
+        switch (which) {
+        default:
+          break;
+        case 0:
+          FileChooserUtils.openImagePicker(ChatPropertiesFragment.this, AVATAR_REQUEST_CODE);
+          break;
+        case 1:
+          FileChooserUtils.openFilePicker(ChatPropertiesFragment.this, AVATAR_REQUEST_CODE);
+          break;
+        case 2:
+          clearAvatar();
+          break;
+        }
+      }
+    };
+    CharSequence[] items;
+    // The remove option is only offered when the baseline has an avatar. Its index 2 must match
+    // case 2 of the listener.
+    if (initialState.getAvatar() == null) {
+      items = new CharSequence[2];
+      items[0] = resources.getString(StringRes.CHOOSE_IMAGE);
+      items[1] = resources.getString(StringRes.CHOOSE_FILE);
+    } else {
+      items = new CharSequence[3];
+      items[0] = resources.getString(StringRes.CHOOSE_IMAGE);
+      items[1] = resources.getString(StringRes.CHOOSE_FILE);
+      items[2] = resources.getString(StringRes.REMOVE_AVATAR);
+    }
+    builder.setItems(items, listener);
+    builder.show();
+    return true;
+  }
+
+  private void showLanguagePicker(Locale currentLocale)
+  {
+    NavController navigation = NavHostFragment.findNavController(this);
+    localePicker.onLocaleChanged(this, navigation, currentLocale, locale -> setLocale(locale));
+  }
+
+  /**
+   * Also updates the baseline's locale. A null locale falls back to the current locale, but only
+   * when the language field exists.
+   */
+  private void setLocale(Locale locale)
+  {
+    this.locale = locale;
+    // This runs before the null fallback, so the baseline keeps null while the form holds the
+    // resolved locale.
+    if (initialState != null)
+      initialState.setLocale(locale);
+    if (languageField == null)
+      return;
+    if (this.locale == null)
+      this.locale = localeHelper.getCurrentLocale();
+    // The language name is always shown in English.
+    String display = localeHelper.getDisplayName(this.locale, Locale.ENGLISH);
+    languageField.setText(display);
+    refreshSaveButton();
+  }
+
+  /**
+   * Fades the loading overlay in or out over 50 ms.
+   */
+  private void setLoading(boolean loading)
+  {
+    if (loading)
+      ViewAnimator.fadeIn(loadingOverlay, 50);
+    else
+      ViewAnimator.fadeOut(loadingOverlay, 50);
+  }
+
+  private void showInvalidLinkError()
+  {
+    ViewAnimator.showHint(inviteLinkHint);
+  }
+
+  /**
+   * Also updates the baseline's avatar, so an image loaded from the view model does not by itself
+   * mark the form as changed.
+   */
+  private void setAvatar(Bitmap bitmap, String name, boolean loading)
+  {
+    avatar = bitmap;
+    if (initialState != null)
+      initialState.setAvatar(bitmap);
+    if (avatarView != null) {
+      String initials = AvatarInitials.initialsOf(name);
+      LetterAvatarDrawable drawable = new LetterAvatarDrawable(Q(), initials, name, bitmap);
+      drawable.prepare();
+      avatarView.setImageDrawable(drawable);
+      avatarView.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+    }
+    if (progressBar != null) {
+      progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+    }
+  }
+
+  private void showMembersPopup()
+  {
+    FragmentActivity activity = J();
+    View view = v0();
+    if (activity == null || view == null)
+      return;
+    View anchor = v0();
+    InviteSearchPopup popup = new InviteSearchPopup(activity);
+    // Collects the current members so the invite popup can tell who is already in the chat. Empty
+    // slots are skipped.
+    int membersCount = chatManager.getDialogUsersCount(dialogId);
+    List<ChatUser> users = new ArrayList<>(membersCount);
+    for (int i = 0; i < membersCount; i++) {
+      ChatUser user = chatManager.getDialogUser(dialogId, i, null);
+      if (user != null)
+        users.add(user);
+    }
+    popup.setUsers(users);
+    if (anchor != null)
+      popupManager.showAnchored(popup, anchor, anchor.getWidth() + popup.getWidth(), -anchor.getHeight());
+  }
+
+  private void applyState(ChatPropertiesFragment.PropertiesState state)
+  {
+    if (nameInput != null) {
+      nameInput.setText(state.getName());
+      nameInput.setRightHint(state.getName());
+    }
+    if (descriptionInput != null)
+      descriptionInput.setText(state.getDescription());
+    if (nameView != null)
+      nameView.setText(state.getName());
+    if (descriptionView != null)
+      descriptionView.setText(state.getDescription());
+    if (linksView != null)
+      linksView.setText(state.getLinks());
+    if (linksInput != null)
+      linksInput.setText(state.getLinks());
+    if (publicCheck != null) {
+      publicCheck.setChecked(state.isPublic());
+      updateLinkVisibility(publicCheck.isChecked());
+    }
+    if (limitedCheck != null)
+      limitedCheck.setChecked(state.isLimited());
+    // The view model's avatar survives across navigation, for example after returning from the
+    // avatar editor. The stored avatar is only pushed in when the view model holds none, so an
+    // edited image is not replaced.
+    if (viewModel.getAvatar().f() == null)
+      viewModel.setAvatar(state.avatar);
+    setLocale(state.locale);
+    membersAdapter.n();
+    refreshSaveButton();
+  }
+
+  private void loadDialog()
+  {
+    // dialogId is 0 only before the arguments have been read. After that the same id is kept
+    // across resumes.
+    if (dialogId == 0) {
+      ArgumentsReader reader = new ArgumentsReader(O());
+      dialogId = reader.readDialogId();
+    }
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    if (dialog == null) {
+      goBack();
+      return;
+    }
+    // The baseline is built from the stored chat only once. Later resumes keep the state captured
+    // in p1, so unsaved edits survive leaving and returning.
+    if (initialState == null)
+      initialState = createState(dialog);
+    // savedState stays the first snapshot. hasChanges compares against it, while initialState may
+    // be overwritten by p1 and by the avatar and locale setters.
+    if (savedState == null)
+      savedState = initialState;
+    boolean inviteVisible = dialog.type != 1 && dialog.canInviteUser() && featureChecker.isLoggedIn();
+    inviteView.setVisibility(inviteVisible ? View.VISIBLE : View.GONE);
+    inviteView.setOnClickListener(view -> onInviteClicked(view));
+    typeView.setVisibility(View.GONE);
+    // Only admins of an open channel (type 3) can see the invite link editor.
+    inviteLinkLayout.setVisibility(dialog.type == 3 && dialog.hasPermissionAdmin() && !dialog.isClosed() ? View.VISIBLE : View.GONE);
+    if (!TextUtils.isEmpty(dialog.inviteLink))
+      inviteLinkInput.setText(dialog.inviteLink);
+    ChatUser user = chatManager.getUserById(dialog.titleUser);
+    boolean isBlocked = userRoleHelper.isBlocked(user);
+    TextSetter.setEndIcon(nameView, isBlocked ? IconResources.BLOCKED_ICON : 0);
+    // Filling the widgets fires the text watchers. Those watchers call refreshSaveButton, so it
+    // must be safe to run before the form is complete.
+    applyState(initialState);
+  }
+
+  /**
+   * The mute flag is saved for every user before the permission check. Name, access and links are
+   * saved only for admins of an open chat.
+   */
+  private void saveChanges()
+  {
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    if (dialog == null)
+      return;
+    if (mutedCheck != null) {
+      if (dialog.isMuted() != mutedCheck.isChecked())
+        chatManager.setDialogFlag(dialog, mutedCheck.isChecked());
+    }
+    if (!dialog.hasPermissionAdmin() || dialog.isClosed())
+      return;
+    boolean isPublic = dialog.isPublic();
+    boolean isLimited = dialog.isLimited();
+    // Links are saved untrimmed here, while hasChanges compares trimmed text.
+    String links = linksInput == null ? dialog.links : linksInput.getText().toString();
+    boolean isLinkAllowed = dialog.type == 3 || dialog.type == 2;
+    if (publicCheck != null && isLinkAllowed)
+      isPublic = publicCheck.isChecked();
+    if (limitedCheck != null && isLinkAllowed)
+      isLimited = limitedCheck.isChecked();
+    String name = getNameText();
+    String description = getDescriptionText();
+    // The locale is converted to the numeric language code that the stored chat uses.
+    int language = LocaleUtils.toCode(locale);
+    String inviteLink = dialog.inviteLink;
+    // A chat that is not public always gets an empty invite link, whatever is typed in the field.
+    if (inviteLinkInput != null) {
+      if (isPublic)
+        inviteLink = inviteLinkInput.getText().toString();
+      else
+        inviteLink = "";
+    }
+    boolean valid = true;
+    // The pattern is only applied to a non-empty link on a public channel the user administers. An
+    // empty link is always accepted.
+    if (inviteLinkInput != null && isPublic && dialog.type == 3 &&
+        dialog.hasPermissionAdmin() && !dialog.isClosed() &&
+        !TextUtils.isEmpty(inviteLinkInput.getText())) {
+      if (!NAME_PATTERN.matcher(inviteLinkInput.getText()).matches())
+        valid = false;
+    }
+    // storeDialog completes through an event: event 14 on chatUpdateListener either shows the
+    // error sheet or leaves the screen, and every event hides the loading overlay.
+    if (valid) {
+      setLoading(true);
+      hideInviteHint();
+      // The avatar is stored before the other properties. A null avatar is passed on as it is when
+      // the user removed it.
+      chatManager.storeDialogAvatar(dialogId, avatar);
+      chatManager.storeDialog(dialogId, name, isPublic, isLimited, false, description, links, inviteLink, language);
+    } else {
+      showInvalidLinkError();
+    }
+  }
+
+  private boolean isSaveEnabled()
+  {
+    // A hidden name field never blocks saving. A visible one needs at least one non-space
+    // character.
+    return nameInput.getVisibility() == View.GONE || getNameText().length() >= 1;
+  }
+
+  private boolean hasChanges()
+  {
+    ChatDialog dialog = chatManager.getDialogById(dialogId);
+    if (dialog == null)
+      return false;
+    // The form is rebuilt from the current widgets on every call, so the save button follows each
+    // keystroke and checkbox click.
+    ChatPropertiesFragment.PropertiesState currentState = new ChatPropertiesFragment.PropertiesState(getNameText(),
+        getDescriptionText(), getLinksText(), isLimitedChecked(), isPublicChecked(), locale, isMutedChecked(), avatar);
+    // In system chats, and in chats the user cannot administer, only the mute switch can be
+    // edited, so only that flag decides whether there is a change.
+    if (dialog.type == 1 || !dialog.hasPermissionAdmin() || dialog.isClosed())
+      return savedState.muted != currentState.muted;
+    return !savedState.equals(currentState);
+  }
+
+  /**
+   * Snapshot of the editable chat properties. It is used both as the baseline the form is compared
+   * against and as the source the form is filled from. Avatar and locale stay mutable so that the
+   * avatar and language setters can update the baseline in place.
+   */
+  private static class PropertiesState
+  {
+    private final String name;
+    private final String description;
+    private final String links;
+    private final boolean limited;
+    private final boolean publicAccess;
+    private final boolean muted;
+    private Bitmap avatar;
+    private Locale locale;
+
+    PropertiesState(String name, String description, String links, boolean limited, boolean publicAccess, Locale locale, boolean muted, Bitmap bitmap)
+    {
+      this.name = name;
+      this.description = description;
+      this.links = links;
+      this.limited = limited;
+      this.publicAccess = publicAccess;
+      this.locale = locale;
+      this.muted = muted;
+      this.avatar = bitmap;
+    }
+
+    public Bitmap getAvatar()
+    {
+      return avatar;
+    }
+
+    public String getDescription()
+    {
+      return description;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+      if (this == o)
+        return true;
+      if (o == null || getClass() != o.getClass())
+        return false;
+      ChatPropertiesFragment.PropertiesState that = (ChatPropertiesFragment.PropertiesState)o;
+      if (limited != that.limited)
+        return false;
+      if (publicAccess != that.publicAccess)
+        return false;
+      if (muted != that.muted)
+        return false;
+      if (!Objects.equals(name, that.name))
+        return false;
+      // empty and missing texts count as equal
+      if ((!TextUtils.isEmpty(description) || !TextUtils.isEmpty(that.description)) && !Objects.equals(description, that.description))
+        return false;
+      if ((!TextUtils.isEmpty(links) || !TextUtils.isEmpty(that.links)) && !Objects.equals(links, that.links))
+        return false;
+      if (!Objects.equals(locale, that.locale))
+        return false;
+      // Bitmaps are compared with Bitmap.equals, which compares object identity. A newly decoded
+      // image always counts as a change, even if its pixels match the stored one.
+      return Objects.equals(avatar, that.avatar);
+    }
+
+    public String getLinks()
+    {
+      return links;
+    }
+
+    public String getName()
+    {
+      return name;
+    }
+
+    public boolean isLimited()
+    {
+      return limited;
+    }
+
+    @Override
+    public int hashCode()
+    {
+      // The hash includes description and links as they are stored. Two states that equals()
+      // treats as equal, one holding null and one holding "", can hash differently. These states
+      // are only compared with equals here.
+      return Objects.hash(name, description, links, limited, publicAccess, locale, muted, avatar);
+    }
+
+    public boolean isPublic()
+    {
+      return publicAccess;
+    }
+
+    public void setAvatar(Bitmap avatar)
+    {
+      this.avatar = avatar;
+    }
+
+    public void setLocale(Locale locale)
+    {
+      this.locale = locale;
+    }
+  }
+
+
+  private class InviteSearchPopup extends PopupWindow implements SearchView.QueryListener,
+                                                                 AdapterView.OnItemClickListener,
+                                                                 ChatSearchView.DataListener
+  {
+    private ChatSearchView searchView;
+    private List<ChatUser> users;
+    private View emptyView;
+
+    InviteSearchPopup(Context context)
+    {
+      super(context);
+      View view = View.inflate(context, LayoutIds.INVITE_SEARCH_LAYOUT, null);
+      setContentView(view);
+      setTouchable(true);
+      setFocusable(true);
+      setOutsideTouchable(true);
+      setAnimationStyle(StyleRes.POPUP_ANIMATION);
+      setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+      // 300 is a raw pixel width used when resources are missing. With resources it is replaced by
+      // 300dp converted to pixels.
+      setWidth(300);
+      Resources resources = context.getResources();
+      if (resources != null) {
+        setBackgroundDrawable(
+            new RoundedBackground(
+                resources, 0,
+                DensityConverter.dpToPx(2.0F), DensityConverter.dpToPx(5.0F), DensityConverter.dpToPx(5.0F)));
+        setWidth((int)DensityConverter.dpToPx(300.0F));
+      }
+      initViews(view, null);
+    }
+
+    public void setUsers(List<ChatUser> users)
+    {
+      this.users = users;
+      searchView.setSelectedUsers(users);
+    }
+
+    public void initViews(View rootView, Bundle savedInstanceState)
+    {
+      SearchView sv = rootView.findViewById(NotificationViewIds.SEARCH_VIEW);
+      if (sv != null) {
+        // Clear query
+        sv.setQuery("", true);
+        sv.setOnQueryTextListener(this);
+      }
+      searchView = rootView.findViewById(NotificationViewIds.SEARCH_RESULTS);
+      emptyView = rootView.findViewById(NotificationViewIds.EMPTY_VIEW);
+      if (searchView != null) {
+        searchView.setMql5Chat(chatManager);
+        searchView.setOnItemClickListener(this);
+        searchView.setOnDataListener(this);
+      }
+    }
+
+    @Override
+    public void onDataReceived(List<ChatUser> data)
+    {
+      // Null data is treated as zero results, so the empty view is shown and the result list is
+      // hidden.
+      int count = data == null ? 0 : data.size();
+      if (emptyView != null)
+        emptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
+      if (searchView != null)
+        searchView.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> list, View view, int position, long id)
+    {
+      ChatUser user = searchView.getUser(position);
+      ChatDialog dialog = chatManager.getDialogById(dialogId);
+      // Users who are already members are ignored. The popup stays open when adding fails.
+      if (user != null && user.login != null && dialog != null) {
+        if (users != null) {
+          for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).id == user.id)
+              return;
+          }
+        }
+        if (chatManager.addUserToDialog(dialog.id, user))
+          this.dismiss();
+      }
+    }
+
+    @Override
+    public boolean onQueryTextChange(String query)
+    {
+      if (query != null)
+        query = query.trim();
+      // A query of 3 or more characters starts a search. An empty query loads the default list.
+      // One or two characters just show the empty view.
+      if (query != null && query.length() >= 3) {
+        chatManager.setUserPrivilege(query, NotificationViewIds.SEARCH_RESULTS);
+      } else if (TextUtils.isEmpty(query)) {
+        chatManager.checkAccess(4, NotificationViewIds.SEARCH_RESULTS);
+      } else {
+        onDataReceived(null);
+      }
+      return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query)
+    {
+      return false;
+    }
+  }
+}

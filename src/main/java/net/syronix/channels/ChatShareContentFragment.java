@@ -1,0 +1,186 @@
+package net.syronix.channels;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ChatClient;
+import unnamed.ChatDialogCollection;
+import unnamed.ChatRepository;
+import unnamed.ChatRouter;
+import unnamed.LayoutRes;
+import unnamed.Listener;
+import unnamed.NavOptions;
+import unnamed.Navigator;
+import unnamed.NotificationChannels;
+import unnamed.R_drawable;
+import unnamed.ScreenProperties;
+import unnamed.StringRes;
+import unnamed.ToolbarHelper;
+
+/**
+ * Lets the user pick a target dialog, then either forwards a stored message or shares text or a
+ * file into that dialog.
+ */
+public class ChatShareContentFragment extends ChatShareContentFragmentBase {
+    ChatDialogCollection dialogRepository;
+    ChatRepository chatManager;
+    ChatRouter fragmentRouter;
+
+    /**
+     * -1 means nothing to forward; any other value switches the screen to forward mode.
+     */
+    private long forwardMessageId = -1;
+    private String shareText;
+    private Uri shareFileUri;
+    private int titleResId = StringRes.share_to;
+
+    NotificationsBase notifications;
+    ChatClient session;
+    Navigator navigator;
+    ScreenProperties screenConfig;
+    private DialogAdapter shareAdapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutRes.fragment_share_content, container, false);
+    }
+
+    @Override
+    public void o1() {
+        super.o1();
+
+        // In standalone mode the title is set by the toolbar in setupShareButton instead.
+        if (!session.isStandalone()) {
+            setToolbarTitle(titleResId);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The arguments must be read first, because the title and the click mode both depend on
+        // them.
+        readShareArguments();
+        setupShareButton();
+        setupRecycler();
+        loadShareTargets();
+    }
+
+    private void readShareArguments() {
+        Bundle args = O();
+        if (args != null) {
+            forwardMessageId = args.getLong("forward_message_id", -1);
+            shareText = args.getString("share_text");
+            shareFileUri = args.getParcelable("share_file_uri");
+            // The title follows the mode: forward_to when a message id is present, share_to
+            // otherwise.
+            titleResId = forwardMessageId != -1 ? StringRes.forward_to : StringRes.share_to;
+        }
+    }
+
+    private void setupShareButton() {
+        // Only the standalone phone layout gets its own back-navigation toolbar.
+        if (session.isStandalone() && !screenConfig.isTablet()) {
+            new ToolbarHelper(J(), Q(), v0())
+                    .setTitle(titleResId)
+                    .setNavigationIcon(R_drawable.ic_back)
+                    .setOnNavigationClick(this::navigateBack);
+        }
+    }
+
+    private void setupRecycler() {
+        RecyclerView recycler = (RecyclerView) findViewById(NotificationChannels.dialogs_list);
+        shareAdapter = new DialogAdapter(chatManager, notifications, dialogRepository)
+                .setCompactMode()
+                .setOnItemClickListener(new Listener<Object>() {
+                    @Override
+                    public void onItemLongClick(Object arg) {
+                        Listener.super.onItemLongClick(arg);
+                    }
+
+                    @Override
+                    public void onItemClick(Object arg) {
+                        if (arg instanceof ChatDialog) {
+                            if (forwardMessageId != -1) {
+                                forwardMessageTo((ChatDialog) arg);
+                            } else {
+                                shareContentTo((ChatDialog) arg);
+                            }
+                        }
+                    }
+                });
+        recycler.setAdapter(shareAdapter);
+    }
+
+    private void navigateBack() {
+        navigator.navigateUp();
+    }
+
+    private void loadShareTargets() {
+        List<Object> dialogs = new ArrayList<>();
+        int count = chatManager.getDialogsCount();
+        for (int i = 0; i < count; i++) {
+            ChatDialog dialog = chatManager.getDialogAt(i);
+            // Offered targets are dialogs the user can write to, excluding system users and closed
+            // dialogs.
+            if (dialog != null && dialog.hasPermissionWriter() && !dialog.isMql5SystemUser() && !dialog.isClosed()) {
+                dialogs.add(dialog);
+            }
+        }
+        shareAdapter.setItems(dialogs);
+    }
+
+    private void forwardMessageTo(ChatDialog item) {
+        ChatMessage message = chatManager.getMessageById(forwardMessageId);
+        // If the message is no longer in the repository, the click does nothing.
+        if (message == null) {
+            return;
+        }
+
+        Bundle args = new Bundle();
+        args.putLong("chat_id", item.id);
+        args.putLong("forward_message_id", forwardMessageId);
+
+        NavOptions.NavOptionsBuilder options = new NavOptions.NavOptionsBuilder();
+        // Pops back to the root destination, kept in the stack, so going back from the chat skips
+        // this picker.
+        options.setPopUpTo(session.getRootDestination(), false);
+
+        int controller = screenConfig.isTablet() ?
+                NotificationChannels.tablet_nav_host :
+                NotificationChannels.nav_host;
+        navigator.navigate(controller, NotificationChannels.chat_dialog, args, options.build());
+    }
+
+    private void shareContentTo(ChatDialog item) {
+        Bundle args = new Bundle();
+        args.putLong("chat_id", item.id);
+
+        // Text wins when both are given. With neither, the click is ignored.
+        if (!TextUtils.isEmpty(shareText)) {
+            args.putString("share_text", shareText);
+        } else if (shareFileUri != null) {
+            args.putParcelable("share_file_uri", shareFileUri);
+        } else {
+            return;
+        }
+
+        NavOptions.NavOptionsBuilder options = new NavOptions.NavOptionsBuilder();
+        options.setPopUpTo(session.getRootDestination(), false);
+
+        int controller = screenConfig.isTablet() ?
+                NotificationChannels.tablet_nav_host :
+                NotificationChannels.nav_host;
+        navigator.navigate(controller, NotificationChannels.chat_dialog, args, options.build());
+    }
+}

@@ -1,0 +1,19 @@
+package net.syronix.channels;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import unnamed.LayoutIds;
+
+/**
+ * Screen for choosing a chat; it only inflates its layout, detached from the container.
+ */
+public class ChooseChatFragment extends BaseMenuFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        return inflater.inflate(LayoutIds.fragment_choose_chat, container, false);
+    }
+}

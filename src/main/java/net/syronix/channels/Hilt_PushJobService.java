@@ -1,0 +1,52 @@
+package net.syronix.channels;
+
+import android.app.job.JobService;
+
+import unnamed.ComponentManager;
+import unnamed.HiltComponentLocator;
+import unnamed.PushJobServiceInjector;
+import unnamed.ServiceComponentHolder;
+
+public abstract class Hilt_PushJobService extends JobService implements ComponentManager {
+  private volatile ServiceComponentHolder componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  Hilt_PushJobService() {
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  public final ServiceComponentHolder getComponentManager() {
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected ServiceComponentHolder createComponentManager() {
+    return new ServiceComponentHolder(this);
+  }
+
+  @Override
+  public void onCreate() {
+    inject();
+    super.onCreate();
+  }
+
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((PushJobServiceInjector) generatedComponent()).injectPushJobService((PushJobService) HiltComponentLocator.cast(this));
+    }
+  }
+}

@@ -1,0 +1,53 @@
+package net.syronix.channels;
+
+import android.app.IntentService;
+
+import unnamed.ComponentManager;
+import unnamed.HiltComponentLocator;
+import unnamed.PushMessageListener;
+import unnamed.ServiceComponentHolder;
+
+public abstract class Hilt_PushMessageService extends IntentService implements ComponentManager {
+  private volatile ServiceComponentHolder componentManager;
+
+  private final Object componentManagerLock = new Object();
+
+  private boolean injected = false;
+
+  Hilt_PushMessageService(String name) {
+    super(name);
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
+  }
+
+  public final ServiceComponentHolder getComponentManager() {
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  protected ServiceComponentHolder createComponentManager() {
+    return new ServiceComponentHolder(this);
+  }
+
+  @Override
+  public void onCreate() {
+    inject();
+    super.onCreate();
+  }
+
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((PushMessageListener) generatedComponent()).onPushMessageReceived((PushMessageService) HiltComponentLocator.cast(this));
+    }
+  }
+}

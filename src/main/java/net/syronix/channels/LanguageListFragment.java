@@ -1,0 +1,107 @@
+package net.syronix.channels;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import unnamed.ItemModel;
+import unnamed.LayoutRes;
+import unnamed.Listener;
+import unnamed.NotificationChannels;
+import unnamed.SelectableItemAdapter;
+import unnamed.StringRes;
+
+public class LanguageListFragment extends BaseFragment {
+    protected static final String BACK_STACK_ENTRY = "BACK_STACK_ENTRY";
+    protected static final String INITIAL_LANGUAGE = "INITIAL_LANGUAGE";
+
+    private LanguageListViewModel viewModel;
+    private RecyclerView recyclerView;
+    private String initialLanguage = null;
+    private final SelectableItemAdapter adapter = new SelectableItemAdapter();
+
+    private void updateSelection(final ItemModel selectedLanguage) {
+        adapter.setSelected(selectedLanguage);
+        if(recyclerView != null)
+            recyclerView.m1(adapter.getSelectedPosition());
+    }
+
+    private void updateLanguages(final List<ItemModel> languages) {
+        adapter.setItems(languages);
+
+        final ItemModel language = viewModel.findLanguage(initialLanguage, languages);
+        if(language != null) viewModel.selectLanguage(language);
+    }
+
+    private void onCloseClicked(View view) {
+        navigateUp();
+    }
+
+    @Override
+    public void R0(@Nullable Bundle savedInstanceState) {
+        super.R0(savedInstanceState);
+        viewModel = new ViewModelProvider(this).get(LanguageListViewModel.class);
+
+        Bundle args = O();
+        if(args != null) {
+            if (args.containsKey(INITIAL_LANGUAGE))
+                initialLanguage = args.getString(INITIAL_LANGUAGE);
+        }
+
+        viewModel.getSelectedLanguage().observe(this, this::updateSelection);
+        viewModel.getLanguages().observe(this, this::updateLanguages);
+        viewModel.loadLanguages();
+    }
+
+    protected void navigateUp() {
+        NavHostFragment.findNavController(this).W();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(LayoutRes.fragment_language_list, container, false);
+    }
+
+    @Override
+    public void o1() {
+        super.o1();
+        setScreenTitle(StringRes.language_list_title);
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        recyclerView = view.findViewById(NotificationChannels.language_list);
+        recyclerView.setAdapter(adapter);
+        adapter.setListener(new Listener<ItemModel>() {
+            @Override
+            public void onSelected(ItemModel object) {
+                viewModel.selectLanguage(object);
+
+                Bundle args = O();
+                if(args != null) {
+                    int backStackEntry = args.getInt(BACK_STACK_ENTRY);
+                    NavHostFragment.findNavController(LanguageListFragment.this).getBackStackEntry(backStackEntry).k().k("language", object);
+                }
+
+                navigateUp();
+            }});
+
+        View searchLayout = view.findViewById(NotificationChannels.search_layout);
+        if(!isSearchVisible() && searchLayout != null)
+            searchLayout.setVisibility(View.GONE);
+
+        View backBtn = view.findViewById(NotificationChannels.back_button);
+        if(backBtn != null)
+            backBtn.setOnClickListener(this::onCloseClicked);
+    }
+}

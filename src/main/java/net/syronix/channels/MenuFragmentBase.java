@@ -1,0 +1,101 @@
+package net.syronix.channels;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import unnamed.AuthStatus;
+import unnamed.MenuCallback2;
+import unnamed.MenuHelperFactory;
+import unnamed.MenuRegistrar;
+import unnamed.NotificationChannels;
+import unnamed.ResultCallback3;
+
+public abstract class MenuFragmentBase extends BaseFragment implements ResultCallback3 {
+
+    AuthStatus featureGate;
+    MenuHelperFactory menuHelperFactory;
+
+    private MenuCallback2 menuHelper;
+
+    @Override
+    public void onResult(MenuCallback2 helper) {
+        this.menuHelper = helper;
+    }
+
+    public void addMenuItems(Menu menu, MenuInflater inflater) {
+    }
+
+    protected final void showToast(String text) {
+        if (this.menuHelper != null) {
+            this.menuHelper.onEntryRemoved(text, 17);
+        }
+    }
+
+    protected final void showMessageRes(int textResId) {
+        showTextInViews(this.menuHelper, r0(textResId));
+    }
+
+    protected final void showMessage(String text) {
+        showTextInViews(this.menuHelper, text);
+    }
+
+    protected void showTextInViews(MenuCallback2 helper, String text) {
+        View rootView;
+        View contentView;
+        if (getToolbar() != null) {
+            rootView = v0();
+            if (rootView == null) {
+                return;
+            }
+            View titleView = rootView.findViewById(NotificationChannels.toolbarTitle);
+            if (titleView instanceof TextView) {
+                ((TextView)titleView).setText(text);
+            }
+        }
+
+        rootView = v0();
+        if (rootView != null) {
+            contentView = rootView.findViewById(NotificationChannels.screenTitle);
+            if (contentView instanceof TextView) {
+                ((TextView)contentView).setText(text);
+            }
+        }
+
+        if (helper != null) {
+            helper.onEntryAdded(text, 17);
+        }
+    }
+
+    @Override
+    public void R0(Bundle savedInstanceState) {
+        c2(true);
+        super.R0(savedInstanceState);
+        if (!this.featureGate.isActive() && this.menuHelper == null) {
+            MenuCallback2 helper = this.menuHelperFactory.create(this);
+            this.onResult(helper);
+        }
+    }
+
+    @Override
+    public final void U0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+
+        this.addMenuItems(menu, inflater);
+
+        if (this.menuHelper != null) {
+            this.menuHelper.inflateMenu(menu, inflater);
+        }
+
+        menu.clear();
+    }
+
+    @Override
+    public void o1() {
+        super.o1();
+        MenuRegistrar registrar = new MenuRegistrar();
+        registrar.register(this.J(), this);
+    }
+}

@@ -1,0 +1,436 @@
+package net.syronix.channels;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.HashSet;
+
+import unnamed.ActionMatcher;
+import unnamed.AttachmentCache;
+import unnamed.AttachmentOpener;
+import unnamed.AttachmentStore;
+import unnamed.ChatFileStore;
+import unnamed.ChatRepository;
+import unnamed.ConnectionBridge;
+import unnamed.IconLoader;
+import unnamed.LayoutIds;
+import unnamed.MessageLinkShare;
+import unnamed.NotificationViewIds;
+import unnamed.PlayServicesStatusDialog;
+import unnamed.PublisherListener;
+import unnamed.PushNotifier;
+import unnamed.R_drawable;
+import unnamed.SelectionAdapter;
+import unnamed.StringRes;
+import unnamed.TaskAction;
+
+/**
+ * Shows the messages of one push group, taken from the PUSH_GROUP argument. It supports
+ * multi-select deletion and unread tracking.
+ */
+public class PushMessagesFragment extends HiltPushFragmentBase
+{
+   ChatFileStore selection;
+   private PushDialogItem dialogItem;
+   private RecyclerView recyclerView;
+   private MessagesAdapter adapter;
+   PlayServicesStatusDialog shareHelper;
+   NotificationsBase notifications;
+   ChatRepository dialogStore;
+   AttachmentCache tagResolver;
+   AttachmentStore avatarLoader;
+   AttachmentOpener linkHandler;
+   DownloadDispatcher downloadDispatcher;
+   PushNotifier notificationHelper;
+   ConnectionBridge navigator;
+   MessageLinkShare attachmentStore;
+   ActionMatcher fileStore;
+   FilterSource backHandler;
+
+   private final FilterSource.Listener backCallback = this::openFilter;
+
+   private final PublisherListener publishListener = new PublisherListener()
+   {
+      @Override
+      public void onMessage(int type, int arg1, Object args)
+      {
+         // An event that arrives after the fragment has detached is ignored.
+         if (J() == null)
+            return;
+
+         if (adapter != null)
+         {
+            int before = adapter.getItemCount();
+            adapter.refreshCount();
+            adapter.notifyDataSetChanged();
+            int after = adapter.getItemCount();
+            // The list scrolls to the top only when the count grew, meaning new messages arrived.
+            if (before < after && recyclerView != null)
+               recyclerView.u1(0);
+         }
+
+         refreshMenu();
+         updateEmptyState(false);
+      }
+   };
+
+   private void openFilter(String filter)
+   {
+      Bundle extras = new Bundle();
+      extras.putString("MESSAGES_FILTER", filter);
+      navigator.sendResponse(NotificationViewIds.navHostMain, NotificationViewIds.chatDestination, extras);
+   }
+
+   @Override
+   protected void deleteSelected()
+   {
+      if (adapter == null || dialogItem == null) return;
+      // When every item is selected, the whole group is deleted in one call instead of deleting
+      // each id.
+      if (adapter.getItemCount() == selectedIds.size())
+         notifications.deleteAllInGroup(dialogItem.getGroup());
+      else for (long id : selectedIds) notifications.delete(id);
+      selectedIds.clear();
+      adapter.refreshCount();
+      adapter.notifyDataSetChanged();
+      // An emptied group closes the screen.
+      if (adapter.getItemCount() == 0) navigator.disconnect();
+   }
+
+   @Override
+   protected boolean canSelectAll()
+   {
+      // This assumes the adapter exists. Callers such as toggleSelectAll check for null first.
+      return adapter.getItemCount() != selectedIds.size();
+   }
+
+   @Override
+   protected void toggleSelectAll()
+   {
+      if (adapter == null)
+         return;
+
+      if (adapter.getItemCount() == 0)
+         return;
+
+      // Selecting all when everything is already selected acts as a deselect-all toggle.
+      if (!canSelectAll())
+         selectedIds.clear();
+      else
+         for (int i = 0; i < adapter.getItemCount(); i++)
+            selectedIds.add(adapter.getItemId(i));
+
+      adapter.refreshCount();
+      adapter.notifyDataSetChanged();
+   }
+
+   @Override
+   protected boolean setEditMode(boolean deleting)
+   {
+      if (!super.setEditMode(deleting))
+         return false;
+
+      // Entering or leaving edit mode always starts with an empty selection.
+      selectedIds.clear();
+
+      if (adapter != null)
+      {
+         adapter.refreshCount();
+         adapter.notifyDataSetChanged();
+      }
+
+      return true;
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+   {
+      return inflater.inflate(LayoutIds.pushMessages, container, false);
+   }
+
+   @Override
+   protected SelectionAdapter getSelectionAdapter()
+   {
+      return adapter;
+   }
+
+   @Override
+   protected void onContentShown(View v)
+   {
+      super.onContentShown(v);
+
+      if (dialogItem != null)
+      {
+         // Opening the group marks it read and removes its system notification, which is posted
+         // under the category tag with id 0.
+         notifications.markCategoryAsRead(dialogItem.getGroup());
+
+         Context context = J();
+         if (context != null)
+         {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            String category = PushNotifier.getCategoryKey(dialogItem.getCategory());
+            if (manager != null)
+               manager.cancel(category, 0);
+         }
+      }
+   }
+
+   @Override
+   protected void onItemsVisible(int x1, int x2)
+   {
+      if (dialogItem == null)
+         return;
+
+      // The range is inclusive at both ends.
+      for (int i = x1; i <= x2; i++)
+      {
+         PushMessage item = notifications.getByPosition(i, dialogItem.getGroup());
+         if (item != null && item.isNew())
+         {
+            notifications.markMessageAsRead(item.getId());
+            unreadCount--;
+
+            // Publishes on topic 1020 once, when the last unread message in view is marked read.
+            // Each message is counted only once because isNew becomes false.
+            if (unreadCount == 0)
+               Publisher.publish(1020, 35, 0, dialogItem);
+
+            showUnreadCount(unreadCount);
+         }
+      }
+   }
+
+   @Override
+   public boolean f1(MenuItem item)
+   {
+      Activity activity = J();
+      if (activity == null)
+         return super.f1(item);
+
+      int id = item.getItemId();
+
+      if (id == NotificationViewIds.menuSearch)
+      {
+         activity.startSearch(null, false, null, false);
+         return true;
+      }
+
+      if (id == NotificationViewIds.menuStatus)
+      {
+         shareHelper.showStatusDialog(J());
+         return true;
+      }
+
+      boolean res = super.f1(item);
+      adapter.refreshCount();
+      adapter.notifyDataSetChanged();
+      return res;
+   }
+
+   @Override
+   public void o1()
+   {
+      super.o1();
+
+      // The group comes from the arguments. Without it dialogItem is null, and the adapter shows
+      // zero items.
+      Bundle args = O();
+      String group = null;
+
+      if (args != null)
+         group = args.getString("PUSH_GROUP");
+
+      dialogItem = (group == null) ? null : notifications.getGroup(group);
+
+      if (J() instanceof TaskAction)
+         ((TaskAction) J()).execute();
+
+      if (dialogItem != null)
+         setTitle(dialogItem.getTitle());
+      else
+         setTitleRes(StringRes.pushMessagesTitle);
+
+      if (dialogItem != null)
+         PushNotifier.setPendingCategory(dialogItem.getCategory());
+
+      notificationHelper.resetAndDismiss(J());
+
+      Publisher.subscribe(1008, publishListener);
+
+      adapter.refreshCount();
+      adapter.notifyDataSetChanged();
+
+      if (group != null && dialogItem != null)
+      {
+         int unreadCount = notifications.getUnreadCount(dialogItem.getGroup());
+         // Index of the first unread message, assuming unread messages sit at the end. For
+         // example, with 10 messages and 3 unread the index is 6, which can be -1 when all are
+         // unread.
+         int index = adapter.getItemCount() - 1 - unreadCount;
+         PushMessage message = notifications.getByPosition(index, dialogItem.getGroup());
+         if (message != null)
+            adapter.setHighlightId(message.getId());
+      }
+
+      updateEmptyState(false);
+      refreshMenu();
+
+      int unread = (dialogItem != null) ? notifications.getUnreadCount(dialogItem.getGroup()) : 0;
+
+      // This is the same arithmetic as above. The list is scrolled there even when there are no
+      // unread messages, which lands on the last item.
+      int newIndex = adapter.getItemCount() - 1 - unread;
+      if (unread > 0)
+      {
+         unreadCount = unread;
+         showUnreadCount(unread);
+      }
+
+      recyclerView.m1(newIndex);
+   }
+
+   @Override
+   public void p1()
+   {
+      super.p1();
+
+      PushNotifier.resetPendingState();
+
+      Publisher.unsubscribe(1008, publishListener);
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState)
+   {
+      super.onViewCreated(view, savedInstanceState);
+
+      backHandler.setListener(backCallback);
+
+      recyclerView = view.findViewById(NotificationViewIds.messagesList);
+
+      adapter = new MessagesAdapter(selectedIds, selection, dialogStore);
+      recyclerView.setAdapter(adapter);
+      adapter.refreshCount();
+      adapter.notifyDataSetChanged();
+   }
+
+   public void updateEmptyState(boolean searchMode)
+   {
+      View frame = v0();
+      if (frame == null)
+         return;
+
+      View swipe = frame.findViewById(NotificationViewIds.messagesList);
+      View view;
+      TextView textView;
+
+      try
+      {
+         view = frame.findViewById(NotificationViewIds.emptyContainer);
+         textView = frame.findViewById(NotificationViewIds.emptyText);
+
+         if (swipe == null || view == null || textView == null)
+            return;
+      }
+      catch (ClassCastException e)
+      {
+         return;
+      }
+
+      // This assumes the adapter was created in onViewCreated.
+      if (adapter.getItemCount() == 0)
+      {
+         int title = searchMode ? StringRes.noSearchResults : StringRes.noMessages;
+         textView.setText(title);
+
+         swipe.setVisibility(View.GONE);
+         view.setVisibility(View.VISIBLE);
+      }
+      else
+      {
+         view.setVisibility(View.GONE);
+         swipe.setVisibility(View.VISIBLE);
+      }
+   }
+
+   @Override
+   public void onCreateMenu(Menu menu, MenuInflater inflater)
+   {
+      int messagesCount = notifications.total();
+      IconLoader drawableHelper = new IconLoader(Q());
+
+      // The status item is added only in single-pane mode.
+      if (!displayMode.isDualPane())
+      {
+         MenuItem item = menu.add(Menu.NONE, NotificationViewIds.menuStatus, 1, StringRes.statusTitle);
+         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+         Drawable drawable = drawableHelper.load(R_drawable.icStatus);
+         item.setIcon(drawable);
+      }
+
+      // The inherited menu items are added only when the store holds messages.
+      if (messagesCount > 0)
+         super.onCreateMenu(menu, inflater);
+   }
+
+   /**
+    * Adapter that pages straight from the native store. The count is cached and only changes on
+    * refreshCount.
+    */
+   class MessagesAdapter extends ChatMessageAdapter
+   {
+      private int groupCount = 0;
+      private PushDialogItem currentGroup;
+
+      public MessagesAdapter(HashSet<Long> selection, ChatFileStore selectionHandler, ChatRepository dialogStore)
+      {
+         super(null, selection, J(), selectionHandler, null, dialogStore,
+               avatarLoader, linkHandler, tagResolver, downloadDispatcher, attachmentStore, fileStore);
+      }
+
+      @Override
+      protected Object getItemAt(int index, boolean allowDeleted)
+      {
+         // Items are fetched by position within the current group on every bind, and nothing is
+         // cached.
+         return notifications.getByPosition(index, currentGroup.getGroup());
+      }
+
+      @Override
+      protected boolean isSelectionMode()
+      {
+         return isEditMode();
+      }
+
+      public void refreshCount()
+      {
+         // The current dialogItem is captured so that the count and getItemAt use the same group.
+         // refreshCount must run after dialogItem changes.
+         currentGroup = dialogItem;
+         if (currentGroup != null)
+            groupCount = notifications.getCountInGroup(currentGroup.getGroup());
+         else
+            groupCount = 0;
+      }
+
+      @Override
+      public int getItemCount()
+      {
+         return groupCount;
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package net.syronix.channels;
+
+interface SessionStore {
+    String getSessionToken();
+
+    void setSessionToken(String value);
+}

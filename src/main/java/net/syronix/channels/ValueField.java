@@ -1,0 +1,83 @@
+package net.syronix.channels;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import unnamed.LayoutIds;
+import unnamed.NotificationViewIds;
+import unnamed.StyleableIds;
+
+/**
+ * Read-only labelled value with hint and value text set from attributes or code.
+ */
+public class ValueField extends FrameLayout {
+    public ValueField(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflateViews();
+        readAttributes(context, attrs);
+    }
+
+    public ValueField(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        inflateViews();
+        readAttributes(context, attrs);
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        final TypedArray arr = context.obtainStyledAttributes(attrs, StyleableIds.ValueField, 0, 0);
+        try {
+            String hint = arr.getString(StyleableIds.ValueField_hint);
+            String value = arr.getString(StyleableIds.ValueField_value);
+
+            setHint(hint);
+            setText(value);
+        } finally {
+            arr.recycle();
+        }
+    }
+
+    private void inflateViews() {
+        View.inflate(getContext(), LayoutIds.value_field, this);
+        hintView = findViewById(NotificationViewIds.hint);
+        valueView = findViewById(NotificationViewIds.value);
+        View divider = findViewById(NotificationViewIds.divider);
+        // With a background set on this view, the divider's own background is removed so only the
+        // outer one shows.
+        if (divider != null && getBackground() != null) {
+            divider.setBackground(null);
+        }
+    }
+
+    /**
+     * Skips restoring child state entirely, so text saved by children never overwrites what
+     * setText set.
+     */
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        // Child views keep the values set in code instead of restored ones
+    }
+
+    /**
+     * Both setters ignore the call when the layout lacks the matching view.
+     */
+    public void setHint(CharSequence text) {
+        if (hintView != null) {
+            hintView.setText(text);
+        }
+    }
+
+    public void setText(CharSequence text) {
+        if (valueView != null) {
+            valueView.setText(text);
+        }
+    }
+
+    private TextView hintView;
+    private TextView valueView;
+}

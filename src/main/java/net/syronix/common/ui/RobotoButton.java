@@ -1,0 +1,33 @@
+package net.syronix.common.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import unnamed.FontLoader;
+
+/**
+ * Button whose typeface comes from FontLoader for the requested style, falling back to the
+ * platform font.
+ */
+public class RobotoButton extends Button {
+
+	public RobotoButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public RobotoButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void setTypeface(final Typeface tf, final int style) {
+		final Typeface typeface = FontLoader.loadTypeface(style, getContext());
+		if (typeface != null) {
+			super.setTypeface(typeface);
+		} else {
+			super.setTypeface(tf, style);
+		}
+    }
+}

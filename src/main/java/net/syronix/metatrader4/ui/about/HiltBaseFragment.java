@@ -1,0 +1,99 @@
+package net.syronix.metatrader4.ui.about;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import net.syronix.metatrader4.ui.common.ToolbarFragment;
+
+import unnamed.ComponentManager;
+import unnamed.FragmentComponent;
+import unnamed.HiltComponentLocator;
+import unnamed.HiltContextCheck;
+import unnamed.Preconditions2;
+
+/**
+ * Base for a Hilt fragment: wraps the fragment context in a component context and runs field
+ * injection once.
+ */
+abstract class HiltBaseFragment extends ToolbarFragment {
+
+    private ContextWrapper componentContext;
+    private boolean disableGetContext2;
+    private boolean injected15 = false;
+
+    HiltBaseFragment() {}
+
+    @Override
+    public void N0(Activity activity) {
+        super.N0(activity);
+        // A fragment that is re-attached to a different activity would keep a stale component
+        // context, so a changed activity fails here.
+        Preconditions2.checkState(
+                componentContext == null || dagger.hilt.android.internal.managers.a.d(componentContext) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments"
+                        + " should not be retained.");
+        // Context setup comes before injection, because the injection path locates the component
+        // from this fragment.
+        initContext();
+        inject();
+    }
+
+    @Override
+    public void O0(Context context) {
+        super.O0(context);
+        initContext();
+        inject();
+    }
+
+    // Returns the component context wrapper, or null while detached unless the context check disables that.
+    @Override
+    public Context Q() {
+        if (super.Q() == null && !disableGetContext2) {
+            return null;
+        }
+        initContext();
+        return componentContext;
+    }
+
+    private void initContext() {
+        // Built once and kept across later attaches; the state check above guards that reuse.
+        if (componentContext == null) {
+            componentContext =
+                    dagger.hilt.android.internal.managers.a.b(super.Q(), this);
+            disableGetContext2 = HiltContextCheck.shouldDisableGetContext(super.Q());
+        }
+    }
+
+    @Override
+    public LayoutInflater a1(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.a1(savedInstanceState);
+        // Inflated views resolve the component through the wrapped context rather than the bare
+        // activity.
+        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+    }
+
+    @Override
+    protected void inject() {
+        // The flag keeps injection to one run, even though both attach overloads call this method.
+        if (!injected15) {
+            injected15 = true;
+            ((FragmentComponent) ((ComponentManager) HiltComponentLocator.locate(this))
+                    .generatedComponent()).injectContactDevFragment((ContactDevFragment) HiltComponentLocator.locate(this));
+        }
+    }
+
+    HiltBaseFragment(boolean z) {
+        super(z);
+    }
+
+    HiltBaseFragment(int i) {
+        super(i);
+    }
+
+    HiltBaseFragment(int i, boolean z) {
+        super(i, z);
+    }
+}

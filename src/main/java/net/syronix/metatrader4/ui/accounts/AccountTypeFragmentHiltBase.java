@@ -1,0 +1,94 @@
+package net.syronix.metatrader4.ui.accounts;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import net.syronix.metatrader4.ui.common.ToolbarFragment;
+
+import unnamed.AccountTypeFragmentGeneratedInjector;
+import unnamed.ComponentManager;
+import unnamed.HiltComponentLocator;
+import unnamed.HiltContextCheck;
+import unnamed.Preconditions2;
+
+/**
+ * Hilt base for AccountTypeFragment. It wraps the context, injects once, and makes inflaters use
+ * the wrapped context.
+ */
+abstract class AccountTypeFragmentHiltBase extends ToolbarFragment {
+    private boolean injected17 = false;
+
+    AccountTypeFragmentHiltBase() {
+        super();
+    }
+
+    AccountTypeFragmentHiltBase(boolean flag) {
+        super(flag);
+    }
+
+    AccountTypeFragmentHiltBase(int layoutId) {
+        super(layoutId);
+    }
+
+    AccountTypeFragmentHiltBase(int layoutId, boolean flag) {
+        super(layoutId, flag);
+    }
+
+    private boolean hiltContextReady;
+
+    private ContextWrapper hiltContext;
+
+    private void initContext() {
+        if (hiltContext == null) {
+            hiltContext = dagger.hilt.android.internal.managers.a.b(super.getContext(), this);
+            hiltContextReady = HiltContextCheck.check(super.getContext());
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper wrapper = hiltContext;
+        // Reattaching to a different activity fails here, because the cached wrapper would still
+        // hold the old one.
+        Preconditions2.checkState(wrapper == null || dagger.hilt.android.internal.managers.a.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initContext();
+        inject();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        initContext();
+        inject();
+    }
+
+    @Override
+    public Context getContext() {
+        if (super.getContext() == null && !hiltContextReady) {
+            return null;
+        }
+        initContext();
+        return hiltContext;
+    }
+
+    @Override
+    public LayoutInflater a1(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.a1(savedInstanceState);
+        return inflater.cloneInContext(
+                dagger.hilt.android.internal.managers.a.c(inflater, this));
+    }
+
+    @Override
+    protected void inject() {
+        // The flag makes injection run once even though both onAttach overloads call it.
+        if (!injected17) {
+            injected17 = true;
+            ((AccountTypeFragmentGeneratedInjector) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent())
+                    .injectAccountTypeFragment((AccountTypeFragment) HiltComponentLocator.cast(this));
+        }
+    }
+}

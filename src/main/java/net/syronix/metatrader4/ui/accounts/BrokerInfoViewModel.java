@@ -1,0 +1,186 @@
+package net.syronix.metatrader4.ui.accounts;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.syronix.finteza.FintezaConnect;
+import net.syronix.metatrader4.network.BrokerInfo;
+import net.syronix.metatrader4.tools.ExceptionHandler;
+
+import unnamed.BrokerRepository;
+import unnamed.LiveValue;
+import unnamed.ResultCallback2;
+
+/**
+ * Exposes broker details as separate observable fields plus a load state; brokerInfo keeps the
+ * last successful result for building the report URL.
+ */
+public class BrokerInfoViewModel extends ViewModel {
+    public enum State {
+        NONE,
+        LOADING,
+        SUCCESS,
+        NOT_FOUND,
+        ERROR
+    }
+
+    private final BrokerRepository repository;
+    private final LiveValue<State> state = new LiveValue<> (State.NONE);
+    private final LiveValue<String> regNumber = new LiveValue<>();
+    private final LiveValue<String> company = new LiveValue<>();
+    private final LiveValue<String> regAddress = new LiveValue<>();
+    private final LiveValue<String> officesLocation = new LiveValue<>();
+    private final LiveValue<String> website = new LiveValue<>();
+    private final LiveValue<String> genericEmail = new LiveValue<>();
+    private final LiveValue<String> abuseEmail = new LiveValue<>();
+    private final LiveValue<String> phone = new LiveValue<>();
+    private final LiveValue<Boolean> verified = new LiveValue<>();
+    private BrokerInfo brokerInfo;
+
+    public BrokerInfoViewModel(BrokerRepository repository) {
+        this.repository = repository;
+    }
+
+    /**
+     * Exact, case-sensitive comparison against the two listed names; any other spelling counts as
+     * a third party.
+     */
+    private boolean isPlatformVendor(String company) {
+        return "Example Holdings Inc.".equals(company) || "Sample Group PLC".equals(company);
+    }
+
+    /**
+     * Null info counts as not a third party, so nothing can be reported before a successful load.
+     */
+    private boolean isThirdParty(BrokerInfo info) {
+        if (info == null) {
+            return false;
+        }
+
+        String companyName = info.getCompany();
+        boolean isMyBroker = isPlatformVendor(companyName);
+
+        return !isMyBroker;
+    }
+
+    public LiveData<String> getAbuseEmail() {
+        return abuseEmail;
+    }
+
+    /**
+     * Prefers the abuse URL over the website; returns null when neither exists, but the analytics
+     * event is still sent before that check.
+     */
+    public String getReportUrl() {
+        if (!isThirdParty(brokerInfo)) {
+            return null;
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("unit", "label");
+        map.put("value", brokerInfo.getCompany());
+        FintezaConnect.pushEventOur("Report Broker", map);
+        String website = brokerInfo.website;
+        String abuseUrl = brokerInfo.abuseUrl;
+        boolean hasWebsite = !TextUtils.isEmpty(website);
+
+        if (!TextUtils.isEmpty(abuseUrl)) {
+            return abuseUrl;
+        }
+        if (hasWebsite) {
+            return website;
+        }
+
+        return null;
+    }
+
+    public LiveData<String> getCompany() {
+        return company;
+    }
+
+    public LiveData<String> getGenericEmail() {
+        return genericEmail;
+    }
+
+    public LiveData<String> getOfficesLocation() {
+        return officesLocation;
+    }
+
+    public LiveData<String> getPhone() {
+        return phone;
+    }
+
+    public LiveData<String> getRegAddress() {
+        return regAddress;
+    }
+
+    public LiveData<String> getRegNumber() {
+        return regNumber;
+    }
+
+    public LiveData<State> getState() {
+        return state;
+    }
+
+    public LiveData<String> getWebsite() {
+        return website;
+    }
+
+    public LiveValue<Boolean> getVerified() {
+        return verified;
+    }
+
+    public void load(String company) {
+        state.p(State.LOADING);
+        // Results from an earlier load are not cancelled, so a late callback can overwrite fields
+        // posted by a newer one.
+        ResultCallback2<BrokerInfo> callback = new ResultCallback2<BrokerInfo>() {
+            @Override
+            public void onError(Exception e) {
+                // On error the text fields keep their previous values and only the state and
+                // report flag change.
+                ExceptionHandler.reportException(e);
+                verified.p(false);
+                state.p(State.ERROR);
+            }
+
+            @Override
+            public void onResult(BrokerInfo currentBroke) {
+                // A null result clears every field, but brokerInfo keeps the previous broker, so
+                // getReportUrl can still return its URL.
+                if (currentBroke == null) {
+                    // Not found
+                    regNumber.p(null);
+                    BrokerInfoViewModel.this.company.p(null);
+                    regAddress.p(null);
+                    officesLocation.p(null);
+                    website.p(null);
+                    genericEmail.p(null);
+                    abuseEmail.p(null);
+                    phone.p(null);
+                    state.p(State.NOT_FOUND);
+                    verified.p(false);
+                } else {
+                    brokerInfo = currentBroke;
+                    regNumber.p(currentBroke.regNumber);
+                    BrokerInfoViewModel.this.company.p(currentBroke.getCompany());
+                    regAddress.p(currentBroke.regAddress);
+                    officesLocation.p(currentBroke.officesLocation);
+                    website.p(currentBroke.website);
+                    genericEmail.p(currentBroke.genericEmail);
+                    abuseEmail.p(currentBroke.abuseEmail);
+                    phone.p(currentBroke.phone);
+                    state.p(State.SUCCESS);
+                    // Verification is posted after SUCCESS, so the report button appears only once
+                    // the state has already switched.
+                    verified.p(isThirdParty(brokerInfo));
+                }
+            }
+        };
+        repository.fetchBroker(company, callback);
+    }
+}

@@ -1,0 +1,286 @@
+package net.syronix.metatrader4.ui.common;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
+
+import androidx.core.view.o;
+import androidx.core.view.q;
+import androidx.fragment.app.FragmentActivity;
+
+import net.syronix.common.ui.BaseActivity;
+import net.syronix.metatrader4.tools.Journal;
+import net.syronix.metatrader4.ui.MainActivity;
+
+import unnamed.PageController;
+import unnamed.ToolbarClient;
+import unnamed.DeviceUtils;
+import unnamed.OptionsMenuHandler;
+import unnamed.NavigationBarStyler;
+
+/**
+ * Fragment base that keeps title and subtitle, sends them to an OptionsMenuHandler, and on small
+ * screens locks the orientation.
+ */
+public class ToolbarFragment extends InjectableFragment implements ToolbarClient {
+    protected PageController presenter;
+    private String title;
+    private String subtitle;
+    private OptionsMenuHandler toolbarHost;
+    private static int smallTextSize = -1;
+    private static int largeTextSize = -1;
+    private final boolean compact;
+    private final int lockedOrientation;
+    private int backgroundRes = net.syronix.metatrader4.R.drawable.actionbar_background;
+    private int navBarColorRes = net.syronix.metatrader4.R.color.nav_bar_blue;
+
+    private void applyNavigationState() {
+        final NavigationBarStyler key = new NavigationBarStyler();
+        key.apply(this, T1());
+    }
+
+    private BaseActivity getBaseActivity() {
+        final FragmentActivity activity = J();
+        if (activity instanceof BaseActivity) {
+            return (BaseActivity)activity;
+        }
+        return null;
+    }
+
+    private void setOrientationSafely(final Activity activity, final int requestedOrientation) {
+        try {
+            activity.setRequestedOrientation(requestedOrientation);
+        }
+        catch (IllegalStateException ex) {}
+    }
+
+    protected final void setSubtitle(final String s) {
+        if (toolbarHost != null) {
+            // Compact bars show the subtitle at the smaller size, 17 otherwise.
+            toolbarHost.onPreferenceRemoved(s, this.compact ? 17 : 13);
+        }
+        this.subtitle = s;
+        // Sends the title again so its size follows whether a subtitle is now present.
+        if (this.title != null && !this.title.isEmpty()) {
+            this.setTitle(this.title);
+        }
+    }
+
+    protected void setSubtitleRes(final int resId) {
+        this.setTitle(this.r0(resId));
+    }
+
+    protected final void setTitle(final String title) {
+        if (toolbarHost != null) {
+            // In compact mode with a subtitle the title shrinks to 13 so both lines fit.
+            if (this.compact && !TextUtils.isEmpty((CharSequence)this.subtitle)) {
+                toolbarHost.onPreferenceChanged(title, 13);
+            } else {
+                toolbarHost.onPreferenceChanged(title, 17);
+            }
+        }
+        this.title = title;
+    }
+
+    protected void hideMainControls() {
+        final BaseActivity baseActivity = this.getBaseActivity();
+        if (baseActivity != null) {
+            baseActivity.initViews();
+        }
+    }
+
+    protected void showMainControls() {
+        final BaseActivity baseActivity = this.getBaseActivity();
+        if (baseActivity != null) {
+            baseActivity.initListeners();
+        }
+    }
+
+    protected void refreshMainActivity() {
+        final BaseActivity baseActivity = this.getBaseActivity();
+        if (baseActivity != null) {
+            baseActivity.initData();
+        }
+    }
+
+    public void showPopup(final PopupWindow popupWindow, final View view) {
+        this.showPopupAt(popupWindow, view, 0, 0);
+    }
+
+    public void showPopupAt(final PopupWindow popupWindow, View view, final int xOffset, final int yOffset) {
+        final BaseActivity baseActivity = this.getBaseActivity();
+        if (baseActivity == null) {
+            return;
+        }
+        if (view == null) {
+            view = this.v0();
+        }
+        if (view != null) {
+            baseActivity.showPopupAt(popupWindow, view, xOffset, yOffset);
+        }
+    }
+
+    protected void exitFullscreen() {
+        final Window window = this.T1().getWindow();
+        if (window == null) {
+            return;
+        }
+        // 1024: full screen window flag
+        window.clearFlags(1024);
+        // Shows the system bars again after enterFullscreen hid them.
+        new q(window, window.getDecorView()).e(o.m.d());
+    }
+
+    @Override
+    public void R0(final Bundle bundle) {
+        c2(true);
+        super.R0(bundle);
+        // Pixel sizes are computed once per process, from the first fragment's context.
+        if (smallTextSize == -1 || largeTextSize == -1) {
+            ToolbarFragment.smallTextSize = (int)DeviceUtils.textSizeToPx(13.0f, this.l0());
+            ToolbarFragment.largeTextSize = (int)DeviceUtils.textSizeToPx(17.0f, this.l0());
+        }
+    }
+
+    @Override
+    public final void U0(final Menu menu, final MenuInflater menuInflater) {
+        // Cleared before and after: the handler takes the items during inflateMenu, and the menu
+        // passed in is left empty.
+        menu.clear();
+        this.addMenuItems(menu, menuInflater);
+        if (toolbarHost != null) {
+            toolbarHost.inflateMenu(menu, menuInflater);
+        }
+        menu.clear();
+    }
+
+    public void addMenuItems(final Menu menu, final MenuInflater menuInflater) {
+    }
+
+    @Override
+    public final void setToolbarHost(final OptionsMenuHandler toolbarHost) {
+        this.toolbarHost = toolbarHost;
+    }
+
+    public int getNavBarColorRes() {
+        return this.navBarColorRes;
+    }
+
+    public int getBackgroundRes() {
+        return this.backgroundRes;
+    }
+
+    @Override
+    public void o1() {
+        super.o1();
+        // Title is reset before subtitle, so the title never keeps a size chosen for the previous
+        // screen's subtitle.
+        this.setTitle(null);
+        this.setSubtitle(null);
+        this.applyNavigationState();
+        final FragmentActivity activity = this.J();
+        if (activity != null) {
+            if (!DeviceUtils.isLargeScreen()) {
+                this.setOrientationSafely(activity, this.lockedOrientation);
+            }
+            // Clears the stored subtitle only; the toolbar already got null from the setSubtitle
+            // call above.
+            this.subtitle = null;
+        }
+        this.inflateOptionsMenu();
+    }
+
+    @Override
+    public void p1() {
+        super.p1();
+    }
+
+    protected final void setBarResources(final int backgroundRes, final int navBarColorRes) {
+        this.backgroundRes = backgroundRes;
+        this.navBarColorRes = navBarColorRes;
+        // Applied straight away so the change shows without waiting for the next resume.
+        this.applyNavigationState();
+    }
+
+    protected void hideActionBar() {
+        try {
+            final MainActivity mainActivity = this.getMainActivity();
+            if (mainActivity != null) {
+                mainActivity.C0().b();
+            }
+        }
+        catch (NullPointerException ex) {
+            Journal.add("GUI", "hide action bar failed [" + ex.getMessage() + "]");
+        }
+    }
+
+    protected void showActionBar() {
+        try {
+            final MainActivity mainActivity = this.getMainActivity();
+            if (mainActivity != null) {
+                mainActivity.C0().i();
+            }
+        }
+        catch (NullPointerException ex) {
+            Journal.add("GUI", "show action bar failed [" + ex.getMessage() + "]");
+        }
+    }
+
+    protected OptionsMenuHandler getToolbarHost() {
+        return this.toolbarHost;
+    }
+
+    protected MainActivity getMainActivity() {
+        final FragmentActivity activity = this.J();
+        if (activity instanceof MainActivity) {
+            return (MainActivity)activity;
+        }
+        return null;
+    }
+
+    protected void enterFullscreen() {
+        final Window window = this.T1().getWindow();
+        if (window == null) {
+            return;
+        }
+        // 1024: full screen window flag
+        window.addFlags(1024);
+        new q(window, window.getDecorView()).a(o.m.d());
+    }
+
+    protected boolean inflateOptionsMenu() {
+        final Activity activity = this.J();
+        // B0 guards against building the menu while the fragment is not attached.
+        if (activity != null && B0()) {
+            this.U0(new PopupMenu(this.J(), null).getMenu(), activity.getMenuInflater());
+        }
+        return activity != null;
+    }
+
+    public ToolbarFragment() {
+        this.compact = false;
+        // 1 requests portrait, the default lock on small screens.
+        this.lockedOrientation = 1;
+    }
+
+    public ToolbarFragment(final int orientation) {
+        this.lockedOrientation = orientation;
+        this.compact = false;
+    }
+
+    public ToolbarFragment(final boolean compact) {
+        this.compact = compact;
+        this.lockedOrientation = 1;
+    }
+
+    public ToolbarFragment(final int orientation, final boolean compact) {
+        this.lockedOrientation = orientation;
+        this.compact = compact;
+    }
+}

@@ -1,0 +1,155 @@
+package net.syronix.metatrader4.ui.dialogs;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.c;
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.util.Set;
+
+import net.syronix.metatrader4.R;
+
+import unnamed.AppBarConfiguration;
+import unnamed.DialogArguments;
+import unnamed.NavEntry;
+import unnamed.NavGraph;
+import unnamed.NavGraphProvider;
+import unnamed.NavHostController;
+import unnamed.NavToolbarHelper;
+import unnamed.SizingHelper;
+import unnamed.ToolbarNavigator;
+import unnamed.ToolbarWrapper;
+
+public class JetpackDialog extends c {
+
+    private NavGraph findStartDestination(NavGraphProvider provider, Integer graphId) {
+        return (graphId != null) ? provider.inflate(graphId) : null;
+    }
+
+    private Integer getStartDestinationArg(Bundle args) {
+        // Returns null when the key is absent, so a stored 0 is still treated as a real start
+        // destination.
+        if (args != null && args.containsKey("NAV_START_DESTINATION"))
+            return args.getInt("NAV_START_DESTINATION");
+        else
+            return null;
+    }
+
+    private void onDestinationChanged(NavHostController controller, NavEntry destination, Bundle arguments) {
+        // Cancelability follows the arguments of each new destination, not only those the dialog
+        // opened with.
+        A2(new DialogArguments(arguments).isCancelable());
+    }
+
+    @Override
+    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_jetpack, container, false);
+    }
+
+    @Override
+    public void m1() {
+        super.m1();
+
+        // SetupDialog
+        DialogArguments arguments = new DialogArguments(O());
+        Integer scale = arguments.getScale();
+        Double aspectRatio = arguments.getAspectRatio();
+        // Sizing is applied only when both values are given; scale is a percentage, so 80 gives a
+        // factor of 0.8.
+        if (scale != null && aspectRatio != null) {
+            new SizingHelper().apply(s2(), scale / 100.0, aspectRatio);
+        }
+    }
+
+    @Override
+    public void n1(Bundle outState) {
+        super.n1(outState);
+
+        // Save the navigation hierarchy state to our state bundle
+        Bundle state = NavHostFragment.o2(this).l0();
+        // Only a non-null navigation state is saved; r1 restores from the same "state" key.
+        if (state != null)
+            outState.putBundle("state", state);
+    }
+
+    @Override
+    public void q1(View view, Bundle savedInstanceState) {
+        super.q1(view, savedInstanceState);
+
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+
+        // SetupNavigation
+        DialogArguments arguments = new DialogArguments(O());
+        A2(arguments.isCancelable());
+        NavHostFragment navHost = (NavHostFragment) P().h0(R.id.nav_host);
+        if (navHost != null) {
+            // SetupToolbar
+            ToolbarWrapper wrapper = new ToolbarWrapper(toolbar);
+            ToolbarNavigator navigator = new ToolbarNavigator(wrapper);
+            // The navigator is registered before the graph is set so the toolbar tracks fragments
+            // added from here on.
+            P().t1(navigator);
+
+            NavHostController controller = navHost.q2();
+            controller.addOnDestinationChangedListener((controller1, destination, args) -> onDestinationChanged(controller1, destination, args));
+            // Fragments already in the host, such as ones restored after recreation, are attached
+            // by hand since they were added before the navigator was registered.
+            for (Fragment fragment : navHost.P().v0())
+                navigator.attach(fragment);
+            NavGraph navGraph = findStartDestination(controller.getGraphProvider(), arguments.getGraphId());
+            if (navGraph != null) {
+                Integer startDestinationArg = getStartDestinationArg(O());
+                // The start destination argument overrides the one in the inflated graph; without
+                // a graph id the controller graph is left unchanged.
+                if (startDestinationArg != null)
+                    navGraph.setStartDestination(startDestinationArg);
+                controller.setGraph(navGraph, O());
+            }
+            Set<Integer> destinations = arguments.getTopLevelDestinations();
+            // With no top-level destinations the toolbar uses the default setup instead of a
+            // custom app bar configuration.
+            if (destinations != null && !destinations.isEmpty()) {
+                AppBarConfiguration configuration = new AppBarConfiguration.Builder(destinations).build();
+                NavToolbarHelper.setupWithConfiguration(toolbar, controller, configuration);
+            } else
+                NavToolbarHelper.setup(toolbar, controller);
+        }
+    }
+
+    @Override
+    public void r1(Bundle savedInstanceState) {
+        super.r1(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            // Restore the navigation state of our host navigation
+            Bundle state = savedInstanceState.getBundle("state");
+            if (state != null) {
+                NavHostFragment.o2(this).j0(state);
+            }
+        }
+
+    }
+
+    @Override
+    public Dialog v2(Bundle savedInstanceState) {
+        Dialog dialog = super.v2(savedInstanceState);
+
+        // Dialog without a title bar
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            int colorBackground = l0().getColor(R.color.background_dialog);
+            window.setBackgroundDrawable(new ColorDrawable(colorBackground));
+        }
+
+        return dialog;
+    }
+}

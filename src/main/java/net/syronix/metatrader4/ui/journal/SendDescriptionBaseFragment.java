@@ -1,0 +1,83 @@
+package net.syronix.metatrader4.ui.journal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import net.syronix.metatrader4.ui.common.ToolbarFragment;
+
+import unnamed.ComponentManager;
+import unnamed.HiltComponentLocator;
+import unnamed.HiltContextCheck;
+import unnamed.Preconditions2;
+import unnamed.SendDescriptionFragmentGeneratedInjector;
+
+abstract class SendDescriptionBaseFragment extends ToolbarFragment {
+    private ContextWrapper contextWrapper;
+    private boolean hasBaseContext;
+    private boolean injected = false;
+
+    SendDescriptionBaseFragment() {}
+
+    SendDescriptionBaseFragment(boolean option) {
+        super(option);
+    }
+
+    SendDescriptionBaseFragment(int mode) {
+        super(mode);
+    }
+
+    SendDescriptionBaseFragment(int mode, boolean option) {
+        super(mode, option);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper wrapper = contextWrapper;
+        Preconditions2.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initContext();
+        inject();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        initContext();
+        inject();
+    }
+
+    @Override
+    public Context getContext() {
+        if (super.getContext() == null && !hasBaseContext)
+            return null;
+        initContext();
+        return contextWrapper;
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+    }
+
+    @Override
+    protected void inject() {
+        if (!injected) {
+            injected = true;
+            SendDescriptionFragmentGeneratedInjector injector = (SendDescriptionFragmentGeneratedInjector) ((ComponentManager) HiltComponentLocator.locate(this)).generatedComponent();
+            injector.injectFragment((SendDescriptionFragment) HiltComponentLocator.locate(this));
+        }
+    }
+
+    private void initContext() {
+        if (contextWrapper == null) {
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasBaseContext = HiltContextCheck.isHiltContext(super.getContext());
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package net.syronix.metatrader4.ui.mail;
+
+import unnamed.PageController;
+
+public final class MailFragmentInjector {
+  /**
+   * Writes the field directly; the fragment's navigator is null until this runs.
+   */
+  public static void setNavigator(MailFragment fragment, PageController navigator) {
+    fragment.navigator = navigator;
+  }
+}

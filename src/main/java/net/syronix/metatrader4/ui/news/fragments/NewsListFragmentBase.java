@@ -1,0 +1,91 @@
+package net.syronix.metatrader4.ui.news.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import net.syronix.metatrader4.ui.common.SelectionFragment;
+
+import unnamed.ComponentManager;
+import unnamed.HiltComponentLocator;
+import unnamed.HiltContextCheck;
+import unnamed.NewsListInjectorComponent;
+import unnamed.Preconditions2;
+
+abstract class NewsListFragmentBase extends SelectionFragment {
+  private ContextWrapper contextWrapper;
+  private boolean contextFromHilt;
+
+  private void initContext() {
+    if (contextWrapper == null) {
+      // Creates the wrapped context once and reuses it; contextFromHilt records whether the base
+      // context came from Hilt.
+      contextWrapper = dagger.hilt.android.internal.managers.a.b(super.getContext(), this);
+      contextFromHilt = HiltContextCheck.check(super.getContext());
+    }
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+
+    ContextWrapper contextWrapper = this.contextWrapper;
+    // Fails if the fragment is attached again to another activity; the wrapper built for the first
+    // one would otherwise remain.
+    Preconditions2.checkState(contextWrapper == null || dagger.hilt.android.internal.managers.a.d(contextWrapper) == activity,
+                             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+
+    initContext();
+    inject();
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+
+    initContext();
+    inject();
+  }
+
+  @Override
+  public Context getContext() {
+    // Returns null only when there is no host context and it did not come from Hilt.
+    if (super.getContext() == null && !contextFromHilt) {
+      return null;
+    }
+    initContext();
+    return contextWrapper;
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+  }
+
+  NewsListFragmentBase() {
+    super();
+  }
+
+  NewsListFragmentBase(int contentLayoutId) {
+    super(contentLayoutId);
+  }
+
+  NewsListFragmentBase(boolean addContentMargins) {
+    super(addContentMargins);
+  }
+
+  private boolean injectionDone = false;
+  @Override
+  protected void inject() {
+    // onAttach can run through both overloads; the flag ensures members are injected just once.
+    if (injectionDone) {
+      return;
+    }
+    injectionDone = true;
+    ((NewsListInjectorComponent) ((ComponentManager)HiltComponentLocator.find(this)).generatedComponent()).inject((NewsListFragment)HiltComponentLocator.find(this));
+
+  }
+}

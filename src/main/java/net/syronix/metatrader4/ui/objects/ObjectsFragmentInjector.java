@@ -1,0 +1,13 @@
+package net.syronix.metatrader4.ui.objects;
+
+import unnamed.PageController;
+
+public final class ObjectsFragmentInjector {
+  /**
+   * Sets the navigator field on an ObjectsFragment instance.
+   */
+  public static void injectFactory(ObjectsFragment instance,
+                                   PageController navigator) {
+    instance.navigator = navigator;
+  }
+}

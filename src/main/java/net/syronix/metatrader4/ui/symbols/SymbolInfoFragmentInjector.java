@@ -1,0 +1,12 @@
+package net.syronix.metatrader4.ui.symbols;
+
+import unnamed.PageController;
+
+public final class SymbolInfoFragmentInjector {
+    public static void injectNavigator(
+            SymbolInfoFragment instance,
+            PageController navigator) {
+        // Sets the navigator field that the fragment uses for navigation.
+        instance.navigator = navigator;
+    }
+}

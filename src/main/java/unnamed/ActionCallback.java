@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single no-argument action with no return value.
+ */
+public interface ActionCallback {
+
+    void execute();
+}

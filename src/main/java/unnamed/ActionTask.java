@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class ActionTask {
+    /**
+     * Runs the task's action; subclasses supply the work.
+     */
+    public abstract void execute();
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Locale;
+
+import net.syronix.channels.ChatUser;
+
+public class ChatMessageFragment extends BaseDialogFragment {
+
+    MessageSender messageSender;
+
+    AuthStatus deviceInfo;
+
+    private TextView counterView;
+    private EditText messageInput;
+    private ProgressBar progressBar;
+    private TabLayout tabLayout;
+
+    private ChatGroup chatGroup;
+    private ChatUser recipient;
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutRes.fragment_chat_message;
+    }
+
+    @Override
+    public String getFragmentTag() {
+        return ChatMessageFragment.class.getSimpleName();
+    }
+
+    /**
+     * On tablets the dialog is kept at least half the screen height.
+     */
+    private void adjustHeight() {
+        if (deviceInfo.isTablet())
+            rootView.setMinimumHeight((int)(DensityConverter.getScreenHeight()/2.0f));
+    }
+
+    @Override
+    protected void initViews() {
+        tabLayout = (TabLayout) findView(NotificationChannels.tab_layout);
+        messageInput = (EditText) findView(NotificationChannels.message_edit);
+        counterView = (TextView) findView(NotificationChannels.message_counter);
+        progressBar = (ProgressBar) findView(NotificationChannels.progress_bar);
+
+        // The watcher updates the counter as the user types. The initial call shows "0/150".
+        messageInput.addTextChangedListener(new MessageCounterWatcher(this));
+        updateCounter("");
+
+        findView(NotificationChannels.button_cancel).setOnClickListener(this::onCancelClick);
+        findView(NotificationChannels.button_close).setOnClickListener(this::onCloseClick);
+        findView(NotificationChannels.button_send).setOnClickListener(this::onSendClick);
+
+        adjustHeight();
+    }
+
+    private void onCancelClick(View v) {
+        p2();
+    }
+
+    private void onCloseClick(View v) {
+        p2();
+    }
+
+    private void sendMessage() {
+        showProgress(progressBar);
+
+        String message = messageInput.getText().toString();
+        int tabPosition = tabLayout.getSelectedTabPosition();
+        // Tab position 3 is sent as 500. The other tab positions are sent unchanged.
+        if (tabPosition == 3)
+            tabPosition = 500;
+        // A chat group takes priority over a single recipient. If neither is set, the progress bar
+        // stays visible and nothing is sent.
+        if (chatGroup != null)
+            messageSender.sendToChat(message, tabPosition, chatGroup, this::onSendResult);
+        else if (recipient != null)
+            messageSender.sendToUser(message, tabPosition, recipient, this::onSendResult);
+    }
+
+    private void onSendResult(Resource<Integer> result) {
+        // C0() presumably reports that the fragment is being removed, in which case the result is
+        // dropped. The check is there to skip UI work on a fragment that is going away.
+        if (C0())
+            return;
+        hideProgress(progressBar);
+        if (result.getStatus() == Resource.Status.SUCCESS) {
+            p2();
+            Toast.makeText(this.Q(), StringRes.sent_successfully, Toast.LENGTH_LONG).show();
+        } else
+            Toast.makeText(this.Q(), StringRes.send_failed, Toast.LENGTH_LONG).show();
+    }
+
+    private void updateCounter(String cs) {
+        // Shows the typed length against 150, for example "12/150". The counter alone does not
+        // enforce the limit.
+        String counterValue = String.format(Locale.getDefault(), "%d/%d",
+                cs.length(), 150);
+        counterView.setText(counterValue);
+    }
+
+    private void onSendClick(View v) {
+        if (validateInput())
+            sendMessage();
+    }
+
+    private boolean validateInput() {
+        if (TextUtils.isEmpty(messageInput.getText())) {
+            messageInput.setError(getString(StringRes.field_required));
+            return false;
+        }
+        return true;
+    }
+
+    public ChatMessageFragment setChatGroup(ChatGroup chatGroup) {
+        this.chatGroup = chatGroup;
+        return this;
+    }
+
+    public ChatMessageFragment setRecipient(ChatUser recipient) {
+        this.recipient = recipient;
+        return this;
+    }
+
+    public static void setCounterText(ChatMessageFragment instance, String cs) {
+        instance.updateCounter(cs);
+    }
+}

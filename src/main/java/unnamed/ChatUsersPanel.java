@@ -1,0 +1,241 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.radiobutton.MaterialRadioButton;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import net.syronix.channels.ChatUser;
+import net.syronix.channels.ChatUsersViewModel;
+import net.syronix.channels.ViewControllerBase;
+
+/**
+ * Panel for searching chat users and picking one. A search runs 500 ms after the last edit, and
+ * only for text of at least 3 characters.
+ */
+public class ChatUsersPanel extends ViewControllerBase {
+
+    private final ChatUsersViewModel viewModel;
+
+    private EditText searchInput;
+    private ImageView searchIcon;
+    private RecyclerView recyclerView;
+    private RelativeLayout selectedContainer;
+    private View hintView;
+    private View emptyView;
+
+    private ChatUserItem selectedUser;
+    private UsersAdapter adapter;
+
+    private final Runnable searchRunnable = this::runSearch;
+
+    public ChatUsersPanel(final Context context, final View rootView, final ChatUsersViewModel viewModel) {
+        super(context, rootView);
+        this.viewModel = viewModel;
+
+        initialize();
+    }
+
+    private void initRecycler() {
+        recyclerView = (RecyclerView) findView(ViewIds.RECYCLER_VIEW);
+        recyclerView.setItemAnimator(null);
+
+        adapter = new UsersAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void initViews() {
+        searchInput = (EditText) findView(ViewIds.SEARCH_INPUT);
+        searchIcon = (ImageView) findView(ViewIds.SEARCH_ICON_VIEW);
+        hintView = findView(ViewIds.HINT_VIEW);
+        emptyView = findView(ViewIds.EMPTY_VIEW);
+
+        initRecycler();
+
+        searchIcon.setOnClickListener(this::onSearchIconClick);
+        searchInput.addTextChangedListener(new ChatUsersSearchWatcher(this));
+
+        selectedContainer = (RelativeLayout) findView(ViewIds.SELECTED_CONTAINER);
+        selectedContainer.setOnClickListener(this::onSelectedClick);
+        // The selection bar starts hidden and is shown only while a user is selected.
+        hideView(selectedContainer);
+    }
+
+    private void onSearchIconClick(final View v) {
+        clearSearch();
+    }
+
+    private void onSearchTextChanged(String text) {
+        // Old results are dropped on every edit, so rows from a previous query never sit under new
+        // text while the search is pending.
+        adapter.clear();
+        // The hint shows at the same 3-character threshold runSearch uses. setUsers hides it again
+        // when results arrive.
+        setViewVisible(hintView, text.length() >= 3);
+        searchIcon.setImageResource(TextUtils.isEmpty(text)
+                ? Drawables.ICON_SEARCH
+                : Drawables.ICON_CLEAR
+        );
+        updateSelectedVisibility();
+
+        // Dropping the pending post before re-posting debounces typing. Quickly typing "abcd"
+        // gives one search, 500 ms after the "d".
+        searchInput.removeCallbacks(searchRunnable);
+        searchInput.postDelayed(searchRunnable, 500);
+    }
+
+    private void onSelectedClick(final View v) {
+        onClearSelectionClick();
+    }
+
+    private void clearSearch() {
+        searchInput.getText().clear();
+        searchInput.clearFocus();
+    }
+
+    /**
+     * selectedUser is not cleared here, so the chat opens for the same user the bar showed.
+     */
+    private void onClearSelectionClick() {
+        hideView(selectedContainer);
+        showView(emptyView);
+        viewModel.openUserChat(selectedUser);
+    }
+
+    private void runSearch() {
+        // Removes any still-queued post so a direct call does not lead to a second search for the
+        // same text.
+        searchInput.removeCallbacks(searchRunnable);
+
+        final String text = searchInput.getText().toString();
+        // Text shorter than 3 characters never reaches the view model.
+        if (text.length() >= 3) {
+            viewModel.search(text);
+        }
+    }
+
+    private void updateSelectedVisibility() {
+        setViewVisible(selectedContainer, selectedUser != null);
+    }
+
+    // Entry point for the search text watcher.
+    public static void dispatchSearchText(ChatUsersPanel panel, String text) {
+        panel.onSearchTextChanged(text);
+    }
+
+    private void initialize() {
+        initViews();
+    }
+
+    public void setUsers(final List<ChatUserItem> data) {
+        // Every new result set starts with no selection, so the selection bar is hidden below.
+        selectedUser = null;
+        adapter.setItems(data);
+
+        hideView(hintView);
+
+        updateSelectedVisibility();
+        recyclerView.m1(0);
+    }
+
+    @Override
+    protected int getContentViewId() {
+        return ViewIds.CHAT_USERS_PANEL;
+    }
+
+    private class UsersAdapter extends SelectableListAdapter<ChatUserItem, UsersAdapter.UserViewHolder> {
+
+        @Override
+        protected int getItemLayout(final int viewType) {
+            return Layouts.ITEM_LAYOUT;
+        }
+
+        @Override
+        protected boolean areContentsSame(final ChatUserItem oldItem, final ChatUserItem newItem) {
+            return Objects.equals(oldItem, newItem);
+        }
+
+        @Override
+        protected boolean areItemsSame(final ChatUserItem oldItem, final ChatUserItem newItem) {
+            // Identity is the id alone. areContentsSame compares the whole item with equals.
+            return oldItem.id == newItem.id;
+        }
+
+        @Override
+        protected void bindItem(final UserViewHolder holder, final ChatUserItem item) {
+            holder.bind(item);
+        }
+
+        @Override
+        protected UserViewHolder createHolder(final View view, final int viewType) {
+            return new UserViewHolder(view);
+        }
+
+        /**
+         * Calls o for each row whose user has the same id as item. Null rows are skipped.
+         */
+        private void refreshItem(final ChatUserItem item) {
+            for (int pos = 0; pos < d(); pos++) {
+                final ChatUser chatUser = (ChatUserItem) getItemAt(pos);
+                if (chatUser != null && chatUser.id == item.id) {
+                    o(pos);
+                }
+            }
+        }
+
+        private void selectUser(final ChatUserItem user) {
+            selectedUser = user;
+
+            updateSelectedVisibility();
+        }
+
+        public class UserViewHolder extends RecyclerView.ViewHolder {
+            private AppCompatTextView nameView;
+            private ImageView avatarView;
+            private MaterialRadioButton checkBox;
+
+            public UserViewHolder(View itemView) {
+                super(itemView);
+
+                nameView = itemView.findViewById(ViewIds.NAME_VIEW);
+                avatarView = itemView.findViewById(ViewIds.AVATAR_VIEW);
+                checkBox = itemView.findViewById(ViewIds.CHECK_BOX);
+            }
+
+            public void bind(final ChatUserItem item) {
+                nameView.setText(String.format(Locale.getDefault(), "%s (%s)", item.name, item.login));
+
+                AvatarLoader.buildUserRequest(item)
+                        .into(avatarView)
+                        .load();
+
+                // The check comes from the panel's selectedUser by id, so a reused holder never
+                // keeps an old check.
+                checkBox.setChecked(selectedUser != null && selectedUser.id == item.id);
+
+                itemView.setOnClickListener((view) -> onItemClick(item, view));
+            }
+
+            private void onItemClick(final ChatUserItem item, final View view) {
+                // The tapped row is checked at once. The previous selection, if any, goes to
+                // refreshItem before selectedUser is replaced.
+                checkBox.setChecked(true);
+                if (selectedUser != null) {
+                    refreshItem(selectedUser);
+                }
+                selectUser(item);
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ChatViewModelNames {
+
+    /**
+     * Fixed fully qualified class name; renaming that class without updating this breaks lookups
+     * by name.
+     */
+    public static String getViewModelClassName() {
+        return "net.syronix.channels.ChatCreateViewModel";
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * Immutable value class; either field may be null. Equality works against any ClientInfo
+ * implementation.
+ */
+final class ClientInfoValue extends ClientInfo {
+
+  private final ClientType clientType;
+
+  private final AndroidClientInfo androidInfo;
+
+  @Override
+  public AndroidClientInfo androidInfo() {
+    return androidInfo;
+  }
+
+  @Override
+  public ClientType clientType() {
+    return clientType;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (o instanceof ClientInfo) {
+      ClientInfo that = (ClientInfo) o;
+      return (this.clientType == null ? that.clientType() == null : this.clientType.equals(that.clientType()))
+           && (this.androidInfo == null ? that.androidInfo() == null : this.androidInfo.equals(that.androidInfo()));
+    }
+    return false;
+  }
+
+  @Override
+  public int hashCode() {
+    int h = 1;
+    h *= 1000003;
+    h ^= (clientType == null) ? 0 : this.clientType.hashCode();
+    h *= 1000003;
+    h ^= (androidInfo == null) ? 0 : this.androidInfo.hashCode();
+    return h;
+  }
+
+  @Override
+  public String toString() {
+    return "ClientInfo{"
+        + "clientType=" + clientType
+        + ", androidClientInfo=" + androidInfo
+      + "}";
+  }
+
+  private ClientInfoValue(ClientType clientType, AndroidClientInfo androidInfo) {
+    this.clientType = clientType;
+    this.androidInfo = androidInfo;
+  }
+
+  /**
+   * Unset fields stay null; build does no validation.
+   */
+  static final class Builder extends ClientInfo.Builder {
+
+    private ClientType clientType;
+
+    private AndroidClientInfo androidInfo;
+
+    @Override
+    public ClientInfo build() {
+      return new ClientInfoValue(this.clientType, this.androidInfo);
+    }
+
+    @Override
+    public ClientInfo.Builder setAndroidInfo(AndroidClientInfo androidInfo) {
+      this.androidInfo = androidInfo;
+      return this;
+    }
+
+    @Override
+    public ClientInfo.Builder setClientType(ClientType clientType) {
+      this.clientType = clientType;
+      return this;
+    }
+  }
+}

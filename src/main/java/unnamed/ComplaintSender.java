@@ -1,0 +1,185 @@
+package unnamed;
+
+import java.net.HttpURLConnection;
+
+import net.syronix.channels.ChatDialog;
+import net.syronix.channels.ChatUser;
+import net.syronix.channels.ComplaintSignature;
+
+public class ComplaintSender {
+
+    private final ChatRepository session;
+    private final UrlProvider urlProvider;
+    private final TaskExecutor executor;
+
+    public ComplaintSender(ChatRepository session, UrlProvider urlProvider, TaskExecutor executor) {
+        this.session = session;
+        this.urlProvider = urlProvider;
+        this.executor = executor;
+    }
+
+    /**
+     * Runs on the executor. Success needs HTTP 200 and a body result other than "error" in any
+     * letter case. Any exception reports error instead, and the callback may be null.
+     */
+    private void sendChatComplaint(
+            ChatDialog dialog,
+            int type,
+            String text,
+            ChatUser messageAuthor,
+            ChatUser chatAuthor,
+            MessageRecord message,
+            ResultCallback5<Resource<Integer>> callback
+    ) {
+
+        String token = session.getToken();
+        long chatId = dialog.id;
+        try {
+            // The chat id is sent as encoded bytes of the long, and the signature is built from
+            // the same id.
+            byte[] signature = ComplaintSignature.generate(chatId);
+
+            HttpURLConnection c = new ApiRequest("https://www.service.example/api/chat/complaint")
+                    .configure(urlProvider.get())
+                    .addString("token", token)
+                    .addInt("complaintType", type)
+                    .addString("complaintText", text)
+                    .addString("chatId", ByteEncoder.encode(LongBytes.toBytes(chatId)))
+                    .addString("chatLink", ChatLinks.create(dialog, messageAuthor.login))
+                    .addString("chatAuthorLogin", chatAuthor.login)
+                    .addString("chatAuthorName", chatAuthor.name)
+                    .addString("chatMessage",message.getText())
+                    .addString("chatMessageAuthorLogin", messageAuthor.login)
+                    .addString("chatMessageAuthorName", messageAuthor.name)
+                    .addInt("chatUsersCount", dialog.totalUsers)
+                    .addInt("chatType", dialog.type)
+                    .addString("signature", ByteEncoder.encode(signature))
+                    .connect();
+
+            int code = c.getResponseCode();
+            boolean error;
+
+            if (code == HttpURLConnection.HTTP_OK) {
+                error = "error".equalsIgnoreCase(ResponseReader.readResult(c));
+            } else {
+                error = true;
+            }
+            if (callback != null) {
+                // On success the payload is the HTTP code, so it is always 200.
+                callback.onResult(error ? Resource.error() :
+                        Resource.success(code));
+            }
+        } catch (Exception ex) {
+            if (callback != null) {
+                callback.onResult(Resource.error());
+            }
+        }
+    }
+
+    private void sendUserComplaint(
+            ChatUser user,
+            int type,
+            String text,
+            ResultCallback5<Resource<Integer>> callback
+    ) {
+
+        String token = session.getToken();
+
+        try {
+            // The user id is both signed and sent as encoded bytes of the long.
+            byte[] signature = ComplaintSignature.generate(user.id);
+
+            HttpURLConnection c = new ApiRequest("https://www.service.example/api/users/complaint")
+                    .configure(urlProvider.get())
+                    .addString("token", token)
+                    .addString("signature", ByteEncoder.encode(signature))
+                    .addInt("complaintType", type)
+                    .addString("complaintText", text)
+                    .addString("userId", ByteEncoder.encode(LongBytes.toBytes(user.id)))
+                    .connect();
+
+            int code = c.getResponseCode();
+            boolean error;
+
+            if (code == HttpURLConnection.HTTP_OK) {
+                error = "error".equalsIgnoreCase(ResponseReader.readResult(c));
+            } else {
+                error = true;
+            }
+            if (callback != null) {
+                callback.onResult(error ? Resource.error() :
+                        Resource.success(code));
+            }
+        } catch (Exception ex) {
+            if (callback != null) {
+                callback.onResult(Resource.error());
+            }
+        }
+    }
+
+    public void reportChat(
+            String text,
+            int type,
+            MessageRecord message,
+            ResultCallback5<Resource<Integer>> callback
+    ) {
+
+        if (session == null) {
+            if (callback != null) {
+                callback.onResult(Resource.error());
+            }
+            return;
+        }
+
+        // These checks run on the caller's thread, and each missing piece reports error without
+        // sending a request.
+        ChatDialog chat = session.getDialogById(message.getChatId());
+        if (chat == null) {
+            if (callback != null) {
+                callback.onResult(Resource.error());
+            }
+            return;
+        }
+
+        ChatUser self = session.getCurrentUser();
+        if (self == null) {
+            if (callback != null) {
+                callback.onResult(Resource.error());
+            }
+            return;
+        }
+
+        ChatUser author = session.getUserById(message.getAuthorId());
+        if (author == null) {
+            if (callback != null) {
+                callback.onResult(Resource.error());
+            }
+            return;
+        }
+
+        executor.execute(() -> {
+            // self is passed as chatAuthor, so the chatAuthor fields carry the reporting user.
+            sendChatComplaint(chat, type, text, author, self, message, callback);
+        });
+    }
+
+    public void reportUser(
+            String text,
+            int type,
+            ChatUser user,
+            ResultCallback5<Resource<Integer>> callback
+    ) {
+
+        // A null user is rejected before anything is scheduled.
+        if (session == null || user == null) {
+            if (callback != null) {
+                callback.onResult(Resource.error());
+            }
+            return;
+        }
+
+        executor.execute(() -> {
+            sendUserComplaint(user, type, text, callback);
+        });
+    }
+}

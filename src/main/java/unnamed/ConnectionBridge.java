@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/**
+ * Navigation by destination id, with optional flags, arguments and options.
+ */
+public interface ConnectionBridge
+{
+    public abstract void navigate(final int destinationId, final int flags, final Bundle args);
+
+    public abstract NavEntry getEntry(final int destinationId);
+
+    public abstract void navigateWithOptions(final int destinationId, final int flags, final Bundle args, final NavOptions options);
+
+    public abstract void clear();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Countable {
+    /**
+     * Number of items held.
+     */
+    int getCount();
+}

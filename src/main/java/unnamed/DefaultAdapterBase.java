@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to ConfigException.
+ */
+public class DefaultAdapterBase extends ConfigException {
+}

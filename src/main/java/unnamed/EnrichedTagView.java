@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import net.syronix.channels.ChatLinks;
+import net.syronix.channels.EnrichMessageTag;
+import net.syronix.channels.MessageViewHolder;
+
+/**
+ * Shows a link preview with a title, a description and an optional image.
+ */
+public class EnrichedTagView extends MessageViewHolder {
+
+    private final ChatRepository loader;
+
+    private LinearLayout container;
+    private TextView titleView;
+    private TextView descriptionView;
+    private ImageView imageView;
+    private ClickListener longClickCallback;
+    private ResultCallback5<String> urlCallback;
+
+    public EnrichedTagView(Context context, View parent, ChatRepository loader) {
+        super(context, parent);
+        this.loader = loader;
+        bindViews();
+    }
+
+    @Override
+    protected int getContentViewId() {
+        return NotificationChannels.enrich_container;
+    }
+
+    private void bindViews() {
+        container = (LinearLayout) findView(NotificationChannels.enrich_container);
+        titleView = (TextView) findView(NotificationChannels.enrich_title);
+        descriptionView = (TextView) findView(NotificationChannels.enrich_description);
+        imageView = (ImageView) findView(NotificationChannels.enrich_image);
+        contentView.setOnLongClickListener(this::onImageLongClick);
+        descriptionView.setOnLongClickListener(this::onDescriptionLongClick);
+    }
+
+    /**
+     * Returning true only when a callback is set lets the long press fall through to other
+     * handlers when there is none.
+     */
+    private boolean onImageLongClick(View view) {
+        if (longClickCallback != null)
+            longClickCallback.onClick();
+        return longClickCallback != null;
+    }
+
+    private boolean onDescriptionLongClick(View view) {
+        if (longClickCallback != null)
+            longClickCallback.onClick();
+        return longClickCallback != null;
+    }
+
+    public EnrichedTagView setLongClickCallback(ClickListener callback) {
+        longClickCallback = callback;
+        return this;
+    }
+
+    public EnrichedTagView setUrlCallback(ResultCallback5<String> urlCallback) {
+        this.urlCallback = urlCallback;
+        return this;
+    }
+
+    private void onUrlClick(EnrichMessageTag tag, View view) {
+        if (urlCallback != null)
+            urlCallback.onResult(tag.getUrl());
+    }
+
+    public void bind(long messageId, EnrichMessageTag tag, Bitmap bitmap) {
+        bindTag(tag);
+        container.setVisibility(View.VISIBLE);
+        container.setOnClickListener((v) -> onUrlClick(tag, v));
+
+        PreviewData preview = tag.getPreview();
+        imageView.setVisibility(preview != null ? View.VISIBLE : View.GONE);
+        // A cached bitmap is shown straight away. Otherwise a plain placeholder the size of the
+        // preview is shown while the miniature loads in the background.
+        if (preview != null) {
+            if (bitmap != null)
+                applyBitmap(bitmap);
+            else {
+                applyBitmap(createPreviewBitmap(preview));
+                loader.fetchMiniature(messageId, preview.getUrl(), new EnrichedTagBitmapCallback(this));
+            }
+        }
+    }
+
+    private void bindTag(EnrichMessageTag tag) {
+        TextSetter.setText(titleView, tag.getTitle());
+        TextSetter.setText(descriptionView, tag.getDescription());
+        ChatLinks.linkify(descriptionView);
+    }
+
+    private void applyBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            // Images under 150 px on both sides keep their natural size at the start. Larger
+            // images fill the view bounds.
+            boolean isSmall = bitmap.getWidth() < 150 && bitmap.getHeight() < 150;
+            imageView.setAdjustViewBounds(!isSmall);
+            imageView.setScaleType(isSmall ? ImageView.ScaleType.FIT_START : ImageView.ScaleType.FIT_XY);
+            imageView.setImageBitmap(bitmap);
+        } else {
+            imageView.setImageResource(DrawableRes.ic_preview_placeholder);
+        }
+    }
+
+    /**
+     * Returns null when the size is missing or not positive, and applyBitmap then shows the
+     * placeholder image.
+     */
+    private Bitmap createPreviewBitmap(PreviewData previewData) {
+        if (previewData == null
+                || previewData.getHeight() <= 0
+                || previewData.getWidth() <= 0)
+            return null;
+
+        Bitmap bitmap = Bitmap.createBitmap(previewData.getWidth(),
+                previewData.getHeight(), Bitmap.Config.ARGB_8888);
+        if (bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0)
+            return null;
+
+        float widthPixels = DensityConverter.getScreenWidth();
+        int screenWidth = (int) widthPixels;
+        if (screenWidth <= 0)
+            return null;
+
+        // Images wider than half the screen are scaled to the screen width and keep their height.
+        // For example, on a 1080 px screen a width of 600 becomes 1080.
+        if (2 * bitmap.getWidth() > screenWidth)
+            bitmap = BitmapScaler.scale(bitmap, screenWidth, bitmap.getHeight());
+        Canvas canvas = new Canvas(bitmap);
+        int color = ContextCompat.getColor(context, ColorRes.preview_background);
+        canvas.drawColor(color);
+        return bitmap;
+    }
+
+    /**
+     * Posting to the container moves the loader's result onto the UI thread.
+     */
+    private void postBitmap(final Bitmap bitmap) {
+        container.post(() -> showBitmap(bitmap));
+    }
+
+    private void showBitmap(Bitmap bitmap) {
+        applyBitmap(bitmap);
+    }
+
+    public static void deliverBitmap(EnrichedTagView instance, Bitmap bitmap) {
+        instance.postBitmap(bitmap);
+    }
+}

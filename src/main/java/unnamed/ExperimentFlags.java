@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A single checked state.
+ */
+public interface ExperimentFlags {
+    boolean isChecked();
+}

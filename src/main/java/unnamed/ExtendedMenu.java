@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.view.Menu;
+
+/**
+ * Marker interface that adds nothing beyond Menu.
+ */
+public interface ExtendedMenu extends Menu {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A single on/off check.
+ */
+public interface FeatureFlag {
+
+    boolean isEnabled();
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import net.syronix.channels.ChatMessage;
+
+public class ForwardMessageSender {
+    private final ConnectionBridge connectionBridge;
+    private final AuthStatus authStatus;
+
+    public ForwardMessageSender(final ConnectionBridge bridge, final AuthStatus authStatus) {
+        connectionBridge = bridge;
+        this.authStatus = authStatus;
+    }
+
+    /**
+     * A null message is ignored; nothing is sent.
+     */
+    public void forwardMessage(final ChatMessage message) {
+        if (message == null) {
+            return;
+        }
+        final Bundle params = new Bundle();
+        params.putLong("forward_message_id", message.id);
+        // The sender id reflects the current authorization state, so the receiver can tell
+        // authorized and unauthorized forwards apart.
+        final int from = authStatus.isAuthorized() ? R.id.icon_authorized :
+                R.id.icon_unauthorized;
+        final int to = R.id.action_forward_message;
+        connectionBridge.sendResponse(from, to, params);
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+import net.syronix.metatrader4.R;
+
+public class FragmentTabBinder {
+    private final ContentHost host;
+
+    public FragmentTabBinder(ContentHost host) {
+        this.host = host;
+    }
+
+    /**
+     * On tablets the handler depends on which pane hosts the fragment; an unknown pane gives null.
+     * Phones always get ToolbarColorable.
+     */
+    private Object createHandler(Fragment fragment, int viewId) {
+        if (DeviceLayout.isTablet()) {
+            if (viewId == R.id.content) {
+                return new ToolbarColorable(fragment, this.host);
+            } else if (viewId == R.id.content_bottom) {
+                return new BottomPanel(fragment);
+            } else if (viewId == R.id.content_right) {
+                return new MainTitleBar(fragment, this.host);
+            }
+            return null;
+        }
+        return new ToolbarColorable(fragment, this.host);
+    }
+
+    public void bindHandler(Fragment fragment, int viewId) {
+        // Only the first matching interface is served; a handler of the wrong type is silently
+        // dropped.
+        if (fragment instanceof OptionsMenuHost) {
+            Object handler = createHandler(fragment, viewId);
+            if (handler instanceof OptionsMenuHandler) {
+                ((OptionsMenuHost) fragment).setOptionsMenuHandler((OptionsMenuHandler) handler);
+            }
+        } else if (fragment instanceof ResultCallback3) {
+            Object handler = createHandler(fragment, viewId);
+            if (handler instanceof MenuCallback2) {
+                ((ResultCallback3) fragment).onResult((MenuCallback2) handler);
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+
+public class HttpResponseReader {
+
+    /**
+     * Collects the whole stream into memory until read returns -1. A zero return never happens
+     * here because the buffer is non-empty.
+     */
+    private static String readFully(InputStreamReader reader) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        char[] buffer = new char[1024];
+        int charsRead;
+        while ((charsRead = reader.read(buffer)) > 0) {
+            sb.append(new String(buffer, 0, charsRead));
+        }
+        return sb.toString();
+    }
+
+    public static String readResponseBody(HttpURLConnection conn) throws IOException {
+        try (InputStreamReader reader = openResponseReader(conn)) {
+            return readFully(reader);
+        }
+    }
+
+    /**
+     * Only 200 reads the normal body; any other status reads the error stream as UTF-8.
+     * getErrorStream may be null when there is no error body.
+     */
+    private static InputStreamReader openResponseReader(HttpURLConnection conn) throws IOException {
+        int status = conn.getResponseCode();
+        if (status == HttpURLConnection.HTTP_OK) {
+            return new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
+        }
+        return new InputStreamReader(conn.getErrorStream(), StandardCharsets.UTF_8);
+    }
+}

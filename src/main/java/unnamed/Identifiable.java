@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Identifiable {
+    /**
+     * Id of this object.
+     */
+    long getId();
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Rows are matched by id and count as unchanged when their images are equal or both null.
+ */
+public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageListAdapter.ViewHolder> {
+
+    private ResultCallback<ImageItem> clickListener;
+
+    @Override
+    protected int getLayoutResId(int viewType) {
+        return LayoutIds.imageItem;
+    }
+
+    @Override
+    protected boolean isSameContent(ImageItem item, ImageItem item2) {
+        boolean equals;
+        // Both null means the same; one null means different, because equals(null) is false.
+        if (item.getImage() == null && item2.getImage() == null) {
+            equals = true;
+        }
+        else if (item.getImage() != null) {
+            equals = item.getImage().equals(item2.getImage());
+        }
+        else if (item2.getImage() != null) {
+            equals = item2.getImage().equals(item.getImage());
+        }
+        else {
+            equals = false;
+        }
+        return equals;
+    }
+
+    @Override
+    protected boolean isSameItem(ImageItem item, ImageItem item2) {
+        return item.getId() == item2.getId();
+    }
+
+    @Override
+    protected void bindItem(final ViewHolder holder, final ImageItem item) {
+        // The bitmap is loaded during bind on every call; when it is null, the holder keeps
+        // whatever image it showed before.
+        final Bitmap image = new BitmapLoader().load(item.getImage(), holder.itemView.getContext());
+        if (image != null) {
+            holder.setImage(image);
+        }
+        holder.setTitle(item.getTitle());
+        // The row's button, not the whole row, calls the listener with the item bound here.
+        holder.setButtonClickListener(v -> onItemClick(item, v));
+    }
+
+    @Override
+    protected ViewHolder createItemHolder(View holder, int viewType) {
+        final ViewHolder vh = new ViewHolder(holder);
+        return vh;
+    }
+
+    private void onItemClick(ImageItem item, View v) {
+        // setClickListener must be called before a button is clicked, or this throws a
+        // NullPointerException.
+        clickListener.onResult(item);
+    }
+
+    public ImageListAdapter setClickListener(ResultCallback<ImageItem> cb) {
+        clickListener = cb;
+        return this;
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        private final TextView titleView;
+        private final ImageButton imageButton;
+        private final ImageView imageView;
+
+        public ViewHolder(final View view) {
+            super(view);
+            imageView = view.findViewById(NotificationViewIds.image);
+            imageButton = view.findViewById(NotificationViewIds.button);
+            titleView = view.findViewById(NotificationViewIds.title);
+        }
+
+        public void setTitle(String text) {
+            // A null title hides the view; an empty string still shows it.
+            titleView.setVisibility(text == null ? View.GONE : View.VISIBLE);
+            titleView.setText(text);
+        }
+
+        public void setButtonClickListener(View.OnClickListener listener) {
+            imageButton.setOnClickListener(listener);
+        }
+
+        public void setImage(Bitmap image) {
+            imageView.setImageBitmap(image);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Asynchronous access to an installation id and a token.
+ */
+public interface InstallationTokenSource {
+
+  AsyncResult<String> getId();
+
+  AsyncResult<com.google.firebase.installations.g> getToken(boolean forceRefresh);
+}

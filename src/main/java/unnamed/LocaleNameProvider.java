@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Locale;
+
+public class LocaleNameProvider implements MessagingLocaleMapper {
+    @Override
+    public String localeName(Locale locale) {
+        return LanguageCodeHelper.languageCode(locale);
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+
+public interface MenuCallback2 {
+    void onMenuItemSelected(int itemId);
+    /**
+     * Reports an entry tag and its position in the list.
+     */
+    void onEntryAdded(String entryTag, int listIndex);
+
+    void onEntryRemoved(String entryTag, int listIndex);
+
+    void inflateMenu(Menu menu, MenuInflater menuInflater);
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Builds a ToolbarColorable menu callback for each fragment from the shared provider.
+ */
+public class PresenterFactory implements MenuCallbackFactory {
+    private final DependencyProvider provider;
+
+    public PresenterFactory(DependencyProvider fragmentsDependencyProvider) {
+        provider = fragmentsDependencyProvider;
+    }
+
+    @Override
+    public MenuCallback2 create(Fragment fragment) {
+        return new ToolbarColorable(fragment, provider);
+    }
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Supplies a value of type T on each call to get().
+ */
+public interface Provider2<T> {
+
+	T get();
+
+}

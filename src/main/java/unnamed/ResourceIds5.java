@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ResourceIds5 {
+  /**
+   * Assigned in a static block, so it is not a compile-time constant.
+   */
+  public static final int layoutId;
+
+  static {
+    layoutId = 2130969463;
+  }
+}

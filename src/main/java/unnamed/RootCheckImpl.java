@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Delegates the root check to DeviceSecurity.
+ */
+public class RootCheckImpl implements RootCheck {
+    @Override
+    public boolean isRooted() {
+        return DeviceSecurity.isRooted();
+    }
+}

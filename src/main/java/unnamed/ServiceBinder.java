@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * A Binder that is its own IInterface, so asBinder hands back this same object.
+ */
+public class ServiceBinder extends Binder implements IInterface {
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+}

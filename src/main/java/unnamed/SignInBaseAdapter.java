@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to SignInBase.
+ */
+public class SignInBaseAdapter extends SignInBase {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Takes one string value and returns nothing.
+ */
+public interface StringConsumer {
+    void accept(String value);
+}

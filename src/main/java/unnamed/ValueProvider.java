@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Supplies one value on demand.
+ */
+public interface ValueProvider
+{
+    Object get();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ViewModelNames2 {
+  /**
+   * Must match that view model's fully qualified class name if the class moves or is renamed.
+   */
+  public static String getChatDetailsEditViewModelName() {
+    return "net.syronix.channels.ChatDetailsEditViewModel";
+  }
+}

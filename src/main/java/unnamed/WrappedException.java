@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked wrapper around a throwable.
+ */
+public class WrappedException extends RuntimeException {
+  public WrappedException(Throwable throwable) {
+    super(throwable);
+  }
+}
