@@ -9,13 +9,15 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 public class AccountPicker {
 
     /**
      * Only acts on API 23 and above, where newChooseAccountIntent exists; on older versions
      * nothing is launched and the callback is never called.
      */
-    public void chooseAccount(Context context, ActivityLauncher<Intent> launcher, DataCallback<List<String>> callback) {
+    public void chooseAccount(Context context, ActivityResultLauncher<Intent> launcher, DataCallback<List<String>> callback) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Restricts the chooser to accounts of type "com.google".
             Intent intent = AccountManager.newChooseAccountIntent(

@@ -160,7 +160,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
             this.overflowAdapter.setMenu(menu, lastItem);
 
             IconLoader ic = new IconLoader(this.getContext());
-            final Drawable drawable = ic.getDrawable(R.drawable.ic_menu_more);
+            final Drawable drawable = ic.getIcon(R.drawable.ic_menu_more);
 
             addIconCommand(
                     this.getContext(),
@@ -230,7 +230,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
         text.setTextColor(getContext().getResources().getColorStateList(R.color.action_command_text));
 
         text.setText(title);
-        text.setTypeface(FontLoader.getTypeface(1, getContext()));
+        text.setTypeface(TypefaceCache.getTypeface(1, getContext()));
         text.setAllCaps(true);
         // 8dp padding on all sides, scaled by screen density.
         int padding = (int) (DisplayUtils.getDensity() * 8);

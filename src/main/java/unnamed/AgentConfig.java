@@ -74,7 +74,7 @@ public class AgentConfig {
             if (referralInfo.isValid()) {
                 // Encoding keeps any ';' or '=' in the referrer from splitting the parameter
                 // string.
-                appendParam(sb, "utm_android_referrer=", Uri.encode(referralInfo.referrer));
+                appendParam(sb, "utm_android_referrer=", Uri.encode(referralInfo.query));
                 // A long is never empty as text, so a time of 0 is still sent as "0".
                 appendLongParam(sb, "referrer_install=", referralInfo.installTime);
                 appendLongParam(sb, "referrer_click=", referralInfo.clickTime);

@@ -10,9 +10,9 @@ import android.util.SparseIntArray;
 public final class ApiAvailabilityCache {
 
 	private final SparseIntArray cache = new SparseIntArray();
-	private com.google.android.gms.common.b availability;
+	private com.google.android.gms.common.GoogleApiAvailabilityLight availability;
 
-	public ApiAvailabilityCache(com.google.android.gms.common.b wrapped) {
+	public ApiAvailabilityCache(com.google.android.gms.common.GoogleApiAvailabilityLight wrapped) {
 		NullChecks.checkNotNull(wrapped);
 		availability = wrapped;
 	}
@@ -45,7 +45,7 @@ public final class ApiAvailabilityCache {
 			index++;
 		}
 		// Only when no covering success exists is the wrapped checker asked.
-		result = found == -1 ? availability.h(context, errorCode) : found;
+		result = found == -1 ? availability.isGooglePlayServicesAvailable(context, errorCode) : found;
 		cache.put(errorCode, result);
 		return result;
 	}

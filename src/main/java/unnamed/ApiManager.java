@@ -10,6 +10,10 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.ImageView;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -104,7 +108,7 @@ public class ApiManager {
 
         // Computed before attachContext so getIcon and icon saving have a directory; null disables
         // icons entirely.
-        StringBuilder path = CrashPaths.getPathBuilder();
+        StringBuilder path = CrashPaths.getLogoDir();
         iconDirectory = path != null ? path.toString() : null;
         if (context != null) {
             attachContext(context);
@@ -181,7 +185,7 @@ public class ApiManager {
             return false;
         }
         appContext = context;
-        settingsHelper = AgentConfig.refreshConfig(settingsHelper, context);
+        settingsHelper = AgentConfig.create(settingsHelper, context);
         if (!Publisher.hasHandler(1009, installListener)) {
             Publisher.subscribe(1009, installListener);
         }
@@ -217,7 +221,7 @@ public class ApiManager {
         }
 
         path += name;
-        if (is64 && !DeviceUtils.is64BitDevice()) {
+        if (is64 && !DisplayUtils.is64BitDevice()) {
             path += "_64";
         }
         // The cache lock also serializes decoding against the writes in saveIcon, so a
@@ -319,7 +323,7 @@ public class ApiManager {
         referralDetected = fetchReferral();
         restart();
         loadLabels(false, false);
-        settingsHelper = AgentConfig.refreshConfig(settingsHelper, appContext);
+        settingsHelper = AgentConfig.create(settingsHelper, appContext);
         runLoop();
     }
 
@@ -405,7 +409,7 @@ public class ApiManager {
 
     public static void resetCookie(String cookie) {
         ApiPointScanner.setCookie(cookie);
-        DataLoader.applyCookie(cookie);
+        DataLoader.setSessionCookie(cookie);
     }
 
     public static void setReferralTag(String referral) {
@@ -444,13 +448,13 @@ public class ApiManager {
 
             for (int i = 0; i < activeTasks.size(); i++) {
                 DataLoader task = activeTasks.get(i);
-                boolean loaded = task.tryLoad(point, settingsHelper);
+                boolean loaded = task.execute(point, settingsHelper);
                 // Point index 0 is never marked bad, so a failure on it finishes the task instead
                 // of retrying.
-                boolean validPoint = point.getPointIndex() != 0;
+                boolean validPoint = point.getId() != 0;
 
-                if (!loaded && validPoint && !task.isDecodable()) {
-                    dataStore.markPointBad(point.getPointIndex());
+                if (!loaded && validPoint && !task.isAuthRequired()) {
+                    dataStore.markPointBad(point.getId());
                     // Retries the same task on the next best point; while offline, each retry
                     // first waits up to 3 minutes or until notified.
                     i--;
@@ -465,7 +469,7 @@ public class ApiManager {
                         }
                     }
                 } else {
-                    task.finish();
+                    task.onFinished();
                 }
             }
             activeTasks.clear();
@@ -495,7 +499,7 @@ public class ApiManager {
         }
 
         final Semaphore referrerSemaphore = new Semaphore(0);
-        final ReferrerClient referrerClient = ReferrerClient.create(appContext).build();
+        final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(appContext).build();
         try {
             referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
@@ -517,7 +521,7 @@ public class ApiManager {
                             break;
                     }
                     try {
-                        referrerClient.close();
+                        referrerClient.endConnection();
                     } catch (IllegalArgumentException ignored) {
                     }
                     // Released on every setup result so the 10 s wait below ends early.
@@ -557,7 +561,7 @@ public class ApiManager {
                             FintezaHelper.setConfirmedUniq(appContext, version);
                         }
                         referral.installBeginTime = response.getInstallBeginTimestampSeconds();
-                        referral.installTime = response.getInstallTimestampSeconds();
+                        referral.installTime = response.getReferrerClickTimestampSeconds();
                         referral.campaignId = parseCampaignId(referral.query);
                         referral.type = 0;
                         Settings.putObject("Referral", referral);
@@ -644,7 +648,7 @@ public class ApiManager {
     }
 
     /**
-     * A new loader is first offered to each queued task through tryMerge; only an unmerged loader
+     * A new loader is first offered to each queued task through isDuplicateOf; only an unmerged loader
      * is appended. The worker is notified either way.
      */
     private static void enqueue(DataLoader loader) {
@@ -654,7 +658,7 @@ public class ApiManager {
 
         synchronized (pendingTasks) {
             for (int idx = 0; idx < pendingTasks.size(); idx++) {
-                if (pendingTasks.get(idx).tryMerge(loader)) {
+                if (pendingTasks.get(idx).isDuplicateOf(loader)) {
                     pendingTasks.notify();
                     return;
                 }
@@ -722,7 +726,7 @@ public class ApiManager {
     private void finishAll(Vector<DataLoader> queue) {
         for (int idx = 0; idx < queue.size(); idx++) {
             DataLoader task = queue.get(idx);
-            task.finish();
+            task.onFinished();
         }
         queue.clear();
     }
@@ -768,7 +772,7 @@ public class ApiManager {
      */
     public static AccountRecord getCurrentAccount() {
         TerminalInstance terminal = TerminalInstance.getInstance();
-        return terminal.accountsGet(terminal.getCurrentLogin());
+        return terminal.accountsGet(terminal.getConnectedAccount());
     }
 
     /**
@@ -780,7 +784,7 @@ public class ApiManager {
         if (accounts.size() > 0) {
             AccountRecord account = accounts.get(0);
             if (account != null) {
-                return account.login;
+                return String.valueOf(account.login);
             }
         }
         return null;
@@ -856,7 +860,7 @@ public class ApiManager {
         public IconLoadTask(String name, boolean requested, IconLoadListener listener) {
             iconName = name;
             // A 64-bit device always asks for the 64-px image, whatever was requested.
-            wants64 = DeviceUtils.is64BitDevice() | requested;
+            wants64 = DisplayUtils.is64BitDevice() | requested;
             callback = listener;
         }
 
@@ -869,12 +873,12 @@ public class ApiManager {
                 return;
             }
 
-            StringBuilder basePath = CrashPaths.getPathBuilder();
+            StringBuilder basePath = CrashPaths.getLogoDir();
             if (TextUtils.isEmpty(iconName) || basePath == null) {
                 return;
             }
 
-            String name = iconName + (!DeviceUtils.is64BitDevice() && wants64 ? "_64" : "");
+            String name = iconName + (!DisplayUtils.is64BitDevice() && wants64 ? "_64" : "");
             File file = new File(basePath.toString(), name);
             try {
                 synchronized (bitmapCache) {
@@ -926,7 +930,7 @@ public class ApiManager {
         }
 
         @Override
-        public String getLoaderName() {
+        public String getCommandName() {
             return "IconsLoader";
         }
 
@@ -937,12 +941,12 @@ public class ApiManager {
         @Override
         public String buildUrl(LoadRequest point) {
             String name = iconName;
-            return String.format("%1$scdn/mobile/logos/", point.getHost())
+            return String.format("%1$scdn/mobile/logos/", point.getUrl())
                     + name.charAt(0) + '/' + name + (wants64 ? "_64" : "") + ".png";
         }
 
         @Override
-        public void onDataLoaded(InputStream input, int code) {
+        public void handleStream(InputStream input, int code) {
             saveIcon(input, code);
             synchronized (finishedTasks) {
                 activeTasks.remove(this);

@@ -83,8 +83,8 @@ public class ApiPointScanner {
         // Id 0 is the default point, so a stored best point is applied only when a real scanned
         // point exists.
         if (bestPoint.getId() != 0) {
-            FintezaConnect.setApiPoint(bestPoint.getAddress(), bestPoint.getPing());
-            Settings.putString("mql5.cdn.api.point", bestPoint.getAddress());
+            FintezaConnect.setApiPoint(bestPoint.getUrl(), bestPoint.getPing());
+            Settings.putString("mql5.cdn.api.point", bestPoint.getUrl());
         }
     }
 
@@ -176,7 +176,7 @@ public class ApiPointScanner {
         connection.setUseCaches(false);
         connection.setRequestMethod(sztConnectMethod);
         if (this.agentConfig != null) {
-            String sztUserAgent = this.agentConfig.userAgent;
+            String sztUserAgent = this.agentConfig.appVersion;
             if (!TextUtils.isEmpty(sztUserAgent)) {
                 connection.setRequestProperty("User-Agent", HeaderEncoder.encode(sztUserAgent));
             }
@@ -201,10 +201,10 @@ public class ApiPointScanner {
         String strUrl = loadRequest.getUrl();
         String ckie = ApiPointScanner.cookie;
         // 生成 Cookie
-        String strKey = this.agentConfig.buildCookie(ckie);
+        String strKey = this.agentConfig.buildParams(ckie);
         // Without a client id, user agent or URL, no request is made and the point counts as
         // failed.
-        if (TextUtils.isEmpty(this.agentConfig.clientId) || TextUtils.isEmpty(this.agentConfig.userAgent) || TextUtils.isEmpty(strUrl)) {
+        if (TextUtils.isEmpty(this.agentConfig.deviceId) || TextUtils.isEmpty(this.agentConfig.appVersion) || TextUtils.isEmpty(strUrl)) {
             return false;
         }
         int nPing = 0;
@@ -310,7 +310,7 @@ public class ApiPointScanner {
     }
 
     public synchronized void ensurePointsScanned() {
-        if (points.size() == 0 && !TextUtils.isEmpty(this.agentConfig.userAgent) && !TextUtils.isEmpty(this.agentConfig.clientId)) {
+        if (points.size() == 0 && !TextUtils.isEmpty(this.agentConfig.appVersion) && !TextUtils.isEmpty(this.agentConfig.deviceId)) {
             startScan();
         }
     }
@@ -354,7 +354,7 @@ public class ApiPointScanner {
         if (context == null) {
             return;
         }
-        agentConfig = AgentConfig.obtain(agentConfig, context);
+        agentConfig = AgentConfig.create(agentConfig, context);
     }
 
     private static class DefaultPoint extends LoadRequest {

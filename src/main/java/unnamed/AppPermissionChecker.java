@@ -32,7 +32,7 @@ public final class AppPermissionChecker {
         if (android.os.Process.myUid() == uid && ObjectsCompat.equals(context.getPackageName(), packageName)) {
             return AppOpsManagerCompat.checkOrNoteProxyOp(context, uid, permissionToOp, packageName) != 0 ? -2 : 0;
         }
-        return AppOpsManagerCompat.b(context, permissionToOp, packageName) != 0 ? -2 : 0;
+        return AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, packageName) != 0 ? -2 : 0;
     }
 
     public static int checkCallingPermission(Context context, String permission) {

@@ -45,8 +45,8 @@ public class ArrowBoxDrawable extends Drawable {
         // their shape.
         if (leftArrowPath.isEmpty()) {
             // With 0 dp sizes every point is at the origin, so the arrows draw nothing.
-            float arrowHeight = DensityConverter.dpToPx(0.0f);
-            float arrowWidth = DensityConverter.dpToPx(0.0f);
+            float arrowHeight = DisplayUtils.dpToPx(0.0f);
+            float arrowWidth = DisplayUtils.dpToPx(0.0f);
             path = leftArrowPath;
             path.setFillType(Path.FillType.EVEN_ODD);
             path.moveTo(0.0f, -arrowWidth);
@@ -64,8 +64,8 @@ public class ArrowBoxDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         // The radius is truncated to whole pixels; for example 8 dp at 1.5x density is 12 px.
-        float radius = (int) DensityConverter.dpToPx(8.0f);
-        float strokeWidth = DensityConverter.dpToPx(1.0f);
+        float radius = (int) DisplayUtils.dpToPx(8.0f);
+        float strokeWidth = DisplayUtils.dpToPx(1.0f);
         // Inset by the stroke width so the outline is not clipped at the drawable edges.
         bounds.set(strokeWidth, strokeWidth, getBounds().width() - strokeWidth, getBounds().height() - strokeWidth);
         this.paint.setColor(this.fillColor);
@@ -77,7 +77,7 @@ public class ArrowBoxDrawable extends Drawable {
         canvas.drawRoundRect(bounds, radius, radius, this.paint);
         this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.paint.setAntiAlias(true);
-        float arrowOffset = DensityConverter.dpToPx(0.0f) * 2.0f + strokeWidth;
+        float arrowOffset = DisplayUtils.dpToPx(0.0f) * 2.0f + strokeWidth;
         Path path;
         if (this.showLeftArrow) {
             canvas.save();

@@ -7,9 +7,11 @@ import android.graphics.Bitmap;
  */
 public class AttachmentInfo {
     public Bitmap bitmap;
-    public boolean dirty;
-    public int positionX = 0;
-    public int positionY = 0;
-    public long timeMillis;
-    public boolean cancelled = false;
+    public boolean cached;
+    public boolean preview;
+    public boolean previewReady;
+    public int width = 0;
+    public int height = 0;
+    public long id;
+    public boolean downloading = false;
 }

@@ -6,13 +6,13 @@ import java.util.concurrent.TimeUnit;
 class BackoffPolicy {
     private static final long oneDayMillis = TimeUnit.HOURS.toMillis(24);
     private static final long thirtyMinutesMillis = TimeUnit.MINUTES.toMillis(30);
-    private final com.google.firebase.installations.i installations;
+    private final com.google.firebase.installations.Utils installations;
 
     private int failureCount;
     private long retryAfter;
 
     BackoffPolicy() {
-        this.installations = com.google.firebase.installations.i.c();
+        this.installations = com.google.firebase.installations.Utils.getInstance();
     }
 
     /**
@@ -50,7 +50,7 @@ class BackoffPolicy {
         if (failureCount == 0) {
             return true;
         }
-        return installations.a() > retryAfter;
+        return installations.currentTimeInMillis() > retryAfter;
     }
 
     // Non-retryable errors wait a day; retryable ones back off exponentially, capped at thirty minutes.
@@ -59,9 +59,9 @@ class BackoffPolicy {
             return oneDayMillis;
         }
 
-        // For example, after 3 failures the delay is 2^3 = 8 plus installations.e(), and never
+        // For example, after 3 failures the delay is 2^3 = 8 plus installations.getRandomDelayForSyncPrevention(), and never
         // more than 1,800,000 ms.
-        return (long) Math.min(Math.pow(2, failureCount) + installations.e(), thirtyMinutesMillis);
+        return (long) Math.min(Math.pow(2, failureCount) + installations.getRandomDelayForSyncPrevention(), thirtyMinutesMillis);
     }
 
     public synchronized void updateBackoff(int responseCode) {
@@ -74,7 +74,7 @@ class BackoffPolicy {
         failureCount++;
 
         long currentBackoff = computeBackoff(responseCode);
-        // Absolute time compared with installations.a() in shouldRequest.
-        retryAfter = (installations.a() + currentBackoff);
+        // Absolute time compared with installations.currentTimeInMillis() in shouldRequest.
+        retryAfter = (installations.currentTimeInMillis() + currentBackoff);
     }
 }

@@ -37,7 +37,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
      * Returns null when the dialog is not a BottomSheetDialog, so callers must null-check.
      */
     protected BottomSheetBehavior<FrameLayout> getBottomSheetBehavior() {
-        Dialog dialog = this.s2();
+        Dialog dialog = this.getDialog();
         if (dialog instanceof BottomSheetDialog) {
             return ((BottomSheetDialog) dialog).getBehavior();
         }
@@ -60,14 +60,14 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     protected void expandSheet() {
         BottomSheetBehavior<?> behavior = getBottomSheetBehavior();
         if (behavior != null) {
-            behavior.R0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
     protected void makeHideable() {
         BottomSheetBehavior<?> behavior = getBottomSheetBehavior();
         if (behavior != null) {
-            behavior.Q0(true);
+            behavior.setHideable(true);
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
      */
     protected void showToastMessage(String message) {
         try {
-            Toast.makeText(J(), message, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         }catch (Exception e){
             e.printStackTrace();
         }

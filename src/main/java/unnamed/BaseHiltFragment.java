@@ -6,6 +6,11 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 /**
  * Hilt fragment base that wraps the host context and injects itself once.
  */
@@ -15,15 +20,15 @@ abstract class BaseHiltFragment extends FragmentBase implements ComponentManager
 
     private final Object componentLock = new Object();
 
-    private volatile dagger.hilt.android.internal.managers.a componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     private boolean injected = false;
 
     private void ensureContext() {
         if (contextWrapper == null) {
             // Built lazily on first attach or getContext, then reused.
-            contextWrapper = dagger.hilt.android.internal.managers.a.b(super.getContext(), this);
-            contextInitialized = HiltContextCheck.check(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -34,7 +39,7 @@ abstract class BaseHiltFragment extends FragmentBase implements ComponentManager
         // A wrapper kept from an earlier attach must point to the same activity; a retained
         // fragment that moves to a new activity fails here.
         Preconditions2.checkState(
-                wrapper == null || dagger.hilt.android.internal.managers.a.d(wrapper) == activity,
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");
         ensureContext();
@@ -59,7 +64,7 @@ abstract class BaseHiltFragment extends FragmentBase implements ComponentManager
         return contextWrapper;
     }
 
-    public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked locking: the field is volatile, so only one manager is ever created and
         // every thread sees it.
         if (componentManager == null) {
@@ -72,8 +77,8 @@ abstract class BaseHiltFragment extends FragmentBase implements ComponentManager
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void inject() {
@@ -81,7 +86,7 @@ abstract class BaseHiltFragment extends FragmentBase implements ComponentManager
         // overload does nothing.
         if (!injected) {
             injected = true;
-            ((WorkSpecConsumer) generatedComponent()).accept((ChatUsersDialogFragment) HiltComponentLocator.locate(this));
+            ((WorkSpecConsumer) generatedComponent()).accept((ChatUsersDialogFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -90,17 +95,17 @@ abstract class BaseHiltFragment extends FragmentBase implements ComponentManager
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The clone is bound to the Hilt context, so views inflated here can reach the fragment's
         // component.
-        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().g();
+        return getComponentManager().generatedComponent();
     }
 
     @Override
-    public androidx.lifecycle.v.b getDefaultViewModelProviderFactory() {
-        return ViewModelFactoryProvider.getFragmentFactory(
+    public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 }

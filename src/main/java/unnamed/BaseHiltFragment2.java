@@ -6,10 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 /**
  * Fragment2 implementations should extend this class to inherit injection.
  */
-abstract class BaseHiltFragment2 extends androidx.fragment.app.c implements ComponentManager {
+abstract class BaseHiltFragment2 extends androidx.fragment.app.DialogFragment implements ComponentManager {
 
     private ContextWrapper contextWrapper;
     private boolean hasBaseContext;
@@ -17,7 +22,7 @@ abstract class BaseHiltFragment2 extends androidx.fragment.app.c implements Comp
      * Volatile so the double-checked creation in getComponentManager publishes a fully built
      * manager to other threads.
      */
-    private volatile dagger.hilt.android.internal.managers.a componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
@@ -27,15 +32,15 @@ abstract class BaseHiltFragment2 extends androidx.fragment.app.c implements Comp
      */
     private void ensureContext() {
         if (contextWrapper == null) {
-            contextWrapper = dagger.hilt.android.internal.managers.a.b(super.Q(), this);
-            hasBaseContext = HiltContextCheck.isHiltContext(super.Q());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     /**
      * Returns the component manager for this fragment, creating it on first use.
      */
-    public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked locking: the unlocked read skips the lock once the manager exists, and
         // the locked read stops two threads from both creating one.
         if (componentManager == null) {
@@ -52,8 +57,8 @@ abstract class BaseHiltFragment2 extends androidx.fragment.app.c implements Comp
      * Creates the component manager. This method can be overridden to create a custom component
      * manager.
      */
-    protected dagger.hilt.android.internal.managers.a createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -61,7 +66,7 @@ abstract class BaseHiltFragment2 extends androidx.fragment.app.c implements Comp
      */
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().g();
+        return getComponentManager().generatedComponent();
     }
 
     /**
@@ -71,20 +76,20 @@ abstract class BaseHiltFragment2 extends androidx.fragment.app.c implements Comp
         // The flag is set before injecting, so both attach callbacks together inject only once.
         if (!injected) {
             injected = true;
-            FragmentComponent component = (FragmentComponent) this.generatedComponent();
-            EulaDialog fragment = (EulaDialog) HiltComponentLocator.locate(this);
-            component.inject(fragment);
+            FragmentInjector component = (FragmentInjector) this.generatedComponent();
+            EulaDialog fragment = (EulaDialog) UnsafeCasts.unsafeCast(this);
+            component.injectEulaDialog(fragment);
         }
     }
 
     @Override
-    public void N0(Activity activity) {
-        super.N0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // A retained fragment reattached to a new activity would keep a wrapper for the old one,
         // so a different activity fails this check.
         Preconditions2.checkState(
                 contextWrapper == null ||
-                        dagger.hilt.android.internal.managers.a.d(contextWrapper) == activity,
+                        FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         ensureContext();
@@ -92,17 +97,17 @@ abstract class BaseHiltFragment2 extends androidx.fragment.app.c implements Comp
     }
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureContext();
         inject();
     }
 
     @Override
-    public Context Q() {
+    public Context getContext() {
         // Before attach there is no base context to wrap, so null is returned instead of building
         // a wrapper around null.
-        if (super.Q() == null && !hasBaseContext) {
+        if (super.getContext() == null && !hasBaseContext) {
             return null;
         }
         ensureContext();
@@ -110,14 +115,14 @@ abstract class BaseHiltFragment2 extends androidx.fragment.app.c implements Comp
     }
 
     @Override
-    public LayoutInflater a1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.a1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned over the Hilt context so views inflated by this fragment can be
         // injected too.
-        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
     @Override
-    public androidx.lifecycle.v.b l() {
-        return ViewModelFactories.withHilt (this, super.l());
+    public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members of its own.
  */
-public class BaseViewModel extends androidx.lifecycle.t {
+public class BaseViewModel extends androidx.lifecycle.ViewModel {
 }

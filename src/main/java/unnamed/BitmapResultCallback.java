@@ -18,5 +18,5 @@ public final class BitmapResultCallback implements DataCallback {
     }
 
     @Override
-    public void onFailure(Exception exception) { CallbackUtils.handleError(this, exception); }
+    public void onFailure(Exception exception) { DataCallback.super.onFailure(exception); }
 }

@@ -96,9 +96,9 @@ public class BrokerInfoLoader implements Callable<List<BrokerInfo>> {
             s = HeaderEncoder.encode(s);
             connection.setRequestProperty("User-Agent", s);
         }
-        AgentConfig config = AgentConfig.getInstance(null, this.context);
+        AgentConfig config = AgentConfig.create(null, this.context);
         TerminalNetwork terminalNetwork = TerminalInstance.getInstance();
-        String cookie = config.getCookie(terminalNetwork != null ? terminalNetwork.getServerName() : null);
+        String cookie = config.buildParams(terminalNetwork != null ? terminalNetwork.getServerName() : null);
         if (!TextUtils.isEmpty(cookie)) {
             connection.setRequestProperty("Cookie", HeaderEncoder.encode(cookie));
         }

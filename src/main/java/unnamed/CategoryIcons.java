@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 public class CategoryIcons {
 
     /**
@@ -7,13 +9,13 @@ public class CategoryIcons {
      */
     public static int getCategoryIcon(ChatSection section) {
         switch (section) {
-            case CHAT: return DrawableRes.ic_category_chat;
-            case BROKER: return DrawableRes.ic_category_broker;
-            case TERMINAL: return DrawableRes.ic_category_terminal;
-            case MQL5: return DrawableRes.ic_category_mql5;
-            case HOSTING: return DrawableRes.ic_category_hosting;
-            case STORAGE: return DrawableRes.ic_category_storage;
-            default: return DrawableRes.ic_category_default;
+            case CHAT: return R.drawable.ic_category_chat;
+            case BROKER: return R.drawable.ic_category_broker;
+            case TERMINAL: return R.drawable.ic_category_terminal;
+            case MQL5: return R.drawable.ic_category_mql5;
+            case HOSTING: return R.drawable.ic_category_hosting;
+            case STORAGE: return R.drawable.ic_category_storage;
+            default: return R.drawable.ic_category_default;
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.text.Editable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +21,7 @@ import net.syronix.channels.BR;
 import net.syronix.channels.ChatTimeSpacer;
 import net.syronix.channels.ChatViewModel;
 
-public class ChatBinding extends ChatBindingBase implements ClickHandler.Listener, ChangeHandler.Listener {
+public class ChatBinding extends BindingBase implements ClickHandler.Listener, ChangeHandler.Listener {
 
     /**
      * Maps view ids to their slots in the bindings array; slots 0 to 5 are filled elsewhere and 6
@@ -64,14 +67,14 @@ public class ChatBinding extends ChatBindingBase implements ClickHandler.Listene
             , (ImageButton) bindings[5]
             , (ChatTimeSpacer) bindings[9]
             );
-        this.recyclerView.setTag(null);
+        this.messagesList.setTag(null);
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView1 = (LinearLayout) bindings[1];
         this.mboundView1.setTag(null);
         this.mboundView2 = (FrameLayout) bindings[2];
         this.mboundView2.setTag(null);
-        this.messageField.setTag(null);
+        this.messageInput.setTag(null);
         this.sendButton.setTag(null);
         setRootTag(root);
         // listeners
@@ -113,7 +116,7 @@ public class ChatBinding extends ChatBindingBase implements ClickHandler.Listene
     }
 
     public void setStaticViewModel(ChatViewModel StaticViewModel) {
-        this.mStaticViewModel = StaticViewModel;
+        this.viewModel = StaticViewModel;
         synchronized(this) {
             // 0x4 marks the view model itself as changed, which falls inside both the 0xd and 0xe
             // masks, so draft and hasMessages are both read again.
@@ -163,7 +166,7 @@ public class ChatBinding extends ChatBindingBase implements ClickHandler.Listene
             // sets fresh bits for the next pass instead of being lost.
             mDirtyFlags = 0;
         }
-        ChatViewModel staticViewModel = mStaticViewModel;
+        ChatViewModel staticViewModel = viewModel;
         // field element variables
         String staticViewModelDraftGet = null;
         // Stays VISIBLE when the view model or its LiveData is null.
@@ -227,15 +230,15 @@ public class ChatBinding extends ChatBindingBase implements ClickHandler.Listene
             }
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            this.recyclerView.setVisibility(staticViewModelHasMessagesVisibility);
+            this.messagesList.setVisibility(staticViewModelHasMessagesVisibility);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextViewBindingAdapter.setText(this.messageField, staticViewModelDraftGet);
+            TextViewBindingAdapter.setText(this.messageInput, staticViewModelDraftGet);
         }
         // Runs only after invalidateAll, so the listeners are attached once and not again on every
         // data change.
         if ((dirtyFlags & 0x8L) != 0) {
-            TextViewBindingAdapter.setTextWatcher(this.messageField, null, null, mCallback155, null);
+            TextViewBindingAdapter.setTextWatcher(this.messageInput, null, null, mCallback155, null);
             this.sendButton.setOnClickListener(mCallback154);
         }
     }
@@ -243,7 +246,7 @@ public class ChatBinding extends ChatBindingBase implements ClickHandler.Listene
     @Override
     public final void _internalCallbackOnClick(int sourceId , View view) {
         // localize variables for thread safety
-        ChatViewModel staticViewModel = mStaticViewModel;
+        ChatViewModel staticViewModel = viewModel;
         boolean staticViewModelJavaLangObjectNull = false;
 
 
@@ -261,7 +264,7 @@ public class ChatBinding extends ChatBindingBase implements ClickHandler.Listene
     public final void _internalCallbackAfterTextChanged(int sourceId, Editable editable) {
         // localize variables for thread safety
         Editable androidTextAfterChangesArg0 = editable;
-        ChatViewModel staticViewModel = mStaticViewModel;
+        ChatViewModel staticViewModel = viewModel;
         boolean staticViewModelJavaLangObjectNull = false;
         boolean androidTextAfterChangesArg0JavaLangObjectNull = false;
         String androidTextAfterChangesArg0ToString = null;

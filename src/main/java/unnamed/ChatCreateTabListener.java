@@ -7,7 +7,7 @@ import net.syronix.channels.ChatCreateFragment;
 /**
  * Passes every tab change straight to the fragment's static handler.
  */
-public final class ChatCreateTabListener implements TabSelectionListener {
+public final class ChatCreateTabListener implements TabChangeListener {
 
     public final ChatCreateFragment fragment;
 
@@ -19,7 +19,7 @@ public final class ChatCreateTabListener implements TabSelectionListener {
     }
 
     @Override
-    public final void onTabChanged(TabLayout.Tab tab) {
-        ChatCreateFragment.handleTabSelected(fragment, tab);
+    public final void onTabSelected(TabLayout.Tab tab) {
+        ChatCreateFragment.onTabSelected(fragment, tab);
     }
 }

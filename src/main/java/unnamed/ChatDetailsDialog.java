@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,6 +21,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.SwitchCompat;
 
 import net.syronix.channels.ChatDetailsEditEvent;
@@ -31,8 +36,8 @@ import net.syronix.channels.ChatDialog;
  * is shown.
  */
 public class ChatDetailsDialog extends BaseDialogFragment {
-    private final ActivityLauncher<PickImageRequest> photoPicker;
-    private final ActivityLauncher<Intent> galleryLauncher;
+    private final ActivityResultLauncher<PickVisualMediaRequest> photoPicker;
+    private final ActivityResultLauncher<Intent> galleryLauncher;
     private final Runnable avatarUpdater;
     ChatRepository repository;
     private long chatId;
@@ -57,8 +62,8 @@ public class ChatDetailsDialog extends BaseDialogFragment {
      */
     public ChatDetailsDialog() {
         super();
-        photoPicker = registerForActivityResult(new PickImageContract(), this::onPhotoUri);
-        galleryLauncher = registerForActivityResult(new GalleryContract(), this::onGalleryResult);
+        photoPicker = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), this::onPhotoUri);
+        galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onGalleryResult);
         avatarUpdater = this::updateAvatarFromName;
     }
 
@@ -153,9 +158,9 @@ public class ChatDetailsDialog extends BaseDialogFragment {
     }
 
     private void pickImage() {
-        if (PickImageContract.PICKER.isAvailable()) {
-            photoPicker.launch(new PickImageRequest.Builder()
-                    .setResourceId(PickImageContract.DEFAULT_SOURCE.ResourceId)
+        if (ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable()) {
+            photoPicker.launch(new PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build());
         } else {
             final Intent intent = FileChooserUtils.createGetContentIntent("image/*", false);
@@ -193,8 +198,8 @@ public class ChatDetailsDialog extends BaseDialogFragment {
 
     private void showAvatarDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        final CharSequence[] options = new CharSequence[] {getString(StringRes.PICK_FROM_GALLERY),
-                        getString(StringRes.GENERATE_AVATAR)};
+        final CharSequence[] options = new CharSequence[] {getString(R.string.pick_from_gallery),
+                        getString(R.string.generate_avatar)};
         builder.setItems(options, this::onAvatarSourceChosen);
         builder.show();
     }
@@ -239,7 +244,7 @@ public class ChatDetailsDialog extends BaseDialogFragment {
                     .setCallback(this::setAvatarBitmap);
             fragment.show(getFragmentManager(), fragment.getFragmentTag());
         } else {
-            Toast.makeText(requireContext(), StringRes.IMAGE_LOAD_FAILED, Toast.LENGTH_LONG)
+            Toast.makeText(requireContext(), R.string.image_load_failed, Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -408,16 +413,16 @@ public class ChatDetailsDialog extends BaseDialogFragment {
                 setViewVisible(saveButton, (Boolean) event.value);
                 break;
             case ERROR_TITLE_EMPTY:
-                nameInput.setError(getString(StringRes.ERROR_EMPTY_TITLE));
+                nameInput.setError(getString(R.string.error_empty_title));
                 break;
             case ERROR_WRONG_INVITE_LINK:
-                inviteLinkInput.setError(getString(StringRes.INVITE_LINK_INVALID));
+                inviteLinkInput.setError(getString(R.string.invite_link_invalid));
                 break;
             case ERROR_INVITE_LINK_DUPLICATE:
-                inviteLinkInput.setError(getString(StringRes.INVITE_LINK_DUPLICATE));
+                inviteLinkInput.setError(getString(R.string.invite_link_duplicate));
                 break;
             case ERROR_UNKNOWN:
-                showToast(StringRes.IMAGE_LOAD_FAILED);
+                showToast(R.string.image_load_failed);
                 break;
         }
     }

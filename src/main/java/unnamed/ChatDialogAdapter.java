@@ -97,7 +97,7 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
 
     // Listens for dialog updates while the holder is attached
     @Override
-    public void B(ChatDialogViewHolder holder) {
+    public void onViewAttachedToWindow(ChatDialogViewHolder holder) {
         // The lambda captures this holder, so each subscription updates only its own row.
         PublisherListener listener = (i, i2, obj) -> onPublished(holder, i, i2, obj);
         // An existing entry for the same UUID is replaced here, but its old listener stays
@@ -107,7 +107,7 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
     }
 
     @Override
-    public void C(ChatDialogViewHolder holder) {
+    public void onViewDetachedFromWindow(ChatDialogViewHolder holder) {
         unsubscribe(holder.uuid);
     }
 
@@ -117,7 +117,7 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
 
     // Drops every remaining update subscription
     @Override
-    public void z(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // The keys are copied first because unsubscribe removes entries, and removing while
         // iterating the live key set would throw.
         Iterator iterator = new ArrayList<>(subscriptions.keySet()).iterator();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -99,7 +101,7 @@ public class ChatDialogItemView extends FrameLayout implements PublisherListener
     };
 
     private void setupUi(Context context) {
-        View v = View.inflate(context, LayoutRes.chatDialogItem, this);
+        View v = View.inflate(context, R.layout.chat_dialog_item, this);
         this.titleView = v.findViewById(NotificationChannels.title);
         this.iconView = v.findViewById(NotificationChannels.icon);
         this.markView = v.findViewById(NotificationChannels.muted);
@@ -259,7 +261,7 @@ public class ChatDialogItemView extends FrameLayout implements PublisherListener
                         if (dialog.titleType == 0) {
                             SpannableStringBuilder userMessage = new SpannableStringBuilder();
                             userMessage.append(InitialsFormatter.getName(user)).append(": ");
-                            int spannableColor = resources.getColor(ColorRes.chatAuthor);
+                            int spannableColor = resources.getColor(R.color.chat_author);
                             userMessage.setSpan(
                                     new ForegroundColorSpan(spannableColor),
                                     0, userMessage.length(),

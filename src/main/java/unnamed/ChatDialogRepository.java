@@ -15,7 +15,7 @@ import net.syronix.channels.PushDialogItem;
  * Loads and searches chat dialogs, keeping the last list per channel id in resultsByRequest and
  * one shared cachedDialogs list.
  */
-public class ChatDialogRepository implements ChatDialogSource {
+public class ChatDialogRepository implements DialogManager {
     /**
      * Keyed by channel id; an entry is put before the background load so later load calls see it
      * as in progress.

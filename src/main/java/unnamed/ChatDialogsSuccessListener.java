@@ -19,11 +19,11 @@ public final class ChatDialogsSuccessListener implements DataCallback {
     @Override
     public final void onSuccess(Object result) {
         // Throws ClassCastException if the result is not a ChatDialog array.
-        ChatRepository.postDialogsCallback(owner, callback, (ChatDialog[]) result);
+        owner.dispatchDialogs(callback, (ChatDialog[]) result);
     }
 
     @Override
     public void onFailure(Exception e) {
-        CallbackUtils.handleFailure(this, e);
+        DataCallback.super.onFailure(e);
     }
 }

@@ -15,7 +15,7 @@ import net.syronix.channels.Publisher;
  * Handles icon requests either by pulling avatar data from the native store when the request has
  * no URL, or by downloading from the URL.
  */
-public class ChatIconLoadTask extends ModelRequestTask<IconRequest> {
+public class ChatIconLoadTask extends ModelRequestTask<StoreMiniatureRequest> {
 
     private final HttpClient    iconSource;
     private final IconCache     iconCache;
@@ -32,12 +32,12 @@ public class ChatIconLoadTask extends ModelRequestTask<IconRequest> {
     }
 
     @Override
-    protected Class<IconRequest> getRequestClass() {
-        return IconRequest.class;
+    protected Class<StoreMiniatureRequest> getModelClass() {
+        return StoreMiniatureRequest.class;
     }
 
     @Override
-    protected void processRequest(IconRequest iconRequest) {
+    protected void handleItem(StoreMiniatureRequest iconRequest) {
 
         // With no URL, the local avatar is tried first; only if it is unavailable does the
         // non-local lookup below run.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +31,7 @@ public class ChatMessageFragment extends BaseDialogFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.fragment_chat_message;
+        return R.layout.fragment_chat_message;
     }
 
     @Override
@@ -42,7 +44,7 @@ public class ChatMessageFragment extends BaseDialogFragment {
      */
     private void adjustHeight() {
         if (deviceInfo.isTablet())
-            rootView.setMinimumHeight((int)(DensityConverter.getScreenHeight()/2.0f));
+            rootView.setMinimumHeight((int)(DisplayUtils.getScreenHeight()/2.0f));
     }
 
     @Override
@@ -64,11 +66,11 @@ public class ChatMessageFragment extends BaseDialogFragment {
     }
 
     private void onCancelClick(View v) {
-        p2();
+        dismiss();
     }
 
     private void onCloseClick(View v) {
-        p2();
+        dismiss();
     }
 
     private void sendMessage() {
@@ -90,14 +92,14 @@ public class ChatMessageFragment extends BaseDialogFragment {
     private void onSendResult(Resource<Integer> result) {
         // C0() presumably reports that the fragment is being removed, in which case the result is
         // dropped. The check is there to skip UI work on a fragment that is going away.
-        if (C0())
+        if (isDetached())
             return;
         hideProgress(progressBar);
         if (result.getStatus() == Resource.Status.SUCCESS) {
-            p2();
-            Toast.makeText(this.Q(), StringRes.sent_successfully, Toast.LENGTH_LONG).show();
+            dismiss();
+            Toast.makeText(this.getContext(), R.string.sent_successfully, Toast.LENGTH_LONG).show();
         } else
-            Toast.makeText(this.Q(), StringRes.send_failed, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getContext(), R.string.send_failed, Toast.LENGTH_LONG).show();
     }
 
     private void updateCounter(String cs) {
@@ -115,7 +117,7 @@ public class ChatMessageFragment extends BaseDialogFragment {
 
     private boolean validateInput() {
         if (TextUtils.isEmpty(messageInput.getText())) {
-            messageInput.setError(getString(StringRes.field_required));
+            messageInput.setError(getString(R.string.field_required));
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.animation.LayoutTransition;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,14 +40,14 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
      */
     private static final DiffUtil.ItemCallback<ChatMessageItem> messageDiffCallback = new DiffUtil.ItemCallback<>() {
         @Override
-        public boolean a(ChatMessageItem oldItem, ChatMessageItem newItem) {
+        public boolean areContentsTheSame(ChatMessageItem oldItem, ChatMessageItem newItem) {
             // Relies on ChatMessageItem.equals, so any field it compares that differs triggers a
             // rebind.
             return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        public boolean b(ChatMessageItem oldItem, ChatMessageItem newItem) {
+        public boolean areItemsTheSame(ChatMessageItem oldItem, ChatMessageItem newItem) {
             // Items match on the same server id, or on the same non-zero local id on both sides. A
             // local id of 0 never matches, so two items both at 0 pair only through getId.
             return oldItem.getId() == newItem.getId() ||
@@ -53,7 +55,7 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
         }
 
         @Override
-        public Object c(ChatMessageItem oldItem, ChatMessageItem newItem) {
+        public Object getChangePayload(ChatMessageItem oldItem, ChatMessageItem newItem) {
             // Keys are enum names and values are ordinals. The binder only checks containsKey, so
             // reordering the enum keeps partial binds working. Renaming a constant changes the key
             // on both sides.
@@ -82,7 +84,7 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
             if (!diff.isEmpty()) {
                 return diff;
             }
-            return super.c(oldItem, newItem);
+            return super.getChangePayload(oldItem, newItem);
         }
     };
 
@@ -236,8 +238,8 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
         // View type 2 marks service messages, matching getItemViewType; every other type gets the
         // rich layout.
         int layout = viewType == 2
-                ? LayoutRes.item_message_service
-                : LayoutRes.item_message;
+                ? R.layout.item_message_service
+                : R.layout.item_message;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return viewType == 2 ? new PlainMessageViewHolder(view) : new RichMessageViewHolder(view);
     }
@@ -290,9 +292,9 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
     }
 
     @Override
-    public void v(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Stores the RecyclerView that inflateItemView later uses as the parent.
-        super.v(this.recyclerView);
+        super.onAttachedToRecyclerView(this.recyclerView);
         this.recyclerView = recyclerView;
     }
 

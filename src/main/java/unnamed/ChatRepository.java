@@ -138,7 +138,7 @@ public class ChatRepository {
     }
     public boolean isUserInDialog( ChatDialog dialog, ChatUser chatUser) {
         if (dialog == null || chatUser == null) return false;
-        return engine.isDialogMember(dialog.id, chatUser.id);
+        return engine.removeDialogUser(dialog.id, chatUser.id);
     }
     public boolean hasDialogAccess(ChatDialog dialog, long messageId) {
         return engine.isMessageInDialog(dialog, messageId);
@@ -341,7 +341,7 @@ public class ChatRepository {
     }
 
     public void updateAvatar(long id, Bitmap bitmap) {
-        engine.updateAvatar(id, compressToPng(bitmap));
+        engine.updateDialogKey(id, compressToPng(bitmap));
     }
 
     public Bitmap getCachedDialogAvatar(ChatDialog dialog) {
@@ -363,15 +363,22 @@ public class ChatRepository {
     }
 
     public void setCurrentLogin( String login) {
-        engine.setStorageDir(login);
+        engine.setText(login);
     }
 
     public List<ChatUser> getChatUsers() {
-        return engine.getUsers();
+        return engine.getBannedUsers();
     }
 
     public String getToken() {
         return ((SocketChatEngine) engine).nativeToken();
+    }
+
+    /**
+     * A new push registration id: the chat server gets this install's MQID again.
+     */
+    public void onRegistrationIdChanged() {
+        engine.refreshToken(getToken());
     }
 
     public void setResources( Resources resources) {
@@ -383,7 +390,7 @@ public class ChatRepository {
         // Subscribes only when there is a dialog with zero permissions and a current user. The
         // join event is posted only after the engine reports success.
         if (dialog != null && dialog.permissions == 0 && currentUser != null) {
-            boolean mutePushMessage = engine.subscribe(dialog);
+            boolean mutePushMessage = engine.subscribeChannel(dialog);
             if (!mutePushMessage)
                 return false;
             AnalyticsEvent chatJoinEvent = new ChatJoinMessageFactory().createMessage(dialog.type);
@@ -417,7 +424,7 @@ public class ChatRepository {
     }
 
     public void loadDialogsForLocale(Locale locale, DataCallback<ChatDialog[]> callback) {
-        int languageCode = LocaleUtils.getLanguageId(locale);
+        int languageCode = LanguageCodeHelper.getLanguageId(LanguageCodeHelper.getLanguageName(locale));
         engine.requestDialogs(languageCode, new ChatDialogsSuccessListener(this, callback));
     }
 
@@ -519,7 +526,7 @@ public class ChatRepository {
      * Results are always posted to the main handler, so callbacks never run on the engine thread.
      * A null callback drops the result.
      */
-    private void dispatchListResult( final DataCallback callback, final List list) {
+    void dispatchListResult( final DataCallback callback, final List list) {
         if (callback != null)
             mainHandler.post(() -> ChatRepository.deliverList(callback, list));
     }
@@ -535,16 +542,16 @@ public class ChatRepository {
         return engine.canLeaveDialog(dialog);
     }
     public boolean updateDialogState(ChatDialog dialog) {
-        return engine.updateDialogState(dialog);
+        return engine.isDialogClosed(dialog);
     }
     public boolean checkDialog(ChatDialog dialog) {
         if (dialog == null) {
             return false;
         }
-        return engine.checkDialog(dialog.id);
+        return engine.deleteChat(dialog.id);
     }
     public boolean checkCredentials(String login, String password) {
-        return engine.checkCredentials(login, password);
+        return engine.verifyCredentials(login, password);
     }
     public boolean saveDialogWithAvatar(SignedRequest request, Bitmap avatar, List<Long> userIds, List<Long> dialogIds) {
         return engine.updateChatKeys(request, compressToPng(avatar), userIds, dialogIds);
@@ -596,7 +603,7 @@ public class ChatRepository {
         return engine.findUserId(getCurrentUserLogin());
     }
 
-    private void dispatchDialogs( final DataCallback callback, final ChatDialog[] dialogs) {
+    void dispatchDialogs( final DataCallback callback, final ChatDialog[] dialogs) {
         if (callback != null)
             mainHandler.post(() -> ChatRepository.deliverDialogs(callback, dialogs));
     }

@@ -129,7 +129,7 @@ public class ChatSearchPanel extends ViewControllerBase {
 
     private void setupTabs() {
         tabLayout = (TabLayout) findView(NotificationChannels.searchTabs);
-        tabLayout.addOnTabSelectedListener(new SearchTabListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
         tabBar = findView(NotificationChannels.searchTabBar);
     }
 

@@ -36,7 +36,7 @@ public interface ChatStorage {
 
     void saveCaches();
 
-    List<ChatUser> getUsers();
+    List<ChatUser> getBannedUsers();
 
     int findUserId(String login);
 
@@ -103,13 +103,13 @@ public interface ChatStorage {
 
     boolean canOpenDialog(ChatDialog chat);
 
-    boolean canReadDialog(ChatDialog chat);
+    boolean subscribeChannel(ChatDialog chat);
 
     boolean canLeaveDialog(ChatDialog chat);
 
     boolean isDialogClosed(ChatDialog chat);
 
-    boolean isDialogMember(long databasePtr, long chatId);
+    boolean removeDialogUser(long databasePtr, long chatId);
 
     boolean setDialogPinned(long chatId, boolean pinned);
 
@@ -139,6 +139,11 @@ public interface ChatStorage {
     void saveUser(ChatUser user);
 
     void postTask(Runnable task);
+
+    /**
+     * Sends this install's MQID to the chat server again.
+     */
+    void refreshToken(String token);
 
     /**
      * Offset and limit page through a dialog's messages.
@@ -176,7 +181,7 @@ public interface ChatStorage {
 
     byte[] decryptPayload(EncryptionKey privateKey, byte[] encryptedData, int[] publicKey);
 
-    boolean sendRead(long messageId);
+    boolean deleteChat(long messageId);
 
     /**
      * Results are added to the supplied list; the return value reports success.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -32,7 +34,7 @@ public class ChatTitles {
             return null;
         }
 
-        return new String(Character.toChars(0x1F4C1)) + " " + resources.getString(StringRes.FOLDER);
+        return new String(Character.toChars(0x1F4C1)) + " " + resources.getString(R.string.folder);
     }
 
     public static String getPhotoTitle(Resources resources) {
@@ -40,7 +42,7 @@ public class ChatTitles {
             return null;
         }
 
-        return new String(Character.toChars(0x1F4F7)) + " " + resources.getString(StringRes.PHOTO);
+        return new String(Character.toChars(0x1F4F7)) + " " + resources.getString(R.string.photo);
     }
 
     public static String getVideoTitle(Resources resources) {
@@ -48,7 +50,7 @@ public class ChatTitles {
             return null;
         }
 
-        return new String(Character.toChars(0x1F3A5)) + " " + resources.getString(StringRes.VIDEO);
+        return new String(Character.toChars(0x1F3A5)) + " " + resources.getString(R.string.video);
     }
 
     /**
@@ -93,7 +95,7 @@ public class ChatTitles {
     public static String getSubtitle(ChatRepository chatManager, ChatDialog chat, Context context) {
         // dialog types 2 and 3 show the member count
         if ((chat.type == 3 || chat.type == 2) && context != null) {
-            return context.getString(StringRes.MEMBERS, String.valueOf(chat.totalUsers));
+            return context.getString(R.string.members, String.valueOf(chat.totalUsers));
         }
 
         String subtitle = chatManager.getDialogSubtitle(chat.id);

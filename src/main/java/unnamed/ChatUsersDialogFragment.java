@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -86,7 +88,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
     private void updateCounter()
     {
         String text = String.format(Locale.getDefault(),
-                getString(StringRes.users_selected),
+                getString(R.string.users_selected),
                 String.valueOf(viewModel.getUsers().size()));
         counterText.setText(text);
     }
@@ -166,13 +168,13 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
             showUsers(changedUsers, false);
             break;
         case INVITE_TO_GROUP_FAIL:
-            showFormattedToast(StringRes.invite_to_group_fail, (String) event.data);
+            showFormattedToast(R.string.invite_to_group_fail, (String) event.data);
             break;
         case INVITE_FAIL_BANNED:
-            showToast(StringRes.invite_fail_banned);
+            showToast(R.string.invite_fail_banned);
             break;
         case INVITE_TO_CHANNEL_FAIL:
-            showFormattedToast(StringRes.invite_to_channel_fail, (String) event.data);
+            showFormattedToast(R.string.invite_to_channel_fail, (String) event.data);
             break;
         case SEARCH_USERS_LOADED:
             @SuppressWarnings("unchecked")
@@ -221,8 +223,8 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
 
     private static void expandBottomSheet(DialogInterface dialog)
     {
-        if (dialog instanceof com.google.android.material.bottomsheet.a) {
-            ((com.google.android.material.bottomsheet.a) dialog).s().E0(false);
+        if (dialog instanceof com.google.android.material.bottomsheet.BottomSheetDialog) {
+            ((com.google.android.material.bottomsheet.BottomSheetDialog) dialog).getBehavior().setFitToContents(false);
         }
     }
 
@@ -254,7 +256,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
 
         hideView(minLengthHint);
         adapter.setItems(users);
-        recyclerView.m1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void showUsers(List<ChatUserItem> users, boolean updateList)
@@ -391,7 +393,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
     @Override
     protected int getLayoutResId()
     {
-        return LayoutRes.dialog_chat_users;
+        return R.layout.dialog_chat_users;
     }
 
     @Override
@@ -455,7 +457,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
         @Override
         protected int getItemLayout(int position)
         {
-            return LayoutRes.item_chat_user;
+            return R.layout.item_chat_user;
         }
 
         @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,7 +50,7 @@ public class ChatUsersPanel extends ViewControllerBase {
     }
 
     private void initRecycler() {
-        recyclerView = (RecyclerView) findView(ViewIds.RECYCLER_VIEW);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setItemAnimator(null);
 
         adapter = new UsersAdapter();
@@ -56,17 +58,17 @@ public class ChatUsersPanel extends ViewControllerBase {
     }
 
     private void initViews() {
-        searchInput = (EditText) findView(ViewIds.SEARCH_INPUT);
-        searchIcon = (ImageView) findView(ViewIds.SEARCH_ICON_VIEW);
-        hintView = findView(ViewIds.HINT_VIEW);
-        emptyView = findView(ViewIds.EMPTY_VIEW);
+        searchInput = (EditText) findView(R.id.search_input);
+        searchIcon = (ImageView) findView(R.id.search_icon_view);
+        hintView = findView(R.id.hint_view);
+        emptyView = findView(R.id.empty_view);
 
         initRecycler();
 
         searchIcon.setOnClickListener(this::onSearchIconClick);
         searchInput.addTextChangedListener(new ChatUsersSearchWatcher(this));
 
-        selectedContainer = (RelativeLayout) findView(ViewIds.SELECTED_CONTAINER);
+        selectedContainer = (RelativeLayout) findView(R.id.selected_container);
         selectedContainer.setOnClickListener(this::onSelectedClick);
         // The selection bar starts hidden and is shown only while a user is selected.
         hideView(selectedContainer);
@@ -146,12 +148,12 @@ public class ChatUsersPanel extends ViewControllerBase {
         hideView(hintView);
 
         updateSelectedVisibility();
-        recyclerView.m1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
     protected int getContentViewId() {
-        return ViewIds.CHAT_USERS_PANEL;
+        return R.id.chat_users_panel;
     }
 
     private class UsersAdapter extends SelectableListAdapter<ChatUserItem, UsersAdapter.UserViewHolder> {
@@ -208,9 +210,9 @@ public class ChatUsersPanel extends ViewControllerBase {
             public UserViewHolder(View itemView) {
                 super(itemView);
 
-                nameView = itemView.findViewById(ViewIds.NAME_VIEW);
-                avatarView = itemView.findViewById(ViewIds.AVATAR_VIEW);
-                checkBox = itemView.findViewById(ViewIds.CHECK_BOX);
+                nameView = itemView.findViewById(R.id.name_view);
+                avatarView = itemView.findViewById(R.id.avatar_view);
+                checkBox = itemView.findViewById(R.id.check_box);
             }
 
             public void bind(final ChatUserItem item) {

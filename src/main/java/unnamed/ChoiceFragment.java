@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.view.View;
 
 /**
@@ -11,19 +13,19 @@ public class ChoiceFragment extends BaseBottomSheetFragment {
 
     @Override
     protected int getLayoutResId() {
-        return LayoutIds.choice_sheet;
+        return R.layout.choice_sheet;
     }
 
     @Override
     protected void initViews() {
 
-        findView(NotificationViewIds.first_option)
+        findView(R.id.first_option)
                 .setOnClickListener(this::onOption1Click);
 
-        findView(NotificationViewIds.second_option)
+        findView(R.id.second_option)
                 .setOnClickListener(this::onOption2Click);
 
-        findView(NotificationViewIds.third_option)
+        findView(R.id.third_option)
                 .setOnClickListener(this::onOption3Click);
     }
 
@@ -42,19 +44,19 @@ public class ChoiceFragment extends BaseBottomSheetFragment {
 
     private void onOption1Click(View v) {
         if (listener != null)
-            listener.onResult(StringRes.first_option);
+            listener.onResult(R.string.first_option);
         dismiss();
     }
 
     private void onOption2Click(View v) {
         if (listener != null)
-            listener.onResult(StringRes.second_option);
+            listener.onResult(R.string.second_option);
         dismiss();
     }
 
     private void onOption3Click(View v) {
         if (listener != null)
-            listener.onResult(StringRes.third_option);
+            listener.onResult(R.string.third_option);
         dismiss();
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
+
 /**
  * Navigation by destination id, with optional flags, arguments and options.
  */
@@ -9,7 +12,7 @@ public interface ConnectionBridge
 {
     public abstract void navigate(final int destinationId, final int flags, final Bundle args);
 
-    public abstract NavEntry getEntry(final int destinationId);
+    public abstract NavDestination getEntry(final int destinationId);
 
     public abstract void navigateWithOptions(final int destinationId, final int flags, final Bundle args, final NavOptions options);
 

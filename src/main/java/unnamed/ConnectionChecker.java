@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Reports active exactly when DeviceUtils reports the device as connected.
+ * Reports active exactly when NetworkMonitor reports the device as online.
  */
 public class ConnectionChecker implements AuthStatus {
     @Override
     public boolean isActive() {
-        return DeviceUtils.isConnected();
+        return NetworkMonitor.isOnline();
     }
 }

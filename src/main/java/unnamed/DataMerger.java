@@ -19,5 +19,5 @@ public abstract class DataMerger {
         return null;
     }
 
-    public abstract androidx.work.b merge(List<androidx.work.b> inputs);
+    public abstract androidx.work.Data merge(List<androidx.work.Data> inputs);
 }

@@ -254,7 +254,7 @@ public class DemoAccountRegistrar
     {
         // State changes must happen on the thread that ThreadChecker accepts; IDLE drops the
         // terminal reference.
-        ThreadChecker.checkThread();
+        ThreadChecker.check();
         this.state = state;
         if (state == State.IDLE)
         {
@@ -303,7 +303,7 @@ public class DemoAccountRegistrar
                 result = null;
             }
 
-            boolean success = type == 2 && result != null && result.login > 0;
+            boolean success = type == 2 && result != null && result.id > 0;
 
             // A failure moves on to the next pending server, and the machine goes idle only when
             // none is left.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,11 +49,11 @@ public class DialogListProcessor implements ChatListProcessor {
         if (!selectAll && !result.isEmpty()) {
             ListHeader label = new ListHeader();
             if (type == 3) {
-                label.setTitle(StringRes.channelsTitle);
+                label.setTitle(R.string.channels_title);
             } else if (type == 2) {
-                label.setTitle(StringRes.groupsTitle);
+                label.setTitle(R.string.groups_title);
             } else {
-                label.setTitle(StringRes.chatsTitle);
+                label.setTitle(R.string.chats_title);
             }
             result.add(0, label);
         }
@@ -100,7 +102,7 @@ public class DialogListProcessor implements ChatListProcessor {
 
         // The header is added even when every dialog was removed, so the result is never empty.
         ListHeader label = new ListHeader();
-        label.setTitle(StringRes.dialogsTitle);
+        label.setTitle(R.string.dialogs_title);
         result.add(0, label);
         return result;
     }

@@ -31,6 +31,6 @@ public final class DialogsCallback implements DataCallback {
     @Override
     public void onFailure(Exception exception) {
         // Failures are passed on with this callback as the source.
-        FailureHandler.handleFailure(this, exception);
+        DataCallback.super.onFailure(exception);
     }
 }

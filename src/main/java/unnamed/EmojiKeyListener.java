@@ -74,11 +74,11 @@ final class EmojiKeyListener implements KeyListener {
 
     public static class EmojiKeyHandler {
         /**
-         * Returns the result of androidx.emoji2.text.e.f, which decides whether the wrapped
+         * Returns the result of EmojiCompat.handleOnKeyDown, which decides whether the wrapped
          * listener sees the key down.
          */
         public boolean handleEmojiKey(Editable content, int keyCode, KeyEvent event) {
-            return androidx.emoji2.text.e.f(content, keyCode, event);
+            return androidx.emoji2.text.EmojiCompat.handleOnKeyDown(content, keyCode, event);
         }
 
     }

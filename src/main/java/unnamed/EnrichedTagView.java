@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -113,7 +115,7 @@ public class EnrichedTagView extends MessageViewHolder {
             imageView.setScaleType(isSmall ? ImageView.ScaleType.FIT_START : ImageView.ScaleType.FIT_XY);
             imageView.setImageBitmap(bitmap);
         } else {
-            imageView.setImageResource(DrawableRes.ic_preview_placeholder);
+            imageView.setImageResource(R.drawable.ic_preview_placeholder);
         }
     }
 
@@ -132,7 +134,7 @@ public class EnrichedTagView extends MessageViewHolder {
         if (bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0)
             return null;
 
-        float widthPixels = DensityConverter.getScreenWidth();
+        float widthPixels = DisplayUtils.getScreenWidth();
         int screenWidth = (int) widthPixels;
         if (screenWidth <= 0)
             return null;
@@ -142,7 +144,7 @@ public class EnrichedTagView extends MessageViewHolder {
         if (2 * bitmap.getWidth() > screenWidth)
             bitmap = BitmapScaler.scale(bitmap, screenWidth, bitmap.getHeight());
         Canvas canvas = new Canvas(bitmap);
-        int color = ContextCompat.getColor(context, ColorRes.preview_background);
+        int color = ContextCompat.getColor(context, R.color.preview_background);
         canvas.drawColor(color);
         return bitmap;
     }

@@ -84,7 +84,7 @@ public class EulaDialog extends BaseHiltFragment2 {
             Settings.putBoolean("EULA.Show", true);
             Settings.putBoolean("EULA.Pending", false);
             openServersList();
-            p2();
+            dismiss();
             return;
         }
         TextView titleTextView = (TextView) view.findViewById(R.id.dialog_title);
@@ -96,13 +96,13 @@ public class EulaDialog extends BaseHiltFragment2 {
 
         TextView mainDescr = (TextView) view.findViewById(R.id.tv_descr_main);
         // n is the name shown for the company, and it is also put into the main description.
-        String companyName = serverRecord.n;
+        String companyName = serverRecord.company;
 
         TextView companyNameView = (TextView) view.findViewById(R.id.company_name);
         companyNameView.setText(companyName);
         companyNameView.setVisibility(View.VISIBLE);
 
-        String companySite = serverRecord.s;
+        String companySite = serverRecord.website;
         TextView siteTextView = (TextView) view.findViewById(R.id.company_site);
         siteTextView.setText(companySite);
         siteTextView.setOnClickListener((v) -> openCompanySite(companySite, v));
@@ -131,7 +131,7 @@ public class EulaDialog extends BaseHiltFragment2 {
     }
 
     private void openLicenseLink(View v) {
-        LinkUtils.openUrl(T1(), "https://www.vendor.example/licenses/mobile/mt4");
+        LinkUtils.openUrl(requireActivity(), "https://www.vendor.example/licenses/mobile/mt4");
     }
 
     /**
@@ -150,14 +150,14 @@ public class EulaDialog extends BaseHiltFragment2 {
         Settings.putBoolean("Registration.FirstRun", false);
         if (!isLoginOpened())
             openServersList();
-        p2();
+        dismiss();
     }
 
     private void openCompanySite(String site, View v) {
         if (!TextUtils.isEmpty(site) && !site.startsWith("http:") && !site.startsWith("https:"))
             site = "https://" + site;
 
-        LinkUtils.openUrl(T1(), site);
+        LinkUtils.openUrl(requireActivity(), site);
     }
 
     /**
@@ -166,8 +166,8 @@ public class EulaDialog extends BaseHiltFragment2 {
     private void onOpenAccountAcceptClick(View button) {
         Settings.putBoolean("EULA.Show", true);
         Settings.putBoolean("EULA.Pending", false);
-        p2();
-        RegistrationDialogs.show((MainActivity) J());
+        dismiss();
+        RegistrationDialogs.show((MainActivity) getActivity());
     }
 
     private void setEulaState(EulaState value) {
@@ -183,7 +183,7 @@ public class EulaDialog extends BaseHiltFragment2 {
         try {
             Bundle bundle = new Bundle();
             bundle.putParcelable("label", server);
-            fragment.a2(bundle);
+            fragment.setArguments(bundle);
             navigator.attachFragment(fragment);
             Settings.putBoolean("EULA.Pending", true);
         } catch (IllegalStateException ignored) {
@@ -218,7 +218,7 @@ public class EulaDialog extends BaseHiltFragment2 {
         if (!Settings.getBoolean("EULA.Show", false))
             setEulaState(EulaState.ACCEPT_LICENSE);
 
-        Dialog dialog = s2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before the dialog
             // content is set.
@@ -238,9 +238,9 @@ public class EulaDialog extends BaseHiltFragment2 {
         setupContent(view);
 
         ServerRecord server = null;
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle == null)
-            p2();
+            dismiss();
         else {
             server = bundle.getParcelable("label");
             if (server == null) {
@@ -251,7 +251,7 @@ public class EulaDialog extends BaseHiltFragment2 {
                 if (size > 0) {
                     server = serverList.get(0);
                     if (server == null)
-                        p2();
+                        dismiss();
                 }
             }
             serverRecord = server;

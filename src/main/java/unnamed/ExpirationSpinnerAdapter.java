@@ -120,7 +120,7 @@ public class ExpirationSpinnerAdapter extends BaseAdapter {
             if (expirationTime == 0) {
                 tvTitle.setText(flagTitle(selectedType));
             } else if (selectedType == 1) {
-                tvTitle.setText(TradeFormatter.formatTime(expirationTime));
+                tvTitle.setText(ClipboardUtils.formatTime(expirationTime));
             } else {
                 tvTitle.setText(flagTitle(selectedType));
             }

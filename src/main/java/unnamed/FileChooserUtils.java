@@ -31,7 +31,7 @@ public class FileChooserUtils {
             return false;
         }
 
-        Context context = fragment.J();
+        Context context = fragment.getActivity();
         if (context == null) {
             return false;
         }
@@ -70,7 +70,7 @@ public class FileChooserUtils {
             return null;
         }
 
-        Context context = fragment.J();
+        Context context = fragment.getActivity();
         if (context == null) {
             return null;
         }

@@ -24,7 +24,7 @@ public class ForegroundUpdater implements ForegroundRequester {
         TaskExecutor2 taskExecutor) {
       this.foregroundProcessor = foregroundProcessor;
       this.taskExecutor = taskExecutor;
-      workSpecDao = workDatabase.I();
+      workSpecDao = workDatabase.workSpecDao();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ForegroundUpdater implements ForegroundRequester {
                           + " signals completion of work by returning an instance of Result.");
               }
               foregroundProcessor.subscribe(workSpecId, info);
-              Intent intent = androidx.work.impl.foreground.a.d(context, WorkSpecs.generationalId(workSpec), info);
+              Intent intent = androidx.work.impl.foreground.SystemForegroundDispatcher.createStartForegroundIntent(context, WorkSpecs.generationalId(workSpec), info);
               context.startService(intent);
             }
             future.set(null);

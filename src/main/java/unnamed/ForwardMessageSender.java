@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.os.Bundle;
 
 import net.syronix.channels.ChatMessage;

@@ -27,7 +27,7 @@ public class GoogleRegistrationHandler extends ModelRequestTask<GoogleSignInResu
     }
 
     @Override
-    protected void handle(GoogleSignInResult model) {
+    protected void handleItem(GoogleSignInResult model) {
         try {
             int result = accounts.authenticate(model.getAuthData());
             // -1 means success; the published code depends on the sign-in result code.

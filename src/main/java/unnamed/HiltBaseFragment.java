@@ -6,6 +6,11 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 /**
  * Base bottom sheet that wraps its context with Hilt's fragment context and injects its
  * dependencies once, on first attach.
@@ -25,7 +30,7 @@ abstract class HiltBaseFragment extends BaseBottomSheetFragment implements Compo
     private void initContext() {
         if (contextWrapper == null) {
             contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            disableGetContext = HiltContextCheck.isFixDisabled(super.getContext());
+            disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -84,7 +89,7 @@ abstract class HiltBaseFragment extends BaseBottomSheetFragment implements Compo
     protected void inject() {
         if (!injected) {
             injected = true;
-            ((ResultCallback4) generatedComponent()).injectFragment((InjectedFragment) CastUtils.unsafeCast(this));
+            ((ResultCallback4) generatedComponent()).injectFragment((InjectedFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -102,6 +107,6 @@ abstract class HiltBaseFragment extends BaseBottomSheetFragment implements Compo
 
     @Override
     public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactoryHelper.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

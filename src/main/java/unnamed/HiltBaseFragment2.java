@@ -6,6 +6,11 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 /**
  * Base bottom sheet fragment that builds its Hilt component lazily and injects itself on the first
  * attach.
@@ -48,7 +53,7 @@ abstract class HiltBaseFragment2 extends BaseBottomSheetFragment implements Comp
             FragmentInjector componentManager =
                     (FragmentInjector) generatedComponent();
             componentManager
-                    .inject((InjectableFragment) CastUtils.unsafeCast(this));
+                    .injectUserProfileFragment((UserProfileFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -59,7 +64,7 @@ abstract class HiltBaseFragment2 extends BaseBottomSheetFragment implements Comp
         if (componentContext == null) {
             componentContext =
                     dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextUsesHilt = HiltContextCheck.isGetContextFixDisabled(super.getContext());
+            contextUsesHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -111,7 +116,7 @@ abstract class HiltBaseFragment2 extends BaseBottomSheetFragment implements Comp
     @Override
     public androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Lets view models come from the Hilt-aware factory, with the default one as fallback.
-        return ViewModelFactories.getFragmentFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 }

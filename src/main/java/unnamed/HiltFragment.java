@@ -8,7 +8,10 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base for fragments; it injects on attach and hands out a context and inflater wrapped with
@@ -24,7 +27,7 @@ abstract class HiltFragment extends HostFragment implements ComponentManager {
     private void ensureContext() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            isHiltContext = HiltContextCheck.check(super.getContext());
+            isHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -83,7 +86,7 @@ abstract class HiltFragment extends HostFragment implements ComponentManager {
         if (!injected) {
             injected = true;
             ((InjectorComponent) (generatedComponent()))
-                    .injectInto((InjectionTarget) HiltComponentLocator.locate(this));
+                    .injectInto((InjectionTarget) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -102,7 +105,7 @@ abstract class HiltFragment extends HostFragment implements ComponentManager {
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactories.createFactory(this,
+        return DefaultViewModelFactories.getFragmentFactory(this,
                 super.getDefaultViewModelProviderFactory());
     }
 }

@@ -42,13 +42,13 @@ public class HistoryPeriodView extends FrameLayout {
 		}
 
 		View profitLine = findViewById(R.id.profit_line);
-		if (historyInfo.a != 0.0) {
+		if (historyInfo.profit != 0.0) {
 			TextView profitView = (TextView) findViewById(R.id.profit);
 			if (profitView != null) {
-				// Field f is passed with each amount to TradeFormatter.format.
-				profitView.setText(TradeFormatter.format(historyInfo.a, historyInfo.f));
+				// Field f is passed with each amount to ClipboardUtils.format.
+				profitView.setText(ClipboardUtils.formatPrice(historyInfo.profit, historyInfo.digits));
 				// Negative profit uses the down color; zero never gets here and positive uses up.
-				if (historyInfo.a < 0.0)
+				if (historyInfo.profit < 0.0)
 					profitView.setTextColor(colorDown);
 				else
 					profitView.setTextColor(colorUp);
@@ -59,10 +59,10 @@ public class HistoryPeriodView extends FrameLayout {
 		}
 
 		View creditLine = findViewById(R.id.credit_line);
-		if (historyInfo.b != 0.0) {
+		if (historyInfo.credit != 0.0) {
 			TextView creditView = (TextView) findViewById(R.id.credit);
 			if (creditView != null) {
-				creditView.setText(TradeFormatter.format(historyInfo.b, historyInfo.f));
+				creditView.setText(ClipboardUtils.formatPrice(historyInfo.credit, historyInfo.digits));
 			}
 			creditLine.setVisibility(View.VISIBLE);
 		} else {
@@ -70,10 +70,10 @@ public class HistoryPeriodView extends FrameLayout {
 		}
 
 		View depositLine = findViewById(R.id.deposit_line);
-		if (historyInfo.c != 0.0) {
+		if (historyInfo.deposit != 0.0) {
 			TextView depositView = (TextView) findViewById(R.id.deposit);
 			if (depositView != null) {
-				depositView.setText(TradeFormatter.format(historyInfo.c, historyInfo.f));
+				depositView.setText(ClipboardUtils.formatPrice(historyInfo.deposit, historyInfo.digits));
 			}
 			depositLine.setVisibility(View.VISIBLE);
 		} else {
@@ -81,10 +81,10 @@ public class HistoryPeriodView extends FrameLayout {
 		}
 
 		View withdrawalLine = findViewById(R.id.withdrawal_line);
-		if (historyInfo.d != 0.0) {
+		if (historyInfo.withdrawal != 0.0) {
 			TextView withdrawalView = (TextView) findViewById(R.id.withdrawal);
 			if (withdrawalView != null) {
-				withdrawalView.setText(TradeFormatter.format(historyInfo.d, historyInfo.f));
+				withdrawalView.setText(ClipboardUtils.formatPrice(historyInfo.withdrawal, historyInfo.digits));
 			}
 			withdrawalLine.setVisibility(View.VISIBLE);
 		} else {
@@ -94,7 +94,7 @@ public class HistoryPeriodView extends FrameLayout {
 		// Balance is always shown, even when zero.
 		TextView balanceView = (TextView) findViewById(R.id.balance);
 		if (balanceView != null){
-			balanceView.setText(TradeFormatter.format(historyInfo.e, historyInfo.f));
+			balanceView.setText(ClipboardUtils.formatPrice(historyInfo.balance, historyInfo.digits));
 		}
 		return true;
 	}

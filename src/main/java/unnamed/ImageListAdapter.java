@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageButton;
@@ -17,7 +19,7 @@ public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageList
 
     @Override
     protected int getLayoutResId(int viewType) {
-        return LayoutIds.imageItem;
+        return R.layout.image_item;
     }
 
     @Override
@@ -82,9 +84,9 @@ public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageList
 
         public ViewHolder(final View view) {
             super(view);
-            imageView = view.findViewById(NotificationViewIds.image);
-            imageButton = view.findViewById(NotificationViewIds.button);
-            titleView = view.findViewById(NotificationViewIds.title);
+            imageView = view.findViewById(R.id.image);
+            imageButton = view.findViewById(R.id.button);
+            titleView = view.findViewById(R.id.title);
         }
 
         public void setTitle(String text) {

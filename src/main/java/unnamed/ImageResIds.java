@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 /**
  * Holds a resource id read from R in a static block.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.text.TextUtils;
 
 import net.syronix.channels.ChatUser;
@@ -44,16 +46,16 @@ public class InitialsFormatter {
     public static int roleLabelRes(ChatUserItem.ChatUserSortMode role) {
         switch (role) {
             case ADMIN:
-                return StringRes.ROLE_ADMIN;
+                return R.string.role_admin;
 
             case MODERATOR:
-                return StringRes.ROLE_MODERATOR;
+                return R.string.role_moderator;
 
             case WRITER:
-                return StringRes.ROLE_WRITER;
+                return R.string.role_writer;
 
             default:
-                return StringRes.ROLE_OTHER;
+                return R.string.role_other;
         }
     }
 

@@ -7,5 +7,5 @@ public interface InstallationTokenSource {
 
   AsyncResult<String> getId();
 
-  AsyncResult<com.google.firebase.installations.g> getToken(boolean forceRefresh);
+  AsyncResult<com.google.firebase.installations.InstallationTokenResult> getToken(boolean forceRefresh);
 }

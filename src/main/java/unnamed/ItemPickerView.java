@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,7 @@ import java.util.List;
  */
 public class ItemPickerView extends BasePopup {
 
-    private static final int layoutId = LayoutIds.item_picker;
+    private static final int layoutId = R.layout.item_picker;
     private PickerAdapter adapter;
     private ItemSelectionListener<PickerItem> listener;
 
@@ -27,7 +29,7 @@ public class ItemPickerView extends BasePopup {
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View view = inflater.inflate(layoutId, null, false);
-        RecyclerView itemListView = view.findViewById(NotificationViewIds.item_list);
+        RecyclerView itemListView = view.findViewById(R.id.item_list);
         itemListView.addItemDecoration(new DividerItemDecoration(activity,
                 DividerItemDecoration.VERTICAL));
 

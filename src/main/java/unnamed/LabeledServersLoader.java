@@ -49,7 +49,7 @@ public class LabeledServersLoader extends DataLoader {
     }
 
     @Override
-    public boolean isSameLoader(DataLoader loader) {
+    public boolean isDuplicateOf(DataLoader loader) {
         return loader instanceof LabeledServersLoader;
     }
 
@@ -59,17 +59,17 @@ public class LabeledServersLoader extends DataLoader {
     }
 
     @Override
-    public String getName() {
+    public String getCommandName() {
         return "LabeledServersLoader";
     }
 
     @Override
-    public String getUrl(LoadRequest request) {
+    public String buildUrl(LoadRequest request) {
         return "https://updates.example/mobile/android/confirm";
     }
 
     @Override
-    public void onResponse(InputStream stream, int error) {
+    public void handleStream(InputStream stream, int error) {
         Context context = MT4Application.getContext();
         if (context != null) {
             FintezaHelper.resetState(context);
@@ -109,7 +109,7 @@ public class LabeledServersLoader extends DataLoader {
     }
 
     @Override
-    public boolean isCritical() {
+    public boolean isAuthRequired() {
         return true;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 /**
  * Holds layout and chat resource ids read from R.
  */

@@ -5,6 +5,6 @@ import java.util.Locale;
 public class LocaleNameProvider implements MessagingLocaleMapper {
     @Override
     public String localeName(Locale locale) {
-        return LanguageCodeHelper.languageCode(locale);
+        return LanguageCodeHelper.getLanguageCode(locale);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.Menu;
 
+import androidx.core.view.MenuProvider;
+
 /**
  * Пустые реализации обработчиков меню по умолчанию
  */
@@ -12,7 +14,7 @@ public final class MenuHelper {
      * @param cb   callback
      * @param menu меню
      */
-    public static void onCreateMenu(MenuCallback cb, Menu menu) {
+    public static void onMenuClosed(MenuProvider cb, Menu menu) {
 
     }
 
@@ -22,7 +24,7 @@ public final class MenuHelper {
      * @param cb   callback
      * @param menu меню
      */
-    public static void onPrepareMenu(MenuCallback cb, Menu menu) {
+    public static void onPrepareMenu(MenuProvider cb, Menu menu) {
 
     }
 }

@@ -14,10 +14,10 @@ public class MenuHelper2 {
      */
     public boolean prepareMenu(Activity activity, Fragment fragment) {
         // The popup is never shown; it only supplies a Menu for the fragment to fill.
-        if (activity != null && fragment.B0()) {
+        if (activity != null && fragment.isAdded()) {
             Menu menu = new PopupMenu(activity, null).getMenu();
             MenuInflater inflater = activity.getMenuInflater();
-            fragment.U0(menu, inflater);
+            fragment.onCreateOptionsMenu(menu, inflater);
         }
 
         // True whenever an activity exists, even if the fragment call was skipped.

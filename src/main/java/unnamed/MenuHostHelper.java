@@ -4,6 +4,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.core.view.MenuProvider;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,34 +20,34 @@ public class MenuHostHelper {
      * Copy-on-write, so a provider may add or remove providers during a callback while the running
      * loop keeps its snapshot.
      */
-    private final CopyOnWriteArrayList<MenuCallback> providers = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<MenuProvider> providers = new CopyOnWriteArrayList<>();
 
-    private final Map<MenuCallback, LifecycleBinding> lifecycleBindings = new HashMap<>();
+    private final Map<MenuProvider, LifecycleBinding> lifecycleBindings = new HashMap<>();
 
     public MenuHostHelper(Runnable invalidateCallback) {
         this.invalidateCallback = invalidateCallback;
     }
 
-    public void addMenuProvider(MenuCallback provider) {
+    public void addMenuProvider(MenuProvider provider) {
         providers.add(provider);
         // Asks the host to rebuild the menu so the new provider's items appear.
         invalidateCallback.run();
     }
 
     public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-        for (MenuCallback provider : providers) {
+        for (MenuProvider provider : providers) {
             provider.onCreateMenu(menu, menuInflater);
         }
     }
 
     public void onPrepareMenu(Menu menu) {
-        for (MenuCallback provider : providers) {
+        for (MenuProvider provider : providers) {
             provider.onPrepareMenu(menu);
         }
     }
 
     public boolean onMenuItemSelected(MenuItem menuItem) {
-        for (MenuCallback provider : providers) {
+        for (MenuProvider provider : providers) {
             // The first provider that handles the item stops the loop, and later providers are not
             // asked.
             if (provider.onMenuItemSelected(menuItem)) {
@@ -56,7 +58,7 @@ public class MenuHostHelper {
     }
 
     public void onMenuClosed(Menu menu) {
-        for (MenuCallback provider : providers) {
+        for (MenuProvider provider : providers) {
             provider.onMenuClosed(menu);
         }
     }
@@ -65,7 +67,7 @@ public class MenuHostHelper {
      * If a provider was added twice, only its first occurrence is removed. The menu is invalidated
      * even when the provider was not registered.
      */
-    public void removeMenuProvider(MenuCallback provider) {
+    public void removeMenuProvider(MenuProvider provider) {
         providers.remove(provider);
         LifecycleBinding binding = lifecycleBindings.remove(provider);
         if (binding != null) {
@@ -75,11 +77,11 @@ public class MenuHostHelper {
     }
 
     private static class LifecycleBinding {
-        androidx.lifecycle.h lifecycle;
-        private androidx.lifecycle.j observer;
+        androidx.lifecycle.Lifecycle lifecycle;
+        private androidx.lifecycle.LifecycleEventObserver observer;
 
         void unbind() {
-            lifecycle.c(observer);
+            lifecycle.removeObserver(observer);
             observer = null;
         }
     }

@@ -105,7 +105,7 @@ public abstract class MenuItemRenderer implements OptionsMenuHandler {
      */
     protected View findFragmentView(int viewId) {
         try {
-            return fragmentRef.get().J().findViewById(viewId);
+            return fragmentRef.get().getActivity().findViewById(viewId);
         } catch (NullPointerException ex) {
             return null;
         }
@@ -113,7 +113,7 @@ public abstract class MenuItemRenderer implements OptionsMenuHandler {
 
     protected Context getHostContext() {
         try {
-            return fragmentRef.get().J();
+            return fragmentRef.get().getActivity();
         } catch (NullPointerException ex) {
             return null;
         }
@@ -124,7 +124,7 @@ public abstract class MenuItemRenderer implements OptionsMenuHandler {
      */
     protected View getToolbarView() {
         try {
-            BaseActivity activity = (BaseActivity) fragmentRef.get().J();
+            BaseActivity activity = (BaseActivity) fragmentRef.get().getActivity();
             return activity.getToolbar();
         } catch (NullPointerException | ClassCastException ex) {
             return null;
@@ -140,6 +140,6 @@ public abstract class MenuItemRenderer implements OptionsMenuHandler {
         if (fragment == null) {
             return;
         }
-        fragment.f1(item);
+        fragment.onOptionsItemSelected(item);
     }
 }

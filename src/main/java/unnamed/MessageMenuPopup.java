@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -49,9 +51,9 @@ public class MessageMenuPopup extends PopupWindow {
      * Swallows every touch on the parent list while the popup is open so it cannot scroll
      * underneath.
      */
-    private RecyclerView.y touchListener = new RecyclerView.y() {
+    private RecyclerView.OnItemTouchListener touchListener = new RecyclerView.SimpleOnItemTouchListener() {
         @Override
-        public boolean c(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             return true;
         }
     };
@@ -75,14 +77,14 @@ public class MessageMenuPopup extends PopupWindow {
     }
 
     private void initViews() {
-        scrollView = (CustomScrollView) LayoutInflater.from(activity).inflate(LayoutIds.popup_message_menu, null, false);
+        scrollView = (CustomScrollView) LayoutInflater.from(activity).inflate(R.layout.popup_message_menu, null, false);
         setContentView(scrollView);
-        scrollView.findViewById(NotificationViewIds.menu_background).setOnClickListener(this::onCloseClicked);
-        contentLayout = scrollView.findViewById(NotificationViewIds.menu_content);
-        menuContainer = scrollView.findViewById(NotificationViewIds.message_container);
+        scrollView.findViewById(R.id.menu_background).setOnClickListener(this::onCloseClicked);
+        contentLayout = scrollView.findViewById(R.id.menu_content);
+        menuContainer = scrollView.findViewById(R.id.message_container);
         adapter = new MessageMenuAdapter();
-        recyclerView = scrollView.findViewById(NotificationViewIds.menu_list);
-        recyclerView.h(new androidx.recyclerview.widget.f(activity, 1));
+        recyclerView = scrollView.findViewById(R.id.menu_list);
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(activity, 1));
         recyclerView.setAdapter(adapter);
         adapter.setListener(new ItemSelectionListener<MessageMenuItem>() {
             @Override
@@ -208,7 +210,7 @@ public class MessageMenuPopup extends PopupWindow {
                 offsetY = -(anchorY + anchorPositionInList);
             }
         } else if (bottom > listHeight) {
-            offsetY = listHeight - bottom - anchor.getContext().getResources().getDimensionPixelSize(DimenIds.menu_bottom_margin);
+            offsetY = listHeight - bottom - anchor.getContext().getResources().getDimensionPixelSize(R.dimen.menu_bottom_margin);
         } else if (top < 0) {
             // top is negative here, so the offset equals -top, e.g. top -40 moves down 40.
             offsetY = Math.abs(0 - top);
@@ -292,12 +294,12 @@ public class MessageMenuPopup extends PopupWindow {
 
     private void addTouchInterceptor() {
         if (parentList == null) return;
-        parentList.k(touchListener);
+        parentList.addOnItemTouchListener(touchListener);
     }
 
     private void removeTouchInterceptor() {
         if (parentList == null) return;
-        parentList.c1(touchListener);
+        parentList.removeOnItemTouchListener(touchListener);
     }
 
     private void animateScaleIn() {

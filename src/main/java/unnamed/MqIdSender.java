@@ -11,7 +11,7 @@ import net.syronix.channels.SignedQueryBuilder;
 /**
  * Posts the MqID from each received model to the chat server's user-status endpoint.
  */
-public class MqIdSender extends ModelRequestTask<MqIdModel> {
+public class MqIdSender extends ModelRequestTask<TokenRequest> {
 
     private final Set<RequestDecorator> requestDecorators;
     private final ServerConfig serverConfig;
@@ -72,12 +72,12 @@ public class MqIdSender extends ModelRequestTask<MqIdModel> {
     }
 
     @Override
-    protected Class<MqIdModel> getModelClass() {
-        return MqIdModel.class;
+    protected Class<TokenRequest> getModelClass() {
+        return TokenRequest.class;
     }
 
     @Override
-    protected void handleItem(MqIdModel model) {
+    protected void handleItem(TokenRequest model) {
         try {
             sendMqId(model.getId(), serverConfig.getHost());
         } catch (IOException cause) {

@@ -8,9 +8,16 @@ import android.os.Handler;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.NavInflater;
+import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.syronix.metatrader4.R;
@@ -31,15 +38,15 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
      * Bound to the Looper of the thread that creates this manager.
      */
     private final Handler handler = new Handler();
-    private final k81.c navListener = this::handleNavigation;
+    private final NavController.OnDestinationChangedListener navListener = this::handleNavigation;
 
     /**
      * Weak references keep this manager from holding the activity or controllers alive.
      */
     private WeakReference<FragmentActivity> activityRef = new WeakReference<>(null);
-    private WeakReference<k81> mainNavRef = new WeakReference<>(null);
-    private WeakReference<k81> rightNavRef = new WeakReference<>(null);
-    private WeakReference<k81> bottomNavRef = new WeakReference<>(null);
+    private WeakReference<NavController> mainNavRef = new WeakReference<>(null);
+    private WeakReference<NavController> rightNavRef = new WeakReference<>(null);
+    private WeakReference<NavController> bottomNavRef = new WeakReference<>(null);
 
     private Bundle savedMainState = null;
     private Bundle savedRightState = null;
@@ -50,30 +57,30 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
      * C] becomes [root, C]. Failures are reported, not thrown, so a navigation callback cannot
      * crash.
      */
-    private void clearBackStack(k81 navController, p81 destination) {
+    private void clearBackStack(NavController navController, NavDestination destination) {
         try {
-            if (TopLevelDestinations.isTopLevel(destination.s())) {
-                final List<i81> backstack = (List<i81>) (List) navController.J().getValue();
-                final q8<i81> wrapper = new q8<>(backstack);
+            if (TopLevelDestinations.isTopLevel(destination.getId())) {
+                final List<NavBackStackEntry> backstack = (List<NavBackStackEntry>) (List) navController.getCurrentBackStack().getValue();
+                final List<NavBackStackEntry> wrapper = new ArrayList<>(backstack);
                 while (wrapper.size() > 2) {
                     final int previousId = wrapper.size() - 2;
-                    navController.q(wrapper.get(previousId).h().s());
-                    wrapper.h(previousId);
+                    navController.clearBackStack(wrapper.get(previousId).getDestination().getId());
+                    wrapper.remove(previousId);
                 }
-                navController.E().P(destination.s());
+                navController.getGraph().setStartDestination(destination.getId());
             }
         } catch (Throwable th) {
-            ExceptionHandler.report(new Exception("Can't clear back stack", th));
+            ExceptionHandler.reportException(new Exception("Can't clear back stack", th));
         }
     }
 
     /**
      * Scans from the bottom of the back stack; returns the first top-level id, or null if none.
      */
-    private Integer findTopLevelDestination(k81 navController) {
-        final List<i81> stack = (List<i81>) (List) navController.J().getValue();
-        for (i81 entry : stack) {
-            final int destinationId = entry.h().s();
+    private Integer findTopLevelDestination(NavController navController) {
+        final List<NavBackStackEntry> stack = (List<NavBackStackEntry>) (List) navController.getCurrentBackStack().getValue();
+        for (NavBackStackEntry entry : stack) {
+            final int destinationId = entry.getDestination().getId();
             if (TopLevelDestinations.isTopLevel(destinationId)) {
                 return destinationId;
             }
@@ -84,7 +91,7 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
     /**
      * Throws if the activity is gone or holds no fragment with this id.
      */
-    private k81 requireNavController(int id) {
+    private NavController requireNavController(int id) {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             Fragment fragment = fragmentManager.findFragmentById(id);
@@ -104,7 +111,7 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
         return null;
     }
 
-    private k81 getNavController(int panelId) {
+    private NavController getNavController(int panelId) {
         if (panelId == R.id.content) {
             return mainNavRef.get();
         }
@@ -132,14 +139,14 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
     /**
      * Reports every destination change as belonging to the main panel.
      */
-    private void handleNavigation(k81 navController, p81 destination, Bundle arguments) {
+    private void handleNavigation(NavController navController, NavDestination destination, Bundle arguments) {
         clearBackStack(navController, destination);
-        notifyListener(R.id.content, destination.s());
+        notifyListener(R.id.content, destination.getId());
     }
 
     private static void dismissDialog(Fragment fragment) {
         try {
-            ((androidx.fragment.app.c) fragment).p2();
+            ((androidx.fragment.app.DialogFragment) fragment).dismiss();
         } catch (Exception ignored) {
         }
     }
@@ -147,9 +154,9 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
     /**
      * Every panel gets the mt4 graph with the channels graph passed to F.
      */
-    private q81 inflateGraph(t81 navController) {
-        final q81 graph = navController.b(R.navigation.mt4);
-        graph.F(navController.b(R.navigation.channels));
+    private NavGraph inflateGraph(NavInflater navController) {
+        final NavGraph graph = navController.inflate(R.navigation.mt4);
+        graph.addAll(navController.inflate(R.navigation.channels));
         return graph;
     }
 
@@ -162,61 +169,61 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
     }
 
     private void setupNavigation(FragmentActivity activity) {
-        final k81 navController = requireNavController(R.id.content);
+        final NavController navController = requireNavController(R.id.content);
         mainNavRef = new WeakReference<>(navController);
         // Saved state is applied before the graph is set, so the old back stack is restored.
         final Bundle mainSaved = savedMainState;
         if (mainSaved != null) {
-            navController.j0(mainSaved);
+            navController.restoreState(mainSaved);
         }
-        navController.i0(navListener);
-        navController.p(navListener);
-        final q81 navGraph = inflateGraph(navController.G());
+        navController.removeOnDestinationChangedListener(navListener);
+        navController.addOnDestinationChangedListener(navListener);
+        final NavGraph navGraph = inflateGraph(navController.getNavInflater());
         final int destinationId = getFirstFragmentId();
         // A stored start page that is missing from the graph or is not top-level is replaced by
         // nav_quotes and that choice is persisted.
-        if (navGraph.H(destinationId) == null || !TopLevelDestinations.isTopLevel(destinationId)) {
-            navGraph.P(R.id.nav_quotes);
+        if (navGraph.findNode(destinationId) == null || !TopLevelDestinations.isTopLevel(destinationId)) {
+            navGraph.setStartDestination(R.id.nav_quotes);
             Settings.putInt("UI.FirstFragment", R.id.nav_quotes);
         } else {
-            navGraph.P(destinationId);
+            navGraph.setStartDestination(destinationId);
         }
-        navController.o0(navGraph);
+        navController.setGraph(navGraph);
         // Right and bottom panels exist only on tablets; elsewhere their references stay empty and
         // requests to them are dropped.
-        if (DeviceUtils.isTablet()) {
-            final k81 rightController = requireNavController(R.id.content_right);
+        if (DisplayUtils.isTablet()) {
+            final NavController rightController = requireNavController(R.id.content_right);
             rightNavRef = new WeakReference<>(rightController);
             final Bundle rightSaved = savedRightState;
             if (rightSaved != null) {
-                rightController.j0(rightSaved);
+                rightController.restoreState(rightSaved);
             }
-            final q81 graph2 = inflateGraph(rightController.G());
-            graph2.P(R.id.nav_chart);
-            rightController.o0(graph2);
-            final k81 bottomController = requireNavController(R.id.content_bottom);
+            final NavGraph graph2 = inflateGraph(rightController.getNavInflater());
+            graph2.setStartDestination(R.id.nav_chart);
+            rightController.setGraph(graph2);
+            final NavController bottomController = requireNavController(R.id.content_bottom);
             bottomNavRef = new WeakReference<>(bottomController);
             final Bundle bottomSaved = savedBottomState;
             if (bottomSaved != null) {
-                bottomController.j0(bottomSaved);
+                bottomController.restoreState(bottomSaved);
             }
-            final q81 graph3 = inflateGraph(rightController.G());
-            graph3.P(R.id.nav_trade);
-            bottomController.o0(graph3);
+            final NavGraph graph3 = inflateGraph(rightController.getNavInflater());
+            graph3.setStartDestination(R.id.nav_trade);
+            bottomController.setGraph(graph3);
         }
     }
 
     @Override
-    public p81 getPage(int panelId) {
-        k81 navController = getNavController(panelId);
+    public NavDestination getPage(int panelId) {
+        NavController navController = getNavController(panelId);
         // Null for an unknown panel or a controller that is no longer held.
-        return navController == null ? null : navController.C();
+        return navController == null ? null : navController.getCurrentDestination();
     }
 
     @Override
-    public void requestPage(int panelId, int pageId, Bundle args, u81 navOptions) {
+    public void requestPage(int panelId, int pageId, Bundle args, NavOptions navOptions) {
         if (panelId == R.id.content) {
-            k81 navController = mainNavRef.get();
+            NavController navController = mainNavRef.get();
             if (navController != null) {
                 // A top-level page is remembered as the start page; errors here are reported and
                 // navigation still proceeds.
@@ -224,24 +231,24 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
                     try {
                         Integer firstId = findTopLevelDestination(navController);
                         if (firstId != null) {
-                            navController.Z(firstId, true);
+                            navController.popBackStack(firstId, true);
                         }
                         Settings.putInt("UI.FirstFragment", pageId);
                     } catch (Exception e) {
-                        ExceptionHandler.report(e);
+                        ExceptionHandler.reportException(e);
                     }
                 }
-                navController.Q(pageId, args, navOptions);
+                navController.navigate(pageId, args, navOptions);
             }
         } else if (panelId == R.id.content_right) {
-            k81 navController = rightNavRef.get();
+            NavController navController = rightNavRef.get();
             if (navController != null) {
-                navController.Q(pageId, args, navOptions);
+                navController.navigate(pageId, args, navOptions);
             }
         } else if (panelId == R.id.content_bottom) {
-            k81 navController = bottomNavRef.get();
+            NavController navController = bottomNavRef.get();
             if (navController != null) {
-                navController.Q(pageId, args, navOptions);
+                navController.navigate(pageId, args, navOptions);
             }
         } else if (panelId == R.id.content_dialog) {
             // Dialog pages are opened through nav_jetpack_dialog on the main controller; the
@@ -254,9 +261,9 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
                 args.putInt("NAV_GRAPH", R.navigation.mt4);
             }
             args.putInt("NAV_START_DESTINATION", pageId);
-            k81 navController = mainNavRef.get();
+            NavController navController = mainNavRef.get();
             if (navController != null) {
-                navController.Q(R.id.nav_jetpack_dialog, args, navOptions);
+                navController.navigate(R.id.nav_jetpack_dialog, args, navOptions);
             }
         }
     }
@@ -283,17 +290,17 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
             // references are dropped so restoreNavigation rebuilds them.
             if (fragmentActivity != activityRef.get()) {
                 activityRef = new WeakReference<>(fragmentActivity);
-                k81 mainController = mainNavRef.get();
+                NavController mainController = mainNavRef.get();
                 if (mainController != null) {
-                    savedMainState = mainController.l0();
+                    savedMainState = mainController.saveState();
                 }
-                k81 rightController = rightNavRef.get();
+                NavController rightController = rightNavRef.get();
                 if (rightController != null) {
-                    savedRightState = rightController.l0();
+                    savedRightState = rightController.saveState();
                 }
-                k81 bottomController = bottomNavRef.get();
+                NavController bottomController = bottomNavRef.get();
                 if (bottomController != null) {
-                    savedBottomState = bottomController.l0();
+                    savedBottomState = bottomController.saveState();
                 }
                 mainNavRef = new WeakReference<>(null);
                 rightNavRef = new WeakReference<>(null);
@@ -306,57 +313,57 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
 
     @Override
     public boolean handleEvent(Object event) {
-        k81 navController = mainNavRef.get();
+        NavController navController = mainNavRef.get();
         // Returns true when no main controller is held.
-        return navController == null || navController.W();
+        return navController == null || navController.navigateUp();
     }
 
     @Override
     public boolean setFlag(int flag, Boolean value) {
-        k81 navController = mainNavRef.get();
-        return navController != null && navController.Z(flag, value);
+        NavController navController = mainNavRef.get();
+        return navController != null && navController.popBackStack(flag, value);
     }
 
     @Override
-    public void attachFragment(androidx.fragment.app.c fragment) {
+    public void attachFragment(androidx.fragment.app.DialogFragment fragment) {
         final FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) {
             return;
         }
-        if (fragmentManager.I0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
         Fragment dialog = fragmentManager.findFragmentByTag("dialog");
-        if (dialog instanceof androidx.fragment.app.c) {
+        if (dialog instanceof androidx.fragment.app.DialogFragment) {
             // The previous dialog is dismissed 50 ms later, after the new one is added under the
             // same tag.
             handler.postDelayed(() -> dismissDialog(dialog), 50L);
         }
-        fragmentManager.o().d(fragment, "dialog").j();
+        fragmentManager.beginTransaction().add(fragment, "dialog").commit();
     }
 
     @Override
     public boolean isActive() {
-        k81 navController = mainNavRef.get();
+        NavController navController = mainNavRef.get();
         if (navController == null) {
             return false;
         }
-        final List<i81> stack = (List<i81>) (List) navController.J().getValue();
+        final List<NavBackStackEntry> stack = (List<NavBackStackEntry>) (List) navController.getCurrentBackStack().getValue();
         // Navigates again to the first back-stack entry with its own arguments; returns true only
         // when that entry exists.
-        final i81 current = stack.isEmpty() ? null : stack.get(0);
+        final NavBackStackEntry current = stack.isEmpty() ? null : stack.get(0);
         if (current == null) {
             return false;
         }
-        final p81 destination = current.h();
-        final u81.a builder = new u81.a();
-        builder.g(destination.s(), true);
-        navController.Q(destination.s(), current.f(), builder.a());
+        final NavDestination destination = current.getDestination();
+        final NavOptions.Builder builder = new NavOptions.Builder();
+        builder.setPopUpTo(destination.getId(), true);
+        navController.navigate(destination.getId(), current.getArguments(), builder.build());
         return true;
     }
 
     public void restoreNavigation() {
-        k81 mainNavController = mainNavRef.get();
+        NavController mainNavController = mainNavRef.get();
         // Setup runs only while no main controller is held, such as after attach to a new
         // activity.
         if (mainNavController == null) {

@@ -14,7 +14,7 @@ import net.syronix.metatrader4.R;
  * - progress
  * - result (icon, message, description and buttons)
  */
-public class OtpProcessFragment extends androidx.fragment.app.c {
+public class OtpProcessFragment extends androidx.fragment.app.DialogFragment {
     protected int    iconRes;            //  icon
     protected String title;              //  header
     protected String description;        //  description
@@ -31,18 +31,18 @@ public class OtpProcessFragment extends androidx.fragment.app.c {
      * own.
      */
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_otp_process, container);
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         updateViews();
     }
 
@@ -103,7 +103,7 @@ public class OtpProcessFragment extends androidx.fragment.app.c {
      * instead of showing blank text.
      */
     protected void updateViews() {
-        View view = v0();
+        View view = getView();
         if (view == null) {
             return;
         }

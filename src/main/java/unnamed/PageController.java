@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
 
 /**
  * Navigation and command interface for pages.
@@ -10,7 +12,7 @@ import androidx.annotation.Nullable;
 public interface PageController {
 
     @Nullable
-    NavEntry getPage(int i);
+    NavDestination getPage(int i);
 
     void requestPage(int pageId, int type, Bundle bundle, NavOptions navOptions);
 
@@ -20,7 +22,7 @@ public interface PageController {
 
     boolean setFlag(int i, Boolean value);
 
-    void attachFragment(androidx.fragment.app.c fragment);
+    void attachFragment(androidx.fragment.app.DialogFragment fragment);
 
     boolean isActive();
 

@@ -56,8 +56,8 @@ public class Pair<F, S> {
 
         Pair<?, ?> other = (Pair<?, ?>) o;
 
-        return androidx.core.util.a.a(other.first, first) &&
-            androidx.core.util.a.a(other.second, second);
+        return androidx.core.util.ObjectsCompat.equals(other.first, first) &&
+            androidx.core.util.ObjectsCompat.equals(other.second, second);
     }
 
     @Override

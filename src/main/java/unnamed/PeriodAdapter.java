@@ -81,7 +81,7 @@ public class PeriodAdapter extends BaseAdapter {
         RobotoTextView textView = (RobotoTextView) convertView;
         textView.setText(period);
         textView.setTextSize(18);
-        textView.setTypeface(FontLoader.getTypeface(3, context));
+        textView.setTypeface(TypefaceCache.getTypeface(3, context));
         textView.setTextColor(context.getResources().getColor(R.color.list_header_text));
         textView.setPadding(15, 15, 15, 15);
         textView.setGravity(Gravity.CENTER);

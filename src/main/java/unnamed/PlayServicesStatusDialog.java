@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,27 +39,27 @@ public class PlayServicesStatusDialog {
         // title.
         switch (preferences.getInt("GCM.Status", 4)) {
             case 1:
-                builder.setMessage(R_string.push_registration_pending);
+                builder.setMessage(R.string.push_registration_pending);
                 break;
 
             case 2:
             case 3:
-                builder.setMessage(R_string.play_services_not_available);
+                builder.setMessage(R.string.play_services_not_available);
                 break;
 
             case 4:
-                builder.setMessage(R_string.push_disabled_in_settings);
-                builder.setNeutralButton(R_string.push_restore, (dialog, id) -> enableGcm(context, dialog, id));
+                builder.setMessage(R.string.push_disabled_in_settings);
+                builder.setNeutralButton(R.string.push_restore, (dialog, id) -> enableGcm(context, dialog, id));
                 break;
 
             case 0:
                 // accountProvider.get() may be null here and is formatted as given.
-                builder.setMessage(context.getString(R_string.gcm_account_info_text, accountProvider.get()) + "\n\n" + context.getString(R_string.gcm_token_copied_clipboard));
-                builder.setNeutralButton(R_string.push_copy_account, this::copyAccountName);
+                builder.setMessage(context.getString(R.string.gcm_account_info_text, accountProvider.get()) + "\n\n" + context.getString(R.string.gcm_token_copied_clipboard));
+                builder.setNeutralButton(R.string.push_copy_account, this::copyAccountName);
                 break;
         }
-        builder.setTitle(R_string.status);
-        builder.setPositiveButton(R_string.ok, null);
+        builder.setTitle(R.string.status);
+        builder.setPositiveButton(R.string.ok, null);
         builder.create().show();
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -174,7 +176,7 @@ public class PushNotifier
     builder.setContentTitle(subject)
             .setContentText(body)
             .setTicker(tickerMsg)
-            .setSmallIcon(serverConnection.usesDefaultIcons() ? IconResources.statusIcon : IconResources.statusIconAlt)
+            .setSmallIcon(serverConnection.usesDefaultIcons() ? R.drawable.status_icon : R.drawable.status_icon_alt)
             .setAutoCancel(true)
             .setDefaults(defaults)
             .setContentIntent(pendingIntent);
@@ -204,7 +206,7 @@ public class PushNotifier
 
   private Bitmap loadCategoryIcon(Context context, NotificationCategory category)
   {
-    int avatarRes = serverConnection.usesDefaultIcons() ? IconResources.defaultAvatar : CategoryIconMapper.getCategoryIcon(category);
+    int avatarRes = serverConnection.usesDefaultIcons() ? R.drawable.default_avatar : CategoryIconMapper.getCategoryIcon(category);
     return toCircleBitmap(BitmapFactory.decodeResource(context.getResources(), avatarRes));
   }
 
@@ -255,19 +257,19 @@ public class PushNotifier
   {
     builder.setStyle(new Notification.DecoratedCustomViewStyle());
     {
-      RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.notificationCollapsed);
+      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
       if(avatar != null)
-        views.setImageViewBitmap(NotificationViewIds.avatarImage, avatar);
-      views.setTextViewText(NotificationViewIds.titleText, title);
-      views.setTextViewText(NotificationViewIds.bodyText, body);
+        views.setImageViewBitmap(R.id.avatar_image, avatar);
+      views.setTextViewText(R.id.title_text, title);
+      views.setTextViewText(R.id.body_text, body);
       builder.setCustomContentView(views);
     }
     {
-      RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.notificationExpanded);
+      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_expanded);
       if(largeAvatar != null)
-        views.setImageViewBitmap(NotificationViewIds.avatarImage, largeAvatar);
-      views.setTextViewText(NotificationViewIds.titleText, title);
-      views.setTextViewText(NotificationViewIds.bodyText, body);
+        views.setImageViewBitmap(R.id.avatar_image, largeAvatar);
+      views.setTextViewText(R.id.title_text, title);
+      views.setTextViewText(R.id.body_text, body);
       builder.setCustomBigContentView(views);
     }
   }

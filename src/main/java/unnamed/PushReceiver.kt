@@ -1,5 +1,7 @@
 package unnamed
 
+import net.syronix.channels.R
+
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -173,7 +175,7 @@ class PushReceiver(
                 if (!TextUtils.isEmpty(chatName)) {
                     chatMessage = chatName
                 }
-                val text = context.getString(StringRes.chat_notification_text, chatMessage)
+                val text = context.getString(R.string.chat_notification_text, chatMessage)
 
                 message = PushMessage(messageIdHex, NotificationCategory.CHAT.ordinal, "Chat", text, dateMs, true, null)
             } else {

@@ -19,10 +19,10 @@ public class PushRegistrationHandler {
     private final AccountSync accountSync;
     private final ChatRepository sessionManager;
     private final PreferenceStore prefs;
-    private final EventLogger logger;
+    private final Hasher logger;
     private final RegistrationIdStore idStore;
 
-    public PushRegistrationHandler(RegistrationIdStore regIdStore, AccountSync accountSync, ChatRepository sessionManager, PreferenceStore prefs, EventLogger logger) {
+    public PushRegistrationHandler(RegistrationIdStore regIdStore, AccountSync accountSync, ChatRepository sessionManager, PreferenceStore prefs, Hasher logger) {
         this.idStore = regIdStore;
         this.accountSync = accountSync;
         this.sessionManager = sessionManager;

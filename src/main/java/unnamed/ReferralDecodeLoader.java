@@ -44,12 +44,12 @@ public class ReferralDecodeLoader extends DataLoader {
     }
     
     @Override
-    public boolean matches(final DataLoader dataLoader) {
+    public boolean isDuplicateOf(final DataLoader dataLoader) {
         return dataLoader instanceof ReferralDecodeLoader;
     }
     
     @Override
-    public String getLoaderName() {
+    public String getCommandName() {
         return "GoogleApiDecodeLoader";
     }
     
@@ -66,7 +66,7 @@ public class ReferralDecodeLoader extends DataLoader {
     }
     
     @Override
-    public void onDataLoaded(final InputStream inputStream, final int n) {
+    public void handleStream(final InputStream inputStream, final int n) {
         // The flag is set before parsing, so even an empty or unparseable body counts as decoded
         // and is never fetched again.
         FintezaHelper.resetState(MT4Application.getContext());
@@ -120,7 +120,7 @@ public class ReferralDecodeLoader extends DataLoader {
     }
     
     @Override
-    public boolean isDecodable() {
+    public boolean isAuthRequired() {
         return true;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.content.res.Resources;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -20,7 +22,7 @@ public class RequiredTextUtils {
             int length = text.length();
             // The space at index length is left uncolored.
             SpannableString spannable = new SpannableString(text + " *");
-            spannable.setSpan(new ForegroundColorSpan(resources.getColor(ColorIds.requiredMark)), length + 1, length + 2, 0);
+            spannable.setSpan(new ForegroundColorSpan(resources.getColor(R.color.required_mark)), length + 1, length + 2, 0);
             return spannable;
         }
         return text;

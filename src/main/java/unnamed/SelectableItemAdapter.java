@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioButton;
@@ -29,7 +31,7 @@ public class SelectableItemAdapter extends SelectableListAdapter<ItemModel, Sele
 
     @Override
     protected int getItemLayout(int viewType) {
-        return LayoutIds.selectable_item;
+        return R.layout.selectable_item;
     }
 
     @Override
@@ -94,8 +96,8 @@ public class SelectableItemAdapter extends SelectableListAdapter<ItemModel, Sele
 
         public ItemViewHolder(View view) {
             super(view);
-            titleView = view.findViewById(NotificationViewIds.title);
-            radioButton = view.findViewById(NotificationViewIds.radio);
+            titleView = view.findViewById(R.id.title);
+            radioButton = view.findViewById(R.id.radio);
         }
 
         public void setChecked(Boolean checked) {

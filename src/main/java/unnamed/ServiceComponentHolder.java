@@ -3,11 +3,13 @@ package unnamed;
 import android.app.Application;
 import android.app.Service;
 
+import dagger.hilt.EntryPoints;
+
 /**
  * Builds the service's dependency component lazily on first request and caches it for the
  * service's lifetime.
  */
-public final class ServiceComponentHolder implements wl0<Object> {
+public final class ServiceComponentHolder implements ComponentManager<Object> {
 
     private final Service service;
     private Object component;
@@ -21,18 +23,18 @@ public final class ServiceComponentHolder implements wl0<Object> {
         Application application = service.getApplication();
         // The application must itself be a component holder, otherwise the service component
         // cannot be created.
-        Preconditions2.checkState(application instanceof wl0,
+        Preconditions2.checkState(application instanceof ComponentManager,
                 "Hilt service must be attached to an @HiltAndroidApp Application. Found: %s",
                 application.getClass());
 
-        return ComponentBuilders.builder(application, ServiceComponentBuilder.class)
-                .getBuilder()
-                .setService(service)
+        return EntryPoints.get(application, ServiceComponentBuilder.class)
+                .serviceBuilder()
+                .service(service)
                 .build();
     }
 
     @Override
-    public Object g() {
+    public Object generatedComponent() {
         // Not synchronized; concurrent first calls could build two components.
         if (component == null) {
             component = createComponent();
@@ -42,6 +44,6 @@ public final class ServiceComponentHolder implements wl0<Object> {
 
     public interface ServiceComponentBuilder {
 
-        ServiceComponent getBuilder();
+        ServiceBuilder serviceBuilder();
     }
 }

@@ -37,17 +37,17 @@ public final class SignInServiceImpl extends SignInServiceBase {
         GoogleSignInAccount account = signinCache.getAccount();
         // Default options are used when no account is cached; stored options apply only with a
         // signed-in account.
-        GoogleSignInOptions gso = GoogleSignInOptions.x;
+        GoogleSignInOptions gso = GoogleSignInOptions.DEFAULT_SIGN_IN;
         if (account != null) {
             gso = signinCache.getOptions();
         }
 
-        com.google.android.gms.auth.api.signin.b googleSignInClient = com.google.android.gms.auth.api.signin.a.a(this.context, gso);
+        com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this.context, gso);
         // Which client action runs depends on whether a cached account exists.
         if (account != null) {
-            googleSignInClient.q();
+            googleSignInClient.revokeAccess();
         } else {
-            googleSignInClient.r();
+            googleSignInClient.signOut();
         }
     }
 }

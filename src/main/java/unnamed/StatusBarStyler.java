@@ -11,7 +11,7 @@ import net.syronix.metatrader4.R;
 public class StatusBarStyler {
     private void setStatusBarColor2(Activity activity, int res) {
         // Skips coloring entirely when styling is disabled.
-        if (DeviceUtils.isStylingDisabled()) {
+        if (DisplayUtils.isStylingDisabled()) {
             return;
         }
 
@@ -29,7 +29,7 @@ public class StatusBarStyler {
 
         // Missing views or resources are swallowed, so styling never crashes the screen.
         try {
-            boolean stylingDisabled = DeviceUtils.isStylingDisabled();
+            boolean stylingDisabled = DisplayUtils.isStylingDisabled();
 
             // These defaults apply when styling is disabled or the fragment implements neither
             // interface.

@@ -28,7 +28,7 @@ final class StatusResultCallback2 implements PendingCall.ResultListener {
 
     @Override
     public final void onResult(Status status) {
-        boolean success = status.l0();
+        boolean success = status.isSuccess();
         if (success) {
             // Passes a 0 ms timeout; this runs only after the Status has arrived.
             ApiResult result = this.client.await(0, TimeUnit.MILLISECONDS);

@@ -117,7 +117,7 @@ public class StorageDrawerAdapter extends ArrayAdapter<DrawerItem>
                         set.add(artist);
                         // For folder rows the subtitle slot holds the folder's modification date,
                         // formatted from File.lastModified.
-                        String itemPath     = ClipboardUtils.formatDate(new File(previewPath).lastModified());
+                        String itemPath     = ClipboardUtils.formatDate(new File(previewPath).lastModified() / 1000);
                         list.add(new DrawerItem(artist, previewPath, itemPath, 0, this.context.getResources()));
                     }
                 }
@@ -151,16 +151,16 @@ public class StorageDrawerAdapter extends ArrayAdapter<DrawerItem>
     private String formatSize(double a) {
         StringBuilder sb = new StringBuilder();
         if (a < 1024) {
-            sb.append(ClipboardUtils.formatDouble(a, 2));
+            sb.append(ClipboardUtils.formatPrice(a, 2));
             sb.append(" B");
         } else if (a < 1024 * 1024) {
-            sb.append(ClipboardUtils.formatDouble(a / 1024, 2));
+            sb.append(ClipboardUtils.formatPrice(a / 1024, 2));
             sb.append(" KB");
         } else if (a < 1024 * 1024 * 1024) {
-            sb.append(ClipboardUtils.formatDouble(a / (1024* 1024), 2));
+            sb.append(ClipboardUtils.formatPrice(a / (1024* 1024), 2));
             sb.append(" MB");
         } else {
-            sb.append(ClipboardUtils.formatDouble(a / (1024* 1024 * 1024), 2));
+            sb.append(ClipboardUtils.formatPrice(a / (1024* 1024 * 1024), 2));
             sb.append(" GB");
         }
         return sb.toString();

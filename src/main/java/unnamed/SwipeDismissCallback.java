@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -16,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Swipe callback that draws two icons behind the swiped item and reports the item to the
  * listener when the touch is released past the dismiss threshold.
  */
-public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
+public class SwipeDismissCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
 
     /**
      * Set when the touch ends so the next movement-flags query returns 0.
@@ -47,7 +49,7 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
      * Zero at first, so the first elapsed time is capped at 17 ms.
      */
     private long lastTime = 0;
-    private RecyclerView.d0 selectedViewHolder;
+    private RecyclerView.ViewHolder selectedViewHolder;
     private Drawable leftIcon;
     private Drawable rightIcon;
     private final OnSwipeListener listener;
@@ -59,34 +61,34 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
     }
 
     @Override
-    public void B(RecyclerView.d0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Swipes are reported from the touch listener instead
     }
 
     @Override
-    public int d(int flags, int layoutDirection) {
+    public int convertToAbsoluteDirection(int flags, int layoutDirection) {
         // After a release the flag is consumed once and 0 is returned, so the item is not flung
         // away.
         if (this.swiping) {
             this.swiping = false;
             return 0;
         }
-        return super.d(flags, layoutDirection);
+        return super.convertToAbsoluteDirection(flags, layoutDirection);
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Keeps the item view for the icon drawing that follows.
-        itemView = viewHolder.a_4;
+        itemView = viewHolder.itemView;
         // Only swipeable holders get flag 4; others cannot be swiped at all.
         int swipeFlags = (viewHolder instanceof SwipeListAdapter.SwipeableHolder) ? 4 : 0;
 
-        return androidx.recyclerview.widget.i.e.t(0, swipeFlags);
+        return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(0, swipeFlags);
     }
 
     @Override
-    public void u(Canvas canvas, RecyclerView recyclerView,
-                            RecyclerView.d0 viewHolder,
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView,
+                            RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // Action state 1 is swiping; the touch listener detects the release.
@@ -97,7 +99,7 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
         // Beyond the swipe threshold the item only moves if dX grows, so it sticks at the furthest
         // position.
         if (!exceedsThreshold(itemView.getTranslationX(), swipeThreshold) || dX > lastDx) {
-            super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             lastDx = dX;
             dismissed = true;
         }
@@ -105,7 +107,7 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
         selectedViewHolder = viewHolder;
 
         if (showIcons) {
-            View hiddenView = viewHolder.a_4.findViewById(NotificationChannels.hidden_on_swipe);
+            View hiddenView = viewHolder.itemView.findViewById(R.id.hidden_on_swipe);
             if (hiddenView != null) {
                 // The marked view is only visible while the item rests at zero offset.
                 int visibility = itemView.getTranslationX() == 0 ? View.VISIBLE : View.INVISIBLE;
@@ -119,8 +121,8 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0 viewHolder,
-                          RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                          RecyclerView.ViewHolder target) {
         return false;
     }
 
@@ -199,7 +201,7 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
             }
         }
 
-        View hiddenView = itemView.findViewById(NotificationChannels.hidden_on_swipe);
+        View hiddenView = itemView.findViewById(R.id.hidden_on_swipe);
         int hiddenViewHeight = 0;
         if (hiddenView != null)
             hiddenViewHeight = hiddenView.getHeight();
@@ -209,9 +211,9 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
         float startOffsetX;
         // Past the swipe threshold the icon stays still; before it, it follows half the drag.
         if (exceedsThreshold(translationX, swipeThreshold))
-            startOffsetX = DensityConverter.getCenterX() - swipeThreshold / 2f + iconSize;
+            startOffsetX = DisplayUtils.getCenterX() - swipeThreshold / 2f + iconSize;
         else
-            startOffsetX = DensityConverter.getCenterX() + iconSize + translationX / 2f;
+            startOffsetX = DisplayUtils.getCenterX() + iconSize + translationX / 2f;
 
         leftIcon.setBounds(new Rect(
                 (int) (startOffsetX - iconWidth * scale), (int) (centeredY - iconWidth * scale),
@@ -236,16 +238,16 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
     private void loadResources() {
         Resources res = context.getResources();
 
-        swipeThreshold = res.getDimensionPixelSize(R_dimen.swipe_threshold);
-        dismissThreshold = res.getDimensionPixelSize(R_dimen.dismiss_threshold);
-        activationThreshold = res.getDimensionPixelSize(R_dimen.activation_threshold);
+        swipeThreshold = res.getDimensionPixelSize(R.dimen.swipe_threshold);
+        dismissThreshold = res.getDimensionPixelSize(R.dimen.dismiss_threshold);
+        activationThreshold = res.getDimensionPixelSize(R.dimen.activation_threshold);
 
-        iconSize = res.getDimensionPixelSize(R_dimen.icon_size);
-        iconHeight = res.getDimensionPixelSize(R_dimen.icon_height);
-        iconWidth = res.getDimensionPixelSize(R_dimen.icon_width);
+        iconSize = res.getDimensionPixelSize(R.dimen.icon_size);
+        iconHeight = res.getDimensionPixelSize(R.dimen.icon_height);
+        iconWidth = res.getDimensionPixelSize(R.dimen.icon_width);
 
-        rightIcon = androidx.core.content.res.b.e(res, R_drawable.ic_right, null);
-        leftIcon = androidx.core.content.res.b.e(res, R_drawable.ic_left, null);
+        rightIcon = androidx.core.content.res.ResourcesCompat.getDrawable(res, R.drawable.ic_right, null);
+        leftIcon = androidx.core.content.res.ResourcesCompat.getDrawable(res, R.drawable.ic_left, null);
     }
 
     /**
@@ -260,7 +262,7 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
         return Math.abs(currentDx) >= threshold;
     }
 
-    private boolean onTouch(RecyclerView.d0 viewHolder, View view, MotionEvent event) {
+    private boolean onTouch(RecyclerView.ViewHolder viewHolder, View view, MotionEvent event) {
         // Both UP and CANCEL count as the end of the touch.
         swiping = event.getAction() == MotionEvent.ACTION_CANCEL ||
                 event.getAction() == MotionEvent.ACTION_UP;
@@ -268,7 +270,7 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
         if (swiping && exceedsThreshold(itemView.getTranslationX(), dismissThreshold)) {
             // Report the item when this touch event is released
             if (listener != null)
-                listener.onSwipe(viewHolder.l());
+                listener.onSwipe(viewHolder.getAdapterPosition());
         }
 
         // Returning false leaves the event to the RecyclerView as well.
@@ -282,7 +284,7 @@ public class SwipeDismissCallback extends androidx.recyclerview.widget.i.e {
      * @param viewHolder   The view holder.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void attachTouchListener(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+    private void attachTouchListener(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Replaces any earlier touch listener on the list.
         recyclerView.setOnTouchListener((view, event) -> this.onTouch(viewHolder, view, event));
     }

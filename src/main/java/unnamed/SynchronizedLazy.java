@@ -14,7 +14,7 @@ public final class SynchronizedLazy implements ComponentManager<Object> {
    }
 
    @Override
-   public Object get() {
+   public Object generatedComponent() {
       if (this.instance == null) {
          Object monitor = this.lock;
          synchronized(monitor) {

@@ -14,23 +14,23 @@ public final class TabSelectionListener implements TabChangeListener {
   }
 
   @Override
-  public void onTabUnselected(TabLayout.g tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
     TabListeners.onTabUnselected(this, tab);
   }
 
   @Override
-  public void onTabReselected(TabLayout.g tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
     TabListeners.onTabReselected(this, tab);
   }
 
   @Override
-  public void onTabSelectedChanged(TabLayout.g tab) {
+  public void onTabSelectedChanged(TabLayout.Tab tab) {
     TabListeners.onTabSelectedChanged(this, tab);
   }
 
   @Override
-  public final void onTabSelected(TabLayout.g tab) {
+  public final void onTabSelected(TabLayout.Tab tab) {
     // Only selection reaches the panel, via the static applyTab with the stored controller.
-    ChatSearchPanel.applyTab(controller, tab);
+    ChatSearchPanel.dispatchTabSelected(controller, tab);
   }
 }

@@ -37,11 +37,11 @@ public final class TelemetryConfigManager {
             RootTelemetryConfiguration
                 newConfig) {
         // A null argument always resets to the default, even over a newer config. Otherwise the
-        // config is replaced only when l0() strictly increases, so an equal value keeps the
+        // config is replaced only when getVersion() strictly increases, so an equal value keeps the
         // current one.
         if (newConfig == null) {
             config = defaultConfig;
-        } else if (config == null || config.l0() < newConfig.l0()) {
+        } else if (config == null || config.getVersion() < newConfig.getVersion()) {
             config = newConfig;
         }
     }

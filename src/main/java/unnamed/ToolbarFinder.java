@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,9 +18,9 @@ public class ToolbarFinder {
 
         Toolbar toolbar = null;
         // The search starts at the parent, so the fragment's own view is never searched.
-        Fragment parent = fragment.e0();
+        Fragment parent = fragment.getParentFragment();
         while (parent != null) {
-            View view = parent.v0();
+            View view = parent.getView();
             if (view != null) {
                 toolbar = view.findViewById(R.id.toolbar);
             }
@@ -27,7 +29,7 @@ public class ToolbarFinder {
             if (toolbar != null) {
                 break;
             }
-            parent = parent.e0();
+            parent = parent.getParentFragment();
         }
         return toolbar;
     }

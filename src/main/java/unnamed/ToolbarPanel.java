@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -55,7 +57,7 @@ public class ToolbarPanel extends ViewControllerBase {
     private boolean focused;
 
     public ToolbarPanel(final Activity activity, final Context context, View root) {
-        this(activity, context, root, ViewIds.TOOLBAR_LAYOUT);
+        this(activity, context, root, R.id.toolbar_layout);
     }
 
     public ToolbarPanel(final Activity activity, final Context context, View root, int layoutRes) {
@@ -69,9 +71,9 @@ public class ToolbarPanel extends ViewControllerBase {
     private void detectPage() {
         final NavEntry entry = NavigationFinder.find(rootView).currentEntry();
         if (entry != null) {
-            if (entry.getId() == ViewIds.MAIN_PAGE_ID) {
+            if (entry.getId() == R.id.main_page_id) {
                 page = Page.MAIN_PAGE;
-            } else if (entry.getId() == ViewIds.CHAT_PAGE_ID) {
+            } else if (entry.getId() == R.id.chat_page_id) {
                 page = Page.CHAT_PAGE;
             } else {
                 page = Page.INNER_PAGE;
@@ -85,18 +87,18 @@ public class ToolbarPanel extends ViewControllerBase {
     }
 
     private void initViews() {
-        leftButton = (ImageView) findView(ViewIds.LEFT_BUTTON);
-        iconView = (ImageView) findView(ViewIds.ICON_VIEW);
-        secondaryButton = (ImageView) findView(ViewIds.SECONDARY_BUTTON);
-        subtitleView = (TextView) findView(ViewIds.SUBTITLE_VIEW);
-        clearButton = (ImageView) findView(ViewIds.CLEAR_BUTTON);
+        leftButton = (ImageView) findView(R.id.left_button);
+        iconView = (ImageView) findView(R.id.icon_view);
+        secondaryButton = (ImageView) findView(R.id.secondary_button);
+        subtitleView = (TextView) findView(R.id.subtitle_view);
+        clearButton = (ImageView) findView(R.id.clear_button);
 
-        textView = (TextView) findView(ViewIds.TEXT_VIEW);
-        mainContainer = (ConstraintLayout) findView(ViewIds.MAIN_CONTAINER);
-        innerContainer = (RelativeLayout) findView(ViewIds.INNER_CONTAINER);
-        searchInput = (EditText) findView(ViewIds.SEARCH_INPUT);
-        focusIcon = (ImageView) findView(ViewIds.SEARCH_ICON_VIEW);
-        headerTitle = (TextView) findView(ViewIds.HEADER_TITLE);
+        textView = (TextView) findView(R.id.text_view);
+        mainContainer = (ConstraintLayout) findView(R.id.main_container);
+        innerContainer = (RelativeLayout) findView(R.id.inner_container);
+        searchInput = (EditText) findView(R.id.search_input);
+        focusIcon = (ImageView) findView(R.id.search_icon_view);
+        headerTitle = (TextView) findView(R.id.header_title);
 
         leftButton.setOnClickListener(this::onLeftClick);
         secondaryButton.setOnClickListener(this::onRightClick);
@@ -312,6 +314,6 @@ public class ToolbarPanel extends ViewControllerBase {
 
     @Override
     protected int getContentViewId() {
-        return ViewIds.TOOLBAR_LAYOUT;
+        return R.id.toolbar_layout;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,11 +27,11 @@ public class TradeBadgeAdapter extends SelectableListAdapter<ChatUserItem, Trade
     protected int getItemLayout(int viewType) {
         switch (viewType) {
             case 1:
-                return LayoutRes.badgeItem;
+                return R.layout.badge_item;
             case 3:
-                return LayoutRes.countItem;
+                return R.layout.count_item;
             default:
-                return LayoutRes.userItem;
+                return R.layout.user_item;
         }
     }
 
@@ -163,7 +165,7 @@ public class TradeBadgeAdapter extends SelectableListAdapter<ChatUserItem, Trade
         @Override
         public void bind(ChatUserItem item) {
             int count = item.getCount();
-            String title = itemView.getContext().getString(StringRes.countFormat, String.valueOf(count));
+            String title = itemView.getContext().getString(R.string.count_format, String.valueOf(count));
             label.setText(title);
         }
     }

@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
-import net.syronix.common.ui.RippleDrawable;
+import net.syronix.common.ui.CardShadowDrawable;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.terminal.TerminalPublisher;
@@ -52,7 +52,7 @@ View.OnClickListener {
 
     // Common constants
     protected static final String emptyValue = new String(Character.toChars(0x2014 /* em dash */));
-    private static final int padding = (int) DeviceUtils.dipToPixels(8);
+    private static final int padding = (int) DisplayUtils.dpToPx(8);
 
     // UI elements
     private final Context activityContext;
@@ -111,8 +111,8 @@ View.OnClickListener {
 
         Resources res = activityContext.getResources();
         if (res != null) {
-            setBackgroundDrawable(new RippleDrawable(res, Color.TRANSPARENT, DeviceUtils.dipToPixels(4),
-                    DeviceUtils.dipToPixels(10), DeviceUtils.dipToPixels(10)));
+            setBackgroundDrawable(new CardShadowDrawable(res, Color.TRANSPARENT, DisplayUtils.dpToPx(4),
+                    DisplayUtils.dpToPx(10), DisplayUtils.dpToPx(10)));
             // These colors are static, so each new popup overwrites them for every instance. When
             // resources are missing, the blue and red colors stay 0.
             growthColor = res.getColor(R.color.value_growth);
@@ -478,7 +478,7 @@ View.OnClickListener {
         if (profitView != null) {
             // The profit label shows trade.currentPrice, and its sign alone picks red for negative
             // or blue for zero and above.
-            profitView.setText(ClipboardUtils.formatProfit(trade.currentPrice));
+            profitView.setText(ClipboardUtils.formatPrice(trade.currentPrice, 2));
             if (trade.currentPrice < 0) {
                 profitView.setTextColor(redColor);
             } else {
@@ -863,13 +863,13 @@ View.OnClickListener {
     // Class for displaying edge curve for top and bottom marks
     public static class EdgeCurveDrawable extends Drawable {
 
-        private static final float AMPLITUDE = 5 * DeviceUtils.getDensity();
+        private static final float AMPLITUDE = 5 * DisplayUtils.getDensity();
         /**
          * The point count scales with density, so the curve spans about 18 dp at one pixel per
          * point. The array length truncates the value, and STEP_ANGLE uses the untruncated value,
          * so one full cosine period matches the array only when 18 * density is a whole number.
          */
-        private static final float POINT_COUNT = 18 * DeviceUtils.getDensity();
+        private static final float POINT_COUNT = 18 * DisplayUtils.getDensity();
         private static final float STEP_ANGLE = (float) (2 * Math.PI / POINT_COUNT);
         private static final float[] curvePoints = new float[(int) POINT_COUNT];
 
@@ -904,7 +904,7 @@ View.OnClickListener {
             paint.setColor(primaryColor);
             // The stroke is one dp wide, so each one-pixel column of the fill touches its
             // neighbours.
-            paint.setStrokeWidth(DeviceUtils.getDensity());
+            paint.setStrokeWidth(DisplayUtils.getDensity());
 
             if (gravity == Gravity.BOTTOM) {
                 for (int i = 0; i < curvePoints.length; i++) {

@@ -67,7 +67,7 @@ public class TradeRecordStyledView extends TradeRecordView {
             return;
         }
         paint.setColor(color);
-        paint.setTypeface(FontLoader.getTypeface(3, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(3, getContext()));
         paint.setTextSize(density * 13);
         float textWidth = paint.measureText(text);
         canvas.drawText(text, getMeasuredWidth() - (textWidth + horizontalPadding),
@@ -93,7 +93,7 @@ public class TradeRecordStyledView extends TradeRecordView {
         }
         paint.setColor(color);
         paint.setTextSize(density * 18);
-        paint.setTypeface(FontLoader.getTypeface(3, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(3, getContext()));
         float tw = paint.measureText(text);
         canvas.drawText(text, getMeasuredWidth() - tw - horizontalPadding,
                 (rowHeight - (paint.descent() - paint.ascent())) / 2 - paint.ascent(), paint);
@@ -123,7 +123,7 @@ public class TradeRecordStyledView extends TradeRecordView {
             return;
 
         paint.setColor(secondaryTextColor);
-        paint.setTypeface(FontLoader.getTypeface(2, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(2, getContext()));
         paint.setTextSize(density * 13);
         float tw = paint.measureText(text);
         canvas.drawText(text, getMeasuredWidth() - (horizontalPadding + tw), bottomTextY, paint);

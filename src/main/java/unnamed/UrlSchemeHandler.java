@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
-import net.syronix.metatrader4.terminal.TerminalLauncher;
 import net.syronix.metatrader4.terminal.TerminalSelected;
 import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.tools.MQString;
@@ -64,7 +63,7 @@ public class UrlSchemeHandler {
     }
 
     public void handleRequest(FirstRunInfo firstRun) {
-        boolean isTabletModeNeeded = DeviceUtils.isTablet();
+        boolean isTabletModeNeeded = DisplayUtils.isTablet();
         Bundle args = new Bundle();
         if (firstRun.symbols != null)
             args.putString("symbols", firstRun.symbols);
@@ -142,7 +141,7 @@ public class UrlSchemeHandler {
 
         FirstRunInfo firstRun = new FirstRunInfo(login, passwordQuery, serverQuery, host, partOne, partTwo, symbols);
         // Navigation only proceeds when the launcher accepts the parameters.
-        if (TerminalLauncher.handleParams(firstRun, true)) {
+        if (net.syronix.metatrader4.terminal.UrlSchemeHandler.handleParams(firstRun, true)) {
             handleRequest(firstRun);
         }
     }
@@ -164,7 +163,7 @@ public class UrlSchemeHandler {
             return;
         }
 
-        boolean isTablet = DeviceUtils.isTablet();
+        boolean isTablet = DisplayUtils.isTablet();
 
         switch (target) {
             case "trade":
@@ -201,7 +200,7 @@ public class UrlSchemeHandler {
                 if (!terminalSelected.selectedIsTradable(tradableSymbols))    // no access to trade
                     navigator.requestPage(R.id.content, R.id.nav_trade, arguments, navOptions);
                 else
-                    symbolOpener.openSymbol(symbols);
+                    symbolOpener.newOrder(symbols);
                 // The native string is released on both branches after the check.
                 tradableSymbols.release();
                 break;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import net.syronix.channels.AuthApiClient;
 import net.syronix.channels.Publisher;
 
-public class UserAuthorizationHandler extends ModelRequestTask<AuthRequest> {
+public class UserAuthorizationHandler extends ModelRequestTask<VerifyCredentialsRequest> {
     private final Logger logger;
     private final AuthApiClient authorizer;
     private final ServerConfig addressProvider;
@@ -17,12 +17,12 @@ public class UserAuthorizationHandler extends ModelRequestTask<AuthRequest> {
     }
 
     @Override
-    protected Class<AuthRequest> getItemClass() {
-        return AuthRequest.class;
+    protected Class<VerifyCredentialsRequest> getModelClass() {
+        return VerifyCredentialsRequest.class;
     }
 
     @Override
-    protected void handle(AuthRequest request) {
+    protected void handleItem(VerifyCredentialsRequest request) {
         // Stays 0 if the call throws.
         int status = 0;
         String server = addressProvider.getAddress();

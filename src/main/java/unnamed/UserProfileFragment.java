@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,7 +77,7 @@ public class UserProfileFragment
     @Override
     protected int getLayoutResId()
     {
-        return LayoutRes.userProfile;
+        return R.layout.user_profile;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.view.View;
 import android.view.ViewParent;
 
@@ -12,18 +14,18 @@ public class ViewTagHelper {
      * none has one.
      */
     static public ViewTagData getTagUpward(View view) {
-        ViewTagData viewTagData = (ViewTagData) view.getTag(ViewTagIds.TAG);
+        ViewTagData viewTagData = (ViewTagData) view.getTag(R.id.tag);
         if (viewTagData != null)
             return viewTagData;
         ViewParent parent = view.getParent();
         while (viewTagData == null && parent instanceof View) {
-            viewTagData = (ViewTagData) ((View) parent).getTag(ViewTagIds.TAG);
+            viewTagData = (ViewTagData) ((View) parent).getTag(R.id.tag);
             parent = parent.getParent();
         }
         return viewTagData;
     }
 
     static public void setDataTag(View view, ViewTagData viewTagData) {
-        view.setTag(ViewTagIds.TAG, viewTagData);
+        view.setTag(R.id.tag, viewTagData);
     }
 }

@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class bj2 extends WorkChain {
     private static final String j = WorkLogger.tag("WorkContinuationImpl");
-    private final androidx.work.impl.d a;
+    private final androidx.work.impl.WorkManagerImpl a;
     private final List<? extends WorkItem> d;
     private final List<String> e;
     private final List<String> f;
@@ -25,7 +25,7 @@ public class bj2 extends WorkChain {
 
     private OperationState i;
 
-    public bj2(androidx.work.impl.d workManagerImpl, List<? extends WorkItem> work) {
+    public bj2(androidx.work.impl.WorkManagerImpl workManagerImpl, List<? extends WorkItem> work) {
         // Shortcut for a chain with no name, KEEP policy and no parents.
         this(workManagerImpl, null, ConflictPolicy.KEEP, work, null);
     }
@@ -76,7 +76,7 @@ public class bj2 extends WorkChain {
         // i.
         if (!h) {
             final EnqueueTask runnable = new EnqueueTask(this);
-            a.r().c(runnable);
+            a.getWorkTaskExecutor().c(runnable);
 
             i = runnable.getOperation();
         } else {
@@ -116,7 +116,7 @@ public class bj2 extends WorkChain {
         return d;
     }
 
-    public androidx.work.impl.d i() {
+    public androidx.work.impl.WorkManagerImpl i() {
         return a;
     }
 
@@ -133,7 +133,7 @@ public class bj2 extends WorkChain {
     }
 
     public bj2(
-            androidx.work.impl.d workManagerImpl,
+            androidx.work.impl.WorkManagerImpl workManagerImpl,
             String name,
             ConflictPolicy existingWorkPolicy,
             List<? extends WorkItem> work,

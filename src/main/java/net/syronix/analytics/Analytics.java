@@ -1,6 +1,6 @@
 package net.syronix.analytics;
 
-import net.syronix.common.tools.Keep;
+import androidx.annotation.Keep;
 import net.syronix.finteza.FintezaConnect;
 
 import unnamed.AnalyticsEvent;
@@ -19,7 +19,7 @@ public class Analytics {
      * fixed payload tag; otherwise it is silently dropped.
      */
     public static void sendEvent(AnalyticsEvent analyticsEvent) {
-        if (ChannelsAnalyticsTracker2.getInstance(CrashPaths.getContext())
+        if (ChannelsAnalyticsTracker2.getInstance(CrashPaths.getAnalyticsFilePath())
                 .checkEvent(analyticsEvent.getName(), Analytics.metaTrader4Payload))
             FintezaConnect.pushEventOur(analyticsEvent.getName(), analyticsEvent.getExtra());
     }

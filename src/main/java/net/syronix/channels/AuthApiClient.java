@@ -22,12 +22,12 @@ import unnamed.ChatUserInfoSaver;
 import unnamed.ErrorParser;
 import unnamed.HttpClient;
 import unnamed.LocaleProvider;
-import unnamed.MessageHandler;
+import unnamed.PreferenceHelper;
 import unnamed.RequestDecorator;
 import unnamed.ResponseParser;
 import unnamed.TokenSigner;
 import unnamed.TokenSource;
-import unnamed.UserInfo;
+import unnamed.ChatUserInfo;
 
 public class AuthApiClient {
 
@@ -39,10 +39,10 @@ public class AuthApiClient {
     private final LocaleProvider localeProvider;
     private final SessionStore session;
     private final TokenSource tokenSource;
-    private final MessageHandler messageHandler;
+    private final PreferenceHelper messageHandler;
     private final Set<RequestDecorator> requestDecorators;
 
-    public AuthApiClient(HttpClient httpClient, ChatLogger logger, ResponseParser responseParser, AuthTokenProvider midProvider, ChatUserInfoSaver sessionUpdater, LocaleProvider localeProvider, MessageHandler messageHandler, SessionStore session, TokenSource tokenSource, Set<RequestDecorator> requestDecorators) {
+    public AuthApiClient(HttpClient httpClient, ChatLogger logger, ResponseParser responseParser, AuthTokenProvider midProvider, ChatUserInfoSaver sessionUpdater, LocaleProvider localeProvider, PreferenceHelper messageHandler, SessionStore session, TokenSource tokenSource, Set<RequestDecorator> requestDecorators) {
         this.httpClient = httpClient;
         this.logger = logger;
         this.responseParser = responseParser;
@@ -110,7 +110,7 @@ public class AuthApiClient {
     private int parseAuthResponse(String response) {
         if (response.equals("[EmailExists]"))
             return -4;
-        UserInfo info = this.responseParser.parseUserInfo(response);
+        ChatUserInfo info = this.responseParser.parseUserInfo(response);
         if (info == null)
             return 0;
         String token = info.token;
@@ -118,7 +118,7 @@ public class AuthApiClient {
             return 0;
         this.session.setSessionToken(token);
         if (!token.isEmpty()) {
-            this.sessionUpdater.save(info);
+            this.sessionUpdater.saveUserInfo(info);
             return TextUtils.isEmpty(this.midProvider.get()) ? -2 : -1;
         }
         return TextUtils.isEmpty(this.responseParser.getField(response, "Email")) ? 0 : -4;
@@ -149,12 +149,12 @@ public class AuthApiClient {
     }
 
     private int parseRegisterResponse(String response) {
-        UserInfo info = this.responseParser.parseUserInfo(response);
+        ChatUserInfo info = this.responseParser.parseUserInfo(response);
         if (info == null)
             return new ErrorParser().parse(response);
         session.setSessionToken(info.token);
         if (!info.token.isEmpty()) {
-            this.sessionUpdater.save(info);
+            this.sessionUpdater.saveUserInfo(info);
             return TextUtils.isEmpty(this.midProvider.get()) ? -2 : -1;
         }
         String ggError = this.responseParser.getField(response, "UserName");
@@ -212,12 +212,12 @@ public class AuthApiClient {
             String errorText = this.responseParser.parseMessage(response);
             if (!TextUtils.isEmpty(errorText))
                 this.messageHandler.handle(errorText);
-            UserInfo info = this.responseParser.parseUserInfo(response);
+            ChatUserInfo info = this.responseParser.parseUserInfo(response);
             if (info == null) {
                 this.logger.log("Chart", "auth protocol error");
                 return 0;
             }
-            this.sessionUpdater.save(info);
+            this.sessionUpdater.saveUserInfo(info);
             if (TextUtils.isEmpty(info.token))
                 return 0;
             this.session.setSessionToken(info.token);

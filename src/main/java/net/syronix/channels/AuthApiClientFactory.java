@@ -5,16 +5,15 @@ import java.util.Set;
 import unnamed.AuthTokenProvider;
 import unnamed.ChatLogger;
 import unnamed.ChatUserInfoSaver;
-import unnamed.DependencyProvider;
 import unnamed.HttpClient;
 import unnamed.LocaleProvider;
-import unnamed.MessageHandler;
+import unnamed.PreferenceHelper;
 import unnamed.RequestDecorator;
 import unnamed.ResponseParser;
 import unnamed.TokenSource;
 
-public final class AuthApiClientFactory implements DependencyProvider {
-    public static AuthApiClient create(HttpClient httpClient, ChatLogger logger, ResponseParser responseParser, AuthTokenProvider midProvider, ChatUserInfoSaver userInfoSaver, LocaleProvider localeProvider, MessageHandler messageHandler, Object session, TokenSource tokenSource, Set<RequestDecorator> decorators) {
+public final class AuthApiClientFactory {
+    public static AuthApiClient create(HttpClient httpClient, ChatLogger logger, ResponseParser responseParser, AuthTokenProvider midProvider, ChatUserInfoSaver userInfoSaver, LocaleProvider localeProvider, PreferenceHelper messageHandler, Object session, TokenSource tokenSource, Set<RequestDecorator> decorators) {
         return new AuthApiClient(httpClient, logger, responseParser, midProvider, userInfoSaver, localeProvider, messageHandler, (SessionStore)session, tokenSource, decorators);
     }
 }

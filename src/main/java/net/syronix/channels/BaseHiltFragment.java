@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import unnamed.Assertions;
-import unnamed.ChatDialogsBaseFragmentInjector;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.ComponentManager;
-import unnamed.EventRegistry;
-import unnamed.HiltComponentLocator;
+import unnamed.FragmentInjector;
 
 /**
  * Base fragment that wraps its context in a Hilt component context and injects dependencies once
@@ -44,7 +44,7 @@ abstract class BaseHiltFragment extends BaseMenuFragment {
         if (contextWrapper == null) {
             // Created once; later calls reuse the same wrapper.
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hiltContextReady = EventRegistry.isContextFixDisabled(super.getContext());
+            hiltContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -54,19 +54,19 @@ abstract class BaseHiltFragment extends BaseMenuFragment {
         super.onAttach(activity);
         Context wrapperContext = contextWrapper;
         // The wrapper is tied to the first activity; attaching to a different one fails the check.
-        Assertions.checkState(
+        Preconditions.checkState(
                 wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureComponentContext();
-        inject();
+        injectDependencies();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         ensureComponentContext();
-        inject();
+        injectDependencies();
     }
 
     @Override
@@ -90,12 +90,12 @@ abstract class BaseHiltFragment extends BaseMenuFragment {
      * Injects the fragment's dependencies once.
      */
     @Override
-    protected void inject() {
+    protected void injectDependencies() {
         // The flag stops both onAttach overloads from injecting twice.
         if (!injected5) {
             injected5 = true;
-            ((ChatDialogsBaseFragmentInjector) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent())
-                    .inject((ChatDialogsBaseFragment) HiltComponentLocator.cast(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectChatDialogsBaseFragment((ChatDialogsBaseFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

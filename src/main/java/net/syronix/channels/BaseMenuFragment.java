@@ -40,11 +40,11 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   private void dispatchContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
     if (menu == null || menuInfo == null) return;
 
-    final FragmentActivity activity = J();
+    final FragmentActivity activity = getActivity();
     final ContextMenuWrapper contextMenu = new ContextMenuWrapper(activity, menu);
     onCreateContextMenu(contextMenu, view, menuInfo);
 
-    final ItemPopupWindow popupView = new ItemPopupWindow(Q(), orientationLock);
+    final ItemPopupWindow popupView = new ItemPopupWindow(getContext(), orientationLock);
     popupView.setMenu(contextMenu);
     popupView.setItemListener(menuItemListener);
 
@@ -56,7 +56,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   private ItemPopupWindow.MenuItemListener menuItemListener = new ItemPopupWindow.MenuItemListener() {
     @Override
     public boolean onItemSelected(MenuItem item) {
-      return BaseMenuFragment.this.Q0(item);
+      return BaseMenuFragment.this.onContextItemSelected(item);
     }
   };
 
@@ -86,7 +86,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   }
 
   protected void setTitleRes(int resource) {
-    setTitle(r0(resource));
+    setTitle(getString(resource));
   }
 
   protected final void setTitle(String title) {
@@ -101,18 +101,18 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   }
 
   protected void notifyBack() {
-    if (J() instanceof NavigationHost) {
-      ((NavigationHost) J()).onBack();
+    if (getActivity() instanceof NavigationHost) {
+      ((NavigationHost) getActivity()).onBack();
     }
   }
 
   protected void showToastRes(int resource) {
-    showToast(r0(resource));
+    showToast(getString(resource));
   }
 
   protected void showToast(String text) {
     try {
-      Toast.makeText(J(), text, Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -137,13 +137,13 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   }
 
   @Override
-  public void R0(Bundle savedInstanceState) {
-    c2(true);
-    super.R0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    setHasOptionsMenu(true);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final void U0(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     menu.clear();
     addMenuItems(menu, inflater);
     if (menuProvider != null) {
@@ -153,7 +153,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   }
 
   protected <T extends View> T findView(int resource) {
-    return V1().findViewById(resource);
+    return requireView().findViewById(resource);
   }
 
   protected void hideView(View view) {
@@ -178,12 +178,12 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   }
 
   @Override
-  public void o1() {
-    super.o1();
+  public void onStart() {
+    super.onStart();
     setTitle(null);
     setSubtitle(null);
 
-    Activity activity = J();
+    Activity activity = getActivity();
     if (activity != null) {
       if (!orientationLock.isActive()) {
         activity.setRequestedOrientation(requestedOrientation);
@@ -194,8 +194,8 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   }
 
   protected void notifyRefresh() {
-    if (J() instanceof NavigationHost) {
-      ((NavigationHost) J()).onRefresh();
+    if (getActivity() instanceof NavigationHost) {
+      ((NavigationHost) getActivity()).onRefresh();
     }
   }
 
@@ -210,9 +210,9 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   }
 
   protected boolean refreshOptionsMenu() {
-    Activity activity = J();
-    if (activity != null && B0()) {
-      U0(new PopupMenu(J(), null).getMenu(), activity.getMenuInflater());
+    Activity activity = getActivity();
+    if (activity != null && isAdded()) {
+      onCreateOptionsMenu(new PopupMenu(getActivity(), null).getMenu(), activity.getMenuInflater());
     }
     return activity != null;
   }

@@ -10,9 +10,6 @@ import android.view.View;
 
 import java.util.HashSet;
 
-import unnamed.IconResources;
-import unnamed.NotificationViewIds;
-import unnamed.StringRes;
 import unnamed.IconLoader;
 import unnamed.MenuInvalidator;
 
@@ -63,8 +60,8 @@ public abstract class BaseSelectionFragment extends BaseMenuFragment {
      * Close action mode
      */
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         setSelectionMode(false);
     }
 
@@ -76,13 +73,13 @@ public abstract class BaseSelectionFragment extends BaseMenuFragment {
         @Override
         public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
             IconLoader icons = new IconLoader(getContext());
-            MenuItem item = menu.add(Menu.NONE, NotificationViewIds.action_select_all, Menu.NONE, StringRes.select_all);
+            MenuItem item = menu.add(Menu.NONE, R.id.action_select_all, Menu.NONE, R.string.select_all);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             // The select-all icon reflects the current state when the action mode is first shown.
-            item.setIcon(icons.getIcon(isAllSelected() ? IconResources.ic_select_all_checked : IconResources.ic_select_all_unchecked));
-            item = menu.add(Menu.NONE, NotificationViewIds.action_apply, Menu.NONE, StringRes.selection_action);
+            item.setIcon(icons.getIcon(isAllSelected() ? R.drawable.ic_select_all_checked : R.drawable.ic_select_all_unchecked));
+            item = menu.add(Menu.NONE, R.id.action_apply, Menu.NONE, R.string.selection_action);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            item.setIcon(icons.getIcon(IconResources.ic_action));
+            item.setIcon(icons.getIcon(R.drawable.ic_action));
             updateActionTitle();
             return true;
         }
@@ -94,13 +91,13 @@ public abstract class BaseSelectionFragment extends BaseMenuFragment {
                 return false;
 
             final int id = item.getItemId();
-            if (id == NotificationViewIds.action_apply) {
+            if (id == R.id.action_apply) {
                 performSelectedAction();
                 // Finishing the mode triggers onDestroyActionMode, which turns selection mode off.
                 mode.finish();
                 return true;
             }
-            if (id == NotificationViewIds.action_select_all) {
+            if (id == R.id.action_select_all) {
                 // Subclasses toggle their selection here. The title and icons are then refreshed,
                 // and invalidate runs onPrepareActionMode again.
                 onSelectionReset();
@@ -122,10 +119,10 @@ public abstract class BaseSelectionFragment extends BaseMenuFragment {
         // prepare-action-mode
         @Override
         public boolean onPrepareActionMode(final ActionMode mode, Menu menu) {
-            MenuItem item = menu.findItem(NotificationViewIds.action_select_all);
+            MenuItem item = menu.findItem(R.id.action_select_all);
             if (item != null) {
                 IconLoader icons = new IconLoader(getContext());
-                item.setIcon(icons.getIcon(isAllSelected() ? IconResources.ic_select_all_checked : IconResources.ic_select_all_unchecked));
+                item.setIcon(icons.getIcon(isAllSelected() ? R.drawable.ic_select_all_checked : R.drawable.ic_select_all_unchecked));
             }
             // Returns false even after changing the icon, which tells the framework that the menu
             // itself did not change.
@@ -216,7 +213,7 @@ public abstract class BaseSelectionFragment extends BaseMenuFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null)
             return false;
-        if (item.getItemId() == NotificationViewIds.menu_select) {
+        if (item.getItemId() == R.id.menu_select) {
             setSelectionMode(true);
             return true;
         }
@@ -228,9 +225,9 @@ public abstract class BaseSelectionFragment extends BaseMenuFragment {
      */
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater) {
-        MenuItem item = menu.add(Menu.NONE, NotificationViewIds.menu_select, 1, r0(StringRes.selection_action));
+        MenuItem item = menu.add(Menu.NONE, R.id.menu_select, 1, getString(R.string.selection_action));
         IconLoader icons = new IconLoader(getContext());
-        item.setIcon(icons.getMenuIcon(IconResources.ic_select));
+        item.setIcon(icons.getIcon(R.drawable.ic_select));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         // Disabled while selection mode is active, so the mode cannot be started twice.
         item.setEnabled(!isSelectionMode());

@@ -21,13 +21,8 @@ import unnamed.ConfirmDialogBuilder;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRequestFactory;
 import unnamed.IdProvider;
-import unnamed.IconResources;
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
 import unnamed.RetryDialogBuilder;
 import unnamed.SelectableListAdapter;
-import unnamed.StringRes;
-import unnamed.ThemeRes;
 import unnamed.ViewUtils;
 
 public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
@@ -47,16 +42,16 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         if (!authManager.isLoggedIn()) {
-            setTitleRes(StringRes.banned_users);
+            setTitleRes(R.string.banned_users);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_banned_users, container, false);
+        return inflater.inflate(R.layout.fragment_banned_users, container, false);
     }
 
     @Override
@@ -73,27 +68,27 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
     private void showAuthDialog() {
         // Dialog only when the user is logged in but the chat side is not authorized.
         if (authManager.isLoggedIn() && !ChatCreateFragmentBase.isAuthorized()) {
-            new RetryDialogBuilder(this.J(), Q(), v0())
-                    .setMessage(StringRes.banned_users)
-                    .setIcon(IconResources.ic_dialog)
+            new RetryDialogBuilder(this.getActivity(), getContext(), getView())
+                    .setMessage(R.string.banned_users)
+                    .setIcon(R.drawable.ic_dialog)
                     .setOnRetry(this::onRetry);
         }
     }
 
     private void observeUsers() {
         viewModel = new ViewModelProvider(this).get(ChatBannedUsersViewModel.class);
-        viewModel.getUsers().observe(w0(), this::showUsers);
+        viewModel.getUsers().observe(getViewLifecycleOwner(), this::showUsers);
     }
 
     private void initViews() {
-        emptyView = findView(NotificationViewIds.empty_view);
-        clearButton = (ImageView) findView(NotificationViewIds.clear_button);
+        emptyView = findView(R.id.empty_view);
+        clearButton = (ImageView) findView(R.id.clear_button);
         clearButton.setOnClickListener(this::onClearClicked);
 
-        searchField = (EditText) findView(NotificationViewIds.search_field);
+        searchField = (EditText) findView(R.id.search_field);
         searchField.addTextChangedListener(new BannedUsersWatcher(this));
 
-        RecyclerView recyclerView = (RecyclerView) findView(NotificationViewIds.users_list);
+        RecyclerView recyclerView = (RecyclerView) findView(R.id.users_list);
         // Animator disabled so list updates while filtering do not animate.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter = new UsersAdapter());
@@ -131,10 +126,10 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
     }
 
     private void confirmUnban(ChatUser user) {
-        new ConfirmDialogBuilder(U1(), ThemeRes.dialog_theme)
-                .setTitle(s0(StringRes.unban_user_question, user.name))
-                .setPositiveButton(r0(StringRes.unban), (dialog, which) -> unbanUser(user, dialog, which))
-                .setNegativeButton(r0(StringRes.cancel), (dialog, which) -> dismissDialog(dialog, which))
+        new ConfirmDialogBuilder(requireContext(), R.style.dialog_theme)
+                .setTitle(getString(R.string.unban_user_question, user.name))
+                .setPositiveButton(getString(R.string.unban), (dialog, which) -> unbanUser(user, dialog, which))
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which))
                 .show();
     }
 
@@ -157,7 +152,7 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
 
         @Override
         protected int getItemLayoutId(int viewType) {
-            return LayoutIds.item_banned_user;
+            return R.layout.item_banned_user;
         }
 
         @Override
@@ -172,9 +167,9 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
 
             public UserViewHolder(View view) {
                 super(view);
-                nameView = view.findViewById(NotificationViewIds.user_name);
-                loginView = view.findViewById(NotificationViewIds.user_login);
-                avatarView = view.findViewById(NotificationViewIds.user_avatar);
+                nameView = view.findViewById(R.id.user_name);
+                loginView = view.findViewById(R.id.user_login);
+                avatarView = view.findViewById(R.id.user_avatar);
             }
 
             public void bind(ChatUser user) {

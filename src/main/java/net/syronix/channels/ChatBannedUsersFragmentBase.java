@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import unnamed.BannedUsersInjector;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -27,7 +27,7 @@ abstract class ChatBannedUsersFragmentBase extends BaseMenuFragment {
   private void ensureComponentContext() {
     if (componentContext2 == null) {
       componentContext2 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHiltContext2 = HiltContextCheck.hasHiltContext(super.getContext());
+      hasHiltContext2 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -75,7 +75,7 @@ abstract class ChatBannedUsersFragmentBase extends BaseMenuFragment {
     // ChatBannedUsersFragment, once.
     if (!injected2) {
       injected2 = true;
-      ((BannedUsersInjector)((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent()).injectBannedUsers((ChatBannedUsersFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector)((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChatBannedUsersFragment((ChatBannedUsersFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

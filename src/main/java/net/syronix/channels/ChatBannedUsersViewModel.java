@@ -9,11 +9,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ContactList;
-import unnamed.MutableLiveValue;
+import androidx.lifecycle.MutableLiveData;
 
 @SuppressWarnings("NullableProblems")
 public class ChatBannedUsersViewModel extends ViewModel {
-    private final MutableLiveValue<List<ChatUser>> usersLiveData = new MutableLiveValue<>();
+    private final MutableLiveData<List<ChatUser>> usersLiveData = new MutableLiveData<>();
 
     private final ContactList repository;
     private String filter;

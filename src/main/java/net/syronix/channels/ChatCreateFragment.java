@@ -26,7 +26,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -46,29 +48,23 @@ import unnamed.ChatCreateTabListener;
 import unnamed.ChatCreateTextWatcher;
 import unnamed.ChatRepository;
 import unnamed.FileChooserUtils;
-import unnamed.IconResources;
 import unnamed.InfoBanner;
 import unnamed.LetterAvatarDrawable;
-import unnamed.LayoutIds;
 import unnamed.LocaleProvider;
 import unnamed.LocalizedUrlSpec;
-import unnamed.NotificationViewIds;
 import unnamed.PublisherListener;
 import unnamed.RequiredTextUtils;
 import unnamed.ServerConnection;
 import unnamed.SignedRequest;
-import unnamed.StringRes;
 import unnamed.TaskAction;
 import unnamed.UsernameTextWatcher;
 import unnamed.ViewModelFactories;
 import unnamed.ViewUtils;
 import unnamed.ViewVisibility;
-import unnamed.i81;
-import unnamed.u81;
 
 public class ChatCreateFragment extends ChatCreateFragmentBase
 	implements ChatSearchView.DataListener, AdapterView.OnItemClickListener, View.OnClickListener {
-	public final static int REQUEST_AVATAR_PICK = NotificationViewIds.requestCodeBase + 1;
+	public final static int REQUEST_AVATAR_PICK = R.id.request_code_base + 1;
 
 	/**
 	 * A username starts with a letter, then 4 to 63 letters, digits or underscores, so the full
@@ -133,21 +129,21 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		if (!sessionState.isConnected() || ChatCreateFragmentBase.isLargeScreen()) {
 			return;
 		}
-		InfoBanner requester = new InfoBanner(this.T1(), this.U1(), this.v0());
+		InfoBanner requester = new InfoBanner(this.requireActivity(), this.requireContext(), this.getView());
 		requester
-			.setMessage(StringRes.chatBannerMessage)
-			.setIcon(IconResources.bannerIcon)
+			.setMessage(R.string.chat_banner_message)
+			.setIcon(R.drawable.banner_icon)
 			.setAction(() -> navigateBack());
 	}
 
 	private void setupTabs(View root) {
-		TabLayout tabs = root.findViewById(NotificationViewIds.tabs);
+		TabLayout tabs = root.findViewById(R.id.tabs);
 		setupTabLabels(tabs);
-		TabLayout.g tab = tabs.B(selectedTab);
+		TabLayout.Tab tab = tabs.getTabAt(selectedTab);
 		if (tab != null) {
-			tab.l();
+			tab.select();
 		}
-		tabs.h(new ChatCreateTabListener(this));
+		tabs.addOnTabSelectedListener(new ChatCreateTabListener(this));
 	}
 
 	private void saveDraft() {
@@ -180,7 +176,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 			chatController.setUserPrivilege(query, messageId);
 			return;
 		}
-		if (!TextUtils.isEmpty(query) && messageId == NotificationViewIds.chatSearch) {
+		if (!TextUtils.isEmpty(query) && messageId == R.id.chat_search) {
 			onDataReceived(null);
 		}
 	}
@@ -220,13 +216,13 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		}
 
 		if (titleInput != null) {
-			int labelRes = StringRes.chatNameHint;
+			int labelRes = R.string.chat_name_hint;
 			if (tab == 1) {
-				labelRes = StringRes.groupNameHint;
+				labelRes = R.string.group_name_hint;
 			} else if (tab == 2) {
-				labelRes = StringRes.channelNameHint;
+				labelRes = R.string.channel_name_hint;
 			}
-			CharSequence label = RequiredTextUtils.requiredLabelRes(l0(), labelRes, true);
+			CharSequence label = RequiredTextUtils.requiredLabelRes(getResources(), labelRes, true);
 			titleInput.setHint(label);
 		}
 	}
@@ -246,7 +242,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 			LetterAvatarDrawable drawable = new LetterAvatarDrawable(context, avatarBitmap);
 			avatarView.setImageDrawable(drawable);
 		} else {
-			avatarView.setImageResource(IconResources.avatarPlaceholder);
+			avatarView.setImageResource(R.drawable.avatar_placeholder);
 		}
 		// Clearing the flag here lets the next scheduleAvatarRefresh post a new task; if this
 		// method returns early, the flag stays set and later schedules are ignored until
@@ -268,11 +264,11 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 
 	private void focusUsername(View view) {
 		usernameInput.requestFocus();
-		ViewUtils.showKeyboard(Q(), usernameInput);
+		ViewUtils.showKeyboard(getContext(), usernameInput);
 	}
 
 	private void showAvatarOptions() {
-		Context context = J();
+		Context context = getActivity();
 		Resources resources = context == null ? null : context.getResources();
 		if (resources == null) {
 			return;
@@ -284,14 +280,14 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		// onAvatarOptionSelected.
 		if (avatarBitmap == null) {
 			items = new CharSequence[]{
-					resources.getString(StringRes.chooseImage),
-					resources.getString(StringRes.chooseFile)
+					resources.getString(R.string.choose_image),
+					resources.getString(R.string.choose_file)
 			};
 		} else {
 			items = new CharSequence[]{
-					resources.getString(StringRes.chooseImage),
-					resources.getString(StringRes.chooseFile),
-					resources.getString(StringRes.removeImage)
+					resources.getString(R.string.choose_image),
+					resources.getString(R.string.choose_file),
+					resources.getString(R.string.remove_image)
 			};
 		}
 
@@ -306,14 +302,14 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	private void pickLocale(Locale current) {
 		localePicker.onLocaleChanged(
 				this,
-				NavHostFragment.o2(this),
+				NavHostFragment.findNavController(this),
 				current,
 				this::onLocaleSelected
 		);
 	}
 
-	private void selectTabFromTab(TabLayout.g tab) {
-		selectTab(tab.g());
+	private void selectTabFromTab(TabLayout.Tab tab) {
+		selectTab(tab.getPosition());
 	}
 
 	/**
@@ -322,7 +318,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	 * activity.
 	 */
 	private void onChatEvent(int event, int chatId, Object payload) {
-		FragmentActivity activity = J();
+		FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
@@ -330,19 +326,19 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 			if (payload instanceof ChatDialog) {
 				openChat((ChatDialog) payload);
 			} else {
-				Toast.makeText(activity, StringRes.chatCreateFailed, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, R.string.chat_create_failed, Toast.LENGTH_SHORT).show();
 			}
 		} else if (event == 18) {
 			if (payload instanceof ChatDialog) {
 				openChat((ChatDialog) payload);
 			} else {
-				Toast.makeText(activity, StringRes.chatCreateFailed, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, R.string.chat_create_failed, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	private void onSearchSubmitted(String query) {
-		handleSearchQuery(query, NotificationViewIds.chatSearch);
+		handleSearchQuery(query, R.id.chat_search);
 		t2(clearButton, TextUtils.isEmpty(query));
 	}
 
@@ -359,16 +355,16 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 			return;
 		}
 		for (int i = 0; i < tabs.getTabCount(); i++) {
-			TabLayout.g gVar = tabs.B(i);
+			TabLayout.Tab gVar = tabs.getTabAt(i);
 			if (gVar == null) {
 				continue;
 			}
 			if (i == 0) {
-				gVar.q(NotificationViewIds.tabChat);
+				gVar.setText(R.id.tab_chat);
 			} else if (i == 1) {
-				gVar.q(NotificationViewIds.tabGroup);
+				gVar.setText(R.id.tab_group);
 			} else if (i == 2) {
-				gVar.q(NotificationViewIds.tabChannel);
+				gVar.setText(R.id.tab_channel);
 			}
 		}
 	}
@@ -399,7 +395,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	}
 
 	// Entry points used by the tab and text-watcher listener classes.
-	public static void onTabSelected(ChatCreateFragment fragment, TabLayout.g tab) {
+	public static void onTabSelected(ChatCreateFragment fragment, TabLayout.Tab tab) {
 		fragment.selectTabFromTab(tab);
 	}
 
@@ -412,8 +408,8 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	}
 
 	@Override
-	public void M0(int requestCode, int result, Intent data) {
-		super.M0(requestCode, result, data);
+	public void onActivityResult(int requestCode, int result, Intent data) {
+		super.onActivityResult(requestCode, result, data);
 
 		if (result != Activity.RESULT_OK) {
 			return;
@@ -424,7 +420,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		if (requestCode == REQUEST_AVATAR_PICK && data != null) {
 			try {
 				Uri uri = data.getData();
-				Bitmap bitmap = ChatRepository.decodeBitmapFromUri(J(), uri);
+				Bitmap bitmap = ChatRepository.decodeBitmapFromUri(getActivity(), uri);
 				if (bitmap == null) {
 					logger.log("Chat", "unable to read avatar image from \"" + uri + "\"");
 					return;
@@ -434,14 +430,14 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("VIEW_MODEL_CLASS", ChatCreateViewModel.class);
-				bundle.putInt("NAV_BACK_STACK", NotificationViewIds.chatCreateGraph);
-				navigateTo(NotificationViewIds.avatarEditor, bundle);
+				bundle.putInt("NAV_BACK_STACK", R.id.chat_create_graph);
+				navigateTo(R.id.avatar_editor, bundle);
 			} catch (OutOfMemoryError err) {
 				logger.log("Chat", "unable to process avatar image: out of memory");
 				System.gc();
-				FragmentActivity activity = J();
+				FragmentActivity activity = getActivity();
 				if (activity != null) {
-					Toast toast = Toast.makeText(activity, StringRes.outOfMemory, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(activity, R.string.out_of_memory, Toast.LENGTH_LONG);
 					if (toast != null) {
 						toast.show();
 					}
@@ -463,26 +459,26 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	}
 
 	@Override
-	public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(LayoutIds.fragmentChatCreate, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_chat_create, container, false);
 	}
 
 	@Override
-	public void o1() {
-		super.o1();
-		A2(StringRes.createChatTitle);
-		if (J() instanceof TaskAction) {
-			((TaskAction) J()).execute();
+	public void onStart() {
+		super.onStart();
+		setCancelable(R.string.create_chat_title);
+		if (getActivity() instanceof TaskAction) {
+			((TaskAction) getActivity()).execute();
 		}
-		updateAvatarView(Q());
+		updateAvatarView(getContext());
 		// Subscribed on resume and removed on pause, so chat events are handled only while
 		// visible.
 		Publisher.subscribe(1020, chatUpdateListener);
 	}
 
 	@Override
-	public void p1() {
-		super.p1();
+	public void onStop() {
+		super.onStop();
 		Publisher.unsubscribe(1020, chatUpdateListener);
 	}
 
@@ -493,11 +489,11 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		}
 
 		int id = v.getId();
-		if (id == NotificationViewIds.createButton) {
+		if (id == R.id.create_button) {
 			createChat();
-		} else if (id == NotificationViewIds.avatar) {
+		} else if (id == R.id.avatar) {
 			showAvatarOptions();
-		} else if (id == NotificationViewIds.language) {
+		} else if (id == R.id.language) {
 			pickLocale(selectedLocale);
 		}
 	}
@@ -512,7 +508,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	}
 
 	private void navigateTo(int destinationId, Bundle args) {
-		NavHostFragment.o2(this).P(destinationId, args);
+		NavHostFragment.findNavController(this).navigate(destinationId, args);
 	}
 
 	/**
@@ -526,18 +522,18 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	}
 
 	@Override
-	public void q1(View view, Bundle state) {
+	public void onViewCreated(View view, Bundle state) {
 		requestStoragePermission();
 		setupTabs(view);
 
 		// The view model is scoped to the chat-create graph's back-stack entry, so the avatar
 		// outlives this fragment while the editor screen is open.
-		i81 backEntry = NavHostFragment.o2(this).z(NotificationViewIds.chatCreateGraph);
-		v.b factory = ViewModelFactories.create(U1(), backEntry);
-		viewModel = new v(backEntry, factory).a(ChatCreateViewModel.class);
+		NavBackStackEntry backEntry = NavHostFragment.findNavController(this).getBackStackEntry(R.id.chat_create_graph);
+		ViewModelProvider.Factory factory = ViewModelFactories.create(requireContext(), backEntry);
+		viewModel = new ViewModelProvider(backEntry, factory).get(ChatCreateViewModel.class);
 
-		emptyStateView = view.findViewById(NotificationViewIds.emptyList);
-		searchView = view.findViewById(NotificationViewIds.chatSearch);
+		emptyStateView = view.findViewById(R.id.empty_list);
+		searchView = view.findViewById(R.id.chat_search);
 		if (searchView != null) {
 			searchView.setMql5Chat(chatController);
 		}
@@ -547,36 +543,36 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 			searchView.setOnDataListener(this);
 		}
 
-		submitButton = view.findViewById(NotificationViewIds.createButton);
+		submitButton = view.findViewById(R.id.create_button);
 		if (submitButton != null) {
 			submitButton.setOnClickListener(this);
 		}
 
-		avatarView = view.findViewById(NotificationViewIds.avatar);
+		avatarView = view.findViewById(R.id.avatar);
 
-		titleInput = view.findViewById(NotificationViewIds.chatTitle);
+		titleInput = view.findViewById(R.id.chat_title);
 		titleInput.setInputType(InputType.TYPE_CLASS_TEXT
 			| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		titleInput.setFilters(new InputFilter[]{
 				(source, start, end, dest, dstart, dend) -> filterTitleInput(source, start, end, dest, dstart, dend)
 		});
-		descriptionInput = view.findViewById(NotificationViewIds.chatDescription);
-		linkInput = view.findViewById(NotificationViewIds.chatLinks);
-		usernameContainer = view.findViewById(NotificationViewIds.usernameLayout);
-		usernameInput = view.findViewById(NotificationViewIds.username);
-		errorLabel = view.findViewById(NotificationViewIds.usernameError);
-		publicCheckBox = view.findViewById(NotificationViewIds.publicChat);
-		commentsCheckBox = view.findViewById(NotificationViewIds.comments);
-		groupFieldsView = view.findViewById(NotificationViewIds.chatOptions);
-		channelFieldsView = view.findViewById(NotificationViewIds.channelOptions);
-		localeField = view.findViewById(NotificationViewIds.language);
-		searchInput = view.findViewById(NotificationViewIds.searchInput);
-		clearButton = view.findViewById(NotificationViewIds.searchClear);
+		descriptionInput = view.findViewById(R.id.chat_description);
+		linkInput = view.findViewById(R.id.chat_links);
+		usernameContainer = view.findViewById(R.id.username_layout);
+		usernameInput = view.findViewById(R.id.username);
+		errorLabel = view.findViewById(R.id.username_error);
+		publicCheckBox = view.findViewById(R.id.public_chat);
+		commentsCheckBox = view.findViewById(R.id.comments);
+		groupFieldsView = view.findViewById(R.id.chat_options);
+		channelFieldsView = view.findViewById(R.id.channel_options);
+		localeField = view.findViewById(R.id.language);
+		searchInput = view.findViewById(R.id.search_input);
+		clearButton = view.findViewById(R.id.search_clear);
 
 		// Applies tab visibility and loads the draft before watchers are attached, so restoring
 		// text does not fire them.
 		selectTab(selectedTab);
-		handleSearchQuery(null, NotificationViewIds.chatSearch);
+		handleSearchQuery(null, R.id.chat_search);
 
 		if (titleInput != null) {
 			titleInput.addTextChangedListener(titleWatcher);
@@ -599,7 +595,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 
 		// Avatar changes from the view model land in setAvatar, which also covers clearing to
 		// null.
-		viewModel.getAvatar().i(w0(), this::setAvatar);
+		viewModel.getAvatar().observe(getViewLifecycleOwner(), this::setAvatar);
 	}
 
 	private void createChat() {
@@ -642,7 +638,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 			bundle.putSerializable("group", group);
 		}
 
-		navigateTo(NotificationViewIds.chatCreating, bundle);
+		navigateTo(R.id.chat_creating, bundle);
 	}
 
 	private void setAvatar(Bitmap bitmap) {
@@ -659,15 +655,15 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	private void openChat(ChatDialog dialog) {
 		Bundle args = new Bundle();
 		args.putLong("chat_id", dialog.id);
-		u81.a builder = new u81.a();
+		NavOptions.Builder builder = new NavOptions.Builder();
 		if (ChatCreateFragmentBase.isLargeScreen()) {
 			navigator.disconnect();
 		} else {
-			builder.g(sessionState.getRootDestination(), false);
+			builder.setPopUpTo(sessionState.getRootDestination(), false);
 		}
 
-		int destination = ChatCreateFragmentBase.isLargeScreen() ? NotificationViewIds.chatDialogPanel : NotificationViewIds.chatDialog;
-		navigator.sendRequest(destination, NotificationViewIds.chatMessages, args, builder.a());
+		int destination = ChatCreateFragmentBase.isLargeScreen() ? R.id.chat_dialog_panel : R.id.chat_dialog;
+		navigator.sendRequest(destination, R.id.chat_messages, args, builder.build());
 	}
 
 	private void setupListeners() {
@@ -683,7 +679,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		if (!avatarRefreshPending) {
 			return;
 		}
-		updateAvatarView(Q());
+		updateAvatarView(getContext());
 	}
 
 	private void showError() {

@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import unnamed.ChatCreateInjector;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -26,7 +26,7 @@ abstract class ChatCreateFragmentBase extends BaseMenuFragment {
   private void ensureComponentContext() {
     if (componentContext3 == null) {
       componentContext3 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHiltContext3 = HiltContextCheck.hasHiltContext(super.getContext());
+      hasHiltContext3 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -73,7 +73,7 @@ abstract class ChatCreateFragmentBase extends BaseMenuFragment {
     // Injects as ChatCreateFragment only once, replacing the parent's injection.
     if (!injected3) {
       injected3 = true;
-      ((ChatCreateInjector)((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent()).injectChatCreateFragment((ChatCreateFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector)((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChatCreateFragment((ChatCreateFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

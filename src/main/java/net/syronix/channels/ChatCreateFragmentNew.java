@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResult;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -20,7 +20,9 @@ import javax.inject.Inject;
 
 import net.syronix.channels.adapters.CustomViewPager;
 
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.ChannelForm;
 import unnamed.ChatChannelRepository;
 import unnamed.ChatLogger;
@@ -30,20 +32,13 @@ import unnamed.ConnectionBridge;
 import unnamed.CropDialogFragment;
 import unnamed.FileChooserUtils;
 import unnamed.GroupForm;
-import unnamed.IconResources;
 import unnamed.IdProvider;
 import unnamed.ImageCallback;
-import unnamed.LayoutIds;
 import unnamed.LocaleProvider;
 import unnamed.NavOptions;
-import unnamed.NotificationViewIds;
 import unnamed.PermissionRequestBuilder;
-import unnamed.PickImageContract;
-import unnamed.PickImageRequest;
 import unnamed.PrivateForm;
 import unnamed.PublisherListener;
-import unnamed.StartActivityForResultContract;
-import unnamed.StringRes;
 import unnamed.TabSelectedListener;
 import unnamed.TaskExecutor;
 import unnamed.ViewPagerAdapter;
@@ -84,13 +79,11 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
      * Both launchers are registered as field initialisers, so they exist before the fragment is
      * created, which registration of result callbacks requires.
      */
-    private ActivityLauncher<PickImageRequest> pickImageLauncher = K(
-            new PickImageContract(),
+    private ActivityResultLauncher<PickVisualMediaRequest> pickImageLauncher = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
             this::onImageUriPicked
     );
 
-    private ActivityLauncher<Intent> activityResultLauncher = K(
-            new StartActivityForResultContract(),
+    private ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             this::onImagePicked
     );
 
@@ -99,28 +92,28 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     private final PublisherListener publisherListener = this::onPublisherEvent;
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.fragment_create_chat, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_create_chat, container, false);
         return rootView;
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         // Publisher events for 1020 are handled only between o1 and p1; p1 unsubscribes the same
         // listener instance, so the field must stay final and not be replaced by a new lambda.
         Publisher.subscribe(1020, publisherListener);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         Publisher.unsubscribe(1020, publisherListener);
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
@@ -134,7 +127,7 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     }
 
     private void setupPager() {
-        pager = (CustomViewPager) findView(NotificationViewIds.create_chat_pager);
+        pager = (CustomViewPager) findView(R.id.create_chat_pager);
         // Swiping is off, so pages change only through the tab listener calling selectTab.
         pager.setSwipeEnabled(false);
         pagerAdapter = new ViewPagerAdapter();
@@ -151,22 +144,22 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
         View view;
         switch (mode) {
             case CHANNEL: {
-                view = View.inflate(Q(), LayoutIds.create_chat_channel_page, null);
-                channelForm = new ChannelForm(Q(), J(), view, imageHelper, localeProvider, chatStorage, fileManager)
+                view = View.inflate(getContext(), R.layout.create_chat_channel_page, null);
+                channelForm = new ChannelForm(getContext(), getActivity(), view, imageHelper, localeProvider, chatStorage, fileManager)
                         .setOnSubmit(this::openChannelImagePicker);
                 break;
             }
             case GROUP: {
-                view = View.inflate(Q(), LayoutIds.create_chat_group_page, null);
-                groupForm = new GroupForm(Q(), J(), view, imageHelper, localeProvider, chatStorage, fileManager)
+                view = View.inflate(getContext(), R.layout.create_chat_group_page, null);
+                groupForm = new GroupForm(getContext(), getActivity(), view, imageHelper, localeProvider, chatStorage, fileManager)
                         .setOnSubmit(this::openGroupImagePicker);
                 break;
             }
             // Every type other than CHANNEL and GROUP, which today is PRIVATE, gets the private
             // page.
             default:
-                view = View.inflate(Q(), LayoutIds.create_chat_private_page, null);
-                privateForm = new PrivateForm(Q(), view, usersViewModel);
+                view = View.inflate(getContext(), R.layout.create_chat_private_page, null);
+                privateForm = new PrivateForm(getContext(), view, usersViewModel);
                 break;
         }
 
@@ -175,24 +168,24 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     }
 
     private void setupTabListener() {
-        TabLayout layout = rootView.findViewById(NotificationViewIds.create_chat_tabs);
-        layout.h(new TabSelectedListener(this));
+        TabLayout layout = rootView.findViewById(R.id.create_chat_tabs);
+        layout.addOnTabSelectedListener(new TabSelectedListener(this));
     }
 
     private void checkPermissions() {
         if (!permissionChecker.isAuthorized()) {
-            new PermissionRequestBuilder(T1(), U1(), v0())
-                    .setMessage(StringRes.request_message)
-                    .setIcon(IconResources.ic_request)
+            new PermissionRequestBuilder(requireActivity(), requireContext(), getView())
+                    .setMessage(R.string.request_message)
+                    .setIcon(R.drawable.ic_request)
                     .setOnDenied(this::onPermissionDenied);
         }
     }
 
     private void setupViewModel() {
-        usersViewModel = new v(this)
-                .a(ChatUsersViewModel.class);
-        d().a(usersViewModel);
-        usersViewModel.getState().i(w0(), this::onUsersStateChanged);
+        usersViewModel = new ViewModelProvider(this)
+                .get(ChatUsersViewModel.class);
+        getLifecycle().addObserver(usersViewModel);
+        usersViewModel.getState().observe(getViewLifecycleOwner(), this::onUsersStateChanged);
     }
 
     private void openChannelImagePicker() {
@@ -204,14 +197,14 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     }
 
     // Entry point for the tab listener, which lives outside this class
-    public static void dispatchTabSelected(ChatCreateFragmentNew fragment, TabLayout.g tab) {
+    public static void dispatchTabSelected(ChatCreateFragmentNew fragment, TabLayout.Tab tab) {
         fragment.selectTab(tab);
     }
 
-    private void selectTab(TabLayout.g tab) {
+    private void selectTab(TabLayout.Tab tab) {
         // The tab position is used directly as the page index, which relies on tabs and pages
         // sharing the TabType order.
-        pager.setCurrentItem(tab.g());
+        pager.setCurrentItem(tab.getPosition());
     }
 
     private void applyPendingImage(Bitmap bitmap) {
@@ -235,7 +228,7 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
             }
 
             case CREATE_CHAT_BANNED: {
-                showToastRes(StringRes.create_chat_banned);
+                showToastRes(R.string.create_chat_banned);
                 break;
             }
         }
@@ -251,19 +244,19 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
             if (item instanceof ChatDialog) {
                 openChatDialog((ChatDialog) item);
             } else if (-13 == param) {
-                showToastRes(StringRes.invite_link_error);
+                showToastRes(R.string.invite_link_error);
             } else {
-                showToastRes(StringRes.create_chat_failed);
+                showToastRes(R.string.create_chat_failed);
             }
         } else if (pub == 16) {
             if (param == -9) {
-                showToastRes(StringRes.open_chat_failed);
+                showToastRes(R.string.open_chat_failed);
             }
         } else if (pub == 13) {
             if (item instanceof ChatDialog) {
                 openChatDialog((ChatDialog) item);
             } else if (param == -9) {
-                showToastRes(StringRes.open_chat_failed);
+                showToastRes(R.string.open_chat_failed);
             }
         }
     }
@@ -281,14 +274,14 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
         }
         // isAuthorized is read a second time here, so a change between the two reads could pick a
         // destination not matching the branch above.
-        final int newNavigationItem = permissionChecker.isAuthorized() ? NotificationViewIds.navigation_item_authorized :
-                NotificationViewIds.navigation_item_default;
-        navController.sendRequest(newNavigationItem, NotificationViewIds.chat_dialog_destination, args, builder.build());
+        final int newNavigationItem = permissionChecker.isAuthorized() ? R.id.navigation_item_authorized :
+                R.id.navigation_item_default;
+        navController.sendRequest(newNavigationItem, R.id.chat_dialog_destination, args, builder.build());
     }
 
     private void onImagePicked(ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK && result.a() != null) {
-            Intent data = result.a();
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+            Intent data = result.getData();
             // Multi-select clip data takes priority and only its first item is used; single
             // results arrive in getData instead.
             if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
@@ -308,14 +301,14 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     private void loadAndCropImage(Uri uri) {
         // Decoding happens on the calling thread; a null bitmap means the URI could not be read
         // and produces a toast instead of the crop dialog.
-        Bitmap bitmap = ChatRepository.decodeBitmapFromUri(Q(), uri);
+        Bitmap bitmap = ChatRepository.decodeBitmapFromUri(getContext(), uri);
         if (bitmap != null) {
             CropDialogFragment fragment = new CropDialogFragment()
                     .setBitmap(bitmap)
                     .setOnCropped(this::applyPendingImage);
-            fragment.show(P(), fragment.getDialogTag());
+            fragment.show(getChildFragmentManager(), fragment.getDialogTag());
         } else {
-            showToastRes(StringRes.image_load_failed);
+            showToastRes(R.string.image_load_failed);
         }
     }
 
@@ -331,9 +324,9 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     private void launchImagePicker() {
         // The system photo picker is preferred; otherwise a GET_CONTENT chooser restricted to
         // image MIME types is used, with single selection.
-        if (PickImageContract.Support.isAvailable()) {
-            pickImageLauncher.launch(new PickImageRequest.Builder()
-                    .setMediaType(PickImageContract.ImageType.INSTANCE)
+        if (ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable()) {
+            pickImageLauncher.launch(new PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                     .build()
             );
         } else {

@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import unnamed.ChatCreateListener;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -31,7 +31,7 @@ abstract class ChatCreateHiltFragmentBase extends BaseMenuFragment {
             // The wrapper is created once and then reused; contextInjected records whether the
             // base context was already a Hilt context.
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextInjected = HiltContextCheck.isHiltContext(super.getContext());
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -80,8 +80,8 @@ abstract class ChatCreateHiltFragmentBase extends BaseMenuFragment {
         // The flag makes injection happen once even though both onAttach overloads can run.
         if (!injected) {
             injected = true;
-            ((ChatCreateListener) ((ComponentManager) HiltComponentLocator.find(this)).generatedComponent())
-                    .onChatCreated((ChatCreateFragmentNew) HiltComponentLocator.find(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectChatCreateFragmentNew((ChatCreateFragmentNew) UnsafeCasts.unsafeCast(this));
         }
     }
 

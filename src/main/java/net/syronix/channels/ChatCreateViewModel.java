@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import androidx.lifecycle.LiveData;
 
 import unnamed.BitmapViewModel;
-import unnamed.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds the bitmap passed between a screen and the crop dialog; setValue means it must be called

@@ -6,14 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
 import unnamed.BitmapViewModel;
-import unnamed.LayoutIds;
-import unnamed.NavBackStackEntry;
-import unnamed.NavViewModelHelper;
-import unnamed.NotificationViewIds;
+import androidx.navigation.NavBackStackEntry;
+import unnamed.ViewModelFactories;
 
 /**
  * Crop dialog that finds its shared bitmap view model through the back stack entry and class named
@@ -25,35 +23,35 @@ public class ChatCropDialog extends HiltFragmentBase3 {
     private BitmapViewModel viewModel;
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.dialog_chat_crop, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_chat_crop, container, false);
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // With no arguments the back stack index is -1 and the view model class is null, so the
         // lookup fails and viewModel stays null.
-        NavBackStackEntry backStackEntry = NavHostFragment.o2(this)
-                .z(readBackStackCount(O()));
+        NavBackStackEntry backStackEntry = NavHostFragment.findNavController(this)
+                .getBackStackEntry(readBackStackCount(getArguments()));
 
         try {
-            v.b factory = NavViewModelHelper
-                    .createFactory(U1(), backStackEntry);
-            viewModel = new v(backStackEntry, factory)
-                    .a(readViewModelClass(O()));
+            ViewModelProvider.Factory factory = ViewModelFactories
+                    .create(requireContext(), backStackEntry);
+            viewModel = new ViewModelProvider(backStackEntry, factory)
+                    .get(readViewModelClass(getArguments()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        cropView = view.findViewById(NotificationViewIds.crop_view);
-        viewModel.getBitmapLiveData().i(w0(), this::setSourceBitmap);
+        cropView = view.findViewById(R.id.crop_view);
+        viewModel.getBitmapLiveData().observe(getViewLifecycleOwner(), this::setSourceBitmap);
 
-        View cancelButton = view.findViewById(NotificationViewIds.cancel_button);
+        View cancelButton = view.findViewById(R.id.cancel_button);
         if (cancelButton != null)
             cancelButton.setOnClickListener(this::onCancelClick);
 
-        View saveButton = view.findViewById(NotificationViewIds.save_button);
+        View saveButton = view.findViewById(R.id.save_button);
         if (saveButton != null)
             saveButton.setOnClickListener(this::onSaveClick);
     }

@@ -14,16 +14,16 @@ import java.util.regex.Pattern;
 import unnamed.ItemModel;
 import unnamed.LocaleProvider;
 import unnamed.LocaleUtils;
-import unnamed.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.PublisherListener;
 import unnamed.ChatRepository;
-import unnamed.ViewTagData;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Edit screen state for an existing chat; listens to publisher events only between lifecycle
  * callbacks d and c.
  */
-public class ChatDetailsEditViewModel extends androidx.lifecycle.t implements androidx.lifecycle.c {
+public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
 
     /**
      * Snapshot of editable fields; equals is used to decide whether the save button shows.
@@ -172,36 +172,36 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.t implements an
     }
 
     @Override
-    public void h(ViewTagData viewTagData) {
-        androidx.lifecycle.c.super.h(viewTagData);
+    public void onCreate(LifecycleOwner viewTagData) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onCreate(viewTagData);
     }
 
     @Override
-    public void f(ViewTagData owner) {
-        androidx.lifecycle.c.super.f(owner);
+    public void onDestroy(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void e(ViewTagData owner) {
-        androidx.lifecycle.c.super.e(owner);
+    public void onPause(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void g(ViewTagData viewTagData) {
-        androidx.lifecycle.c.super.g(viewTagData);
+    public void onResume(LifecycleOwner viewTagData) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onResume(viewTagData);
     }
 
     @Override
-    public void d(ViewTagData owner) {
-        androidx.lifecycle.c.super.d(owner);
+    public void onStart(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStart(owner);
         // Subscriptions here must match the unsubscriptions in c with the same listener instances.
         Publisher.subscribe(1020, updateListener);
         Publisher.subscribe(1041, errorListener);
     }
 
     @Override
-    public void c(ViewTagData owner) {
-        androidx.lifecycle.c.super.c(owner);
+    public void onStop(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStop(owner);
         Publisher.unsubscribe(1020, updateListener);
         Publisher.unsubscribe(1041, errorListener);
     }

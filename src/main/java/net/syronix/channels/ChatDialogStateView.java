@@ -8,9 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.DensityConverter;
-import unnamed.IconResources;
-import unnamed.R_color;
+import unnamed.DisplayUtils;
 
 /**
  * Small indicator: a dot for unread messages, or a seen or unseen tick when the last message is
@@ -50,13 +48,13 @@ public class ChatDialogStateView extends View {
     }
 
     private void setupUi(Context context) {
-        tintColor = context.getResources().getColor(R_color.state_tint);
-        unseenDrawable = context.getDrawable(IconResources.ic_state_unseen);
+        tintColor = context.getResources().getColor(R.color.state_tint);
+        unseenDrawable = context.getDrawable(R.drawable.ic_state_unseen);
         // Drawables are mutated so setTint on one view does not alter the shared cached drawable
         // state.
         if (unseenDrawable != null)
             unseenDrawable = unseenDrawable.mutate();
-        seenDrawable = context.getDrawable(IconResources.ic_state_seen);
+        seenDrawable = context.getDrawable(R.drawable.ic_state_seen);
         if (seenDrawable != null)
             seenDrawable = seenDrawable.mutate();
     }
@@ -107,7 +105,7 @@ public class ChatDialogStateView extends View {
         if (unreadCount > 0) {
             sharedPaint.setColor(tintColor);
             // Dot is 8 dp, shrunk to the smaller view side when the view is smaller, and centred.
-            int size = (int) DensityConverter.dpToPx(8.0f);
+            int size = (int) DisplayUtils.dpToPx(8.0f);
             int min = Math.min(getWidth(), getHeight());
             if (min <= size)
                 size = min;

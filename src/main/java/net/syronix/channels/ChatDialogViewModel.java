@@ -7,21 +7,20 @@ import java.util.List;
 import unnamed.PublisherListener;
 import unnamed.ChatRepository;
 import unnamed.DialogManager;
-import unnamed.ViewTagData;
+import androidx.lifecycle.LifecycleOwner;
 import unnamed.LetterAvatarDrawable;
 import unnamed.AvatarFactory;
 import unnamed.Resource;
-import unnamed.t60;
 import unnamed.InitialsFormatter;
 import unnamed.TaskDispatcher;
-import unnamed.z71;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * View model for the dialog list: turns publisher callbacks into events and dialog resources that
  * the fragments observe.
  */
-public class ChatDialogViewModel extends androidx.lifecycle.t
-        implements androidx.lifecycle.c {
+public class ChatDialogViewModel extends androidx.lifecycle.ViewModel
+        implements androidx.lifecycle.DefaultLifecycleObserver {
 
     private ChatRepository mql5Chat;
     private DialogManager dialogManager;
@@ -31,8 +30,8 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
      */
     private int position = -1;
 
-    private z71<Resource<List<Object>>> dialogs = new z71<>();
-    private z71<ChannelEvent>         events  = new z71<>();
+    private MutableLiveData<Resource<List<Object>>> dialogs = new MutableLiveData<>();
+    private MutableLiveData<ChannelEvent>         events  = new MutableLiveData<>();
 
     public ChatDialogViewModel(ChatRepository mql5Chat, DialogManager dialogManager) {
         this.mql5Chat = mql5Chat;
@@ -41,7 +40,7 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
 
     // Post loaded dialogs
     private void postDialogs(Resource<List<Object>> dialogs) {
-        this.dialogs.p(dialogs);
+        this.dialogs.setValue(dialogs);
     }
 
     /**
@@ -78,13 +77,13 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
             postState();
         }   else if (event == 35) {
             if (payload instanceof Long) {
-                events.p(ChannelEvent.ofWithPayload(ChannelEvent.EventType.UPDATE_UNREAD_DIALOG, payload));
+                events.setValue(ChannelEvent.ofWithPayload(ChannelEvent.EventType.UPDATE_UNREAD_DIALOG, payload));
             } else if (payload instanceof PushDialogItem) {
-                events.p(ChannelEvent.ofWithPayload(ChannelEvent.EventType.UPDATE_UNREAD_PUSH_DIALOG, payload));
+                events.setValue(ChannelEvent.ofWithPayload(ChannelEvent.EventType.UPDATE_UNREAD_PUSH_DIALOG, payload));
             }
         } else if (event == 8 && code == 0 &&
                 payload instanceof Integer && (Integer) payload == -2) {
-            events.p(ChannelEvent.of(ChannelEvent.EventType.STATE_NEED_LOGIN));
+            events.setValue(ChannelEvent.of(ChannelEvent.EventType.STATE_NEED_LOGIN));
         } else if (event == 8 ||
                 event == 9 ||
                 event == 10) {
@@ -96,7 +95,7 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
             // A negative code counts as failure and passes the payload along for the error
             // message.
             if (code < 0) {
-                events.p(ChannelEvent.ofWithPayload(ChannelEvent.EventType.UNSUBSCRIBE_ERROR, payload));
+                events.setValue(ChannelEvent.ofWithPayload(ChannelEvent.EventType.UNSUBSCRIBE_ERROR, payload));
             } else if (payload instanceof ChatDialog) {
                 requestState(false);
                 postEvent(ChannelEvent.EventType.UNSUBSCRIBE_SUCCESS);
@@ -129,7 +128,7 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
 
     // Handle a user update
     private void onUserUpdated(long userId) {
-        events.p(ChannelEvent.ofWithPayload(ChannelEvent.EventType.UPDATE_DIALOG_USER, userId));
+        events.setValue(ChannelEvent.ofWithPayload(ChannelEvent.EventType.UPDATE_DIALOG_USER, userId));
         // check if current user
         if (userId == mql5Chat.getCurrentUserId()) {
             // update toolbar icon
@@ -140,7 +139,7 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
     }
 
     private void postEvent(ChannelEvent.EventType type) {
-        events.p(ChannelEvent.of(type));
+        events.setValue(ChannelEvent.of(type));
     }
 
 
@@ -156,8 +155,8 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
      * lifecycle calls.
      */
     @Override
-    public void c(ViewTagData owner) {
-        t60.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStop(owner);
         Publisher.unsubscribe(1020, dialogListener);
         Publisher.unsubscribe(1008, userListener);
         Publisher.unsubscribe(1009, avatarListener);
@@ -165,8 +164,8 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
     }
 
     @Override
-    public void d(ViewTagData owner) {
-        t60.e(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStart(owner);
         Publisher.subscribe(1020, dialogListener);
         Publisher.subscribe(1008, userListener);
         Publisher.subscribe(1009, avatarListener);
@@ -174,23 +173,23 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
     }
 
     @Override
-    public void e(ViewTagData owner) {
-        t60.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void f(ViewTagData owner) {
-        t60.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void g(ViewTagData owner) {
-        t60.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void h(ViewTagData owner) {
-        t60.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     public boolean isAccountActive() {
@@ -261,17 +260,17 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
 
     // Request a toolbar update
     public void postToolbarUpdate() {
-        events.p(ChannelEvent.of(ChannelEvent.EventType.UPDATE_TOOLBAR));
+        events.setValue(ChannelEvent.of(ChannelEvent.EventType.UPDATE_TOOLBAR));
     }
 
     // Send event on chat state change
     public void postState() {
         if (mql5Chat.getCurrentUserRole() == 3) {
-            events.p(ChannelEvent.of(ChannelEvent.EventType.STATE_OLD_CLIENT));
+            events.setValue(ChannelEvent.of(ChannelEvent.EventType.STATE_OLD_CLIENT));
         } else if (!hasUser()) {
-            events.p(ChannelEvent.of(ChannelEvent.EventType.STATE_UNREGISTERED));
+            events.setValue(ChannelEvent.of(ChannelEvent.EventType.STATE_UNREGISTERED));
         } else {
-            events.p(ChannelEvent.of(ChannelEvent.EventType.STATE_REGISTERED));
+            events.setValue(ChannelEvent.of(ChannelEvent.EventType.STATE_REGISTERED));
         }
     }
 
@@ -290,11 +289,11 @@ public class ChatDialogViewModel extends androidx.lifecycle.t
         return user != null ? InitialsFormatter.format(user) : login;
     }
 
-    public z71<Resource<List<Object>>> getDialogs() {
+    public MutableLiveData<Resource<List<Object>>> getDialogs() {
         return dialogs;
     }
 
-    public z71<ChannelEvent> getEvents() {
+    public MutableLiveData<ChannelEvent> getEvents() {
         return events;
     }
 }

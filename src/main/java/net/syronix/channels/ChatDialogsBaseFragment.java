@@ -40,15 +40,11 @@ import unnamed.NavigationOptions;
 import unnamed.OptionsSheet;
 import unnamed.PlayServicesStatusDialog;
 import unnamed.PushNotifier;
-import unnamed.R_color;
-import unnamed.R_drawable;
-import unnamed.R_id;
-import unnamed.R_string;
 import unnamed.Resource;
 import unnamed.ResultHelper;
 import unnamed.ServerSelector;
-import unnamed.ShareBuilder;
-import unnamed.ShareBuilderProvider;
+import unnamed.DialogSyncer;
+import unnamed.Provider;
 import unnamed.SignInHandler;
 import unnamed.SwipeActionListener;
 import unnamed.SwipeConfig;
@@ -74,7 +70,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     NotificationsBase notifications;
     ChatRepository accountManager;
     SignInHandler signInHandler;
-    ShareBuilderProvider<ShareBuilder> profileShareProvider;
+    Provider<DialogSyncer> profileShareProvider;
 
     private RecyclerView recyclerView;
     protected DialogAdapter adapter;
@@ -102,10 +98,10 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     @Override
-    public void Y0() {
+    public void onDestroyView() {
         // The callback registered in registerBackHandler is dropped here; the null check covers a
         // fragment whose dependencies were never injected.
-        super.Y0();
+        super.onDestroyView();
         ActivityTracker tracker = listenerHub;
         if (tracker != null) {
             tracker.unregisterCallback();
@@ -151,26 +147,26 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     private void shareCurrentChat() {
-        sharer.resetAndDismiss(J());
+        sharer.resetAndDismiss(getActivity());
     }
 
     private void setUpViewModel() {
         viewModel = new ViewModelProvider(this).get(ChatDialogViewModel.class);
-        d().a(viewModel);
+        getLifecycle().addObserver(viewModel);
         // Observed with w0() as owner, so updates stop with the view, not the fragment.
-        viewModel.getDialogs().i(w0(), this::onDialogsChanged);
+        viewModel.getDialogs().observe(getViewLifecycleOwner(), this::onDialogsChanged);
         // Uses chatDialogsType from readArguments; still -1 when no argument was supplied.
         viewModel.withPosition(chatDialogsType).requestState(false);
     }
 
     private void findViews() {
-        loadingView = rootView.findViewById(R_id.loadingCommunitiesView);
-        emptyView = rootView.findViewById(R_id.emptyCommunityView);
+        loadingView = rootView.findViewById(R.id.loading_communities_view);
+        emptyView = rootView.findViewById(R.id.empty_community_view);
         setUpRecyclerView();
     }
 
     private void setUpRecyclerView() {
-        recyclerView = (RecyclerView) findView(R_id.chatDialogsRecyclerView);
+        recyclerView = (RecyclerView) findView(R.id.chat_dialogs_recycler_view);
         adapter = new DialogAdapter(accountManager, notifications, dialogStore);
         adapter.setItemClickListener(new ItemSelectionListener<Object>() {
             @Override
@@ -230,13 +226,13 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
 
     protected void openSignInScreen() {
         navigator.sendResponse(
-                ChatCreateFragmentBase.isMt5() ? R_id.nav_host_mt5 : R_id.nav_host_default,
-                R_id.action_global_signIn, null);
+                ChatCreateFragmentBase.isMt5() ? R.id.nav_host_mt5 : R.id.nav_host_default,
+                R.id.action_global_sign_in, null);
     }
 
     protected void openAuthScreen() {
         if (ChatCreateFragmentBase.isMt5()) {
-            navigator.sendResponse(R_id.nav_host_mt5, R_id.action_global_auth, null);
+            navigator.sendResponse(R.id.nav_host_mt5, R.id.action_global_auth, null);
         }
     }
 
@@ -248,36 +244,36 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     protected void openAppStore() {
-        final String appPackageName = T1().getPackageName();
+        final String appPackageName = requireActivity().getPackageName();
         // Tries the store scheme first and falls back to the web page when no activity can handle
         // it; a second failure is ignored.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
         try {
-            T1().startActivity(intent);
+            requireActivity().startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             intent.setData(Uri.parse("https://www.trading-app.example/ru/mobile-trading/android"));
             try {
-                T1().startActivity(intent);
+                requireActivity().startActivity(intent);
             } catch (ActivityNotFoundException ignored) {
             }
         }
     }
 
     protected void openProfile() {
-        Configuration config = T1().getResources().getConfiguration();
+        Configuration config = requireActivity().getResources().getConfiguration();
         Locale locale = config.locale;
         String locMapped = languageResolver.map(locale);
         // Profile URL is built from the mapped locale and the current login, for example locale
         // path "en" and login "bob" give ".../en/users/bob".
         String url = "https://www.traders-hub.example/" + locMapped + "/users/" + accountManager.getCurrentUserLogin();
-        ShareBuilder builder = profileShareProvider.get();
+        DialogSyncer builder = profileShareProvider.get();
         builder
                 .setUrl(url)
                 .setText("")
                 .setSource("mt5android")
                 .setMedium("chat")
                 .setCampaign("profile")
-                .share(T1());
+                .share(requireActivity());
     }
 
     private void onServerSelected(DialogInterface dialogInterface, int i) {
@@ -296,7 +292,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         viewModel.resetDialogs();
         analytics.track("MQL5 Logout");
         if (ChatCreateFragmentBase.isMt5()) {
-            navigator.sendResponse(R_id.nav_host_mt5, R_id.action_global_auth, null);
+            navigator.sendResponse(R.id.nav_host_mt5, R.id.action_global_auth, null);
         }
     }
 
@@ -307,11 +303,11 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     protected void showChatInfo(Object item) {
-        OptionsSheet sheet = new OptionsSheet().setIconAndColor(R_drawable.ic_comment, R_color.black_pure);
+        OptionsSheet sheet = new OptionsSheet().setIconAndColor(R.drawable.ic_comment, R.color.black_pure);
         String name = item instanceof ChatDialog ? ((ChatDialog) item).name : "??";
-        sheet.setTitle(s0(R_string.format_group_type, name))
-                .setAction(r0(R_string.close), view -> sheet.dismiss());
-        sheet.show(f0(), null);
+        sheet.setTitle(getString(R.string.format_group_type, name))
+                .setAction(getString(R.string.close), view -> sheet.dismiss());
+        sheet.show(getParentFragmentManager(), null);
     }
 
     private void showDialogOptions(ChatDialog item) {
@@ -322,16 +318,16 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         // Counts more than one user, for example totalUsers 2 gives true; private chats still get
         // "delete" as the positive text.
         boolean hasUnread = item.totalUsers > 1;
-        positiveText = hasUnread && !item.isPrivate() ? r0(R_string.mark_all_as_read)
-                : r0(R_string.delete);
+        positiveText = hasUnread && !item.isPrivate() ? getString(R.string.mark_all_as_read)
+                : getString(R.string.delete);
         if (item.isGroup()) {
-            action = s0(hasUnread ? R_string.delete_or_leave_message
-                    : R_string.delete_message, ChatTitles.of(item));
+            action = getString(hasUnread ? R.string.delete_or_leave_message
+                    : R.string.delete_message, ChatTitles.of(item));
         } else if (item.isChannel()) {
-            action = s0(hasUnread ? R_string.delete_or_leave_message
-                    : R_string.delete_channel, ChatTitles.of(item));
+            action = getString(hasUnread ? R.string.delete_or_leave_message
+                    : R.string.delete_channel, ChatTitles.of(item));
         } else {
-            action = s0(R_string.delete_chat, ChatTitles.of(item));
+            action = getString(R.string.delete_chat, ChatTitles.of(item));
         }
         // The confirm action only logs an analytics event, and only when the repository reports
         // the dialog as selected.
@@ -339,8 +335,8 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     private void showPushItemOptions(PushDialogItem item) {
-        String positiveText = r0(R_string.delete);
-        String action = s0(R_string.delete_chat, item.getTitle());
+        String positiveText = getString(R.string.delete);
+        String action = getString(R.string.delete_chat, item.getTitle());
         showConfirmDialog(action, positiveText, () -> deletePushGroup(item));
     }
 
@@ -381,16 +377,16 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         Bundle bundle = new Bundle();
         Integer chatScreenId = null;
         if (item instanceof ChatDialog) {
-            chatScreenId = R_id.action_global_v5Chat;
+            chatScreenId = R.id.action_global_v5_chat;
             bundle.putLong("chat_id", ((ChatDialog) item).id);
             if (forwardId != null) bundle.putLong("scroll_to_message_id", forwardId);
         } else if (item instanceof PushDialogItem) {
-            chatScreenId = R_id.action_global_v5PushChat;
+            chatScreenId = R.id.action_global_v5_push_chat;
             bundle.putString("PUSH_GROUP", ((PushDialogItem) item).getGroup());
         }
         if (chatScreenId != null) {
             int currentScreen = ChatCreateFragmentBase.isMt5() ?
-                    R_id.nav_host_mt5 : R_id.nav_host_default;
+                    R.id.nav_host_mt5 : R.id.nav_host_default;
             NavEntry receiver = navigator.getService(currentScreen);
             NavigationOptions navOptions = null;
             // When a current destination exists, the back stack is popped to it, keeping that
@@ -406,7 +402,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
                 .setOnPrimaryListener(this::openProfile)
                 .setOnTertiaryListener(this::openSignInScreen)
                 .setOnSecondaryListener(this::resetViewModel);
-        sheet.show(P(), sheet.getTag());
+        sheet.show(getChildFragmentManager(), sheet.getTag());
     }
 
     private void resetViewModel() {
@@ -414,11 +410,11 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     protected void showLogoutDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(T1());
-        alertDialog.setMessage(s0(R_string.format_logout,
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireActivity());
+        alertDialog.setMessage(getString(R.string.format_logout,
                 accountManager.getCurrentUserLogin()));
-        alertDialog.setPositiveButton(R_string.logout, this::onLogoutConfirmed);
-        alertDialog.setNegativeButton(R_string.cancel, (dialog, which) -> dialog.cancel());
+        alertDialog.setPositiveButton(R.string.logout, this::onLogoutConfirmed);
+        alertDialog.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel());
         alertDialog.show();
     }
 
@@ -426,7 +422,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         final String[] servers = { "auto", "msg1.traders-hub.example:443", "msg2.traders-hub.example:443",
                 "msg3.traders-hub.example:443", "msg4.traders-hub.example:443" };
         int selected = serverSelector.selected();
-        AlertDialog.Builder builder = new AlertDialog.Builder(U1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // The selected index from serverSelector is shown as checked and must be within 0..4 to
         // match this array; onServerSelected receives the new index.
         builder.setSingleChoiceItems(servers, selected, this::onServerSelected);
@@ -434,49 +430,49 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     protected void showConfirmDialog(String message, String positiveText, ClickListener listener) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(T1());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireActivity());
         alertDialog.setMessage(message);
         alertDialog.setPositiveButton(positiveText, (dlg, which) -> {
             // A null listener is allowed; the positive button then only closes the dialog.
             if (listener != null) listener.onClick();
         });
-        alertDialog.setNegativeButton(R_string.cancel, (dialog, which) -> dialog.cancel());
+        alertDialog.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel());
         alertDialog.show();
     }
 
     public void addMenuItems(Menu menu) {
-        MenuItem item = menu.add(0, R_id.menuItemHelp, 0, R_string.help);
-        item.setIcon(new IconFactory(U1()).create(R_drawable.ic_menu_help));
+        MenuItem item = menu.add(0, R.id.menu_item_help, 0, R.string.help);
+        item.setIcon(new IconFactory(requireContext()).create(R.drawable.ic_menu_help));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         addSearchItem(menu);
         // Create and the login-as entry are added only for an active account; create stays
         // disabled until loginState reports a login.
         if (viewModel.isAccountActive()) {
             addCreateMenuItem(menu);
-            menu.add(0, R_id.menuItemLogout, 0, R_string.format_log_in_as);
+            menu.add(0, R.id.menu_item_logout, 0, R.string.format_log_in_as);
         }
         // The delete-all entry appears only when the store holds at least one dialog.
         if (!dialogStore.getAll().isEmpty()) {
-            menu.add(0, R_id.menuItemReset, 0, R_string.delete_all_chats);
+            menu.add(0, R.id.menu_item_reset, 0, R.string.delete_all_chats);
         }
         if (viewModel.isAccountActive() || viewModel.isOldClient()) {
-            menu.add(0, R_id.menuItemServer, 0, R_string.logout);
+            menu.add(0, R.id.menu_item_server, 0, R.string.logout);
         }
         // Extra entry shown only when this particular dialog is known locally
         if (accountManager.getDialogById(131729415060816386L) != null) {
-            menu.add(0, R_id.menuServerLog, 0, "Access point");
+            menu.add(0, R.id.menu_server_log, 0, "Access point");
         }
     }
 
     public void addSearchItem(Menu menu) {
-        MenuItem item = menu.add(0, R_id.menuItemSearch, 0, R_string.search);
-        item.setIcon(new IconFactory(U1()).create(R_drawable.ic_menu_search));
+        MenuItem item = menu.add(0, R.id.menu_item_search, 0, R.string.search);
+        item.setIcon(new IconFactory(requireContext()).create(R.drawable.ic_menu_search));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 
     private void addCreateMenuItem(Menu menu) {
-        MenuItem item = menu.add(0, R_id.menuItemAdd, 0, U1().getString(R_string.create_group));
-        item.setIcon(new IconFactory(U1()).create(R_drawable.ic_add));
+        MenuItem item = menu.add(0, R.id.menu_item_add, 0, requireContext().getString(R.string.create_group));
+        item.setIcon(new IconFactory(requireContext()).create(R.drawable.ic_add));
         item.setEnabled(loginState.isLoggedIn());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }

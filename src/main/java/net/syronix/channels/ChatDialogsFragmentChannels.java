@@ -4,16 +4,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Pair;
 
-import unnamed.StringRes;
+import androidx.navigation.NavDeepLinkRequest;
+import androidx.navigation.NavOptions;
+import androidx.navigation.Navigation;
+
 import unnamed.ChannelsToolbar;
 import unnamed.NotificationChannels;
 import unnamed.DialogManager;
-import unnamed.o81;
-import unnamed.LayoutRes;
 import unnamed.ChatSearchPanel;
-import unnamed.u81;
 import unnamed.Listener;
-import unnamed.z81;
 
 /**
  * Dialog list screen for the channels app; it reacts only to the view model events handled in
@@ -30,7 +29,7 @@ public class ChatDialogsFragmentChannels
     private void initDialogs() {
         // The search panel must exist before setUpViewModel, because the posted events may reach
         // it.
-        searchPanel = new ChatSearchPanel(T1(), U1(), navHost,
+        searchPanel = new ChatSearchPanel(requireActivity(), requireContext(), navHost,
                                chatRepository, chatServices,
                                dialogManager, chatOptions)
                 .setSelectionListener(new Listener<Pair<Object, Long>>() {
@@ -44,8 +43,8 @@ public class ChatDialogsFragmentChannels
 
     // Create adapter and handle user actions
     private void initDialogList() {
-        listAdapter = new ChannelsToolbar(T1(), U1(), navHost)
-                .setUserIcon(viewModel.createUserIcon(U1()))
+        listAdapter = new ChannelsToolbar(requireActivity(), requireContext(), navHost)
+                .setUserIcon(viewModel.createUserIcon(requireContext()))
                 .setOnUserIconClick(this::onUserIconClick)
                 .setOnSearchStateChanged(this::onSearchChanged)
                 .setOnQueryChanged(this::onQueryChanged)
@@ -101,7 +100,7 @@ public class ChatDialogsFragmentChannels
     private void openSettings() {
         Bundle args = new Bundle();
         // The title argument is passed only in the large screen branch.
-        args.putString("TITLE", r0(StringRes.t));
+        args.putString("TITLE", getString(R.string.t));
 
         if (deviceInfo.isLargeScreen()) {
             navigator.navigate(NotificationChannels.n0, NotificationChannels.v2, args);
@@ -113,17 +112,17 @@ public class ChatDialogsFragmentChannels
     private void openOnboarding() {
         // Pops back to destination J inclusive before opening onboarding, so back does not return
         // to this list.
-        u81 navOptions = new u81.a()
-                .g(NotificationChannels.J, true)
-                .a();
-        o81 request = o81.a
-                .b(Uri.parse("app://net.syronix.channels/onboarding"))
-                .a();
-        z81.b(navHost).S(request, navOptions);
+        NavOptions navOptions = new NavOptions.Builder()
+                .setPopUpTo(NotificationChannels.J, true)
+                .build();
+        NavDeepLinkRequest request = NavDeepLinkRequest.Builder
+                .fromUri(Uri.parse("app://net.syronix.channels/onboarding"))
+                .build();
+        Navigation.findNavController(navHost).navigate(request, navOptions);
     }
 
     private void setUpViewModel() {
-        viewModel.getEvents().i(w0(), this::onEvent);
+        viewModel.getEvents().observe(getViewLifecycleOwner(), this::onEvent);
         // Posts the state at once so the screen sets itself up without waiting for a publisher
         // event.
         viewModel.postState();
@@ -131,7 +130,7 @@ public class ChatDialogsFragmentChannels
 
     @Override
     protected int getLayoutId() {
-        return LayoutRes.q;
+        return R.layout.q;
     }
 
     @Override

@@ -10,23 +10,21 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.StringRes;
 import unnamed.AccountSettingsArgs;
-import unnamed.e3;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.NotificationChannels;
-import unnamed.ActivityLauncher;
 import unnamed.ChatRepository;
 import unnamed.DialogManager;
-import unnamed.ChatUserManager;
+import unnamed.LoginManager;
 import unnamed.ChatFileStore;
 import unnamed.PlayServicesStatusDialog;
-import unnamed.LayoutRes;
 import unnamed.MessagingLocaleMapper;
 import unnamed.ChatSearchPanel;
-import unnamed.LazyProvider;
+import unnamed.Provider;
 import unnamed.Listener;
-import unnamed.BundleHelper;
-import unnamed.ChatDataSource;
+import unnamed.ServerSelector;
+import unnamed.DialogSyncer;
 
 /**
  * Dialog list screen for the trading app; it swaps between content, login and old client views
@@ -38,9 +36,9 @@ public class ChatDialogsFragmentMt5
     ChatRepository mql5Chat;
     PlayServicesStatusDialog   actionHandler;
     MessagingLocaleMapper settingsStore;
-    LazyProvider<ChatDataSource> dataSource;
-    BundleHelper      bundleHelper;
-    ChatUserManager     userManager;
+    Provider<DialogSyncer> dataSource;
+    ServerSelector    bundleHelper;
+    LoginManager        userManager;
     DialogManager dialogManager;
     ChatFileStore permissionManager;
 
@@ -55,13 +53,13 @@ public class ChatDialogsFragmentMt5
      * The launcher is registered at construction, as the activity result API requires; its result
      * is ignored.
      */
-    private final ActivityLauncher<String> permissionLauncher = K(new e3(),
+    private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             ChatDialogsFragmentMt5::ignoreResult);
 
     // Init dialogs manager
     private void initDialogsAdapter() {
         // Shows only search with an empty state, not the full dialog list.
-        searchPanel = new ChatSearchPanel(T1(), U1(), navHost,
+        searchPanel = new ChatSearchPanel(requireActivity(), requireContext(), navHost,
                mql5Chat, chatServices,
                dialogManager, chatOptions)
                .showEmptyState()
@@ -189,7 +187,7 @@ public class ChatDialogsFragmentMt5
                 setViewVisible(contentView, deviceInfo.isLargeScreen());
                 showUserViews(avatarView, nameView);
                 nameView.setText(viewModel.getTitle());
-                avatarView.setImageDrawable(viewModel.createUserIcon(U1()));
+                avatarView.setImageDrawable(viewModel.createUserIcon(requireContext()));
                 break;
         }
     }
@@ -201,13 +199,13 @@ public class ChatDialogsFragmentMt5
             if (viewModel.hasUser()) {
                 setToolbarTitle(viewModel.getTitle());
             } else {
-                setToolbarTitleRes(StringRes.C1);
+                setToolbarTitleRes(R.string.c1);
             }
         }
     }
 
     private void setUpViewModel() {
-        viewModel.getEvents().i(w0(), this::onEvent);
+        viewModel.getEvents().observe(getViewLifecycleOwner(), this::onEvent);
         viewModel.postState();
     }
 
@@ -232,7 +230,7 @@ public class ChatDialogsFragmentMt5
     
     @Override
     protected int getLayoutId() {
-        return LayoutRes.r;
+        return R.layout.r;
     }
 
     @Override
@@ -248,7 +246,7 @@ public class ChatDialogsFragmentMt5
     }
 
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Account settings open only for an active account; otherwise the item is still consumed.
         if (id == NotificationChannels.e2 &&
@@ -257,7 +255,7 @@ public class ChatDialogsFragmentMt5
         } else if (id == NotificationChannels.i2) {
             toggleNotifications();
         } else if (id == NotificationChannels.g2) {
-            actionHandler.show(T1());
+            actionHandler.show(requireActivity());
             requestNotificationPermission();
         } else if (id == NotificationChannels.h2) {
             openNewChat();
@@ -273,8 +271,8 @@ public class ChatDialogsFragmentMt5
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         // Refreshes the title each time o1 runs, since the user may have changed while the screen
         // was away.
         updateToolbar();

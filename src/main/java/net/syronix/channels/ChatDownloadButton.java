@@ -19,9 +19,7 @@ import java.io.File;
 import unnamed.AttachmentStore;
 import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
-import unnamed.DensityConverter;
-import unnamed.R_color;
-import unnamed.R_drawable;
+import unnamed.DisplayUtils;
 
 /**
  * Attachment file icon view attached to the top of the image
@@ -73,7 +71,7 @@ public class ChatDownloadButton extends View {
     private void drawClose(Canvas canvas) {
         paint.setColor(Color.WHITE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(DensityConverter.dpToPx(3.0F));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(3.0F));
         // The cross runs from 35% to 65% of each side; at 100 px the lines go from 35 to 65.
         canvas.drawLine((int) (getWidth() * 0.35), (int) (getHeight() * 0.35),
                 (int) (getWidth() * 0.65), (int) (getHeight() * 0.65),
@@ -90,7 +88,7 @@ public class ChatDownloadButton extends View {
     private void drawDownloadArrow(Canvas canvas) {
         paint.setColor(Color.WHITE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(DensityConverter.dpToPx(3.0F));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(3.0F));
 
         // The arrow head arms are 20% of the width long; at 100 px each is 20 px.
         int arrowLength = (int) (getWidth() * 0.2);
@@ -164,12 +162,12 @@ public class ChatDownloadButton extends View {
         // The division is in float, so a file size of 0 gives Infinity or NaN; 512 of 1024 bytes
         // draws a 180 degree arc.
         float progress = size / (float) attachment.getFileSize();
-        int padding = (int) DensityConverter.dpToPx(6.0F);
+        int padding = (int) DisplayUtils.dpToPx(6.0F);
 
         paint.setColor(Color.WHITE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DensityConverter.dpToPx(3.0F));
+        paint.setStrokeWidth(DisplayUtils.dpToPx(3.0F));
         rect.set(padding, padding, getWidth() - padding, getHeight() - padding);
         // The arc starts at -90 degrees, which is the top of the circle.
         canvas.drawArc(rect, -90, 360 * progress, false, paint);
@@ -181,10 +179,10 @@ public class ChatDownloadButton extends View {
      */
     private void setupUi(Context context) {
         Resources resources = context.getResources();
-        icon = resources.getDrawable(R_drawable.q);
-        colorNormal = resources.getColor(R_color.a);
-        colorBackground = resources.getColor(R_color.I);
-        colorImage = resources.getColor(R_color.H);
+        icon = resources.getDrawable(R.drawable.q);
+        colorNormal = resources.getColor(R.color.a);
+        colorBackground = resources.getColor(R.color.i);
+        colorImage = resources.getColor(R.color.h);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import unnamed.NotificationChannels;
-import unnamed.LayoutRes;
 
 /**
  * Attachment file icon view attached to the top of the image
@@ -75,7 +74,7 @@ public class ChatDownloadButtonNew extends FrameLayout {
    }
 
    private void init(Context context) {
-      View view = View.inflate(context, LayoutRes.f0, this);
+      View view = View.inflate(context, R.layout.f0, this);
       container = view.findViewById(NotificationChannels.G0);
       progressIndicator = view.findViewById(NotificationChannels.S2);
       notDownloadedIcon = view.findViewById(NotificationChannels.C3);

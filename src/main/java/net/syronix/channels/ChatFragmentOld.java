@@ -60,7 +60,6 @@ import unnamed.OutgoingMessage;
 import unnamed.PlaybackControl;
 import unnamed.PublisherListener;
 import unnamed.PushNotifier;
-import unnamed.StringRes;
 import unnamed.SwipeDismissCallback;
 import unnamed.TaskAction;
 import unnamed.TimeRange;
@@ -186,7 +185,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     private final PublisherListener dialogStateListener = new PublisherListener() {
         @Override
         public void onEvent(int id, int arg1, Object arg2) {
-            if (J() == null)
+            if (getActivity() == null)
                 return;
             if (id == 3 ||
                     id == 4 ||
@@ -211,7 +210,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         @Override
         public void onEvent(int code, int arg1, Object arg2)
         {
-            final FragmentActivity activity = J();
+            final FragmentActivity activity = getActivity();
             if (activity == null)
                 return;
             // Every event on this channel first ensures the dialog is loaded. loadDialog's early
@@ -230,7 +229,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 updateTitle();
                 updateInputPanel();
                 // redraw menu
-                new MenuHelper2().invalidateMenu(J(), ChatFragmentOld.this);
+                new MenuHelper2().invalidateMenu(getActivity(), ChatFragmentOld.this);
             }
             if (code == 1 &&
                     arg2 instanceof Long && (Long) arg2 == chatId)
@@ -238,7 +237,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 updateTitle();
                 updateInputPanel();
                 // redraw menu
-                new MenuHelper2().invalidateMenu(J(), ChatFragmentOld.this);
+                new MenuHelper2().invalidateMenu(getActivity(), ChatFragmentOld.this);
 
                 // redraw messages
                 if (messageAdapter != null) {
@@ -253,10 +252,10 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 if (arg1 < 0)
                 {
                     if (arg1 == -11) {
-                        Toast.makeText(activity, StringRes.file_not_available,
+                        Toast.makeText(activity, R.string.file_not_available,
                                Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(activity, StringRes.file_download_failed,
+                        Toast.makeText(activity, R.string.file_download_failed,
                                Toast.LENGTH_LONG).show();
                     }
                 }
@@ -276,7 +275,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                     if (dialog == null || dialog.type != 1)
                         return;
                     // show access error
-                    Toast.makeText(activity, resources.getString(StringRes.dialog_access_denied,
+                    Toast.makeText(activity, resources.getString(R.string.dialog_access_denied,
                                                                  dialog.name),
                             Toast.LENGTH_LONG).show();
                 }
@@ -286,7 +285,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 if (arg1 == -2) {
                     // draw message
                     final Resources resources = activity.getResources();
-                    Toast.makeText(activity, resources.getString(StringRes.authorization_failed),
+                    Toast.makeText(activity, resources.getString(R.string.authorization_failed),
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -294,7 +293,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             {
                 if (arg1 == -9) {
                     // draw message
-                    Toast.makeText(activity, StringRes.message_not_accepted,
+                    Toast.makeText(activity, R.string.message_not_accepted,
                         Toast.LENGTH_LONG).show();
                 }
             }
@@ -313,10 +312,10 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 // Success needs both a non-zero arg1 and a non-zero Long id in arg2. Anything
                 // else, including a non-Long arg2, shows the failure toast.
                 if (arg1 != 0 && id != 0) {
-                    Toast.makeText(activity, StringRes.request_completed,
+                    Toast.makeText(activity, R.string.request_completed,
                         Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(activity, StringRes.request_not_completed,
+                    Toast.makeText(activity, R.string.request_not_completed,
                             Toast.LENGTH_LONG).show();
                 }
                 // refresh view
@@ -349,7 +348,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             if (position != -1)
             {
                 final int messagePosition = (int) position;
-                final RecyclerView.ViewHolder view = recyclerView.Z(messagePosition);
+                final RecyclerView.ViewHolder view = recyclerView.findViewHolderForAdapterPosition(messagePosition);
                 // Without a view holder for this position there is nothing to anchor the menu to,
                 // so the selection is dropped.
                 if (view == null)
@@ -360,9 +359,9 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 final View messageView = messageAdapter.buildView(messagePosition);
                 final View itemView = view.itemView;
                 // hide keyboard when message is selected
-                if (ViewUtils.isImeVisible(ChatFragmentOld.this.v0())) {
-                    ViewUtils.hideKeyboard(J(),
-                        ChatFragmentOld.this.v0());
+                if (ViewUtils.isImeVisible(ChatFragmentOld.this.getView())) {
+                    ViewUtils.hideKeyboard(getActivity(),
+                        ChatFragmentOld.this.getView());
                     delay = 50;
                 } else {
                     delay = 0;
@@ -382,10 +381,10 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
 
     @Override
     // retrieve arguments here
-    public void R0(final Bundle savedState)
+    public void onCreate(final Bundle savedState)
     {
-        super.R0(savedState);
-        final Bundle args = this.O();
+        super.onCreate(savedState);
+        final Bundle args = this.getArguments();
         if (args != null)
         {
             chatId = args.getLong("chat_id");
@@ -403,7 +402,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         ChatDialog dialog = chatStore.getDialogById(chatId);
         messageAdapter = new ChatMessageAdapter(dialog,
             null,
-            J(),
+            getActivity(),
             attachmentLoader,
             selectionListener,
             chatStore,
@@ -441,8 +440,8 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         messageList = view.findViewById(NotificationChannels.message_list);
         if (messageList != null)
             messageList.setAdapter(messageListener);
-        refreshBar = new LinkPreviewPresenter(Q(), view, chatStore).setOnCloseListener(() -> onPreviewClosed());
-        viewModel.selectedMessage.observe(w0(), message -> onSelectedMessageChanged(message));
+        refreshBar = new LinkPreviewPresenter(getContext(), view, chatStore).setOnCloseListener(() -> onPreviewClosed());
+        viewModel.selectedMessage.observe(getViewLifecycleOwner(), message -> onSelectedMessageChanged(message));
 
         // swipe support
         if (DialogUtils.canSendMessages(dialog))
@@ -462,7 +461,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         // A swipe calls onMessageSwiped with the adapter position, which selects that message for
         // reply.
         final SwipeDismissCallback swipeCallback =
-                new SwipeDismissCallback(Q(),
+                new SwipeDismissCallback(getContext(),
                                          this::onMessageSwiped);
         ItemTouchHelper swipeHelper =
                 new ItemTouchHelper(swipeCallback);
@@ -472,7 +471,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
 
     private NotificationManager getNotificationManager()
     {
-        Context context = Q();
+        Context context = getContext();
         if (context != null) {
             return ((NotificationManager) context.
                     getSystemService(Context.NOTIFICATION_SERVICE));
@@ -481,18 +480,18 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     }
 
     @Override
-    public void o1()
+    public void onStart()
     {
-        super.o1();
+        super.onStart();
         final ChatDialog dialog = chatStore.getDialogById(chatId);
-        chatNotifier.setChatVisible(J(), dialog, true);
+        chatNotifier.setChatVisible(getActivity(), dialog, true);
 
         if (recyclerView != null) {
             // init a list adapter
             recyclerView.setAdapter(messageAdapter);
         }
-        if (J() instanceof TaskAction) {
-            ((TaskAction)J()).onChatOpened();
+        if (getActivity() instanceof TaskAction) {
+            ((TaskAction)getActivity()).onChatOpened();
         }
         PushNotifier.setPendingChatId(dialog == null ? 0 : dialog.id);
         // selected chat identifier
@@ -511,7 +510,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         // update title and action bar buttons
         updateTitle();
         updateInputPanel();
-        presenceTracker.resetAndDismiss(J());
+        presenceTracker.resetAndDismiss(getActivity());
         onDialogEvent(4, false, chatId);
         if (dialog != null) {
             loadDialog();
@@ -521,7 +520,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 // as a string, and id 0.
                 notificationManager.cancel(String.valueOf(dialog.id), 0);
             }
-            final View view = v0();
+            final View view = getView();
             // subscribe for global layout changes
             if (view != null)
                 view.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -566,7 +565,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
      */
     public void showAttachMenu()
     {
-        final Context context = J();
+        final Context context = getActivity();
         Resources resources = null;
         if (context != null)
             resources = context.getResources();
@@ -575,14 +574,14 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             return;
         ItemPopupWindow popup = new ItemPopupWindow(context, networkState);
         CharSequence[] items = new CharSequence[3];
-        items[0] = resources.getString(StringRes.attach_take_photo);
-        items[1] = resources.getString(StringRes.attach_image);
-        items[2] = resources.getString(StringRes.attach_file);
-        popup.setTitle(resources.getString(StringRes.attach_title));
+        items[0] = resources.getString(R.string.attach_take_photo);
+        items[1] = resources.getString(R.string.attach_image);
+        items[2] = resources.getString(R.string.attach_file);
+        popup.setTitle(resources.getString(R.string.attach_title));
         popup.setItems(items,
                        (dialog, which) -> onAttachMenuItem(dialog, which));
         // The keyboard is hidden before the popup is drawn.
-        hideSoftInput(v0());
+        hideSoftInput(getView());
         // draw popup
         menuPresenter.show(popup);
         messageAdapter.clearUnreadMark();
@@ -592,7 +591,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // Any result other than RESULT_OK is ignored for both requests, including a cancelled
         // camera or picker.
         if (resultCode != Activity.RESULT_OK) {
@@ -610,7 +609,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         }
         if (requestCode == PICK_FILE_REQUEST && data != null && activity != null) {
             Uri uri = data.getData();
-            FileInfo file = FileInfo.fromUri(J(), uri);
+            FileInfo file = FileInfo.fromUri(getActivity(), uri);
             String extension = null;
             if (file != null) {
                 String mimeType = file.getMimeType();
@@ -760,8 +759,8 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         boolean hasNetwork = networkState.isActive();
         if (!hasNetwork)
             return;
-        final FragmentActivity activity = J();
-        final View root = v0();
+        final FragmentActivity activity = getActivity();
+        final View root = getView();
         if (activity == null || messageContainer == null || root == null)
             return;
         Rect rootDim = new Rect();
@@ -788,7 +787,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
      */
     protected void hideSoftInput(final View focus)
     {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (activity == null)
             return;
         InputMethodManager inputManager = (InputMethodManager)
@@ -800,10 +799,10 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         final ChatDialog dialog = chatStore.getDialogById(chatId);
-        chatNotifier.setChatVisible(J(), dialog, false);
+        chatNotifier.setChatVisible(getActivity(), dialog, false);
         // The dialog is marked read and the selection is cleared to 0 before the listeners are
         // removed.
         chatStore.markDialogRead(dialog);
@@ -817,7 +816,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         Publisher.unsubscribe(1020, dialogStateListener);
         Publisher.unsubscribe(1040, resumeListener);
         Publisher.unsubscribe(1039, pauseListener);
-        final View view = v0();
+        final View view = getView();
         if (view != null) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
@@ -858,9 +857,9 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         if (dialog != null && !TextUtils.isEmpty(title)) {
             setTitle(title);
             setSubtitle(ChatTitles.getSubtitle(chatStore,
-                    dialog, Q()));
+                    dialog, getContext()));
         } else {
-            setTitleResource(StringRes.chat_default_title);
+            setTitleResource(R.string.chat_default_title);
         }
     }
 
@@ -916,13 +915,13 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         // Both the MAX_VALUE sentinel and any negative target scroll to the last item. Only a
         // non-negative target scrolls to that index.
         if (scrollTarget == Integer.MAX_VALUE) {
-            recyclerView.m1(messageAdapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         } else if (scrollTarget >= 0) {
-            recyclerView.m1(scrollTarget);
+            recyclerView.scrollToPosition(scrollTarget);
             // Posted so the bottom offset is measured after the scroll has been laid out.
             recyclerView.post(this::updateBottomOffset);
         } else if (scrollTarget < 0) {
-            recyclerView.m1(messageAdapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -966,7 +965,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         // Selecting a message, for example by swipe or the select action, opens the keyboard on
         // the input field. Clearing the selection leaves it as it is.
         if (message != null) {
-            ViewUtils.showKeyboard(J(), inputField);
+            ViewUtils.showKeyboard(getActivity(), inputField);
         }
     }
 
@@ -986,7 +985,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     {
         // build menu
         final MessageMenuPopup actionMenu =
-                new MessageMenuPopup(J(), messageActions);
+                new MessageMenuPopup(getActivity(), messageActions);
         actionMenu.setListener(new Listener()
         {
             @Override

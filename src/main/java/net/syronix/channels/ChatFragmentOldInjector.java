@@ -7,12 +7,12 @@ import unnamed.AttachmentOpener2;
 import unnamed.AttachmentStore;
 import unnamed.AuthStatus;
 import unnamed.ChatFileStore;
-import unnamed.ChatLogger;
+import unnamed.Logger;
 import unnamed.ChatRepository;
-import unnamed.ChatService;
+import unnamed.ChatNotifier;
 import unnamed.ConnectionBridge;
 import unnamed.MessageLinkShare;
-import unnamed.PopupHost;
+import unnamed.MenuPresenter;
 import unnamed.PushNotifier;
 
 public final class ChatFragmentOldInjector {
@@ -21,58 +21,58 @@ public final class ChatFragmentOldInjector {
   }
 
   public static void injectAttachmentStore(ChatFragmentOld component, AttachmentStore field) {
-    component.attachmentStore = field;
+    component.userCache = field;
   }
 
-  public static void injectChatLogger(ChatFragmentOld component, ChatLogger field) {
-    component.chatLogger = field;
+  public static void injectClock(ChatFragmentOld component, Logger field) {
+    component.logger = field;
   }
 
   public static void injectChatRepository(ChatFragmentOld component, ChatRepository field) {
-    component.chatRepository = field;
+    component.chatStore = field;
   }
 
-  public static void injectConnectionBridge(ChatFragmentOld component, ConnectionBridge field) {
-    component.connectionBridge = field;
+  public static void injectPageNavigator(ChatFragmentOld component, ConnectionBridge field) {
+    component.dialogUpdater = field;
   }
 
-  public static void injectAttachmentOpener(ChatFragmentOld component, AttachmentOpener field) {
-    component.attachmentOpener = field;
+  public static void injectAttachmentDownloader(ChatFragmentOld component, AttachmentOpener field) {
+    component.contactCache = field;
   }
 
-  public static void injectAttachmentOpener2(ChatFragmentOld component, AttachmentOpener2 field) {
-    component.attachmentOpener2 = field;
+  public static void injectFileOpener(ChatFragmentOld component, AttachmentOpener2 field) {
+    component.fileViewer = field;
   }
 
   public static void injectMessageLinkShare(ChatFragmentOld component, MessageLinkShare field) {
-    component.messageLinkShare = field;
+    component.messageSource = field;
   }
 
-  public static void injectChatFileStore(ChatFragmentOld component, ChatFileStore field) {
-    component.chatFileStore = field;
+  public static void injectAppInfo(ChatFragmentOld component, ChatFileStore field) {
+    component.attachmentLoader = field;
   }
 
-  public static void injectPopupHost(ChatFragmentOld component, PopupHost field) {
-    component.popupHost = field;
+  public static void injectUpdateObserver(ChatFragmentOld component, MenuPresenter field) {
+    component.menuPresenter = field;
   }
 
   public static void injectPushNotifier(ChatFragmentOld component, PushNotifier field) {
-    component.pushNotifier = field;
+    component.presenceTracker = field;
   }
 
-  public static void injectAuthStatus(ChatFragmentOld component, AuthStatus field) {
-    component.authStatus = field;
+  public static void injectBundleHelper(ChatFragmentOld component, AuthStatus field) {
+    component.networkState = field;
   }
 
-  public static void injectChatService(ChatFragmentOld component, ChatService field) {
-    component.chatService = field;
+  public static void injectChatSession(ChatFragmentOld component, ChatNotifier field) {
+    component.chatNotifier = field;
   }
 
   public static void injectAttachmentCache(ChatFragmentOld component, AttachmentCache field) {
-    component.attachmentCache = field;
+    component.imageLoader = field;
   }
 
-  public static void injectActionMatcher(ChatFragmentOld component, ActionMatcher field) {
-    component.actionMatcher = field;
+  public static void injectDialogCacheHolder(ChatFragmentOld component, ActionMatcher field) {
+    component.attachmentSource = field;
   }
 }

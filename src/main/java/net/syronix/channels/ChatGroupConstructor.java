@@ -24,14 +24,12 @@ import unnamed.ChatGroupRequest;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
 import unnamed.IdProvider;
-import unnamed.LayoutRes;
-import unnamed.NavEntry;
-import unnamed.NavOptions;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavOptions;
 import unnamed.NotificationChannels;
 import unnamed.PublisherListener;
 import unnamed.SearchTextWatcher;
 import unnamed.SignedRequest;
-import unnamed.StringRes;
 import unnamed.TaskAction;
 import unnamed.ViewModelFactories;
 
@@ -65,11 +63,11 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
           ChatDialog dialog = (ChatDialog)data;
           Bundle args = new Bundle();
           args.putLong("chat_id", dialog.id);
-          NavOptions.NavOptionsBuilder options = new NavOptions.NavOptionsBuilder();
+          NavOptions.Builder options = new NavOptions.Builder();
           // Signed out, the back stack is popped to the account entry. Signed in, the current
           // connection is dropped first.
           if (!accountSession.isSignedIn()) {
-            options.popUpTo(accountInfo.getAccountId(), false);
+            options.setPopUpTo(accountInfo.getAccountId(), false);
           } else {
             navController.disconnect();
           }
@@ -81,16 +79,16 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
           // Result -13 closes this screen as well as showing a toast. Any other failure keeps the
           // screen open so the user can try again.
           if (-13 == result) {
-            Toast.makeText(activity, StringRes.errorUnknownUser, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.error_unknown_user, Toast.LENGTH_SHORT).show();
             navController.disconnect();
           } else {
-            Toast.makeText(activity, StringRes.errorCreateFailed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.error_create_failed, Toast.LENGTH_SHORT).show();
           }
         }
 
         createButton.setEnabled(true);
       } else if (eventId == 16 && result == -9) {
-        Toast.makeText(activity, StringRes.errorInvalidState, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.error_invalid_state, Toast.LENGTH_LONG).show();
       }
     }
   };
@@ -243,14 +241,14 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
 
     // The view model is scoped to the navigation graph entry rather than to this fragment. That
     // lets it share the avatar chosen on another screen of the same graph.
-    NavEntry store = NavHostFragment.findNavController(this).z(NotificationChannels.navGraphId);
-    ViewModelProvider.Factory factory = ViewModelFactories.createFactory(requireContext(), store);
+    NavBackStackEntry store = NavHostFragment.findNavController(this).getBackStackEntry(NotificationChannels.navGraphId);
+    ViewModelProvider.Factory factory = ViewModelFactories.create(requireContext(), store);
     viewModel = new ViewModelProvider(store, factory).get(ChatCreateViewModel.class);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-    return inflater.inflate(LayoutRes.layoutChatGroup, container, false);
+    return inflater.inflate(R.layout.layout_chat_group, container, false);
   }
 
   @Override
@@ -260,7 +258,7 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
     if (!TextUtils.isEmpty(name)) {
       setTitle(name);
     } else {
-      setTitleRes(StringRes.defaultTitle);
+      setTitleRes(R.string.default_title);
     }
     if (getActivity() instanceof TaskAction) {
       ((TaskAction) getActivity()).execute();

@@ -5,15 +5,15 @@ import unnamed.ConnectionBridge;
 import unnamed.IdProvider;
 
 public final class ChatGroupConstructorInjector {
-  public static void injectAccountInfo(ChatGroupConstructor component, IdProvider field) {
+  public static void injectErrorReporter(ChatGroupConstructor component, IdProvider field) {
     component.accountInfo = field;
   }
 
-  public static void injectChatController(ChatGroupConstructor component, ChatRepository field) {
+  public static void injectChatRepository(ChatGroupConstructor component, ChatRepository field) {
     component.chatController = field;
   }
 
-  public static void injectNavController(ChatGroupConstructor component, ConnectionBridge field) {
+  public static void injectPageNavigator(ChatGroupConstructor component, ConnectionBridge field) {
     component.navController = field;
   }
 }

@@ -39,7 +39,8 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AccountPicker;
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.AlertBuilder;
 import unnamed.Analytics;
 import unnamed.AuthStatus;
@@ -48,31 +49,25 @@ import unnamed.ChatRepository;
 import unnamed.ColorProvider;
 import unnamed.ConnectionBridge;
 import unnamed.DataCallback;
-import unnamed.DensityConverter;
+import unnamed.DisplayUtils;
 import unnamed.EmailStatus;
 import unnamed.EmailValidator;
 import unnamed.FakeEmailRegistrationError;
-import unnamed.IconResources;
 import unnamed.IdentifiedItem;
-import unnamed.InstanceProvider;
-import unnamed.LayoutIds;
-import unnamed.LinkBuilder;
+import unnamed.Provider;
+import unnamed.DialogSyncer;
 import unnamed.LocaleProvider;
 import unnamed.LoginModeSwitcher;
 import unnamed.LoginSuggester;
 import unnamed.MenuCallback2;
 import unnamed.MessagingLocaleMapper;
 import unnamed.NavOptions;
-import unnamed.NotificationViewIds;
 import unnamed.PreferenceStore;
 import unnamed.PublisherListener;
-import unnamed.R_color;
 import unnamed.ServiceErrorDialog;
-import unnamed.SignInException;
-import unnamed.StartForResultContract;
-import unnamed.StringRes;
+import com.google.android.gms.common.api.ApiException;
 import unnamed.Styles;
-import unnamed.Task;
+import com.google.android.gms.tasks.Task;
 import unnamed.TaskAction;
 import unnamed.ValidationResult;
 import unnamed.ViewUtils;
@@ -86,7 +81,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     ChatLogger logger;
     PreferenceStore prefs;
     IdentifiedItem appInfo;
-    InstanceProvider<LinkBuilder> urlBuilderProvider;
+    Provider<DialogSyncer> urlBuilderProvider;
     MessagingLocaleMapper localeFormatter;
     LoginModeSwitcher loginSwitcher;
     /** Текущий этап диалога (вход / регистрация / успех) */
@@ -109,7 +104,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     private LinearLayout googleContainer;
     private View socialSection;
     private GoogleSignInClient googleClient;
-    private ActivityLauncher<Intent> resultLauncher;
+    private ActivityResultLauncher<Intent> resultLauncher;
     private final DataCallback<List<String>> accountsCallback = new DataCallback<>() {
         @Override
         public void onError(Exception e) {
@@ -130,7 +125,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         public void onEvent(int id, int param, Object data) {
             // Events can arrive after the host is gone; without a host there is no context for
             // dialogs or navigation, so the event is dropped.
-            if (J() == null)
+            if (getActivity() == null)
                 return;
 
             if (id == 8) {
@@ -154,15 +149,15 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
 
 
     private void applyBackground(View view) {
-        final Drawable background = view.getResources().getDrawable(IconResources.dialog_background);
+        final Drawable background = view.getResources().getDrawable(R.drawable.dialog_background);
         view.setBackground(background);
     }
 
     /** Настройка заголовка, дополнительных view и кликов по стадии */
     private void setupViews(View rootView, LoginStage currentStage) {
-        TextView title = rootView.findViewById(NotificationViewIds.title);
-        View header = rootView.findViewById(NotificationViewIds.header);
-        View backButton = rootView.findViewById(NotificationViewIds.back_button);
+        TextView title = rootView.findViewById(R.id.title);
+        View header = rootView.findViewById(R.id.header);
+        View backButton = rootView.findViewById(R.id.back_button);
 
         if (header != null && !session.isActive())
             header.setVisibility(View.GONE);
@@ -172,12 +167,12 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             switch (currentStage) {
                 case REGISTER_START:
                 case REGISTER_SOCIAL_CHOOSE_LOGIN:
-                    setTitleRes(StringRes.register_title);
+                    setTitleRes(R.string.register_title);
                     break;
                 case REGISTER_SUCCESS:
                 case LOGIN_START:
                 case REGISTER_LOGIN_EXIST:
-                    setTitleRes(StringRes.sign_in_title);
+                    setTitleRes(R.string.sign_in_title);
                     break;
             }
             setTitleText(null);
@@ -193,12 +188,12 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     /** Настройка кнопки Google Sign-In */
     private void setupGoogleSignIn() {
         googleContainer.setVisibility(View.VISIBLE);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.x)
-                .d(r0(StringRes.google_client_id))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.google_client_id))
+                .requestEmail()
                 .build();
-        googleClient = GoogleSignIn.getClient(Q(), gso);
-        googleClient.r();
+        googleClient = GoogleSignIn.getClient(getContext(), gso);
+        googleClient.signOut();
 
         styleGoogleButton(googleSignInButton);
         googleSignInButton.setOnClickListener(v -> onGoogleClick(v));
@@ -241,7 +236,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     }
 
     private boolean isSignInMode() {
-        Bundle b = O();
+        Bundle b = getArguments();
         // A null bundle or a missing "registration" key means sign-in mode; only an explicit true
         // selects registration wording for analytics events.
         return !(b != null && b.getBoolean("registration"));
@@ -289,31 +284,31 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
 
     private void showEmailError(EmailStatus error, EmailValidator validator, String email) {
         analytics.logEvent("MQL5 Register Invalid Email");
-        showEmailFieldError(r0(StringRes.invalid_login));
+        showEmailFieldError(getString(R.string.invalid_login));
 
         switch (error) {
             case ERR_FAKE_EMAIL:
                 String name = validator.getDomain(email);
                 analytics.report(new FakeEmailRegistrationError(name));
-                showRegistrationError(r0(StringRes.fake_email));
+                showRegistrationError(getString(R.string.fake_email));
                 break;
             case ERR_EMPTY:
             case ERR_NOT_MATCH_PATTERN:
             case ERR_LENGTH_MIN:
-                showRegistrationError(r0(StringRes.invalid_email));
+                showRegistrationError(getString(R.string.invalid_email));
                 break;
         }
     }
 
     private void showLoginError(LoginValidator.Result check) {
         analytics.logEvent("MQL5 Register Invalid Login");
-        showEmailFieldError(r0(StringRes.invalid_login));
+        showEmailFieldError(getString(R.string.invalid_login));
 
         // Only an empty login replaces the generic invalid-login message; other errors keep the
         // message already shown.
         switch (check.error) {
             case ERR_EMPTY:
-                showEmailFieldError(r0(StringRes.empty_login));
+                showEmailFieldError(getString(R.string.empty_login));
                 break;
         }
     }
@@ -347,7 +342,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             if (emailLayout != null && TextUtils.isEmpty(emailLayout.getError())) {
                 EditText editText = emailLayout.getEditText();
                 if (editText != null && TextUtils.isEmpty(editText.getText())) {
-                    new AccountPicker().pick(U1(), resultLauncher, accountsCallback);
+                    new AccountPicker().pick(requireContext(), resultLauncher, accountsCallback);
                     emailCheckShown = true;
                 }
             }
@@ -364,11 +359,11 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     private void dispatchFocusChange(View v, boolean hasFocus) {
         int id = v.getId();
 
-        if (id == NotificationViewIds.password_edit)
+        if (id == R.id.password_edit)
             onPasswordFocusChanged(hasFocus);
-        else if (id == NotificationViewIds.login_edit)
+        else if (id == R.id.login_edit)
             onLoginFocusChanged(hasFocus);
-        else if (id == NotificationViewIds.email_edit)
+        else if (id == R.id.email_edit)
             onEmailFocusChanged(hasFocus);
     }
 
@@ -410,7 +405,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             analytics.logEvent("MQL5 Register");
             showStage(LoginStage.REGISTER_SUCCESS);
         } else if (isSocial) {
-            handleSocialResult(result, Q());
+            handleSocialResult(result, getContext());
         } else if (stage == LoginStage.REGISTER_SOCIAL_CHOOSE_LOGIN) {
             loginSwitcher.switchTo(true);
         } else {
@@ -419,7 +414,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             if (authCode == -5) {
                 String event = !isSignInMode() ? "MQL5 Register Error" : "MQL5 Signin Error";
                 analytics.logEvent(event);
-                new ServiceErrorDialog().show(appInfo.getId(), J());
+                new ServiceErrorDialog().show(appInfo.getId(), getActivity());
             } else if (authCode >= 0) {
                 String event;
                 // 401 is logged as an invalid login/password even in registration mode; every
@@ -455,12 +450,12 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             // When the session is active the dialog is dismissed before navigating, so it does not
             // stay on top of the next destination.
             if (session.isActive())
-                p2();
+                dismiss();
             NavOptions.Builder builder = new NavOptions.Builder();
             // Popping inclusively removes the login destination from the back stack, so Back after
             // login does not return here.
-            builder.setPopUpTo(NotificationViewIds.login_destination, true);
-            navigator.navigate(NotificationViewIds.after_login_destination, NotificationViewIds.login_destination, null, builder.build());
+            builder.setPopUpTo(R.id.login_destination, true);
+            navigator.navigate(R.id.after_login_destination, R.id.login_destination, null, builder.build());
         }
     }
 
@@ -488,7 +483,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
                 .setSource("mt5android")
                 .setCampaign("login")
                 .setSite("portal.example")
-                .open(J());
+                .open(getActivity());
     }
 
     private void submitLogin() {
@@ -558,7 +553,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             loginError.setVisibility(View.INVISIBLE);
         } else {
             analytics.logEvent("MQL5 Register Invalid Login");
-            showEmailFieldError(r0(StringRes.invalid_login));
+            showEmailFieldError(getString(R.string.invalid_login));
         }
 
         EmailValidator auth = new EmailValidator(this::Q, logger);
@@ -572,13 +567,13 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
                 // A fake email marks the field in error twice, here and again inside
                 // showRegistrationError; the status text carries the message.
                 setLayoutError(emailLayout);
-                showRegistrationError(r0(StringRes.fake_email));
+                showRegistrationError(getString(R.string.fake_email));
                 break;
             case ERR_EMPTY:
             case ERR_NOT_MATCH_PATTERN:
             case ERR_LENGTH_MIN:
                 analytics.logEvent("MQL5 Register Invalid Email");
-                showRegistrationError(r0(StringRes.invalid_email));
+                showRegistrationError(getString(R.string.invalid_email));
                 break;
             case VALID:
                 clearLayoutError(emailLayout);
@@ -595,12 +590,12 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
      * view changes.
      */
     private boolean bindStage(LoginStage newStage) {
-        View view = v0();
+        View view = getView();
         if (view == null)
             return false;
 
         // Title, focus listeners, background and web link are rebound on every stage change.
-        setupViews(v0(), newStage);
+        setupViews(getView(), newStage);
         attachFocusListeners();
 
         final Resources resources = view.getResources();
@@ -636,7 +631,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         if (authManager.register(username, email))
             showRegisterProgress();
         else {
-            String message = r0(StringRes.register_failed);
+            String message = getString(R.string.register_failed);
             statusText.setText(message);
             analytics.logEvent("MQL5 Register Error");
         }
@@ -660,8 +655,8 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
 
     private void setupWebLink(Resources res) {
         if (webLinkText != null) {
-            int primary = res.getColor(R_color.link);
-            String text = res.getString(StringRes.web_login_hint);
+            int primary = res.getColor(R.color.link);
+            String text = res.getString(R.string.web_login_hint);
             SpannableString colored = new SpannableString(text);
             String link = "portal.example";
             int startLink = text.indexOf(link);
@@ -722,7 +717,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         if (view != null) {
             // Clearing an error also restores the normal text colour that showRegistrationError
             // replaced.
-            int foreground = l0().getColor(R_color.text);
+            int foreground = getResources().getColor(R.color.text);
             view.setTextColor(foreground);
             textLayout.setErrorEnabled(false);
             textLayout.setError("");
@@ -741,14 +736,14 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             return;
         // 0 dp when empty and 6 dp otherwise, matching the focus handler so layouts stay
         // consistent.
-        float height = DensityConverter.dpToPx(0);
+        float height = DisplayUtils.dpToPx(0);
         view.setPadding(0, (int) height, 0, 0);
     }
 
     private void restoreLayoutPadding(TextInputLayout layout) {
         if (layout == null)
             return;
-        float height = DensityConverter.dpToPx(6);
+        float height = DisplayUtils.dpToPx(6);
         layout.setPadding(0, (int) height, 0, 0);
     }
 
@@ -766,7 +761,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         emailLayout.setVisibility(View.GONE);
 
         googleSignInButton.setVisibility(View.GONE);
-        statusText.setText(StringRes.choose_login);
+        statusText.setText(R.string.choose_login);
 
         TextView view = loginLayout.getEditText();
         if (view != null) {
@@ -793,7 +788,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
                             if (provider == SocialProvider.GOOGLE)
                                 registerWithSocialAccount(login, accId, token);
                         } else {
-                            loginLayout.setError(r0(StringRes.invalid_social_login));
+                            loginLayout.setError(getString(R.string.invalid_social_login));
                         }
                     }
 
@@ -816,8 +811,8 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     }
 
     private int getErrorColor() {
-        Resources res = l0();
-        return res.getColor(R_color.error);
+        Resources res = getResources();
+        return res.getColor(R.color.error);
     }
 
     public void showEmailFieldError(String message) {
@@ -860,11 +855,11 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
 
     private void checkKeyboardLayout(View activeLayout) {
         try {
-            View root = v0();
+            View root = getView();
             if (root == null)
                 return;
 
-            View socialLogin = root.findViewById(NotificationViewIds.collapsible_header);
+            View socialLogin = root.findViewById(R.id.collapsible_header);
             int layoutHeight;
             int rootBottom, screenHeight;
 
@@ -883,7 +878,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             if (layoutListener != null)
                 loginLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             if (layoutHeight > rootBottom) {
-                View view = root.findViewById(NotificationViewIds.title);
+                View view = root.findViewById(R.id.title);
                 socialLogin.setVisibility(View.GONE);
                 view.setPadding(0, 0, 0, 0);
             }
@@ -895,21 +890,21 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         int messageRes;
         switch (code) {
             case 401:
-                messageRes = StringRes.error_unauthorized;
+                messageRes = R.string.error_unauthorized;
                 break;
             case 402:
             case 403:
-                messageRes = StringRes.error_forbidden;
+                messageRes = R.string.error_forbidden;
                 break;
             default:
-                messageRes = StringRes.error_generic;
+                messageRes = R.string.error_generic;
                 break;
         }
         return messageRes;
     }
 
     private void showLoginErrorForCode(int messageRes) {
-        String formatted = r0(messageRes);
+        String formatted = getString(messageRes);
         showStatus(formatted);
         setLayoutError(loginLayout);
         setLayoutError(passwordLayout);
@@ -927,8 +922,8 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         registerButton.setVisibility(View.GONE);
         registerPanel.setVisibility(View.GONE);
         emailLayout.setVisibility(View.GONE);
-        loginError.setText(StringRes.login_hint);
-        statusText.setText(StringRes.sign_in_hint);
+        loginError.setText(R.string.login_hint);
+        statusText.setText(R.string.sign_in_hint);
 
         EditText editText = loginLayout.getEditText();
         // The last login is filled in only into an empty field, so typed text is kept.
@@ -938,7 +933,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
                 editText.setText(text);
         }
 
-        View view = v0();
+        View view = getView();
         if (view != null)
             setupRegistrationLink(view.getResources());
 
@@ -947,8 +942,8 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     }
 
     private void setupRegistrationLink(Resources resources) {
-        int color = resources.getColor(R_color.link);
-        String highlight = r0(StringRes.register_link);
+        int color = resources.getColor(R.color.link);
+        String highlight = getString(R.string.register_link);
         ViewUtils.setLinkText(signUpHint, color, highlight, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -995,12 +990,12 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
                 editText.setText(text);
                 final EditText textView = passwordLayout.getEditText();
                 if (textView != null)
-                    ViewUtils.showKeyboard(Q(), textView);
+                    ViewUtils.showKeyboard(getContext(), textView);
             }
         }
 
         statusText.setVisibility(View.VISIBLE);
-        statusText.setText(StringRes.login_exists);
+        statusText.setText(R.string.login_exists);
     }
 
     /**
@@ -1030,9 +1025,9 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         /* email address restoration from local storage */
         String text = prefs.getString("email", null);
         setEmailText(emailLayout, text);
-        statusText.setText(StringRes.register_hint);
+        statusText.setText(R.string.register_hint);
 
-        View view = v0();
+        View view = getView();
         if (view != null)
             setupSignInLink(view.getResources());
 
@@ -1051,8 +1046,8 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     }
 
     private void setupSignInLink(Resources resources) {
-        int color = resources.getColor(R_color.link);
-        String highlight = r0(StringRes.sign_in_link);
+        int color = resources.getColor(R.color.link);
+        String highlight = getString(R.string.sign_in_link);
         ViewUtils.setLinkText(signUpHint, color, highlight, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1063,7 +1058,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     }
 
     private void showRegisterSuccessDialog() {
-        final View view = v0();
+        final View view = getView();
         if (view == null)
             return;
         final Context context = view.getContext();
@@ -1073,14 +1068,14 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         // pressing OK.
         showLoginStage();
         AlertBuilder builder = new AlertBuilder(context, Styles.alert_dialog_theme);
-        builder.setTitle(StringRes.register_success_title);
-        builder.setMessage(r0(StringRes.register_success_message));
-        builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.register_success_title);
+        builder.setMessage(getString(R.string.register_success_message));
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final EditText editText = passwordLayout.getEditText();
                 if (editText != null)
-                    ViewUtils.showKeyboard(Q(), editText);
+                    ViewUtils.showKeyboard(getContext(), editText);
             }
         });
         builder.show();
@@ -1088,15 +1083,15 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
 
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(SignInException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             boolean valid = false;
             String name = null;
             String id = null;
             String email = null;
 
             if (account != null) {
-                id = account.m0();
-                email = account.i0();
+                id = account.getIdToken();
+                email = account.getEmail();
                 // The suggested login comes from the email; the account is used only when it has a
                 // non-empty id.
                 name = new LoginSuggester().fromEmail(email);
@@ -1104,8 +1099,8 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             }
             if (valid)
                 onGoogleAccountSelected(name, email, id);
-        } catch (SignInException e) {
-            logger.log("Chat", "Google auth failed code=" + e.getCode());
+        } catch (ApiException e) {
+            logger.log("Chat", "Google auth failed code=" + e.getStatusCode());
         }
     }
 
@@ -1115,7 +1110,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
 
     private boolean isGooglePlayServicesAvailable() {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int result = api.g(Q());
+        int result = api.isGooglePlayServicesAvailable(getContext());
         // A status of 0 means Google Play services are usable; anything else hides the Google
         // section.
         return result == 0;
@@ -1127,13 +1122,13 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     }
 
     @Override
-    public void M0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 9001 is the request code used in onGoogleClick; other codes are left to the superclass.
         if (requestCode == 9001) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult((Task<GoogleSignInAccount>) task);
         }
-        super.M0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1146,32 +1141,32 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
 
     @Override
     public int getStatusBarColor() {
-        return R_color.bar_background;
+        return R.color.bar_background;
     }
 
     @Override
     public int getNavigationBarColor() {
-        return R_color.bar_background;
+        return R.color.bar_background;
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         if (stage == LoginStage.REGISTER_START)
-            setTitleRes(StringRes.register_title);
+            setTitleRes(R.string.register_title);
         else
-            setTitleRes(StringRes.sign_in_title);
+            setTitleRes(R.string.sign_in_title);
         // A host implementing TaskAction is run on every resume.
-        if (J() instanceof TaskAction)
-            ((TaskAction) J()).run();
+        if (getActivity() instanceof TaskAction)
+            ((TaskAction) getActivity()).run();
         // The subscription is paired with the unsubscribe in the pause callback, so auth events
         // are received only while resumed.
         Publisher.subscribe(1020, authEventListener);
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Dialog dialog = s2();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             // The window feature must be requested before content is attached; the transparent
             // background lets the custom drawable show its shape.
@@ -1180,11 +1175,11 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             if (window != null)
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ContextThemeWrapper wrapper = new ContextThemeWrapper(Q(), Styles.dialog_theme);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(getContext(), Styles.dialog_theme);
         // Inflating through a themed copy applies the dialog theme to the layout without changing
         // the host's inflater.
         inflater = inflater.cloneInContext(wrapper);
-        return inflater.inflate(LayoutIds.chat_login_dialog, container, false);
+        return inflater.inflate(R.layout.chat_login_dialog, container, false);
 
     }
 
@@ -1193,42 +1188,41 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     // -------------------------------------------------------------------------
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         Publisher.unsubscribe(1020, authEventListener);
         // The auth manager is released on every pause, not only on destruction.
         authManager.release();
     }
 
     @Override
-    public void q1(View view, Bundle saved) {
-        super.q1(view, saved);
-        signInButton = view.findViewById(NotificationViewIds.sign_in_button);
-        signInPanel = view.findViewById(NotificationViewIds.sign_in_panel);
-        registerPanel = view.findViewById(NotificationViewIds.register_panel);
-        googleContainer = (LinearLayout) view.findViewById(NotificationViewIds.google_container);
-        googleSignInButton = (SignInButton) view.findViewById(NotificationViewIds.google_sign_in_button);
-        registerButton = view.findViewById(NotificationViewIds.register_button);
-        webLinkText = (TextView) view.findViewById(NotificationViewIds.web_link);
-        loginError = (TextView) view.findViewById(NotificationViewIds.login_error);
-        statusText = (TextView) view.findViewById(NotificationViewIds.status_text);
-        socialSection = view.findViewById(NotificationViewIds.social_section);
-        signUpHint = (TextView) view.findViewById(NotificationViewIds.sign_up_hint);
-        loginLayout = (TextInputLayout) view.findViewById(NotificationViewIds.login_layout);
-        emailLayout = (TextInputLayout) view.findViewById(NotificationViewIds.email_layout);
-        passwordLayout = (TextInputLayout) view.findViewById(NotificationViewIds.password_layout);
-        signInProgress = view.findViewById(NotificationViewIds.sign_in_progress);
-        registerProgress = view.findViewById(NotificationViewIds.register_progress);
+    public void onViewCreated(View view, Bundle saved) {
+        super.onViewCreated(view, saved);
+        signInButton = view.findViewById(R.id.sign_in_button);
+        signInPanel = view.findViewById(R.id.sign_in_panel);
+        registerPanel = view.findViewById(R.id.register_panel);
+        googleContainer = (LinearLayout) view.findViewById(R.id.google_container);
+        googleSignInButton = (SignInButton) view.findViewById(R.id.google_sign_in_button);
+        registerButton = view.findViewById(R.id.register_button);
+        webLinkText = (TextView) view.findViewById(R.id.web_link);
+        loginError = (TextView) view.findViewById(R.id.login_error);
+        statusText = (TextView) view.findViewById(R.id.status_text);
+        socialSection = view.findViewById(R.id.social_section);
+        signUpHint = (TextView) view.findViewById(R.id.sign_up_hint);
+        loginLayout = (TextInputLayout) view.findViewById(R.id.login_layout);
+        emailLayout = (TextInputLayout) view.findViewById(R.id.email_layout);
+        passwordLayout = (TextInputLayout) view.findViewById(R.id.password_layout);
+        signInProgress = view.findViewById(R.id.sign_in_progress);
+        registerProgress = view.findViewById(R.id.register_progress);
 
         // All views must be found before the first stage is shown, since the stage methods use
         // them without null checks.
-        showStage(stageFromArguments(O()));
+        showStage(stageFromArguments(getArguments()));
         attachLayoutListener();
 
         // The result launcher is registered here, while the view is created, so it exists before
         // the email field can first gain focus.
-        resultLauncher = K(
-                new StartForResultContract(),
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> handleGoogleResult(result)
         );
     }
@@ -1255,7 +1249,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             // Only an empty password shows a message; other results log the event without visible
             // feedback.
             case ERR_EMPTY:
-                showPasswordFieldError(r0(StringRes.empty_password));
+                showPasswordFieldError(getString(R.string.empty_password));
                 break;
         }
     }
@@ -1265,8 +1259,8 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         analytics.logEvent(event);
 
         // As a dialog it is dismissed; when shown as a plain destination it navigates up instead.
-        if (s2() != null) {
-            p2();
+        if (getDialog() != null) {
+            dismiss();
         } else {
             navigator.navigateUp();
         }

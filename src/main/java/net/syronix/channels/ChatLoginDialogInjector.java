@@ -7,11 +7,11 @@ import unnamed.IdentifiedItem;
 import unnamed.MessagingLocaleMapper;
 import unnamed.PreferenceStore;
 import unnamed.AuthStatus;
-import unnamed.AppHelper;
-import unnamed.LoginSwitcher;
-import unnamed.InstanceProvider;
+import unnamed.Analytics;
+import unnamed.LoginModeSwitcher;
+import unnamed.Provider;
 import unnamed.LocaleProvider;
-import unnamed.UrlBuilder;
+import unnamed.DialogSyncer;
 
 /**
  * Static setters that write dependencies straight into the package-visible fields of a
@@ -19,35 +19,35 @@ import unnamed.UrlBuilder;
  * dialog sees exactly the object passed in.
  */
 public final class ChatLoginDialogInjector {
-    public static void setNavigator(ChatLoginDialog instance, ConnectionBridge navigator) {
+    public static void injectPageNavigator(ChatLoginDialog instance, ConnectionBridge navigator) {
         instance.navigator = navigator;
     }
 
-    public static void setSession(ChatLoginDialog instance, AuthStatus session) {
+    public static void injectBundleHelper(ChatLoginDialog instance, AuthStatus session) {
         instance.session = session;
     }
 
-    public static void setAuthManager(ChatLoginDialog instance, ChatRepository authManager) {
+    public static void injectChatRepository(ChatLoginDialog instance, ChatRepository authManager) {
         instance.authManager = authManager;
     }
 
-    public static void setLocaleProvider(ChatLoginDialog instance, LocaleProvider localeProvider) {
+    public static void injectResourceHelper(ChatLoginDialog instance, LocaleProvider localeProvider) {
         instance.localeProvider = localeProvider;
     }
 
-    public static void setAnalytics(ChatLoginDialog instance, AppHelper analytics) {
+    public static void injectHasher(ChatLoginDialog instance, Analytics analytics) {
         instance.analytics = analytics;
     }
 
-    public static void setLogger(ChatLoginDialog instance, ChatLogger logger) {
+    public static void injectClock(ChatLoginDialog instance, ChatLogger logger) {
         instance.logger = logger;
     }
 
-    public static void setPrefs(ChatLoginDialog instance, PreferenceStore prefs) {
+    public static void injectFormatter(ChatLoginDialog instance, PreferenceStore prefs) {
         instance.prefs = prefs;
     }
 
-    public static void setAppInfo(ChatLoginDialog instance, IdentifiedItem appInfo) {
+    public static void injectDeviceInfo(ChatLoginDialog instance, IdentifiedItem appInfo) {
         instance.appInfo = appInfo;
     }
 
@@ -55,15 +55,15 @@ public final class ChatLoginDialogInjector {
      * A provider is stored rather than a UrlBuilder, so the dialog can obtain the builder when it
      * needs one instead of at injection time.
      */
-    public static void setUrlBuilderProvider(ChatLoginDialog instance, InstanceProvider<UrlBuilder> urlBuilderProvider) {
+    public static void injectDialogSyncerProvider(ChatLoginDialog instance, Provider<DialogSyncer> urlBuilderProvider) {
         instance.urlBuilderProvider = urlBuilderProvider;
     }
 
-    public static void setLocaleFormatter(ChatLoginDialog instance, MessagingLocaleMapper localeFormatter) {
+    public static void injectArgumentProvider(ChatLoginDialog instance, MessagingLocaleMapper localeFormatter) {
         instance.localeFormatter = localeFormatter;
     }
 
-    public static void setLoginSwitcher(ChatLoginDialog instance, LoginSwitcher loginSwitcher) {
+    public static void injectChatNavigator(ChatLoginDialog instance, LoginModeSwitcher loginSwitcher) {
         instance.loginSwitcher = loginSwitcher;
     }
 }

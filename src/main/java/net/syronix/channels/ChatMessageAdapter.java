@@ -40,25 +40,21 @@ import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
 import unnamed.ChatTitles;
 import unnamed.DateFormatter;
-import unnamed.DensityConverter;
+import unnamed.DisplayUtils;
 import unnamed.EncryptionKey;
 import unnamed.EnrichmentCallback;
 import unnamed.EnrichmentCallbackAlt;
 import unnamed.FileAttachmentAdapter;
-import unnamed.IconResources;
 import unnamed.ImageAttachmentAdapter;
 import unnamed.InitialsFormatter;
 import unnamed.ItemSelectionListener;
-import unnamed.LayoutIds;
 import unnamed.LinkPreviewPresenter;
 import unnamed.ListenerDefaults;
 import unnamed.MessageLinkShare;
 import unnamed.MessageSubtitleFormatter;
-import unnamed.NotificationViewIds;
 import unnamed.PlaybackControl;
 import unnamed.PreviewData;
 import unnamed.PublisherListener;
-import unnamed.R_color;
 import unnamed.TextSetter;
 
 /*
@@ -202,14 +198,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
     private View inflateLayout(int viewType, ViewGroup parent) {
 
-        int layoutId = LayoutIds.chatMessageItem;
+        int layoutId = R.layout.chat_message_item;
 
         if (viewType == 1) {
-            layoutId = LayoutIds.serviceMessageItem;
+            layoutId = R.layout.service_message_item;
         }
 
         if (viewType == 2) {
-            layoutId = LayoutIds.placeholderItem;
+            layoutId = R.layout.placeholder_item;
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -443,13 +439,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     }
 
     @Override
-    public void v(RecyclerView recyclerView) {
-        super.v(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void z(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // The key set is copied first because unsubscribe removes entries from the map while this
         // loop walks it.
         for (UUID id : new ArrayList<>(subscriptions.keySet())) {
@@ -467,7 +463,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
         public BaseMessageHolder(View view) {
             super(view);
-            timeSpacer = (ChatTimeSpacer)view.findViewById(NotificationViewIds.timeSpacer);
+            timeSpacer = (ChatTimeSpacer)view.findViewById(R.id.time_spacer);
         }
 
         /**
@@ -570,7 +566,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             super(view);
             this.store = store;
 
-            textView = (TextView)view.findViewById(NotificationViewIds.serviceText);
+            textView = (TextView)view.findViewById(R.id.service_text);
             view.setClickable(false);
 
             // This subscription is never recorded in the adapter's subscriptions map, so
@@ -658,18 +654,18 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             this.messageListener = messageListener;
             this.urlOpener = urlOpener;
 
-            nameView = (TextView)view.findViewById(NotificationViewIds.authorName);
-            payloadView = (TextView)view.findViewById(NotificationViewIds.messageText);
-            timeView = (TextView)view.findViewById(NotificationViewIds.messageTime);
-            statusIcon = (ImageView)view.findViewById(NotificationViewIds.messageStatus);
-            contentLayout = (LinearLayout)view.findViewById(NotificationViewIds.contentLayout);
-            bubble = view.findViewById(NotificationViewIds.bubble);
-            avatarView = (ImageView)view.findViewById(NotificationViewIds.avatar);
-            selectCheck = (CheckBox)view.findViewById(NotificationViewIds.selectCheck);
-            previewContainer = (LinearLayout)view.findViewById(NotificationViewIds.previewContainer);
-            linkTitle = (TextView)view.findViewById(NotificationViewIds.linkTitle);
-            linkDescription = (TextView)view.findViewById(NotificationViewIds.linkDescription);
-            previewImage = (ImageView)view.findViewById(NotificationViewIds.previewImage);
+            nameView = (TextView)view.findViewById(R.id.author_name);
+            payloadView = (TextView)view.findViewById(R.id.message_text);
+            timeView = (TextView)view.findViewById(R.id.message_time);
+            statusIcon = (ImageView)view.findViewById(R.id.message_status);
+            contentLayout = (LinearLayout)view.findViewById(R.id.content_layout);
+            bubble = view.findViewById(R.id.bubble);
+            avatarView = (ImageView)view.findViewById(R.id.avatar);
+            selectCheck = (CheckBox)view.findViewById(R.id.select_check);
+            previewContainer = (LinearLayout)view.findViewById(R.id.preview_container);
+            linkTitle = (TextView)view.findViewById(R.id.link_title);
+            linkDescription = (TextView)view.findViewById(R.id.link_description);
+            previewImage = (ImageView)view.findViewById(R.id.preview_image);
             tagPresenter = new LinkPreviewPresenter(view.getContext(), view, chatStore).init();
             store = chatStore;
 
@@ -709,11 +705,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             };
 
             imageAdapter = new ImageAttachmentAdapter(imageListener, imageRequests, chatStore);
-            imageList = (RecyclerView)view.findViewById(NotificationViewIds.imageList);
+            imageList = (RecyclerView)view.findViewById(R.id.image_list);
             imageList.setAdapter(imageAdapter);
 
             fileAdapter = new FileAttachmentAdapter(chatFileStore, attachmentStore, fileListener, chatStore, downloadDispatcher);
-            fileList = (RecyclerView)view.findViewById(NotificationViewIds.fileList);
+            fileList = (RecyclerView)view.findViewById(R.id.file_list);
             fileList.setAdapter(fileAdapter);
 
             // The same long-press handler covers the bubble, the text and every preview part, so
@@ -830,8 +826,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             timeView.setText(formatTime(pushMessage.getTime()));
 
             if (bubble != null && resources != null) {
-                int fillColor = resources.getColor(R_color.incomingPrimary);
-                int strokeColor = resources.getColor(R_color.incomingSecondary);
+                int fillColor = resources.getColor(R.color.incoming_primary);
+                int strokeColor = resources.getColor(R.color.incoming_secondary);
                 bubble.setBackground(new ArrowBoxDrawable(fillColor, strokeColor, false, !isGrouped));
             }
 
@@ -936,7 +932,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             }
 
             Bitmap decoded = Bitmap.createBitmap(previewData.getWidth(), previewData.getHeight(), Bitmap.Config.ARGB_8888);
-            float containerWidth = DensityConverter.getScreenWidth();
+            float containerWidth = DisplayUtils.getScreenWidth();
             // Measuring the row at full screen width gives previewImage a measured width before
             // layout. Height spec 0 is UNSPECIFIED with size 0.
             itemView.measure(View.MeasureSpec.makeMeasureSpec((int)containerWidth, View.MeasureSpec.EXACTLY), 0);
@@ -964,7 +960,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             }
 
             if (message.author == store.getCurrentUserId()) {
-                return message.id <= dialog.lastSeen ? IconResources.messageRead : IconResources.messageSent;
+                return message.id <= dialog.lastSeen ? R.drawable.message_read : R.drawable.message_sent;
             }
 
             return null;
@@ -1006,7 +1002,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 previewImage.setScaleType(isSmall ? ImageView.ScaleType.FIT_START : ImageView.ScaleType.FIT_XY);
                 previewImage.setImageBitmap(bitmap);
             } else {
-                previewImage.setImageResource(IconResources.previewPlaceholder);
+                previewImage.setImageResource(R.drawable.preview_placeholder);
             }
         }
 
@@ -1181,13 +1177,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             // Error takes precedence over pending, and both over the own/incoming colours. Only
             // incoming bubbles draw the left arrow.
             if (message.isError()) {
-                setBubbleColors(resources.getColor(R_color.errorPrimary), resources.getColor(R_color.errorSecondary), false, !grouped);
+                setBubbleColors(resources.getColor(R.color.error_primary), resources.getColor(R.color.error_secondary), false, !grouped);
             } else if (message.isPending()) {
-                setBubbleColors(resources.getColor(R_color.pendingPrimary), resources.getColor(R_color.pendingSecondary), false, !grouped);
+                setBubbleColors(resources.getColor(R.color.pending_primary), resources.getColor(R.color.pending_secondary), false, !grouped);
             } else if (isMine) {
-                setBubbleColors(resources.getColor(R_color.outgoingPrimary), resources.getColor(R_color.outgoingSecondary), false, !grouped);
+                setBubbleColors(resources.getColor(R.color.outgoing_primary), resources.getColor(R.color.outgoing_secondary), false, !grouped);
             } else {
-                setBubbleColors(resources.getColor(R_color.incomingPrimary), resources.getColor(R_color.incomingSecondary), !grouped, false);
+                setBubbleColors(resources.getColor(R.color.incoming_primary), resources.getColor(R.color.incoming_secondary), !grouped, false);
             }
 
             layoutParams.gravity = isMine ? Gravity.RIGHT : Gravity.LEFT;

@@ -13,11 +13,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import unnamed.BindingUtils;
+import androidx.databinding.DataBindingUtil;
 import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
 import unnamed.PlaybackControl;
 import unnamed.PublisherListener;
 import unnamed.SessionState;
@@ -103,7 +101,7 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
     if (recyclerView != null) {
       RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
       if (layoutManager instanceof LinearLayoutManager) {
-        return ((LinearLayoutManager) layoutManager).e2();
+        return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
       }
     }
     return -1;
@@ -113,7 +111,7 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
     if (recyclerView != null) {
       RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
       if (layoutManager instanceof LinearLayoutManager) {
-        return ((LinearLayoutManager) layoutManager).f2();
+        return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
       }
     }
     return -1;
@@ -124,7 +122,7 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
     final PlaybackControl adapter = getMessageAdapter();
     if (adapter == null) return;
     final int lastItem = adapter.getItemCount() - 1;
-    messageList.m1(lastItem);
+    messageList.scrollToPosition(lastItem);
   }
 
   private void updateScrollButton(boolean show) {
@@ -163,8 +161,8 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
   }
 
   @Override
-  public void R0(Bundle savedInstanceState) {
-    super.R0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     chatViewModel = new ViewModelProvider(this)
       .get(ChatViewModel.class);
     messageMenuViewModel = new ViewModelProvider(this)
@@ -176,9 +174,9 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
   }
 
   @Override
-  public View V0(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
-    ViewDataBinding binding = BindingUtils.inflate(inflater, LayoutIds.chat_message_list,
+    ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.chat_message_list,
       container, false);
     binding.setLifecycleOwner(this);
     binding.setVariable(BR.vm, chatViewModel);
@@ -189,7 +187,7 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
     if (v != null) {
       RecyclerView.LayoutManager layoutManager = v.getLayoutManager();
       if (layoutManager instanceof LinearLayoutManager) {
-        return ((LinearLayoutManager) layoutManager).h2();
+        return ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
       }
     }
     return -1;
@@ -251,7 +249,7 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
       final int prevItemCount = adapter.getItemCount();
       adapter.refresh();
       if (forceScroll) {
-        messageList.m1(adapter.getItemCount() - 1);
+        messageList.scrollToPosition(adapter.getItemCount() - 1);
       } else if (lastVisible + (adapter.getItemCount() - prevItemCount) >= prevItemCount) {
         scrollToLastItem();
       }
@@ -274,31 +272,31 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
   }
 
   @Override
-  public void o1() {
-    super.o1();
+  public void onStart() {
+    super.onStart();
     Publisher.subscribe(1030, dataChangeListener);
     Publisher.subscribe(1020, unreadListener);
     refreshCanPost();
   }
 
   @Override
-  public void p1() {
-    super.p1();
+  public void onStop() {
+    super.onStop();
     Publisher.unsubscribe(1020, unreadListener);
     Publisher.unsubscribe(1030, dataChangeListener);
   }
 
   @Override
-  public void q1(View view, Bundle savedInstanceState) {
-    messageList = view.findViewById(NotificationViewIds.message_list);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    messageList = view.findViewById(R.id.message_list);
     if (messageList != null) {
-      messageList.l(scrollListener);
+      messageList.addOnScrollListener(scrollListener);
     }
-    timeSpacer = view.findViewById(NotificationViewIds.time_spacer);
-    scrollButtonContainer = view.findViewById(NotificationViewIds.scroll_button_container);
-    scrollButton = view.findViewById(NotificationViewIds.scroll_button);
-    unreadBadge = view.findViewById(NotificationViewIds.unread_badge);
-    emptyView = view.findViewById(NotificationViewIds.empty_view);
+    timeSpacer = view.findViewById(R.id.time_spacer);
+    scrollButtonContainer = view.findViewById(R.id.scroll_button_container);
+    scrollButton = view.findViewById(R.id.scroll_button);
+    unreadBadge = view.findViewById(R.id.unread_badge);
+    emptyView = view.findViewById(R.id.empty_view);
 
     if (scrollButton != null) {
       scrollButton.setOnClickListener(this::onScrollButtonClick);

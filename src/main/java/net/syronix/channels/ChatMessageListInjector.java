@@ -5,15 +5,15 @@ import unnamed.ChatRepository;
 import unnamed.SessionState;
 
 public final class ChatMessageListInjector {
-  public static void injectChatData(ChatMessageListFragment component, ChatRepository field) {
+  public static void injectChatRepository(ChatMessageListFragment component, ChatRepository field) {
     component.chatData = field;
   }
 
-  public static void injectSessionState(ChatMessageListFragment component, SessionState field) {
+  public static void injectRootCheck(ChatMessageListFragment component, SessionState field) {
     component.sessionState = field;
   }
 
-  public static void injectPermissionHelper(ChatMessageListFragment component, ChatFileStore field) {
+  public static void injectAppInfo(ChatMessageListFragment component, ChatFileStore field) {
     component.permissionHelper = field;
   }
 }

@@ -37,7 +37,9 @@ import unnamed.AttachmentPicker;
 import unnamed.AttachmentStore;
 import unnamed.ActionArgs;
 import unnamed.ActionMatcher;
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.Analytics;
 import unnamed.ChatChannelRepository;
 import unnamed.ChatFileStore;
@@ -54,29 +56,19 @@ import unnamed.DialogHelper;
 import unnamed.FileChooserUtils;
 import unnamed.ForwardDialog;
 import unnamed.ImageListAdapter;
-import unnamed.IntentContract;
 import unnamed.InsetsListener;
 import unnamed.IdProvider;
-import unnamed.LayoutRes;
 import unnamed.Listener;
 import unnamed.LinkPreviewPresenter;
 import unnamed.MenuItem;
 import unnamed.MessageListUpdate;
 import unnamed.MessageMenuCallbacks;
 import unnamed.MessageMenuPopup;
-import unnamed.MessageSender;
-import unnamed.MultiImageContract;
-import unnamed.NotificationViewIds;
-import unnamed.PermissionsContract;
-import unnamed.PickImageContract;
-import unnamed.PickImageRequest;
-import unnamed.R_color;
-import unnamed.R_drawable;
+import unnamed.ChatDownloadPolicy;
 import unnamed.ScrollHelper;
 import unnamed.ScrollUtils;
 import unnamed.SearchBar;
 import unnamed.SearchTextWatcher;
-import unnamed.StringRes;
 import unnamed.SwipeDismissCallback;
 import unnamed.TimeRange;
 import unnamed.ViewAnimator;
@@ -94,14 +86,14 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * The picker accepts at most 5 images at once; both this and the intent launcher feed the same
      * viewModel.addAttachment path.
      */
-    private ActivityLauncher<PickImageRequest> imagePickerLauncher =
-            K(new MultiImageContract(5), this::onImagesPicked);
+    private ActivityResultLauncher<PickVisualMediaRequest> imagePickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(5), this::onImagesPicked);
 
-    private ActivityLauncher<Intent> activityLauncher =
-            K(new IntentContract(), this::onFileResult);
+    private ActivityResultLauncher<Intent> activityLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFileResult);
 
-    private ActivityLauncher<String[]> permissionLauncher =
-            K(new PermissionsContract(), this::onPermissionsResult);
+    private ActivityResultLauncher<String[]> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionsResult);
 
     private final AttachmentPicker attachmentPicker;
 
@@ -130,7 +122,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     AttachmentOpener2 attachmentSender;
     ActionMatcher linkOpener;
 
-    MessageSender messageSender;
+    ChatDownloadPolicy messageSender;
 
     AttachmentStore attachmentMapper;
     DownloadDispatcher downloader;
@@ -190,7 +182,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     private void showMessageInfoSheet(ChatMessage message) {
         ChatMessageFragment sheet = new ChatMessageFragment()
             .setMessage(message);
-        sheet.D2(P(), sheet.t0());
+        sheet.show(getChildFragmentManager(), sheet.getTag());
     }
 
     /**
@@ -213,8 +205,8 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     private void showUploadError(int error) {
         showToastRes(
             error == -11
-                ? StringRes.y0
-                : StringRes.x0
+                ? R.string.y0
+                : R.string.x0
         );
     }
 
@@ -228,7 +220,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         if (
             Build.VERSION.SDK_INT < 33 &&
                 !permissionChecker.hasStoragePermission() &&
-                !h2("android.permission.WRITE_EXTERNAL_STORAGE")
+                !shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")
         ) {
             permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
@@ -236,7 +228,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         if (
             Build.VERSION.SDK_INT >= 33 &&
                 !permissionChecker.hasNotificationPermission() &&
-                !h2("android.permission.POST_NOTIFICATIONS")
+                !shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")
         ) {
             permissions.add("android.permission.POST_NOTIFICATIONS");
         }
@@ -259,7 +251,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         View root,
         View target
     ) {
-        MessageMenuPopup popup = new MessageMenuPopup(J(), menuViewModel);
+        MessageMenuPopup popup = new MessageMenuPopup(getActivity(), menuViewModel);
         popup.setListener(new Listener<MenuItem>() {
             @Override
             public void onResult(MenuItem menuItem) {
@@ -274,9 +266,9 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                             return;
                         }
 
-                        if (menuItem.getItemId() == NotificationViewIds.W) {
+                        if (menuItem.getItemId() == R.id.w) {
                             viewModel.replyTo(chatMessage);
-                        } else if (menuItem.getItemId() == NotificationViewIds.M) {
+                        } else if (menuItem.getItemId() == R.id.m) {
                             showMessageInfoSheet(chatMessage);
                         }
                     }
@@ -306,7 +298,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void showDeleteChatDialog(Object data) {
         ConfirmDialog dialog = new ConfirmDialog()
-            .setIcon(R_drawable.o, R_color.s);
+            .setIcon(R.drawable.o, R.color.s);
 
         // Shown as the name when the data is not a ChatDialog, including null.
         String name = "??";
@@ -314,15 +306,15 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             name = ((ChatDialog) data).name;
         }
 
-        dialog.setMessage(s0(StringRes.E, name))
-            .setPositiveButton(r0(StringRes.v1), view -> dismissDialog(dialog, view));
+        dialog.setMessage(getString(R.string.e, name))
+            .setPositiveButton(getString(R.string.v1), view -> dismissDialog(dialog, view));
 
-        dialog.D2(f0(), null);
+        dialog.show(getParentFragmentManager(), null);
     }
 
 
     private void readArguments() {
-        final Bundle arguments = O();
+        final Bundle arguments = getArguments();
 
         if (arguments != null) {
             chatId = arguments.getLong("chat_id");
@@ -349,10 +341,10 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      */
     private void applyWindowInsets() {
         if (!screenConfig.isLargeScreen()) {
-            final View linearLayout = findView(NotificationViewIds.o);
+            final View linearLayout = findView(R.id.o);
             ViewCompat.setOnApplyWindowInsetsListener(linearLayout, new InsetsListener(
                 linearLayout,
-                androidx.core.view.o.m.d(), androidx.core.view.o.m.a(),
+                androidx.core.view.WindowInsetsCompat.Type.systemBars(), androidx.core.view.WindowInsetsCompat.Type.ime(),
                 1
             ));
 
@@ -366,7 +358,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                     ? 0.5f : 1.0f;
                 ViewCompat.setOnApplyWindowInsetsListener(i, new InsetsListener(
                     i,
-                    androidx.core.view.o.m.d(), androidx.core.view.o.m.a(),
+                    androidx.core.view.WindowInsetsCompat.Type.systemBars(), androidx.core.view.WindowInsetsCompat.Type.ime(),
                     0, alpha
                 ));
             }
@@ -385,7 +377,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * than 200 ms; the load callbacks cancel it.
      */
     private void setupMessageList() {
-        messageList = (ChatMessagesRecyclerView) findView(NotificationViewIds.b3);
+        messageList = (ChatMessagesRecyclerView) findView(R.id.b3);
         layoutManager = new ChatMessagesLayoutManager(
             messageList.getContext()
         );
@@ -416,21 +408,21 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         messageList.setAdapter(messageAdapter);
         // Inserts are observed so new pages can finish pending scrolls and new top messages can
         // move the list.
-        messageAdapter.E(new RecyclerView.AdapterDataObserver() {
+        messageAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int position, int newItems) {
+            public void onItemRangeInserted(int position, int newItems) {
                 onItemsInserted(position, newItems);
             }
         });
 
         messageList.postDelayed(hideLoadingRunnable, 200);
 
-        dateList = (RecyclerView) findView(NotificationViewIds.c3);
+        dateList = (RecyclerView) findView(R.id.c3);
         dateAdapter = new ImageListAdapter()
             .setOnItemClick(this::onOpenChat);
         dateList.setAdapter(dateAdapter);
 
-        messageList.l(new RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 final int position = layoutManager.getFirstVisiblePosition();
@@ -446,19 +438,19 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
         final String name = viewModel.getTitle();
         final String subname = viewModel.getSubtitle(
-            U1()
+            requireContext()
         );
 
         if (chatSettings.isEnabled()) {
             searchBar = new SearchBar(
-                T1(),
-                U1(),
+                requireActivity(),
+                requireContext(),
                 rootView,
                 screenConfig.isLargeScreen()
-                    ? NotificationViewIds.c4
-                    : NotificationViewIds.b4
+                    ? R.id.c4
+                    : R.id.b4
             )
-                .setIcon(viewModel.getIcon(U1()))
+                .setIcon(viewModel.getIcon(requireContext()))
                 .setTitle(name)
                 .setSubtitle(subname)
                 .setOnBackClick(() -> openFilePicker())
@@ -468,12 +460,12 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 searchBar.hideBackButton();
             }
         } else {
-            viewModel.setActive(T1(), true);
+            viewModel.setActive(requireActivity(), true);
             if (!TextUtils.isEmpty(name)) {
                 setTitle(name);
                 setSubtitle(subname);
             } else {
-                setTitleRes(StringRes.C1);
+                setTitleRes(R.string.c1);
             }
         }
     }
@@ -495,44 +487,44 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     private void setupViewModels() {
         viewModel = new ViewModelProvider(this).get(ChatMessagesViewModel.class);
         viewModel.setChatId(chatId);
-        d().a(viewModel);
+        getLifecycle().addObserver(viewModel);
 
-        viewModel.getMessages().i(w0(), this::updateMessages);
-        viewModel.getEvents().i(w0(), this::handleViewEvent);
-        viewModel.getInputText().i(w0(), this::updateSearchText);
-        viewModel.getReplyMessage().i(w0(), this::onCurrentChatChanged);
-        viewModel.getChatItems().i(w0(), this::updateDateList);
+        viewModel.getMessages().observe(getViewLifecycleOwner(), this::updateMessages);
+        viewModel.getEvents().observe(getViewLifecycleOwner(), this::handleViewEvent);
+        viewModel.getInputText().observe(getViewLifecycleOwner(), this::updateSearchText);
+        viewModel.getReplyMessage().observe(getViewLifecycleOwner(), this::onCurrentChatChanged);
+        viewModel.getChatItems().observe(getViewLifecycleOwner(), this::updateDateList);
 
         menuViewModel = new ViewModelProvider(this).get(MessageMenuViewModel.class);
     }
 
     private void bindViews() {
-        messageInput = (EditText) findView(NotificationViewIds.l2);
+        messageInput = (EditText) findView(R.id.l2);
         messageInput.addTextChangedListener(new SearchTextWatcher(this));
-        sendButton = (ImageButton) findView(NotificationViewIds.E);
+        sendButton = (ImageButton) findView(R.id.e);
         sendButton.setOnClickListener(this::onSendClicked);
 
-        attachButton = (ImageButton) findView(NotificationViewIds.s);
+        attachButton = (ImageButton) findView(R.id.s);
         attachButton.setOnClickListener(this::onAttachClicked);
 
-        loadingOverlay = findView(NotificationViewIds.N1);
-        progressBar = (LinearProgressIndicator) findView(NotificationViewIds.p);
+        loadingOverlay = findView(R.id.n1);
+        progressBar = (LinearProgressIndicator) findView(R.id.p);
 
-        topBanner = (LinearLayout) findView(NotificationViewIds.m2);
-        emptyPlaceholder = (LinearLayout) findView(NotificationViewIds.V0);
+        topBanner = (LinearLayout) findView(R.id.m2);
+        emptyPlaceholder = (LinearLayout) findView(R.id.v0);
 
-        searchPanel = findView(NotificationViewIds.G3);
-        attachPanel = (RelativeLayout) findView(NotificationViewIds.F3);
+        searchPanel = findView(R.id.g3);
+        attachPanel = (RelativeLayout) findView(R.id.f3);
         attachPanel.setOnClickListener(this::onSearchClicked);
 
         updateInputControls();
 
         scrollHelper = new ScrollHelper(
-            U1(),
+            requireContext(),
             rootView
         ).setOnClick(() -> scrollToUnread());
 
-        typingIndicator = new LinkPreviewPresenter(U1(), rootView, chatRepository)
+        typingIndicator = new LinkPreviewPresenter(requireContext(), rootView, chatRepository)
             .setOnCloseListener(() -> onPageLoadRequested());
 
         setupMessageList();
@@ -542,7 +534,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         sendButton.setClickable(true);
         messageInput.setAlpha(0.0f);
         ViewAnimator.appear(messageInput);
-        messageInput.setHint(StringRes.R1);
+        messageInput.setHint(R.string.r1);
     }
 
     private void animateInputHint(String hint) {
@@ -573,7 +565,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         restorePendingScroll();
         messageList.removeCallbacks(hideLoadingRunnable);
         hideView(loadingOverlay);
-        setViewVisible(emptyPlaceholder, messageAdapter.d() == 0);
+        setViewVisible(emptyPlaceholder, messageAdapter.getItemCount() == 0);
     }
 
     /**
@@ -581,10 +573,10 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * too early.
      */
     private void refreshEmptyState() {
-        if (messageAdapter.d() > 0) {
+        if (messageAdapter.getItemCount() > 0) {
             messageList.removeCallbacks(hideLoadingRunnable);
             hideView(loadingOverlay);
-            setViewVisible(emptyPlaceholder, messageAdapter.d() == 0);
+            setViewVisible(emptyPlaceholder, messageAdapter.getItemCount() == 0);
         }
     }
 
@@ -594,7 +586,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         } else {
             messageList.removeCallbacks(hideLoadingRunnable);
             hideView(loadingOverlay);
-            setViewVisible(emptyPlaceholder, messageAdapter.d() == 0);
+            setViewVisible(emptyPlaceholder, messageAdapter.getItemCount() == 0);
             viewModel.onMessagesShown();
         }
     }
@@ -604,7 +596,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void openLink(String url) {
-        linkOpener.open(U1(), url);
+        linkOpener.open(requireContext(), url);
     }
 
     private void openAttachment(MessageAttachment attachment) {
@@ -643,7 +635,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 ScrollUtils.scrollTo(messageList, position);
             }
 
-            messageAdapter.o(
+            messageAdapter.notifyItemChanged(
                 position
             );
 
@@ -654,14 +646,14 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void updateMessages(MessageListUpdate update) {
-        messageAdapter.O(w0().d(), update);
+        messageAdapter.O(getViewLifecycleOwner().getLifecycle(), update);
     }
 
     private void handleViewEvent(ChatEvent event) {
         switch (event.type) {
             case UPDATE_MESSAGES:
                 viewModel.refresh();
-                setViewVisible(emptyPlaceholder, messageAdapter.d() == 0);
+                setViewVisible(emptyPlaceholder, messageAdapter.getItemCount() == 0);
                 break;
             case UPDATE_TOOLBAR:
                 updateToolbar();
@@ -690,7 +682,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             case MESSAGE_SEEN:
             case CHAT_USER:
             case ENRICH_IMAGE:
-                if (messageAdapter.d() > 0) {
+                if (messageAdapter.getItemCount() > 0) {
                     viewModel.refresh();
                 }
                 break;
@@ -714,7 +706,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void onCurrentChatChanged(ChatMessage text) {
         if (text != null) {
-            ViewUtils.showKeyboard(U1(), messageInput);
+            ViewUtils.showKeyboard(requireContext(), messageInput);
         }
         typingIndicator
             .setMessage(text);
@@ -763,16 +755,16 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         if (!alreadyVisible) {
             // Nudges the list down by a third of its height so the highlighted row is not pinned
             // to the edge.
-            messageList.q1(0, -messageList.getHeight() / 3);
+            messageList.smoothScrollBy(0, -messageList.getHeight() / 3);
         }
-        RecyclerView.ViewHolder holder = messageList.Z(position);
+        RecyclerView.ViewHolder holder = messageList.findViewHolderForAdapterPosition(position);
         if (holder instanceof ChatMessagesAdapter.MessageViewHolder) {
-            ViewAnimator.flashBackground(holder.itemView, R_color.i, R_color.j, 800, true);
+            ViewAnimator.flashBackground(holder.itemView, R.color.i, R.color.j, 800, true);
         }
     }
 
     private static void dismissDialog(ConfirmDialog confirmDialog, View view) {
-        confirmDialog.p2();
+        confirmDialog.dismiss();
     }
 
     private void onChatDeleted(boolean isChat) {
@@ -799,7 +791,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                     for (int i = 0; i < intent.getClipData().getItemCount(); i++) {
                         Uri uri = intent.getClipData().getItemAt(i).getUri();
                         AttachmentBuilder builder = AttachmentBuilder.from(
-                            T1(),
+                            requireActivity(),
                             uri
                         );
 
@@ -808,7 +800,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 } else if (intent.getData() != null) {
                     Uri uri = intent.getData();
                     AttachmentBuilder builder = AttachmentBuilder.from(
-                        T1(),
+                        requireActivity(),
                         uri
                     );
 
@@ -822,7 +814,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         if (result != null) {
             for (Uri uri : result) {
                 AttachmentBuilder builder = AttachmentBuilder.from(
-                    T1(),
+                    requireActivity(),
                     uri
                 );
 
@@ -848,7 +840,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
         if (id != -1) {
             int position = (int) id;
-            RecyclerView.ViewHolder adapterView = messageList.Z(position);
+            RecyclerView.ViewHolder adapterView = messageList.findViewHolderForAdapterPosition(position);
             if (adapterView != null) {
                 View view = messageAdapter.getContentView(position);
                 if (view != null) {
@@ -899,12 +891,12 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
                     if (chatMessage != null) {
                         messageAdapter.setHighlightedId(chatMessage.getId());
-                        messageAdapter.o(scrollPosition);
+                        messageAdapter.notifyItemChanged(scrollPosition);
                     }
                 }
 
                 // Stays pinned to the newest message if the user was within the first two rows.
-                if (layoutManager.getFirstVisiblePosition() < 2 && messageList.E1()) {
+                if (layoutManager.getFirstVisiblePosition() < 2 && messageList.isScrollIdle()) {
                     ScrollUtils.scrollTo(messageList, 0);
                 }
             }
@@ -919,10 +911,10 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void showSubscribeToast(boolean subscribed) {
         Toast.makeText(
-            T1(),
+            requireActivity(),
             subscribed
-                ? StringRes.b0
-                : StringRes.a0,
+                ? R.string.b0
+                : R.string.a0,
             Toast.LENGTH_LONG
         ).show();
     }
@@ -931,16 +923,16 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         if (chatSettings.isEnabled()) {
             forwardDialog = new ForwardDialog();
             forwardDialog.setChatId(chatId);
-            forwardDialog.D2(P(), forwardDialog.t0());
+            forwardDialog.show(getChildFragmentManager(), forwardDialog.getTag());
         } else {
             final int destination = screenConfig.isLargeScreen()
-                ? NotificationViewIds.n0
-                : NotificationViewIds.m0;
+                ? R.id.n0
+                : R.id.m0;
 
             ActionArgs args = new ChatTarget(chatId);
             navigator.navigate(
                 destination,
-                NotificationViewIds.V,
+                R.id.v,
                 args.toBundle()
             );
         }
@@ -970,16 +962,16 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void onAttachOptionSelected(int id) {
-        if (id == StringRes.K0) {
-            attachmentPicker.capture(U1()).i(w0(), viewModel::onPhotoCaptured);
+        if (id == R.string.k0) {
+            attachmentPicker.capture(requireContext()).observe(getViewLifecycleOwner(), viewModel::onPhotoCaptured);
             return;
         }
 
-        if (id == StringRes.M0) {
-            if (PickImageContract.Companion.isAvailable()) {
+        if (id == R.string.m0) {
+            if (ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable()) {
                 imagePickerLauncher.launch(
-                    new PickImageRequest.Builder()
-                        .setMediaType(PickImageContract.ImageOnly.INSTANCE)
+                    new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                         .build()
                 );
             } else {
@@ -1021,7 +1013,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
             boolean alreadyVisible = layoutManager.isLastVisibleAtOrAfter(position);
             if (!alreadyVisible) {
-                layoutManager.C1(position);
+                layoutManager.scrollToPosition(position);
             }
 
             messageList.post(() -> highlightMessage(alreadyVisible, position));
@@ -1031,7 +1023,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void enableSwipeToReply() {
         SwipeDismissCallback swipeCallback = new SwipeDismissCallback(
-            Q(),
+            getContext(),
             this::onSwipeToReply
         );
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(messageList);
@@ -1051,8 +1043,8 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 messageAdapter.loadMore();
             } else {
                 ViewAnimator.hide(progressBar);
-                layoutManager.F2(
-                    position < messageAdapter.d() ? position + 1 : position,
+                layoutManager.scrollToPositionWithOffset(
+                    position < messageAdapter.getItemCount() ? position + 1 : position,
                     messageList.getHeight()
                 );
 
@@ -1068,7 +1060,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         // With the keyboard up, the menu waits 250 ms so it opens after the keyboard has closed.
         if (ViewUtils.isKeyboardVisible(rootView)) {
             ViewUtils.hideKeyboard(
-                T1(),
+                requireActivity(),
                 rootView
             );
 
@@ -1077,12 +1069,12 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 250
             );
         } else {
-            attachMenu.D2(P(), attachMenu.t0());
+            attachMenu.show(getChildFragmentManager(), attachMenu.getTag());
         }
     }
 
     private void showAttachMenu(ChoiceFragment choiceFragment) {
-        choiceFragment.D2(P(), choiceFragment.t0());
+        choiceFragment.show(getChildFragmentManager(), choiceFragment.getTag());
     }
 
     @Override
@@ -1092,7 +1084,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         Bundle bundle
     ) {
         rootView = layoutInflater.inflate(
-            LayoutRes.t,
+            R.layout.t,
             viewGroup,
             false
         );
@@ -1101,13 +1093,13 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching the adapter lets the view hierarchy release it when the view is torn down.
         messageList.setAdapter(null);
 
         if (viewModel != null) {
-            viewModel.setActive(J(), false);
+            viewModel.setActive(getActivity(), false);
         }
 
         if (screenConfig.isLargeScreen()) {

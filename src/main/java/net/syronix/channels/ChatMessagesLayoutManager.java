@@ -14,30 +14,30 @@ public class ChatMessagesLayoutManager extends LinearLayoutManager {
     public ChatMessagesLayoutManager(Context context) {
         super(context);
 
-        I2(false);
-        H2(true);
+        setStackFromEnd(false);
+        setReverseLayout(true);
     }
 
     public int getFirstVisiblePosition() {
-        return e2();
+        return findFirstCompletelyVisibleItemPosition();
     }
 
     public boolean isPositionVisible(int position) {
-        int lastVisiblePosition = f2();
-        int firstVisiblePosition = a2();
+        int lastVisiblePosition = findLastVisibleItemPosition();
+        int firstVisiblePosition = findFirstVisibleItemPosition();
         return position <= lastVisiblePosition &&
                 position >= firstVisiblePosition;
     }
 
     public boolean isLastVisibleAtOrAfter(int position) {
-        return h2() >= position;
+        return findLastCompletelyVisibleItemPosition() >= position;
     }
 
     /**
      * Scrolling is allowed only while scrollEnabled is set and the base class also allows it.
      */
     @Override
-    public boolean n() {
-        return scrollEnabled && super.n();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

@@ -23,10 +23,10 @@ import unnamed.DraftStore;
 import unnamed.FileInfo;
 import unnamed.Identifiable;
 import unnamed.LetterAvatarDrawable;
-import unnamed.LiveDataMaps;
+import androidx.lifecycle.Transformations;
 import unnamed.MessageItem;
 import unnamed.MessageStore;
-import unnamed.MutableLiveValue;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.OutgoingMessage;
 import unnamed.PageSettings;
 import unnamed.PageSource;
@@ -36,28 +36,26 @@ import unnamed.PagedItems;
 import unnamed.PagedItemsOps;
 import unnamed.PublisherListener;
 import unnamed.RefreshableSourceFactory;
-import unnamed.StringRes;
 import unnamed.TaskDispatcher;
 import unnamed.TaskExecutor;
 import unnamed.TaskScope;
 import unnamed.TradeHistoryDataSource;
-import unnamed.ViewTagData;
-import unnamed.t60;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Chat view model
  */
 
-public class ChatMessagesViewModel extends androidx.lifecycle.t implements androidx.lifecycle.c {
+public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
     // Data publisher | Издатель данных
-    private final MutableLiveValue<ChatEvent> actions = new MutableLiveValue<>();
+    private final MutableLiveData<ChatEvent> actions = new MutableLiveData<>();
     /**
      * Holds the current draft's attachment list. setAttachments is its only writer, and
      * getOrCreateDraft seeds a new draft from its value.
      */
-    private final MutableLiveValue<List<OutgoingMessage>> messages = new MutableLiveValue<>();
-    private final MutableLiveValue<String> draftText = new MutableLiveValue<>();
-    private final MutableLiveValue<MessageItem> draftFile = new MutableLiveValue<>();
+    private final MutableLiveData<List<OutgoingMessage>> messages = new MutableLiveData<>();
+    private final MutableLiveData<String> draftText = new MutableLiveData<>();
+    private final MutableLiveData<MessageItem> draftFile = new MutableLiveData<>();
 
     /**
      * Null until setDialogId runs setupPager, and rebuilt on every setDialogId call.
@@ -92,7 +90,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
 
     // Show file receiving errors | Отобразить (показать) ошибки получения файла
     private void showUploadError(int code) {
-        actions.post(ChatEvent.ofWithData(ChatEvent.EventType.FILE_UPLOAD_ERROR, code));
+        actions.postValue(ChatEvent.ofWithData(ChatEvent.EventType.FILE_UPLOAD_ERROR, code));
     }
 
     public ChatMessagesViewModel(
@@ -119,7 +117,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
         // Load storage | Загрузить хранилище
         if (draftStore.get(dialogId) == null) {
             // Create new storage | Создать новое хранилище
-            DialogDraft dialogDraft = new DialogDraft(dialogId, draftText.get(), messages.get());
+            DialogDraft dialogDraft = new DialogDraft(dialogId, draftText.getValue(), messages.getValue());
             // Save storage in memory | Сохранить хранилище в памяти
             draftStore.put(dialogDraft);
         }
@@ -155,12 +153,12 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
 
         String text = dialogDraft.getText();
         if (text != null) {
-            draftText.post(text);
+            draftText.postValue(text);
         }
 
         MessageItem file = dialogDraft.getFile();
         if (file != null) {
-            draftFile.post(file);
+            draftFile.postValue(file);
         }
     }
 
@@ -177,7 +175,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
         if (dialog.type == 3 || dialog.type == 2) {
             // Dialog types 3 and 2 show the member count; every other type uses the repository
             // subtitle.
-            return context.getString(StringRes.chatMembersCount, String.valueOf(dialog.totalUsers));
+            return context.getString(R.string.chat_members_count, String.valueOf(dialog.totalUsers));
         }
 
         return dialogRepository.getDialogSubtitle(dialog.id);
@@ -221,12 +219,12 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
                 pager);
 
         // Update paged list | Обновляем постраничный список
-        TaskScope owner = androidx.lifecycle.u.a(this);
+        TaskScope owner = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
         LiveData messages = PageStreams.toLiveData(config);
         PageStreams.cache(messages, owner);
         // Every page goes through transformPage before observers of pagedMessages see it.
-        pagedMessages = LiveDataMaps.map(messages, this::transformPage);
+        pagedMessages = Transformations.map(messages, this::transformPage);
         PageStreams.cache(pagedMessages, owner);
     }
 
@@ -358,7 +356,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
         // Deleting attached files | Удаление прикрепленных файлов
         setAttachments(new ArrayList<>());
         clearDraftAttachment();
-        draftText.post("");
+        draftText.postValue("");
     }
 
     /**
@@ -403,7 +401,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
             return;
         }
         dialogDraft.setText(text);
-        draftText.post(text);
+        draftText.postValue(text);
     }
 
     /**
@@ -450,7 +448,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
             return;
         }
         dialogDraft.setFile(file);
-        draftFile.post(file);
+        draftFile.postValue(file);
     }
 
     public void clearDraftAttachment() {
@@ -460,15 +458,15 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
         }
 
         dialogDraft.setFile(null);
-        draftFile.post(null);
+        draftFile.postValue(null);
     }
 
     /**
      * These topic numbers must match the ones subscribed in d, or the listeners stay registered.
      */
     @Override
-    public void c(ViewTagData borrowed) {
-        t60.f(this, borrowed);
+    public void onStop(LifecycleOwner borrowed) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStop(borrowed);
 
         Publisher.unsubscribe(1020, chatEventListener);
         Publisher.unsubscribe(1008, messageEventListener);
@@ -476,9 +474,9 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
     }
 
     @Override
-    public void d(ViewTagData borrowed) {
+    public void onStart(LifecycleOwner borrowed) {
         // Subscribes the three listeners, then requests a toolbar update.
-        t60.e(this, borrowed);
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStart(borrowed);
 
         Publisher.subscribe(1020, chatEventListener);
         Publisher.subscribe(1008, messageEventListener);
@@ -488,23 +486,23 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
     }
 
     @Override
-    public void e(ViewTagData borrower) {
-        t60.c(this, borrower);
+    public void onPause(LifecycleOwner borrower) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onPause(borrower);
     }
 
     @Override
-    public void f(ViewTagData borrower) {
-        t60.b(this, borrower);
+    public void onDestroy(LifecycleOwner borrower) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onDestroy(borrower);
     }
 
     @Override
-    public void g(ViewTagData borrower) {
-        t60.d(this, borrower);
+    public void onResume(LifecycleOwner borrower) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onResume(borrower);
     }
 
     @Override
-    public void h(ViewTagData borrower) {
-        t60.a(this, borrower);
+    public void onCreate(LifecycleOwner borrower) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onCreate(borrower);
     }
 
     public void openChatInfo(Activity context, boolean transit) {
@@ -522,46 +520,46 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
     }
 
     public void postControlState() {
-        actions.post(ChatEvent.of(ChatEvent.EventType.UPDATE_CONTROL_STATE));
+        actions.postValue(ChatEvent.of(ChatEvent.EventType.UPDATE_CONTROL_STATE));
     }
 
     public void postEnrichImage(Long id) {
-        actions.post(ChatEvent.ofWithData(ChatEvent.EventType.ENRICH_IMAGE, id));
+        actions.postValue(ChatEvent.ofWithData(ChatEvent.EventType.ENRICH_IMAGE, id));
     }
 
     public void postMessageSeen(Long id) {
-        actions.post(ChatEvent.ofWithData(ChatEvent.EventType.MESSAGE_SEEN, id));
+        actions.postValue(ChatEvent.ofWithData(ChatEvent.EventType.MESSAGE_SEEN, id));
     }
 
     public void postUpdateMessages() {
-        actions.post(ChatEvent.of(ChatEvent.EventType.UPDATE_MESSAGES));
+        actions.postValue(ChatEvent.of(ChatEvent.EventType.UPDATE_MESSAGES));
     }
 
     public void postUpdateToolbar() {
-        actions.set(ChatEvent.of(ChatEvent.EventType.UPDATE_TOOLBAR));
+        actions.setValue(ChatEvent.of(ChatEvent.EventType.UPDATE_TOOLBAR));
     }
 
     public void postChatUser(Long userId) {
-        actions.post(ChatEvent.ofWithData(ChatEvent.EventType.CHAT_USER, userId));
+        actions.postValue(ChatEvent.ofWithData(ChatEvent.EventType.CHAT_USER, userId));
     }
 
     private void postChatDeleteState(boolean result) {
-        actions.post(ChatEvent.ofWithData(ChatEvent.EventType.CHAT_DELETE, result));
+        actions.postValue(ChatEvent.ofWithData(ChatEvent.EventType.CHAT_DELETE, result));
     }
 
     private void postAttachmentState() {
-        actions.post(ChatEvent.of(ChatEvent.EventType.ATTACHMENT));
+        actions.postValue(ChatEvent.of(ChatEvent.EventType.ATTACHMENT));
     }
 
     private void postMessageDeleteState(boolean result) {
-        actions.post(ChatEvent.ofWithData(ChatEvent.EventType.MESSAGE_DELETE, result));
+        actions.postValue(ChatEvent.ofWithData(ChatEvent.EventType.MESSAGE_DELETE, result));
     }
 
     /**
      * Every subscribe-state update is followed by a control-state update.
      */
     private void postSubscribeState(boolean result) {
-        actions.post(ChatEvent.ofWithData(ChatEvent.EventType.UPDATE_SUBSCRIBE_STATE, result));
+        actions.postValue(ChatEvent.ofWithData(ChatEvent.EventType.UPDATE_SUBSCRIBE_STATE, result));
         postControlState();
     }
 
@@ -669,6 +667,6 @@ public class ChatMessagesViewModel extends androidx.lifecycle.t implements andro
     }
 
     private void setAttachments(List<OutgoingMessage> attachments) {
-        messages.post(attachments);
+        messages.postValue(attachments);
     }
 }

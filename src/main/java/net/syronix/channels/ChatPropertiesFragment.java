@@ -58,31 +58,25 @@ import unnamed.ClickListener;
 import unnamed.ConfirmDialogBuilder;
 import unnamed.ConnectionBridge;
 import unnamed.ContactList;
-import unnamed.DensityConverter;
+import unnamed.DisplayUtils;
 import unnamed.DialogRefresher;
 import unnamed.FileChooserUtils;
 import unnamed.InviteLinkTextWatcher;
-import unnamed.IconResources;
 import unnamed.ItemPickerView;
 import unnamed.ItemSelectionListener;
-import unnamed.LayoutIds;
 import unnamed.LetterAvatarDrawable;
 import unnamed.ListenerDefaults;
 import unnamed.LocaleHelper;
 import unnamed.LoginState;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.NameTextWatcher;
-import unnamed.NavBackStackEntry;
-import unnamed.NavController;
-import unnamed.NavOptions;
-import unnamed.NotificationViewIds;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
+import androidx.navigation.NavOptions;
 import unnamed.PopupManager;
 import unnamed.PublisherListener;
-import unnamed.R_color;
 import unnamed.RequiredTextUtils;
-import unnamed.StringRes;
-import unnamed.StyleRes;
 import unnamed.TextSetter;
 import unnamed.TintedIconFactory;
 import unnamed.ToolbarFinder;
@@ -93,7 +87,7 @@ import unnamed.LocaleUtils;
 
 public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implements View.OnClickListener
 {
-  public static final int AVATAR_REQUEST_CODE = NotificationViewIds.REQUEST_BASE + 1;
+  public static final int AVATAR_REQUEST_CODE = R.id.request_base + 1;
 
   /**
    * Invite links must start with a Latin letter, followed by 4 to 63 letters, digits or
@@ -136,7 +130,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     @Override
     public void onEvent(int eventId, int notificationId, Object data)
     {
-      new DialogRefresher().refresh(J(), ChatPropertiesFragment.this);
+      new DialogRefresher().refresh(getActivity(), ChatPropertiesFragment.this);
     }
   };
 
@@ -168,14 +162,14 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
         int chatType = chat.type;
         if (chatType == 1)
           return;
-        String toast = chatType == 2 ? ChatPropertiesFragment.this.getString(StringRes.GROUP_BLOCKED_FORMAT, user.name)
-                     : ChatPropertiesFragment.this.getString(StringRes.CHANNEL_BLOCKED_FORMAT, user.name);
-        Toast.makeText(ChatPropertiesFragment.this.Q(), toast, Toast.LENGTH_LONG).show();
+        String toast = chatType == 2 ? ChatPropertiesFragment.this.getString(R.string.group_blocked_format, user.name)
+                     : ChatPropertiesFragment.this.getString(R.string.channel_blocked_format, user.name);
+        Toast.makeText(ChatPropertiesFragment.this.getContext(), toast, Toast.LENGTH_LONG).show();
       }
 
       if (eventId == 13) {
         if (!(data instanceof ChatDialog))
-          Toast.makeText(ChatPropertiesFragment.this.Q(), StringRes.CHAT_NOT_FOUND, Toast.LENGTH_SHORT).show();
+          Toast.makeText(ChatPropertiesFragment.this.getContext(), R.string.chat_not_found, Toast.LENGTH_SHORT).show();
         else
           ChatPropertiesFragment.this.navigateToChatDetails((ChatDialog)data);
       }
@@ -196,7 +190,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     public void onEvent(int eventId, int notificationId, Object data)
     {
       if (eventId == -13)
-        Toast.makeText(ChatPropertiesFragment.this.Q(), StringRes.ERROR_TOAST, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ChatPropertiesFragment.this.getContext(), R.string.error_toast, Toast.LENGTH_SHORT).show();
     }
   };
 
@@ -211,29 +205,29 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   ChatLogger logger;
   ContactList userRoleHelper;
 
-  private final MenuCallback menuProvider = new MenuCallback() {
+  private final MenuProvider menuProvider = new MenuProvider() {
     @Override
     public boolean onMenuItemSelected(MenuItem item)
     {
-      return ChatPropertiesFragment.this.f1(item);
+      return ChatPropertiesFragment.this.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onMenuPrepare(Menu menu)
+    public void onPrepareMenu(Menu menu)
     {
-      MenuHelper.onPrepare(this, menu);
+      MenuHelper.onPrepareMenu(this, menu);
     }
 
     @Override
-    public void onMenuCreate(Menu menu, MenuInflater inflater)
+    public void onCreateMenu(Menu menu, MenuInflater inflater)
     {
       ChatPropertiesFragment.this.addMenuItems(menu, inflater);
     }
 
     @Override
-    public void onMenuDestroy(Menu menu)
+    public void onMenuClosed(Menu menu)
     {
-      MenuHelper.onDestroy(this, menu);
+      MenuHelper.onMenuClosed(this, menu);
     }
   };
 
@@ -244,8 +238,8 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     ChatDialog chatDialog = chatManager.getDialogById(dialogId);
     if (chatDialog == null || chatDialog.isPreSubscribe())
       return;
-    MenuItem item = menu.add(0, NotificationViewIds.MENU_ACTION_ID, 0, StringRes.MENU_ACTION_TITLE);
-    item.setIcon(new TintedIconFactory(Q()).create(IconResources.MENU_ICON));
+    MenuItem item = menu.add(0, R.id.menu_action_id, 0, R.string.menu_action_title);
+    item.setIcon(new TintedIconFactory(getContext()).create(R.drawable.menu_icon));
     item.setEnabled(true);
     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
   }
@@ -259,7 +253,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   {
     setLoading(false);
     boolean blocked = userRoleHelper.isBlocked(user);
-    TextSetter.setEndIcon(nameView, blocked ? IconResources.BLOCKED_ICON : 0);
+    TextSetter.setEndIcon(nameView, blocked ? R.drawable.blocked_icon : 0);
     if (listener != null)
       listener.onClick();
   }
@@ -306,7 +300,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     // empty.
     if (!TextUtils.isEmpty(inviteLinkInput.getText()))
       ViewUtils.openWebLink(
-          Q(), "https://www.community.example/en/channels/" + inviteLinkInput.getText().toString());
+          getContext(), "https://www.community.example/en/channels/" + inviteLinkInput.getText().toString());
   }
 
   public static void onDescriptionChange(ChatPropertiesFragment fragment, String description)
@@ -343,7 +337,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
         Uri fileUri = data.getData();
         // Decoding can fail with null or run out of memory on large images. Both cases are logged
         // and the current avatar is kept.
-        Bitmap bitmap = ChatRepository.decodeBitmapFromUri(J(), fileUri);
+        Bitmap bitmap = ChatRepository.decodeBitmapFromUri(getActivity(), fileUri);
         if (bitmap == null) {
           logger.log("Chat", "unable to read avatar image from \"" + fileUri + "\"");
         } else {
@@ -352,15 +346,15 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
           viewModel.setAvatar(bitmap);
           Bundle args = new Bundle();
           args.putSerializable("VIEW_MODEL_CLASS", ChatPropertiesViewModel.class);
-          args.putInt("NAV_BACK_STACK", NotificationViewIds.NAV_BACK_STACK);
-          navigateTo(NotificationViewIds.AVATAR_EDIT_DESTINATION, args);
+          args.putInt("NAV_BACK_STACK", R.id.nav_back_stack);
+          navigateTo(R.id.avatar_edit_destination, args);
         }
       } catch (OutOfMemoryError error) {
         logger.log("Chat", "unable to process avatar image: out of memory");
         System.gc();
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-          Toast toast = Toast.makeText(activity, StringRes.AVATAR_ERROR, Toast.LENGTH_LONG);
+          Toast toast = Toast.makeText(activity, R.string.avatar_error, Toast.LENGTH_LONG);
           if (toast != null)
             toast.show();
         }
@@ -374,25 +368,25 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   }
 
   @Override
-  public void R0(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.R0(savedInstanceState);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
   {
-    return inflater.inflate(LayoutIds.CHAT_PROPERTIES_LAYOUT, parent, false);
+    return inflater.inflate(R.layout.chat_properties_layout, parent, false);
   }
 
   @Override
-  public boolean f1(MenuItem item)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (item.getItemId() == NotificationViewIds.MENU_ACTION_ID) {
+    if (item.getItemId() == R.id.menu_action_id) {
       showOverflowMenu();
       return true;
     } else {
-      return super.f1(item);
+      return super.onOptionsItemSelected(item);
     }
   }
 
@@ -412,9 +406,9 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
    * subscribed, then the visibility is set from the chat's permissions.
    */
   @Override
-  public void o1()
+  public void onStart()
   {
-    super.o1();
+    super.onStart();
     loadDialog();
     // Uses the same numeric event ids that p1 unsubscribes. Keep the two lists in sync, or the
     // listeners will outlive the fragment.
@@ -424,11 +418,11 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     Publisher.subscribe(1030, refreshListener);
     updateFormFromDialog();
     updateMutedState();
-    new DialogRefresher().refresh(J(), this);
+    new DialogRefresher().refresh(getActivity(), this);
     if (toolbar != null)
-      toolbar.f(menuProvider);
+      toolbar.addMenuProvider(menuProvider);
     if (toolbar != null)
-      toolbar.z();
+      toolbar.invalidateMenu();
   }
 
   @Override
@@ -437,20 +431,20 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     if (view == null)
       return;
     int id = view.getId();
-    if (id == NotificationViewIds.AVATAR_VIEW)
+    if (id == R.id.avatar_view)
       showAvatarOptions();
-    else if (id == NotificationViewIds.BACK_BUTTON)
+    else if (id == R.id.back_button)
       goBack();
-    else if (id == NotificationViewIds.LANGUAGE_FIELD)
+    else if (id == R.id.language_field)
       showLanguagePicker(locale);
-    else if (id == NotificationViewIds.SAVE_BUTTON)
+    else if (id == R.id.save_button)
       saveChanges();
   }
 
   @Override
-  public void p1()
+  public void onStop()
   {
-    super.p1();
+    super.onStop();
     // The current form is captured before the listeners are removed. o1 then restores it through
     // loadDialog and applyState instead of rebuilding it from the stored chat.
     initialState = new ChatPropertiesFragment.PropertiesState(getNameText(), getDescriptionText(), getLinksText(),
@@ -460,22 +454,22 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     Publisher.unsubscribe(1020, chatUpdateListener);
     Publisher.unsubscribe(1041, errorListener);
     if (toolbar != null)
-      toolbar.B(menuProvider);
+      toolbar.removeMenuProvider(menuProvider);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    NavBackStackEntry backStackEntry = NavHostFragment.findNavController(this).getBackStackEntry(NotificationViewIds.NAV_BACK_STACK);
-    ViewModelProvider.Factory factory = ViewModelFactories.create(U1(), backStackEntry);
+    NavBackStackEntry backStackEntry = NavHostFragment.findNavController(this).getBackStackEntry(R.id.nav_back_stack);
+    ViewModelProvider.Factory factory = ViewModelFactories.create(requireContext(), backStackEntry);
     viewModel = new ViewModelProvider(backStackEntry, factory).get(ChatPropertiesViewModel.class);
     LayoutInflater inflater = LayoutInflater.from(view.getContext());
-    View head = inflater.inflate(LayoutIds.CHAT_PROPERTIES_CONTENT, (ViewGroup)view, false);
+    View head = inflater.inflate(R.layout.chat_properties_content, (ViewGroup)view, false);
     bindViews(head);
-    RecyclerView chatView = (RecyclerView)view.findViewById(NotificationViewIds.MEMBERS_LIST);
-    chatView.h(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
-    membersAdapter = new ChatMembersAdapter(Q(), chatManager);
+    RecyclerView chatView = (RecyclerView)view.findViewById(R.id.members_list);
+    chatView.addItemDecoration(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
+    membersAdapter = new ChatMembersAdapter(getContext(), chatManager);
     membersAdapter.setHeaderView(head);
     membersAdapter.setItemSelectionListener(new ItemSelectionListener() {
       @Override
@@ -496,10 +490,10 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       }
     });
     chatView.setAdapter(membersAdapter);
-    loadingOverlay = view.findViewById(NotificationViewIds.LOADING_OVERLAY);
-    saveButton = view.findViewById(NotificationViewIds.SAVE_BUTTON);
+    loadingOverlay = view.findViewById(R.id.loading_overlay);
+    saveButton = view.findViewById(R.id.save_button);
     saveButton.setOnClickListener(this);
-    viewModel.getAvatar().i(w0(), bitmap -> onAvatarLoaded(bitmap));
+    viewModel.getAvatar().observe(getViewLifecycleOwner(), bitmap -> onAvatarLoaded(bitmap));
     toolbar = ToolbarFinder.findToolbar(this);
   }
 
@@ -510,25 +504,25 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   private void onMenuAction(ChatMenuItem menuItem, ChatDialog dialog)
   {
     setLoading(true);
-    if (menuItem.getId() == StringRes.OPEN_CHAT) {
+    if (menuItem.getId() == R.string.open_chat) {
       chatManager.updateDialogSilently(dialogId);
-    } else if (menuItem.getId() == StringRes.CLOSE_CHAT) {
+    } else if (menuItem.getId() == R.string.close_chat) {
       chatManager.updateDialog(dialogId);
-    } else if (menuItem.getId() == StringRes.LEAVE_SYSTEM_CHAT ||
-               menuItem.getId() == StringRes.UNSUBSCRIBE_CHAT ||
-               menuItem.getId() == StringRes.LEAVE_CHAT) {
+    } else if (menuItem.getId() == R.string.leave_system_chat ||
+               menuItem.getId() == R.string.unsubscribe_chat ||
+               menuItem.getId() == R.string.leave_chat) {
       // The analytics event is sent only when leaving a group or channel, not a system chat.
       if (dialog.type != 1)
         actionSender.send(new ChatEventBuilder().build(dialog.type));
       chatManager.isDialogSelected(dialog);
-    } else if (menuItem.getId() == StringRes.BAN_USER ||
-               menuItem.getId() == StringRes.UNBAN_USER) {
+    } else if (menuItem.getId() == R.string.ban_user ||
+               menuItem.getId() == R.string.unban_user) {
       ChatUser user = chatManager.getUserById(dialog.titleUser);
-      if (menuItem.getId() == StringRes.BAN_USER)
+      if (menuItem.getId() == R.string.ban_user)
         showKickDialog(user, dialog);
       else
         removeUser(user, false);
-    } else if (menuItem.getId() == StringRes.SHOW_PROFILE) {
+    } else if (menuItem.getId() == R.string.show_profile) {
       showUserInfo(chatManager.getUserById(dialog.titleUser));
     }
   }
@@ -536,14 +530,14 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   private void goBackAndRefresh()
   {
     goBack();
-    navigator.sendResponse(NotificationViewIds.CHAT_LIST_ID, NotificationViewIds.CHAT_DETAILS_ROOT, null);
+    navigator.sendResponse(R.id.chat_list_id, R.id.chat_details_root, null);
   }
 
   private void reloadDialog()
   {
     membersAdapter.setDialogId(dialogId);
     updateFormFromDialog();
-    new DialogRefresher().refresh(J(), this);
+    new DialogRefresher().refresh(getActivity(), this);
   }
 
   private String getDescriptionText()
@@ -575,26 +569,26 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     boolean isClosed = dialog.isClosed();
     boolean isChannel = dialog.type == 3;
     boolean isBlocked = userRoleHelper.isBlocked(user);
-    int banResId = isBlocked ? StringRes.UNBAN_USER : StringRes.BAN_USER;
+    int banResId = isBlocked ? R.string.unban_user : R.string.ban_user;
     if (isSystemChat) {
       if (!dialog.isMql5SystemUser()) {
-        items.add(new ChatMenuItem(banResId, R_color.MENU_ITEM_COLOR));
-        items.add(new ChatMenuItem(StringRes.SHOW_PROFILE, R_color.MENU_ITEM_COLOR));
+        items.add(new ChatMenuItem(banResId, R.color.menu_item_color));
+        items.add(new ChatMenuItem(R.string.show_profile, R.color.menu_item_color));
       }
-      items.add(new ChatMenuItem(StringRes.LEAVE_SYSTEM_CHAT, R_color.MENU_ITEM_COLOR));
+      items.add(new ChatMenuItem(R.string.leave_system_chat, R.color.menu_item_color));
     } else {
       // Admins can open or close the chat. Others can only leave, or unsubscribe from a channel.
       if (hasAdminPermissions) {
         if (isClosed)
-          items.add(new ChatMenuItem(StringRes.OPEN_CHAT));
+          items.add(new ChatMenuItem(R.string.open_chat));
         else
-          items.add(new ChatMenuItem(StringRes.CLOSE_CHAT));
-        items.add(new ChatMenuItem(StringRes.LEAVE_CHAT, R_color.MENU_ITEM_COLOR));
+          items.add(new ChatMenuItem(R.string.close_chat));
+        items.add(new ChatMenuItem(R.string.leave_chat, R.color.menu_item_color));
       } else {
         if (isChannel)
-          items.add(new ChatMenuItem(StringRes.UNSUBSCRIBE_CHAT, R_color.MENU_ITEM_COLOR));
+          items.add(new ChatMenuItem(R.string.unsubscribe_chat, R.color.menu_item_color));
         else
-          items.add(new ChatMenuItem(StringRes.LEAVE_CHAT, R_color.MENU_ITEM_COLOR));
+          items.add(new ChatMenuItem(R.string.leave_chat, R.color.menu_item_color));
       }
     }
     return items;
@@ -610,12 +604,12 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     args.putLong("chat_id", dialog.id);
     NavOptions.Builder options = new NavOptions.Builder();
     if (authChecker.isAuthorized())
-      p2();
+      dismiss();
     else
-      options.setPopUpTo(NotificationViewIds.CHAT_DETAILS_ROOT, false);
+      options.setPopUpTo(R.id.chat_details_root, false);
     navigator.sendRequest(
-      authChecker.isAuthorized() ? NotificationViewIds.CHAT_LIST_AUTHORIZED : NotificationViewIds.CHAT_LIST_ID,
-      NotificationViewIds.CHAT_DETAILS, args, options.build());
+      authChecker.isAuthorized() ? R.id.chat_list_authorized : R.id.chat_list_id,
+      R.id.chat_details, args, options.build());
   }
 
   private String getNameText()
@@ -651,7 +645,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
   private void showMemberMenu(int position)
   {
-    Context context = J();
+    Context context = getActivity();
     // A one-element out array that getDialogUser fills with the member's role bits.
     int[] permissions = new int[1];
     ChatUser user = chatManager.getDialogUser(dialogId, position, permissions);
@@ -688,12 +682,12 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
         break;
       }
     CharSequence[] items = new CharSequence[5];
-    items[0] = context.getString(StringRes.ROLE_FULL_ACCESS);
-    items[1] = context.getString(StringRes.ROLE_MODERATOR);
-    items[2] = context.getString(StringRes.ROLE_EDITOR);
-    items[3] = context.getString(StringRes.ROLE_NONE);
-    items[4] = context.getString(StringRes.REMOVE_USER);
-    builder.setTitle(StringRes.ROLE_DIALOG_TITLE)
+    items[0] = context.getString(R.string.role_full_access);
+    items[1] = context.getString(R.string.role_moderator);
+    items[2] = context.getString(R.string.role_editor);
+    items[3] = context.getString(R.string.role_none);
+    items[4] = context.getString(R.string.remove_user);
+    builder.setTitle(R.string.role_dialog_title)
         .setSingleChoiceItems(items, selection,
           new DialogInterface.OnClickListener() {
             @Override
@@ -726,7 +720,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
               ChatPropertiesFragment.this.chatManager.setUserRole(dialog, user, role);
             }
           })
-        .setNegativeButton(StringRes.CANCEL, null);
+        .setNegativeButton(R.string.cancel, null);
     AlertDialog alertDialog = builder.create();
     alertDialog.show();
   }
@@ -739,10 +733,10 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   private void showKickDialog(final ChatUser user, final ChatDialog dialog)
   {
     setLoading(false);
-    new ConfirmDialogBuilder(U1(), StyleRes.DIALOG_THEME)
-        .setMessage(getString(StringRes.BAN_CONFIRM_MESSAGE, user.name))
-        .setPositiveButton(StringRes.BAN_USER, (d, w) -> onBanUserConfirmed(user, d, w))
-        .setNegativeButton(StringRes.DECLINE,
+    new ConfirmDialogBuilder(requireContext(), R.style.dialog_theme)
+        .setMessage(getString(R.string.ban_confirm_message, user.name))
+        .setPositiveButton(R.string.ban_user, (d, w) -> onBanUserConfirmed(user, d, w))
+        .setNegativeButton(R.string.decline,
                            (d, w) -> onRemoveUserConfirmed(user, dialog, d, w))
         .show();
   }
@@ -753,7 +747,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     if (user == null)
       return;
     ChatMessageFragment fragment = new ChatMessageFragment().withUser(user);
-    fragment.D2(P(), fragment.getTag());
+    fragment.show(getChildFragmentManager(), fragment.getTag());
   }
 
   public boolean isMutedChecked()
@@ -763,14 +757,14 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
   private void showOverflowMenu()
   {
-    Activity activity = J();
+    Activity activity = getActivity();
     ChatDialog dialog = chatManager.getDialogById(dialogId);
     if (activity == null || dialog == null)
       return;
     List<ChatMenuItem> items = buildMenuItems();
-    View anchor = activity.findViewById(NotificationViewIds.MENU_ACTION_ID);
-    if (anchor == null && v0() != null && v0().getRootView() != null) {
-      anchor = v0().getRootView().findViewById(NotificationViewIds.MENU_ACTION_ID);
+    View anchor = activity.findViewById(R.id.menu_action_id);
+    if (anchor == null && getView() != null && getView().getRootView() != null) {
+      anchor = getView().getRootView().findViewById(R.id.menu_action_id);
     }
     ItemPickerView picker = new ItemPickerView(activity)
         .setItems(items)
@@ -797,7 +791,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
   private void leaveChat(final ChatDialog dialog)
   {
-    navigator.sendResponse(NotificationViewIds.CHAT_LIST_ID, NotificationViewIds.CHAT_DETAILS_ROOT, null);
+    navigator.sendResponse(R.id.chat_list_id, R.id.chat_details_root, null);
     chatManager.isDialogSelected(dialog);
   }
 
@@ -813,7 +807,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
   private static void dismissDialog(ActionSheet sheet, View view)
   {
-    sheet.p2();
+    sheet.dismiss();
   }
 
   /**
@@ -837,13 +831,13 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       if (editable && dialog.type != 1) {
         nameInput.setEnabled(true);
         nameInput.setVisibility(View.VISIBLE);
-        int hintRes = StringRes.DIALOG_NAME_HINT;
+        int hintRes = R.string.dialog_name_hint;
         switch (dialog.type) {
         case 2:
-          hintRes = StringRes.GROUP_NAME_HINT;
+          hintRes = R.string.group_name_hint;
           break;
         case 3:
-          hintRes = StringRes.CHANNEL_NAME_HINT;
+          hintRes = R.string.channel_name_hint;
           break;
         }
         CharSequence name = RequiredTextUtils.requiredLabelRes(getResources(), hintRes, true);
@@ -941,15 +935,15 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     switch (dialog.type) {
     case 3:
       if (dialog.isPublic())
-        setTitle(StringRes.PUBLIC_CHANNEL);
+        setTitle(R.string.public_channel);
       else
-        setTitle(StringRes.PRIVATE_CHANNEL);
+        setTitle(R.string.private_channel);
       break;
     case 2:
       if (dialog.isLimited())
-        setTitle(StringRes.LIMITED_GROUP);
+        setTitle(R.string.limited_group);
       else
-        setTitle(StringRes.OPEN_GROUP);
+        setTitle(R.string.open_group);
       break;
     default:
       setTitle(ChatTitles.titleOf(dialog));
@@ -983,24 +977,24 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
    */
   private void bindViews(View root)
   {
-    inviteView = root.findViewById(NotificationViewIds.INVITE_BUTTON);
-    nameInput = root.findViewById(NotificationViewIds.NAME_INPUT);
-    nameView = root.findViewById(NotificationViewIds.NAME_VIEW);
-    descriptionInput = root.findViewById(NotificationViewIds.DESCRIPTION_INPUT);
-    descriptionView = root.findViewById(NotificationViewIds.DESCRIPTION_VIEW);
-    linksInput = root.findViewById(NotificationViewIds.LINKS_INPUT);
-    inviteLinkInput = root.findViewById(NotificationViewIds.INVITE_LINK_INPUT);
-    inviteLinkLayout = root.findViewById(NotificationViewIds.INVITE_LINK_LAYOUT);
-    inviteLinkHint = root.findViewById(NotificationViewIds.INVITE_LINK_HINT);
-    linksView = root.findViewById(NotificationViewIds.LINKS_VIEW);
-    limitedCheck = root.findViewById(NotificationViewIds.LIMITED_CHECK);
-    publicCheck = root.findViewById(NotificationViewIds.PUBLIC_CHECK);
-    languageField = root.findViewById(NotificationViewIds.LANGUAGE_FIELD);
-    mutedCheck = root.findViewById(NotificationViewIds.MUTED_CHECK);
-    infoView = root.findViewById(NotificationViewIds.INFO_VIEW);
-    typeView = root.findViewById(NotificationViewIds.TYPE_VIEW);
-    avatarView = root.findViewById(NotificationViewIds.AVATAR_VIEW);
-    progressBar = root.findViewById(NotificationViewIds.PROGRESS_BAR);
+    inviteView = root.findViewById(R.id.invite_button);
+    nameInput = root.findViewById(R.id.name_input);
+    nameView = root.findViewById(R.id.name_view);
+    descriptionInput = root.findViewById(R.id.description_input);
+    descriptionView = root.findViewById(R.id.description_view);
+    linksInput = root.findViewById(R.id.links_input);
+    inviteLinkInput = root.findViewById(R.id.invite_link_input);
+    inviteLinkLayout = root.findViewById(R.id.invite_link_layout);
+    inviteLinkHint = root.findViewById(R.id.invite_link_hint);
+    linksView = root.findViewById(R.id.links_view);
+    limitedCheck = root.findViewById(R.id.limited_check);
+    publicCheck = root.findViewById(R.id.public_check);
+    languageField = root.findViewById(R.id.language_field);
+    mutedCheck = root.findViewById(R.id.muted_check);
+    infoView = root.findViewById(R.id.info_view);
+    typeView = root.findViewById(R.id.type_view);
+    avatarView = root.findViewById(R.id.avatar_view);
+    progressBar = root.findViewById(R.id.progress_bar);
     if (nameInput != null) {
       nameInput.addTextWatcher(new NameTextWatcher(this));
       nameInput.setEnabled(false);
@@ -1040,7 +1034,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     }
     if (inviteLinkInput != null) {
       inviteLinkInput.addTextChangedListener(new InviteLinkTextWatcher(this));
-      View copyButton = root.findViewById(NotificationViewIds.COPY_INVITE_LINK_BUTTON);
+      View copyButton = root.findViewById(R.id.copy_invite_link_button);
       copyButton.setOnClickListener(view -> onCopyInviteLinkClicked(view));
     }
   }
@@ -1051,7 +1045,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   private void goBack()
   {
     if (authChecker.isAuthorized())
-      p2();
+      dismiss();
     else
       navigator.disconnect();
   }
@@ -1070,10 +1064,10 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       name = ((ChatDialog)data).name;
     }
     final ActionSheet sheet = new ActionSheet()
-        .setIconAndColor(IconResources.SHEET_ICON, R_color.SHEET_ICON_COLOR);
-    sheet.setMessage(getString(StringRes.REMOVE_MESSAGE, name))
-        .setAction(r0(StringRes.CLOSE_BUTTON), (view) -> dismissDialog(sheet, view));
-    sheet.D2(f0(), null);
+        .setIconAndColor(R.drawable.sheet_icon, R.color.sheet_icon_color);
+    sheet.setMessage(getString(R.string.remove_message, name))
+        .setAction(getString(R.string.close_button), (view) -> dismissDialog(sheet, view));
+    sheet.show(getParentFragmentManager(), null);
   }
 
   /**
@@ -1099,7 +1093,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     // Avatar editing is limited to admins of an open, non-system chat.
     if (dialog == null || dialog.type == 1 || !dialog.hasPermissionAdmin() || dialog.isClosed())
       return false;
-    Context context = J();
+    Context context = getActivity();
     Resources resources = context == null ? null : context.getResources();
     if (resources == null)
       return false;
@@ -1130,13 +1124,13 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     // case 2 of the listener.
     if (initialState.getAvatar() == null) {
       items = new CharSequence[2];
-      items[0] = resources.getString(StringRes.CHOOSE_IMAGE);
-      items[1] = resources.getString(StringRes.CHOOSE_FILE);
+      items[0] = resources.getString(R.string.choose_image);
+      items[1] = resources.getString(R.string.choose_file);
     } else {
       items = new CharSequence[3];
-      items[0] = resources.getString(StringRes.CHOOSE_IMAGE);
-      items[1] = resources.getString(StringRes.CHOOSE_FILE);
-      items[2] = resources.getString(StringRes.REMOVE_AVATAR);
+      items[0] = resources.getString(R.string.choose_image);
+      items[1] = resources.getString(R.string.choose_file);
+      items[2] = resources.getString(R.string.remove_avatar);
     }
     builder.setItems(items, listener);
     builder.show();
@@ -1197,7 +1191,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       initialState.setAvatar(bitmap);
     if (avatarView != null) {
       String initials = AvatarInitials.initialsOf(name);
-      LetterAvatarDrawable drawable = new LetterAvatarDrawable(Q(), initials, name, bitmap);
+      LetterAvatarDrawable drawable = new LetterAvatarDrawable(getContext(), initials, name, bitmap);
       drawable.prepare();
       avatarView.setImageDrawable(drawable);
       avatarView.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
@@ -1209,11 +1203,11 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
   private void showMembersPopup()
   {
-    FragmentActivity activity = J();
-    View view = v0();
+    FragmentActivity activity = getActivity();
+    View view = getView();
     if (activity == null || view == null)
       return;
-    View anchor = v0();
+    View anchor = getView();
     InviteSearchPopup popup = new InviteSearchPopup(activity);
     // Collects the current members so the invite popup can tell who is already in the chat. Empty
     // slots are skipped.
@@ -1266,7 +1260,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     // dialogId is 0 only before the arguments have been read. After that the same id is kept
     // across resumes.
     if (dialogId == 0) {
-      ArgumentsReader reader = new ArgumentsReader(O());
+      ArgumentsReader reader = new ArgumentsReader(getArguments());
       dialogId = reader.readDialogId();
     }
     ChatDialog dialog = chatManager.getDialogById(dialogId);
@@ -1292,7 +1286,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       inviteLinkInput.setText(dialog.inviteLink);
     ChatUser user = chatManager.getUserById(dialog.titleUser);
     boolean isBlocked = userRoleHelper.isBlocked(user);
-    TextSetter.setEndIcon(nameView, isBlocked ? IconResources.BLOCKED_ICON : 0);
+    TextSetter.setEndIcon(nameView, isBlocked ? R.drawable.blocked_icon : 0);
     // Filling the widgets fires the text watchers. Those watchers call refreshSaveButton, so it
     // must be safe to run before the form is complete.
     applyState(initialState);
@@ -1498,12 +1492,12 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     InviteSearchPopup(Context context)
     {
       super(context);
-      View view = View.inflate(context, LayoutIds.INVITE_SEARCH_LAYOUT, null);
+      View view = View.inflate(context, R.layout.invite_search_layout, null);
       setContentView(view);
       setTouchable(true);
       setFocusable(true);
       setOutsideTouchable(true);
-      setAnimationStyle(StyleRes.POPUP_ANIMATION);
+      setAnimationStyle(R.style.popup_animation);
       setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
       // 300 is a raw pixel width used when resources are missing. With resources it is replaced by
       // 300dp converted to pixels.
@@ -1513,8 +1507,8 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
         setBackgroundDrawable(
             new RoundedBackground(
                 resources, 0,
-                DensityConverter.dpToPx(2.0F), DensityConverter.dpToPx(5.0F), DensityConverter.dpToPx(5.0F)));
-        setWidth((int)DensityConverter.dpToPx(300.0F));
+                DisplayUtils.dpToPx(2.0F), DisplayUtils.dpToPx(5.0F), DisplayUtils.dpToPx(5.0F)));
+        setWidth((int)DisplayUtils.dpToPx(300.0F));
       }
       initViews(view, null);
     }
@@ -1527,14 +1521,14 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
     public void initViews(View rootView, Bundle savedInstanceState)
     {
-      SearchView sv = rootView.findViewById(NotificationViewIds.SEARCH_VIEW);
+      SearchView sv = rootView.findViewById(R.id.search_view);
       if (sv != null) {
         // Clear query
         sv.setQuery("", true);
         sv.setOnQueryTextListener(this);
       }
-      searchView = rootView.findViewById(NotificationViewIds.SEARCH_RESULTS);
-      emptyView = rootView.findViewById(NotificationViewIds.EMPTY_VIEW);
+      searchView = rootView.findViewById(R.id.search_results);
+      emptyView = rootView.findViewById(R.id.empty_view);
       if (searchView != null) {
         searchView.setMql5Chat(chatManager);
         searchView.setOnItemClickListener(this);
@@ -1580,9 +1574,9 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       // A query of 3 or more characters starts a search. An empty query loads the default list.
       // One or two characters just show the empty view.
       if (query != null && query.length() >= 3) {
-        chatManager.setUserPrivilege(query, NotificationViewIds.SEARCH_RESULTS);
+        chatManager.setUserPrivilege(query, R.id.search_results);
       } else if (TextUtils.isEmpty(query)) {
-        chatManager.checkAccess(4, NotificationViewIds.SEARCH_RESULTS);
+        chatManager.checkAccess(4, R.id.search_results);
       } else {
         onDataReceived(null);
       }

@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import unnamed.Assertions;
-import unnamed.ChatPropertiesListener;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 
 abstract class ChatPropertiesFragmentBase extends MenuFragmentBase {
   private ContextWrapper componentContext;
@@ -20,8 +20,8 @@ abstract class ChatPropertiesFragmentBase extends MenuFragmentBase {
 
   private void ensureContextWrapper() {
     if (componentContext == null) {
-      componentContext = FragmentComponentManager.createContextWrapper(super.Q(), this);
-      contextReady = HiltContextCheck.check(super.Q());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -29,15 +29,15 @@ abstract class ChatPropertiesFragmentBase extends MenuFragmentBase {
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      ((ChatPropertiesListener) ((ComponentManager) HiltComponentLocator.cast(this)).component()).onChatPropertiesReady((ChatPropertiesFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChatPropertiesFragment((ChatPropertiesFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public void N0(Activity activity) {
-    super.N0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper wrapper = componentContext;
-    Assertions.checkState(
+    Preconditions.checkState(
       wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
       "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
@@ -45,15 +45,15 @@ abstract class ChatPropertiesFragmentBase extends MenuFragmentBase {
   }
 
   @Override
-  public void O0(Context context) {
-    super.O0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContextWrapper();
     injectIfNeeded();
   }
 
   @Override
-  public Context Q() {
-    if (super.Q() == null && !contextReady) {
+  public Context getContext() {
+    if (super.getContext() == null && !contextReady) {
       return null;
     } else {
       ensureContextWrapper();
@@ -62,8 +62,8 @@ abstract class ChatPropertiesFragmentBase extends MenuFragmentBase {
   }
 
   @Override
-  public LayoutInflater a1(Bundle savedInstanceState) {
-    LayoutInflater inflater = super.a1(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 }

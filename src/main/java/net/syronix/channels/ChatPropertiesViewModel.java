@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import androidx.lifecycle.LiveData;
 
 import unnamed.BitmapViewModel;
-import unnamed.MutableLiveValue;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds a single bitmap; each setBitmap replaces the value that observers of getBitmap receive.
  */
 public class ChatPropertiesViewModel extends BitmapViewModel {
 
-    private final MutableLiveValue<Bitmap> bitmapData = new MutableLiveValue<>();
+    private final MutableLiveData<Bitmap> bitmapData = new MutableLiveData<>();
 
     @Override
     public LiveData<Bitmap> getBitmap() {
@@ -21,7 +21,7 @@ public class ChatPropertiesViewModel extends BitmapViewModel {
 
     @Override
     public void setBitmap(Bitmap bitmap) {
-        bitmapData.post(bitmap);
+        bitmapData.postValue(bitmap);
     }
 
 }

@@ -25,11 +25,7 @@ import unnamed.ChatDialogItemView;
 import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
 import unnamed.ConnectionBridge;
-import unnamed.IconResources;
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
 import unnamed.PublisherListener;
-import unnamed.StringRes;
 import unnamed.TaskAction;
 import unnamed.ThemedIcons;
 
@@ -114,14 +110,14 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
         Bundle extras = new Bundle();
         extras.putString("MESSAGES_FILTER", filter);
         extras.putInt("PAGE", tabBar.getSelected() == 0 ? 0 : 1);
-        navigator.sendResponse(NotificationViewIds.contentMain, NotificationViewIds.navChatSearch, extras);
+        navigator.sendResponse(R.id.content_main, R.id.nav_chat_search, extras);
 
         applyFilter(filter);
     }
 
     private void applyFilter(String filter) {
         // Does nothing while B0() returns false.
-        if (!B0()) {
+        if (!isAdded()) {
             return;
         }
         // The title below uses the filterText field, not the argument; both callers set the field
@@ -129,7 +125,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
         notifications.filter(filter);
         chatRepository.filterChats(filter);
         // Apply the filter to the title, filter the results | Применяем фильтр к заголовку, фильтруем результаты
-        z2(r0(StringRes.searchTitle) + " " + filterText);
+        z2(getString(R.string.search_title) + " " + filterText);
         // Update the data | Обновить данные
         resultsAdapter.updateCounts();
         // updateCounts above must run before refresh, because getItemAt splits positions by
@@ -163,8 +159,8 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        return inflater.inflate(LayoutIds.chatSearchFragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        return inflater.inflate(R.layout.chat_search_fragment, container, false);
     }
 
     public void updateTabBar() {
@@ -187,7 +183,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
     public void onEvent(int event, int dialogId, Object eventData) {
 
         // Events are ignored while J() returns null.
-        Activity context = J();
+        Activity context = getActivity();
         if (context == null) {
             return;
         }
@@ -221,33 +217,33 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
     }
 
     @Override
-    public boolean f1(MenuItem item) {
-        Activity context = J();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Activity context = getActivity();
         if (context == null) {
-            return super.f1(item);
+            return super.onOptionsItemSelected(item);
         }
 
-        if (item.getItemId() == NotificationViewIds.menuSearch) {
+        if (item.getItemId() == R.id.menu_search) {
             // Opens the activity's own search, not global search, with no initial query.
             context.startSearch(null, false, null, false);
             return true;
         }
-        return super.f1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * Applies the stored filter, subscribes to topic 1020 (undone in p1) and reselects the tab.
      */
     @Override
-    public void o1() {
-        super.o1();
-        Activity activity = J();
+    public void onStart() {
+        super.onStart();
+        Activity activity = getActivity();
         if (activity instanceof TaskAction) {
             ((TaskAction) activity).execute();
         }
 
         // Set title | Установить заголовок
-        A2(StringRes.chatSearch);
+        setCancelable(R.string.chat_search);
         updateTabBar();
 
         // Apply filter | Применить фильтр
@@ -263,10 +259,10 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
     public void onClick(View v) {
         // Tab click | Клик по вкладке
         int id = v.getId();
-        if (id == NotificationViewIds.tabMessages) {
+        if (id == R.id.tab_messages) {
             // First Tab - messages | Первая вкладка - сообщения
             selectTab(0);
-        } else if (id == NotificationViewIds.tabChannels) {
+        } else if (id == R.id.tab_channels) {
             // The second tab - Channels | Вторая вкладка - Каналы
             selectTab(1);
         }
@@ -291,15 +287,15 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
             // Chat ID | ID канала
             extras.putLong("chat_id", dialog.id);
             int currentPage = featureFlags.isActive()
-                    ? NotificationViewIds.contentSecondary
-                    : NotificationViewIds.contentMain;
-            navigator.sendResponse(currentPage, NotificationViewIds.navChatMessages, extras);
+                    ? R.id.content_secondary
+                    : R.id.content_main;
+            navigator.sendResponse(currentPage, R.id.nav_chat_messages, extras);
         }
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         // Unsubscribe from channel update events
         // Отписываемся от событий обновления канала
         Publisher.unsubscribe(1020, this);
@@ -310,31 +306,31 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
      * overrides the static selectedPage; without it, the previous selection is kept.
      */
     @Override
-    public void q1(View view, Bundle savedState) {
+    public void onViewCreated(View view, Bundle savedState) {
         // We wait for the message to filter the results and remember it | Ожидаем сообщение для фильтрации результатов и запоминаем его
         resultListenerHost.setListener(filterListener);
 
         // Restore filter from record | Восстановить фильтр из записи
-        Bundle routeData = O();
+        Bundle routeData = getArguments();
         if (routeData != null) {
             filterText = routeData.getString("MESSAGES_FILTER");
             selectedPage = routeData.getInt("PAGE", selectedPage);
         }
 
-        super.q1(view, savedState);
+        super.onViewCreated(view, savedState);
 
         // Prepare adapters | Приготовить адаптеры
-        dialogsAdapter = new DialogsAdapter(J(), chatRepository, notifications);
+        dialogsAdapter = new DialogsAdapter(getActivity(), chatRepository, notifications);
         resultsAdapter = new ResultsAdapter(dataSourceFactory);
 
         // Embed | Встроить
-        searchResults = view.findViewById(NotificationViewIds.searchResults);
-        dialogList = view.findViewById(NotificationViewIds.channelsList);
-        emptyFilterView = view.findViewById(NotificationViewIds.emptyFilter);
-        emptyView = view.findViewById(NotificationViewIds.emptyView);
-        tabViews[0] = view.findViewById(NotificationViewIds.messagesPage);
+        searchResults = view.findViewById(R.id.search_results);
+        dialogList = view.findViewById(R.id.channels_list);
+        emptyFilterView = view.findViewById(R.id.empty_filter);
+        emptyView = view.findViewById(R.id.empty_view);
+        tabViews[0] = view.findViewById(R.id.messages_page);
         tabViews[1] = dialogList;
-        tabBar = view.findViewById(NotificationViewIds.tabBar);
+        tabBar = view.findViewById(R.id.tab_bar);
 
         // Attach adapters | Прицепить адаптеры
         if (dialogList != null) {
@@ -356,8 +352,8 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
     @Override
     public void y2(Menu menu, MenuInflater inflater) {
         // Add search button | Добавляем кнопку поиска
-        MenuItem menuItem = menu.add(Menu.NONE, NotificationViewIds.menuSearch, 1, null);
-        menuItem.setIcon(new ThemedIcons(Q()).get(IconResources.icSearch));
+        MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_search, 1, null);
+        menuItem.setIcon(new ThemedIcons(getContext()).get(R.drawable.ic_search));
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
@@ -375,7 +371,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
             super(
                     null,
                     null,
-                    ChatSearchFragment.this.J(),
+                    ChatSearchFragment.this.getActivity(),
                     dataSourceFactory,
                     null,
                     chatRepository,
@@ -485,10 +481,10 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
             // Получить элементы разметки отображения или данные
             View view = convertView != null ? convertView : ((LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                    .inflate(LayoutIds.listHeader, parent, false);
-            TextView textView = view.findViewById(NotificationViewIds.headerTitle);
+                    .inflate(R.layout.list_header, parent, false);
+            TextView textView = view.findViewById(R.id.header_title);
             if (textView != null) {
-                textView.setText(StringRes.channelsHeader);
+                textView.setText(R.string.channels_header);
             }
 
             return view;

@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import unnamed.Assertions;
-import unnamed.ChatSearchListener;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 
 abstract class ChatSearchFragmentBase extends ChatFragmentOld {
   private ContextWrapper componentContext;
@@ -20,16 +20,16 @@ abstract class ChatSearchFragmentBase extends ChatFragmentOld {
 
   private void ensureContextWrapper() {
     if (componentContext == null) {
-      componentContext = FragmentComponentManager.createContextWrapper(super.Q(), this);
-      contextReady = HiltContextCheck.check(super.Q());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
-  public void N0(Activity activity) {
-    super.N0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     ContextWrapper wrapper = componentContext;
-    Assertions.checkState(
+    Preconditions.checkState(
       wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
       "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
@@ -37,15 +37,15 @@ abstract class ChatSearchFragmentBase extends ChatFragmentOld {
   }
 
   @Override
-  public void O0(Context context) {
-    super.O0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContextWrapper();
     injectDependencies();
   }
 
   @Override
-  public Context Q() {
-    if (super.Q() == null && !contextReady) {
+  public Context getContext() {
+    if (super.getContext() == null && !contextReady) {
       return null;
     } else {
       ensureContextWrapper();
@@ -54,8 +54,8 @@ abstract class ChatSearchFragmentBase extends ChatFragmentOld {
   }
 
   @Override
-  public LayoutInflater a1(Bundle savedInstanceState) {
-    LayoutInflater inflater = super.a1(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
@@ -63,7 +63,7 @@ abstract class ChatSearchFragmentBase extends ChatFragmentOld {
   protected void injectDependencies() {
     if (!injected) {
       injected = true;
-      ((ChatSearchListener) ((ComponentManager) HiltComponentLocator.cast(this)).component()).onChatSearchReady((ChatSearchFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChatSearchFragment((ChatSearchFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

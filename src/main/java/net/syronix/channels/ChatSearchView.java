@@ -23,10 +23,8 @@ import unnamed.AvatarFactory;
 import unnamed.ChatRepository;
 import unnamed.ColorSelectorDrawable;
 import unnamed.InitialsFormatter;
-import unnamed.LayoutRes;
 import unnamed.NotificationChannels;
 import unnamed.PublisherListener;
-import unnamed.R_color;
 
 /**
  * List of chat users shown as search results; content arrives only through publisher events on
@@ -204,7 +202,7 @@ public class ChatSearchView extends ListView {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (view == null) {
-                view = inflater.inflate(LayoutRes.chat_search_item, parent, false);
+                view = inflater.inflate(R.layout.chat_search_item, parent, false);
             }
 
             ChatUser user = (ChatUser) getItem(position);
@@ -232,7 +230,7 @@ public class ChatSearchView extends ListView {
                 if(selectedIds.contains(user.id)){
                     avatarView.setVisibility(View.GONE);
                     checkView.setVisibility(View.VISIBLE);
-                    view.setBackgroundResource(R_color.selected_background);
+                    view.setBackgroundResource(R.color.selected_background);
                 }
                 else{
                     // The repository may still be null if setMql5Chat has not been called yet.

@@ -16,14 +16,11 @@ import unnamed.ChatClient;
 import unnamed.ChatDialogCollection;
 import unnamed.ChatRepository;
 import unnamed.ChatRouter;
-import unnamed.LayoutRes;
 import unnamed.Listener;
 import unnamed.NavOptions;
 import unnamed.Navigator;
 import unnamed.NotificationChannels;
-import unnamed.R_drawable;
 import unnamed.ScreenProperties;
-import unnamed.StringRes;
 import unnamed.ToolbarHelper;
 
 /**
@@ -41,7 +38,7 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
     private long forwardMessageId = -1;
     private String shareText;
     private Uri shareFileUri;
-    private int titleResId = StringRes.share_to;
+    private int titleResId = R.string.share_to;
 
     NotificationsBase notifications;
     ChatClient session;
@@ -51,12 +48,12 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_share_content, container, false);
+        return inflater.inflate(R.layout.fragment_share_content, container, false);
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
         // In standalone mode the title is set by the toolbar in setupShareButton instead.
         if (!session.isStandalone()) {
@@ -77,23 +74,23 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
     }
 
     private void readShareArguments() {
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             forwardMessageId = args.getLong("forward_message_id", -1);
             shareText = args.getString("share_text");
             shareFileUri = args.getParcelable("share_file_uri");
             // The title follows the mode: forward_to when a message id is present, share_to
             // otherwise.
-            titleResId = forwardMessageId != -1 ? StringRes.forward_to : StringRes.share_to;
+            titleResId = forwardMessageId != -1 ? R.string.forward_to : R.string.share_to;
         }
     }
 
     private void setupShareButton() {
         // Only the standalone phone layout gets its own back-navigation toolbar.
         if (session.isStandalone() && !screenConfig.isTablet()) {
-            new ToolbarHelper(J(), Q(), v0())
+            new ToolbarHelper(getActivity(), getContext(), getView())
                     .setTitle(titleResId)
-                    .setNavigationIcon(R_drawable.ic_back)
+                    .setNavigationIcon(R.drawable.ic_back)
                     .setOnNavigationClick(this::navigateBack);
         }
     }

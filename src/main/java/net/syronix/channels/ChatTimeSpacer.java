@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.LayoutRes;
 import unnamed.NotificationChannels;
 
 /**
@@ -71,7 +70,7 @@ public class ChatTimeSpacer extends FrameLayout {
     }
 
     private void initViews() {
-        inflate(getContext(), LayoutRes.chat_time_spacer, this);
+        inflate(getContext(), R.layout.chat_time_spacer, this);
 
         dateView = findViewById(NotificationChannels.date);
         timeView = findViewById(NotificationChannels.time);

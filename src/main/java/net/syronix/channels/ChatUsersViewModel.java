@@ -14,13 +14,13 @@ import unnamed.ChatUserItem;
 import unnamed.EventLiveData;
 import unnamed.InitialsFormatter;
 import unnamed.PublisherListener;
-import unnamed.ViewTagData;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Edits the member list of one dialog: originalUsers is the loaded snapshot and currentUsers is
  * the edited copy, compared when saving.
  */
-public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.c {
+public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
     private ChatRepository chatManager;
     private ChatUserCollection usersRepository;
     private long dialogId;
@@ -299,35 +299,35 @@ public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.
     }
 
     @Override
-    public void c(@NonNull ViewTagData viewTagData) {
-        androidx.lifecycle.c.super.c(viewTagData);
+    public void onStop(@NonNull LifecycleOwner viewTagData) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStop(viewTagData);
         Publisher.unsubscribe(1020, publisherListener);
     }
 
     @Override
-    public void d(@NonNull ViewTagData viewTagData) {
-        androidx.lifecycle.c.super.d(viewTagData);
+    public void onStart(@NonNull LifecycleOwner viewTagData) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStart(viewTagData);
         Publisher.subscribe(1020, publisherListener);
     }
 
     @Override
-    public void e(@NonNull ViewTagData viewTagData) {
-        androidx.lifecycle.c.super.e(viewTagData);
+    public void onPause(@NonNull LifecycleOwner viewTagData) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onPause(viewTagData);
     }
 
     @Override
-    public void f(@NonNull ViewTagData viewTagData) {
-        androidx.lifecycle.c.super.f(viewTagData);
+    public void onDestroy(@NonNull LifecycleOwner viewTagData) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onDestroy(viewTagData);
     }
 
     @Override
-    public void g(@NonNull ViewTagData viewTagData) {
-        androidx.lifecycle.c.super.g(viewTagData);
+    public void onResume(@NonNull LifecycleOwner viewTagData) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onResume(viewTagData);
     }
 
     @Override
-    public void h(@NonNull ViewTagData viewTagData) {
-        androidx.lifecycle.c.super.h(viewTagData);
+    public void onCreate(@NonNull LifecycleOwner viewTagData) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onCreate(viewTagData);
     }
 
     public void addUser(ChatUserItem user) {

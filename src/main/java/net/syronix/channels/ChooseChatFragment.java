@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.LayoutIds;
 
 /**
  * Screen for choosing a chat; it only inflates its layout, detached from the container.
@@ -14,6 +13,6 @@ public class ChooseChatFragment extends BaseMenuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(LayoutIds.fragment_choose_chat, container, false);
+        return inflater.inflate(R.layout.fragment_choose_chat, container, false);
     }
 }

@@ -6,16 +6,18 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.FragmentInjector;
-import unnamed.ViewModelFactories;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
 import unnamed.Preconditions2;
 import unnamed.ComponentManager;
 
-abstract class ComponentFragmentBase extends androidx.fragment.app.c implements ComponentManager {
+abstract class ComponentFragmentBase extends androidx.fragment.app.DialogFragment implements ComponentManager {
     private ContextWrapper contextWrapper;
     private boolean disableGetContextFix;
     /**
@@ -42,8 +44,8 @@ abstract class ComponentFragmentBase extends androidx.fragment.app.c implements 
         // Created once. Later calls reuse the wrapper and the cached flag.
         if (contextWrapper == null) {
             contextWrapper =
-                    dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.Q(), this);
-            disableGetContextFix = HiltContextCheck.isGetContextFixDisabled(super.Q());
+                    dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -68,8 +70,8 @@ abstract class ComponentFragmentBase extends androidx.fragment.app.c implements 
     }
 
     @Override
-    public void N0(Activity activity) {
-        super.N0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
         // Rejects attaching to a different activity, because the cached wrapper and the injected
         // fields belong to the first one.
@@ -82,8 +84,8 @@ abstract class ComponentFragmentBase extends androidx.fragment.app.c implements 
     }
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         injectContextIfNeeded();
         inject();
     }
@@ -95,15 +97,15 @@ abstract class ComponentFragmentBase extends androidx.fragment.app.c implements 
         if (!injected) {
             injected = true;
             ((FragmentInjector) generatedComponent())
-                    .injectFragment((InjectedFragment) HiltComponentLocator.unsafeCast(this));
+                    .injectFragment((InjectedFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public Context Q() {
-        // Returns null when super.Q() is null unless disableGetContextFix is set. Otherwise
-        // callers get the wrapper, not super.Q().
-        if (super.Q() == null && !disableGetContextFix) {
+    public Context getContext() {
+        // Returns null when super.getContext() is null unless disableGetContextFix is set. Otherwise
+        // callers get the wrapper, not super.getContext().
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
         injectContextIfNeeded();
@@ -111,8 +113,8 @@ abstract class ComponentFragmentBase extends androidx.fragment.app.c implements 
     }
 
     @Override
-    public LayoutInflater a1(Bundle savedInstanceState) {
-        LayoutInflater localInflater = super.a1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater localInflater = super.onGetLayoutInflater(savedInstanceState);
         // Clones the inflater with a component wrapper so that views inflated from it see that
         // wrapped context.
         return localInflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(localInflater, this));
@@ -124,7 +126,7 @@ abstract class ComponentFragmentBase extends androidx.fragment.app.c implements 
     }
 
     @Override
-    public v.b l() {
-        return ViewModelFactories.getFragmentFactory(this, super.l());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import unnamed.StringRes;
 
 /**
  * Shows a bitmap under a square crop frame and lets the user pan with one finger and pinch-zoom
@@ -172,7 +171,7 @@ public class CropView extends View
                     Context context = getContext();
                     if (context != null) {
                         Toast oomToast = Toast.makeText(
-                            context, StringRes.out_of_memory, Toast.LENGTH_LONG);
+                            context, R.string.out_of_memory, Toast.LENGTH_LONG);
                         if (oomToast != null)
                             oomToast.show();
                     }

@@ -25,12 +25,8 @@ import unnamed.ChatTitles;
 import unnamed.ContactList;
 import unnamed.DateFormatter;
 import unnamed.HeaderItem;
-import unnamed.LayoutRes;
 import unnamed.Listener;
-import unnamed.R_drawable;
-import unnamed.R_id;
 import unnamed.SelectableListAdapter;
-import unnamed.StringRes;
 import unnamed.SwipeActionListener;
 import unnamed.SwipeActionsConfig;
 import unnamed.TextSetter;
@@ -146,7 +142,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 	protected int getItemLayout(int viewType) {
 		// View type 1 means header and anything else is a regular row; this must stay in step with
 		// getItemViewType and createViewHolder.
-		return viewType == 1 ? LayoutRes.dialog_header : LayoutRes.dialog_item;
+		return viewType == 1 ? R.layout.dialog_header : R.layout.dialog_item;
 	}
 
 	public int findPositionById(long id) {
@@ -215,7 +211,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 			v.bindPush((PushDialogItem) item);
 		}
 		// Every layout, header included, must contain a view with the content id, or this throws.
-		View view = v.itemView.findViewById(R_id.content);
+		View view = v.itemView.findViewById(R.id.content);
 		view.setSelected(isSelectedItem(item));
 		view.setOnClickListener((View v1) -> onItemClicked(item, v, v1));
 	}
@@ -276,12 +272,12 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 
 		public HeaderViewHolder(View v) {
 			super(v);
-			headerView = v.findViewById(R_id.title);
+			headerView = v.findViewById(R.id.title);
 		}
 
 		public void bindHeader(HeaderItem item) {
 			TextSetter.setTextRes(headerView, item.getTitleRes());
-			itemView.setId(R_id.dialog_header);
+			itemView.setId(R.id.dialog_header);
 		}
 	}
 
@@ -301,17 +297,17 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 		public DialogViewHolder(View view) {
 			super(view);
 
-			avatarView = view.findViewById(R_id.avatar);
-			titleView = view.findViewById(R_id.title);
-			authorView = view.findViewById(R_id.author);
-			messageView = view.findViewById(R_id.message);
-			timeView = view.findViewById(R_id.time);
-			usersView = view.findViewById(R_id.users);
-			stateView = view.findViewById(R_id.state);
+			avatarView = view.findViewById(R.id.avatar);
+			titleView = view.findViewById(R.id.title);
+			authorView = view.findViewById(R.id.author);
+			messageView = view.findViewById(R.id.message);
+			timeView = view.findViewById(R.id.time);
+			usersView = view.findViewById(R.id.users);
+			stateView = view.findViewById(R.id.state);
 
-			leftActionLayout = view.findViewById(R_id.left_action);
-			rightActionLayout = view.findViewById(R_id.right_action);
-			centerActionLayout = view.findViewById(R_id.center_action);
+			leftActionLayout = view.findViewById(R.id.left_action);
+			rightActionLayout = view.findViewById(R.id.right_action);
+			centerActionLayout = view.findViewById(R.id.center_action);
 		}
 
 		/**
@@ -420,7 +416,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 			if (item.isPreSubscribe()) {
 				messageView.setVisibility(View.VISIBLE);
 				String text = !TextUtils.isEmpty(item.description) ? item.description :
-					itemView.getContext().getString(StringRes.no_description);
+					itemView.getContext().getString(R.string.no_description);
 				messageView.setText(text);
 				usersView.setText(formatCount(item.totalUsers));
 			} else {
@@ -439,7 +435,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 			}
 			bindAvatar(item);
 			bindUnread(item);
-			itemView.setId(!item.isPreSubscribe() ? R_id.dialog_item : R_id.dialog_item_preview);
+			itemView.setId(!item.isPreSubscribe() ? R.id.dialog_item : R.id.dialog_item_preview);
 		}
 
 		public void bindPush(PushDialogItem item) {
@@ -458,7 +454,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 				.load();
 			bindPushUnread(item);
 			bindTime(item.getLastMessage().getTs());
-			itemView.setId(R_id.dialog_item);
+			itemView.setId(R.id.dialog_item);
 		}
 
 		public void bindAvatar(ChatDialog item) {
@@ -471,9 +467,9 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 			ChatUser user = mUserRepository.getUserById(item.titleUser);
 			// The badge, when present, replaces the muted icon, so a muted private chat with a
 			// badge shows only the badge.
-			TextSetter.setIcon(titleView, item.isMuted() ? R_drawable.ic_muted : null);
+			TextSetter.setIcon(titleView, item.isMuted() ? R.drawable.ic_muted : null);
 			if (item.isPrivate() && mAccessChecker.hasBadge(user)) {
-				TextSetter.setIcon(titleView, R_drawable.ic_badge);
+				TextSetter.setIcon(titleView, R.drawable.ic_badge);
 			}
 			if (!TextUtils.isEmpty(item.name)) {
 				TextSetter.setText(titleView, item.name);

@@ -12,7 +12,7 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.Vector;
 
-import unnamed.ActiveMessage;
+import unnamed.UploadTracker;
 import unnamed.AttachmentCache;
 import unnamed.AttachmentInfo;
 import unnamed.AttachmentStore;
@@ -95,7 +95,7 @@ public class DownloadDispatcher
         long id = job.messageId;
         // The temporary download path is the download dir plus the job's file name; it is deleted
         // after copying into job.output.
-        String path = storageDirs.getDownloadDir() + job.getFileName();
+        String path = storageDirs.getTitle() + job.getFileName();
         if (id == 0) {
             job.canceled = true;
             logger.log("Chat", "unable to download file");
@@ -157,7 +157,7 @@ public class DownloadDispatcher
 
     private boolean setPreviewFromFile(DownloadJob job)
     {
-        long activeMessage = ActiveMessage.id.get();
+        long activeMessage = UploadTracker.current.get();
         // No preview is taken from a file for the active message, so that message is always
         // fetched from the native side.
         if (activeMessage == job.messageId) {
@@ -177,7 +177,7 @@ public class DownloadDispatcher
             return false;
         }
 
-        attachmentStore.putPreview(job.messageId, thumbnail);
+        attachmentStore.cacheBitmap(job.messageId, thumbnail);
         synchronized (downloadStates) {
             AttachmentInfo loader = downloadStates.getEntry(job.messageId);
             if (loader != null)
@@ -259,7 +259,7 @@ public class DownloadDispatcher
 
             DownloadJob job = new DownloadJob();
             job.checkSdCard = true;
-            job.output = fileLocator.getOutputFile(attachment);
+            job.output = fileLocator.getFile(attachment);
             job.messageId = attachment.getId();
             job.size = attachment.getFileSize();
             job.readed = -1;
@@ -285,7 +285,7 @@ public class DownloadDispatcher
 
         synchronized (attachmentStore) {
             try {
-                Iterator<MessageAttachment> attachments = attachmentStore.iterateAttachments();
+                Iterator<MessageAttachment> attachments = attachmentStore.attachmentIterator();
                 while (attachments.hasNext()) {
                     MessageAttachment attachment = attachments.next();
                     DownloadJob job = createJob(attachment);

@@ -19,12 +19,12 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
         if (view == null || pos == null)
             return;
 
-        f(view);
+        addView(view);
 
         view.measure(View.MeasureSpec.makeMeasureSpec(pos.width(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(pos.height(), View.MeasureSpec.EXACTLY));
 
-        D0(view, pos.left, pos.top, pos.right, pos.bottom);
+        layoutDecorated(view, pos.left, pos.top, pos.right, pos.bottom);
     }
 
     @Override
@@ -36,13 +36,13 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onLayoutChildren(@NonNull final RecyclerView.Recycler recycler, @NonNull final RecyclerView.State state) {
-        if(state.e()) return;
-        y(recycler);
+        if(state.isPreLayout()) return;
+        detachAndScrapAttachedViews(recycler);
 
         final List<View> views = new ArrayList<>();
         final List<Size> sizes = new ArrayList<>();
         float density = 1;
-        for(int i = 0; i < state.b(); i++) {
+        for(int i = 0; i < state.getItemCount(); i++) {
             View view = recycler.getViewForPosition(i);
             view.measure(0, 0);
             if(i == 0) density = view.getContext().getResources().getDisplayMetrics().scaledDensity;
@@ -50,7 +50,7 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
             sizes.add(new Size(view.getMeasuredWidth(), view.getMeasuredHeight()));
         }
 
-        final RectLayout layout = new RectLayoutBuilder((int)density * 8).build(sizes, s0());
+        final RectLayout layout = new RectLayoutBuilder((int)density * 8).build(sizes, getWidth());
         if(layout == null) return;
 
         final List<Rect> positions = layout.getRects();
@@ -60,7 +60,7 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean w0() {
+    public boolean isAutoMeasureEnabled() {
         return true;
     }
 }

@@ -9,14 +9,14 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.BaseMenuFragmentInjector;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
 import unnamed.Preconditions2;
-import unnamed.ViewModelFactories;
 
 /**
  * Base for BaseMenuFragment that owns the Hilt component manager and injects members on attach.
@@ -34,7 +34,7 @@ abstract class HiltBaseFragment extends Fragment implements ComponentManager {
   private void ensureComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHiltContext = HiltContextCheck.hasHiltContext(super.getContext());
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -87,7 +87,7 @@ abstract class HiltBaseFragment extends Fragment implements ComponentManager {
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Routes default ViewModel creation through the Hilt factories while keeping the parent
     // factory as fallback.
-    return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   public final FragmentComponentManager getComponentManager() {
@@ -116,7 +116,7 @@ abstract class HiltBaseFragment extends Fragment implements ComponentManager {
     // The flag guards against repeated attach calls injecting twice.
     if (!injected) {
       injected = true;
-      ((BaseMenuFragmentInjector) generatedComponent()).injectBaseMenuFragment((BaseMenuFragment) HiltComponentLocator.cast(this));
+      ((BaseMenuFragmentInjector) generatedComponent()).injectBaseMenuFragment((BaseMenuFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

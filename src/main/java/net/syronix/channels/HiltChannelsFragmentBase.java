@@ -6,11 +6,11 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import unnamed.ChannelsFragmentComponent;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 abstract class HiltChannelsFragmentBase extends ChatDialogsBaseFragment {
@@ -21,14 +21,14 @@ abstract class HiltChannelsFragmentBase extends ChatDialogsBaseFragment {
 
     private void ensureComponentContext() {
         if (this.componentContext == null) {
-            this.componentContext = FragmentComponentManager.createContextWrapper(super.Q(), this);
-            this.contextFixDisabled = HiltContextCheck.isContextFixDisabled(super.Q());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public void N0(Activity activity) {
-        super.N0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper wrapper = this.componentContext;
         Preconditions2.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureComponentContext();
@@ -36,15 +36,15 @@ abstract class HiltChannelsFragmentBase extends ChatDialogsBaseFragment {
     }
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.ensureComponentContext();
         this.injectDependencies();
     }
 
     @Override
-    public Context Q() {
-        if (super.Q() == null && !this.contextFixDisabled) {
+    public Context getContext() {
+        if (super.getContext() == null && !this.contextFixDisabled) {
             return null;
         }
         this.ensureComponentContext();
@@ -52,8 +52,8 @@ abstract class HiltChannelsFragmentBase extends ChatDialogsBaseFragment {
     }
 
     @Override
-    public LayoutInflater a1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.a1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
@@ -61,10 +61,10 @@ abstract class HiltChannelsFragmentBase extends ChatDialogsBaseFragment {
     protected void injectDependencies() {
         if (!injectedFlag) {
             injectedFlag = true;
-            ComponentManager manager = (ComponentManager) HiltComponentLocator.cast(this);
-            ChannelsFragmentComponent component = (ChannelsFragmentComponent)manager.generatedComponent();
-            ChatDialogsFragmentChannels fragment = (ChatDialogsFragmentChannels)HiltComponentLocator.cast(this);
-            component.inject(fragment);
+            ComponentManager manager = (ComponentManager) UnsafeCasts.unsafeCast(this);
+            FragmentInjector component = (FragmentInjector)manager.generatedComponent();
+            ChatDialogsFragmentChannels fragment = (ChatDialogsFragmentChannels)UnsafeCasts.unsafeCast(this);
+            component.injectChatDialogsFragmentChannels(fragment);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import unnamed.ComponentManager;
-import unnamed.GroupConstructorListener;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 abstract class HiltChatGroupFragmentBase extends BaseMenuFragment {
@@ -21,14 +21,14 @@ abstract class HiltChatGroupFragmentBase extends BaseMenuFragment {
 
     private void ensureComponentContext() {
         if (this.componentContext == null) {
-            this.componentContext = FragmentComponentManager.createContextWrapper(super.Q(), this);
-            this.contextFixDisabled = HiltContextCheck.isContextFixDisabled(super.Q());
+            this.componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public void N0(Activity activity) {
-        super.N0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper wrapper = this.componentContext;
         Preconditions2.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureComponentContext();
@@ -36,15 +36,15 @@ abstract class HiltChatGroupFragmentBase extends BaseMenuFragment {
     }
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.ensureComponentContext();
         this.injectDependencies();
     }
 
     @Override
-    public Context Q() {
-        if (super.Q() == null && !this.contextFixDisabled) {
+    public Context getContext() {
+        if (super.getContext() == null && !this.contextFixDisabled) {
             return null;
         }
         this.ensureComponentContext();
@@ -52,8 +52,8 @@ abstract class HiltChatGroupFragmentBase extends BaseMenuFragment {
     }
 
     @Override
-    public LayoutInflater a1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.a1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
@@ -61,10 +61,10 @@ abstract class HiltChatGroupFragmentBase extends BaseMenuFragment {
     protected void injectDependencies() {
         if (!injectedFlag) {
             injectedFlag = true;
-            ComponentManager manager = (ComponentManager) HiltComponentLocator.cast(this);
-            GroupConstructorListener listener = (GroupConstructorListener) manager.generatedComponent();
-            ChatGroupConstructor constructor = (ChatGroupConstructor) HiltComponentLocator.cast(this);
-            listener.onConstructed(constructor);
+            ComponentManager manager = (ComponentManager) UnsafeCasts.unsafeCast(this);
+            FragmentInjector listener = (FragmentInjector) manager.generatedComponent();
+            ChatGroupConstructor constructor = (ChatGroupConstructor) UnsafeCasts.unsafeCast(this);
+            listener.injectChatGroupConstructor(constructor);
         }
     }
 

@@ -9,14 +9,14 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
-import unnamed.PopularChannelsInjector;
-import unnamed.ViewModelFactoryWrapper;
 
 /**
  * Fragment base for PopularChannelsFragment that owns its own lazily created
@@ -56,13 +56,13 @@ abstract class HiltComponentFragment extends Fragment implements ComponentManage
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models can take injected dependencies.
-        return ViewModelFactoryWrapper.wrap(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     private void ensureContext() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasParentContext = HiltContextCheck.check(super.getContext());
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -113,7 +113,7 @@ abstract class HiltComponentFragment extends Fragment implements ComponentManage
         // Inject only once, although both onAttach overloads may run.
         if (!injected) {
             injected = true;
-            ((PopularChannelsInjector)generatedComponent()).injectPopularChannelsFragment((PopularChannelsFragment) HiltComponentLocator.cast(this));
+            ((FragmentInjector)generatedComponent()).injectPopularChannelsFragment((PopularChannelsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

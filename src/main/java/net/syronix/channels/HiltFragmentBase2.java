@@ -6,13 +6,13 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
-import unnamed.LanguageListInjector;
 
 /**
  * Base for LanguageListFragment that builds the component-aware context and injects members
@@ -30,7 +30,7 @@ abstract class HiltFragmentBase2 extends MenuFragmentBase {
     private void ensureContext() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.hasParentContext = HiltContextCheck.check(super.getContext());
+            this.hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -39,7 +39,7 @@ abstract class HiltFragmentBase2 extends MenuFragmentBase {
         // The flag is set before injecting, so a second onAttach call never injects again.
         if (!this.injected) {
             this.injected = true;
-            ((LanguageListInjector) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent()).injectLanguageListFragment((LanguageListFragment) HiltComponentLocator.cast(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLanguageListFragment((LanguageListFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -9,13 +9,13 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import unnamed.ChatCropListener;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.HiltViewModelFactories;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -43,7 +43,7 @@ abstract class HiltFragmentBase3 extends Fragment implements ComponentManager {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this);
-            contextInjected = HiltContextCheck.isHiltContext(
+            contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(
                     super.getContext());
         }
     }
@@ -114,7 +114,7 @@ abstract class HiltFragmentBase3 extends Fragment implements ComponentManager {
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Hilt's factory wraps the default one so view models created through this fragment can be
         // injected.
-        return HiltViewModelFactories.createFactory(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this, super.getDefaultViewModelProviderFactory());
     }
 
@@ -122,8 +122,8 @@ abstract class HiltFragmentBase3 extends Fragment implements ComponentManager {
         // Guards against double injection when both onAttach overloads are called.
         if (!injected) {
             injected = true;
-            ((ChatCropListener) generatedComponent())
-                    .onCropResult((ChatCropDialog) HiltComponentLocator.find(this));
+            ((FragmentInjector) generatedComponent())
+                    .injectChatCropDialog((ChatCropDialog) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-import net.syronix.channels.ChatMessageListInjector;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -27,7 +27,7 @@ abstract class HiltMBaseFragment extends BaseSelectionFragment {
   private void ensureComponentContext() {
     if (componentContext9 == null) {
       componentContext9 = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHiltContext4 = HiltContextCheck.hasHiltContext(super.getContext());
+      hasHiltContext4 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -74,7 +74,7 @@ abstract class HiltMBaseFragment extends BaseSelectionFragment {
     // Injection runs once even if onAttach is called again.
     if (!injected11) {
       injected11 = true;
-      ((ChatMessageListInjector)((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent()).injectChatMessageListFragment((ChatMessageListFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector)((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChatMessageListFragment((ChatMessageListFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

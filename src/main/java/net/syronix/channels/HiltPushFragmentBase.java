@@ -6,13 +6,13 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
-import unnamed.PushMessagesFragmentCallback;
 
 /**
  * Base for PushMessagesFragment that wraps the context and binds dependencies once, on attach.
@@ -29,7 +29,7 @@ abstract class HiltPushFragmentBase extends ChatMessageListFragment {
     private void ensureComponentContext() {
         if (this.contextWrapper == null) {
             this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            this.hasParentContext = HiltContextCheck.check(super.getContext());
+            this.hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -38,7 +38,7 @@ abstract class HiltPushFragmentBase extends ChatMessageListFragment {
         // Set before binding so that repeated attaches never bind twice.
         if (!this.injected) {
             this.injected = true;
-            ((PushMessagesFragmentCallback) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent()).bindFragment((PushMessagesFragment) HiltComponentLocator.cast(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectPushMessagesFragment((PushMessagesFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ComponentManager;
-import unnamed.ObjectCasts;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import unnamed.PushEventReceiverInjector;
 
 public abstract class Hilt_PushEventReceiver extends BroadcastReceiver {
@@ -19,8 +20,8 @@ public abstract class Hilt_PushEventReceiver extends BroadcastReceiver {
         // Second check inside the lock stops a thread that waited on it from injecting again after
         // another thread finished.
         if (!injected) {
-          ((PushEventReceiverInjector) ComponentManager.generatedComponent(context))
-              .injectPushEventReceiver((PushEventReceiver) ObjectCasts.unsafeCast(this));
+          ((PushEventReceiverInjector) BroadcastReceiverComponentManager.generatedComponent(context))
+              .injectPushEventReceiver((PushEventReceiver) UnsafeCasts.unsafeCast(this));
           // Set only after injection returns, so a throwing injector leaves it false and the next
           // broadcast retries.
           injected = true;

@@ -2,10 +2,11 @@ package net.syronix.channels;
 
 import android.app.job.JobService;
 
+import dagger.hilt.internal.UnsafeCasts;
+
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.PushJobServiceInjector;
 import unnamed.ServiceComponentHolder;
+import unnamed.ServiceInjector;
 
 public abstract class Hilt_PushJobService extends JobService implements ComponentManager {
   private volatile ServiceComponentHolder componentManager;
@@ -46,7 +47,7 @@ public abstract class Hilt_PushJobService extends JobService implements Componen
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((PushJobServiceInjector) generatedComponent()).injectPushJobService((PushJobService) HiltComponentLocator.cast(this));
+      ((ServiceInjector) generatedComponent()).injectPushJobService((PushJobService) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -2,10 +2,11 @@ package net.syronix.channels;
 
 import android.app.IntentService;
 
+import dagger.hilt.internal.UnsafeCasts;
+
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.PushMessageListener;
 import unnamed.ServiceComponentHolder;
+import unnamed.ServiceInjector;
 
 public abstract class Hilt_PushMessageService extends IntentService implements ComponentManager {
   private volatile ServiceComponentHolder componentManager;
@@ -47,7 +48,7 @@ public abstract class Hilt_PushMessageService extends IntentService implements C
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((PushMessageListener) generatedComponent()).onPushMessageReceived((PushMessageService) HiltComponentLocator.cast(this));
+      ((ServiceInjector) generatedComponent()).injectPushMessageService((PushMessageService) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -22,9 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AuthStatus;
-import unnamed.DensityConverter;
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
+import unnamed.DisplayUtils;
 import unnamed.TitledMenu;
 import unnamed.HighlightDrawable;
 
@@ -71,8 +69,8 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
         this.settings = settings;
         this.context = context;
         this.contentView = new PopupContentLayout(context);
-        this.titleView = contentView.findViewById(NotificationViewIds.title);
-        this.menuContainer = contentView.findViewById(NotificationViewIds.header);
+        this.titleView = contentView.findViewById(R.id.title);
+        this.menuContainer = contentView.findViewById(R.id.header);
         // Focusable and outside-touchable, so the back button or a touch outside dismisses the
         // popup.
         setFocusable(true);
@@ -157,11 +155,11 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
          * Init layout views
          */
         private void initViews(Context ctx) {
-            inflate(ctx, LayoutIds.popup_menu, this);
+            inflate(ctx, R.layout.popup_menu, this);
 
-            leftPanel = findViewById(NotificationViewIds.left_panel);
-            rightPanel = findViewById(NotificationViewIds.right_panel);
-            View impl = findViewById(NotificationViewIds.center_panel);
+            leftPanel = findViewById(R.id.left_panel);
+            rightPanel = findViewById(R.id.right_panel);
+            View impl = findViewById(R.id.center_panel);
 
             // click anywhere to dismiss
             leftPanel.setOnClickListener(this);
@@ -169,7 +167,7 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
             impl.setOnClickListener(this);
 
             // init list view
-            ListView list = findViewById(NotificationViewIds.content);
+            ListView list = findViewById(R.id.content);
             listAdapter = new MenuAdapter();
             if (list != null) {
                 list.setAdapter(listAdapter);
@@ -180,7 +178,7 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
             // count adds 48 dp per item, for example 3 items add 144 dp. At this point the adapter
             // is usually empty.
             measure(0, 0);
-            setTranslationY(getMeasuredHeight() + listAdapter.getCount() * DensityConverter.dpToPx(48f));
+            setTranslationY(getMeasuredHeight() + listAdapter.getCount() * DisplayUtils.dpToPx(48f));
             setAlpha(0.0f);
             animate().translationY(0).alpha(1.0f).setDuration(200);
         }
@@ -315,7 +313,7 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
 
             if (view == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = inflater.inflate(LayoutIds.popup_menu_item, parent, false);
+                view = inflater.inflate(R.layout.popup_menu_item, parent, false);
             }
 
             // Items are either MenuItem or CharSequence. Any other type leaves a recycled view
@@ -326,7 +324,7 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
             if (o instanceof MenuItem) {
                 MenuItem mi = ((MenuItem) o);
 
-                TextView text = view.findViewById(NotificationViewIds.content);
+                TextView text = view.findViewById(R.id.content);
                 if (text == null)
                     return view;
 
@@ -340,7 +338,7 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
             if (o instanceof CharSequence) {
                 CharSequence s = (CharSequence) o;
 
-                TextView text = view.findViewById(NotificationViewIds.content);
+                TextView text = view.findViewById(R.id.content);
                 if (text == null)
                     return view;
 

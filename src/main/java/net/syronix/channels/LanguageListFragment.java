@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import unnamed.ItemModel;
-import unnamed.LayoutRes;
 import unnamed.Listener;
 import unnamed.NotificationChannels;
 import unnamed.SelectableItemAdapter;
-import unnamed.StringRes;
 
 public class LanguageListFragment extends BaseFragment {
     protected static final String BACK_STACK_ENTRY = "BACK_STACK_ENTRY";
@@ -31,7 +29,7 @@ public class LanguageListFragment extends BaseFragment {
     private void updateSelection(final ItemModel selectedLanguage) {
         adapter.setSelected(selectedLanguage);
         if(recyclerView != null)
-            recyclerView.m1(adapter.getSelectedPosition());
+            recyclerView.scrollToPosition(adapter.getSelectedPosition());
     }
 
     private void updateLanguages(final List<ItemModel> languages) {
@@ -46,11 +44,11 @@ public class LanguageListFragment extends BaseFragment {
     }
 
     @Override
-    public void R0(@Nullable Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(LanguageListViewModel.class);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if(args != null) {
             if (args.containsKey(INITIAL_LANGUAGE))
                 initialLanguage = args.getString(INITIAL_LANGUAGE);
@@ -62,18 +60,18 @@ public class LanguageListFragment extends BaseFragment {
     }
 
     protected void navigateUp() {
-        NavHostFragment.findNavController(this).W();
+        NavHostFragment.findNavController(this).navigateUp();
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_language_list, container, false);
+        return inflater.inflate(R.layout.fragment_language_list, container, false);
     }
 
     @Override
-    public void o1() {
-        super.o1();
-        setScreenTitle(StringRes.language_list_title);
+    public void onStart() {
+        super.onStart();
+        setScreenTitle(R.string.language_list_title);
     }
 
     @Override
@@ -87,10 +85,10 @@ public class LanguageListFragment extends BaseFragment {
             public void onSelected(ItemModel object) {
                 viewModel.selectLanguage(object);
 
-                Bundle args = O();
+                Bundle args = getArguments();
                 if(args != null) {
                     int backStackEntry = args.getInt(BACK_STACK_ENTRY);
-                    NavHostFragment.findNavController(LanguageListFragment.this).getBackStackEntry(backStackEntry).k().k("language", object);
+                    NavHostFragment.findNavController(LanguageListFragment.this).getBackStackEntry(backStackEntry).getSavedStateHandle().set("language", object);
                 }
 
                 navigateUp();

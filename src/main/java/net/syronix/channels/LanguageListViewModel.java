@@ -12,7 +12,6 @@ import java.util.Locale;
 import unnamed.ItemModel;
 import unnamed.LiveValue;
 import unnamed.LocaleProvider;
-import unnamed.StringRes;
 import unnamed.StringResolver2;
 
 public class LanguageListViewModel extends ViewModel {
@@ -30,7 +29,7 @@ public class LanguageListViewModel extends ViewModel {
     public void loadLanguages() {
         final List<ItemModel> languages = new ArrayList<>();
 
-        final String auto = resources.getString(StringRes.language_auto);
+        final String auto = resources.getString(R.string.language_auto);
         languages.add(new ItemModel(auto, null));
 
         for(final Locale locale: localeProvider.getLocales()) {

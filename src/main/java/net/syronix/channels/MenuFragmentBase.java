@@ -35,7 +35,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
     }
 
     protected final void showMessageRes(int textResId) {
-        showTextInViews(this.menuHelper, r0(textResId));
+        showTextInViews(this.menuHelper, getString(textResId));
     }
 
     protected final void showMessage(String text) {
@@ -46,7 +46,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
         View rootView;
         View contentView;
         if (getToolbar() != null) {
-            rootView = v0();
+            rootView = getView();
             if (rootView == null) {
                 return;
             }
@@ -56,7 +56,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
             }
         }
 
-        rootView = v0();
+        rootView = getView();
         if (rootView != null) {
             contentView = rootView.findViewById(NotificationChannels.screenTitle);
             if (contentView instanceof TextView) {
@@ -70,9 +70,9 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        c2(true);
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
         if (!this.featureGate.isActive() && this.menuHelper == null) {
             MenuCallback2 helper = this.menuHelperFactory.create(this);
             this.onResult(helper);
@@ -80,7 +80,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
     }
 
     @Override
-    public final void U0(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
         this.addMenuItems(menu, inflater);
@@ -93,9 +93,9 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         MenuRegistrar registrar = new MenuRegistrar();
-        registrar.register(this.J(), this);
+        registrar.register(this.getActivity(), this);
     }
 }

@@ -13,8 +13,6 @@ import unnamed.AttachmentStore;
 import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
 import unnamed.ItemSelectionListener;
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
 import unnamed.SelectableListAdapter;
 
 /**
@@ -44,7 +42,7 @@ public class MessageAttachmentAdapter extends SelectableListAdapter<MessageAttac
 
     @Override
     protected int getItemLayoutId(int position) {
-        return LayoutIds.attachment_item;
+        return R.layout.attachment_item;
     }
 
     @Override
@@ -67,9 +65,9 @@ public class MessageAttachmentAdapter extends SelectableListAdapter<MessageAttac
     public class AttachmentViewHolder extends RecyclerView.ViewHolder {
         public AttachmentViewHolder(View itemView) {
             super(itemView);
-            downloadButton = itemView.findViewById(NotificationViewIds.download_button);
-            fileNameView = itemView.findViewById(NotificationViewIds.file_name);
-            sizeView = itemView.findViewById(NotificationViewIds.file_size);
+            downloadButton = itemView.findViewById(R.id.download_button);
+            fileNameView = itemView.findViewById(R.id.file_name);
+            sizeView = itemView.findViewById(R.id.file_size);
         }
 
         private void startDownload(MessageAttachment attachment) {

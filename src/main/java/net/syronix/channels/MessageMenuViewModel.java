@@ -15,10 +15,7 @@ import unnamed.LiveValue;
 import unnamed.MenuEntry;
 import unnamed.MessageAction;
 import unnamed.NotificationChannels;
-import unnamed.R_color;
-import unnamed.R_drawable;
 import unnamed.SingleLiveEvent;
-import unnamed.StringRes;
 import unnamed.TimeRange;
 
 public class MessageMenuViewModel extends ViewModel {
@@ -75,38 +72,38 @@ public class MessageMenuViewModel extends ViewModel {
 
             if (allowWrite) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_reply, StringRes.menu_reply,
-                        R_drawable.ic_reply, R_color.menu_icon,
+                        NotificationChannels.menu_reply, R.string.menu_reply,
+                        R.drawable.ic_reply, R.color.menu_icon,
                         message.id, dialog.id));
             }
             if (allowShare) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_share, StringRes.menu_share,
-                        R_drawable.ic_share, R_color.menu_icon,
+                        NotificationChannels.menu_share, R.string.menu_share,
+                        R.drawable.ic_share, R.color.menu_icon,
                         message.id, dialog.id));
             }
             if (allowForward) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_forward, StringRes.menu_forward,
-                        R_drawable.ic_forward, R_color.menu_icon,
+                        NotificationChannels.menu_forward, R.string.menu_forward,
+                        R.drawable.ic_forward, R.color.menu_icon,
                         message.id, dialog.id));
             }
             if (allowCopy) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_copy, StringRes.menu_copy,
-                        R_drawable.ic_copy, R_color.menu_icon,
+                        NotificationChannels.menu_copy, R.string.menu_copy,
+                        R.drawable.ic_copy, R.color.menu_icon,
                         message.id, dialog.id));
             }
             if (allowEdit) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_report, StringRes.menu_report,
-                        R_drawable.ic_report, R_color.menu_icon, R_color.menu_icon_alert,
+                        NotificationChannels.menu_report, R.string.menu_report,
+                        R.drawable.ic_report, R.color.menu_icon, R.color.menu_icon_alert,
                         message.id, dialog.id));
             }
             if (allowAdmin) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_delete, StringRes.menu_delete,
-                        R_drawable.ic_delete, R_color.menu_icon_alert,
+                        NotificationChannels.menu_delete, R.string.menu_delete,
+                        R.drawable.ic_delete, R.color.menu_icon_alert,
                         message.id, dialog.id));
             }
         }

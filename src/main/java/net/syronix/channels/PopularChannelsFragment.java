@@ -16,8 +16,6 @@ import unnamed.ChatRepository;
 import unnamed.ConnectionBridge;
 import unnamed.DataCallback;
 import unnamed.ItemSelectionListener;
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
 import unnamed.PublisherListener;
 
 /**
@@ -52,8 +50,8 @@ public class PopularChannelsFragment extends HiltComponentFragment {
             
             // The navigation host is chosen by authorization state. Authorized users go to the
             // secondary host.
-            int node = accountState.isAuthorized() ? NotificationViewIds.navHostSecondary : NotificationViewIds.navHostMain;
-            navigator.sendResponse(node, NotificationViewIds.chatDestination, args);
+            int node = accountState.isAuthorized() ? R.id.nav_host_secondary : R.id.nav_host_main;
+            navigator.sendResponse(node, R.id.chat_destination, args);
          }
       }
    };
@@ -79,12 +77,12 @@ public class PopularChannelsFragment extends HiltComponentFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      return inflater.inflate(LayoutIds.popularChannels, container, false);
+      return inflater.inflate(R.layout.popular_channels, container, false);
    }
 
    @Override
-   public void o1() {
-      super.o1();
+   public void onStart() {
+      super.onStart();
       
       Locale locale = Locale.getDefault();
       // Loading starts before the adapter is attached. The callback dereferences emptyView and
@@ -102,8 +100,8 @@ public class PopularChannelsFragment extends HiltComponentFragment {
    }
 
    @Override
-   public void p1() {
-      super.p1();
+   public void onStop() {
+      super.onStop();
       
       // Detaching the adapter lets the RecyclerView release its views while the fragment is
       // paused.
@@ -115,8 +113,8 @@ public class PopularChannelsFragment extends HiltComponentFragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       
-      emptyView = view.findViewById(NotificationViewIds.popularContainer);
-      recyclerView = view.findViewById(NotificationViewIds.popularList);
+      emptyView = view.findViewById(R.id.popular_container);
+      recyclerView = view.findViewById(R.id.popular_list);
 
       adapter = new ChatDialogAdapter(dialogStore, notifications);
    }

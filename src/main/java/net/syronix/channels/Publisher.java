@@ -56,7 +56,7 @@ public class Publisher
             try
             {
                // One listener that throws does not stop delivery to the rest.
-               h.onMessage(arg1, arg2, obj);
+               h.onEvent(arg1, arg2, obj);
             }
             catch (Exception e)
             {

@@ -25,15 +25,11 @@ import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
 import unnamed.ConnectionBridge;
 import unnamed.IconLoader;
-import unnamed.LayoutIds;
 import unnamed.MessageLinkShare;
-import unnamed.NotificationViewIds;
 import unnamed.PlayServicesStatusDialog;
 import unnamed.PublisherListener;
 import unnamed.PushNotifier;
-import unnamed.R_drawable;
 import unnamed.SelectionAdapter;
-import unnamed.StringRes;
 import unnamed.TaskAction;
 
 /**
@@ -57,9 +53,9 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    ConnectionBridge navigator;
    MessageLinkShare attachmentStore;
    ActionMatcher fileStore;
-   FilterSource backHandler;
+   WeakListenerHolder backHandler;
 
-   private final FilterSource.Listener backCallback = this::openFilter;
+   private final WeakListenerHolder.StringListener backCallback = this::openFilter;
 
    private final PublisherListener publishListener = new PublisherListener()
    {
@@ -67,7 +63,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
       public void onMessage(int type, int arg1, Object args)
       {
          // An event that arrives after the fragment has detached is ignored.
-         if (J() == null)
+         if (getActivity() == null)
             return;
 
          if (adapter != null)
@@ -78,7 +74,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
             int after = adapter.getItemCount();
             // The list scrolls to the top only when the count grew, meaning new messages arrived.
             if (before < after && recyclerView != null)
-               recyclerView.u1(0);
+               recyclerView.smoothScrollToPosition(0);
          }
 
          refreshMenu();
@@ -90,7 +86,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    {
       Bundle extras = new Bundle();
       extras.putString("MESSAGES_FILTER", filter);
-      navigator.sendResponse(NotificationViewIds.navHostMain, NotificationViewIds.chatDestination, extras);
+      navigator.sendResponse(R.id.nav_host_main, R.id.chat_destination, extras);
    }
 
    @Override
@@ -157,7 +153,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
-      return inflater.inflate(LayoutIds.pushMessages, container, false);
+      return inflater.inflate(R.layout.push_messages, container, false);
    }
 
    @Override
@@ -177,7 +173,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
          // under the category tag with id 0.
          notifications.markCategoryAsRead(dialogItem.getGroup());
 
-         Context context = J();
+         Context context = getActivity();
          if (context != null)
          {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -214,40 +210,40 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    }
 
    @Override
-   public boolean f1(MenuItem item)
+   public boolean onOptionsItemSelected(MenuItem item)
    {
-      Activity activity = J();
+      Activity activity = getActivity();
       if (activity == null)
-         return super.f1(item);
+         return super.onOptionsItemSelected(item);
 
       int id = item.getItemId();
 
-      if (id == NotificationViewIds.menuSearch)
+      if (id == R.id.menu_search)
       {
          activity.startSearch(null, false, null, false);
          return true;
       }
 
-      if (id == NotificationViewIds.menuStatus)
+      if (id == R.id.menu_status)
       {
-         shareHelper.showStatusDialog(J());
+         shareHelper.showStatusDialog(getActivity());
          return true;
       }
 
-      boolean res = super.f1(item);
+      boolean res = super.onOptionsItemSelected(item);
       adapter.refreshCount();
       adapter.notifyDataSetChanged();
       return res;
    }
 
    @Override
-   public void o1()
+   public void onStart()
    {
-      super.o1();
+      super.onStart();
 
       // The group comes from the arguments. Without it dialogItem is null, and the adapter shows
       // zero items.
-      Bundle args = O();
+      Bundle args = getArguments();
       String group = null;
 
       if (args != null)
@@ -255,18 +251,18 @@ public class PushMessagesFragment extends HiltPushFragmentBase
 
       dialogItem = (group == null) ? null : notifications.getGroup(group);
 
-      if (J() instanceof TaskAction)
-         ((TaskAction) J()).execute();
+      if (getActivity() instanceof TaskAction)
+         ((TaskAction) getActivity()).execute();
 
       if (dialogItem != null)
          setTitle(dialogItem.getTitle());
       else
-         setTitleRes(StringRes.pushMessagesTitle);
+         setTitleRes(R.string.push_messages_title);
 
       if (dialogItem != null)
          PushNotifier.setPendingCategory(dialogItem.getCategory());
 
-      notificationHelper.resetAndDismiss(J());
+      notificationHelper.resetAndDismiss(getActivity());
 
       Publisher.subscribe(1008, publishListener);
 
@@ -299,13 +295,13 @@ public class PushMessagesFragment extends HiltPushFragmentBase
          showUnreadCount(unread);
       }
 
-      recyclerView.m1(newIndex);
+      recyclerView.scrollToPosition(newIndex);
    }
 
    @Override
-   public void p1()
+   public void onStop()
    {
-      super.p1();
+      super.onStop();
 
       PushNotifier.resetPendingState();
 
@@ -319,7 +315,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
 
       backHandler.setListener(backCallback);
 
-      recyclerView = view.findViewById(NotificationViewIds.messagesList);
+      recyclerView = view.findViewById(R.id.messages_list);
 
       adapter = new MessagesAdapter(selectedIds, selection, dialogStore);
       recyclerView.setAdapter(adapter);
@@ -329,18 +325,18 @@ public class PushMessagesFragment extends HiltPushFragmentBase
 
    public void updateEmptyState(boolean searchMode)
    {
-      View frame = v0();
+      View frame = getView();
       if (frame == null)
          return;
 
-      View swipe = frame.findViewById(NotificationViewIds.messagesList);
+      View swipe = frame.findViewById(R.id.messages_list);
       View view;
       TextView textView;
 
       try
       {
-         view = frame.findViewById(NotificationViewIds.emptyContainer);
-         textView = frame.findViewById(NotificationViewIds.emptyText);
+         view = frame.findViewById(R.id.empty_container);
+         textView = frame.findViewById(R.id.empty_text);
 
          if (swipe == null || view == null || textView == null)
             return;
@@ -353,7 +349,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
       // This assumes the adapter was created in onViewCreated.
       if (adapter.getItemCount() == 0)
       {
-         int title = searchMode ? StringRes.noSearchResults : StringRes.noMessages;
+         int title = searchMode ? R.string.no_search_results : R.string.no_messages;
          textView.setText(title);
 
          swipe.setVisibility(View.GONE);
@@ -370,15 +366,15 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    public void onCreateMenu(Menu menu, MenuInflater inflater)
    {
       int messagesCount = notifications.total();
-      IconLoader drawableHelper = new IconLoader(Q());
+      IconLoader drawableHelper = new IconLoader(getContext());
 
       // The status item is added only in single-pane mode.
       if (!displayMode.isDualPane())
       {
-         MenuItem item = menu.add(Menu.NONE, NotificationViewIds.menuStatus, 1, StringRes.statusTitle);
+         MenuItem item = menu.add(Menu.NONE, R.id.menu_status, 1, R.string.status_title);
          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-         Drawable drawable = drawableHelper.load(R_drawable.icStatus);
+         Drawable drawable = drawableHelper.getIcon(R.drawable.ic_status);
          item.setIcon(drawable);
       }
 
@@ -398,7 +394,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
 
       public MessagesAdapter(HashSet<Long> selection, ChatFileStore selectionHandler, ChatRepository dialogStore)
       {
-         super(null, selection, J(), selectionHandler, null, dialogStore,
+         super(null, selection, getActivity(), selectionHandler, null, dialogStore,
                avatarLoader, linkHandler, tagResolver, downloadDispatcher, attachmentStore, fileStore);
       }
 

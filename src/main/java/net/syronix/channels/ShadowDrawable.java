@@ -13,7 +13,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-import unnamed.R_color;
 
 /**
  * Draws a rounded rectangle with a soft shadow made of quarter-ring corner gradients plus edge
@@ -49,8 +48,8 @@ public class ShadowDrawable extends Drawable {
 
     public ShadowDrawable(Resources resources, int shadowColor, float shadowRadius, float shadowDx, float shadowDy) {
         if (resources != null) {
-            startColor = resources.getColor(R_color.shadow_start);
-            endColor = resources.getColor(R_color.shadow_end);
+            startColor = resources.getColor(R.color.shadow_start);
+            endColor = resources.getColor(R.color.shadow_end);
 
         } else {
             // Fallback used when resources is null. An end color of 0 is fully transparent.

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import unnamed.ChatRequest;
 import unnamed.ChatStorage;
-import unnamed.ChatTypes;
+import unnamed.LanguageCodeHelper;
 import unnamed.ChangePasswordRequest;
 import unnamed.CheckAccountRequest;
 import unnamed.ImageCompressor;
@@ -50,7 +50,7 @@ import unnamed.EncryptionKey;
 import unnamed.FileUtils;
 import unnamed.HttpClient;
 import unnamed.Identifiable;
-import unnamed.IdProvider;
+import unnamed.ErrorReporter;
 import unnamed.ImageCache;
 import unnamed.InputModeUtils;
 import unnamed.LabelProvider;
@@ -129,7 +129,7 @@ public class SocketChatEngine implements ChatStorage {
 	private final NetworkMonitor networkState;
 	private final LabelProvider storage;
 	private final AuthTokenProvider deviceId;
-	private final IdProvider clientInfo;
+	private final ErrorReporter clientInfo;
 	private final AttachmentCache thumbCache;
 	private final Map<Class<?>, RequestHandler> handlers;
 	private Runnable chatRunnable;
@@ -214,11 +214,11 @@ public class SocketChatEngine implements ChatStorage {
 	}
 
 	public SocketChatEngine(final Context ctx, ChatLogger logger, PreferenceStore settings,
-							HttpClient dataStore, AttachmentStore fileCache, Set<RequestHandler> handlers,
+							HttpClient dataStore, AttachmentStore fileCache, Set<? extends RequestHandler> handlers,
 							SessionStore tokenStore, ImageCache imageCache, ProfileStore avatarStore,
 							AccountInfoProvider accountInfo, DownloadDispatcher downloads,
 							NetworkMonitor networkState, LabelProvider storage,
-							AuthTokenProvider deviceId, IdProvider clientInfo, AttachmentCache thumbCache) {
+							AuthTokenProvider deviceId, ErrorReporter clientInfo, AttachmentCache thumbCache) {
 		this.context = ctx;
 		this.logger = logger;
 		this.settings = settings;
@@ -365,7 +365,7 @@ public class SocketChatEngine implements ChatStorage {
 	 * avatar is uploaded only for a created dialog.
 	 */
 	private void createGroupChat(final SignedRequest request, List<Long> userIds, List<Long> adminIds, byte[] avatar) {
-		int roleInt = ChatTypes.toType(request.getRole());
+		int roleInt = LanguageCodeHelper.getLanguageId(LanguageCodeHelper.getLanguageName(request.getRole()));
 		long dialogId = newGroupChat(request.getTitle(), request.getDescription(), true, request.isRequireKey(), false, 
 				toLongArray(userIds), toLongArray(adminIds), joinUris(request.getLinks()), request.getAccessKey(), roleInt);
 		
@@ -388,9 +388,9 @@ public class SocketChatEngine implements ChatStorage {
 	}
 
 	private void createChannel(final LocalizedUrlSpec spec, List<Long> userIds, List<Long> adminIds, byte[] avatar) {
-		int roleInt = ChatTypes.toType(spec.getRole());
-		long dialogId = newGroupChat(spec.getTitle(), spec.getDescription(), false, spec.isRequireKey(), spec.isEncrypted(), 
-				toLongArray(userIds), toLongArray(adminIds), joinUris(spec.getLinks()), null, roleInt);
+		int roleInt = LanguageCodeHelper.getLanguageId(LanguageCodeHelper.getLanguageName(spec.getLocale()));
+		long dialogId = newGroupChat(spec.getTitle(), spec.getSubtitle(), false, spec.isVisible(), spec.isSecure(), 
+				toLongArray(userIds), toLongArray(adminIds), joinUris(spec.getUris()), null, roleInt);
 		
 		if (dialogId <= 0) {
 			Publisher.publish(1020, 18, (int) dialogId, null);
@@ -440,7 +440,7 @@ public class SocketChatEngine implements ChatStorage {
 			byte[] result = nativeEnrichGet(messageId, encryptedData);
 			if (callback != null) callback.onSuccess(result);
 		} catch (Exception e) {
-			if (callback != null) callback.onError(e);
+			if (callback != null) callback.onFailure(e);
 		}
 	}
 
@@ -1028,6 +1028,14 @@ public class SocketChatEngine implements ChatStorage {
 	}
 
 	/**
+	 * Binds the chat to the given trading login. StorageDirs reads it back for the client info.
+	 */
+	@Override
+	public void setText(String login) {
+		settings.putString("Chat.AccountId", login);
+	}
+
+	/**
 	 * Null tasks are ignored. A task runs on the chat thread as a type 15 request.
 	 */
 	@Override
@@ -1129,7 +1137,7 @@ public class SocketChatEngine implements ChatStorage {
 
 						// Only image attachments without an existing cache file take the temp
 						// file. The first rename wins, and later ones find the source gone.
-						File destination = fileCache.fileFor(attachment);
+						File destination = fileCache.getFile(attachment);
 						File sourceFile = new File(tempPath);
 
 						if (destination != null && destination.exists()) {
@@ -1532,7 +1540,7 @@ public class SocketChatEngine implements ChatStorage {
 					ChatDialog[] result = nativeGetRecommendedChannels(channels.getCount());
 					cb.onSuccess(result);
 				} catch (Exception e) {
-					cb.onError(e);
+					cb.onFailure(e);
 				}
 			}
 			return true;
@@ -1547,7 +1555,7 @@ public class SocketChatEngine implements ChatStorage {
 					nativeSearchChannels(search.getQuery(), results);
 					cb.onSuccess(results);
 				} catch (Exception e) {
-					cb.onError(e);
+					cb.onFailure(e);
 				}
 			}
 			return true;
@@ -1563,7 +1571,7 @@ public class SocketChatEngine implements ChatStorage {
 					boolean ok = nativeSetUserBanned(userId, banned);
 					cb.onSuccess(ok);
 				} catch (Exception e) {
-					cb.onError(e);
+					cb.onFailure(e);
 				}
 			}
 			return true;
@@ -1581,7 +1589,7 @@ public class SocketChatEngine implements ChatStorage {
 					nativeLoadHistoryMessages(dialogId, fromId, count, results);
 					cb.onSuccess(results);
 				} catch (Exception e) {
-					cb.onError(e);
+					cb.onFailure(e);
 				}
 			}
 			return true;
@@ -1598,7 +1606,7 @@ public class SocketChatEngine implements ChatStorage {
 					nativeLoadNewMessages(dialogId, fromId, results);
 					cb.onSuccess(results);
 				} catch (Exception e) {
-					cb.onError(e);
+					cb.onFailure(e);
 				}
 			}
 			return true;

@@ -4,32 +4,31 @@ import android.content.Context;
 
 import java.util.Set;
 
+import unnamed.AccountInfoProvider;
 import unnamed.AttachmentCache;
 import unnamed.AttachmentStore;
 import unnamed.AuthTokenProvider;
 import unnamed.ChatLogger;
-import unnamed.Database;
-import unnamed.EngineCallbacks;
-import unnamed.EngineExecutor;
-import unnamed.EngineSettings;
-import unnamed.Factory;
+import unnamed.ErrorReporter;
 import unnamed.HttpClient;
-import unnamed.IdProvider;
 import unnamed.ImageCache;
 import unnamed.LabelProvider;
+import unnamed.NetworkMonitor;
 import unnamed.PreferenceStore;
+import unnamed.ProfileStore;
+import unnamed.RequestHandler;
 
 /**
  * Builds a SocketChatEngine from the given dependencies.
  */
-public final class SocketChatEngineFactory implements Factory {
-  public static SocketChatEngine createEngine(Context context, ChatLogger logger,
+public final class SocketChatEngineFactory {
+  public static SocketChatEngine create(Context context, ChatLogger logger,
       PreferenceStore preferenceStore, HttpClient httpClient, AttachmentStore storage,
-      Set<Database> dbs,
+      Set<? extends RequestHandler> dbs,
       Object sessionStore,
-      ImageCache cache, EngineSettings settings, EngineCallbacks callbacks, DownloadDispatcher dispatcher,
-      EngineExecutor executor,
-      LabelProvider labelProvider, AuthTokenProvider authTokenProvider, IdProvider ids,
+      ImageCache cache, ProfileStore settings, AccountInfoProvider callbacks, DownloadDispatcher dispatcher,
+      NetworkMonitor executor,
+      LabelProvider labelProvider, AuthTokenProvider authTokenProvider, ErrorReporter ids,
       AttachmentCache attachmentCache) {
     // The session store is accepted as Object and cast here; anything other than a SessionStore
     // throws ClassCastException.

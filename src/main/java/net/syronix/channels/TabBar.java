@@ -9,8 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.DensityConverter;
-import unnamed.R_color;
+import unnamed.DisplayUtils;
 
 /**
  * Horizontal tab strip: children are tabs laid out side by side, one is selected and an indicator
@@ -46,7 +45,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 			float h = getMeasuredHeight();
 			// Bar is 2dp tall and sits on the bottom edge, spanning exactly the selected child's
 			// width.
-			c.drawRect(shift, h - DensityConverter.dpToPx(2.0F), shift + child.getWidth(), h, p);
+			c.drawRect(shift, h - DisplayUtils.dpToPx(2.0F), shift + child.getWidth(), h, p);
 		}
 	}
 
@@ -65,9 +64,9 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
 		// Density is static, so every TabBar shares the value last read.
 		TabBar.density = displayMetrics.density;
 
-		activeColor = resources.getColor(R_color.tab_active);
-		inactiveColor = resources.getColor(R_color.tab_inactive);
-		disabledColor = resources.getColor(R_color.tab_disabled);
+		activeColor = resources.getColor(R.color.tab_active);
+		inactiveColor = resources.getColor(R.color.tab_inactive);
+		disabledColor = resources.getColor(R.color.tab_disabled);
 
 		// selectedIndex starts at -1, so this always differs and selects the first tab; the
 		// listener is not set yet, so nothing is notified.

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
 import unnamed.StyleableIds;
 
 /**
@@ -87,10 +85,10 @@ public class TextInput extends FrameLayout {
     }
 
     private void setupUi(Context context) {
-        View.inflate(context, LayoutIds.text_input, this);
+        View.inflate(context, R.layout.text_input, this);
 
-        inputView = findViewById(NotificationViewIds.value);
-        hintView = findViewById(NotificationViewIds.hint);
+        inputView = findViewById(R.id.value);
+        hintView = findViewById(R.id.hint);
         if (hintView != null) {
             hintView.setOnTouchListener(new OnTouchListener() {
                 @Override

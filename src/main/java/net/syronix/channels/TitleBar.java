@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
 
 /**
  * Header with back button, title, subtitle and a menu container inflated from a layout.
@@ -27,12 +25,12 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
     }
 
     private void setupUi(Context context) {
-        View.inflate(context, LayoutIds.title_bar, this);
+        View.inflate(context, R.layout.title_bar, this);
 
-        backButton = findViewById(NotificationViewIds.back_button);
-        menuLayout = findViewById(NotificationViewIds.menu_layout);
-        titleView = findViewById(NotificationViewIds.title);
-        subtitleView = findViewById(NotificationViewIds.subtitle);
+        backButton = findViewById(R.id.back_button);
+        menuLayout = findViewById(R.id.menu_layout);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
 
         if (backButton != null) {
             backButton.setOnClickListener(this);

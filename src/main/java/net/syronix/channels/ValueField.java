@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.LayoutIds;
-import unnamed.NotificationViewIds;
 import unnamed.StyleableIds;
 
 /**
@@ -43,10 +41,10 @@ public class ValueField extends FrameLayout {
     }
 
     private void inflateViews() {
-        View.inflate(getContext(), LayoutIds.value_field, this);
-        hintView = findViewById(NotificationViewIds.hint);
-        valueView = findViewById(NotificationViewIds.value);
-        View divider = findViewById(NotificationViewIds.divider);
+        View.inflate(getContext(), R.layout.value_field, this);
+        hintView = findViewById(R.id.hint);
+        valueView = findViewById(R.id.value);
+        View divider = findViewById(R.id.divider);
         // With a background set on this view, the divider's own background is removed so only the
         // outer one shows.
         if (divider != null && getBackground() != null) {

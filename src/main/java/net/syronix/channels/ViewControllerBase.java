@@ -182,7 +182,7 @@ public abstract class ViewControllerBase {
     protected void showFragmentDialog(BaseBottomSheetFragment fragment) {
         // Only a FragmentActivity can host the sheet. Otherwise the call does nothing.
         if (this.activity instanceof FragmentActivity) {
-            fragment.D2(((FragmentActivity) activity).e0(), fragment.getScreenTitle());
+            fragment.show(((FragmentActivity) activity).getSupportFragmentManager(), fragment.getScreenTitle());
         }
     }
 }

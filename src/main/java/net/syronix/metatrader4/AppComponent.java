@@ -15,9 +15,9 @@ import net.syronix.channels.AuthApiClientFactory;
 import net.syronix.channels.ChatBannedUsersFragment;
 import net.syronix.channels.ChatBannedUsersFragmentInjector;
 import net.syronix.channels.ChatBannedUsersViewModel;
-import net.syronix.channels.ChatBaseDialog;
+import net.syronix.channels.MenuFragmentBase;
 import net.syronix.channels.ChatBaseDialogInjector;
-import net.syronix.channels.ChatBaseFragment;
+import net.syronix.channels.BaseMenuFragment;
 import net.syronix.channels.ChatBaseFragmentInjector;
 import net.syronix.channels.ChatCreateFragment;
 import net.syronix.channels.ChatCreateFragmentInjector;
@@ -50,7 +50,7 @@ import net.syronix.channels.ChatPropertiesFragmentInjector;
 import net.syronix.channels.ChatPropertiesViewModel;
 import net.syronix.channels.ChatSearchFragment;
 import net.syronix.channels.ChatSearchFragmentInjector;
-import net.syronix.channels.ChatSessionHolder;
+import net.syronix.channels.WeakListenerHolder;
 import net.syronix.channels.ChatShareContentFragment;
 import net.syronix.channels.ChatShareContentFragmentInjector;
 import net.syronix.channels.ChatUsersViewModel;
@@ -71,9 +71,9 @@ import net.syronix.channels.SocketChatEngine;
 import net.syronix.channels.SocketChatEngineFactory;
 import net.syronix.metatrader4.notification.FCMService;
 import net.syronix.metatrader4.ui.MainActivity;
-import net.syronix.metatrader4.ui.MainActivityInjector;
+import net.syronix.metatrader4.ui.MainActivityFieldSetters;
 import net.syronix.metatrader4.ui.about.ContactDevFragment;
-import net.syronix.metatrader4.ui.about.ContactDevFragmentInjector;
+import net.syronix.metatrader4.ui.about.ContactDevPresenterSetter;
 import net.syronix.metatrader4.ui.accounts.AccountParamsFragment;
 import net.syronix.metatrader4.ui.accounts.AccountParamsFragmentInjector;
 import net.syronix.metatrader4.ui.accounts.AccountTypeFragment;
@@ -157,10 +157,12 @@ import net.syronix.metatrader4.ui.trade.TradeFragment;
 import net.syronix.metatrader4.ui.trade.TradeFragmentInjector;
 
 import unnamed.AccountStore;
+import unnamed.ActionBarPresenter;
 import unnamed.ActivityBuilder;
 import unnamed.ActivityInjector;
-import unnamed.ActivityRetainedLifecycle;
+import dagger.hilt.android.ActivityRetainedLifecycle;
 import unnamed.AppInfo;
+import unnamed.ChatFileStore;
 import unnamed.AppInfoProvider;
 import unnamed.AppInjector;
 import unnamed.AppModule;
@@ -174,10 +176,10 @@ import unnamed.BundleHelper;
 import unnamed.ChartsSource;
 import unnamed.ChatBannedUsersViewModelKey;
 import unnamed.ChatCacheManager;
-import unnamed.ChatContactsDialog;
+import unnamed.UserProfileFragment;
 import unnamed.ChatContactsDialogInjector;
-import unnamed.ChatCreateViewModelKey;
-import unnamed.ChatDetailsEditViewModelKey;
+import unnamed.ChatViewModelNames;
+import unnamed.ViewModelNames2;
 import unnamed.ChatDialogRepository;
 import unnamed.ChatDialogSearcher;
 import unnamed.ChatDialogViewModelKey;
@@ -194,25 +196,26 @@ import unnamed.ChatMediaLoader;
 import unnamed.ChatMemberListFragment;
 import unnamed.ChatMemberListFragmentInjector;
 import unnamed.ChatMessagesViewModelKey;
-import unnamed.ChatNavigator;
+import unnamed.LoginManager;
 import unnamed.ChatPropertiesViewModelKey;
 import unnamed.ChatPushHandler;
 import unnamed.ChatRepository;
-import unnamed.ChatSession;
+import unnamed.ChatNavigator;
 import unnamed.ChatSettings;
-import unnamed.ChatSettingsSource;
+import unnamed.ActivityTracker;
 import unnamed.ChatSorter;
 import unnamed.ChatSyncer;
 import unnamed.ChatTask;
 import unnamed.ChatUserInfoSaver;
 import unnamed.ChatUsersController;
-import unnamed.ChatUsersSource;
+import unnamed.ChatChannelRepository;
+import unnamed.ChatUserCollection;
 import unnamed.ChatUsersViewModelKey;
-import unnamed.ChatViewModelKey;
+import unnamed.ChatViewModelNames2;
 import unnamed.Checks;
 import unnamed.Clock;
 import unnamed.ConfigLoader;
-import unnamed.ConnectionHelper;
+import unnamed.PlayServicesStatusDialog;
 import unnamed.ConnectionManager;
 import unnamed.ContactDevSender;
 import unnamed.ContactList;
@@ -225,13 +228,13 @@ import unnamed.DelegateProvider;
 import unnamed.DeviceInfo;
 import unnamed.DialogCacheHolder;
 import unnamed.DialogFactory;
-import unnamed.DialogHistory;
-import unnamed.DialogSource;
+import unnamed.DialogListProcessor;
+import unnamed.DialogManager;
 import unnamed.DialogSyncer;
-import unnamed.DialogTitleFormatter;
+import unnamed.ServerSelector;
 import unnamed.ErrorReporter;
 import unnamed.FcmInjector;
-import unnamed.FileOpener;
+import unnamed.AttachmentOpener2;
 import unnamed.FileStorage;
 import unnamed.Formatter;
 import unnamed.ForwardMessageSender;
@@ -245,7 +248,7 @@ import unnamed.HttpClient;
 import unnamed.IconLoadTask;
 import unnamed.ImageCache;
 import unnamed.InternalFactoryFactoryCreator;
-import unnamed.LanguageListViewModelKey;
+import unnamed.ViewModelNames;
 import unnamed.LanguageModule;
 import unnamed.LanguageRepository;
 import unnamed.LanguageRepositoryFactory;
@@ -253,14 +256,14 @@ import unnamed.LifecycleHook;
 import unnamed.LifecycleHookFactory;
 import unnamed.MapBuilder;
 import unnamed.MediaLoader;
-import unnamed.MenuHelperFactory;
+import unnamed.MessageAction;
 import unnamed.MessageHandler;
 import unnamed.MessageLinkShare;
 import unnamed.MessageMenuViewModelKey;
 import unnamed.MqIdSender;
-import unnamed.NavController;
+import unnamed.NavigationManager;
 import unnamed.Navigation;
-import unnamed.NavigationDialog;
+import unnamed.EulaDialog;
 import unnamed.NavigationDialogInjector;
 import unnamed.NavigationModule;
 import unnamed.NavigationSheet;
@@ -272,8 +275,8 @@ import unnamed.PageControllerFactory;
 import unnamed.PageNavigator;
 import unnamed.PreferenceHelper;
 import unnamed.Provider;
-import unnamed.PushJobServiceInjector;
-import unnamed.PushMessageServiceInjector;
+import unnamed.PushJobServiceAccessor;
+import unnamed.PushMessageHelper;
 import unnamed.PushNotifier;
 import unnamed.PushReceiver;
 import unnamed.PushRegistrationHandler;
@@ -284,31 +287,33 @@ import unnamed.RetainedBuilder;
 import unnamed.RetainedInjector;
 import unnamed.RetainedLifecycleFactory;
 import unnamed.RootCheckImpl;
-import unnamed.SavedState;
+import androidx.lifecycle.SavedStateHandle;
 import unnamed.Scheduler;
-import unnamed.ServerListViewModelKey;
+import unnamed.ViewModelClassNames;
 import unnamed.ServiceBuilder;
 import unnamed.ServiceInjector;
 import unnamed.SetBuilder;
-import unnamed.SettingsHelper;
+import unnamed.ChatDownloadPolicy;
 import unnamed.ShareHelper;
 import unnamed.SimpleDialog;
 import unnamed.Singletons;
 import unnamed.StorageDirs;
-import unnamed.SyncWorker;
+import unnamed.DeletePushTokenUseCase;
 import unnamed.TaskExecutor;
 import unnamed.ThreadHelper;
 import unnamed.ThreadPoolRunner;
-import unnamed.UpdateDialogHelper;
+import unnamed.MenuHelperFactory;
 import unnamed.UpdateManager;
-import unnamed.UpdateObserver;
-import unnamed.UpdateSource;
+import unnamed.MenuPresenter;
+import unnamed.PopupHost;
+import unnamed.PopupManager;
+import unnamed.ContentHost;
 import unnamed.UrlSchemeHandler;
 import unnamed.UserAgentProvider;
 import unnamed.ViewModelBuilder;
-import unnamed.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import unnamed.ViewModelInjector;
-import unnamed.ViewModelLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 
 public final class AppComponent {
     public static Builder builder() {
@@ -357,12 +362,12 @@ public final class AppComponent {
         private Provider<AttachmentCache> attachmentCacheProvider;
         private Provider<ThreadPoolRunner> threadPoolRunnerProvider;
         private Provider<ChatRepository> chatRepositoryProvider;
-        private Provider<NavController> navControllerProvider;
+        private Provider<NavigationManager> navControllerProvider;
         private Provider<AppInfoProvider> appInfoProviderProvider;
         private Provider<UpdateManager> updateManagerProvider;
         private Provider<PageController> pageControllerProvider;
         private Provider<NotificationsBase> notificationsBaseProvider;
-        private Provider<ChatSessionHolder> chatSessionHolderProvider;
+        private Provider<WeakListenerHolder> chatSessionHolderProvider;
         private Provider<ChatUsersController> chatUsersControllerProvider;
         private Provider<ConnectionManager> connectionManagerProvider;
         private Provider<ChatSettings> chatSettingsProvider;
@@ -412,8 +417,8 @@ public final class AppComponent {
             return new PageNavigator(pageControllerProvider.get());
         }
 
-        private DialogHistory dialogHistory() {
-            return new DialogHistory(chatRepositoryProvider.get());
+        private DialogListProcessor dialogHistory() {
+            return new DialogListProcessor(chatRepositoryProvider.get());
         }
 
         private ChatSyncer chatSyncer() {
@@ -433,13 +438,13 @@ public final class AppComponent {
             return new ChatEngineWrapper(authApiClient(), new Clock());
         }
 
-        private SyncWorker syncWorker() {
-            return new SyncWorker(new ConfigLoader(), new ThreadHelper(), chatRepositoryProvider.get(), new Formatter(),
+        private DeletePushTokenUseCase syncWorker() {
+            return new DeletePushTokenUseCase(new ConfigLoader(), new ThreadHelper(), chatRepositoryProvider.get(), new Formatter(),
                     new Scheduler());
         }
 
-        private UpdateDialogHelper updateDialogHelper() {
-            return new UpdateDialogHelper(updateManagerProvider.get());
+        private MenuHelperFactory updateDialogHelper() {
+            return new MenuHelperFactory(updateManagerProvider.get());
         }
 
         private IconLoadTask iconLoadTask() {
@@ -530,7 +535,7 @@ public final class AppComponent {
          * whole chat graph build via case 0.
          */
         private MT4Application injectMT4Application2(MT4Application application) {
-            MT4ApplicationInjector.injectChatRepository(application, chatRepositoryProvider.get());
+            ServiceBinder.setTerminalService(application, chatRepositoryProvider.get());
             return application;
         }
 
@@ -542,8 +547,8 @@ public final class AppComponent {
             return new DialogCacheHolder(dialogSyncerProvider);
         }
 
-        private ChatSession chatSession() {
-            return new ChatSession(chatRepositoryProvider.get(), pageControllerProvider.get());
+        private ChatNavigator chatSession() {
+            return new ChatNavigator(chatRepositoryProvider.get(), pageControllerProvider.get());
         }
 
         private FileStorage fileStorage() {
@@ -687,7 +692,7 @@ public final class AppComponent {
                     case 6:
                         return (T) new ThreadPoolRunner();
                     case 7:
-                        return (T) new NavController();
+                        return (T) new NavigationManager();
                     case 8:
                         return (T) new AppInfoProvider(ContextModule.provideContext(appComponentImpl.appModule));
                     case 9:
@@ -700,7 +705,7 @@ public final class AppComponent {
                     case 11:
                         return (T) new NotificationsBase(new Formatter(), appComponentImpl.contextStorage());
                     case 12:
-                        return (T) new ChatSessionHolder();
+                        return (T) new WeakListenerHolder();
                     case 13:
                         return (T) new ChatUsersController(appComponentImpl.chatRepositoryProvider.get(),
                                 new ChatSorter(), (TaskExecutor) appComponentImpl.threadPoolRunnerProvider.get());
@@ -726,7 +731,7 @@ public final class AppComponent {
                     case 20:
                         return (T) new ChatEventBusImpl();
                     case 21:
-                        // PushReceiver is a singleton, but its SyncWorker,
+                        // PushReceiver is a singleton, but its DeletePushTokenUseCase,
                         // PushRegistrationHandler, PushNotifier and NotificationScheduler are
                         // built fresh for it here.
                         return (T) new PushReceiver(ContextModule.provideContext(appComponentImpl.appModule),
@@ -759,12 +764,12 @@ public final class AppComponent {
         }
 
         private PushJobService injectPushJobService2(PushJobService service) {
-            PushJobServiceInjector.injectPushReceiver(service, appComponentImpl.pushReceiverProvider.get());
+            PushJobServiceAccessor.setPushPayload(service, appComponentImpl.pushReceiverProvider.get());
             return service;
         }
 
         private PushMessageService injectPushMessageService2(PushMessageService service) {
-            PushMessageServiceInjector.injectPushReceiver(service, appComponentImpl.pushReceiverProvider.get());
+            PushMessageHelper.setPayload(service, appComponentImpl.pushReceiverProvider.get());
             return service;
         }
 
@@ -875,7 +880,7 @@ public final class AppComponent {
         private final ViewModelComponentImpl self = this;
         private final AppComponentImpl appComponentImpl;
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
-        private final SavedState savedState;
+        private final SavedStateHandle savedState;
 
         private ChatCacheManager chatCacheManager() {
             return new ChatCacheManager(ContextModule.provideContext(appComponentImpl.appModule),
@@ -890,7 +895,7 @@ public final class AppComponent {
          * Ids 0 to 11 match the case labels below. The order is the same as the keys in
          * viewModelProviders and viewModelKeys.
          */
-        private void initialize(SavedState savedStateParam, ViewModelLifecycle viewModelLifecycle) {
+        private void initialize(SavedStateHandle savedStateParam, ViewModelLifecycle viewModelLifecycle) {
             brokerInfoViewModelProvider = new SwitchProvider<>(appComponentImpl, activityRetainedComponentImpl, self, 0);
             chatBannedUsersViewModelProvider = new SwitchProvider<>(appComponentImpl, activityRetainedComponentImpl, self, 1);
             chatCreateViewModelProvider = new SwitchProvider<>(appComponentImpl, activityRetainedComponentImpl, self, 2);
@@ -905,10 +910,10 @@ public final class AppComponent {
             serverListViewModelProvider = new SwitchProvider<>(appComponentImpl, activityRetainedComponentImpl, self, 11);
         }
 
-        private MenuHelperFactory menuHelperFactory() {
+        private MessageAction menuHelperFactory() {
             // The cast requires the NavController singleton to implement Navigation; otherwise a
             // ClassCastException is thrown when building MessageMenuViewModel.
-            return new MenuHelperFactory((Navigation) appComponentImpl.navControllerProvider.get(),
+            return new MessageAction((Navigation) appComponentImpl.navControllerProvider.get(),
                     ContextModule.provideContext(appComponentImpl.appModule), appComponentImpl.attachmentStore());
         }
 
@@ -936,7 +941,7 @@ public final class AppComponent {
         }
 
         private ViewModelComponentImpl(AppComponentImpl appComponentImpl,
-                                       ActivityRetainedComponentImpl activityRetainedComponentImpl, SavedState savedState,
+                                       ActivityRetainedComponentImpl activityRetainedComponentImpl, SavedStateHandle savedState,
                                        ViewModelLifecycle viewModelLifecycle) {
             this.appComponentImpl = appComponentImpl;
             this.activityRetainedComponentImpl = activityRetainedComponentImpl;
@@ -974,10 +979,10 @@ public final class AppComponent {
                         // ChatDialogRepository is passed as a DialogSource; the cast fails if it
                         // stops implementing that interface.
                         return (T) new ChatDialogViewModel(appComponentImpl.chatRepositoryProvider.get(),
-                                (DialogSource) appComponentImpl.chatDialogRepositoryProvider.get());
+                                (DialogManager) appComponentImpl.chatDialogRepositoryProvider.get());
                     case 5:
                         // Gets the shared event bus and thread pool, but its own HistoryRepository
-                        // and ChatSession.
+                        // and ChatNavigator.
                         return (T) new ChatMessagesViewModel(appComponentImpl.chatRepositoryProvider.get(),
                                 appComponentImpl.historyRepository(), appComponentImpl.chatEventBusProvider.get(),
                                 (TaskExecutor) appComponentImpl.threadPoolRunnerProvider.get(),
@@ -986,9 +991,9 @@ public final class AppComponent {
                         return (T) new ChatPropertiesViewModel();
                     case 7:
                         return (T) new ChatUsersViewModel(appComponentImpl.chatRepositoryProvider.get(),
-                                (ChatUsersSource) appComponentImpl.chatUsersControllerProvider.get());
+                                (ChatUserCollection) appComponentImpl.chatUsersControllerProvider.get());
                     case 8:
-                        // Uses the SavedState bound when this ViewModel component was built, so
+                        // Uses the SavedStateHandle bound when this ViewModel component was built, so
                         // each ChatViewModel sees the state of its own creation.
                         return (T) new ChatViewModel(appComponentImpl.chatEventBusProvider.get(),
                                 viewModelComponentImpl.savedState, appComponentImpl.chatRepositoryProvider.get());
@@ -1014,7 +1019,7 @@ public final class AppComponent {
 
     /**
      * One component per activity. Singletons come from the app component; helpers such as
-     * ChartsSource and ChatNavigator are created per call.
+     * ChartsSource and LoginManager are created per call.
      */
     private static final class ActivityComponentImpl extends ActivityInjector {
         private final ActivityComponentImpl self = this;
@@ -1022,7 +1027,7 @@ public final class AppComponent {
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
 
         private FragmentTabBinder fragmentTabBinder() {
-            return new FragmentTabBinder((UpdateSource) appComponentImpl.updateManagerProvider.get());
+            return new FragmentTabBinder((ContentHost) appComponentImpl.updateManagerProvider.get());
         }
 
         /**
@@ -1035,14 +1040,14 @@ public final class AppComponent {
             MetaTraderBaseActivityInjector.injectChatRepository(activity, appComponentImpl.chatRepositoryProvider.get());
             MetaTraderBaseActivityInjector.injectLifecycleHooks(activity, lifecycleHooks());
             MetaTraderBaseActivityInjector.injectChartsSource(activity, chartsSource());
-            MainActivityInjector.injectChatNavigator(activity, chatNavigator());
-            MainActivityInjector.injectNotifications(activity, appComponentImpl.notificationsBaseProvider.get());
-            MainActivityInjector.injectChatRepository(activity, appComponentImpl.chatRepositoryProvider.get());
-            MainActivityInjector.injectPushHandler(activity, pushHandler());
-            MainActivityInjector.injectChatSessionHolder(activity, appComponentImpl.chatSessionHolderProvider.get());
-            MainActivityInjector.injectTabBinder(activity, fragmentTabBinder());
-            MainActivityInjector.injectUrlSchemeHandler(activity, urlSchemeHandler());
-            MainActivityInjector.injectChartsSource(activity, chartsSource());
+            MainActivityFieldSetters.setLoginManager(activity, chatNavigator());
+            MainActivityFieldSetters.setNotifications(activity, appComponentImpl.notificationsBaseProvider.get());
+            MainActivityFieldSetters.setAppState(activity, appComponentImpl.chatRepositoryProvider.get());
+            MainActivityFieldSetters.setIntentRouter(activity, pushHandler());
+            MainActivityFieldSetters.setSearchController(activity, appComponentImpl.chatSessionHolderProvider.get());
+            MainActivityFieldSetters.setNavigationBinder(activity, fragmentTabBinder());
+            MainActivityFieldSetters.setDeepLinkHandler(activity, urlSchemeHandler());
+            MainActivityFieldSetters.setTradeGuard(activity, chartsSource());
             return activity;
         }
 
@@ -1054,8 +1059,8 @@ public final class AppComponent {
             return activity;
         }
 
-        private ChatNavigator chatNavigator() {
-            return new ChatNavigator(new BundleHelper(), new Hasher(), appComponentImpl.pageNavigator());
+        private LoginManager chatNavigator() {
+            return new LoginManager(new BundleHelper(), new Hasher(), appComponentImpl.pageNavigator());
         }
 
         private ChatPushHandler pushHandler() {
@@ -1082,7 +1087,7 @@ public final class AppComponent {
         }
 
         @Override
-        public ViewModelFactories.InternalFactoryFactory internalFactoryFactory() {
+        public DefaultViewModelFactories.InternalFactoryFactory internalFactoryFactory() {
             // The factory receives the key set and a new ViewModel builder on each call. It
             // creates view models through ViewModelComponentImpl.
             return InternalFactoryFactoryCreator.create(viewModelKeys(),
@@ -1095,12 +1100,12 @@ public final class AppComponent {
         @Override
         public Set<String> viewModelKeys() {
             return SetBuilder.<String>newSetBuilder(12).add(BrokerInfoViewModelKey.provide())
-                    .add(ChatBannedUsersViewModelKey.provide()).add(ChatCreateViewModelKey.provide())
-                    .add(ChatDetailsEditViewModelKey.provide()).add(ChatDialogViewModelKey.provide())
+                    .add(ChatBannedUsersViewModelKey.provide()).add(ChatViewModelNames.getViewModelClassName())
+                    .add(ViewModelNames2.getChatDetailsEditViewModelName()).add(ChatDialogViewModelKey.provide())
                     .add(ChatMessagesViewModelKey.provide()).add(ChatPropertiesViewModelKey.provide())
-                    .add(ChatUsersViewModelKey.provide()).add(ChatViewModelKey.provide())
-                    .add(LanguageListViewModelKey.provide()).add(MessageMenuViewModelKey.provide())
-                    .add(ServerListViewModelKey.provide()).build();
+                    .add(ChatUsersViewModelKey.provide()).add(ChatViewModelNames2.getChatViewModelName())
+                    .add(ViewModelNames.getLanguageListViewModelName()).add(MessageMenuViewModelKey.provide())
+                    .add(ViewModelClassNames.serverListViewModelName()).build();
         }
 
         @Override
@@ -1141,7 +1146,7 @@ public final class AppComponent {
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
         private final ActivityComponentImpl activityComponentImpl;
 
-        private NavigationDialog injectNavigationDialog2(NavigationDialog dialog) {
+        private EulaDialog injectNavigationDialog2(EulaDialog dialog) {
             NavigationDialogInjector.injectPageController(dialog, appComponentImpl.pageControllerProvider.get());
             return dialog;
         }
@@ -1149,12 +1154,12 @@ public final class AppComponent {
         private PushMessagesFragment injectPushMessagesFragment2(PushMessagesFragment fragment) {
             // The cast requires the UpdateManager singleton to implement UpdateObserver. The same
             // object is also used as UpdateSource and LifecycleHook elsewhere.
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessageListInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessageListInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
-            PushMessagesFragmentInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            PushMessagesFragmentInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             PushMessagesFragmentInjector.injectConnectionHelper(fragment, connectionHelper());
             PushMessagesFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
             PushMessagesFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
@@ -1171,7 +1176,7 @@ public final class AppComponent {
         }
 
         private AllocDemoAccountFragment injectAllocDemoAccountFragment2(AllocDemoAccountFragment fragment) {
-            ActionBarFragmentInjector.injectUpdateSource(fragment, (UpdateSource) appComponentImpl.updateManagerProvider.get());
+            ActionBarFragmentInjector.injectPresenter(fragment, (ActionBarPresenter) appComponentImpl.updateManagerProvider.get());
             AllocDemoAccountFragmentInjector.injectPageController(fragment, appComponentImpl.pageControllerProvider.get());
             return fragment;
         }
@@ -1182,7 +1187,7 @@ public final class AppComponent {
             return fragment;
         }
 
-        private ChatBaseDialog injectChatBaseDialog2(ChatBaseDialog dialog) {
+        private MenuFragmentBase injectChatBaseDialog2(MenuFragmentBase dialog) {
             ChatBaseDialogInjector.injectBundleHelper(dialog, new BundleHelper());
             ChatBaseDialogInjector.injectUpdateDialogHelper(dialog, appComponentImpl.updateDialogHelper());
             return dialog;
@@ -1198,10 +1203,10 @@ public final class AppComponent {
         }
 
         private ChatMessageListFragment injectChatMessageListFragment2(ChatMessageListFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessageListInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessageListInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
             return fragment;
         }
@@ -1213,7 +1218,7 @@ public final class AppComponent {
         }
 
         private ActionBarFragment injectActionBarFragment2(ActionBarFragment fragment) {
-            ActionBarFragmentInjector.injectUpdateSource(fragment, (UpdateSource) appComponentImpl.updateManagerProvider.get());
+            ActionBarFragmentInjector.injectPresenter(fragment, (ActionBarPresenter) appComponentImpl.updateManagerProvider.get());
             return fragment;
         }
 
@@ -1223,8 +1228,8 @@ public final class AppComponent {
             return fragment;
         }
 
-        private ChatBaseFragment injectChatBaseFragment2(ChatBaseFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+        private BaseMenuFragment injectChatBaseFragment2(BaseMenuFragment fragment) {
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             return fragment;
         }
@@ -1315,12 +1320,12 @@ public final class AppComponent {
             return dialog;
         }
 
-        private FileOpener fileOpener() {
-            return new FileOpener(ContextModule.provideContext(appComponentImpl.appModule), new Clock());
+        private AttachmentOpener2 fileOpener() {
+            return new AttachmentOpener2(ContextModule.provideContext(appComponentImpl.appModule), new Clock());
         }
 
         private ChatBannedUsersFragment injectChatBannedUsersFragment2(ChatBannedUsersFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatBannedUsersFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatBannedUsersFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
@@ -1348,7 +1353,7 @@ public final class AppComponent {
         }
 
         private ChatCreateFragment injectChatCreateFragment2(ChatCreateFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatCreateFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatCreateFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
@@ -1364,7 +1369,7 @@ public final class AppComponent {
         }
 
         private ChatCreateFragmentNew injectChatCreateFragmentNew2(ChatCreateFragmentNew fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatCreateFragmentNewInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatCreateFragmentNewInjector.injectErrorReporter(fragment, new ErrorReporter());
@@ -1374,12 +1379,12 @@ public final class AppComponent {
             ChatCreateFragmentNewInjector.injectResourceHelper(fragment, new ResourceHelper());
             ChatCreateFragmentNewInjector.injectTaskExecutor(fragment, (TaskExecutor) appComponentImpl.threadPoolRunnerProvider.get());
             ChatCreateFragmentNewInjector.injectChatHelper(fragment, new ChatHelper());
-            ChatCreateFragmentNewInjector.injectChatUsersSource(fragment, (ChatUsersSource) appComponentImpl.chatUsersControllerProvider.get());
+            ChatCreateFragmentNewInjector.injectChatUsersSource(fragment, (ChatChannelRepository) appComponentImpl.chatUsersControllerProvider.get());
             return fragment;
         }
 
-        private ConnectionHelper connectionHelper() {
-            return new ConnectionHelper(appComponentImpl.connectionManagerProvider.get(), new Formatter(),
+        private PlayServicesStatusDialog connectionHelper() {
+            return new PlayServicesStatusDialog(appComponentImpl.connectionManagerProvider.get(), new Formatter(),
                     new Scheduler(), appComponentImpl.shareHelper());
         }
 
@@ -1398,7 +1403,7 @@ public final class AppComponent {
         }
 
         private ChatDialogsBaseFragment injectChatDialogsBaseFragment2(ChatDialogsBaseFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
@@ -1413,14 +1418,14 @@ public final class AppComponent {
             ChatDialogsBaseFragmentInjector.injectDialogSyncerProvider(fragment, dialogSyncerProvider);
             ChatDialogsBaseFragmentInjector.injectTitleFormatter(fragment, titleFormatter());
             ChatDialogsBaseFragmentInjector.injectChatNavigator(fragment, activityComponentImpl.chatNavigator());
-            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ChatSettingsSource) appComponentImpl.chatSettingsProvider.get());
+            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ActivityTracker) appComponentImpl.chatSettingsProvider.get());
             ChatDialogsBaseFragmentInjector.injectPushNotifier(fragment, pushNotifier());
             ChatDialogsBaseFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
             return fragment;
         }
 
         private ChatDialogsFragmentChannels injectChatDialogsFragmentChannels2(ChatDialogsFragmentChannels fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
@@ -1433,20 +1438,20 @@ public final class AppComponent {
             ChatDialogsBaseFragmentInjector.injectDialogSyncerProvider(fragment, dialogSyncerProvider);
             ChatDialogsBaseFragmentInjector.injectTitleFormatter(fragment, titleFormatter());
             ChatDialogsBaseFragmentInjector.injectChatNavigator(fragment, activityComponentImpl.chatNavigator());
-            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ChatSettingsSource) appComponentImpl.chatSettingsProvider.get());
+            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ActivityTracker) appComponentImpl.chatSettingsProvider.get());
             ChatDialogsBaseFragmentInjector.injectPushNotifier(fragment, pushNotifier());
             ChatDialogsBaseFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
-            ChatDialogsFragmentChannelsInjector.injectDialogSource(fragment, (DialogSource) appComponentImpl.chatDialogRepositoryProvider.get());
+            ChatDialogsFragmentChannelsInjector.injectDialogSource(fragment, (DialogManager) appComponentImpl.chatDialogRepositoryProvider.get());
             return fragment;
         }
 
         /**
          * Some collaborators are injected twice, once through the base-class injector and once
-         * through the Mt5 injector. Each call builds a new ConnectionHelper, DialogTitleFormatter
+         * through the Mt5 injector. Each call builds a new PlayServicesStatusDialog, ServerSelector
          * and ArgumentProvider, so the later ones replace the earlier.
          */
         private ChatDialogsFragmentMt5 injectChatDialogsFragmentMt52(ChatDialogsFragmentMt5 fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
@@ -1459,7 +1464,7 @@ public final class AppComponent {
             ChatDialogsBaseFragmentInjector.injectDialogSyncerProvider(fragment, dialogSyncerProvider);
             ChatDialogsBaseFragmentInjector.injectTitleFormatter(fragment, titleFormatter());
             ChatDialogsBaseFragmentInjector.injectChatNavigator(fragment, activityComponentImpl.chatNavigator());
-            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ChatSettingsSource) appComponentImpl.chatSettingsProvider.get());
+            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ActivityTracker) appComponentImpl.chatSettingsProvider.get());
             ChatDialogsBaseFragmentInjector.injectPushNotifier(fragment, pushNotifier());
             ChatDialogsBaseFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
             ChatDialogsFragmentMt5Injector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
@@ -1468,8 +1473,8 @@ public final class AppComponent {
             ChatDialogsFragmentMt5Injector.injectDialogSyncerProvider(fragment, dialogSyncerProvider);
             ChatDialogsFragmentMt5Injector.injectTitleFormatter(fragment, titleFormatter());
             ChatDialogsFragmentMt5Injector.injectChatNavigator(fragment, activityComponentImpl.chatNavigator());
-            ChatDialogsFragmentMt5Injector.injectDialogSource(fragment, (DialogSource) appComponentImpl.chatDialogRepositoryProvider.get());
-            ChatDialogsFragmentMt5Injector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatDialogsFragmentMt5Injector.injectDialogSource(fragment, (DialogManager) appComponentImpl.chatDialogRepositoryProvider.get());
+            ChatDialogsFragmentMt5Injector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             return fragment;
         }
 
@@ -1478,12 +1483,12 @@ public final class AppComponent {
          * resolve to the same UpdateManager singleton.
          */
         private ChatFragmentOld injectChatFragmentOld2(ChatFragmentOld fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessageListInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessageListInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
-            ChatFragmentOldInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatFragmentOldInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             ChatFragmentOldInjector.injectFileOpener(fragment, fileOpener());
             ChatFragmentOldInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatFragmentOldInjector.injectAttachmentStore(fragment, appComponentImpl.attachmentStore());
@@ -1497,12 +1502,12 @@ public final class AppComponent {
             ChatFragmentOldInjector.injectChatSession(fragment, appComponentImpl.chatSession());
             ChatFragmentOldInjector.injectMessageLinkShare(fragment, messageLinkShare());
             ChatFragmentOldInjector.injectDialogCacheHolder(fragment, appComponentImpl.dialogCacheHolder());
-            ChatFragmentOldInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatFragmentOldInjector.injectUpdateObserver(fragment, (MenuPresenter) appComponentImpl.updateManagerProvider.get());
             return fragment;
         }
 
         private ChatGroupConstructor injectChatGroupConstructor2(ChatGroupConstructor fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatGroupConstructorInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatGroupConstructorInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
@@ -1528,18 +1533,18 @@ public final class AppComponent {
         }
 
         private ChatMessagesFragment injectChatMessagesFragment2(ChatMessagesFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatMessagesFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatMessagesFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessagesFragmentInjector.injectChatUsersSource(fragment, (ChatUsersSource) appComponentImpl.chatUsersControllerProvider.get());
+            ChatMessagesFragmentInjector.injectChatUsersSource(fragment, (ChatChannelRepository) appComponentImpl.chatUsersControllerProvider.get());
             ChatMessagesFragmentInjector.injectDialogCacheHolder(fragment, appComponentImpl.dialogCacheHolder());
             ChatMessagesFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
             ChatMessagesFragmentInjector.injectAttachmentCache(fragment, appComponentImpl.attachmentCacheProvider.get());
             ChatMessagesFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatMessagesFragmentInjector.injectHasher(fragment, new Hasher());
             ChatMessagesFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
-            ChatMessagesFragmentInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessagesFragmentInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             ChatMessagesFragmentInjector.injectAttachmentStore(fragment, appComponentImpl.attachmentStore());
             ChatMessagesFragmentInjector.injectSettingsHelper(fragment, settingsHelper());
             ChatMessagesFragmentInjector.injectDownloadDispatcher(fragment, appComponentImpl.downloadDispatcherProvider.get());
@@ -1549,7 +1554,7 @@ public final class AppComponent {
             return fragment;
         }
 
-        private ChatContactsDialog injectChatContactsDialog2(ChatContactsDialog dialog) {
+        private UserProfileFragment injectChatContactsDialog2(UserProfileFragment dialog) {
             ChatContactsDialogInjector.injectChatRepository(dialog, appComponentImpl.chatRepositoryProvider.get());
             ChatContactsDialogInjector.injectContactList(dialog, appComponentImpl.contactListProvider.get());
             return dialog;
@@ -1563,7 +1568,7 @@ public final class AppComponent {
             ChatBaseDialogInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatBaseDialogInjector.injectUpdateDialogHelper(fragment, appComponentImpl.updateDialogHelper());
             ChatPropertiesFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatPropertiesFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatPropertiesFragmentInjector.injectUpdateObserver(fragment, (PopupManager) appComponentImpl.updateManagerProvider.get());
             ChatPropertiesFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatPropertiesFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatPropertiesFragmentInjector.injectHasher(fragment, new Hasher());
@@ -1581,12 +1586,12 @@ public final class AppComponent {
          * each fragment.
          */
         private ChatSearchFragment injectChatSearchFragment2(ChatSearchFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessageListInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessageListInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
-            ChatFragmentOldInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatFragmentOldInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             ChatFragmentOldInjector.injectFileOpener(fragment, fileOpener());
             ChatFragmentOldInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatFragmentOldInjector.injectAttachmentStore(fragment, appComponentImpl.attachmentStore());
@@ -1600,8 +1605,8 @@ public final class AppComponent {
             ChatFragmentOldInjector.injectChatSession(fragment, appComponentImpl.chatSession());
             ChatFragmentOldInjector.injectMessageLinkShare(fragment, messageLinkShare());
             ChatFragmentOldInjector.injectDialogCacheHolder(fragment, appComponentImpl.dialogCacheHolder());
-            ChatFragmentOldInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
-            ChatSearchFragmentInjector.injectAppInfo(fragment, (AppInfo) appComponentImpl.appInfoProviderProvider.get());
+            ChatFragmentOldInjector.injectUpdateObserver(fragment, (MenuPresenter) appComponentImpl.updateManagerProvider.get());
+            ChatSearchFragmentInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
             ChatSearchFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
             ChatSearchFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatSearchFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
@@ -1611,7 +1616,7 @@ public final class AppComponent {
         }
 
         private ChatShareContentFragment injectChatShareContentFragment2(ChatShareContentFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (UpdateObserver) appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
             ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
             ChatShareContentFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatShareContentFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
@@ -1625,7 +1630,7 @@ public final class AppComponent {
 
         private ContactDevFragment injectContactDevFragment2(ContactDevFragment fragment) {
             ToolbarFragmentInjector.injectPageController(fragment, appComponentImpl.pageControllerProvider.get());
-            ContactDevFragmentInjector.injectContactDevSender(fragment, contactDevSender());
+            ContactDevPresenterSetter.setPresenter(fragment, contactDevSender());
             return fragment;
         }
 
@@ -1707,8 +1712,8 @@ public final class AppComponent {
             return fragment;
         }
 
-        private DialogTitleFormatter titleFormatter() {
-            return new DialogTitleFormatter(new Formatter());
+        private ServerSelector titleFormatter() {
+            return new ServerSelector(new Formatter());
         }
 
         private OTPPassword injectOTPPassword2(OTPPassword password) {
@@ -1739,8 +1744,8 @@ public final class AppComponent {
             return fragment;
         }
 
-        private SettingsHelper settingsHelper() {
-            return new SettingsHelper(ContextModule.provideContext(appComponentImpl.appModule), new Formatter());
+        private ChatDownloadPolicy settingsHelper() {
+            return new ChatDownloadPolicy(ContextModule.provideContext(appComponentImpl.appModule), new Formatter());
         }
 
         private ObjectLevelsFragment injectObjectLevelsFragment2(ObjectLevelsFragment fragment) {
@@ -1928,7 +1933,7 @@ public final class AppComponent {
         }
 
         @Override
-        public void injectChatBaseFragment(ChatBaseFragment fragment) {
+        public void injectBaseMenuFragment(BaseMenuFragment fragment) {
             injectChatBaseFragment2(fragment);
         }
 
@@ -1937,7 +1942,7 @@ public final class AppComponent {
          * with the same key set.
          */
         @Override
-        public ViewModelFactories.InternalFactoryFactory internalFactoryFactory() {
+        public DefaultViewModelFactories.InternalFactoryFactory internalFactoryFactory() {
             return activityComponentImpl.internalFactoryFactory();
         }
 
@@ -2104,12 +2109,12 @@ public final class AppComponent {
         }
 
         @Override
-        public void injectNavigationDialog(NavigationDialog dialog) {
+        public void injectEulaDialog(EulaDialog dialog) {
             injectNavigationDialog2(dialog);
         }
 
         @Override
-        public void injectChatBaseDialog(ChatBaseDialog dialog) {
+        public void injectChatBaseDialog(MenuFragmentBase dialog) {
             injectChatBaseDialog2(dialog);
         }
 
@@ -2134,7 +2139,7 @@ public final class AppComponent {
         }
 
         @Override
-        public void injectChatContactsDialog(ChatContactsDialog dialog) {
+        public void injectUserProfileFragment(UserProfileFragment dialog) {
             injectChatContactsDialog2(dialog);
         }
 
@@ -2217,24 +2222,24 @@ public final class AppComponent {
     }
 
     private static final class ViewModelComponentBuilderImpl implements ViewModelBuilder {
-        private SavedState savedState;
+        private SavedStateHandle savedState;
         private ViewModelLifecycle viewModelLifecycle;
         private final AppComponentImpl appComponentImpl;
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
 
         /**
-         * Both SavedState and ViewModelLifecycle are required; a missing one fails here.
+         * Both SavedStateHandle and ViewModelLifecycle are required; a missing one fails here.
          */
         @Override
         public ViewModelInjector build() {
-            Checks.checkBound(savedState, SavedState.class);
+            Checks.checkBound(savedState, SavedStateHandle.class);
             Checks.checkBound(viewModelLifecycle, ViewModelLifecycle.class);
             return new ViewModelComponentImpl(appComponentImpl, activityRetainedComponentImpl, savedState,
                     viewModelLifecycle);
         }
 
         @Override
-        public ViewModelComponentBuilderImpl savedState(SavedState savedState) {
+        public ViewModelComponentBuilderImpl savedState(SavedStateHandle savedState) {
             this.savedState = Checks.checkNotNull(savedState);
             return this;
         }

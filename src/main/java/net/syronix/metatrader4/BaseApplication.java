@@ -2,10 +2,11 @@ package net.syronix.metatrader4;
 
 import android.app.Application;
 
-import unnamed.ComponentInterface;
-import unnamed.HiltComponentLocator;
+import dagger.hilt.internal.UnsafeCasts;
+
+import unnamed.AppInjector;
 import unnamed.SynchronizedLazy;
-import unnamed.AppContextModule;
+import unnamed.AppModule;
 import unnamed.ComponentSupplier;
 import unnamed.ComponentManager;
 
@@ -18,7 +19,7 @@ abstract class BaseApplication extends Application implements ComponentManager {
         @Override
         public Object get() {
             return AppComponent.builder()
-                .contextModule(new AppContextModule(BaseApplication.this))
+                .appModule(new AppModule(BaseApplication.this))
                 .build();
         }
     });
@@ -40,7 +41,7 @@ abstract class BaseApplication extends Application implements ComponentManager {
     protected void inject() {
         if (!this.injected) {
             this.injected = true;
-            ((ComponentInterface) generatedComponent()).inject((MT4Application) HiltComponentLocator.cast(this));
+            ((AppInjector) generatedComponent()).injectMT4Application((MT4Application) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -106,7 +106,7 @@ public class MT4Application extends BaseApplication {
 		HeaderEncoder.init(this);
 
 		// The journal path is set before the native load so a load failure can still be logged.
-		final StringBuilder path = CrashPaths.getLogPath();
+		final StringBuilder path = CrashPaths.getLogsDir();
 		if (path != null) {
 			Journal.setLogPath(path.toString());
 		}
@@ -119,8 +119,8 @@ public class MT4Application extends BaseApplication {
 			return;
 		}
 
-		CrashPaths.init(this);
-		AlertsBase.setStoragePath(CrashPaths.getStoragePath());
+		CrashPaths.initExternalDir(this);
+		AlertsBase.setStoragePath(CrashPaths.getAlertsFilePath());
 		ChatApi.initialize(this, Journal.getPtr(), 1392);
 		// Base onCreate performs injection, so terminalService is only set past this point.
 		super.onCreate();

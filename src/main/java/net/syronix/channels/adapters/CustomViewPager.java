@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 import unnamed.DynamicHeightListener;
 
 public class CustomViewPager extends ViewPager {
-    public interface PageListener extends ViewPager.i {
+    public interface PageListener extends ViewPager.OnPageChangeListener {
     }
 
     private boolean swipeEnabled = true;
@@ -25,7 +25,7 @@ public class CustomViewPager extends ViewPager {
     private boolean dynamicHeight;
     private boolean expandToMaxChildHeight = false;
     private SparseIntArray childHeights = new SparseIntArray();
-    private ViewPager.i dynamicHeightListener;
+    private ViewPager.OnPageChangeListener dynamicHeightListener;
     private DurationScroller scroller = null;
     private int hrzOffset;
 
@@ -55,9 +55,9 @@ public class CustomViewPager extends ViewPager {
             // The scroller and interpolator are read from ViewPager's private fields by these
             // names; if either lookup fails the exception is only logged and the pager keeps its
             // default scroller, so the duration setters become no-ops.
-            Field scroller = ViewPager.class.getDeclaredField("v");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("t0");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             // The interpolator field is read with a null receiver, so it must be static; the
             // custom scroller reuses it to keep the stock easing curve.
@@ -66,9 +66,9 @@ public class CustomViewPager extends ViewPager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        c(new ViewPager.i() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 // Each page selection restores the default duration scaling, so any custom
                 // duration lasts for one transition only.
                 setScrollDurationFactor(1.0);
@@ -76,7 +76,7 @@ public class CustomViewPager extends ViewPager {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // Once a jump has been started, further offset callbacks are ignored until the
                 // pager reports idle, so one drag triggers at most one page change.
@@ -88,15 +88,15 @@ public class CustomViewPager extends ViewPager {
                 // less than 70% of the previous page is off screen commits to the previous one.
                 if (position == getCurrentItem() && positionOffset > 0.20) {
                     advancing = true;
-                    M(getCurrentItem() + 1, true);
+                    setCurrentItem(getCurrentItem() + 1, true);
                 } else if (position == getCurrentItem() - 1 && positionOffset < 0.7) {
                     advancing = true;
-                    M(getCurrentItem() - 1, true);
+                    setCurrentItem(getCurrentItem() - 1, true);
                 }
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // Idle is the only point where the advancing guard is released; if no idle
                     // state arrives, auto-advance stays blocked.
@@ -162,7 +162,7 @@ public class CustomViewPager extends ViewPager {
         } else if (expandToMaxChildHeight) {
             // The offscreen limit is raised to cover every page so all of them stay attached and
             // can be measured for the tallest height.
-            setOffscreenPageLimit(Math.max(getAdapter() != null ? getAdapter().e() : 0, getChildCount()));
+            setOffscreenPageLimit(Math.max(getAdapter() != null ? getAdapter().getCount() : 0, getChildCount()));
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int width = 0;
             int height = 0;
@@ -199,7 +199,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        super.M(item, smoothScroll);
+        super.setCurrentItem(item, smoothScroll);
         // The smooth flag applies to one call only and is reset afterwards.
         smoothScroll = true;
     }
@@ -214,11 +214,11 @@ public class CustomViewPager extends ViewPager {
             // dynamic height is on.
             setOffscreenPageLimit(100);
             dynamicHeightListener = new DynamicHeightListener(this);
-            c(dynamicHeightListener);
+            addOnPageChangeListener(dynamicHeightListener);
         } else {
             setOffscreenPageLimit(1);
             if (dynamicHeightListener != null) {
-                I(dynamicHeightListener);
+                removeOnPageChangeListener(dynamicHeightListener);
             }
         }
     }

@@ -12,10 +12,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import unnamed.AttrIdTable;
 
 /**
- * Card container drawing a rounded RippleDrawable background and a circle ripple that grows from
+ * Card container drawing a rounded CardShadowDrawable background and a circle ripple that grows from
  * the touch point.
  */
 public class CardView extends FrameLayout {
@@ -34,7 +33,7 @@ public class CardView extends FrameLayout {
     /** Color alpha. */
     private int alpha = 128;
     /** Current animated background */
-    private RippleDrawable background;
+    private CardShadowDrawable background;
     /** Paint used to draw the ripple circle. */
     private Paint paint;
     /** Will hold the biggest side, needed to calc animation ending state. */
@@ -113,9 +112,9 @@ public class CardView extends FrameLayout {
      */
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-			// Attributes are read by index within AttrIdTable.cardViewAttrs, so the indices here
+			// Attributes are read by index within net.syronix.metatrader4.R.styleable.CardView, so the indices here
 			// must match that table's order.
-			TypedArray array = context.obtainStyledAttributes(attrs, AttrIdTable.cardViewAttrs);
+			TypedArray array = context.obtainStyledAttributes(attrs, net.syronix.metatrader4.R.styleable.CardView);
 			backgroundColor = array.getColor(2, backgroundColor);
 			topRadius = array.getDimension(5, topRadius);
 			bottomRadius = array.getDimension(4, bottomRadius);
@@ -147,11 +146,11 @@ public class CardView extends FrameLayout {
 
         /* Do not override existing background. */
         Drawable background = getBackground();
-        // A background set from layout is kept; only otherwise is a RippleDrawable built from the
+        // A background set from layout is kept; only otherwise is a CardShadowDrawable built from the
         // colour and radii.
         if (background == null) {
             Resources resources = getResources();
-            this.background = new RippleDrawable(resources,
+            this.background = new CardShadowDrawable(resources,
                     backgroundColor, bottomRadius, topRadius, topRadius);
             // This goes through the override below, which also stores the drawable in the
             // background field.
@@ -209,7 +208,7 @@ public class CardView extends FrameLayout {
      * @return Whether all view corners lay within the bounds of animation circle.
      */
     private boolean isOutsideRadius(final float radius) {
-            RippleDrawable background = this.background;
+            CardShadowDrawable background = this.background;
             if (background != null && background.bounds != null) {
                 float left = background.bounds.left;
                 float top = background.bounds.top;
@@ -224,7 +223,7 @@ public class CardView extends FrameLayout {
                         && (left - x) * (left - x) + (bottom - y) * (bottom - y) < (radius * radius)
                         && (right - x) * (right - x) + (top - y) * (top - y) < (radius * radius);
             }
-        // With no RippleDrawable background this counts as outside, so the ripple ends as soon as
+        // With no CardShadowDrawable background this counts as outside, so the ripple ends as soon as
         // it is released.
         return true;
     }
@@ -311,7 +310,7 @@ public class CardView extends FrameLayout {
     public void setBackgroundDrawable(Drawable drawable) {
         // Any other drawable clears the field, which turns off the background clipping and corner
         // checks.
-        background = (drawable instanceof RippleDrawable) ? (RippleDrawable) drawable : null;
+        background = (drawable instanceof CardShadowDrawable) ? (CardShadowDrawable) drawable : null;
         super.setBackgroundDrawable(drawable);
     }
 }

@@ -7,11 +7,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-import unnamed.FontLoader;
-import unnamed.AttrIdTable;
+import unnamed.TypefaceCache;
 
 /**
- * Checked text view that toggles itself when clicked and takes its typeface from FontLoader.
+ * Checked text view that toggles itself when clicked and takes its typeface from TypefaceCache.
  */
 public class MaterialCheckedView extends CheckedTextView
         implements View.OnClickListener{
@@ -30,7 +29,7 @@ public class MaterialCheckedView extends CheckedTextView
     private void init(final Context context, final AttributeSet attrs) {
 
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, AttrIdTable.materialCheckedViewAttrs);
+            TypedArray array = context.obtainStyledAttributes(attrs, net.syronix.metatrader4.R.styleable.MaterialCheckedView);
             // Read from the style attribute, though the field is not used by this class.
             typefaceStyle = array.getInteger(0, typefaceStyle);
             array.recycle();
@@ -41,9 +40,9 @@ public class MaterialCheckedView extends CheckedTextView
 
     @Override
     public void setTypeface(final Typeface tf, final int style) {
-        // Fonts loaded by FontLoader for the style take precedence; the platform typeface is used
+        // Fonts loaded by TypefaceCache for the style take precedence; the platform typeface is used
         // only when none loads.
-        final Typeface typeface = FontLoader.loadTypeface(style, getContext());
+        final Typeface typeface = TypefaceCache.getTypeface(style, getContext());
         if (typeface != null) {
             super.setTypeface(typeface);
         } else {

@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import net.syronix.metatrader4.R;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Spinner that draws a gray tinted arrow and a 1dp underline with a 6dp mark at its left end.
@@ -67,10 +67,10 @@ public class MetaTraderSpinner extends AppCompatSpinner {
         // bottom right corner.
         int ax = getWidth() - arrowDrawable.getMinimumWidth();
         int ay = getHeight() - arrowDrawable.getMinimumHeight();
-        float underMarkSize = DeviceUtils.dpToPx(6, getResources());
-        float underSize = DeviceUtils.dpToPx(1, getResources());
+        float underMarkSize = DisplayUtils.dpToPx(6, getResources());
+        float underSize = DisplayUtils.dpToPx(1, getResources());
 
-        underlinePaint.setStrokeWidth(DeviceUtils.dpToPx(1, getResources()));
+        underlinePaint.setStrokeWidth(DisplayUtils.dpToPx(1, getResources()));
 
         // The line is drawn half a stroke above the bottom edge so the whole 1dp stroke stays
         // visible.

@@ -163,7 +163,7 @@ public class PasswordWidget extends View {
 			strength = 0;
 		} else if (password.length() < 5) {
 			strength = 1;
-		} else if (!ClipboardUtils.isStrong(password)){
+		} else if (!ClipboardUtils.isStrongPassword(password)){
 			strength = 2;
 		} else {
 			strength = 3;

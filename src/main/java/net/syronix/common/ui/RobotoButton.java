@@ -5,10 +5,10 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 
 /**
- * Button whose typeface comes from FontLoader for the requested style, falling back to the
+ * Button whose typeface comes from TypefaceCache for the requested style, falling back to the
  * platform font.
  */
 public class RobotoButton extends Button {
@@ -23,7 +23,7 @@ public class RobotoButton extends Button {
 
 	@Override
 	public void setTypeface(final Typeface tf, final int style) {
-		final Typeface typeface = FontLoader.loadTypeface(style, getContext());
+		final Typeface typeface = TypefaceCache.getTypeface(style, getContext());
 		if (typeface != null) {
 			super.setTypeface(typeface);
 		} else {

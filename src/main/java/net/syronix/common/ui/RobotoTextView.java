@@ -5,10 +5,10 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 
 /**
- * Text view that takes its font from FontLoader and retries measuring if measuring throws.
+ * Text view that takes its font from TypefaceCache and retries measuring if measuring throws.
  */
 public class RobotoTextView extends TextView {
 
@@ -40,9 +40,9 @@ public class RobotoTextView extends TextView {
 
     @Override
     public void setTypeface(final Typeface tf, final int style) {
-        // When FontLoader has a font for the style, it is used and the style argument is not
+        // When TypefaceCache has a font for the style, it is used and the style argument is not
         // applied.
-        final Typeface typeface = FontLoader.loadTypeface(style, getContext());
+        final Typeface typeface = TypefaceCache.getTypeface(style, getContext());
         if (typeface != null) {
             super.setTypeface(typeface);
         } else {

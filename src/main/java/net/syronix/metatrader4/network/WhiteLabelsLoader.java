@@ -31,7 +31,7 @@ import net.syronix.metatrader4.types.ServerRecord;
 import net.syronix.tools.BrokerSignature;
 
 import unnamed.ServerStatus;
-import unnamed.BrokerParser;
+import unnamed.BrokerJsonParser;
 import unnamed.DataLoader;
 import unnamed.ItemDescriptor;
 import unnamed.BrokerSnapshot;
@@ -96,7 +96,7 @@ public class WhiteLabelsLoader extends DataLoader {
      * side.
      */
     private void loadEmptyLabels() {
-        final StringBuilder path = CrashPaths.getTerminalPath();
+        final StringBuilder path = CrashPaths.getRootDir();
         if (path == null) {
             Journal.add("WhiteLabel","Can't obtain terminal object. Labels loading scheduled");
             scheduleRetry(forceReload, testMode);
@@ -160,9 +160,9 @@ public class WhiteLabelsLoader extends DataLoader {
             for (ServerRecord server : servers) {
                 // contains() on the joined string matches substrings, so a name that is part of an
                 // already listed name is skipped.
-                if (isServerUsable(server) && !names.toString().contains(server.m)) {
+                if (isServerUsable(server) && !names.toString().contains(server.name)) {
                     names.append(TextUtils.isEmpty(names) ? "" : ",");
-                    names.append(server.m);
+                    names.append(server.name);
                 }
             }
         }
@@ -212,12 +212,12 @@ public class WhiteLabelsLoader extends DataLoader {
         if (accounts == null)
             return false;
 
-        if (server != null && !TextUtils.isEmpty(server.m)) {
-            if ("MQDev-Pokemon".equals(server.m)) {
+        if (server != null && !TextUtils.isEmpty(server.name)) {
+            if ("MQDev-Pokemon".equals(server.name)) {
                 return true;
             }
 
-            if (server.q > 0) {
+            if (server.priority > 0) {
                 return true;
             }
 
@@ -228,7 +228,7 @@ public class WhiteLabelsLoader extends DataLoader {
                 if (accountRecord == null)
                     continue;
 
-                if (Objects.equals(server.m, accountRecord.o)) {
+                if (Objects.equals(server.name, accountRecord.server)) {
                     return true;
                 }
             }
@@ -327,7 +327,7 @@ public class WhiteLabelsLoader extends DataLoader {
     }
 
     private void processResponse(String response) {
-        final StringBuilder path = CrashPaths.getTerminalPath();
+        final StringBuilder path = CrashPaths.getRootDir();
         if (path == null) {
             Journal.add("WhiteLabel","Can't obtain terminal object. Labels loading scheduled");
             scheduleRetry(forceReload, testMode);
@@ -339,7 +339,7 @@ public class WhiteLabelsLoader extends DataLoader {
         ServerStatus weekendsInfo;
         // parse the response
         List<BrokerInfo> brokers;
-        BrokerSnapshot data = new BrokerParser().parse(response);
+        BrokerSnapshot data = new BrokerJsonParser().parseBrokers(response);
         if (data == null) {
             Journal.add("WhiteLabel", "Unexpected broker parsing error");
             return;
@@ -398,7 +398,7 @@ public class WhiteLabelsLoader extends DataLoader {
     }
 
     @Override
-    protected String getRequestBody() {
+    protected String getPostData() {
         String servers = getServerNames();
 
         servers = takeChunk(servers);
@@ -418,17 +418,17 @@ public class WhiteLabelsLoader extends DataLoader {
     }
 
     @Override
-    public String getMethod() {
+    public String getRequestMethod() {
         return "POST";
     }
 
     @Override
-    public String getName() {
+    public String getCommandName() {
         return "WhiteLabelsLoader";
     }
 
     @Override
-    public String getUrl(LoadRequest loadRequest) {
+    public String buildUrl(LoadRequest loadRequest) {
         return "https://updates.example/public/mt4/network/mobile";
     }
 
@@ -486,7 +486,7 @@ public class WhiteLabelsLoader extends DataLoader {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAuthRequired() {
         return true;
     }
 

@@ -2,10 +2,11 @@ package net.syronix.metatrader4.notification;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import dagger.hilt.internal.UnsafeCasts;
+
 import unnamed.ComponentManager;
-import unnamed.FCMServiceInjector;
-import unnamed.HiltComponentLocator;
 import unnamed.ServiceComponentHolder;
+import unnamed.ServiceInjector;
 
 /**
  * Base for FCMService that builds its injection component lazily and injects it once, before the
@@ -60,6 +61,6 @@ public abstract class Hilt_FCMService extends FirebaseMessagingService implement
             return;
         }
         this.injected = true;
-        ((FCMServiceInjector) generatedComponent()).injectFCMService((FCMService) HiltComponentLocator.unsafeCast(this));
+        ((ServiceInjector) generatedComponent()).injectFCMService((FCMService) UnsafeCasts.unsafeCast(this));
     }
 }

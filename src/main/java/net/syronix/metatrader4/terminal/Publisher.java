@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.syronix.common.tools.Keep;
+import androidx.annotation.Keep;
 import net.syronix.metatrader4.tools.ExceptionHandler;
 
 import unnamed.ScreenNavigator;

@@ -139,7 +139,7 @@ public abstract class TerminalAccounts extends TerminalServers {
         if (!super.initServers(context))
             return false;
 
-        StringBuilder builder = CrashPaths.getBasePath(context);
+        StringBuilder builder = CrashPaths.getInternalDir(context);
         if (builder == null)
             return false;
         // The accounts file path is built from a copy. The builder itself is appended to

@@ -18,11 +18,10 @@ import net.syronix.metatrader4.tools.Settings;
 import net.syronix.metatrader4.types.AccountRecord;
 import net.syronix.metatrader4.types.ServerRecord;
 
-import unnamed.AccountLookup;
 import unnamed.ApiManager;
+import unnamed.FintezaHelper;
 import unnamed.FirstRunInfo;
 import unnamed.NetworkMonitor;
-import unnamed.ReferrerReader;
 import unnamed.ScreenNavigator;
 
 /*
@@ -139,7 +138,7 @@ public final class TerminalInstance
       final ServerRecord server = terminal == null ? null : terminal.serversFind(i_server);
 
       if (server != null) {
-         FintezaConnect.setCampaignParams(i_campaign, i_source, server.n, server.s);
+         FintezaConnect.setCampaignParams(i_campaign, i_source, server.company, server.website);
       } else {
          FintezaConnect.setCampaignParams(i_campaign, i_source);
       }
@@ -197,7 +196,7 @@ public final class TerminalInstance
                instance.setMqid(mqid);
 
                // get referrer id
-               final String referrer = new ReferrerReader(i_context).readReferrer();
+               final String referrer = FintezaHelper.getUniqId(i_context);
                // check referrer id
                if (referrer != null) {
                   instance.setUniq(referrer);
@@ -426,12 +425,12 @@ public final class TerminalInstance
                      if (params.login != -1) {
                         login = params.login;
                      } else if (!TextUtils.isEmpty(params.server)) {
-                        final AccountRecord account = AccountLookup.findAccount(
+                        final AccountRecord account = unnamed.UrlSchemeHandler.findAccount(
                            TerminalInstance.getInstance(), params.server, login);
                         if (account != null) {
                            // Without an explicit login, the account is looked up by server name,
                            // and the last login is used as a fallback.
-                           login = account.n;
+                           login = account.login;
                         }
                      }
 

@@ -125,7 +125,7 @@ public abstract class TerminalServers
       // update listener
       subscribe((short) 101, eventListener);
       // path to file with servers
-      final StringBuilder serversDataPath = CrashPaths.getDataDirectory(i_context);
+      final StringBuilder serversDataPath = CrashPaths.getInternalDir(i_context);
       // With no data directory there is nowhere to keep servers.dat, so initialisation fails
       // rather than using a relative path.
       if (serversDataPath == null) {

@@ -32,12 +32,12 @@ public abstract class TerminalSymbols
       // delete account
       if (super.deleteAccount(i_server, i_login)) {
          // get path to symbol base
-         final StringBuilder path = CrashPaths.getSymbolsPath(i_server, i_login);
+         final StringBuilder path = CrashPaths.getSymbolsDir(i_server, i_login);
          // A null path means the file location cannot be resolved, so there is nothing to delete,
          // but the account deletion still counts as successful.
          if (path != null) {
             final File baseFile = new File(path.toString());
-            CrashPaths.deleteFile(baseFile);
+            CrashPaths.deleteRecursively(baseFile);
          }
 
          return true;
@@ -49,7 +49,7 @@ public abstract class TerminalSymbols
    @Override
    public boolean openBase(final String i_server, final long i_login) {
       // open base
-      final StringBuilder path = CrashPaths.getSymbolsPath(i_server, i_login);
+      final StringBuilder path = CrashPaths.getSymbolsDir(i_server, i_login);
       // Fails without calling native code when no path can be built for this server and login.
       return path != null && loadBase(path.toString());
    }

@@ -49,10 +49,10 @@ public abstract class TerminalTrade
       // delete account
       if (super.deleteAccount(i_server, i_login)) {
          // get path to trade base
-         final StringBuilder path = CrashPaths.getTradePath(i_server, i_login);
+         final StringBuilder path = CrashPaths.getTradesDir(i_server, i_login);
          if (path != null) {
             final File baseFile = new File(path.toString());
-            CrashPaths.deleteFile(baseFile);
+            CrashPaths.deleteRecursively(baseFile);
          }
 
          return true;
@@ -80,7 +80,7 @@ public abstract class TerminalTrade
          return false;
       }
 
-      final StringBuilder path = CrashPaths.getTradePath(i_server, i_login);
+      final StringBuilder path = CrashPaths.getTradesDir(i_server, i_login);
       return path != null && loadBase(path.toString());
    }
 

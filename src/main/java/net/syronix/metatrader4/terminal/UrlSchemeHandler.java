@@ -8,7 +8,6 @@ import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.tools.MQString;
 import net.syronix.metatrader4.types.AccountRecord;
 
-import unnamed.AccountLookup;
 import unnamed.ApiManager;
 import unnamed.FirstRunInfo;
 import unnamed.PeriodAdapter;
@@ -44,11 +43,11 @@ public class UrlSchemeHandler {
       }
 
       // find account
-      final AccountRecord account = AccountLookup.findAccount(i_terminal, i_params.server, i_params.login);
+      final AccountRecord account = unnamed.UrlSchemeHandler.findAccount(i_terminal, i_params.server, i_params.login);
 
       // login should be specified from account (if found)
       if (account != null) {
-         i_params.login = account.n;
+         i_params.login = account.login;
       }
 
       // account not found
@@ -84,7 +83,7 @@ public class UrlSchemeHandler {
          // try to connect if possible
          else {
             // connect only when password is specified or account exists
-            if (!TextUtils.isEmpty(i_params.password) || account != null && account.s) {
+            if (!TextUtils.isEmpty(i_params.password) || account != null && account.passwordSaved) {
                i_terminal.connect(i_params.login);
             } else {
                // request login state

@@ -81,7 +81,7 @@ public final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                                          final String time,
                                          final String description,
                                          final Throwable throwable) {
-        final StringBuilder path = CrashPaths.getCrashDirectory();
+        final StringBuilder path = CrashPaths.getCrashDir();
         final StringBuilder osVersion = new StringBuilder("Android ")
                 .append(Build.VERSION.RELEASE)
                 .append(" (")

@@ -21,7 +21,7 @@ import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.ui.common.BaseFragment;
 
 import unnamed.ThemedFragment;
-import unnamed.DeviceType;
+import unnamed.DisplayUtils;
 import unnamed.ChatScreen;
 
 /**
@@ -449,7 +449,7 @@ public class FragmentRouter implements Parcelable, View.OnClickListener
 
       // Phones take the header colors from the fragment. Tablets keep the defaults. A
       // ThemedFragment overrides BaseFragment values when both apply.
-      if (!DeviceType.isTablet()) {
+      if (!DisplayUtils.isTablet()) {
           if (fragment instanceof BaseFragment) {
               background = ((BaseFragment) fragment).getBackgroundResource();
               color = ((BaseFragment) fragment).getColorResource();
@@ -485,7 +485,7 @@ public class FragmentRouter implements Parcelable, View.OnClickListener
   private void setStatusBarColor2(Activity activity, int color)
   {
     // Window.setStatusBarColor exists only from Lollipop. Tablets are skipped as well.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || DeviceType.isTablet())
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || DisplayUtils.isTablet())
     {
       return;
     }
@@ -599,7 +599,7 @@ public class FragmentRouter implements Parcelable, View.OnClickListener
         FragmentManager manager = activityRef.get().getFragmentManager();
         replaceFragment(manager, R.id.content, fragment);
       }
-      else if (!DeviceType.isTablet())
+      else if (!DisplayUtils.isTablet())
       {
         pushScreen(ChatScreen.QUOTES, null);
       }
@@ -685,7 +685,7 @@ public class FragmentRouter implements Parcelable, View.OnClickListener
     }
 
     // в многопанельном режиме держим график в правой панели
-    if (DeviceType.isTablet())
+    if (DisplayUtils.isTablet())
     {
       if (screen.containerId == R.id.content_right)
       {

@@ -12,6 +12,8 @@ public class Journal
    * the native call.
    */
   private static boolean debugDisabled = false;
+  // directory of journal files, set at application start
+  private static String logPath;
 
   private native void initialize(String dir);
   private native void internalAdd(String tag, String msg);
@@ -30,6 +32,10 @@ public class Journal
       instance.internalAdd(caption, text);
     }
     catch (UnsatisfiedLinkError ex) { }
+  }
+
+  public static void add(String caption, String format, Object... args) {
+    addFormatted(caption, format, args);
   }
 
   public static void addFormatted(String caption, String format, Object... args) {
@@ -88,6 +94,24 @@ public class Journal
     catch (UnsatisfiedLinkError ex) { }
   }
 
+  public static void setLogPath(String path) {
+    logPath = path;
+  }
+
+  public static String getLogPath() {
+    return logPath != null ? logPath : getLogDirectory();
+  }
+
+  // native journal handle, shared with other native modules
+  public static native long getPtr();
+
+  // open journal once
+  public static void initialize() {
+    if (instance == null) {
+      open();
+    }
+  }
+
   public static String getLogDirectory()
   {
       String journalPath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
@@ -101,7 +125,7 @@ public class Journal
     synchronized(lock)
     {
       instance = new Journal();
-      instance.initialize(Journal.getLogDirectory());
+      instance.initialize(Journal.getLogPath());
     }
 
     Journal.add("Startup", "MetaTrader 4 for Android");

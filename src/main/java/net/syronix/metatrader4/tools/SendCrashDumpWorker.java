@@ -29,7 +29,7 @@ public class SendCrashDumpWorker extends Worker {
     }
 
     private String getUserAgent() {
-        return HeaderEncoder.encode(HeaderEncoder.createHeader());
+        return HeaderEncoder.encode(HeaderEncoder.getUserAgent());
     }
 
     @Override

@@ -64,16 +64,16 @@ public class ZipFileWorker extends Worker {
 
         // If the source cannot be deleted the work fails even though the archive was written, and
         // the archive stays on disk.
-        return file.delete() ? Result.d(new Data.Builder().putString("FILE_PATH", path).build()) : Result.a();
+        return file.delete() ? Result.success(new Data.Builder().putString("FILE_PATH", path).build()) : Result.failure();
     }
 
     @Override
     public Result doWork() {
-        String source = this.g().i("FILE_PATH");
+        String source = getInputData().getString("FILE_PATH");
         try {
             return compressFile(source);
         } catch (Exception e) {
-            return Result.a();
+            return Result.failure();
         }
     }
 }

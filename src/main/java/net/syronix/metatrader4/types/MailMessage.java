@@ -43,11 +43,11 @@ public class MailMessage {
         // Each MQString is converted to String first and only then has e called, so the copied
         // text is kept.
         if (f instanceof MQString)
-            ((MQString) f).e();
+            ((MQString) f).release();
         if (s instanceof MQString)
-            ((MQString) s).e();
+            ((MQString) s).release();
         if (b instanceof MQString)
-            ((MQString) b).e();
+            ((MQString) b).release();
     }
 
     /**

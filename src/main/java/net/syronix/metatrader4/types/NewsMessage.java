@@ -24,9 +24,9 @@ public class NewsMessage {
         read = r;
         category = c;
         if (ti != null && ti instanceof MQString)
-            ((MQString) ti).e();
+            ((MQString) ti).release();
         if (te != null && te instanceof MQString)
-            ((MQString) te).e();
+            ((MQString) te).release();
     }
 
     /**

@@ -50,7 +50,7 @@ public class ObjectInfo implements Serializable {
         this.levels = levels;
         this.symbol = symbol == null ? null : symbol.toString();
         if (symbol != null) {
-            symbol.e();
+            symbol.release();
         }
         this.periods =periods;
         // Created last, after the other fields are set, from the type and data passed in.

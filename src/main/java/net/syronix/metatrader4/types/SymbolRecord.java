@@ -14,6 +14,8 @@ public class SymbolRecord {
     public final int         flags;
     public final int         tradeMode;
     public final SearchMode searchMode;
+    // position of the search match in name or description
+    public final int         matchOffset;
 
     public enum SearchMode { NONE, BY_NAME, BY_DESCRIPTION;
         /**
@@ -33,6 +35,13 @@ public class SymbolRecord {
     private SymbolRecord(final int id, final MQString symbol, final MQString description, final MQString path, final int digits, final int flags,
                          final int tradeMode, final int searchMode)
     {
+        this(id, symbol, description, path, digits, flags, tradeMode, searchMode, 0);
+    }
+
+    private SymbolRecord(final int id, final MQString symbol, final MQString description, final MQString path, final int digits, final int flags,
+                         final int tradeMode, final int searchMode, final int matchOffset)
+    {
+        this.matchOffset = matchOffset;
         // The MQString arguments are converted but not released here.
         symbolId   = id;
         name       = symbol.toString();

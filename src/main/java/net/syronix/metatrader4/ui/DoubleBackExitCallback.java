@@ -9,7 +9,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import net.syronix.metatrader4.R;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.NavEntry;
 import unnamed.NavigationRoots;
 import unnamed.PageController;
@@ -18,7 +18,7 @@ import unnamed.PageController;
  * Back handler: on a phone at a top-level destination, back closes the drawer or needs a second
  * press within 2 seconds to send the task to the background.
  */
-public class DoubleBackExitCallback extends androidx.activity.b {
+public class DoubleBackExitCallback extends androidx.activity.OnBackPressedCallback {
 
     private final PageController navigator;
     private final Activity activity;
@@ -38,8 +38,8 @@ public class DoubleBackExitCallback extends androidx.activity.b {
     private boolean closeDrawerIfOpen() {
         View leftDrawer = activity.findViewById(R.id.drawer);
         // Both the drawer layout and the drawer view must exist before it is checked or closed.
-        if (drawer != null && leftDrawer != null && drawer.B(leftDrawer)) {
-            drawer.e(leftDrawer);
+        if (drawer != null && leftDrawer != null && drawer.isDrawerOpen(leftDrawer)) {
+            drawer.closeDrawer(leftDrawer);
             return true;
         }
         return false;
@@ -63,9 +63,9 @@ public class DoubleBackExitCallback extends androidx.activity.b {
     }
 
     @Override
-    public void b() {
+    public void handleOnBackPressed() {
         // Tablets skip the top-level shortcut and go straight to normal back navigation.
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             NavEntry contentFragment = navigator.findEntry(R.id.content);
             if (contentFragment != null && NavigationRoots.isTopLevel(contentFragment.getDestination())) {
                 if (!closeDrawerIfOpen()) {

@@ -2,12 +2,14 @@ package net.syronix.metatrader4.ui;
 
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dagger.hilt.internal.UnsafeCasts;
+
 import net.syronix.metatrader4.ui.common.MetaTraderBaseActivity;
 
+import unnamed.ActivityInjector;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.Initializer;
-import unnamed.MainActivityInjector;
 
 /**
  * Activity base that runs injection once through an initializer registered in the constructor.
@@ -22,9 +24,9 @@ abstract class InjectableActivity extends MetaTraderBaseActivity {
 
     private void registerInjector() {
         // Registered in the constructor so injection is set up before the activity is used.
-        Q(new Initializer() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void initialize(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -35,8 +37,8 @@ abstract class InjectableActivity extends MetaTraderBaseActivity {
         // Guard makes repeated calls a no-op, so the fields are injected only once.
         if (!injected14) {
             injected14 = true;
-            ((MainActivityInjector) ((ComponentManager) HiltComponentLocator.cast(this)).getComponent())
-                    .injectMainActivity((MainActivity) HiltComponentLocator.cast(this));
+            ((ActivityInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

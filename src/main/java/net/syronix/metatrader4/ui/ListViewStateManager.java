@@ -8,14 +8,13 @@ import java.util.Map;
 
 import net.syronix.metatrader4.tools.ExceptionHandler;
 
-import unnamed.LifecycleObserverDefaults;
-import unnamed.ViewTagData;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Observer that saves a ListView's state into a static map keyed by list id and restores it later,
  * so a new view with the same id gets the old scroll position back.
  */
-public class ListViewStateManager implements androidx.lifecycle.c {
+public class ListViewStateManager implements androidx.lifecycle.DefaultLifecycleObserver {
 
     /**
      * Static, so saved states outlive this instance; two lists sharing an id overwrite each
@@ -31,22 +30,22 @@ public class ListViewStateManager implements androidx.lifecycle.c {
         this.listId   = listId;
     }
 
-    public void attachToLifecycle(ViewTagData owner) {
+    public void attachToLifecycle(LifecycleOwner owner) {
         owner.getLifecycle().addObserver(this);
     }
 
     @Override
-    public void c(ViewTagData owner) {
-        LifecycleObserverDefaults.onCreate(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void d(ViewTagData owner) {
-        LifecycleObserverDefaults.onStart(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void e(ViewTagData owner) {
+    public void onPause(LifecycleOwner owner) {
         try {
             if (listView != null) {
                 // Overwrites any earlier state for this id; a null listView saves nothing and
@@ -59,13 +58,13 @@ public class ListViewStateManager implements androidx.lifecycle.c {
     }
 
     @Override
-    public void f(ViewTagData owner) {
+    public void onDestroy(LifecycleOwner owner) {
         // Unregisters itself so the owner's lifecycle no longer holds this observer.
         owner.getLifecycle().removeObserver(this);
     }
 
     @Override
-    public void g(ViewTagData owner) {
+    public void onResume(LifecycleOwner owner) {
         try {
             // No saved entry yet means nothing is restored and the list keeps its default
             // position.
@@ -79,7 +78,7 @@ public class ListViewStateManager implements androidx.lifecycle.c {
     }
 
     @Override
-    public void h(ViewTagData owner) {
-        LifecycleObserverDefaults.onStop(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        androidx.lifecycle.DefaultLifecycleObserver.super.onCreate(owner);
     }
 }

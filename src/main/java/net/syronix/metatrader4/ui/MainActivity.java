@@ -31,7 +31,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import java.util.Locale;
 
 import net.syronix.channels.NotificationsBase;
-import net.syronix.channels.SearchController;
+import net.syronix.channels.WeakListenerHolder;
 import net.syronix.common.ui.Toolbar;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.Publisher;
@@ -55,12 +55,12 @@ import unnamed.ChatRepository;
 import unnamed.DrawerAdapter;
 import unnamed.DialogArguments;
 import unnamed.LanguageCodeHelper;
-import unnamed.DeviceUtils;
-import unnamed.NavEntry;
+import unnamed.DisplayUtils;
+import androidx.navigation.NavDestination;
 import unnamed.ChatPushHandler;
 import unnamed.RegistrationPrompter;
-import unnamed.NavOptions;
-import unnamed.NavController;
+import androidx.navigation.NavOptions;
+import unnamed.NavigationManager;
 import unnamed.CrashPaths;
 import unnamed.FintezaEvents;
 import unnamed.ScreenNavigator;
@@ -69,16 +69,16 @@ import unnamed.FragmentTabBinder;
 import unnamed.HeaderTouchListener;
 import unnamed.LoginManager;
 import unnamed.TradeDialog;
-import unnamed.NavHelper;
+import unnamed.TopLevelDestinations;
 import unnamed.TradaysLauncher;
 import unnamed.AppStartup;
 import unnamed.Analytics;
-import unnamed.NavHostBinder;
-import unnamed.SettingsArguments;
+import unnamed.StatusBarStyler;
+import unnamed.DefaultOptions;
 import unnamed.DrawerCallback;
 
 public class MainActivity extends InjectableActivity implements SelectedFragment.SelectedActionListener,
-        TradeFragment.TradeActionListener, NavController.DestinationListener, View.OnClickListener {
+        TradeFragment.TradeActionListener, NavigationManager.Navigator, View.OnClickListener {
     // Toolbar
     private Toolbar toolbar;
     private View actionPadding = null;
@@ -99,7 +99,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
     ChartsSource tradeGuard;
     FragmentTabBinder navigationBinder;
     UrlSchemeHandler deepLinkHandler;
-    SearchController searchController;
+    WeakListenerHolder searchController;
     LoginManager loginManager;
     NotificationsBase notifications;
     ChatRepository appState;
@@ -159,7 +159,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
     }
 
     private void handleIntentData(Intent intent) {
-        deepLinkHandler.handle(intent.getData());
+        deepLinkHandler.handleUri(intent.getData());
     }
 
     /**
@@ -172,13 +172,13 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             TabBar tab = (TabBar) findViewById(R.id.bottom_tabbar);
             switch (tab.getSelected()) {
                 case 0:
-                    navController.navigate(R.id.content_bottom, R.id.nav_trade, null);
+                    navController.sendCommand(R.id.content_bottom, R.id.nav_trade, null);
                     break;
                 case 1:
-                    navController.navigate(R.id.content_bottom, R.id.nav_history, null);
+                    navController.sendCommand(R.id.content_bottom, R.id.nav_history, null);
                     break;
                 case 2:
-                    navController.navigate(R.id.content_bottom, R.id.nav_journal, null);
+                    navController.sendCommand(R.id.content_bottom, R.id.nav_journal, null);
                     break;
                 default:
                     break;
@@ -239,7 +239,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
          * as it is.
          */
         private void applyOrientation(Configuration config) {
-            if (DeviceUtils.isTablet() || config == null || bottomBarView == null) return;
+            if (DisplayUtils.isTablet() || config == null || bottomBarView == null) return;
             switch (config.orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE:
                     bottomBarView.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
          * bar hidden across rotations.
          */
         public void hideBar() {
-            if (DeviceUtils.isTablet()) return;
+            if (DisplayUtils.isTablet()) return;
             if (bottomBarView != null) {
                 bottomBarView.setVisibility(View.GONE);
                 hidden = true;
@@ -298,7 +298,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
          * portrait then shows it through applyOrientation.
          */
         public void showBar() {
-            if (DeviceUtils.isTablet()) return;
+            if (DisplayUtils.isTablet()) return;
             Resources resources = MainActivity.this.getResources();
             if (resources != null && resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 hidden = false;
@@ -317,7 +317,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             // The Integer result is unboxed here. Unknown ids have already thrown in
             // mapButtonToNavId.
             int destId = mapButtonToNavId(id);
-            navController.navigate(R.id.content, destId, null);
+            navController.sendCommand(R.id.content, destId, null);
         }
     }
 
@@ -332,10 +332,10 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
                 public void openAccounts() {
                     // After opening accounts, the drawer is closed and its selection cleared, so
                     // no drawer item stays highlighted for this screen.
-                    navController.navigate(R.id.content, R.id.nav_accounts, null);
+                    navController.sendCommand(R.id.content, R.id.nav_accounts, null);
 
                     if (drawerLayout != null) {
-                        drawerLayout.g();
+                        drawerLayout.closeDrawers();
                     }
                     if (drawerAdapter != null) {
                         drawerAdapter.clearSelection();
@@ -364,7 +364,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             } catch (NullPointerException ex) {
                 // nothing
             }
-            if (DeviceUtils.isTablet()) {
+            if (DisplayUtils.isTablet()) {
                 this.leftPanel = findViewById(R.id.left_panel);
             }
         }
@@ -379,8 +379,8 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             if (item == null) return;
             boolean isSelected = false;
             try {
-                NavEntry selected = navController.getCurrentDestination(R.id.content);
-                isSelected = item.itemId == selected.getDestinationId();
+                NavDestination selected = navController.getPage(R.id.content);
+                isSelected = item.itemId == selected.getId();
             } catch (NullPointerException | ClassCastException ex) {
                 // nothing
             }
@@ -429,11 +429,11 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
 
                 // Pops back to the start of the graph, inclusive, so switching sections from the
                 // tablet menu does not stack screens.
-                NavOptions navOptions = new NavOptions.NavOptionsBuilder()
+                NavOptions navOptions = new NavOptions.Builder()
                         .setPopUpTo(0, true)
                         .build();
                 int selectedId = drawerAdapter.getSelectedDestination();
-                navController.navigateWithOptions(R.id.content, selectedId, null, navOptions);
+                navController.requestPage(R.id.content, selectedId, null, navOptions);
             }
         }
 
@@ -442,8 +442,8 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
          * Otherwise it is collapsed.
          */
         private void updatePanelForItem(int position) {
-            if (!DeviceUtils.isTablet() || drawerAdapter == null) return;
-            boolean isVisible = autoRestore || !NavHelper.isTopLevel(position);
+            if (!DisplayUtils.isTablet() || drawerAdapter == null) return;
+            boolean isVisible = autoRestore || !TopLevelDestinations.isTopLevel(position);
             final int id = drawerAdapter.getIdAt(position);
             setPanelVisible(isVisible, id);
         }
@@ -498,7 +498,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             DrawerAdapter.Item item = (DrawerAdapter.Item) drawerAdapter.getItem(position);
             if (item == null) return;
 
-            if (DeviceUtils.isTablet()) {
+            if (DisplayUtils.isTablet()) {
                 handleClassicClick(parent, view, position, id);
                 return;
             }
@@ -517,19 +517,19 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             } else {
                 autoRestore = true;
             }
-            if (drawerLayout != null) drawerLayout.g();
+            if (drawerLayout != null) drawerLayout.closeDrawers();
             if (isPanel) {
                 drawerAdapter.selectPosition(position);
                 drawerAdapter.notifyDataSetChanged();
 
                 int selectedId = drawerAdapter.getSelectedDestination();
-                navController.navigate(R.id.content, selectedId, null);
+                navController.sendCommand(R.id.content, selectedId, null);
             }
         }
     }
 
     private void onToolbarBack(View view) {
-        navController.navigateUp(null);
+        navController.handleEvent(null);
     }
 
     /**
@@ -537,9 +537,9 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
      * and tablets get no listener. When it is disabled, the icon navigates up.
      */
     private void setToolbarBackEnabled(boolean enabled) {
-        toolbar.setBackEnabled(enabled);
+        toolbar.updateBackIcon(enabled);
         if (enabled) {
-            toolbar.setOnBackListener(DeviceUtils.isTablet() ? null : this);
+            toolbar.setOnBackListener(DisplayUtils.isTablet() ? null : this);
         } else {
             toolbar.setOnBackListener(this::onToolbarBack);
         }
@@ -563,7 +563,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         drawerItemListener = new DrawerItemClickListener();
         drawerList.setOnItemClickListener(this.drawerItemListener);
 
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             if (toolbar != null) {
                 View leftHeader = toolbar.findViewById(R.id.action_bar_phone);
                 if (leftHeader != null) {
@@ -578,7 +578,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             ViewGroup.MarginLayoutParams params = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
             if (params != null) {
                 // 320 dp are converted to pixels, for example 640 px at a density of 2.0.
-                params.width = (int) DeviceUtils.dpToPx(320);
+                params.width = (int) DisplayUtils.dpToPx(320);
                 drawer.setLayoutParams(params);
             }
         }
@@ -588,7 +588,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         // Uses drawerLayout, so this must run after setupDrawer. On tablets, drawerLayout may be
         // null here.
         DoubleBackExitCallback callback = new DoubleBackExitCallback(navController, this, drawerLayout, backHandler);
-        e().b(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     /**
@@ -630,8 +630,8 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
     }
 
     private void showChartIfPhone() {
-        if (DeviceUtils.isTablet()) return;
-        navController.navigate(R.id.content, R.id.nav_chart, null);
+        if (DisplayUtils.isTablet()) return;
+        navController.sendCommand(R.id.content, R.id.nav_chart, null);
     }
     /**
      * initViews unlocks the drawer and shows the bar. initListeners locks the drawer closed and
@@ -683,11 +683,11 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
 
         // Pops any existing order screen, inclusive, so a new order screen replaces it instead of
         // stacking.
-        NavOptions options = new NavOptions.NavOptionsBuilder()
+        NavOptions options = new NavOptions.Builder()
                 .setPopUpTo(R.id.nav_order, true)
                 .build();
 
-        navController.navigateWithOptions(R.id.content, R.id.nav_order, args, options);
+        navController.requestPage(R.id.content, R.id.nav_order, args, options);
     }
 
     @Override
@@ -702,18 +702,18 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         // The dialog works on a copy of the record fields. The request type is set separately,
         // below.
         TradeTransaction transaction = new TradeTransaction();
-        transaction.m = tr.c;
-        transaction.o = tr.a;
-        transaction.p = tr.b;
-        transaction.s = tr.e;
-        transaction.q = tr.f;
-        transaction.t = tr.g;
+        transaction.ticket = tr.ticket;
+        transaction.symbol = tr.symbol;
+        transaction.volume = tr.volume;
+        transaction.orderType = tr.type;
+        transaction.price = tr.openPrice;
+        transaction.stopLoss = tr.stopLoss;
 
-        transaction.u = tr.h;
+        transaction.takeProfit = tr.takeProfit;
 
-        transaction.v = tr.m;
-        transaction.x = tr.k;
-        transaction.r = 72;
+        transaction.expiration = tr.expirationTime;
+        transaction.digits = tr.digits;
+        transaction.transactionType = 72;
 
         Bundle args = new Bundle();
         args.putParcelable("transaction", transaction);
@@ -729,11 +729,11 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         args.putInt("order", order);
         args.putInt("action", 4);
 
-        NavOptions options = new NavOptions.NavOptionsBuilder()
+        NavOptions options = new NavOptions.Builder()
                 .setPopUpTo(R.id.nav_order, true)
                 .build();
 
-        navController.navigateWithOptions(R.id.content, R.id.nav_order, args, options);
+        navController.requestPage(R.id.content, R.id.nav_order, args, options);
     }
 
     @Override
@@ -742,11 +742,11 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         Bundle args = new Bundle();
         args.putInt("order", order);
 
-        NavOptions options = new NavOptions.NavOptionsBuilder()
+        NavOptions options = new NavOptions.Builder()
                 .setPopUpTo(R.id.nav_order, true)
                 .build();
 
-        navController.navigateWithOptions(R.id.content, R.id.nav_order, args, options);
+        navController.requestPage(R.id.content, R.id.nav_order, args, options);
     }
 
     @Override
@@ -754,22 +754,22 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         if (tradeGuard.isBlocked()) return;
         Bundle args = new Bundle();
         args.putInt("order", position);
-        navController.navigate(R.id.content, R.id.nav_order_close_by, args);
+        navController.sendCommand(R.id.content, R.id.nav_order_close_by, args);
     }
 
     @Override
     public void openProperties(int symbol) {
         Bundle args = new Bundle();
         args.putInt("symbol_id", symbol);
-        navController.navigate(R.id.content, R.id.nav_symbol_info, args);
+        navController.sendCommand(R.id.content, R.id.nav_symbol_info, args);
     }
 
     /**
      * Returns false when no controller exists yet, so callers can fall back to default handling.
      */
     public boolean navigateBack(Object params) {
-        NavController controller = navController;
-        return controller != null && controller.navigateUp(params);
+        NavigationManager controller = navController;
+        return controller != null && controller.handleEvent(params);
     }
 
     /**
@@ -777,12 +777,12 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
      * top-level. Every other change enables it. The soft keyboard is hidden on every change.
      */
     @Override
-    public void onDestinationChanged(int destinationId, int startDestinationId) {
+    public void onNavigated(int destinationId, int startDestinationId) {
         if (toolbar != null) {
-            if (destinationId == R.id.content && NavHelper.isTopLevel(startDestinationId)) {
+            if (destinationId == R.id.content && TopLevelDestinations.isTopLevel(startDestinationId)) {
                 setToolbarBackEnabled(true);
             } else {
-                boolean isTopLevel = NavHelper.isTopLevel(startDestinationId);
+                boolean isTopLevel = TopLevelDestinations.isTopLevel(startDestinationId);
                 boolean backEnabled = destinationId != R.id.content || isTopLevel;
                 setToolbarBackEnabled(backEnabled);
             }
@@ -809,7 +809,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         super.onStateChanged(state);
         // Tablets update the adapter. Phones update the callback, which is created on first use
         // here if needed.
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             drawerAdapter.refreshState(state);
         } else {
             createDrawerCallback().applyState(state);
@@ -824,26 +824,26 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         // main content.
         int bottomContainer = R.id.content_dialog;
         if (id == R.id.settings) {
-            DialogArguments args = new SettingsArguments();
-            if(!DeviceUtils.isTablet()) {
+            DialogArguments args = new DefaultOptions();
+            if(!DisplayUtils.isTablet()) {
                 bottomContainer = R.id.content;
             }
-            navController.navigate(bottomContainer, R.id.nav_settings, args.getArgs());
+            navController.sendCommand(bottomContainer, R.id.nav_settings, args.getArgs());
 
         } else if (id == R.id.about) {
-            if(!DeviceUtils.isTablet()) {
+            if(!DisplayUtils.isTablet()) {
                 bottomContainer = R.id.content;
             }
-            navController.navigate(bottomContainer, R.id.nav_about, null);
+            navController.sendCommand(bottomContainer, R.id.nav_about, null);
         } else if (id == R.id.actionbar_back) {
             if (drawerLayout != null) {
                 // The back icon toggles the drawer: it opens it when closed and closes it when
                 // open.
-                if (!drawerLayout.B(findViewById(R.id.drawer))) {
+                if (!drawerLayout.isDrawerOpen(findViewById(R.id.drawer))) {
                     drawerLayout.setFocusable(false);
-                    drawerLayout.J(findViewById(R.id.drawer));
+                    drawerLayout.openDrawer(findViewById(R.id.drawer));
                 } else {
-                    drawerLayout.e(findViewById(R.id.drawer));
+                    drawerLayout.closeDrawer(findViewById(R.id.drawer));
                 }
             }
         }
@@ -860,15 +860,15 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // watch the lifecycle of every created fragment hosted by a NavHostFragment
-        e0().t1(new FragmentFactory() {
+        getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
             private void onFragmentLifecycle(Fragment f, LifecycleOwner source, Lifecycle.Event event) {
-                Fragment cont = f.e0();
+                Fragment cont = f.getParentFragment();
                 if (cont instanceof NavHostFragment) {
                     if (event == Lifecycle.Event.ON_CREATE) {
-                        navigationBinder.bindHandler(f, cont.Z());
+                        navigationBinder.bindHandler(f, cont.getId());
                     }
                     if (event == Lifecycle.Event.ON_START) {
-                        new NavHostBinder().bind(f, MainActivity.this);
+                        new StatusBarStyler().applyActionBarStyle(f, MainActivity.this);
                     }
                 }
             }
@@ -878,7 +878,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
                 Fragment fragment = super.instantiate(classLoader, className);
                 // The observer is attached at instantiation, before the fragment is created, so it
                 // sees ON_CREATE. It binds the handler on create and the host on every start.
-                fragment.d().a((LifecycleEventObserver) (source, event) -> onFragmentLifecycle(fragment, source, event));
+                fragment.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> onFragmentLifecycle(fragment, source, event));
                 return fragment;
             }
         });
@@ -889,11 +889,11 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
         // savedInstanceState are instantiated during super.onCreate and must already go through
         // the factory.
         Settings.putBoolean("EULA.Pending", false);
-        A0(1);
-        A0(10);
+        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(10);
         super.onCreate(savedInstanceState);
 
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             setContentView(R.layout.activity_main_width);
 
             this.toolbar = findViewById(R.id.tool_bar);
@@ -913,7 +913,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             View titleHolder = this.toolbar == null ? null : this.toolbar.findViewById(R.id.actionbar_app_icon);
             if (titleHolder != null) {
                 titleHolder.setLayoutParams(new LinearLayout.LayoutParams(
-                        (int) DeviceUtils.dpToPx(32), LinearLayout.LayoutParams.MATCH_PARENT));
+                        (int) DisplayUtils.dpToPx(32), LinearLayout.LayoutParams.MATCH_PARENT));
             }
             this.chatIndicator = findViewById(R.id.chat_numeric_indicator);
         }
@@ -923,7 +923,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             DrawerCallback cb = createDrawerCallback();
             this.drawerAdapter = new DrawerAdapter(this, cb, new UnreadCounter(appState, notifications));
         }
-        if(DeviceUtils.isTablet()) {
+        if(DisplayUtils.isTablet()) {
             this.drawerList = findViewById(R.id.menu_list);
             if (this.drawerList != null) {
                 this.drawerList.setAdapter(this.drawerAdapter);
@@ -961,7 +961,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
 
         // Without mounted storage, an error screen is started and this activity ends before any
         // intent is handled.
-        if (!CrashPaths.isStorageMounted()) {
+        if (!CrashPaths.isMounted()) {
             Intent intent = new Intent(this, LoadErrorActivity.class);
             intent.putExtra("message", R.string.sdcard_not_mounted);
             startActivity(intent);
@@ -980,10 +980,10 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             if(TerminalInstance.getInstance() == null) {
                 runDelayed(() -> handleIntentData(intent), 500);
             } else {
-                this.deepLinkHandler.handle(intent.getData());
+                this.deepLinkHandler.handleUri(intent.getData());
             }
         }
-        if(!DeviceUtils.isTablet()) {
+        if(!DisplayUtils.isTablet()) {
             // resync when the last OTP sync is older than a day
             long otpSyncTime = Settings.getLong("OTP.SyncTime", 0L);
             long deltaMsec = System.currentTimeMillis() - otpSyncTime;
@@ -1011,9 +1011,9 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             if (password != null) {
                 password = password.trim();
             }
-            this.searchController.search(password);
+            this.searchController.notifyListener(password);
         }
-        this.deepLinkHandler.handle(intent.getData());
+        this.deepLinkHandler.handleUri(intent.getData());
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1054,7 +1054,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
     protected void onStart() {
         // The controller is attached before super.onStart, so fragments starting inside it find it
         // attached.
-        navController.attach();
+        navController.restoreNavigation();
         super.onStart();
         appState.release();
         try {

@@ -1,7 +1,7 @@
 package net.syronix.metatrader4.ui;
 
 import net.syronix.channels.NotificationsBase;
-import net.syronix.channels.SearchController;
+import net.syronix.channels.WeakListenerHolder;
 
 import unnamed.ChartsSource;
 import unnamed.ChatPushHandler;
@@ -20,7 +20,7 @@ public final class MainActivityFieldSetters {
         instance.navigationBinder = value;
     }
 
-    public static void setSearchController(MainActivity instance, SearchController value) {
+    public static void setSearchController(MainActivity instance, WeakListenerHolder value) {
         instance.searchController = value;
     }
 

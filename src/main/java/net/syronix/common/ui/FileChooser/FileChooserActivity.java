@@ -152,7 +152,7 @@ public class FileChooserActivity
             } else {
                 returnFile(item.path);
             }
-            setTitle(item.name);
+            setTitle(item.title);
         } else {
             depth = 0;
             fileAdapter.setItems(placesAdapter.loadEntries(null));

@@ -66,7 +66,7 @@ public class FileListAdapter extends BaseAdapter {
             TextView icon = (TextView) convertView.findViewById(R.id.icon);
 
             if (title != null) {
-                title.setText(item.name);
+                title.setText(item.title);
             }
             if (descr != null) {
                 descr.setText(item.description);

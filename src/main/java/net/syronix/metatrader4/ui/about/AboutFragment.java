@@ -31,7 +31,7 @@ import net.syronix.metatrader4.tools.Settings;
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ApiManager;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.PromoLinks;
 
 public class AboutFragment extends ToolbarFragment implements View.OnClickListener, View.OnTouchListener,
@@ -96,7 +96,7 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
 
             if (isAdsMenu) {
                 // Two trailing chars; the last one, "*", is replaced by the ads icon span.
-                String labelText = r0(menuLabelRes).toString() + "  *";
+                String labelText = getString(menuLabelRes).toString() + "  *";
 
                 SpannableStringBuilder spanBuilder = new SpannableStringBuilder(labelText);
 
@@ -120,13 +120,13 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Cancels a pending long-press task so it does not fire after the view is gone.
         TimerTask task = vibrateTask;
@@ -138,15 +138,15 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
         setSubtitleRes(R.string.menu_about);
         hideMainControls();
 
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             // Phones lock this screen to portrait.
-            T1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -164,11 +164,11 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
                 break;
 
             case 2: // Try MetaTrader 5
-                PromoLinks.openMetaTrader5(J());
+                PromoLinks.openMetaTrader5(getActivity());
                 break;
 
             case 3: // Try Economic Calendar
-                PromoLinks.openEconomicCalendar(J());
+                PromoLinks.openEconomicCalendar(getActivity());
                 break;
 
             case 4: // Contact developer
@@ -205,8 +205,8 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         ListView listView = (ListView) view.findViewById(R.id.content_list);
         if (listView != null) {
@@ -238,7 +238,7 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
     }
 
     private void openMarketPage() {
-        final String appPackageName = J().getPackageName();
+        final String appPackageName = getActivity().getPackageName();
         // Without a package name no market link can be built, so nothing happens.
         if (appPackageName == null || appPackageName.length() == 0) {
             return;
@@ -247,7 +247,7 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
         String marketUrl = "market://details?id=" + appPackageName;
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
         try {
-            i2(marketIntent);
+            startActivity(marketIntent);
         } catch (ActivityNotFoundException exception) {
             Journal.add("Android", "Unable to open market application");
         }
@@ -261,7 +261,7 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
     private class VibrateTask extends TimerTask {
         @Override
         public void run() {
-            Context context = J();
+            Context context = getActivity();
             // Runs on the timer thread; the fragment may already be detached.
             if (context == null) {
                 return;

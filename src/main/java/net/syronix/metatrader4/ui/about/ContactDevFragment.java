@@ -28,7 +28,7 @@ import net.syronix.metatrader4.terminal.TerminalInstance;
 import unnamed.BrokerInfoArgs;
 import unnamed.ContactCategory;
 import unnamed.ContactDevSender;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.DialogArguments;
 import unnamed.Resource;
 import unnamed.TaskDispatcher;
@@ -113,7 +113,7 @@ public class ContactDevFragment extends HiltBaseFragment
             String message = response.getMessage();
             // A null or 0 code shows the generic unknown-error text.
             if (code == null || code == 0) {
-                showErrorDialog(r0(net.syronix.metatrader4.R.string.chat_login_unknmown_error));
+                showErrorDialog(getString(net.syronix.metatrader4.R.string.chat_login_unknmown_error));
                 return;
             }
 
@@ -130,7 +130,7 @@ public class ContactDevFragment extends HiltBaseFragment
     }
 
     private void openPrivacyPolicy(View view) {
-        ViewUtils.openUrl(J(), "https://www.vendor.example/licenses/mobile/mt5");
+        ViewUtils.openUrl(getActivity(), "https://www.vendor.example/licenses/mobile/mt5");
     }
 
     private void onKeyboardToggled(View root) {
@@ -165,10 +165,10 @@ public class ContactDevFragment extends HiltBaseFragment
     private void onBrokerDialogConfirm(android.content.DialogInterface d, int id) {
         TerminalInstance terminal = TerminalInstance.getInstance();
         // Reads the active server's name to open broker info for it.
-        String serverName = terminal.serversGet(terminal.getActiveServerId()).n;
+        String serverName = terminal.serversGet(terminal.getActiveServerId()).company;
         DialogArguments args = new BrokerInfoArgs(serverName);
         // Tablets show broker info in the dialog container.
-        int container = DeviceUtils.isTablet() ? R.id.content_dialog : R.id.content;
+        int container = DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content;
         presenter.navigate(container, R.id.nav_broker_info, args.toBundle());
         sendButton.setEnabled(true);
     }
@@ -192,19 +192,19 @@ public class ContactDevFragment extends HiltBaseFragment
 
     private void onSubmitResult(Resource<Integer> response) {
         // Skips the result if the fragment is already detached.
-        if (C0()) return;
+        if (isDetached()) return;
         TaskDispatcher tasks = TaskDispatcher.getInstance();
         // Posts the dialog work through TaskDispatcher rather than showing it inside the callback.
         tasks.post(() -> handleSubmitResult(response));
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_contact_dev, container, false);
     }
 
     protected void showNotSupportedDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(T1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setMessage(R.string.contact_dev_err_mq_not_support);
         builder.setPositiveButton(R.string.contact_dev_dialog_broker_contact,
                 (DialogInterface d, int id) -> onBrokerDialogConfirm(d, id));
@@ -215,15 +215,15 @@ public class ContactDevFragment extends HiltBaseFragment
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // Button state follows the checkbox again whenever the fragment resumes.
         boolean enableSend = agreementCheckBox.isChecked();
         sendButton.setEnabled(enableSend);
     }
 
     protected void showErrorDialog(String text) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(T1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setMessage(text);
         builder.setPositiveButton(R.string.ok,
                 (DialogInterface d, int id) -> onErrorAcknowledged(d, id));
@@ -231,7 +231,7 @@ public class ContactDevFragment extends HiltBaseFragment
     }
 
     protected void showErrorWithContinue() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(T1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setMessage(R.string.contact_dev_err_mq_not_support);
         builder.setPositiveButton(R.string.contact_dev_dialog_continue,
                 (DialogInterface d1, int id1) -> onCategoryReset(d1, id1));
@@ -240,8 +240,8 @@ public class ContactDevFragment extends HiltBaseFragment
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
         setSubtitleRes(R.string.contact_developer);
     }
@@ -249,8 +249,8 @@ public class ContactDevFragment extends HiltBaseFragment
     protected void showSubmittedDialog() {
         // Disabled so the form cannot be sent twice after success.
         sendButton.setEnabled(false);
-        AlertDialog.Builder builder = new AlertDialog.Builder(T1());
-        builder.setMessage(r0(net.syronix.metatrader4.R.string.contact_dev_submitted));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setMessage(getString(net.syronix.metatrader4.R.string.contact_dev_submitted));
         builder.setPositiveButton(R.string.ok,
                 (DialogInterface d, int id) -> onSubmittedAcknowledged(d, id));
         builder.show();
@@ -262,8 +262,8 @@ public class ContactDevFragment extends HiltBaseFragment
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         sendButton = (RobotoButton) view.findViewById(R.id.btn_contact_send);
         // Starts disabled until the agreement state is read below.
@@ -274,13 +274,13 @@ public class ContactDevFragment extends HiltBaseFragment
         companyInfoView = view.findViewById(R.id.company_info);
 
         TextInput nameEdit = (TextInput) view.findViewById(R.id.name);
-        nameEdit.setLeftHint(r0(R.string.contact_dev_your_name));
+        nameEdit.setLeftHint(getString(R.string.contact_dev_your_name));
 
         TextInput emailEdit = (TextInput) view.findViewById(R.id.email);
-        emailEdit.setLeftHint(r0(R.string.contact_dev_email));
+        emailEdit.setLeftHint(getString(R.string.contact_dev_email));
 
-        int eulaLinkColor = l0().getColor(R.color.eula_link_color);
-        setColoredLink(privacyLink, eulaLinkColor, r0(R.string.contact_privacy_policy),
+        int eulaLinkColor = getResources().getColor(R.color.eula_link_color);
+        setColoredLink(privacyLink, eulaLinkColor, getString(R.string.contact_privacy_policy),
                 (View v) -> openPrivacyPolicy(v));
 
         MetaTraderSpinner.HintAdapter<String> categorySpinnerAdapter =
@@ -291,12 +291,12 @@ public class ContactDevFragment extends HiltBaseFragment
                 );
 
         categorySpinnerAdapter.setDropDownViewResource(R.layout.record_dropdown_contact_dev);
-        categorySpinnerAdapter.setHintText(r0(R.string.contact_dev_select_category) + ":");
-        categorySpinnerAdapter.add(r0(R.string.contact_dev_select_category));
-        categorySpinnerAdapter.add(r0(R.string.contact_dev_category_bug));
-        categorySpinnerAdapter.add(r0(R.string.contact_dev_category_suggestion));
-        categorySpinnerAdapter.add(r0(R.string.contact_dev_category_trading_account));
-        categorySpinnerAdapter.add(r0(R.string.category_other));
+        categorySpinnerAdapter.setHintText(getString(R.string.contact_dev_select_category) + ":");
+        categorySpinnerAdapter.add(getString(R.string.contact_dev_select_category));
+        categorySpinnerAdapter.add(getString(R.string.contact_dev_category_bug));
+        categorySpinnerAdapter.add(getString(R.string.contact_dev_category_suggestion));
+        categorySpinnerAdapter.add(getString(R.string.contact_dev_category_trading_account));
+        categorySpinnerAdapter.add(getString(R.string.category_other));
 
         categorySpinner.setAdapter(categorySpinnerAdapter);
 
@@ -335,7 +335,7 @@ public class ContactDevFragment extends HiltBaseFragment
 
         if (!validated) {
             // 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(J(), R.string.send_error, 1).show();
+            Toast.makeText(getActivity(), R.string.send_error, 1).show();
         } else {
             sendRequest(name, email, category, title, description);
         }

@@ -6,12 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
-import unnamed.FragmentComponent;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -27,12 +29,12 @@ abstract class HiltBaseFragment extends ToolbarFragment {
     HiltBaseFragment() {}
 
     @Override
-    public void N0(Activity activity) {
-        super.N0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // A fragment that is re-attached to a different activity would keep a stale component
         // context, so a changed activity fails here.
         Preconditions2.checkState(
-                componentContext == null || dagger.hilt.android.internal.managers.a.d(componentContext) == activity,
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         // Context setup comes before injection, because the injection path locates the component
@@ -42,16 +44,16 @@ abstract class HiltBaseFragment extends ToolbarFragment {
     }
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         initContext();
         inject();
     }
 
     // Returns the component context wrapper, or null while detached unless the context check disables that.
     @Override
-    public Context Q() {
-        if (super.Q() == null && !disableGetContext2) {
+    public Context getContext() {
+        if (super.getContext() == null && !disableGetContext2) {
             return null;
         }
         initContext();
@@ -62,17 +64,17 @@ abstract class HiltBaseFragment extends ToolbarFragment {
         // Built once and kept across later attaches; the state check above guards that reuse.
         if (componentContext == null) {
             componentContext =
-                    dagger.hilt.android.internal.managers.a.b(super.Q(), this);
-            disableGetContext2 = HiltContextCheck.shouldDisableGetContext(super.Q());
+                    FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContext2 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public LayoutInflater a1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.a1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views resolve the component through the wrapped context rather than the bare
         // activity.
-        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -80,8 +82,8 @@ abstract class HiltBaseFragment extends ToolbarFragment {
         // The flag keeps injection to one run, even though both attach overloads call this method.
         if (!injected15) {
             injected15 = true;
-            ((FragmentComponent) ((ComponentManager) HiltComponentLocator.locate(this))
-                    .generatedComponent()).injectContactDevFragment((ContactDevFragment) HiltComponentLocator.locate(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this))
+                    .generatedComponent()).injectContactDevFragment((ContactDevFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -32,7 +32,7 @@ import net.syronix.metatrader4.types.ServerRecord;
 
 import unnamed.ApiManager;
 import unnamed.DemoAccountRegistrar;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.PageController;
 
 /**
@@ -310,7 +310,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
 
         depositAdapter.setCurrency(currency);
 
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             TextView tv = (TextView) view.findViewById(R.id.deposit_currency);
             if (tv != null) tv.setText(currency);
         }
@@ -330,7 +330,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
 
     private void setupDepositSpinner(View v) {
         // Deposit amount
-        depositAdapter = new DepositAdapter(U1());
+        depositAdapter = new DepositAdapter(requireContext());
         Spinner depositSpinner = (Spinner) v.findViewById(R.id.deposit);
         depositSpinner.setAdapter(depositAdapter);
         // Position 5 of DEPOSIT_AMOUNTS is 100000.
@@ -388,7 +388,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
     private void fillEmail(View parent, String email) {
         EditText etEmail = (EditText) parent.findViewById(R.id.email);
         if (TextUtils.isEmpty(email)) {
-            AccountManager am = AccountManager.get(J());
+            AccountManager am = AccountManager.get(getActivity());
             Account[] accounts = am.getAccountsByType("com.google");
             // With no Google account on the device, the email field is left empty.
             if (accounts.length == 0) return;
@@ -402,7 +402,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
     private void fillPhone(View parent, String phoneNumber) {
         EditText etPhone = (EditText) parent.findViewById(R.id.phone);
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneNumber = DemoAccountRegistrar.getPhoneOrDefault(J(), "");
+            phoneNumber = DemoAccountRegistrar.getPhoneOrDefault(getActivity(), "");
             if (TextUtils.isEmpty(phoneNumber)) return;
         }
 
@@ -410,14 +410,14 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
     }
 
     private void showErrorResource(View view, int errorResource) {
-        Toast toast = Toast.makeText(J(), errorResource, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), errorResource, Toast.LENGTH_SHORT);
         toast.show();
 
         view.requestFocus(); // Can be an EditText
     }
 
     private void showErrorMessage(View view, String errorMessage) {
-        Toast toast = Toast.makeText(J(), errorMessage, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT);
         toast.show();
 
         view.requestFocus(); // Can be an EditText
@@ -429,7 +429,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
      */
     public void submitForm() {
 
-        View view = v0();
+        View view = getView();
         if (view == null) { return; }
 
         TextView tvName = (TextView) view.findViewById(R.id.name);
@@ -438,7 +438,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
         if (nameError != 0) {
             // The too-short message takes the minimum length as its format argument, which matches
             // the 6 in validateName.
-            if (nameError == R.string.name_to_short) showErrorMessage(tvName, String.format(r0(nameError), 6));
+            if (nameError == R.string.name_to_short) showErrorMessage(tvName, String.format(getString(nameError), 6));
             else showErrorResource(tvName, nameError);
             return;
         }
@@ -488,7 +488,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
 
     // Inflates the personal info form
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_demo_account, container, false);
     }
 
@@ -506,28 +506,28 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
         registrar.setMode(mode);
         registrar.setLeverage(leverage);
 
-        NavHostFragment.o2(this).O(R.id.nav_alloc_demo_account);
+        NavHostFragment.findNavController(this).navigate(R.id.nav_alloc_demo_account);
     }
 
     // Refreshes the toolbar titles and the selected server
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         prepareToolbar();
 
-        if (O().getBoolean("is_demo", false)) {
+        if (getArguments().getBoolean("is_demo", false)) {
             setTitle(R.string.open_demo_account_title);
         }
         else {
             setTitle(R.string.login_with_existing_account_short_title);
         }
 
-        setSubtitle(r0(R.string.personal_info));
+        setSubtitle(getString(R.string.personal_info));
 
         // The server is read again on each resume because it can change while this fragment is in
         // the back stack.
         selectedServer = DemoAccountRegistrar.getInstance().getSelectedServer();
-        bindServerInfo(v0(), selectedServer);
+        bindServerInfo(getView(), selectedServer);
     }
 
     // Shows the currency of the selected account type next to the deposit
@@ -536,7 +536,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
         AccountTypeItem accountType = (AccountTypeItem) accountTypeAdapter.getItem(position);
         if (accountType == null) return;
 
-        updateCurrency(v0(), accountType.currency);
+        updateCurrency(getView(), accountType.currency);
     }
 
     @Override
@@ -545,10 +545,10 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
 
     // Fills the form from the registrar and the server's label info
     @Override
-    public void q1(View v, Bundle savedInstanceState) {
-        super.q1(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         TerminalServers terminalServers = TerminalInstance.getInstance();
         DemoAccountRegistrar registrar = DemoAccountRegistrar.getInstance();
         if (registrar == null) return;

@@ -6,12 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
-import unnamed.AccountParamsFragmentGeneratedInjector;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -43,8 +45,8 @@ abstract class AccountParamsFragmentHiltBase extends ToolbarFragment {
 
     private void initContext() {
         if (hiltContext == null) {
-            hiltContext = dagger.hilt.android.internal.managers.a.b(super.getContext(), this);
-            hiltContextReady = HiltContextCheck.check(super.getContext());
+            hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hiltContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -54,7 +56,7 @@ abstract class AccountParamsFragmentHiltBase extends ToolbarFragment {
         ContextWrapper wrapper = hiltContext;
         // Reattaching to a different activity fails here, because the cached wrapper would still
         // hold the old one.
-        Preconditions2.checkState(wrapper == null || dagger.hilt.android.internal.managers.a.d(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions2.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
         inject();
     }
@@ -77,10 +79,10 @@ abstract class AccountParamsFragmentHiltBase extends ToolbarFragment {
     }
 
     @Override
-    public LayoutInflater a1(Bundle savedInstanceState) {
-        LayoutInflater inflater = super.a1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         return inflater.cloneInContext(
-                dagger.hilt.android.internal.managers.a.c(inflater, this));
+                FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
@@ -88,8 +90,8 @@ abstract class AccountParamsFragmentHiltBase extends ToolbarFragment {
         // The flag makes injection run once even though both onAttach overloads call it.
         if (!injected16) {
             injected16 = true;
-            ((AccountParamsFragmentGeneratedInjector) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent())
-                    .injectAccountParamsFragment((AccountParamsFragment) HiltComponentLocator.cast(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectAccountParamsFragment((AccountParamsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

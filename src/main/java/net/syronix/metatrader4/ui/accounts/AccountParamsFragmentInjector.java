@@ -12,7 +12,7 @@ public final class AccountParamsFragmentInjector {
      * @param instance    the instance to inject members into
      * @param sendCommandBridge  the member to inject
      */
-    public static void injectNavController(AccountParamsFragment instance, PageController sendCommandBridge) {
+    public static void injectPageController(AccountParamsFragment instance, PageController sendCommandBridge) {
         instance.sessionHelper = sendCommandBridge;
     }
 }

@@ -19,7 +19,7 @@ import net.syronix.metatrader4.terminal.TerminalPublisher;
 import net.syronix.metatrader4.tools.Settings;
 
 import unnamed.DemoAccountRegistrar;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.PageController;
 import unnamed.ScreenNavigator;
 
@@ -36,7 +36,7 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
     }
 
     private void onTerminalEvent(int command, int data0, Object data1) {
-        Activity activity = J();
+        Activity activity = getActivity();
         if (activity != null) {
             // Terminal events may arrive off the main thread; the text view is only touched on the
             // UI thread.
@@ -45,20 +45,20 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
     }
 
     private void removeLayoutListener() {
-        View root = v0();
+        View root = getView();
         if (root == null) return;
 
         root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     private void updateDemoAccountDesc() {
-        View root = v0();
+        View root = getView();
         if (root == null) return;
 
         try {
             // A missing or non-text view is ignored, so a layout without this field still loads.
             TextView textView = root.findViewById(R.id.open_demo_account_desc);
-            textView.setText(r0(R.string.open_demo_account_desc));
+            textView.setText(getString(R.string.open_demo_account_desc));
         } catch (NullPointerException | ClassCastException ignored) {}
     }
 
@@ -68,7 +68,7 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
         boolean is_demo = type == 2;
         Bundle args = new Bundle();
         args.putBoolean("is_demo", is_demo);
-        NavHostFragment.findNavController(this).P(R.id.nav_server_list, args);
+        NavHostFragment.findNavController(this).navigate(R.id.nav_server_list, args);
     }
 
     @Override
@@ -79,13 +79,13 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
     @Override
     public void onSuccess() {
         // Navigation is skipped when B0() is false.
-        if (!B0()) {
+        if (!isAdded()) {
             return;
         }
 
         Bundle args = new Bundle();
         args.putBoolean("is_fast", true);
-        boolean dialog = DeviceUtils.isTablet();
+        boolean dialog = DisplayUtils.isTablet();
         // Tablets open the demo allocation in the dialog container, phones in the main content
         // area.
         int dest = dialog ? R.id.content_dialog : R.id.content;
@@ -93,14 +93,14 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         setSubtitleRes(R.string.new_account);
         showMainControls();
 
-        Activity activity = J();
+        Activity activity = getActivity();
         // Phones are locked to portrait while this screen is shown; tablets keep any orientation.
-        if (!DeviceUtils.isTablet() && activity != null) {
+        if (!DisplayUtils.isTablet() && activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -130,8 +130,8 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
         } catch (NullPointerException | IllegalStateException ignored) {}
 
         try {
-            Drawable logo_full = ContextCompat.getDrawable(U1(), R.drawable.ic_logo_small_version);
-            View root = v0();
+            Drawable logo_full = ContextCompat.getDrawable(requireContext(), R.drawable.ic_logo_small_version);
+            View root = getView();
             if (root == null || logo_full == null) return;
 
             // hide the logo when there is not enough room to show it at full size
@@ -147,10 +147,10 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
     }
 
     @Override
-    public void p1() {
+    public void onStop() {
         // Subscribes in o1 are undone here with the same shared listener instance, so removal
         // matches the registered callback.
-        super.p1();
+        super.onStop();
 
         TerminalPublisher registry = TerminalInstance.getInstance();
         if (registry == null) return;
@@ -176,7 +176,7 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
         }
 
         // Tablets skip the logo check, so the logo keeps its layout-defined visibility there.
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             view.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
     }
@@ -186,6 +186,6 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
         // Clears the first-run flag so a failed demo registration does not retry on the next
         // start.
         Settings.putBoolean("Registration.FirstRun", false);
-        NavHostFragment.findNavController(this).O(R.id.nav_server_list);
+        NavHostFragment.findNavController(this).navigate(R.id.nav_server_list);
     }
 }

@@ -12,7 +12,7 @@ public final class AccountTypeFragmentInjector {
      * @param instance    the instance to inject members into
      * @param sendCommandBridge  the member to inject
      */
-    public static void injectNavController(AccountTypeFragment instance, PageController sendCommandBridge) {
+    public static void injectPageController(AccountTypeFragment instance, PageController sendCommandBridge) {
         instance.navController = sendCommandBridge;
     }
 }

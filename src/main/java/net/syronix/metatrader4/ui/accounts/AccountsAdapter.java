@@ -39,7 +39,7 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
      */
     private static final Comparator<AccountRecord> balanceDescending = new Comparator<>() {
         public int compare(AccountRecord a1, AccountRecord a2) {
-            return (int) (a2.p - a1.p);
+            return (int) (a2.lastUpdate - a1.lastUpdate);
         }
     };
 
@@ -57,12 +57,12 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
      * Only the login is compared; the server arguments are not used.
      */
     private boolean matchesLogin(AccountRecord account, long defaultLogin, ServerRecord defaultServer) {
-        return account.n == defaultLogin;
+        return account.login == defaultLogin;
     }
 
     private void notifyAccountClick(AccountRecord account, View view) {
         if (callback != null) {
-            callback.onServerEvent(account.t);
+            callback.onServerEvent(account.company);
         }
     }
 
@@ -74,7 +74,7 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
         accounts.clear();
         servers.clear();
         if (terminal != null && terminal.accountsGet(list)) {
-            long defaultLogin = terminal.getCurrentLogin();
+            long defaultLogin = terminal.getConnectedAccount();
             ServerRecord defaultServer = terminal.seversGetForAccount(defaultLogin);
             if (!list.isEmpty()) {
                 Collections.sort(list, balanceDescending);
@@ -134,24 +134,24 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
         }
 
         // Joins login and o with character 8212, an em dash, between spaces.
-        title.setText(account.n + " " + new String(Character.toChars(8212)) + " " + account.o);
-        name.setText(account.m);
-        company.setText(account.t);
+        title.setText(account.login + " " + new String(Character.toChars(8212)) + " " + account.server);
+        name.setText(account.name);
+        company.setText(account.company);
         company.setOnClickListener(v -> notifyAccountClick(account, v));
 
         // Records with p > 0 show a formatted balance. If the last_balance format string fails,
         // the raw currency is shown instead.
-        if (account.p > 0) {
-            balance.setText(ClipboardUtils.formatNumber(account.x, account.v));
+        if (account.lastUpdate > 0) {
+            balance.setText(ClipboardUtils.formatPrice(account.balance, account.digits));
             try {
-                String text = context.getResources().getString(R.string.last_balance, account.u);
+                String text = context.getResources().getString(R.string.last_balance, account.currency);
                 currency.setText(text);
             } catch (IllegalFormatException | NullPointerException e) {
-                currency.setText(account.u);
+                currency.setText(account.currency);
             }
         } else {
             balance.setText("");
-            currency.setText(account.u);
+            currency.setText(account.currency);
         }
 
         ImageView icon = view.findViewById(R.id.icon);
@@ -159,7 +159,7 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
         if (ts != null) {
             // Looks up the server once per position and caches it for later rebinds.
             if (servers.get(position) == null) {
-                ServerRecord server = ts.seversGetForAccount(account.n);
+                ServerRecord server = ts.seversGetForAccount(account.login);
                 servers.set(position, server);
             }
             ApiManager.setServerIcon(icon, servers.get(position), true);
@@ -169,7 +169,7 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
         if (info != null) {
             // The info button is hidden, not removed, when p is 0, so the row layout does not
             // shift.
-            if (account.p == 0) {
+            if (account.lastUpdate == 0) {
                 info.setVisibility(View.INVISIBLE);
             } else {
                 // The tag carries the position back to onClick; onLongClick and onClick both read
@@ -189,17 +189,17 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
 
         ImageView demoMark = view.findViewById(R.id.account_mark);
         if (demoMark != null) {
-            boolean isDemo = account.q;
+            boolean isDemo = account.demo;
             // Only sets the image for demo accounts; visibility below also needs p > 0.
             if (isDemo) {
                 demoMark.setImageResource(R.drawable.ic_demo_account_mark);
             }
-            demoMark.setVisibility(account.p > 0 && isDemo ? View.VISIBLE : View.GONE);
+            demoMark.setVisibility(account.lastUpdate > 0 && isDemo ? View.VISIBLE : View.GONE);
         }
 
         ImageView readOnlyMark = view.findViewById(R.id.readonly_mark);
         if (readOnlyMark != null) {
-            readOnlyMark.setVisibility(account.r ? View.VISIBLE : View.GONE);
+            readOnlyMark.setVisibility(account.readOnly ? View.VISIBLE : View.GONE);
         }
 
         return view;

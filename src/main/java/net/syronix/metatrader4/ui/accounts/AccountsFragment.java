@@ -39,14 +39,14 @@ import unnamed.ApiManager;
 import unnamed.BackStackEntry;
 import unnamed.BrokerInfoArguments;
 import unnamed.ClipboardUtils;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.DialogArguments;
 import unnamed.IconLoader;
 import unnamed.NavigationOptions;
 import unnamed.OtpPasswordArguments;
 import unnamed.PageController;
 import unnamed.ServerList;
-import unnamed.TerminalListener;
+import unnamed.ScreenNavigator;
 
 public class AccountsFragment extends AccountsFragmentHiltBase
         implements
@@ -58,27 +58,27 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     private AccountsAdapter accountsAdapter;
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.fragment_accounts, container, false);
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // init controls
-        accountsAdapter = new AccountsAdapter(U1(), this);
+        accountsAdapter = new AccountsAdapter(requireContext(), this);
         accountsAdapter.setListener(this);
 
         final ListView listView = view.findViewById(R.id.accounts_list);
         if (listView != null) {
-            R1(listView);
+            registerForContextMenu(listView);
             // The current account header scrolls with the list. It is added before setAdapter.
-            final View header = a0().inflate(R.layout.record_current_account, null, false);
+            final View header = getLayoutInflater().inflate(R.layout.record_current_account, null, false);
             listView.addHeaderView(header);
             listView.setAdapter(accountsAdapter);
 
             final ListViewStateManager stateManager = new ListViewStateManager(listView, R.id.list_view_state_accounts);
-            stateManager.attachToLifecycle(w0());
+            stateManager.attachToLifecycle(getViewLifecycleOwner());
         }
 
         // Without a terminal instance, the header, the info button and the tablet back button
@@ -96,7 +96,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         }
 
         // Back button is not needed in split screen mode
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             final View back = view.findViewById(R.id.back);
             if (back != null) {
                 back.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
      */
     private boolean updateCurrentAccountView(long account, int state)
     {
-        final View rootView = v0();
+        final View rootView = getView();
         final TerminalInstance info = TerminalInstance.getInstance();
 
         if (rootView == null || info == null) {
@@ -204,7 +204,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
 
                 // The currency is kept in a field so updateBalanceText can append it. Trade info
                 // is refreshed before the balance text is built from it.
-                currency = accountRecord.u;
+                currency = accountRecord.currency;
                 info.tradeGetInfo(tradeInfo);
                 updateBalanceText();
 
@@ -215,7 +215,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
                 sb.append(info.getConnectedAccount()).append(' ').
                         append(Character.toChars(0x2014)).append(' '). // &mdash;
                         append(info.getServerName());
-                company.setText(accountRecord.t);
+                company.setText(accountRecord.company);
                 company.setOnClickListener(v -> AccountsFragment.this.onBrokerClicked(serversRecord, v));
                 server.setText(sb.toString());
 
@@ -230,7 +230,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
                     case 1:
                     case 2:
                         balance.setVisibility(View.GONE);
-                        String connecting = r0(R.string.connecting);
+                        String connecting = getString(R.string.connecting);
                         extendedInfo.setText(capitalize(connecting));
                         break;
                     case 3:
@@ -249,12 +249,12 @@ public class AccountsFragment extends AccountsFragmentHiltBase
                 serverIcon.setVisibility(View.VISIBLE);
                 ApiManager.setServerIcon(serverIcon, serversRecord, true);
                 // The mark is shown only when p is positive and q is set.
-                mark.setVisibility(accountRecord.p > 0 && accountRecord.q ? View.VISIBLE : View.GONE);
+                mark.setVisibility(accountRecord.lastUpdate > 0 && accountRecord.demo ? View.VISIBLE : View.GONE);
 
                 if (readOnlyMark != null) {
                     // The read-only mark follows the r flag. The same flag disables "change
                     // password" in the options menu.
-                    readOnlyMark.setVisibility(accountRecord.r ? View.VISIBLE : View.GONE);
+                    readOnlyMark.setVisibility(accountRecord.readOnly ? View.VISIBLE : View.GONE);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     private void onBrokerClicked(ServerRecord item, View view)
     {
         if (item != null) {
-            onServerEvent(item.n);
+            onServerEvent(item.company);
         }
     }
 
@@ -283,7 +283,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
             accountsAdapter.refresh();
         }
 
-        View rootView = v0();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
@@ -315,7 +315,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
 
         // Tablets open dialogs in the dialog container; other devices use the main content
         // container.
-        final int dialogControl = DeviceUtils.isTablet() ?
+        final int dialogControl = DisplayUtils.isTablet() ?
             R.id.content_dialog :
             R.id.content;
         navController.sendCommand(dialogControl, R.id.nav_broker_info, arguments.toBundle());
@@ -328,7 +328,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         Bundle arguments = new Bundle();
         arguments.putParcelable("account", account);
         infoDialog.a2(arguments);
-        infoDialog.D2(P(), "account_info");
+        infoDialog.show(getChildFragmentManager(), "account_info");
     }
 
     /**
@@ -337,7 +337,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater)
     {
-        IconLoader iconLoader = new IconLoader(U1());
+        IconLoader iconLoader = new IconLoader(requireContext());
         MenuItem item = menu.add(0, R.id.menu_account_otp, 0, R.string.otp_menu_title);
         if (item != null) {
             item.setIcon(iconLoader.getIcon(R.drawable.ic_otp_menu));
@@ -367,7 +367,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
             // Changing the password requires a current account that is not read-only and a state 3
             // connection.
             item.setEnabled(account != null &&
-                !account.r &&
+                !account.readOnly &&
                  info.networkConnectionState() == 3);
         }
 
@@ -378,7 +378,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     }
 
     @Override
-    public void j1(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
         TerminalNetwork info = TerminalInstance.getInstance();
         MenuItem reconnect = menu.findItem(R.id.menu_account_reconnect);
@@ -390,19 +390,19 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     }
 
     @Override
-    public boolean f1(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         TerminalInstance info = TerminalInstance.getInstance();
-        Activity activity = J();
+        Activity activity = getActivity();
         // If the base class already handled the item, this returns false instead of true.
-        if (super.f1(item)) {
+        if (super.onOptionsItemSelected(item)) {
             return false;
         }
 
         switch (item.getItemId()) {
             case R.id.menu_account_add:
                 DialogArguments arguments = new AccountTypeArguments();
-                final int dialogControl = DeviceUtils.isTablet() ?
+                final int dialogControl = DisplayUtils.isTablet() ?
                         R.id.content_dialog :
                         R.id.content;
                 navController.sendCommand(dialogControl,
@@ -448,12 +448,12 @@ public class AccountsFragment extends AccountsFragmentHiltBase
             Journal.add("Accounts", "Can't obtain account info");
             return;
         }
-        openLoginScreen(account.n);
+        openLoginScreen(account.login);
     }
 
     @Override
     public void onAccountLongClick(AccountRecord account) {
-        Context context = J();
+        Context context = getActivity();
         Resources res = (context == null) ? null : context.getResources();
         if (res == null) {
             return;
@@ -464,10 +464,10 @@ public class AccountsFragment extends AccountsFragmentHiltBase
             res.getString(R.string.login),
             res.getString(R.string.delete),
             res.getString(R.string.info)};
-        builder.p(account.m);
-        builder.f(items, (dialog, item) -> onAccountActionSelected(account, dialog, item));
+        builder.setTitle(account.name);
+        builder.setItems(items, (dialog, item) -> onAccountActionSelected(account, dialog, item));
         // The dialog is kept in a field so it can be dismissed when the view is destroyed.
-        dialog = builder.q();
+        dialog = builder.show();
     }
 
     /**
@@ -488,10 +488,10 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         if (entry != null) {
             entry.getSavedStateHandle()
                 .getLiveData("result")
-                .observe(w0(), result -> onAccountResult(result));
+                .observe(getViewLifecycleOwner(), result -> onAccountResult(result));
         }
 
-        final int dialogControl = DeviceUtils.isTablet() ?
+        final int dialogControl = DisplayUtils.isTablet() ?
                 R.id.content_dialog :
                 R.id.content;
 
@@ -503,7 +503,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
      */
     private void openChangePassword()
     {
-        final int dialogControl = DeviceUtils.isTablet() ?
+        final int dialogControl = DisplayUtils.isTablet() ?
             R.id.content_dialog :
             R.id.content;
 
@@ -558,7 +558,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         // is info.
         switch (item) {
             case 0:
-                openLoginScreen(account.n);
+                openLoginScreen(account.login);
                 break;
             case 1: {
                 confirmDeleteAccount(account);
@@ -575,20 +575,20 @@ public class AccountsFragment extends AccountsFragmentHiltBase
      */
     private void confirmDeleteAccount(final AccountRecord account)
     {
-        Activity activity = J();
+        Activity activity = getActivity();
         if (account == null || activity == null) {
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.o(R.string.delete_account_title);
-        builder.g(String.format(r0(R.string.delete_account_message), account.n));
-        builder.l(R.string.yes, (dialog, id) -> AccountsFragment.this.onDeleteConfirmed(account, dialog, id));
-        builder.h(R.string.no, (dialogInterface, which) -> AccountsFragment.onDeleteCancelled(dialogInterface, which));
+        builder.setTitle(R.string.delete_account_title);
+        builder.setMessage(String.format(getString(R.string.delete_account_message), account.login));
+        builder.setPositiveButton(R.string.yes, (dialog, id) -> AccountsFragment.this.onDeleteConfirmed(account, dialog, id));
+        builder.setNegativeButton(R.string.no, (dialogInterface, which) -> AccountsFragment.onDeleteCancelled(dialogInterface, which));
         // The dialog is not shown while the activity is finishing. In that case the field keeps
         // its previous dialog.
         if (!activity.isFinishing()) {
-            dialog = builder.q();
+            dialog = builder.show();
         }
     }
 
@@ -600,12 +600,12 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         TerminalInstance info = TerminalInstance.getInstance();
         if (info != null) {
             // The account is deleted by server and login. The server is then also removed from
-            // ServerList under serverRecord.m.
-            info.deleteAccount(account.o, account.n);
+            // ServerList under serverRecord.name.
+            info.deleteAccount(account.server, account.login);
 
-            ServerRecord serverRecord = info.serversFind(account.o);
+            ServerRecord serverRecord = info.serversFind(account.server);
             if (serverRecord != null) {
-                ServerList.remove(serverRecord.m);
+                ServerList.remove(serverRecord.name);
             }
         }
 
@@ -613,7 +613,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         // menu refresh is posted to the UI thread.
         dialog.dismiss();
         updateAccountsVisibility();
-        Activity activity = J();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> AccountsFragment.this.onTerminalUpdated(info));
         }
@@ -635,7 +635,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         if (info != null) {
             updateAccountForState(info.networkConnectionState());
         }
-        Activity activity = J();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
@@ -658,7 +658,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         // The flag passed is the inverse of whether an OTP is already set.
         DialogArguments dialogArguments = new OtpPasswordArguments(!accounts.accountsOTPIsSet());
 
-        final int dialogControl = DeviceUtils.isTablet() ?
+        final int dialogControl = DisplayUtils.isTablet() ?
             R.id.content_dialog :
             R.id.content;
 
@@ -670,9 +670,9 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     }
 
     @Override
-    public void o1()
+    public void onStart()
     {
-        super.o1();
+        super.onStart();
         hideMainControls();
         setBarResources(R.drawable.accounts_background, R.color.nav_bar_blue);
 
@@ -690,7 +690,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         }
 
         // On tablets the right pane shows account details next to this list.
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             navController.sendCommand(
                 R.id.content_right,
                 R.id.nav_account_details, null);
@@ -698,17 +698,17 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     }
 
     @Override
-    public void h1()
+    public void onPause()
     {
-        super.h1();
+        super.onPause();
         Publisher.unsubscribe(200, accountsUpdateListener);
         Publisher.unsubscribe(3, connectionListener);
     }
 
     @Override
-    public void Y0()
+    public void onDestroyView()
     {
-        super.Y0();
+        super.onDestroyView();
         // Dismisses any open account or delete dialog with the view so it does not outlive it. The
         // field is then cleared.
         if (dialog != null) {
@@ -718,9 +718,9 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     }
 
     @Override
-    public void m1()
+    public void onResume()
     {
-        super.m1();
+        super.onResume();
         TerminalInstance info = TerminalInstance.getInstance();
         if (info == null) {
             return;
@@ -747,7 +747,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
 
         // Connect control visibility is set again after the list refresh, matching
         // updateAccountsVisibility.
-        View view = v0();
+        View view = getView();
         View connectControl = view == null ? null : view.findViewById(R.id.connect_to_cation);
         if (connectControl != null && accountsAdapter != null) {
             connectControl.setVisibility(accountsAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
@@ -755,9 +755,9 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     }
 
     @Override
-    public void p1()
+    public void onStop()
     {
-        super.p1();
+        super.onStop();
 
         TerminalPublisher info = TerminalInstance.getInstance();
         if (info != null) {
@@ -786,17 +786,17 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     }
 
     // Terminal listeners
-    private final TerminalListener accountsUpdateListener = (event, param, data) -> onAccountsUpdated(event, param, data);
+    private final ScreenNavigator accountsUpdateListener = (event, param, data) -> onAccountsUpdated(event, param, data);
 
     private void onAccountsUpdated(int event, int param, Object data)
     {
         updateAccountsVisibility();
     }
 
-    protected final TerminalListener connectionListener = new TerminalListener()
+    protected final ScreenNavigator connectionListener = new ScreenNavigator()
     {
         @Override
-        public void onEvent(int event, int param, Object data)
+        public void navigateTo(int event, int param, Object data)
         {
             // Any connection event clears the login chosen on the login screen and redraws the
             // header as if disconnected (state 0). The real state arrives later through the
@@ -806,12 +806,12 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         }
     };
 
-    private final TerminalListener networkStateListener = new TerminalListener()
+    private final ScreenNavigator networkStateListener = new ScreenNavigator()
     {
         // Starts at -1 so the very first network state event is never treated as a repeat.
         private int lastState = -1;
         @Override
-        public void onEvent(final int state, int param, Object data)
+        public void navigateTo(final int state, int param, Object data)
         {
             // Restore the previous state if the view could not be updated
             final int prevState = lastState;
@@ -835,7 +835,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     private long selectedLogin = 0;
     private String currency = "";
 
-    private final TerminalListener tradeUpdateListener = new TerminalListener() {
+    private final ScreenNavigator tradeUpdateListener = new ScreenNavigator() {
         private void updateViews() {
             if (accountsAdapter != null) {
                 accountsAdapter.notifyDataSetChanged();
@@ -845,8 +845,8 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         }
 
         @Override
-        public void onEvent(final int event, final int param, final Object data) {
-            final Activity activity = J();
+        public void navigateTo(final int event, final int param, final Object data) {
+            final Activity activity = getActivity();
             if (activity != null) {
                 // Terminal events may arrive off the UI thread, so the adapter and icon updates
                 // are posted to the UI thread. No update happens while the fragment has no
@@ -856,7 +856,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         }
     };
 
-    private final TerminalListener tradeInfoListener = (event, param, data) -> onTradeInfoUpdated (event, param, data);
+    private final ScreenNavigator tradeInfoListener = (event, param, data) -> onTradeInfoUpdated (event, param, data);
 
     private void onTradeInfoUpdated(int event, int param, Object data)
     {
@@ -868,7 +868,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
 
     private void updateBalanceText()
     {
-        final View view = v0();
+        final View view = getView();
         if (view == null) {
             return;
         }
@@ -882,14 +882,14 @@ public class AccountsFragment extends AccountsFragmentHiltBase
             return;
         }
 
-        // tradeInfo.b is formatted using tradeInfo.a, and the currency is appended after a space.
-        String balanceText = ClipboardUtils.formatNumber(tradeInfo.b, tradeInfo.a);
+        // tradeInfo.balance is formatted using tradeInfo.digits, and the currency is appended after a space.
+        String balanceText = ClipboardUtils.formatPrice(tradeInfo.balance, tradeInfo.digits);
         balance.setText(balanceText + " " + currency);
     }
 
     void updateAccountIcon()
     {
-        final View view = v0();
+        final View view = getView();
         final TerminalInstance info = TerminalInstance.getInstance();
         if (info == null || view == null) {
             return;

@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
-import unnamed.AccountsFragmentComponent;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -44,7 +44,7 @@ abstract class AccountsFragmentHiltBase extends ToolbarFragment {
         // activity is rejected in onAttach.
         if (contextWrapper == null){
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasParentContext = HiltContextCheck.isHiltParent(super.getContext());
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -79,7 +79,7 @@ abstract class AccountsFragmentHiltBase extends ToolbarFragment {
     protected void inject(){
         if(!injected18){
             injected18 = true;
-            ((AccountsFragmentComponent) ((ComponentManager) HiltComponentLocator.find(this)).generatedComponent()).inject((AccountsFragment) HiltComponentLocator.find(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAccountsFragment((AccountsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -12,7 +12,7 @@ public final class AccountsFragmentInjector {
      * @param instance    the instance to inject members into
      * @param sendCommandBridge  the member to inject
      */
-    public static void injectNavController(AccountsFragment instance, PageController sendCommandBridge) {
+    public static void injectPageController(AccountsFragment instance, PageController sendCommandBridge) {
         instance.navController = sendCommandBridge;
     }
 }

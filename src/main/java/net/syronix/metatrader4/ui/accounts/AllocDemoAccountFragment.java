@@ -27,10 +27,10 @@ import net.syronix.metatrader4.types.ServerRecord;
 import unnamed.ApiManager;
 import unnamed.ClipboardUtils;
 import unnamed.DemoAccountRegistrar;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.Feedback;
 import unnamed.PageController;
-import unnamed.TerminalListener;
+import unnamed.ScreenNavigator;
 
 /**
  * UI for demo account connection request.
@@ -41,7 +41,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
      * The listener is held in a field so that the same instance passed to subscribe can later be
      * passed to unsubscribe; a fresh lambda would not match and would stay registered.
      */
-    private final TerminalListener terminalListener = (e, param1, param2) -> onTerminalEvent(e, param1, param2);
+    private final ScreenNavigator terminalListener = (e, param1, param2) -> onTerminalEvent(e, param1, param2);
     private DemoResultRecord demoRecord = null;
     private ServerRecord serverRecord = null;
 
@@ -68,12 +68,12 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
 
         TextView serverName = parent.findViewById(R.id.server_name);
         if (serverName != null) {
-            serverName.setText(server.m);
+            serverName.setText(server.name);
         }
 
         TextView companyName = parent.findViewById(R.id.server_title);
         if (companyName != null) {
-            companyName.setText(server.n);
+            companyName.setText(server.company);
         }
 
         ImageView icon = parent.findViewById(R.id.icon);
@@ -101,7 +101,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                     // later pairs them with the same server.
                     serverRecord = module.getSelectedServer();
                     DemoResultRecord demoRecord = this.demoRecord;
-                    showDemoCredentials(resultCode, demoRecord.a, demoRecord.b, demoRecord.c);
+                    showDemoCredentials(resultCode, demoRecord.id, demoRecord.key, demoRecord.value);
                 }
                 break;
 
@@ -112,7 +112,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
 
             case 0:
                 if (server != null) {
-                    showStatusText(resources.getString(R.string.connecting_to, server.m));
+                    showStatusText(resources.getString(R.string.connecting_to, server.name));
                 }
                 break;
 
@@ -122,7 +122,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                 if (module.getState() != DemoAccountRegistrar.State.IDLE) {
                     break;
                 }
-                Feedback.sendEvent(3, J());
+                Feedback.play(3, getActivity());
                 showErrorStatus(R.string.cant_alloc_demo);
                 break;
         }
@@ -135,7 +135,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
      * other value hides them and shows progress again.
      */
     private void setFormVisibility(int result) {
-        View parent = v0();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -185,7 +185,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
         int     leverage  = module.getLeverage();
         ServerRecord server = module.getSelectedServer();
 
-        View parent = v0();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -215,7 +215,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     @Override
     public void onCreateMenuItems(Menu menu, MenuInflater menuInflater) {
 
-        Context context = J();
+        Context context = getActivity();
         if (context == null)
             return;
         Resources res = context.getResources();
@@ -236,8 +236,8 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     public void onAttach(Context context) {
         super.onAttach(context);
         // Only requests options menu items on layouts without a side menu.
-        if (!DeviceUtils.usesSideMenu()) {
-            c2(true);
+        if (!DisplayUtils.isTablet()) {
+            setHasOptionsMenu(true);
         }
     }
 
@@ -252,7 +252,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
      */
     public void showDemoCredentials(int result, long login, String password, String investor) {
         setFormVisibility(result);
-        View parent = v0();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -288,7 +288,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
 
     // 0 - ready, 1 - cancel, 3 - copy account info
     void handleAction(int id) {
-        FragmentActivity context = J();
+        FragmentActivity context = getActivity();
 
         switch (id) {
             case 0: {
@@ -296,7 +296,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                 // Connecting is skipped without a result, but navigation still happens, so ready
                 // always leaves this screen.
                 if (module != null && demoRecord != null) {
-                    module.connect(demoRecord.a);
+                    module.connect(demoRecord.id);
                 }
                 navigator.sendCommand(R.id.content, R.id.nav_quotes, null);
                 inject();
@@ -321,11 +321,11 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                     break;
                 }
 
-                String serverName = serverRecord.m;
-                String serverCompany = serverRecord.n;
-                long login = demoRecord.a;
-                String password = demoRecord.b;
-                String investor = demoRecord.c;
+                String serverName = serverRecord.name;
+                String serverCompany = serverRecord.company;
+                long login = demoRecord.id;
+                String password = demoRecord.key;
+                String investor = demoRecord.value;
 
                 // Lines end with CRLF, for example "Login: 12345\r\n".
                 String message = "Server: " + serverName + "\r\n" +
@@ -334,12 +334,12 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                         "Password: " + password + "\r\n" +
                         "Investor: " + investor + "\r\n";
 
-                ClipboardUtils.copyText(J(), message);
+                ClipboardUtils.copyText(getActivity(), message);
 
                 // The toast is skipped when the fragment has no activity, though the clipboard
                 // copy above was still attempted.
                 if (context != null) {
-                    Toast toast = Toast.makeText(J(), R.string.account_info_was_copied, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), R.string.account_info_was_copied, Toast.LENGTH_LONG);
                     if (toast != null) {
                         toast.show();
                     }
@@ -350,7 +350,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     }
 
     public void showStatusResource(int resource) {
-        View parent = v0();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -361,7 +361,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     }
 
     public void showStatusText(CharSequence text) {
-        View parent = v0();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -372,7 +372,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     }
 
     public void showErrorStatus(int resource) {
-        View parent = v0();
+        View parent = getView();
         if (parent == null) {
             return;
         }
@@ -390,14 +390,14 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     // LifeCycle
     //-----------------------------------------------------------------------------------------------------------------
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_copy) {
             handleAction(3);
             return true;
         }
         // Handle your other action bar items...
-        return super.f1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -405,8 +405,8 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
      * missed.
      */
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         refreshMainActivity();
         setSubtitleRes(R.string.open_demo_account_title);
         setTitleRes(R.string.demo_account_request);
@@ -439,8 +439,8 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         TerminalPublisher publisher = TerminalInstance.getInstance();
         if (publisher == null) {
             return;

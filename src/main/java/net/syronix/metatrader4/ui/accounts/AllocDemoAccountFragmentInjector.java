@@ -12,7 +12,7 @@ public final class AllocDemoAccountFragmentInjector {
      * @param instance    the instance to inject members into
      * @param sendCommandBridge  the member to inject
      */
-    public static void injectNavController(AllocDemoAccountFragment instance, PageController sendCommandBridge) {
+    public static void injectPageController(AllocDemoAccountFragment instance, PageController sendCommandBridge) {
         instance.navigator = sendCommandBridge;
     }
 }

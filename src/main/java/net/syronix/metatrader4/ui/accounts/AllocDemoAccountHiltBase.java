@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ActionBarFragment;
 
-import unnamed.AllocDemoListener;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -39,7 +39,7 @@ abstract class AllocDemoAccountHiltBase extends ActionBarFragment {
         // rebuilt.
         if (contextWrapper == null){
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasParentContext = HiltContextCheck.isHiltParent(super.getContext());
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -75,7 +75,7 @@ abstract class AllocDemoAccountHiltBase extends ActionBarFragment {
         // next attach.
         if(!injected19){
             injected19 = true;
-            ((AllocDemoListener) ((ComponentManager) HiltComponentLocator.find(this)).generatedComponent()).onAllocDemoAccount((AllocDemoAccountFragment) HiltComponentLocator.find(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectAllocDemoAccountFragment((AllocDemoAccountFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

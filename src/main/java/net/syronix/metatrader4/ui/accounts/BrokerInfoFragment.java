@@ -48,7 +48,7 @@ public class BrokerInfoFragment extends BrokerInfoHiltBase {
     private void onReportClick(View view) {
         String url = viewModel.getReportUrl();
         if (!TextUtils.isEmpty(url)) {
-            clipboardHelper.matches(Q(), url);
+            clipboardHelper.matches(getContext(), url);
         }
     }
 
@@ -128,8 +128,8 @@ public class BrokerInfoFragment extends BrokerInfoHiltBase {
     }
 
     @Override
-    public void R0(Bundle savedInstance) {
-        super.R0(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         viewModel = new ViewModelProvider(this).get(BrokerInfoViewModel.class);
     }
 
@@ -139,8 +139,8 @@ public class BrokerInfoFragment extends BrokerInfoHiltBase {
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         setScreenTitle(R.string.broker_info);
     }
 
@@ -173,18 +173,18 @@ public class BrokerInfoFragment extends BrokerInfoHiltBase {
 
         // Observers are tied to the view lifecycle, so a recreated view re-subscribes and gets the
         // latest values.
-        viewModel.getState().i(w0(), this::showState);
-        viewModel.getRegNumber().i(w0(), this::showRegNumber);
-        viewModel.getCompany().i(w0(), this::showCompanyName);
-        viewModel.getRegAddress().i(w0(), this::showRegAddress);
-        viewModel.getOfficesLocation().i(w0(), this::showOfficeAddress);
-        viewModel.getWebsite().i(w0(), this::showWebsite);
-        viewModel.getGenericEmail().i(w0(), this::showGenericEmail);
-        viewModel.getAbuseEmail().i(w0(), this::showAbuseEmail);
-        viewModel.getPhone().i(w0(), this::showPhone);
-        viewModel.getVerified().i(w0(), this::setReportButtonVisible);
+        viewModel.getState().observe(getViewLifecycleOwner(), this::showState);
+        viewModel.getRegNumber().observe(getViewLifecycleOwner(), this::showRegNumber);
+        viewModel.getCompany().observe(getViewLifecycleOwner(), this::showCompanyName);
+        viewModel.getRegAddress().observe(getViewLifecycleOwner(), this::showRegAddress);
+        viewModel.getOfficesLocation().observe(getViewLifecycleOwner(), this::showOfficeAddress);
+        viewModel.getWebsite().observe(getViewLifecycleOwner(), this::showWebsite);
+        viewModel.getGenericEmail().observe(getViewLifecycleOwner(), this::showGenericEmail);
+        viewModel.getAbuseEmail().observe(getViewLifecycleOwner(), this::showAbuseEmail);
+        viewModel.getPhone().observe(getViewLifecycleOwner(), this::showPhone);
+        viewModel.getVerified().observe(getViewLifecycleOwner(), this::setReportButtonVisible);
 
-        BrokerInfoArgs args = new BrokerInfoArgs(O());
+        BrokerInfoArgs args = new BrokerInfoArgs(getArguments());
         // load is called on every view creation, so returning to the screen fetches again even
         // though the view model survives.
         viewModel.load(args.getCompany());

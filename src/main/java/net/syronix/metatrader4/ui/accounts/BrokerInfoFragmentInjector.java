@@ -12,7 +12,7 @@ public final class BrokerInfoFragmentInjector {
      * @param instance    the instance to inject members into
      * @param actionMatcher  the member to inject
      */
-    public static void injectBrokerInfoSource(BrokerInfoFragment instance,
+    public static void injectDialogCacheHolder(BrokerInfoFragment instance,
                                               ActionMatcher actionMatcher) {
         instance.clipboardHelper = actionMatcher;
     }

@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
-import unnamed.BrokerInfoComponent;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -40,7 +40,7 @@ abstract class BrokerInfoHiltBase extends ToolbarFragment {
         // The wrapper is made on first use and never replaced while this instance lives.
         if (contextWrapper == null){
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasParentContext = HiltContextCheck.isHiltParent(super.getContext());
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -76,7 +76,7 @@ abstract class BrokerInfoHiltBase extends ToolbarFragment {
         // Both onAttach overloads call this; the flag keeps injection to one run per instance.
         if(!injected20){
             injected20 = true;
-            ((BrokerInfoComponent) ((ComponentManager) HiltComponentLocator.find(this)).generatedComponent()).inject((BrokerInfoFragment) HiltComponentLocator.find(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectBrokerInfoFragment((BrokerInfoFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

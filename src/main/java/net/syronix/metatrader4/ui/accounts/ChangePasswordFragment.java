@@ -47,7 +47,7 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
     {
         @Override
         public void navigateTo(final int route, final int destId, final Object args) {
-            final Activity parent = J();
+            final Activity parent = getActivity();
             if (parent != null) {
                 parent.runOnUiThread(() -> handleResult(route, parent));
             }
@@ -122,7 +122,7 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
      */
     private void updateValidation()
     {
-        View parent = v0();
+        View parent = getView();
         // Starts false while a request is pending, so no field state can re-enable the button
         // during that time.
         boolean valid = !passwordChanged;
@@ -190,7 +190,7 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
     public void submitPasswordChange()
     {
         // Change password
-        View parent = v0();
+        View parent = getView();
         TerminalAccounts terminal = TerminalInstance.getInstance();
         if (parent == null || terminal == null) {
             return;
@@ -241,9 +241,9 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
     }
 
     @Override
-    public void o1()
+    public void onStart()
     {
-        super.o1();
+        super.onStart();
         showMainControls();
 
         TerminalInstance trm = TerminalInstance.getInstance();
@@ -263,7 +263,7 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
         setSubtitle(sb.toString());
 
         // Clear the password fields
-        View parent = v0();
+        View parent = getView();
         if (parent != null) {
             TextView input = parent.findViewById(R.id.current_password);
             if (input != null) {
@@ -289,7 +289,7 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
             int i,
             long l)
     {
-        View parent = v0();
+        View parent = getView();
         EditText password = null;
         if (parent != null) {
             password = parent.findViewById(R.id.new_password);
@@ -309,8 +309,8 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         TerminalPublisher trm = TerminalInstance.getInstance();
         if (trm != null) {
             trm.unsubscribe((short) 8001, resultListener);
@@ -324,8 +324,8 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_spinner_item);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        arrayAdapter.add(r0(R.string.change_master_password));
-        arrayAdapter.add(r0(R.string.change_investor_password));
+        arrayAdapter.add(getString(R.string.change_master_password));
+        arrayAdapter.add(getString(R.string.change_investor_password));
         Spinner spinner = view.findViewById(R.id.password_type_spinner);
         if (spinner != null) {
             spinner.setAdapter(arrayAdapter);

@@ -12,7 +12,7 @@ public final class ChangePasswordFragmentInjector {
      * @param instance    the instance to inject members into
      * @param sendCommandBridge  the member to inject
      */
-    public static void injectNavController(ChangePasswordFragment instance, PageController sendCommandBridge) {
+    public static void injectPageController(ChangePasswordFragment instance, PageController sendCommandBridge) {
         instance.navigator = sendCommandBridge;
     }
 }

@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
-import unnamed.ChangePasswordInjector;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -41,7 +41,7 @@ abstract class ChangePasswordHiltBase extends ToolbarFragment {
         // context.
         if (contextWrapper == null){
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasParentContext = HiltContextCheck.isHiltParent(super.getContext());
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -77,7 +77,7 @@ abstract class ChangePasswordHiltBase extends ToolbarFragment {
         // once.
         if(!injected21){
             injected21 = true;
-            ((ChangePasswordInjector) ((ComponentManager) HiltComponentLocator.find(this)).generatedComponent()).injectChangePassword((ChangePasswordFragment) HiltComponentLocator.find(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectChangePasswordFragment((ChangePasswordFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -33,10 +33,10 @@ import net.syronix.metatrader4.types.AccountRecord;
 import net.syronix.metatrader4.types.ServerRecord;
 
 import unnamed.BrokerRepository;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.FirstRunInfo;
-import unnamed.NavEntry;
-import unnamed.NavOptions;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavOptions;
 import unnamed.PageController;
 import unnamed.ResultCallback2;
 import unnamed.ResultCallback5;
@@ -147,7 +147,7 @@ public class LoginFragment extends LoginHiltBase
         if (isLimited) {
             ServerList.markLimitedAccess(serverRecord.name);
             Journal.add("Login", "Broker " + serverRecord.title + " has limited access");
-            Toast.makeText(Q(),
+            Toast.makeText(getContext(),
                     R.string.auth_failed,
                     Toast.LENGTH_SHORT).show();
             navigator.handleEvent(this);
@@ -160,7 +160,7 @@ public class LoginFragment extends LoginHiltBase
 
     private void submitSavedAccount()
     {
-        View parent = v0();
+        View parent = getView();
         if (parent == null)
             return;
         CheckBox savePassword = parent.findViewById(R.id.save_password);
@@ -176,7 +176,7 @@ public class LoginFragment extends LoginHiltBase
         if (account.passwordSaved) {
             if (!(passwdString.equals("\000\000\000\000\000\000\000\000"))) {
                 if (TextUtils.isEmpty(passwdString)) {
-                    Toast.makeText(J(),
+                    Toast.makeText(getActivity(),
                             R.string.password_required,
                             Toast.LENGTH_SHORT).show();
                     password.requestFocus();
@@ -187,7 +187,7 @@ public class LoginFragment extends LoginHiltBase
                 if (passwdString.length() > 0
                         && passwdString.charAt(0) == 0
                         && !passwdString.equals("\000\000\000\000\000\000\000\000")) {
-                    Toast.makeText(J(),
+                    Toast.makeText(getActivity(),
                             R.string.auth_failed,
                             Toast.LENGTH_SHORT).show();
                     password.requestFocus();
@@ -199,7 +199,7 @@ public class LoginFragment extends LoginHiltBase
         } else {
             // Show error message and highlight password edit
             if (TextUtils.isEmpty(passwdString)) {
-                Toast.makeText(J(),
+                Toast.makeText(getActivity(),
                         R.string.password_required,
                         Toast.LENGTH_SHORT).show();
                 password.requestFocus();
@@ -208,7 +208,7 @@ public class LoginFragment extends LoginHiltBase
             if (passwdString.length() > 0
                     && passwdString.charAt(0) == 0
                     && !passwdString.equals("\000\000\000\000\000\000\000\000")) {
-                Toast.makeText(J(),
+                Toast.makeText(getActivity(),
                         R.string.auth_failed,
                         Toast.LENGTH_SHORT).show();
                 password.requestFocus();
@@ -233,7 +233,7 @@ public class LoginFragment extends LoginHiltBase
 
     private void submitNewLogin()
     {
-        View parent = v0();
+        View parent = getView();
         if (parent == null)
             return;
 
@@ -245,7 +245,7 @@ public class LoginFragment extends LoginHiltBase
         EditText loginText = parent.findViewById(R.id.login);
         String loginString = loginText.getText().toString();
         if (TextUtils.isEmpty(loginString)) {
-            Toast.makeText(J(), R.string.login_required, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.login_required, Toast.LENGTH_SHORT).show();
             loginText.requestFocus();
             return;
         }
@@ -256,7 +256,7 @@ public class LoginFragment extends LoginHiltBase
             // reported as incorrect even though the field holds a long.
             nLogin = Integer.parseInt(loginString);
         } catch (NumberFormatException e) {
-            Toast.makeText(J(),
+            Toast.makeText(getActivity(),
                     R.string.incorrect_login,
                     Toast.LENGTH_SHORT).show();
             loginText.requestFocus();
@@ -267,7 +267,7 @@ public class LoginFragment extends LoginHiltBase
         String passwdString = password.getText().toString();
         // Show error message and highlight password edit
         if (TextUtils.isEmpty(passwdString)) {
-            Toast.makeText(J(),
+            Toast.makeText(getActivity(),
                     R.string.password_required,
                     Toast.LENGTH_SHORT).show();
             password.requestFocus();
@@ -305,7 +305,7 @@ public class LoginFragment extends LoginHiltBase
                 loginEdit.setFocusable(false);
                 loginEdit.setEnabled(false);
                 loginEdit.setInputType(InputType.TYPE_NULL);
-                loginEdit.setTextColor(l0().getColor(R.color.hint_text));
+                loginEdit.setTextColor(getResources().getColor(R.color.hint_text));
             } else {
                 loginEdit.setFilters(noFilters);
                 loginEdit.setFocusable(true);
@@ -326,7 +326,7 @@ public class LoginFragment extends LoginHiltBase
             ((TextView)form.findViewById(R.id.server_title)).setText(server.title);
             ServerIcons.setServerIcon((ImageView)form.findViewById(R.id.icon), server, false);
         }
-        float dc = l0().getDisplayMetrics().density;
+        float dc = getResources().getDisplayMetrics().density;
 
         CheckBox savePasswordCheck = form.findViewById(R.id.save_password);
         savePasswordCheck.setChecked(savePassword);
@@ -361,7 +361,7 @@ public class LoginFragment extends LoginHiltBase
 
         // Tablets show the login screen in the dialog container, and phones in the main content
         // area.
-        controller.sendCommand(DeviceUtils.isTablet() ? R.id.content_dialog : R.id.content, R.id.nav_login, bundle);
+        controller.sendCommand(DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content, R.id.nav_login, bundle);
     }
 
     @Override
@@ -412,12 +412,12 @@ public class LoginFragment extends LoginHiltBase
 
         // Pass the one-time password to the terminal if requested
         if (trm != null) {
-            Bundle bundle = O();
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 // The OTP is passed before any connect below, so the terminal has it when
                 // connecting.
                 if (bundle.getBoolean("needOTP", false)) {
-                    View parent = v0();
+                    View parent = getView();
                     if (parent != null) {
                         TextView otpString = parent.findViewById(R.id.otp);
                         if (otpString != null) {
@@ -431,7 +431,7 @@ public class LoginFragment extends LoginHiltBase
         // Persist account data into the settings
         if (trm != null && serverHash != null) {
             MQString serverName = new MQString();
-            serverName.setString(Long.toString(account));
+            serverName.addString(Long.toString(account));
             // If accountsAdd succeeds, connectWithPassword runs twice, here and after release
             // below. The password is stored only when saving is checked.
             if (trm.accountsAdd(serverHash, serverName, account, isSavePassword ? password : null)) {
@@ -441,13 +441,13 @@ public class LoginFragment extends LoginHiltBase
             trm.connectWithPassword(account, password, isSavePassword);
         }
         // Cleanup navigation stack and go to the account list
-        NavEntry previousEntry = NavHostFragment.findNavController(this).I();
+        NavBackStackEntry previousEntry = NavHostFragment.findNavController(this).getPreviousBackStackEntry();
         if (previousEntry != null) {
             // The account number is handed back to the previous screen through its saved state
             // under "result".
-            previousEntry.getSavedState().set("result", account);
+            previousEntry.getSavedStateHandle().set("result", account);
         }
-        final NavOptions navOptions = new NavOptions.NavOptionsBuilder()
+        final NavOptions navOptions = new NavOptions.Builder()
                 .setPopUpTo(R.id.nav_accounts, true)
                 .build();
 
@@ -455,13 +455,13 @@ public class LoginFragment extends LoginHiltBase
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         showMainControls();
-        setSubtitleRes(O().getBoolean("is_demo", false)
+        setSubtitleRes(getArguments().getBoolean("is_demo", false)
                 ? R.string.open_demo_account_title
                 : R.string.login_with_existing_account_short_title);
-        setSubtitle(r0(R.string.login_activity_title));
+        setSubtitle(getString(R.string.login_activity_title));
         // Takes any pending URL-scheme parameters and then clears them by passing null, so they
         // are consumed only once.
         session = UrlSchemeHandler.getPendingParams();
@@ -474,7 +474,7 @@ public class LoginFragment extends LoginHiltBase
 
         // Extract arguments
         session = null;
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         TerminalInstance trm = TerminalInstance.getInstance();
         if (arguments == null || trm == null) {
             return;
@@ -515,7 +515,7 @@ public class LoginFragment extends LoginHiltBase
                 parent.findViewById(R.id.password).requestFocus();
             }
         } else {
-            ServerRecord server = (ServerRecord)O().getParcelable("label");
+            ServerRecord server = (ServerRecord)getArguments().getParcelable("label");
             if (server != null) {
                 serverHash = server.hash;
                 fillForm(parent, server, null, null, true, arguments.getBoolean("needOTP", false));

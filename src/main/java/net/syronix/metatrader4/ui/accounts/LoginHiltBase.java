@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.LoginComponent;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -41,7 +41,7 @@ abstract class LoginHiltBase extends ToolbarFragment {
         // onAttach.
         if (contextWrapper == null){
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasParentContext = HiltContextCheck.isHiltParent(super.getContext());
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -76,7 +76,7 @@ abstract class LoginHiltBase extends ToolbarFragment {
         // Injection runs once even though both onAttach overloads lead here.
         if(!injected22){
             injected22 = true;
-            ((LoginComponent) ((ComponentManager) HiltComponentLocator.find(this)).generatedComponent()).inject((LoginFragment) HiltComponentLocator.find(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectLoginFragment((LoginFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

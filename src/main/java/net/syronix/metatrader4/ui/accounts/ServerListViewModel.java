@@ -109,9 +109,9 @@ public class ServerListViewModel extends ViewModel {
                             "forex,USD",
                             10000);
                     BrokerServerItem t = new BrokerServerItem(server,
-                            serverRecord.m,
-                            serverRecord.s,
-                            serverRecord.o);
+                            serverRecord.name,
+                            serverRecord.website,
+                            serverRecord.logo);
                     list.add(t);
                 }
             }
@@ -169,10 +169,10 @@ public class ServerListViewModel extends ViewModel {
                 continue;
             }
             PromoUrl t = new PromoUrl(
-                    server.m,
-                    server.n,
-                    server.s,
-                    server.o);
+                    server.name,
+                    server.company,
+                    server.website,
+                    server.logo);
             servers.add(t);
         }
         this.servers.p(servers);

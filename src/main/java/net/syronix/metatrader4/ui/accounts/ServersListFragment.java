@@ -30,11 +30,11 @@ import unnamed.ApiManager;
 import unnamed.BrokerInfoArguments;
 import unnamed.BrokerServerItem;
 import unnamed.DemoAccountRegistrar;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.DialogArguments;
 import unnamed.Listener;
 import unnamed.ListenerDefaults;
-import unnamed.NavigationController;
+import androidx.navigation.NavController;
 import unnamed.PageController;
 import unnamed.ScreenNavigator;
 import unnamed.ServerItem;
@@ -114,7 +114,7 @@ public class ServersListFragment extends ServersListHiltBase {
      * Missing arguments or a missing "is_demo" key both mean login mode.
      */
     private boolean isDemoMode() {
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             return false;
         }
@@ -123,12 +123,12 @@ public class ServersListFragment extends ServersListHiltBase {
 
     private void showBrokerDialog(View view) {
         BrokerHelpDialog dialog = new BrokerHelpDialog();
-        dialog.D2(P(), "broker_dialog");
+        dialog.show(getChildFragmentManager(), "broker_dialog");
     }
 
     private void openBrokerInfo(ServerItem server) {
         DialogArguments args = new BrokerInfoArguments(server.getCompany());
-        NavHostFragment.o2(this).navigate(R.id.nav_broker_info, args.getArgs());
+        NavHostFragment.findNavController(this).navigate(R.id.nav_broker_info, args.getArgs());
     }
 
     /**
@@ -162,7 +162,7 @@ public class ServersListFragment extends ServersListHiltBase {
         }
         Bundle bundle = new Bundle();
         sendCommandBridge.sendCommand(
-                DeviceUtils.isTablet() ? R.id.content_dialog : R.id.content,
+                DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content,
                 R.id.nav_server_list, bundle);
     }
 
@@ -170,14 +170,14 @@ public class ServersListFragment extends ServersListHiltBase {
      * Fragment overrides
      */
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The view model is scoped to this fragment, and local servers are shown at once before
         // any typing.
         viewModel = new ViewModelProvider(this).get(ServerListViewModel.class);
-        viewModel.getServers().i(this, this::showServers);
-        viewModel.getLoading().i(this, this::showLoading);
+        viewModel.getServers().observe(this, this::showServers);
+        viewModel.getLoading().observe(this, this::showLoading);
         viewModel.loadLocalServers();
     }
 
@@ -191,7 +191,7 @@ public class ServersListFragment extends ServersListHiltBase {
      * on to the next screen.
      */
     public void onServerSelected(ServerItem item) {
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args == null || item == null) {
             return;
         }
@@ -216,7 +216,7 @@ public class ServersListFragment extends ServersListHiltBase {
             return;
         }
 
-        NavigationController navController = NavHostFragment.o2(this);
+        NavController navController = NavHostFragment.findNavController(this);
         args.putParcelable("label", server);
         args.putParcelable("label", server);
         if (this.isDemoMode()) {
@@ -227,20 +227,20 @@ public class ServersListFragment extends ServersListHiltBase {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
         Publisher.unsubscribe(32759, publisherListener);
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         Publisher.subscribe(32759, publisherListener);
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         showMainControls();
         demoMode = isDemoMode();
         if (demoMode) {
@@ -248,13 +248,13 @@ public class ServersListFragment extends ServersListHiltBase {
         } else {
             setSubtitleRes(R.string.login_with_existing_account_short_title);
         }
-        String resultArg = r0(R.string.choose_server);
+        String resultArg = getString(R.string.choose_server);
         setSubtitle(resultArg);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         ApiManager.getInstance().release();
     }
 
@@ -311,7 +311,7 @@ public class ServersListFragment extends ServersListHiltBase {
     public static class BrokerHelpDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            FragmentActivity activity = this.J();
+            FragmentActivity activity = this.getActivity();
             ContextThemeWrapper ctw = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctw);
             alertDialogBuilder.setTitle(R.string.cant_find_brocker);

@@ -6,15 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
-import unnamed.ServersListComponent;
 
 /**
  * Base for the servers list fragment that wraps its context for Hilt and injects dependencies
@@ -39,7 +39,7 @@ abstract class ServersListHiltBase extends ToolbarFragment {
         // Built once from the first base context; later calls reuse it unchanged.
         if (contextWrapper == null){
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasParentContext = HiltContextCheck.isHiltParent(super.getContext());
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -74,7 +74,7 @@ abstract class ServersListHiltBase extends ToolbarFragment {
         // The flag is set first, so injection never repeats, even after a failure.
         if(!injected23){
             injected23 = true;
-            ((ServersListComponent) ((ComponentManager) HiltComponentLocator.find(this)).generatedComponent()).inject((ServersListFragment) HiltComponentLocator.find(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectServersListFragment((ServersListFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

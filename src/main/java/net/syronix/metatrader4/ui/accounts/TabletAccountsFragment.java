@@ -18,9 +18,9 @@ import unnamed.RouterImpl;
  */
 public final class TabletAccountsFragment extends BaseTabletFragment {
     @Override
-    public final void V(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         view.getClass();
-        super.V(view, bundle);
+        super.onViewCreated(view, bundle);
         MenuListHelper helper = this.menuHelper;
         if (helper != null) {
             // Highlights the accounts entry in the side menu so it matches the shown screen.

@@ -9,14 +9,14 @@ import android.view.LayoutInflater;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
 
-import unnamed.ChartWindowsComponent;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 abstract class ChartWindowsBaseFragment extends SelectionFragment {
@@ -35,7 +35,7 @@ abstract class ChartWindowsBaseFragment extends SelectionFragment {
     if (this.hiltContextWrapper == null) {
       this.hiltContextWrapper =
           FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      this.hiltContextReady = HiltContextCheck.isEnabled(super.getContext());
+      this.hiltContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -84,8 +84,8 @@ abstract class ChartWindowsBaseFragment extends SelectionFragment {
     // The flag makes injection run once even though both onAttach overloads call it.
     if (!componentInjected) {
       componentInjected = true;
-      ((ChartWindowsComponent) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent())
-          .injectChartWindowsFragment((ChartWindowsFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .injectChartWindowsFragment((ChartWindowsFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -32,7 +32,7 @@ import unnamed.ClipboardUtils;
 import unnamed.FintezaEvents;
 import unnamed.IndicatorParamsNavDirections;
 import unnamed.IndicatorsNavDirections;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.PageController;
 import unnamed.ToolbarFinder;
@@ -46,7 +46,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
   private List<ChartWindowInfo> chartWindowInfos;
 
   private Toolbar toolbar;
-  private final MenuCallback menuProvider = new MenuCallback() {
+  private final MenuProvider menuProvider = new MenuProvider() {
     @Override
     public boolean onMenuItemSelected(MenuItem menuItem) {
       return ChartWindowsFragment.this.onOptionsItemSelected(menuItem);
@@ -54,7 +54,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
 
     @Override
     public void onMenuClosed(Menu menu) {
-      MenuHelper.menuClosed(this, menu);
+      MenuHelper.onMenuClosed(this, menu);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
 
     @Override
     public void onPrepareMenu(Menu menu) {
-      MenuHelper.prepareMenu(this, menu);
+      MenuHelper.onPrepareMenu(this, menu);
     }
   };
 
@@ -85,7 +85,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
     // Without a terminal instance nothing is built, and later calls find a null adapter.
-    final TerminalHistory history = TerminalInstance.get();
+    final TerminalHistory history = TerminalInstance.getInstance();
     if (history == null || view == null) {
       return;
     }
@@ -107,19 +107,19 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
       indicatorsList.setOnChildClickListener(this);
       indicatorsList.setOnCreateContextMenuListener(this);
     }
-    toolbar = ToolbarFinder.find(this);
+    toolbar = ToolbarFinder.findToolbar(this);
   }
 
   @Override
-  public void o1() {
-    super.o1();
+  public void onStart() {
+    super.onStart();
 
     if (toolbar != null) {
       // The menu provider is added on o1 and removed on p1, keeping registration paired.
-      toolbar.f(menuProvider);
+      toolbar.addMenuProvider(menuProvider);
     }
 
-    TerminalHistory history = TerminalInstance.get();
+    TerminalHistory history = TerminalInstance.getInstance();
     if (history != null) {
       String symbol = history.getChartSymbol();
       if (symbol != null) {
@@ -153,11 +153,11 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
   }
 
   @Override
-  public void p1() {
-    super.p1();
+  public void onStop() {
+    super.onStop();
 
     if (toolbar != null) {
-      toolbar.B(menuProvider);
+      toolbar.removeMenuProvider(menuProvider);
     }
   }
 
@@ -299,7 +299,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
 
   private void deleteIndicator(int subWindow, int pos) {
 
-    final TerminalInstance terminalInstance = TerminalInstance.get();
+    final TerminalInstance terminalInstance = TerminalInstance.getInstance();
     if (null == terminalInstance) {
       return;
     }
@@ -339,7 +339,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
   protected boolean inflateOptionsMenu() {
     if (toolbar != null) {
       // Clears the toolbar menu before the base class inflates, so items are not duplicated.
-      toolbar.z();
+      toolbar.invalidateMenu();
     }
     return super.inflateOptionsMenu();
   }
@@ -367,7 +367,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
     }
     selectedIds.clear();
 
-    final TerminalPublisher terminal = TerminalInstance.get();
+    final TerminalPublisher terminal = TerminalInstance.getInstance();
     if (terminal != null) {
       // Tells other listeners the indicators changed after all deletions are done.
       terminal.publishEvent(3002);

@@ -9,14 +9,14 @@ import android.view.LayoutInflater;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
-import unnamed.ChartsComponent;
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 abstract class ChartsBaseFragment extends ToolbarFragment {
@@ -34,7 +34,7 @@ abstract class ChartsBaseFragment extends ToolbarFragment {
     if (this.hiltContextWrapper == null) {
       this.hiltContextWrapper =
           FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      this.hiltContextReady = HiltContextCheck.isEnabled(super.getContext());
+      this.hiltContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -82,8 +82,8 @@ abstract class ChartsBaseFragment extends ToolbarFragment {
     // Guarded so the component injects this fragment once across both onAttach paths.
     if (!componentInjected) {
       componentInjected = true;
-      ((ChartsComponent) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent())
-          .injectChartsFragment((ChartsFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .injectChartsFragment((ChartsFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 

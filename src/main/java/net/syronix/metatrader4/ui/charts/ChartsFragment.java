@@ -47,7 +47,7 @@ import net.syronix.metatrader4.types.ChartColorInfo;
 import unnamed.ArgumentsBuilder;
 import unnamed.ChartsSource;
 import unnamed.ClipboardUtils;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.DrawingToolIcons;
 import unnamed.IconLoader;
 import unnamed.ListPopupMenu;
@@ -56,7 +56,7 @@ import unnamed.PageController;
 import unnamed.PeriodAdapter;
 import unnamed.ScaleDetector;
 import unnamed.SelectedRecordAdapter;
-import unnamed.TerminalListener;
+import unnamed.ScreenNavigator;
 import unnamed.ThemeUtils;
 import unnamed.ChartViewFactory;
 
@@ -219,7 +219,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
             // press is scheduled, and any running fling is left alone.
             if (recorder != null && recorder.historyChartCursorMode() == 1000) {
                 // Drop the last icon
-                final View contentView = v0();
+                final View contentView = getView();
                 if (contentView != null) {
                     final View icon = contentView.findViewById(R.id.icon_current_object);
                     if (icon != null) {
@@ -263,7 +263,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
 
         public boolean onFling(@NonNull MotionEvent e1, @NonNull MotionEvent e2, float velocityX, float velocityY) {
             if (flingRunnable != null) {
-                flingRunnable.fling(J(), velocityX);
+                flingRunnable.fling(getActivity(), velocityX);
             }
 
             final TerminalHistory terminal = TerminalInstance.getInstance();
@@ -372,7 +372,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         }
 
         private void startObjectActionMode(final String object) {
-            Activity activity = J();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -383,17 +383,17 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
                 private boolean keepChartState = true;
                 @Override
                 public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                    IconLoader icons = new IconLoader(U1());
+                    IconLoader icons = new IconLoader(requireContext());
                     mode.setTitle(object);
                     MenuItem item = menu.add(0, R.id.action_mode_edit, 0, R.string.menu_edit);
 
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(icons.getDrawable(R.drawable.ic_edit));
+                    item.setIcon(icons.getIcon(R.drawable.ic_edit));
 
                     item = menu.add(0, R.id.menu_action_delete, 0, R.string.delete);
 
                     item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(icons.getDrawable(R.drawable.ic_delete));
+                    item.setIcon(icons.getIcon(R.drawable.ic_delete));
 
                     return true;
                 }
@@ -417,7 +417,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
                             Bundle infoArgs = new Bundle();
 
                             infoArgs.putString("EXTRA_OBJECT_NAME", object);
-                            int container = DeviceUtils.isTablet() ? R.id.content_dialog : R.id.content;
+                            int container = DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content;
 
                             navigator.sendCommand(container, R.id.nav_object_info, infoArgs);
                             // Cleared before finish() so the field no longer refers to a mode that
@@ -431,7 +431,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
                     if (id == R.id.menu_action_delete) {
                         if (terminal != null && object != null) {
                             terminal.deleteObject(object);
-                            terminal.sendEvent(3002);
+                            terminal.publishEvent(3002);
                             mode.finish();
 
                             actionMode = null;
@@ -547,12 +547,12 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
 
     private final Runnable hidePanelsTask = () -> hidePanels();
 
-    private final TerminalListener redrawHandler = this::redrawChart;
-    private final TerminalListener updateHandler = this::onChartUpdate;
-    private final TerminalListener toastHandler = this::postObjectLimitToast;
-    private final TerminalListener chartStateHandler = this::onChartState;
-    private final TerminalListener toolbarRefreshHandler = this::refreshToolbar;
-    private final TerminalListener recreateHandler = this::recreateChartView;
+    private final ScreenNavigator redrawHandler = this::redrawChart;
+    private final ScreenNavigator updateHandler = this::onChartUpdate;
+    private final ScreenNavigator toastHandler = this::postObjectLimitToast;
+    private final ScreenNavigator chartStateHandler = this::onChartState;
+    private final ScreenNavigator toolbarRefreshHandler = this::refreshToolbar;
+    private final ScreenNavigator recreateHandler = this::recreateChartView;
 
     public ChartsFragment() {
         super(2);
@@ -646,7 +646,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * Show the list of objects
      */
     private void showObjectsPage() {
-        int container = DeviceUtils.isTablet() ? R.id.content_dialog : R.id.content;
+        int container = DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content;
         navigator.sendCommand(container, R.id.nav_objects, new ArgumentsBuilder().build());
     }
 
@@ -655,7 +655,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      */
     private void toggleCrosshair() {
         final TerminalHistory terminal = TerminalInstance.getInstance();
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (terminal == null || activity == null) {
             return;
         }
@@ -669,7 +669,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         } else {
             terminal.historyChartCursorMode(1);
 
-            if (DeviceUtils.isTablet() || landscapeMode) {
+            if (DisplayUtils.isTablet() || landscapeMode) {
                 if (cancel != null) {
                     positionCrossButton(cancel);
                 }
@@ -729,7 +729,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @param enabled Set true to enable the bottom action bar
      */
     private void setButtonsEnabled(boolean enabled) {
-        final View contentView = v0();
+        final View contentView = getView();
 
         if (contentView != null) {
             final ViewGroup buttons = (ViewGroup) contentView.findViewById(R.id.chart_buttons);
@@ -755,7 +755,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @param visible Panel visibility setting
      */
     private void setPanelsVisible(boolean visible) {
-        final View contentView = v0();
+        final View contentView = getView();
         if (contentView == null) {
             return;
         }
@@ -801,14 +801,14 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         }
 
         final ChartColorInfo colorInfo = terminal.historyChartGetCurrentColors();
-        final boolean dark = ThemeUtils.isDarkTheme(U1());
+        final boolean dark = ThemeUtils.isDarkTheme(requireContext());
         // The static fields keep their values across fragment instances, so the scheme is applied
         // once per process and again only when the theme changes between dark and light.
         final boolean update = lastDarkTheme != dark;
 
         if (!colorSchemeApplied || update) {
             terminal.historyChartColorScheme(colorInfo, dark);
-            terminal.sendEvent(3002);
+            terminal.publishEvent(3002);
             colorSchemeApplied = true;
             lastDarkTheme = dark;
         }
@@ -846,7 +846,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         if (chart == null || ChartPopup.isShowingAny()) {
             return;
         }
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
 
         if (activity == null) {
             return;
@@ -854,7 +854,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         // The tap point is clamped to at least 120 dp from each chart edge so the popup fits
         // inside the chart. If the chart is narrower than 240 dp, the later clamp wins and the
         // point ends up at width - size.
-        final float size = DeviceUtils.toPixels(120, activity.getResources());
+        final float size = DisplayUtils.dpToPx(120, activity.getResources());
 
         if (posX < size) {
             posX = size;
@@ -892,7 +892,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         if (toolbarAdapter == null) {
             return;
         }
-        final ListPopupMenu menu = new ListPopupMenu(U1());
+        final ListPopupMenu menu = new ListPopupMenu(requireContext());
 
         menu.setAdapter(toolbarAdapter);
         menu.setItemListener(this::onSymbolSelected);
@@ -903,7 +903,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * Updates landscape mode state
      */
     private void updateLandscapeState() {
-        boolean landscape = isLandscape() && !DeviceUtils.isTablet();
+        boolean landscape = isLandscape() && !DisplayUtils.isTablet();
 
         landscapeMode = landscape;
 
@@ -918,8 +918,8 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         if (chartPopup != null && chartPopup.isShowing()) {
             chartPopup.dismiss();
         }
-        final View contentView = v0();
-        if (contentView != null && !DeviceUtils.isTablet()) {
+        final View contentView = getView();
+        if (contentView != null && !DisplayUtils.isTablet()) {
             final View buttonLayout = contentView.findViewById(R.id.chart_buttons);
 
             if (buttonLayout != null) {
@@ -930,15 +930,15 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         // On phones the cross-off button follows the orientation. It is placed in landscape when
         // crosshair mode is on and hidden in portrait. A null activity or view is ignored by
         // catching NullPointerException.
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             try {
                 final TerminalHistory terminal = TerminalInstance.getInstance();
                 if (landscapeMode) {
                     if (terminal != null && terminal.historyChartCursorMode() == 1) {
-                        positionCrossButton(J().findViewById(R.id.chart_button_cross_off));
+                        positionCrossButton(getActivity().findViewById(R.id.chart_button_cross_off));
                     }
                 } else {
-                    J().findViewById(R.id.chart_button_cross_off).setVisibility(View.GONE);
+                    getActivity().findViewById(R.id.chart_button_cross_off).setVisibility(View.GONE);
                 }
             } catch (NullPointerException ignore) { }
         }
@@ -950,12 +950,12 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @param chart Chart state
      */
     private void updateChartInfo(final int chart) {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.invalidateOptionsMenu();
         }
 
-        final View contentView = v0();
+        final View contentView = getView();
         final TerminalInstance terminal = TerminalInstance.getInstance();
 
         if (contentView == null || terminal == null) {
@@ -1052,7 +1052,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @param enabled Set true to enable, false to disable
      */
     private void setControlsEnabled(boolean enabled) {
-        final View contentView = v0();
+        final View contentView = getView();
         final TerminalHistory terminal = TerminalInstance.getInstance();
         if (contentView == null || terminal == null) {
             return;
@@ -1087,7 +1087,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
             if (cursorMode == 0 && cancelButton.isShown()) {
                 cancelButton.setVisibility(View.GONE);
             } else if (cursorMode == 1) {
-              if (landscapeMode || DeviceUtils.isTablet()) {
+              if (landscapeMode || DisplayUtils.isTablet()) {
                   if (!cancelButton.isShown()) {
                       positionCrossButton(cancelButton);
                   }
@@ -1104,7 +1104,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * Show the chart windows layout
      */
     private void openChartWindows() {
-        final int container = DeviceUtils.isTablet() ? R.id.content_dialog : R.id.content;
+        final int container = DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content;
 
         navigator.sendCommand(container, R.id.nav_chart_windows, null);
     }
@@ -1116,7 +1116,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      */
     private void createChartView(View parent) {
         final TerminalHistory recorder = TerminalInstance.getInstance();
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         if (recorder == null || parent == null) {
             return;
         }
@@ -1127,7 +1127,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
 
         // A new view replaces the container's contents. Gesture detectors and touch listeners are
         // rebuilt for it, but the same listener objects keep their state.
-        chartView = ChartViewFactory.create(J(), renderer, landscapeMode);
+        chartView = ChartViewFactory.create(getActivity(), renderer, landscapeMode);
 
         ViewGroup container = parent.findViewById(R.id.chart_container);
         if (container != null) {
@@ -1142,7 +1142,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         scaleDetector   = new ScaleDetector(activity, scaleListener);
         ((View) chartView).setOnTouchListener(this);
         ((View) chartView).setOnClickListener(this);
-        R1((View) chartView);
+        registerForContextMenu((View) chartView);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @param hint Set true to hide the bottom bar and enter the full screen mode
      */
     private void setChromeVisible(boolean hint) {
-        final Activity activity = J();
+        final Activity activity = getActivity();
 
         if (activity == null) {
             return;
@@ -1177,7 +1177,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @return true when panels are shown, false otherwise
      */
     private boolean arePanelsShown() {
-        final View contentView = v0();
+        final View contentView = getView();
 
         if (contentView == null) {
             return false;
@@ -1198,7 +1198,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      */
     private boolean isLandscape() {
         try {
-            final Resources resources = l0();
+            final Resources resources = getResources();
 
             // When resources are not available, for example while detached, the orientation counts
             // as portrait.
@@ -1257,7 +1257,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
             // The limit value 512 is put into the localized message. A bad format string or a
             // missing activity just leaves out the toast.
             String text = String.format(activity.getString(R.string.object_add_limit), Integer.valueOf(512));
-            final Toast toast = Toast.makeText(J(), text, Toast.LENGTH_LONG);
+            final Toast toast = Toast.makeText(getActivity(), text, Toast.LENGTH_LONG);
             if (toast != null) {
                 toast.show();
             }
@@ -1273,7 +1273,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @param object Related data
      */
     private void postObjectLimitToast(int type, int chart, Object object) {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1320,7 +1320,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @param object Related data
      */
     private void recreateChartView(int type, int chart, Object object) {
-        final View contentView = v0();
+        final View contentView = getView();
 
         if (contentView != null) {
             createChartView(contentView);
@@ -1328,7 +1328,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean Q0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         final TerminalHistory terminal = TerminalInstance.getInstance();
         int id = item.getItemId();
         if (id == R.id.menu_new_order) {
@@ -1348,18 +1348,18 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_charts, container, false);
     }
 
     @Override
-    public void Y0() {
+    public void onDestroyView() {
         chartView = null;
-        super.Y0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal == null) {
             return false;
@@ -1393,7 +1393,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
             return true;
         }
         if (id == R.id.chart_symbol) {
-            final View anchor = T1().findViewById(R.id.chart_symbol);
+            final View anchor = requireActivity().findViewById(R.id.chart_symbol);
 
             showSymbolPopup(anchor, 0, 0);
             return true;
@@ -1411,8 +1411,8 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
 
         if (chartView != null) {
             chartView.onFinish();
@@ -1434,15 +1434,15 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         Publisher.unsubscribe(10, toolbarRefreshHandler);
 
         // Restore the default view
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             showActionBar();
             setChromeVisible(false);
         }
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         final TerminalHistory terminal = TerminalInstance.getInstance();
         if (terminal == null) {
             return;
@@ -1470,8 +1470,8 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
         prepareScreen();
 
@@ -1483,7 +1483,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         // The view is created here again in case creation failed earlier in q1, for example
         // because the renderer was not ready. A failure is only logged.
         if (chartView == null) {
-            createChartView(v0());
+            createChartView(getView());
 
             if (chartView == null) {
                 Journal.add("ChartView", "create surface failed");
@@ -1538,7 +1538,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     @Override
     public void onCreateContextMenu(@NonNull ContextMenu menu, @NonNull View v, ContextMenu.ContextMenuInfo menuInfo) {
         final TerminalHistory recorder = TerminalInstance.getInstance();
-        if (recorder == null || DeviceUtils.isTablet()) {
+        if (recorder == null || DisplayUtils.isTablet()) {
             return;
         }
         final String symbol = recorder.getChartSymbol();
@@ -1614,8 +1614,8 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
 
         TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal == null) {
@@ -1641,13 +1641,13 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * @param state Saved state
      */
     @Override
-    public void q1(@NonNull View view, Bundle state) {
-        super.q1(view, state);
+    public void onViewCreated(@NonNull View view, Bundle state) {
+        super.onViewCreated(view, state);
 
         // Detect the screen orientation
         boolean landscape;
         try {
-            Resources resources = l0();
+            Resources resources = getResources();
             Configuration appConfiguration = resources.getConfiguration();
 
             landscape = appConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -1658,8 +1658,8 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         }
 
         // Remember the mode
-        landscapeMode = !DeviceUtils.isTablet() && landscape;
-        final FragmentActivity activity = J();
+        landscapeMode = !DisplayUtils.isTablet() && landscape;
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -1670,13 +1670,13 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         // Keep the activity bottom bar to hide it in the full screen mode
         bottomBar = ((BaseActivity)activity).getContentView();
         if (listToolbar != null) {
-            listToolbar.setAdapter(new ToolbarAdapter(J()));
+            listToolbar.setAdapter(new ToolbarAdapter(getActivity()));
             listToolbar.setOnItemClickListener(new ToolbarItemListener());
         }
         // Prepare the period list
         ListView listPeriods = view.findViewById(R.id.period_list);
         if (listPeriods != null) {
-            periodAdapter = new PeriodAdapter(J());
+            periodAdapter = new PeriodAdapter(getActivity());
             listPeriods.setAdapter(periodAdapter);
             listPeriods.setOnItemClickListener(new PeriodItemListener());
         }
@@ -1698,7 +1698,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      * Update current object icon
      */
     public void updateCurrentObjectIcon() {
-        final View contentView = v0();
+        final View contentView = getView();
         TerminalInstance terminal = TerminalInstance.getInstance();
 
         // The drawing tool icon is shown only in cursor mode 1000. onDown hides it when the next
@@ -1718,7 +1718,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
             iconView.setVisibility(View.VISIBLE);
 
             // The icon sits 63 dp plus 1 px from the right edge and 1 px from the top.
-            final int width = (int) (DeviceUtils.dpToPx(63) + 1);
+            final int width = (int) (DisplayUtils.dpToPx(63) + 1);
             final RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
 
             layout.setMargins(0, 1, width, 0);
@@ -1742,7 +1742,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         }
 
         final int chart = terminal.getChartId();
-        final IconLoader loader = new IconLoader(Q());
+        final IconLoader loader = new IconLoader(getContext());
         final int crossMode = terminal.historyChartCursorMode();
         final int crossImageId = crossMode == 1 ?
                 R.drawable.ic_chart_move : R.drawable.ic_chart_cross;

@@ -4,12 +4,12 @@ import unnamed.ChartsSource;
 import unnamed.PageController;
 
 public final class ChartsFragmentInjector {
-  public static void setOrderLauncher(ChartsFragment chartsFragment, ChartsSource chartsSource) {
+  public static void injectChartsSource(ChartsFragment chartsFragment, ChartsSource chartsSource) {
     // Sets the orders source that ChartsFragment keeps in orderLauncher.
     chartsFragment.orderLauncher = chartsSource;
   }
 
-  public static void setChartsListener(ChartsFragment chartsFragment, PageController pageController) {
+  public static void injectPageController(ChartsFragment chartsFragment, PageController pageController) {
     // Sets the page controller that ChartsFragment keeps in navigator.
     chartsFragment.navigator = pageController;
   }

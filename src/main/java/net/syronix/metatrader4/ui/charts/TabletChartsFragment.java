@@ -2,6 +2,7 @@ package net.syronix.metatrader4.ui.charts;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -13,6 +14,12 @@ import android.widget.ListView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import java.util.Objects;
 import java.util.UUID;
@@ -26,20 +33,16 @@ import net.syronix.metatrader4.ui.common.TabBar;
 import unnamed.BottomHeaderGuide;
 import unnamed.ChartsFragmentInjector;
 import unnamed.ComponentContainer;
-import unnamed.ComponentHolder;
 import unnamed.ComponentManager;
 import unnamed.ComponentProvider;
 import unnamed.Constraint;
 import unnamed.ConstraintFactory;
-import unnamed.ContextInjectionUtils;
 import unnamed.DefaultPanelState;
-import unnamed.DefaultViewModelFactory;
 import unnamed.DeferredPanelState;
 import unnamed.DragGuideListener;
 import unnamed.EulaHelper;
 import unnamed.FragmentEntryPoint;
 import unnamed.GuideLayoutRunnable;
-import unnamed.HiltContextWrapper;
 import unnamed.KotlinIntrinsics;
 import unnamed.LeftGuideHelper;
 import unnamed.MenuListHelper;
@@ -51,14 +54,13 @@ import unnamed.PanelStateStore;
 import unnamed.PanelSync;
 import unnamed.PercentState;
 import unnamed.PixelState;
-import unnamed.Preconditions;
 import unnamed.PublisherListener;
 import unnamed.Router;
 import unnamed.RouterImpl;
 import unnamed.TabSelectionListener;
 
-public final class TabletChartsFragment extends Fragment implements ComponentHolder {
-	public volatile ComponentManager componentManager;
+public final class TabletChartsFragment extends Fragment implements ComponentManager {
+	public volatile FragmentComponentManager componentManager;
 	public final Object componentLock = new Object();
 	public boolean injected = false;
 
@@ -74,18 +76,18 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
     public LeftGuideHelper leftGuideHelper;
     public BottomHeaderGuide bottomHeaderGuide;
 
-    public HiltContextWrapper injectionContext;
+    public ContextWrapper injectionContext;
     public boolean hasBaseContext = false;
 
     public final PublisherListener publisherListener = new PublisherListener(this, (byte) 4);
 
     @Override
-    public final void D(Activity activity) {
-        P = true;
-		HiltContextWrapper wrapper = injectionContext;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+		ContextWrapper wrapper = injectionContext;
 		// The Hilt context wrapper is bound to one activity. Reattaching to a different activity
 		// is rejected, not silently reused.
-		Preconditions.check(wrapper == null || ComponentManager.unwrap(wrapper) == activity,
+		Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
 				"onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
 		initContext();
@@ -93,14 +95,14 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
     }
 
 	@Override
-	public final void E(Context context) {
-		super.E(context);
+	public final void onAttach(Context context) {
+		super.onAttach(context);
 		initContext();
 		injectDependencies();
 	}
 
 	@Override
-	public final View I(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         inflater.getClass();
 
         View view1 = inflater.inflate(net.syronix.metatrader4.R.layout.tablet_chart, group, false);
@@ -109,22 +111,22 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
     }
 
     @Override
-    public final void K() {
-        P = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         Publisher.unsubscribe(12000, this.publisherListener);
     }
 
     @Override
-    public final LayoutInflater M(Bundle bundle) {
-		LayoutInflater inflater = super.M(bundle);
+    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+		LayoutInflater inflater = super.onGetLayoutInflater(bundle);
 		// Inflated views get the injection-aware context, so views created from this layout
 		// resolve dependencies through this fragment.
-		return inflater.cloneInContext(new HiltContextWrapper(inflater, this));
+		return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
-    public final void T() {
-        P = true;
+    public final void onResume() {
+        super.onResume();
         Router router = this.getRouter();
         PanelSync sync = this.panelSync;
         RouterImpl routerImpl = (RouterImpl) router;
@@ -154,7 +156,7 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
             PanelStateStore.apply(stateHelper, state);
         }
 
-        View root = R;
+        View root = getView();
         if (root != null) {
             // The saved state is applied again after layout, since guide sizes depend on measured
             // dimensions.
@@ -163,8 +165,8 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
     }
 
     @Override
-    public final void U() {
-        P = true;
+    public final void onPause() {
+        super.onPause();
         Router router = this.getRouter();
         PanelSync sync = this.panelSync;
         RouterImpl routerImpl = (RouterImpl) router;
@@ -176,7 +178,7 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
         if (bottomGuide != null) {
             ConstraintLayout.LayoutParams lp =
                     (ConstraintLayout.LayoutParams) bottomGuide.guideline.getLayoutParams();
-            float pct = lp.c;
+            float pct = lp.guidePercent;
             SharedPreferences prefs = Settings.getPreferences();
             if (prefs != null) {
                 SharedPreferences.Editor ed = prefs.edit();
@@ -194,7 +196,7 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
             // pixels.
             if (!helper.usePixels) {
                 state = new PercentState(
-                        ((ConstraintLayout.LayoutParams) helper.guideline.getLayoutParams()).c
+                        ((ConstraintLayout.LayoutParams) helper.guideline.getLayoutParams()).guidePercent
                 );
             } else {
                 state = new PixelState(helper.pixels);
@@ -230,11 +232,11 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
     }
 
     @Override
-    public final void V(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         view.getClass();
-        Fragment b1 = this.o().B(net.syronix.metatrader4.R.id.content);
-        Fragment b2 = this.o().B(net.syronix.metatrader4.R.id.content_right);
-        Fragment b3 = this.o().B(net.syronix.metatrader4.R.id.content_bottom);
+        Fragment b1 = this.getChildFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
+        Fragment b2 = this.getChildFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content_right);
+        Fragment b3 = this.getChildFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content_bottom);
         PanelSync sync = null;
 
         if (b1 != null) {
@@ -249,13 +251,13 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
                     PanelBinding contentBinding = newSync.contentBinding;
                     // Each container's constraint is seeded from the current view of its fragment,
                     // so the sync starts from the panels as they are now laid out.
-                    Constraint contentConstraint = factory.create(contentBinding.getViewId(), b4.w);
+                    Constraint contentConstraint = factory.create(contentBinding.getViewId(), b4.getView());
                     contentBinding.constraints.update(contentConstraint, null);
                     PanelBinding rightBinding = newSync.rightBinding;
-                    Constraint rightConstraint = factory.create(rightBinding.getViewId(), b5.w);
+                    Constraint rightConstraint = factory.create(rightBinding.getViewId(), b5.getView());
                     rightBinding.constraints.update(rightConstraint, null);
                     PanelBinding bottomBinding = newSync.bottomBinding;
-                    Constraint bottomConstraint = factory.create(bottomBinding.getViewId(), b6.w);
+                    Constraint bottomConstraint = factory.create(bottomBinding.getViewId(), b6.getView());
                     bottomBinding.constraints.update(bottomConstraint, null);
                     sync = newSync;
                 }
@@ -318,7 +320,7 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
 
         Router menuRouter = this.getRouter();
 
-        Context context = this.a0();
+        Context context = this.requireContext();
 
         EulaHelper urlHelper = this.urlManager;
         if (urlHelper == null) {
@@ -350,7 +352,7 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
             // Values at or below 0.1 or at or above 0.98 reset to 0.5. This keeps the bottom panel
             // from reopening collapsed or filling the screen, so a stored 0.05 becomes 0.5 while
             // 0.7 is kept.
-            lp.c = (!(f2 <= 0.1f) && !(f2 >= 0.98f)) ? f2 : 0.5f;
+            lp.guidePercent = (!(f2 <= 0.1f) && !(f2 >= 0.98f)) ? f2 : 0.5f;
 
             bottomGuideline.setLayoutParams(lp);
             // The guide is reapplied after layout, once the view has been measured.
@@ -378,17 +380,17 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
 			Object lock;
 			synchronized ((lock = componentLock)) {
 				if (componentManager == null) {
-					componentManager = new ComponentManager(this);
+					componentManager = new FragmentComponentManager(this);
 				}
 			}
 		}
 
-		return componentManager.component();
+		return componentManager.generatedComponent();
 	}
 
 	@Override
-	public final DefaultViewModelFactory f() {
-		return KotlinIntrinsics.wrapFactory(this, super.f());
+	public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+		return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
 	/**
@@ -407,9 +409,9 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
 		// Runs once. Later attaches keep the first wrapper, which is why the check in D compares
 		// against it.
 		if (injectionContext == null) {
-			Context context = super.p();
-			injectionContext = new HiltContextWrapper(context, this);
-			hasBaseContext = ContextInjectionUtils.isTablet(super.p());
+			Context context = super.getContext();
+			injectionContext = FragmentComponentManager.createContextWrapper(context, this);
+			hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -431,7 +433,7 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
 	@Override
 	public final void onConfigurationChanged(Configuration configuration) {
         configuration.getClass();
-        P = true;
+        super.onConfigurationChanged(configuration);
         UUID uuid = UUID.fromString("6F3C7E4C-E199-4D64-927B-3286B5462855");
         uuid.getClass();
 
@@ -454,16 +456,16 @@ public final class TabletChartsFragment extends Fragment implements ComponentHol
             state = new PercentState(savedGuidePercent);
         }
 
-        View root = R;
+        View root = getView();
         if (root != null) {
             root.post(new DeferredPanelState(root, this, state, (byte) 12));
         }
     }
 
 	@Override
-	public final Context p() {
+	public final Context getContext() {
 		// Returns null only before attach, when there is no base context and none was recorded.
-		if (super.p() == null && !hasBaseContext) {
+		if (super.getContext() == null && !hasBaseContext) {
 			return null;
 		}
 

@@ -17,9 +17,9 @@ import net.syronix.metatrader4.ui.MainActivity;
 import unnamed.ToolbarColorable;
 import unnamed.ToolbarClient;
 import unnamed.ActionBarPresenter;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.OptionsMenuHandler;
-import unnamed.NavigationBarStyler;
+import unnamed.StatusBarStyler;
 
 /**
  * Fragment base that sends its title and menu to an OptionsMenuHandler on small screens and to the
@@ -32,21 +32,21 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     private OptionsMenuHandler toolbarHost;
 
     private void applyNavigationState() {
-        final NavigationBarStyler key = new NavigationBarStyler();
-        key.apply(this, T1());
+        final StatusBarStyler key = new StatusBarStyler();
+        key.applyActionBarStyle(this, requireActivity());
     }
 
     protected void handleBack() {
         // On large screens back always closes via p2, not through the activity's navigation.
-        if (DeviceUtils.isLargeScreen()) {
-            p2();
+        if (DisplayUtils.isTablet()) {
+            dismiss();
         } else {
             onBack();
         }
     }
 
     protected MainActivity getMainActivity() {
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             return (MainActivity)activity;
         }
@@ -54,11 +54,11 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     }
 
     protected boolean showOptionsMenu() {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (activity != null) {
             // A throwaway PopupMenu provides a Menu to run the build through, so the handler gets
             // the items without a real popup.
-            U0(new PopupMenu(J(), null).getMenu(), activity.getMenuInflater());
+            onCreateOptionsMenu(new PopupMenu(getActivity(), null).getMenu(), activity.getMenuInflater());
         }
         return activity != null;
     }
@@ -68,8 +68,8 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
 
     protected boolean onBack() {
         // When shown as a dialog, back closes the dialog and is always consumed.
-        if (s2() != null) {
-            p2();
+        if (getDialog() != null) {
+            dismiss();
             return true;
         }
         final MainActivity mainActivity = this.getMainActivity();
@@ -77,19 +77,19 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     }
 
     protected void setDialogCancelable(final boolean screenOnDialog) {
-        final Dialog dialog = this.s2();
+        final Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(screenOnDialog);
         }
     }
 
     protected void setTitleRes(final int resId) {
-        this.setTitle(this.r0(resId));
+        this.setTitle(this.getString(resId));
     }
 
     protected final void setTitle(final String s) {
         // Dialog mode has no toolbar title, so the title is dropped there.
-        if (s2() != null) {
+        if (getDialog() != null) {
             return;
         }
         if (toolbarHost != null) {
@@ -98,14 +98,14 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     }
 
     protected void setSubtitleRes(final int resId) {
-        this.setSubtitle(this.r0(resId));
+        this.setSubtitle(this.getString(resId));
     }
 
     @Override
-    public void R0(final Bundle bundle) {
-        c2(true);
-        super.R0(bundle);
-        if (!DeviceUtils.isLargeScreen()) {
+    public void onCreate(final Bundle bundle) {
+        setHasOptionsMenu(true);
+        super.onCreate(bundle);
+        if (!DisplayUtils.isTablet()) {
             // Only small screens get a toolbar host; on large screens title and menu calls find
             // none and do nothing.
             this.setToolbarHost(new ToolbarColorable(this, presenter));
@@ -113,8 +113,8 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     }
 
     protected final void setSubtitle(final String string) {
-        if (s2() != null) {
-            final View view = this.v0();
+        if (getDialog() != null) {
+            final View view = this.getView();
             if (view == null) {
                 return;
             }
@@ -135,7 +135,7 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     }
 
     @Override
-    public final void U0(final Menu menu, final MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         // Cleared before and after: the handler takes the items during inflateMenu, and the menu
         // passed in is left empty.
         menu.clear();
@@ -147,15 +147,15 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         // Clears whatever title and subtitle the previous screen left before this one sets its
         // own.
         this.setSubtitle(null);
         this.setTitle(null);
         this.applyNavigationState();
         final MainActivity mainActivity = this.getMainActivity();
-        if (mainActivity != null && !DeviceUtils.isLargeScreen()) {
+        if (mainActivity != null && !DisplayUtils.isTablet()) {
             mainActivity.initListeners();
         }
         this.setDialogCancelable(false);
@@ -163,15 +163,15 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void q1(final View view, final Bundle bundle) {
-        super.q1(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
         final View example = view.findViewById(R.id.title);
-        if (example != null && !DeviceUtils.isLargeScreen()) {
+        if (example != null && !DisplayUtils.isTablet()) {
             example.setVisibility(View.GONE);
         }
     }

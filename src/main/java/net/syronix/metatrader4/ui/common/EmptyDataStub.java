@@ -10,16 +10,17 @@ import android.widget.ViewFlipper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import dagger.hilt.android.EntryPointAccessors;
+import dagger.hilt.android.internal.Contexts;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalAccounts;
-import net.syronix.metatrader4.terminal.TerminalAccountsProvider;
+import net.syronix.metatrader4.terminal.TerminalInstance;
 
 import unnamed.AppComponent;
 import unnamed.AppFlags;
-import unnamed.ComponentHolder;
 import unnamed.ComponentManager;
-import unnamed.ContextEntryPoints;
-import unnamed.ContextUtils;
 import unnamed.EmptyDataStubEntryPoint;
 import unnamed.KotlinIntrinsics;
 import unnamed.Router;
@@ -32,11 +33,11 @@ import unnamed.ViewComponent;
  * A frame view that stays hidden until showForTab picks a flipper page for the current tab; its
  * router comes from the app-level entry point.
  */
-public final class EmptyDataStub extends FrameLayout implements ComponentHolder {
+public final class EmptyDataStub extends FrameLayout implements ComponentManager {
     public static final int DEFAULT_VALUE = 0;
     public final ViewFlipper stubViewFlipper;
     public final TextView stubTextView;
-    public ComponentManager componentManager;
+    public ViewComponentManager componentManager;
     public Router router;
     public boolean injected;
 
@@ -51,8 +52,8 @@ public final class EmptyDataStub extends FrameLayout implements ComponentHolder 
             setRouter(router);
         }
         // This lookup runs even in edit mode, so a router is set whichever branch ran above.
-        Router router = (Router) ((AppComponent) (RouterEntryPoint) ContextEntryPoints.getEntryPoint(
-                ContextUtils.getApplication(context.getApplicationContext()),
+        Router router = (Router) ((AppComponent) (RouterEntryPoint) EntryPointAccessors.fromApplication(
+                Contexts.getApplication(context.getApplicationContext()),
                 RouterEntryPoint.class
         )).routerProvider.get();
         setRouter(router);
@@ -84,7 +85,7 @@ public final class EmptyDataStub extends FrameLayout implements ComponentHolder 
             return;
         }
 
-        TerminalAccounts accounts = TerminalAccountsProvider.getAccounts();
+        TerminalAccounts accounts = TerminalInstance.getInstance();
         // A null accounts object counts as zero accounts, which shows page 0; only a positive
         // total shows page 1.
         final int displayedChild =
@@ -125,7 +126,7 @@ public final class EmptyDataStub extends FrameLayout implements ComponentHolder 
     @Override
     public final Object generatedComponent() {
         if (componentManager == null)
-            componentManager = new ComponentManager(this);
+            componentManager = new ViewComponentManager(this, false);
         return componentManager.generatedComponent();
     }
 

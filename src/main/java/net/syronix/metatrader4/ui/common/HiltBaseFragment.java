@@ -6,24 +6,26 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProvider;
 
-import unnamed.ActionBarFragmentGeneratedInjector;
-import unnamed.ViewModelFactories;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 import unnamed.ComponentManager;
 
 /**
  * Hilt-style fragment base: wraps the context, creates the component lazily and injects once.
  */
-abstract class HiltBaseFragment extends androidx.fragment.app.c implements ComponentManager
+abstract class HiltBaseFragment extends androidx.fragment.app.DialogFragment implements ComponentManager
 {
     private final Object componentLock;
     private ContextWrapper componentContext;
     private boolean disableContextWrapper;
-    private volatile dagger.hilt.android.internal.managers.a componentManager;
+    private volatile FragmentComponentManager componentManager;
     private boolean injected;
 
     HiltBaseFragment() {
@@ -40,12 +42,12 @@ abstract class HiltBaseFragment extends androidx.fragment.app.c implements Compo
     private void ensureContextWrapper() {
         if (componentContext == null) {
             // The wrapper is made once and kept for the fragment's whole life.
-            componentContext = dagger.hilt.android.internal.managers.a.b(super.Q(), this);
-            disableContextWrapper = HiltContextCheck.isContextFixDisabled(super.Q());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableContextWrapper = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
-    public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         if (componentManager == null) {
             // Double-checked locking; the volatile field makes the second check reliable.
             synchronized (componentLock) {
@@ -57,39 +59,39 @@ abstract class HiltBaseFragment extends androidx.fragment.app.c implements Compo
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.a createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     protected void injectOnce() {
         if (!injected) {
             // Marked before injecting, so a repeated attach never injects again.
             injected = true;
-            ((ActionBarFragmentGeneratedInjector)generatedComponent()).injectActionBarFragment((ActionBarFragment)HiltComponentLocator.cast(this));
+            ((FragmentInjector)generatedComponent()).injectActionBarFragment((ActionBarFragment)UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public void N0(final Activity activity) {
-        super.N0(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         final ContextWrapper componentContext = this.componentContext;
         // Reattaching to a different activity breaks the cached wrapper, so it fails fast.
-        Preconditions2.checkState(componentContext == null || dagger.hilt.android.internal.managers.a.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions2.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureContextWrapper();
         this.injectOnce();
     }
 
     @Override
-    public void O0(final Context context) {
-        super.O0(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         this.ensureContextWrapper();
         this.injectOnce();
     }
 
     @Override
-    public Context Q() {
+    public Context getContext() {
         // Not attached gives null unless the wrapper fix is disabled.
-        if (super.Q() == null && !disableContextWrapper) {
+        if (super.getContext() == null && !disableContextWrapper) {
             return null;
         }
         this.ensureContextWrapper();
@@ -97,19 +99,19 @@ abstract class HiltBaseFragment extends androidx.fragment.app.c implements Compo
     }
 
     @Override
-    public LayoutInflater a1(final Bundle bundle) {
-        final LayoutInflater inflater = super.a1(bundle);
+    public LayoutInflater onGetLayoutInflater(final Bundle bundle) {
+        final LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Inflater gets the wrapped context so views inflated by this fragment can take injection.
-        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final Object generatedComponent() {
-        return this.getComponentManager().g();
+        return this.getComponentManager().generatedComponent();
     }
 
     @Override
-    public v.b l() {
-        return ViewModelFactories.getFragmentFactory(this, super.l());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

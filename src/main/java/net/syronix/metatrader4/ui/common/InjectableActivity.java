@@ -2,15 +2,16 @@ package net.syronix.metatrader4.ui.common;
 
 import android.content.Context;
 
-import androidx.lifecycle.v;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.common.ui.BaseActivity;
 
-import unnamed.ActivityComponent;
-import unnamed.ActivityComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltViewModelFactory;
-import unnamed.Initializer;
+import unnamed.ActivityInjector;
 import unnamed.ComponentManager;
 
 /**
@@ -35,9 +36,9 @@ abstract class InjectableActivity extends BaseActivity implements ComponentManag
      * Registers a listener that injects the activity once a context is available.
      */
     private void registerInjector() {
-        Q(new Initializer() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void initialize(Context context) {
+            public void onContextAvailable(Context context) {
                 inject();
             }
         });
@@ -73,9 +74,9 @@ abstract class InjectableActivity extends BaseActivity implements ComponentManag
             // Flag set first so repeated initializer callbacks skip injection.
             injected = true;
 
-            ActivityComponent activityComponent = (ActivityComponent) generatedComponent();
+            ActivityInjector activityComponent = (ActivityInjector) generatedComponent();
             // Every subclass must be a MetaTraderBaseActivity or this cast fails.
-            MetaTraderBaseActivity activity = (MetaTraderBaseActivity) HiltComponentLocator.cast(this);
+            MetaTraderBaseActivity activity = (MetaTraderBaseActivity) UnsafeCasts.unsafeCast(this);
 
             activityComponent.injectMetaTraderBaseActivity(activity);
         }
@@ -87,7 +88,7 @@ abstract class InjectableActivity extends BaseActivity implements ComponentManag
     }
 
     @Override
-    public v.b l() {
-        return HiltViewModelFactory.getActivityFactory(this, super.l());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

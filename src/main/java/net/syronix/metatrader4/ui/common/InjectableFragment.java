@@ -7,13 +7,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.HiltViewModelFactory;
-import unnamed.FragmentComponent;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -25,7 +27,7 @@ abstract class InjectableFragment extends Fragment implements ComponentManager {
     private boolean disableGetContext;
 
     // Lazily created in getComponentManager().
-    private volatile dagger.hilt.android.internal.managers.a componentManager;
+    private volatile FragmentComponentManager componentManager;
 
     private boolean injected = false;
 
@@ -43,8 +45,8 @@ abstract class InjectableFragment extends Fragment implements ComponentManager {
         if (baseContext == null) {
             // The wrapped context is built once and reused, so repeated attach callbacks keep the
             // same wrapper.
-            baseContext = dagger.hilt.android.internal.managers.a.b(super.Q(), this);
-            disableGetContext = HiltContextCheck.isGetContextFixDisabled(super.Q());
+            baseContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            disableGetContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -52,14 +54,14 @@ abstract class InjectableFragment extends Fragment implements ComponentManager {
      * Called when a fragment is attached to an activity.
      */
     @Override
-    public void N0(Activity activity) {
-        super.N0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         ContextWrapper wrappedContext = baseContext;
         // A second attach must come from the same activity as the first; a retained fragment
         // re-attached to a new activity fails here.
         Preconditions2.checkState(wrappedContext == null
-                        || dagger.hilt.android.internal.managers.a.d(wrappedContext) == activity,
+                        || FragmentComponentManager.findActivity(wrappedContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
 
@@ -71,8 +73,8 @@ abstract class InjectableFragment extends Fragment implements ComponentManager {
      * Called when a fragment is attached to its context.
      */
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         initContext();
         inject();
     }
@@ -81,10 +83,10 @@ abstract class InjectableFragment extends Fragment implements ComponentManager {
      * @return The context this Hilt Fragment is currently associated with.
      */
     @Override
-    public Context Q() {
+    public Context getContext() {
         // With no host context this returns null, unless the context check is disabled, in which
         // case the stored wrapper is returned instead.
-        if (super.Q() == null && !disableGetContext) {
+        if (super.getContext() == null && !disableGetContext) {
             return null;
         }
 
@@ -96,24 +98,24 @@ abstract class InjectableFragment extends Fragment implements ComponentManager {
      * Wraps the inflater so that inflated views receive the Hilt context.
      */
     @Override
-    public LayoutInflater a1(Bundle bundle) {
-        LayoutInflater inflater = super.a1(bundle);
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Cloning with the wrapped context makes views inflated by this fragment see the Hilt
         // context rather than the bare activity.
-        return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final Object generatedComponent() {
-        return getComponentManager().g();
+        return getComponentManager().generatedComponent();
     }
 
     @Override
-    public v.b l() {
-        return HiltViewModelFactory.getFragmentFactory(this, super.l());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final dagger.hilt.android.internal.managers.a getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Double-checked locking: the volatile field lets the unsynchronized read see a fully
         // built manager, and the lock ensures only one is created.
         if (componentManager == null) {
@@ -129,8 +131,8 @@ abstract class InjectableFragment extends Fragment implements ComponentManager {
     /**
      * Creates the fragment component manager.
      */
-    protected dagger.hilt.android.internal.managers.a createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -142,10 +144,10 @@ abstract class InjectableFragment extends Fragment implements ComponentManager {
             // does nothing.
             injected = true;
 
-            FragmentComponent component = (FragmentComponent) generatedComponent();
+            FragmentInjector component = (FragmentInjector) generatedComponent();
             // Only works for subclasses that are ToolbarFragment; any other subclass fails this
             // cast.
-            ToolbarFragment fragment = (ToolbarFragment) HiltComponentLocator.cast(this);
+            ToolbarFragment fragment = (ToolbarFragment) UnsafeCasts.unsafeCast(this);
             component.injectToolbarFragment(fragment);
         }
     }

@@ -57,28 +57,28 @@ import unnamed.ApiManager;
 import unnamed.ChartsSource;
 import unnamed.ChatRepository;
 import unnamed.ClipboardUtils;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.FirstRunInfo;
 import unnamed.Feedback;
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 import unnamed.LifecycleHook;
 import unnamed.LoadTask;
-import unnamed.NavController;
-import unnamed.NavEntry;
-import unnamed.NavOptions;
+import unnamed.NavigationManager;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
 import unnamed.OtpProcessFragment;
 import unnamed.ScreenNavigator;
 import unnamed.CrashPaths;
 
 public abstract class MetaTraderBaseActivity
-        extends BaseActivity
+        extends InjectableActivity
         implements DialogInterface.OnClickListener, TerminalInstance.RestoreCallback
 {
     ChatRepository fragmentHost;
     ChartsSource symbolSelector;
     Set<LifecycleHook> hooks;
 
-    protected NavController navController;
+    protected NavigationManager navController;
     protected ActionMode actionMode;
 	private LoadTask loadTask;
     private TradeTransaction pendingTransaction = null;
@@ -129,8 +129,8 @@ public abstract class MetaTraderBaseActivity
             }
             bundle.putLong("login", terminal.getConnectedAccount());
             bundle.putBoolean("needOTP", true);
-            int contentId = DeviceUtils.isTablet() ? net.syronix.metatrader4.R.id.content_dialog : net.syronix.metatrader4.R.id.content;
-            navController.navigate(contentId, net.syronix.metatrader4.R.id.nav_login, bundle);
+            int contentId = DisplayUtils.isTablet() ? net.syronix.metatrader4.R.id.content_dialog : net.syronix.metatrader4.R.id.content;
+            navController.sendCommand(contentId, net.syronix.metatrader4.R.id.nav_login, bundle);
             Toast.makeText(MetaTraderBaseActivity.this, net.syronix.metatrader4.R.string.ret_auth_otp_invalid, Toast.LENGTH_SHORT).show();
         }
     };
@@ -154,7 +154,7 @@ public abstract class MetaTraderBaseActivity
         {
             // Ignore a new request while the previous OTP dialog is still shown, so the dialogs do
             // not stack.
-            if (otpFragment != null && otpFragment.J0()) {
+            if (otpFragment != null && otpFragment.isVisible()) {
                 return;
             }
             otpFragment = new OtpProcessFragment().setIconResource(net.syronix.metatrader4.R.drawable.ic_otp_dialog);
@@ -176,12 +176,12 @@ public abstract class MetaTraderBaseActivity
                            .setOkButton(getString(net.syronix.metatrader4.R.string.otp_bind), (v) -> onBind(v))
                            .setCancelButton(getString(net.syronix.metatrader4.R.string.cancel), (v) -> onCancel(v));
             }
-            otpFragment.D2(MetaTraderBaseActivity.this.e0(), null);
+            otpFragment.show(MetaTraderBaseActivity.this.getSupportFragmentManager(), null);
         }
 
         private void onOk(View v)
         {
-            otpFragment.p2();
+            otpFragment.dismiss();
         }
 
         private void onBind(View v)
@@ -192,12 +192,12 @@ public abstract class MetaTraderBaseActivity
                 // flag set to true.
                 terminal.connectFirstRun(login, true);
             }
-            otpFragment.p2();
+            otpFragment.dismiss();
         }
 
         private void onCancel(View v)
         {
-            otpFragment.p2();
+            otpFragment.dismiss();
         }
     };
 
@@ -338,10 +338,10 @@ public abstract class MetaTraderBaseActivity
             params.putParcelable("label", record);
             params.putBoolean("login_exist", false);
 
-            int containerId = DeviceUtils.isTablet() ?
+            int containerId = DisplayUtils.isTablet() ?
                     net.syronix.metatrader4.R.id.content_dialog
                     : net.syronix.metatrader4.R.id.content;
-            navController.navigate(containerId, net.syronix.metatrader4.R.id.nav_login, params);
+            navController.sendCommand(containerId, net.syronix.metatrader4.R.id.nav_login, params);
         } else {
             Journal.add("UrlScheme", "server not found");
         }
@@ -349,7 +349,7 @@ public abstract class MetaTraderBaseActivity
 
     private void openAccounts()
     {
-        navController.navigate(net.syronix.metatrader4.R.id.content, net.syronix.metatrader4.R.id.nav_accounts, null);
+        navController.sendCommand(net.syronix.metatrader4.R.id.content, net.syronix.metatrader4.R.id.nav_accounts, null);
     }
 
     private void onTerminalChanged(TerminalInstance terminalInstance)
@@ -425,12 +425,12 @@ public abstract class MetaTraderBaseActivity
         if(ti == null) return;
         boolean loginVisible = false;
         if (navController != null) {
-            NavEntry current = navController.getCurrent(net.syronix.metatrader4.R.id.content);
-            loginVisible = current != null && current.getDestinationId() == net.syronix.metatrader4.R.id.nav_otp_bind;
+            NavDestination current = navController.getPage(net.syronix.metatrader4.R.id.content);
+            loginVisible = current != null && current.getId() == net.syronix.metatrader4.R.id.nav_otp_bind;
         }
         // On phones, login is not opened while the OTP bind screen is current in the main
         // container, so it does not push over that screen. Tablets always open it.
-        if (DeviceUtils.isTablet() || !loginVisible) {
+        if (DisplayUtils.isTablet() || !loginVisible) {
             if (serverRecord != null) {
                 // Navigate to the login fragment, passing required arguments.
                 LoginFragment.navigateToLogin(navController, status, serverRecord, false, true);
@@ -480,15 +480,15 @@ public abstract class MetaTraderBaseActivity
         }
         // On tablets the trade screen is opened first as a base, then the requested route is
         // opened on top of it.
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             navigateTo("trade", bundle);
         }
         // A trade link that names symbols is turned into an order, so the order route can select
         // the symbol directly.
-        if ("trade".equals(fr.route) && !TextUtils.isEmpty(fr.symbols)) {
-            fr.route = "order";
+        if ("trade".equals(fr.window) && !TextUtils.isEmpty(fr.symbols)) {
+            fr.window = "order";
         }
-        navigateTo(fr.route, bundle);
+        navigateTo(fr.window, bundle);
     }
 
     protected boolean shouldCheckClient()
@@ -664,7 +664,7 @@ public abstract class MetaTraderBaseActivity
             Intent intent = new Intent(this, LoadErrorActivity.class);
             // With no terminal, the message depends on storage: if storage is available the device
             // itself is reported as unsupported, otherwise the missing card is reported.
-            intent.putExtra("message", CrashPaths.isStorageAvailable() ? net.syronix.metatrader4.R.string.device_not_supported
+            intent.putExtra("message", CrashPaths.isMounted() ? net.syronix.metatrader4.R.string.device_not_supported
                                    : net.syronix.metatrader4.R.string.sdcard_not_mounted);
             startActivity(intent);
             finish();
@@ -687,7 +687,7 @@ public abstract class MetaTraderBaseActivity
             return;
         }
 
-        if (!CrashPaths.isStorageAvailable()) {
+        if (!CrashPaths.isMounted()) {
             Intent intent = new Intent(this, LoadErrorActivity.class);
             intent.putExtra("message", net.syronix.metatrader4.R.string.sdcard_not_mounted);
             startActivity(intent);
@@ -737,7 +737,7 @@ public abstract class MetaTraderBaseActivity
     @Override
     public void onNoAccount(TerminalInstance terminalInstance)
     {
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             runOnUiThread(() -> openAccounts());
         }
     }
@@ -757,7 +757,7 @@ public abstract class MetaTraderBaseActivity
             actionBar.setTitle((CharSequence)null);
             return;
         }
-        Typeface f = FontLoader.getTypeface(2, this);
+        Typeface f = TypefaceCache.getTypeface(2, this);
         SpannableString text = new SpannableString(title);
         int length = text.length();
         // An empty title gets no span, because a span over the range 0 to 0 would be pointless.
@@ -871,27 +871,27 @@ public abstract class MetaTraderBaseActivity
      */
     protected void navigateTo(final String position, final Bundle args)
     {
-        final NavOptions options = new NavOptions.NavOptionsBuilder()
+        final NavOptions options = new NavOptions.Builder()
                 .setPopUpTo(0, true).build();
         int contentId = net.syronix.metatrader4.R.id.content;
         TerminalSelected ts = TerminalInstance.getInstance();
         // A null route or no terminal falls back to quotes, popping the back stack.
         if (position == null || ts == null) {
-            navController.navigateWithOptions(contentId, net.syronix.metatrader4.R.id.nav_quotes, args, options);
+            navController.requestPage(contentId, net.syronix.metatrader4.R.id.nav_quotes, args, options);
             return;
         }
-        if (DeviceUtils.isTablet()) {
-            navController.clear();
+        if (DisplayUtils.isTablet()) {
+            navController.isActive();
         }
         switch (position) {
             case "chart":
-                if (DeviceUtils.isTablet()) {
+                if (DisplayUtils.isTablet()) {
                     contentId = net.syronix.metatrader4.R.id.content_right;
                 }
-                navController.navigate(contentId, net.syronix.metatrader4.R.id.nav_chart, args);
+                navController.sendCommand(contentId, net.syronix.metatrader4.R.id.nav_chart, args);
                 break;
             case "trade":
-                navController.navigateWithOptions(contentId, net.syronix.metatrader4.R.id.nav_trade, args, options);
+                navController.requestPage(contentId, net.syronix.metatrader4.R.id.nav_trade, args, options);
                 break;
             case "order":
                 // The order route does anything only when this activity implements
@@ -907,15 +907,15 @@ public abstract class MetaTraderBaseActivity
                     // A symbol that is not tradable opens the trade screen; a tradable one is
                     // selected in place. The native string is released either way.
                     if (!ts.selectedIsTradable(symbol)) {
-                        navController.navigateWithOptions(contentId, net.syronix.metatrader4.R.id.nav_trade, args, options);
+                        navController.requestPage(contentId, net.syronix.metatrader4.R.id.nav_trade, args, options);
                     } else {
-                         symbolSelector.select(sym);
+                         symbolSelector.newOrder(sym);
                     }
                     symbol.release();
                 }
                 break;
             default:
-                navController.navigateWithOptions(contentId, net.syronix.metatrader4.R.id.nav_quotes, args, options);
+                navController.requestPage(contentId, net.syronix.metatrader4.R.id.nav_quotes, args, options);
                 break;
         }
     }

@@ -54,7 +54,7 @@ public abstract class SelectionFragment extends ToolbarFragment
         }
 
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            final IconLoader iconLoader = new IconLoader(SelectionFragment.this.U1());
+            final IconLoader iconLoader = new IconLoader(SelectionFragment.this.requireContext());
             final MenuItem selectAllItem = menu.add(0, R.id.action_mode_select_all, 0, R.string.select_all);
             // 2 means always show as an action.
             selectAllItem.setShowAsAction(2);
@@ -74,7 +74,7 @@ public abstract class SelectionFragment extends ToolbarFragment
             final MenuItem item = menu.findItem(R.id.action_mode_select_all);
             if (item != null) {
                 final int icon = SelectionFragment.this.isAllSelected() ? R.drawable.ic_select_all : R.drawable.ic_select_none;
-                final IconLoader iconLoader = new IconLoader(SelectionFragment.this.U1());
+                final IconLoader iconLoader = new IconLoader(SelectionFragment.this.requireContext());
                 item.setIcon(iconLoader.getIcon(icon));
             }
             // Returns false although the icon may have changed, so the menu is not reported as
@@ -121,7 +121,7 @@ public abstract class SelectionFragment extends ToolbarFragment
         this.selectionEnabled = selectionEnabled;
         if (this.selectionEnabled) {
             // No view means no ActionMode, yet the flag stays on.
-            this.actionMode = this.startActionMode(this.v0());
+            this.actionMode = this.startActionMode(this.getView());
         } else if (this.actionMode != null) {
             // Cleared before finish, so the onDestroyActionMode call back into
             // setSelectionMode(false) finds the mode already off and returns.
@@ -135,7 +135,7 @@ public abstract class SelectionFragment extends ToolbarFragment
     }
 
     protected void updateActionModeTitle() {
-        if (this.v0() == null) {
+        if (this.getView() == null) {
             return;
         }
         if (this.actionMode != null) {
@@ -149,7 +149,7 @@ public abstract class SelectionFragment extends ToolbarFragment
     }
 
     @Override
-    public boolean f1(final MenuItem menuItem) {
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
         if (menuItem == null) {
             return false;
         }
@@ -157,18 +157,18 @@ public abstract class SelectionFragment extends ToolbarFragment
             this.setSelectionMode(true);
             return true;
         }
-        return super.f1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         // Leaving the screen always ends selection mode.
         this.setSelectionMode(false);
     }
 
     @Override
-    public void q1(final View view, final Bundle bundle) {
+    public void onViewCreated(final View view, final Bundle bundle) {
         if (view == null) {
             return;
         }
@@ -179,8 +179,8 @@ public abstract class SelectionFragment extends ToolbarFragment
 
     @Override
     public void addMenuItems(final Menu menu, final MenuInflater menuInflater) {
-        final MenuItem item = menu.add(0, R.id.menu_action_delete, 1, (CharSequence)this.r0(R.string.delete));
-        item.setIcon(new IconLoader(this.Q()).getMenuIcon(R.drawable.ic_menu_delete));
+        final MenuItem item = menu.add(0, R.id.menu_action_delete, 1, (CharSequence)this.getString(R.string.delete));
+        item.setIcon(new IconLoader(this.getContext()).getIcon(R.drawable.ic_menu_delete));
         item.setShowAsAction(2);
         item.setEnabled(!this.isSelectionEnabled());
     }

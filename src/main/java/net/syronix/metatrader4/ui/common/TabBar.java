@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import net.syronix.metatrader4.R;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Row of tabs whose selected child gets an indicator drawn under it; children receive this bar as
@@ -59,7 +59,7 @@ public class TabBar extends LinearLayout implements View.OnClickListener {
     if (current != null) {
       paint.setColor(selectedColor);
       // Fills a strip 2 dp tall along the bottom edge, exactly the width of the selected child.
-      canvas.drawRect(selectorStart, getMeasuredHeight() - DeviceUtils.dpToPx(2.0f), selectorStart + current.getWidth(), getMeasuredHeight(), paint);
+      canvas.drawRect(selectorStart, getMeasuredHeight() - DisplayUtils.dpToPx(2.0f), selectorStart + current.getWidth(), getMeasuredHeight(), paint);
     }
   }
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Tab bar that draws a white cosine-shaped bump, centered under the selected tab, instead of a
@@ -14,8 +14,8 @@ import unnamed.DeviceUtils;
  */
 public class TabBottomBar extends TabBar {
 
-  private static final float arcWidth = DeviceUtils.getDensity() * 5f;
-  private static final float arcSize = DeviceUtils.getDensity() * 18;
+  private static final float arcWidth = DisplayUtils.getDensity() * 5f;
+  private static final float arcSize = DisplayUtils.getDensity() * 18;
   /**
    * One full cosine period spread over arcSize samples, so the bump rises from 0 to arcWidth and
    * back to 0.
@@ -51,7 +51,7 @@ public class TabBottomBar extends TabBar {
     startLinePos += (getChildAt(getSelected()).getMeasuredWidth() - arcSize) / 2f;
 
     paint.setColor(Color.WHITE);
-    paint.setStrokeWidth(DeviceUtils.getDensity());
+    paint.setStrokeWidth(DisplayUtils.getDensity());
 
     // Lines joining mirrored samples fill the area under the curve with white.
     for (int i = 0; i < arcTable.length; i++) {

@@ -10,8 +10,8 @@ import android.view.Window;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
-import androidx.core.view.o;
-import androidx.core.view.q;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import net.syronix.common.ui.BaseActivity;
@@ -20,9 +20,9 @@ import net.syronix.metatrader4.ui.MainActivity;
 
 import unnamed.PageController;
 import unnamed.ToolbarClient;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.OptionsMenuHandler;
-import unnamed.NavigationBarStyler;
+import unnamed.StatusBarStyler;
 
 /**
  * Fragment base that keeps title and subtitle, sends them to an OptionsMenuHandler, and on small
@@ -41,12 +41,12 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     private int navBarColorRes = net.syronix.metatrader4.R.color.nav_bar_blue;
 
     private void applyNavigationState() {
-        final NavigationBarStyler key = new NavigationBarStyler();
-        key.apply(this, T1());
+        final StatusBarStyler key = new StatusBarStyler();
+        key.applyActionBarStyle(this, requireActivity());
     }
 
     private BaseActivity getBaseActivity() {
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             return (BaseActivity)activity;
         }
@@ -73,7 +73,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     }
 
     protected void setSubtitleRes(final int resId) {
-        this.setTitle(this.r0(resId));
+        this.setTitle(this.getString(resId));
     }
 
     protected final void setTitle(final String title) {
@@ -119,7 +119,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
             return;
         }
         if (view == null) {
-            view = this.v0();
+            view = this.getView();
         }
         if (view != null) {
             baseActivity.showPopupAt(popupWindow, view, xOffset, yOffset);
@@ -127,29 +127,29 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     }
 
     protected void exitFullscreen() {
-        final Window window = this.T1().getWindow();
+        final Window window = this.requireActivity().getWindow();
         if (window == null) {
             return;
         }
         // 1024: full screen window flag
         window.clearFlags(1024);
         // Shows the system bars again after enterFullscreen hid them.
-        new q(window, window.getDecorView()).e(o.m.d());
+        new WindowInsetsControllerCompat(window, window.getDecorView()).show(WindowInsetsCompat.Type.systemBars());
     }
 
     @Override
-    public void R0(final Bundle bundle) {
-        c2(true);
-        super.R0(bundle);
+    public void onCreate(final Bundle bundle) {
+        setHasOptionsMenu(true);
+        super.onCreate(bundle);
         // Pixel sizes are computed once per process, from the first fragment's context.
         if (smallTextSize == -1 || largeTextSize == -1) {
-            ToolbarFragment.smallTextSize = (int)DeviceUtils.textSizeToPx(13.0f, this.l0());
-            ToolbarFragment.largeTextSize = (int)DeviceUtils.textSizeToPx(17.0f, this.l0());
+            ToolbarFragment.smallTextSize = (int)DisplayUtils.textSizeToPx(13.0f, this.getResources());
+            ToolbarFragment.largeTextSize = (int)DisplayUtils.textSizeToPx(17.0f, this.getResources());
         }
     }
 
     @Override
-    public final void U0(final Menu menu, final MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         // Cleared before and after: the handler takes the items during inflateMenu, and the menu
         // passed in is left empty.
         menu.clear();
@@ -177,16 +177,16 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         // Title is reset before subtitle, so the title never keeps a size chosen for the previous
         // screen's subtitle.
         this.setTitle(null);
         this.setSubtitle(null);
         this.applyNavigationState();
-        final FragmentActivity activity = this.J();
+        final FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            if (!DeviceUtils.isLargeScreen()) {
+            if (!DisplayUtils.isTablet()) {
                 this.setOrientationSafely(activity, this.lockedOrientation);
             }
             // Clears the stored subtitle only; the toolbar already got null from the setSubtitle
@@ -197,8 +197,8 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
     }
 
     protected final void setBarResources(final int backgroundRes, final int navBarColorRes) {
@@ -212,7 +212,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
         try {
             final MainActivity mainActivity = this.getMainActivity();
             if (mainActivity != null) {
-                mainActivity.C0().b();
+                mainActivity.getSupportActionBar().hide();
             }
         }
         catch (NullPointerException ex) {
@@ -224,7 +224,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
         try {
             final MainActivity mainActivity = this.getMainActivity();
             if (mainActivity != null) {
-                mainActivity.C0().i();
+                mainActivity.getSupportActionBar().show();
             }
         }
         catch (NullPointerException ex) {
@@ -237,7 +237,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     }
 
     protected MainActivity getMainActivity() {
-        final FragmentActivity activity = this.J();
+        final FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             return (MainActivity)activity;
         }
@@ -245,20 +245,20 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     }
 
     protected void enterFullscreen() {
-        final Window window = this.T1().getWindow();
+        final Window window = this.requireActivity().getWindow();
         if (window == null) {
             return;
         }
         // 1024: full screen window flag
         window.addFlags(1024);
-        new q(window, window.getDecorView()).a(o.m.d());
+        new WindowInsetsControllerCompat(window, window.getDecorView()).hide(WindowInsetsCompat.Type.systemBars());
     }
 
     protected boolean inflateOptionsMenu() {
-        final Activity activity = this.J();
+        final Activity activity = this.getActivity();
         // B0 guards against building the menu while the fragment is not attached.
-        if (activity != null && B0()) {
-            this.U0(new PopupMenu(this.J(), null).getMenu(), activity.getMenuInflater());
+        if (activity != null && isAdded()) {
+            this.onCreateOptionsMenu(new PopupMenu(this.getActivity(), null).getMenu(), activity.getMenuInflater());
         }
         return activity != null;
     }

@@ -4,7 +4,7 @@ import unnamed.PageController;
 
 public final class ToolbarFragmentInjector
 {
-    public static void injectPresenter(final ToolbarFragment toolbarFragment, final PageController presenter) {
+    public static void injectPageController(final ToolbarFragment toolbarFragment, final PageController presenter) {
         toolbarFragment.presenter = presenter;
     }
 }

@@ -10,7 +10,7 @@ import android.view.Window;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.Set;
@@ -28,7 +28,7 @@ import unnamed.SizingHelper;
 import unnamed.ToolbarNavigator;
 import unnamed.ToolbarWrapper;
 
-public class JetpackDialog extends c {
+public class JetpackDialog extends DialogFragment {
 
     private NavGraph findStartDestination(NavGraphProvider provider, Integer graphId) {
         return (graphId != null) ? provider.inflate(graphId) : null;
@@ -46,32 +46,32 @@ public class JetpackDialog extends c {
     private void onDestinationChanged(NavHostController controller, NavEntry destination, Bundle arguments) {
         // Cancelability follows the arguments of each new destination, not only those the dialog
         // opened with.
-        A2(new DialogArguments(arguments).isCancelable());
+        setCancelable(new DialogArguments(arguments).isCancelable());
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_jetpack, container, false);
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
 
         // SetupDialog
-        DialogArguments arguments = new DialogArguments(O());
+        DialogArguments arguments = new DialogArguments(getArguments());
         Integer scale = arguments.getScale();
         Double aspectRatio = arguments.getAspectRatio();
         // Sizing is applied only when both values are given; scale is a percentage, so 80 gives a
         // factor of 0.8.
         if (scale != null && aspectRatio != null) {
-            new SizingHelper().apply(s2(), scale / 100.0, aspectRatio);
+            new SizingHelper().apply(getDialog(), scale / 100.0, aspectRatio);
         }
     }
 
     @Override
-    public void n1(Bundle outState) {
-        super.n1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Save the navigation hierarchy state to our state bundle
         Bundle state = NavHostFragment.o2(this).l0();
@@ -81,37 +81,37 @@ public class JetpackDialog extends c {
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         // SetupNavigation
-        DialogArguments arguments = new DialogArguments(O());
-        A2(arguments.isCancelable());
-        NavHostFragment navHost = (NavHostFragment) P().h0(R.id.nav_host);
+        DialogArguments arguments = new DialogArguments(getArguments());
+        setCancelable(arguments.isCancelable());
+        NavHostFragment navHost = (NavHostFragment) getChildFragmentManager().findFragmentById(R.id.nav_host);
         if (navHost != null) {
             // SetupToolbar
             ToolbarWrapper wrapper = new ToolbarWrapper(toolbar);
             ToolbarNavigator navigator = new ToolbarNavigator(wrapper);
             // The navigator is registered before the graph is set so the toolbar tracks fragments
             // added from here on.
-            P().t1(navigator);
+            getChildFragmentManager().t1(navigator);
 
             NavHostController controller = navHost.q2();
             controller.addOnDestinationChangedListener((controller1, destination, args) -> onDestinationChanged(controller1, destination, args));
             // Fragments already in the host, such as ones restored after recreation, are attached
             // by hand since they were added before the navigator was registered.
-            for (Fragment fragment : navHost.P().v0())
+            for (Fragment fragment : navHost.getChildFragmentManager().getFragments())
                 navigator.attach(fragment);
             NavGraph navGraph = findStartDestination(controller.getGraphProvider(), arguments.getGraphId());
             if (navGraph != null) {
-                Integer startDestinationArg = getStartDestinationArg(O());
+                Integer startDestinationArg = getStartDestinationArg(getArguments());
                 // The start destination argument overrides the one in the inflated graph; without
                 // a graph id the controller graph is left unchanged.
                 if (startDestinationArg != null)
                     navGraph.setStartDestination(startDestinationArg);
-                controller.setGraph(navGraph, O());
+                controller.setGraph(navGraph, getArguments());
             }
             Set<Integer> destinations = arguments.getTopLevelDestinations();
             // With no top-level destinations the toolbar uses the default setup instead of a
@@ -125,8 +125,8 @@ public class JetpackDialog extends c {
     }
 
     @Override
-    public void r1(Bundle savedInstanceState) {
-        super.r1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
             // Restore the navigation state of our host navigation
@@ -139,14 +139,14 @@ public class JetpackDialog extends c {
     }
 
     @Override
-    public Dialog v2(Bundle savedInstanceState) {
-        Dialog dialog = super.v2(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // Dialog without a title bar
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = dialog.getWindow();
         if (window != null) {
-            int colorBackground = l0().getColor(R.color.background_dialog);
+            int colorBackground = getResources().getColor(R.color.background_dialog);
             window.setBackgroundDrawable(new ColorDrawable(colorBackground));
         }
 

@@ -3,6 +3,7 @@ package net.syronix.metatrader4.ui.eula;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -20,43 +21,44 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import net.syronix.metatrader4.R;
 
 import unnamed.AutoSizeCompat;
 import unnamed.AutoSizeTextView;
 import unnamed.ClickableLinkSpan;
-import unnamed.ComponentHolder;
 import unnamed.ComponentManager;
 import unnamed.ComponentProvider;
-import unnamed.ContextInjectionUtils;
 import unnamed.DeclineClickListener;
 import unnamed.EulaDialog;
 import unnamed.EulaEntryPoint;
 import unnamed.EulaHelper;
 import unnamed.EulaPresenter;
 import unnamed.FragmentComponent;
-import unnamed.HiltContextWrapper;
-import unnamed.HiltFragmentBase;
 import unnamed.KotlinIntrinsics;
 import unnamed.LinkClickHandler;
-import unnamed.Preconditions;
 import unnamed.Router;
 import unnamed.ViewClickListener;
-import unnamed.ViewModelFactory;
 
 /**
  * A dialog fragment showing the EULA text with rewritten links, plus accept and decline buttons;
  * dependencies are injected on the first attach.
  */
-public class EULAFragment extends HiltFragmentBase implements ComponentHolder {
+public class EULAFragment extends DialogFragment implements ComponentManager {
     public final Object componentLock;
     public boolean contextInjected;
     public boolean fragmentInjected;
     public EulaPresenter eulaPresenter;
     public EulaHelper eulaHelper;
-    public HiltContextWrapper contextWrapper;
-    public volatile ComponentManager componentManager;
+    public ContextWrapper contextWrapper;
+    public volatile FragmentComponentManager componentManager;
     public Router router;
 
     public EULAFragment() {
@@ -69,10 +71,10 @@ public class EULAFragment extends HiltFragmentBase implements ComponentHolder {
     public final void onAttach(Activity activity) {
         // The legacy attach marks the super call as done by hand; a second attach is allowed only
         // for the same activity.
-        this.mCalled = true;
-        Preconditions.check(
+        super.onAttach(activity);
+        Preconditions.checkState(
                 this.contextWrapper == null
-                        || ComponentManager.getActivity(this.contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(this.contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         // The wrapper must exist before injection so generatedComponent resolves against this
@@ -99,7 +101,7 @@ public class EULAFragment extends HiltFragmentBase implements ComponentHolder {
         // Inflating through the wrapper lets views in this layout resolve their dependencies from
         // this fragment.
         return inflater.cloneInContext(
-                new HiltContextWrapper(inflater, this)
+                FragmentComponentManager.createContextWrapper(inflater, this)
         );
     }
 
@@ -185,7 +187,7 @@ public class EULAFragment extends HiltFragmentBase implements ComponentHolder {
             // created even with concurrent callers.
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManager(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
 
             }
@@ -196,8 +198,8 @@ public class EULAFragment extends HiltFragmentBase implements ComponentHolder {
 
     @NonNull
     @Override
-    public final ViewModelFactory getDefaultViewModelProviderFactory() {
-        return KotlinIntrinsics.wrapFactory(
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(
                 this,
                 super.getDefaultViewModelProviderFactory()
         );
@@ -216,12 +218,12 @@ public class EULAFragment extends HiltFragmentBase implements ComponentHolder {
 
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new HiltContextWrapper(
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(
                     super.getContext(), this
             );
             // Whether the base context is an activity context is recorded once, with the wrapper,
             // and decides later null handling in getContext.
-            this.contextInjected = ContextInjectionUtils.isActivityContext(
+            this.contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(
                     super.getContext()
             );
         }

@@ -3,6 +3,7 @@ package net.syronix.metatrader4.ui.eula;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,17 +13,20 @@ import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import net.syronix.metatrader4.R;
 
 import unnamed.CoroutineLauncher;
-import unnamed.ContextInjectionUtils;
 import unnamed.ContextUtils;
-import unnamed.ComponentHolder;
 import unnamed.ComponentManager;
 import unnamed.FragmentComponent;
-import unnamed.HiltContextWrapper;
-import unnamed.HiltFragmentBase;
 import unnamed.KClass;
 import unnamed.KotlinIntrinsics;
 import unnamed.Lazy;
@@ -35,10 +39,8 @@ import unnamed.OpenAccountDialog;
 import unnamed.OpenAccountEntryPoint;
 import unnamed.OpenAccountViewModel;
 import unnamed.OwnerSupplier;
-import unnamed.Preconditions;
 import unnamed.Reflection;
 import unnamed.Router;
-import unnamed.ViewModelFactory;
 import unnamed.ViewModelLazy;
 import unnamed.ViewModelProviderLambda;
 import unnamed.ViewModelStoreSupplier;
@@ -47,7 +49,7 @@ import unnamed.ViewModelStoreSupplier;
  * A dialog fragment for opening an account: it shows a placeholder description, loads company
  * details in the lifecycle scope and handles cancel, site and submit taps.
  */
-public final class OpenAccountFragment extends HiltFragmentBase implements ComponentHolder {
+public final class OpenAccountFragment extends DialogFragment implements ComponentManager {
     public final Object componentLock;
     public boolean contextInjected;
     public boolean fragmentInjected;
@@ -57,8 +59,8 @@ public final class OpenAccountFragment extends HiltFragmentBase implements Compo
     public TextView companyNameView;
     public TextView companySiteView;
     public View submitButton;
-    public HiltContextWrapper contextWrapper;
-    public volatile ComponentManager componentManager;
+    public ContextWrapper contextWrapper;
+    public volatile FragmentComponentManager componentManager;
     public Router router;
 
     public OpenAccountFragment() {
@@ -83,10 +85,10 @@ public final class OpenAccountFragment extends HiltFragmentBase implements Compo
     public final void onAttach(Activity activity) {
         // The legacy attach marks the super call as done by hand; a second attach is allowed only
         // for a matching activity.
-        this.mCalled = true;
-        Preconditions.check(
+        super.onAttach(activity);
+        Preconditions.checkState(
                 this.contextWrapper == null
-                        || ComponentManager.getActivity(this.contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(this.contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         this.ensureContextWrapper();
@@ -111,7 +113,7 @@ public final class OpenAccountFragment extends HiltFragmentBase implements Compo
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated with this inflater get their dependencies from this fragment.
         return inflater.cloneInContext(
-                new HiltContextWrapper(inflater, this)
+                FragmentComponentManager.createContextWrapper(inflater, this)
         );
     }
 
@@ -167,7 +169,7 @@ public final class OpenAccountFragment extends HiltFragmentBase implements Compo
             // Double-checked locking on the volatile field creates one ComponentManager at most.
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManager(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -177,8 +179,8 @@ public final class OpenAccountFragment extends HiltFragmentBase implements Compo
 
     @NonNull
     @Override
-    public final ViewModelFactory getDefaultViewModelProviderFactory() {
-        return KotlinIntrinsics.wrapFactory(
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(
                 this,
                 super.getDefaultViewModelProviderFactory()
         );
@@ -216,8 +218,8 @@ public final class OpenAccountFragment extends HiltFragmentBase implements Compo
 
     public final void ensureContextWrapper() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = new HiltContextWrapper(super.getContext(), this);
-            this.contextInjected = ContextInjectionUtils.isActivityContext(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

@@ -32,7 +32,7 @@ import net.syronix.metatrader4.ui.trade.TradeFragment;
 import net.syronix.metatrader4.ui.trade.TradeRecordView;
 
 import unnamed.Analytics;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.IconLoader;
 import unnamed.ListPopupMenu;
 import unnamed.HistoryPeriodView;
@@ -174,7 +174,7 @@ public class HistoryFragment extends ToolbarFragment
             historyAdapter.notifyDataSetInvalidated();
 
             // Update UI
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             if (activity != null)
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -186,18 +186,18 @@ public class HistoryFragment extends ToolbarFragment
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_history, container, false);
     }
 
     @Override
-    public void q1(View v, Bundle savedInstanceState) {
-        super.q1(v, savedInstanceState);
-        symbolAdapter = new SymbolAdapter(U1());
-        periodicityAdapter = new PeriodicityAdapter(U1());
-        sortAdapter = new TradeSortAdapter(U1(), true);
-        headerView = new HistoryPeriodView(U1());
-        historyAdapter = new HistoryAdapter(U1(), this);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        symbolAdapter = new SymbolAdapter(requireContext());
+        periodicityAdapter = new PeriodicityAdapter(requireContext());
+        sortAdapter = new TradeSortAdapter(requireContext(), true);
+        headerView = new HistoryPeriodView(requireContext());
+        historyAdapter = new HistoryAdapter(requireContext(), this);
 
         // Initialize swipe refresh layout
         swipeRefresh = v.findViewById(R.id.swipe_refresh_layout);
@@ -208,17 +208,17 @@ public class HistoryFragment extends ToolbarFragment
         ListView historyList = v.findViewById(R.id.history);
         if (historyList != null) {
             new ListViewStateManager(historyList, R.id.list_view_state_history)
-                    .attachToLifecycle(w0());
+                    .attachToLifecycle(getViewLifecycleOwner());
 
             // On phones the period header scrolls with the list; on tablets a fixed column header
             // from the adapter is used instead.
-            if (!DeviceUtils.isTablet())
+            if (!DisplayUtils.isTablet())
                 historyList.addHeaderView(headerView, null, false);
             historyList.setAdapter(historyAdapter);
             historyList.setOnItemClickListener(this);
         }
 
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             View header = v.findViewById(R.id.header);
             View divider = v.findViewById(R.id.divider);
             if (divider != null)
@@ -237,14 +237,14 @@ public class HistoryFragment extends ToolbarFragment
         if (symbolAdapter != null) {
             applyPeriodicity(periodicityAdapter.getPeriodicity(), false);
             applySymbolFilter(symbolAdapter.getSelectedSymbol());
-            J().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         Analytics.AnalyticsScreen.HISTORY.track();
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
         setSubtitleRes(R.string.tab_history);
         hideMainControls();
@@ -266,8 +266,8 @@ public class HistoryFragment extends ToolbarFragment
      * Start subscription to terminal updates
      */
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         // refreshList runs before subscribing, so the list reflects current data even when the
         // terminal instance is missing.
         refreshList();
@@ -288,8 +288,8 @@ public class HistoryFragment extends ToolbarFragment
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
         TerminalPublisher publisher = TerminalInstance.getInstance();
         if (publisher == null)
             return;
@@ -310,18 +310,18 @@ public class HistoryFragment extends ToolbarFragment
             return;
 
         // Tablets show a details popup for a record; phones toggle the row's selection instead.
-        if (DeviceUtils.isTablet() && historyAdapter != null) {
-            FragmentActivity activity = J();
+        if (DisplayUtils.isTablet() && historyAdapter != null) {
+            FragmentActivity activity = getActivity();
             TradeFragment.TradeActionListener listener = (activity instanceof TradeFragment.TradeActionListener)
                     ? (TradeFragment.TradeActionListener) activity
                     : null;
-            P();
+            getChildFragmentManager();
             Object tag = ssView.getTag();
             if (tag instanceof TradeRecord) {
                 TradeDetailsPopup popup = new TradeDetailsPopup(activity, listener);
                 popup.showPosition((TradeRecord) tag, true);
                 View view = popup.getContentView();
-                MainActivity act = (MainActivity) J();
+                MainActivity act = (MainActivity) getActivity();
                 if (act != null && view != null) {
                     // The popup is placed above the row (negative y offset by popup plus row
                     // height) and centred on the adapter's centre x; e.g. a 200px popup, 60px row,
@@ -344,8 +344,8 @@ public class HistoryFragment extends ToolbarFragment
      */
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater) {
-        IconLoader loader = new IconLoader(Q());
-        int tintRes = DeviceUtils.isTablet()
+        IconLoader loader = new IconLoader(getContext());
+        int tintRes = DisplayUtils.isTablet()
                 ? R.color.gray_6 : R.color.toolbar_icon_selector;
 
         // While loading, only the period item is added and it carries the progress bar.
@@ -354,7 +354,7 @@ public class HistoryFragment extends ToolbarFragment
             symbols.setIcon(loader.getTintedIcon(R.drawable.ic_change_symbol, tintRes));
             symbols.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-            if (!DeviceUtils.isTablet()) {
+            if (!DisplayUtils.isTablet()) {
                 MenuItem sort = menu.add(Menu.NONE, R.id.menu_history_sort, 1, R.string.sort);
                 sort.setIcon(loader.getTintedIcon(R.drawable.ic_menu_sort, tintRes));
                 sort.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -368,7 +368,7 @@ public class HistoryFragment extends ToolbarFragment
 
         if (loading) {
             // set action view if action is running
-            LayoutInflater inflaterLoading = J().getLayoutInflater();
+            LayoutInflater inflaterLoading = getActivity().getLayoutInflater();
             View pb = inflaterLoading.inflate(R.layout.action_progress_bar, null);
             period.setActionView(pb);
         }
@@ -378,12 +378,12 @@ public class HistoryFragment extends ToolbarFragment
      * Process toolbar menu selections
      */
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null)
             return false;
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (activity == null)
-            return super.f1(item);
+            return super.onOptionsItemSelected(item);
 
         switch (item.getItemId()) {
             case R.id.menu_periodicity:
@@ -392,7 +392,7 @@ public class HistoryFragment extends ToolbarFragment
                     return true;
                 {
                     View anchor = activity.findViewById(R.id.menu_periodicity);
-                    ListPopupMenu menu = new ListPopupMenu(J());
+                    ListPopupMenu menu = new ListPopupMenu(getActivity());
                     if (periodicityAdapter == null)
                         periodicityAdapter = new PeriodicityAdapter(activity);
                     menu.setAdapter(periodicityAdapter);
@@ -445,7 +445,7 @@ public class HistoryFragment extends ToolbarFragment
                 }
                 break;
         }
-        return super.f1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -481,7 +481,7 @@ public class HistoryFragment extends ToolbarFragment
             calendar.setArguments(args);
             calendar.setCallback(customPeriodListener);
 
-            Activity activity = J();
+            Activity activity = getActivity();
             if (activity != null)
                 calendar.show(activity.getFragmentManager(), "");
         }
@@ -543,7 +543,7 @@ public class HistoryFragment extends ToolbarFragment
         // posted runs.
         handler.postDelayed(filterTask, 600);
 
-        Context context = J();
+        Context context = getActivity();
         if (context == null)
             return;
         Resources res = context.getResources();
@@ -589,7 +589,7 @@ public class HistoryFragment extends ToolbarFragment
         setLoading(false);
 
         // Refresh symbols menu
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null)
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -604,7 +604,7 @@ public class HistoryFragment extends ToolbarFragment
      * Show + hide list and empty views
      */
     private void setListState(boolean success, boolean empty) {
-        View view = v0();
+        View view = getView();
         if (view == null)
             return;
         View list = view.findViewById(R.id.swipe_refresh_layout);
@@ -645,7 +645,7 @@ public class HistoryFragment extends ToolbarFragment
                 list.setVisibility(View.VISIBLE);
                 // The column header and divider are shown only on tablets; phones use the list
                 // header view.
-                if (DeviceUtils.isTablet()) {
+                if (DisplayUtils.isTablet()) {
                     divider.setVisibility(View.VISIBLE);
                     header.setVisibility(View.VISIBLE);
                 }
@@ -658,7 +658,7 @@ public class HistoryFragment extends ToolbarFragment
      */
     private void setLoading(boolean load) {
         loading = load;
-        Activity activity = J();
+        Activity activity = getActivity();
         if (activity != null)
             activity.runOnUiThread(new Runnable() {
                 @Override

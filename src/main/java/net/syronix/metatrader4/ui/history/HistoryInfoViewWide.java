@@ -32,13 +32,13 @@ public class HistoryInfoViewWide extends InfoViewWide {
         // Each amount is formatted with the record's own digit count, so all four rows share the
         // same precision.
         addItem(resources.getString(R.string.profit),
-                ClipboardUtils.formatAmount(info.profit, info.digits, 0));
+                ClipboardUtils.formatPrice(info.profit, info.digits, 0));
         addItem(resources.getString(R.string.credit),
-                ClipboardUtils.formatAmount(info.credit, info.digits, 0));
+                ClipboardUtils.formatPrice(info.credit, info.digits, 0));
         addItem(resources.getString(R.string.deposit),
-                ClipboardUtils.formatAmount(info.deposit, info.digits, 0));
+                ClipboardUtils.formatPrice(info.deposit, info.digits, 0));
         addItem(resources.getString(R.string.withdrawal),
-                ClipboardUtils.formatAmount(info.withdrawal, info.digits, 0));
+                ClipboardUtils.formatPrice(info.withdrawal, info.digits, 0));
         invalidate();
     }
 

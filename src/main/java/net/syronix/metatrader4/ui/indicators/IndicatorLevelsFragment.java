@@ -39,7 +39,7 @@ import unnamed.ColorPickerDialog;
 import unnamed.IconLoader;
 import unnamed.IndicatorArgs;
 import unnamed.IndicatorParamsAdapter;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.PageController;
 import unnamed.ToolbarFinder;
@@ -54,7 +54,7 @@ public class IndicatorLevelsFragment extends SelectionBaseFragment implements Vi
     private Toolbar toolbar;
     private ViewGroup levelsContainer;
     private IndicatorInfo indicator;
-    private final MenuCallback menuProvider = new MenuCallback() {
+    private final MenuProvider menuProvider = new MenuProvider() {
         @Override
         public boolean onMenuItemSelected(@NonNull MenuItem item) {
             return onOptionsItemSelected(item);
@@ -62,7 +62,7 @@ public class IndicatorLevelsFragment extends SelectionBaseFragment implements Vi
 
         @Override
         public void onPrepareMenu(@NonNull Menu menu) {
-            MenuHelper.prepareMenu(this, menu);
+            MenuHelper.onPrepareMenu(this, menu);
         }
 
         @Override
@@ -72,7 +72,7 @@ public class IndicatorLevelsFragment extends SelectionBaseFragment implements Vi
 
         @Override
         public void onMenuClosed(@NonNull Menu menu) {
-            MenuHelper.closeMenu(this, menu);
+            MenuHelper.onMenuClosed(this, menu);
         }
     };
 
@@ -299,7 +299,7 @@ public class IndicatorLevelsFragment extends SelectionBaseFragment implements Vi
     private void showColorDialog(LineStyleView view) {
         ColorPickerDialog dialog = new ColorPickerDialog();
 
-        dialog.setInitialColor(lineColor);
+        dialog.setColor(lineColor);
         dialog.show(getParentFragmentManager(), "");
 
         dialog.setOnColorSelectedListener(selectedColor -> applyLineColor(view, dialog, selectedColor));
@@ -372,7 +372,7 @@ public class IndicatorLevelsFragment extends SelectionBaseFragment implements Vi
         }
 
         if (toolbar != null)
-            toolbar.f(menuProvider);
+            toolbar.addMenuProvider(menuProvider);
     }
 
     @Override
@@ -458,13 +458,13 @@ public class IndicatorLevelsFragment extends SelectionBaseFragment implements Vi
         super.onPause();
 
         if (toolbar != null)
-            toolbar.B(menuProvider);
+            toolbar.removeMenuProvider(menuProvider);
     }
 
     @Override
     protected boolean exitSelectionMode() {
         if (toolbar != null)
-            toolbar.z();
+            toolbar.invalidateMenu();
 
         return super.exitSelectionMode();
     }
@@ -474,7 +474,7 @@ public class IndicatorLevelsFragment extends SelectionBaseFragment implements Vi
         MenuItem item = menu.add(Menu.NONE, R.id.menu_add_level, 0, R.string.menu_add);
         if (item != null) {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            item.setIcon(new IconLoader(requireContext()).loadIcon(R.drawable.ic_menu_add));
+            item.setIcon(new IconLoader(requireContext()).getIcon(R.drawable.ic_menu_add));
             if (indicator != null)
                 item.setEnabled(indicator.levels.size() < 32);
             super.onCreateMenu(menu, menuInflater);

@@ -51,7 +51,7 @@ import unnamed.IndicatorStyleAdapter;
 import unnamed.IntCodec;
 import unnamed.IntegerDataAdapter;
 import unnamed.MacdPagerAdapter;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.MfiStyle;
 import unnamed.MoneyFlowIndexAdapter;
@@ -68,7 +68,7 @@ import unnamed.WilliamsRangeAdapter;
 
 public class IndicatorParamsFragment extends ParamsBaseFragment implements View.OnClickListener {
 
-    private final MenuCallback menuProvider = new MenuCallback() {
+    private final MenuProvider menuProvider = new MenuProvider() {
         @Override
         public boolean onMenuItemSelected(@NonNull MenuItem item) {
             return onOptionsItemSelected(item);
@@ -76,7 +76,7 @@ public class IndicatorParamsFragment extends ParamsBaseFragment implements View.
 
         @Override
         public void onPrepareMenu(@NonNull Menu menu) {
-            MenuHelper.prepareMenu(this, menu);
+            MenuHelper.onPrepareMenu(this, menu);
         }
 
         @Override
@@ -86,7 +86,7 @@ public class IndicatorParamsFragment extends ParamsBaseFragment implements View.
 
         @Override
         public void onMenuClosed(@NonNull Menu menu) {
-            MenuHelper.closeMenu(this, menu);
+            MenuHelper.onMenuClosed(this, menu);
         }
     };
     @Inject
@@ -235,7 +235,7 @@ public class IndicatorParamsFragment extends ParamsBaseFragment implements View.
         // the object saved here.
         DialogArguments args = new IndicatorArgs(indicatorName, directions.getChartId(), info);
 
-        NavHostFragment.findNavController(this).P(R.id.nav_indicator_levels, args.getArgs());
+        NavHostFragment.findNavController(this).navigate(R.id.nav_indicator_levels, args.getArgs());
     }
 
     @Override
@@ -269,7 +269,7 @@ public class IndicatorParamsFragment extends ParamsBaseFragment implements View.
         updateMenu();
 
         if (toolbar != null)
-            toolbar.f(menuProvider);
+            toolbar.addMenuProvider(menuProvider);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class IndicatorParamsFragment extends ParamsBaseFragment implements View.
             paramsAdapter.release();
 
         if (toolbar != null)
-            toolbar.B(menuProvider);
+            toolbar.removeMenuProvider(menuProvider);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class IndicatorParamsFragment extends ParamsBaseFragment implements View.
     @Override
     protected boolean exitSelectionMode() {
         if (toolbar != null)
-            toolbar.z();
+            toolbar.invalidateMenu();
         return super.exitSelectionMode();
     }
 

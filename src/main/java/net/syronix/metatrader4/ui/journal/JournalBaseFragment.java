@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.JournalFragmentGeneratedInjector;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 abstract class JournalBaseFragment extends ToolbarFragment {
@@ -69,15 +69,15 @@ abstract class JournalBaseFragment extends ToolbarFragment {
     protected void inject() {
         if (!injected) {
             injected = true;
-            JournalFragmentGeneratedInjector injector = (JournalFragmentGeneratedInjector) ((ComponentManager) HiltComponentLocator.locate(this)).generatedComponent();
-            injector.injectFragment((JournalFragment) HiltComponentLocator.locate(this));
+            FragmentInjector injector = (FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            injector.injectJournalFragment((JournalFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void initContext() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasBaseContext = HiltContextCheck.isHiltContext(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

@@ -319,7 +319,7 @@ public class JournalFragment extends JournalBaseFragment
 	private void showSendDescription()
 	{
 		String hint = getString(R.string.log_describe_problem, SEND_LOG_MIN_LENGTH);
-		final int resContentID = DisplayUtils.isWideScreen() ? R.id.content_dialog : R.id.content;
+		final int resContentID = DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content;
 		final DialogArguments args = new SendDescriptionArguments(currentLogPath, hint, SEND_LOG_MIN_LENGTH);
 		navigator.sendCommand(resContentID, R.id.nav_send_description, args.getArgs());
 	}
@@ -356,7 +356,7 @@ public class JournalFragment extends JournalBaseFragment
 	private void displayLog()
 	{
 		final String log = readLogTail(currentLogPath);
-		if (DisplayUtils.isWideScreen()) {
+		if (DisplayUtils.isTablet()) {
 			if (wideAdapter != null) {
 				wideAdapter.setText(log);
 			}
@@ -425,7 +425,7 @@ public class JournalFragment extends JournalBaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		if (DisplayUtils.isWideScreen())
+		if (DisplayUtils.isTablet())
 			return inflater.inflate(R.layout.fragment_journal_wide, container, false);
 		else
 			return inflater.inflate(R.layout.fragment_journal, container, false);
@@ -601,7 +601,7 @@ public class JournalFragment extends JournalBaseFragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		if (DisplayUtils.isWideScreen()) {
+		if (DisplayUtils.isTablet()) {
 			logListView = (ListView) view.findViewById(R.id.log_view);
 			wideAdapter = new WideLogAdapter(getActivity());
 			logListView.setAdapter(wideAdapter);
@@ -644,7 +644,7 @@ public class JournalFragment extends JournalBaseFragment
 	public void addMenuItems(Menu menu, MenuInflater inflater)
 	{
 		final IconLoader iconLoader = new IconLoader(getContext());
-		final int color = DisplayUtils.isWideScreen() ? R.color.gray_6 : R.color.toolbar_icon_selector;
+		final int color = DisplayUtils.isTablet() ? R.color.gray_6 : R.color.toolbar_icon_selector;
 
 		MenuItem sendLog = menu.add(Menu.NONE, R.id.send_log, Menu.NONE, R.string.send_log);
 		sendLog.setIcon(iconLoader.getTintedIcon(R.drawable.ic_send_mail, color));

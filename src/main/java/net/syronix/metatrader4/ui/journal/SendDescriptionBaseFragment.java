@@ -6,15 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
-import unnamed.SendDescriptionFragmentGeneratedInjector;
 
 abstract class SendDescriptionBaseFragment extends ToolbarFragment {
     private ContextWrapper contextWrapper;
@@ -69,15 +69,15 @@ abstract class SendDescriptionBaseFragment extends ToolbarFragment {
     protected void inject() {
         if (!injected) {
             injected = true;
-            SendDescriptionFragmentGeneratedInjector injector = (SendDescriptionFragmentGeneratedInjector) ((ComponentManager) HiltComponentLocator.locate(this)).generatedComponent();
-            injector.injectFragment((SendDescriptionFragment) HiltComponentLocator.locate(this));
+            FragmentInjector injector = (FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            injector.injectSendDescriptionFragment((SendDescriptionFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     private void initContext() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasBaseContext = HiltContextCheck.isHiltContext(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

@@ -36,7 +36,7 @@ import net.syronix.metatrader4.types.AccountRecord;
 import unnamed.CrashPaths;
 import unnamed.FileUris;
 import unnamed.IconLoader;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.PageController;
 import unnamed.SendDescriptionArguments;
@@ -66,7 +66,7 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 		else
 		{
 			// Api >= 24 uses file provider with cached files only:
-			StringBuilder cacheDir = CrashPaths.getRoot();
+			StringBuilder cacheDir = CrashPaths.getRootDir();
 			if (cacheDir == null)
 				return;
 
@@ -124,9 +124,9 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 		final String mqID = Settings.getMqId();
 		// The account info and device details are only appended when the current account record
 		// exists.
-		final AccountRecord account = terminal.accountsGet(terminal.getCurrentAccount());
+		final AccountRecord account = terminal.accountsGet(terminal.getConnectedAccount());
 		
-		String defaultSubject = subjectPrefix + terminal.getCurrentAccount() + "-" + terminal.getServerName();
+		String defaultSubject = subjectPrefix + terminal.getConnectedAccount() + "-" + terminal.getServerName();
 
 		StringBuilder defaultText = new StringBuilder(res.getString(R.string.problem_description));
 		defaultText.append(":\n\n\n");
@@ -139,7 +139,7 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 		{
 			defaultText.append(account.name);
 			defaultText.append(",\n");
-			defaultText.append(terminal.getCurrentAccount());
+			defaultText.append(terminal.getConnectedAccount());
 			defaultText.append(", ");
 			defaultText.append(terminal.getServerName());
 			if(mqID != null)
@@ -266,11 +266,11 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 		if (toolbar != null) {
 			// The menu provider is attached while resumed and removed in onPause, so menu
 			// callbacks are not delivered to a paused fragment.
-			toolbar.f(menuProvider);
+			toolbar.addMenuProvider(menuProvider);
 		}
 	}
 
-	private final MenuCallback menuProvider = new MenuCallback() {
+	private final MenuProvider menuProvider = new MenuProvider() {
 		@Override
 		public boolean onMenuItemSelected(MenuItem menuItem) {
 			return onOptionsItemSelected(menuItem);
@@ -306,7 +306,7 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 		super.onPause();
 
 		if (toolbar != null) {
-			toolbar.B(menuProvider);
+			toolbar.removeMenuProvider(menuProvider);
 		}
 	}
 
@@ -334,7 +334,7 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 	protected boolean inflateOptionsMenu()
 	{
 		if (toolbar != null)
-			toolbar.z();
+			toolbar.invalidateMenu();
 
 		return super.inflateOptionsMenu();
 	}

@@ -3,7 +3,7 @@ package net.syronix.metatrader4.ui.journal;
 import unnamed.PageController;
 
 public final class SendDescriptionFragmentInjector {
-    public static void injectFactory(SendDescriptionFragment instance, PageController navigator) {
+    public static void injectPageController(SendDescriptionFragment instance, PageController navigator) {
         instance.navigator = navigator;
     }
 }

@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.MailFragmentComponent;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -47,7 +47,7 @@ abstract class BaseMailFragment extends ToolbarFragment {
   private void initContext() {
     if (hiltContext == null) {
       hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hiltReady = HiltContextCheck.isEnabled(super.getContext());
+      hiltReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -92,7 +92,7 @@ abstract class BaseMailFragment extends ToolbarFragment {
     // The flag makes injection happen once even though both onAttach overloads call it.
     if (!injected) {
       injected = true;
-      ((MailFragmentComponent) ((ComponentManager) HiltComponentLocator.cast(this)).getComponent()).injectMailFragment((MailFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMailFragment((MailFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.MailListFragmentComponent;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -43,7 +43,7 @@ abstract class BaseMailListFragment extends SelectionFragment {
   private void initContext() {
     if (hiltContext == null) {
       hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hiltReady = HiltContextCheck.isEnabled(super.getContext());
+      hiltReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -88,7 +88,7 @@ abstract class BaseMailListFragment extends SelectionFragment {
     // Guarded so the two onAttach paths inject only once.
     if (!injected) {
       injected = true;
-      ((MailListFragmentComponent) ((ComponentManager) HiltComponentLocator.cast(this)).getComponent()).injectMailListFragment((MailListFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectMailListFragment((MailListFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

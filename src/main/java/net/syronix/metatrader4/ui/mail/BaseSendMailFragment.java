@@ -6,15 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
-import unnamed.SendMailFragmentComponent;
 
 /**
  * Hilt base for SendMailFragment; this is where its navigator is injected.
@@ -47,7 +47,7 @@ abstract class BaseSendMailFragment extends ToolbarFragment {
   private void initContext() {
     if (hiltContext == null) {
       hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hiltReady = HiltContextCheck.isEnabled(super.getContext());
+      hiltReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -92,7 +92,7 @@ abstract class BaseSendMailFragment extends ToolbarFragment {
     // Once-only: onAttach(Activity) and onAttach(Context) may both run.
     if (!injected) {
       injected = true;
-      ((SendMailFragmentComponent) ((ComponentManager) HiltComponentLocator.cast(this)).getComponent()).injectSendMailFragment((SendMailFragment) HiltComponentLocator.cast(this));
+      ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectSendMailFragment((SendMailFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

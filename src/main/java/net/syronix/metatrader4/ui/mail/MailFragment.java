@@ -28,11 +28,11 @@ import net.syronix.metatrader4.types.AccountRecord;
 import net.syronix.metatrader4.types.MailMessage;
 import net.syronix.metatrader4.types.TradeInfoRecord;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.HtmlProcessor;
 import unnamed.IconLoader;
 import unnamed.PageController;
-import unnamed.TradeFormatter;
+import unnamed.ClipboardUtils;
 
 public class MailFragment extends BaseMailFragment implements Runnable {
 
@@ -52,8 +52,8 @@ public class MailFragment extends BaseMailFragment implements Runnable {
         super(2);
         TimeZone tz = TimeZone.getTimeZone("UTC");
         dateFormat.setTimeZone(tz);
-        if (DeviceUtils.isTablet()) {
-            c2(true);
+        if (DisplayUtils.isTablet()) {
+            setHasOptionsMenu(true);
         }
     }
 
@@ -231,27 +231,27 @@ public class MailFragment extends BaseMailFragment implements Runnable {
                     break;
                 case TAG_BALANCE:
                     builder.append(text.substring(pos, end));
-                    TradeFormatter.appendValue(builder, trade.balance,trade.digits);
+                    ClipboardUtils.appendPrice(builder, trade.balance,trade.digits, 0);
                     break;
                 case TAG_CREDIT:
                     builder.append(text.substring(pos, end));
-                    TradeFormatter.appendValue(builder, trade.credit,trade.digits);
+                    ClipboardUtils.appendPrice(builder, trade.credit,trade.digits, 0);
                     break;
                 case TAG_EQUITY:
                     builder.append(text.substring(pos, end));
-                    TradeFormatter.appendValue(builder, trade.equity,trade.digits);
+                    ClipboardUtils.appendPrice(builder, trade.equity,trade.digits, 0);
                     break;
                 case TAG_MARGIN:
                     builder.append(text.substring(pos, end));
-                    TradeFormatter.appendValue(builder, trade.margin,trade.digits);
+                    ClipboardUtils.appendPrice(builder, trade.margin,trade.digits, 0);
                     break;
                 case TAG_MARGIN_FREE:
                     builder.append(text.substring(pos, end));
-                    TradeFormatter.appendValue(builder, trade.marginFree,trade.digits);
+                    ClipboardUtils.appendPrice(builder, trade.marginFree,trade.digits, 0);
                     break;
                 case TAG_MARGIN_LEVEL:
                     builder.append(text.substring(pos, end));
-                    TradeFormatter.appendValue(builder, trade.marginLevel,trade.digits);
+                    ClipboardUtils.appendPrice(builder, trade.marginLevel,trade.digits, 0);
                     break;
             }
             pos = last;
@@ -270,7 +270,7 @@ public class MailFragment extends BaseMailFragment implements Runnable {
         if (item.getItemId() == R.id.menu_mail_send) {
             Bundle bundle = new Bundle();
             bundle.putLong("ParentId", mailId);
-            int id = DeviceUtils.isTablet() ? R.id.content_right : R.id.content;
+            int id = DisplayUtils.isTablet() ? R.id.content_right : R.id.content;
             navController.navigate(id, R.id.nav_send_mail, bundle);
             return true;
         }
@@ -354,7 +354,7 @@ public class MailFragment extends BaseMailFragment implements Runnable {
         MenuItem item = menu.add(0,
                 R.id.menu_mail_send,
                 0,R.string.mail_reply);
-        item.setIcon(new IconLoader(getContext()).loadIcon(R.drawable.ic_mail_reply));
+        item.setIcon(new IconLoader(getContext()).getIcon(R.drawable.ic_mail_reply));
         TerminalMail mailService = TerminalInstance.getInstance();
         item.setEnabled(mailService != null && mailService.mailIsMailEnabled());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -6,7 +6,7 @@ public final class MailFragmentInjector {
   /**
    * Writes the field directly; the fragment's navigator is null until this runs.
    */
-  public static void setNavigator(MailFragment fragment, PageController navigator) {
-    fragment.navigator = navigator;
+  public static void injectPageController(MailFragment fragment, PageController navigator) {
+    fragment.navController = navigator;
   }
 }

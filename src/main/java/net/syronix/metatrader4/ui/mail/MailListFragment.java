@@ -44,7 +44,7 @@ import net.syronix.metatrader4.types.ServerRecord;
 
 import unnamed.Analytics;
 import unnamed.ApiManager;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.IconLoader;
 import unnamed.LetterAvatarDrawable;
 import unnamed.PageController;
@@ -117,13 +117,13 @@ public class MailListFragment extends BaseMailListFragment implements
             return;
 
         news.setReaded(record.id);
-        if (DeviceUtils.isTablet())
+        if (DisplayUtils.isTablet())
             adapter.setSelectedItemId(record.id);
 
         Bundle bundle = new Bundle();
         bundle.putLong("MailId", record.id);
         bundle.putInt("ListPosition", position);
-        final int layoutId = DeviceUtils.isTablet()
+        final int layoutId = DisplayUtils.isTablet()
                 ? R.id.content_right : R.id.content;
         navigator.sendCommand(layoutId, R.id.nav_view_mail, bundle);
         // The list is redrawn after 500 ms so the bold "unread" style clears once the read flag
@@ -141,7 +141,7 @@ public class MailListFragment extends BaseMailListFragment implements
         // the right pane falls back to the chart, because no mail remains to show.
         if (selectedIds.size() == adapter.getCount()) {
             news.mailDeleteAll();
-            if (DeviceUtils.isTablet())
+            if (DisplayUtils.isTablet())
                 navigator.sendCommand(R.id.content_right, R.id.nav_chart, null);
         } else {
             for (Long id : selectedIds) {
@@ -248,7 +248,7 @@ public class MailListFragment extends BaseMailListFragment implements
             // is open.
             adapter.setSelectedItemId(-1);
             adapter.notifyDataSetChanged();
-            final int layoutId = DeviceUtils.isTablet()
+            final int layoutId = DisplayUtils.isTablet()
                     ? R.id.content_right : R.id.content;
             navigator.sendCommand(layoutId, R.id.nav_send_mail, null);
             return true;
@@ -258,8 +258,8 @@ public class MailListFragment extends BaseMailListFragment implements
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         hideMainControls();
         setSubtitleRes(R.string.menu_mail);
         if (adapter != null) {
@@ -271,7 +271,7 @@ public class MailListFragment extends BaseMailListFragment implements
         if (publisher != null)
             publisher.subscribe((short) 11, mailListener);
 
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             MailMessage msg = null;
             if (adapter != null && adapter.getCount() > 0)
                 msg = (MailMessage) adapter.getItem(selectedPosition);
@@ -300,8 +300,8 @@ public class MailListFragment extends BaseMailListFragment implements
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         if (adapter != null)
             adapter.setSelectedItemId(Integer.MIN_VALUE);
         final TerminalPublisher publisher = TerminalInstance.getInstance();
@@ -333,7 +333,7 @@ public class MailListFragment extends BaseMailListFragment implements
             super.addMenuItems(menu, inflater);
         TerminalMail news = TerminalInstance.getInstance();
         final MenuItem mailAdd = menu.add(0, R.id.menu_mail_add, 0, R.string.mail_create);
-        mailAdd.setIcon(new IconLoader(getContext()).load(R.drawable.ic_create_mail));
+        mailAdd.setIcon(new IconLoader(getContext()).getIcon(R.drawable.ic_create_mail));
         mailAdd.setEnabled(news != null && news.mailIsMailEnabled());
         mailAdd.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
@@ -360,7 +360,7 @@ public class MailListFragment extends BaseMailListFragment implements
                 width = bitmap.getWidth();
                 height = bitmap.getHeight();
             } else {
-                height = width = (int) DeviceUtils.dpToPx(48.0F);
+                height = width = (int) DisplayUtils.dpToPx(48.0F);
             }
             setBounds(0, 0, width, height);
         }

@@ -6,7 +6,7 @@ public final class MailListFragmentInjector {
   /**
    * Direct field write; the navigator is null until injection.
    */
-  public static void setNavigator(MailListFragment fragment, PageController navigator) {
+  public static void injectPageController(MailListFragment fragment, PageController navigator) {
     fragment.navigator = navigator;
   }
 }

@@ -25,7 +25,7 @@ import net.syronix.metatrader4.tools.MQString;
 import net.syronix.metatrader4.types.MailAddress;
 import net.syronix.metatrader4.types.MailMessage;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.IconLoader;
 import unnamed.PageController;
 
@@ -141,7 +141,7 @@ public class SendMailFragment extends BaseSendMailFragment implements TextWatche
      * empty field; returns true once a send was attempted, even if mailSend refused it.
      */
     private boolean sendMail() {
-        final View view = v0();
+        final View view = getView();
         if (view == null) {
             return false;
         }
@@ -177,7 +177,7 @@ public class SendMailFragment extends BaseSendMailFragment implements TextWatche
             if (mail.mailSend(address.id, subject, subject.toString(), body, body.length())) {
                 // On tablets the right pane switches to the chart; on phones the page controller
                 // handles leaving this screen.
-                if (DeviceUtils.isTablet()) {
+                if (DisplayUtils.isTablet()) {
                     navigator.sendCommand(R.id.content_right, R.id.nav_chart, null);
                 } else {
                     navigator.handleEvent(this);
@@ -232,10 +232,10 @@ public class SendMailFragment extends BaseSendMailFragment implements TextWatche
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Phones only; tablets skip this call.
-        if (!DeviceUtils.isTablet()) {
-            c2(true);
+        if (!DisplayUtils.isTablet()) {
+            setHasOptionsMenu(true);
         }
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             // ParentId defaults to 0 when absent, and replyMessage is looked up by that id either
             // way.
@@ -282,7 +282,7 @@ public class SendMailFragment extends BaseSendMailFragment implements TextWatche
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
 
         final MailAddressAdapter adapter = new MailAddressAdapter(activity);
         final MetaTraderSpinner spinner = view.findViewById(R.id.param_send_to);
@@ -328,7 +328,7 @@ public class SendMailFragment extends BaseSendMailFragment implements TextWatche
 
         // On tablets the menu is refreshed here once the fields are bound, so the send item's
         // state reflects the prefilled subject.
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             updateSendState();
         }
     }
@@ -337,7 +337,7 @@ public class SendMailFragment extends BaseSendMailFragment implements TextWatche
     public void addMenuItems(Menu menu, MenuInflater inflater) {
         super.addMenuItems(menu, inflater);
         MenuItem item = menu.add(0, R.id.menu_mail_send, 0, R.string.mail_send);
-        item.setIcon(new IconLoader(getContext()).getDrawable(R.drawable.ic_send_mail));
+        item.setIcon(new IconLoader(getContext()).getIcon(R.drawable.ic_send_mail));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // With either field missing the item is shown but disabled.

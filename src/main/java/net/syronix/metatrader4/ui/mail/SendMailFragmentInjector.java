@@ -6,7 +6,7 @@ public final class SendMailFragmentInjector {
   /**
    * Sets the navigator sendMail uses after a successful send; it is null before injection.
    */
-  public static void setNavigator(SendMailFragment fragment, PageController navigator) {
+  public static void injectPageController(SendMailFragment fragment, PageController navigator) {
     fragment.navigator = navigator;
   }
 }

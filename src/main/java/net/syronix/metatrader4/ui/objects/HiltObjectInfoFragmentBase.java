@@ -6,14 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.ObjectInfoListener;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 /**
@@ -30,7 +30,7 @@ abstract class HiltObjectInfoFragmentBase extends SelectionFragment {
 	private void initContext() {
 		if (this.hiltContextWrapper == null) {
 			this.hiltContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			this.hiltContextAvailable = HiltContextCheck.isAvailable(super.getContext());
+			this.hiltContextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 
@@ -72,7 +72,7 @@ abstract class HiltObjectInfoFragmentBase extends SelectionFragment {
 		// Guards against a second injection when both onAttach overloads run.
 		if (!this.hiltInjected) {
 			this.hiltInjected = true;
-			((ObjectInfoListener)((ComponentManager)HiltComponentLocator.locate(this)).generatedComponent()).onObjectInfo((ObjectInfoFragment)HiltComponentLocator.locate(this));
+			((FragmentInjector)((ComponentManager)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectObjectInfoFragment((ObjectInfoFragment)UnsafeCasts.unsafeCast(this));
 		}
 	}
 

@@ -6,7 +6,7 @@ public final class ObjectAddFragmentInjector {
   /**
    * Sets the navigator field on an ObjectAddFragment instance.
    */
-  public static void injectFactory(ObjectAddFragment instance,
+  public static void injectPageController(ObjectAddFragment instance,
                                    PageController navigator) {
     instance.navigator = navigator;
   }

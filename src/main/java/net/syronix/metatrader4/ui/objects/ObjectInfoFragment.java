@@ -43,7 +43,7 @@ import unnamed.ClipboardUtils;
 import unnamed.ColorPickerDialog;
 import unnamed.DialogArguments;
 import unnamed.IconLoader;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.ObjectLevelsArgs;
 import unnamed.PageController;
@@ -184,7 +184,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
 
         // line width
         MetaTraderSpinner spinner = (MetaTraderSpinner) view.findViewById(R.id.param_value);
-        MetaTraderSpinner.HintAdapter<String> pixelAdapter = createPixelSpinner(J());
+        MetaTraderSpinner.HintAdapter<String> pixelAdapter = createPixelSpinner(getActivity());
         pixelAdapter.setHintRes(R.string.objects_style);
         spinner.setAdapter(pixelAdapter);
 
@@ -220,18 +220,18 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
 
     private void showColorPicker(LineStyleView line, View v) {
         final ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
-        colorPickerDialog.setInitialColor(objectInfo.color);
+        colorPickerDialog.setColor(objectInfo.color);
         // The selection listener is set after show; it writes the colour to both objectInfo and
         // the preview line.
-        colorPickerDialog.show(P(), "");
+        colorPickerDialog.show(getChildFragmentManager(), "");
 
-        colorPickerDialog.setOnColorSelected(selectedColor ->
+        colorPickerDialog.setOnColorSelectedListener(selectedColor ->
                 applyColor(line, colorPickerDialog, selectedColor));
     }
 
     protected View createSymbolRow(LayoutInflater inflater, ViewGroup root) {
         final TerminalSelected terminalSelected = TerminalInstance.getInstance();
-        final Context ctx = J();
+        final Context ctx = getActivity();
         if (inflater == null || objectInfo == null || terminalSelected == null || ctx == null) {
             return null;
         }
@@ -326,7 +326,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
             items[i] = ClipboardUtils.formatPeriod(PeriodAdapter.PERIOD_MINUTES[i]);
         }
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(J())
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.time_frames_title)
                 .setMultiChoiceItems(items, periodSelection, (dialog, which, isChecked) -> onPeriodChecked(dialog, which, isChecked))
                 .setPositiveButton(R.string.ok, (dialog, which) -> onPeriodConfirmed(dialog, which));
@@ -338,7 +338,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
     }
 
     public View createPropertyRow(int groupId, int position, ViewGroup root) {
-        Context ctx = J();
+        Context ctx = getActivity();
         if (ctx == null) {
             return null;
         }
@@ -511,10 +511,10 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         // EXTRA_OBJECT_MODIFIED is set in the arguments after the first load, so returning to this
         // screen (for example from the levels screen) keeps the edited objectInfo instead of
         // reading the terminal copy again.
@@ -565,7 +565,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
         showMainControls();
 
         try {
-            final Window window = T1().getWindow();
+            final Window window = requireActivity().getWindow();
             // Pan rather than resize while editing, so the keyboard does not shrink the layout; p1
             // sets resize back.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -575,18 +575,18 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
         // The toolbar callback is registered here and removed in p1, so menu events only reach a
         // started fragment.
         if (toolbar != null) {
-            toolbar.f(menuCallback);
+            toolbar.addMenuProvider(menuCallback);
         }
 
         inflateOptionsMenu();
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
 
         try {
-            final Window window = T1().getWindow();
+            final Window window = requireActivity().getWindow();
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } catch (NullPointerException ignored) {
         }
@@ -595,7 +595,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
         Publisher.unsubscribe(7000, objectChangeListener);
 
         if (toolbar != null) {
-            toolbar.B(menuCallback);
+            toolbar.removeMenuProvider(menuCallback);
         }
     }
 
@@ -612,14 +612,14 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
     @Override
     protected boolean inflateOptionsMenu() {
         if (toolbar != null) {
-            toolbar.z();
+            toolbar.invalidateMenu();
         }
 
         return super.inflateOptionsMenu();
     }
 
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null) {
             if (item.getItemId() == R.id.menu_done) {
                 if (!canApply()) {
@@ -631,7 +631,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
                 saveObject();
 
                 // back to navigation
-                if (!NavHostFragment.findNavController(this).W()) {
+                if (!NavHostFragment.findNavController(this).navigateUp()) {
                     router.handleEvent(this);
                 }
 
@@ -639,7 +639,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
             }
         }
 
-        return super.f1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private boolean canApply() {
@@ -655,7 +655,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
     }
 
     public View createGroupHeader(int groupId, ViewGroup root) {
-        Context ctx = J();
+        Context ctx = getActivity();
         if (ctx == null) {
             return null;
         }
@@ -708,7 +708,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
                 MenuItem add = menu.add(0, R.id.menu_add_level, 0, R.string.button_done);
                 if (add != null) {
                     add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(new IconLoader(U1()).load(R.drawable.ic_menu_add));
+                    add.setIcon(new IconLoader(requireContext()).getIcon(R.drawable.ic_menu_add));
                     add.setEnabled(canApply());
                     super.addMenuItems(menu, menuInflater);
                 }
@@ -717,15 +717,15 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
         }
     }
 
-    private final MenuCallback menuCallback = new MenuCallback() {
+    private final MenuProvider menuCallback = new MenuProvider() {
         @Override
         public boolean onMenuItemSelected(MenuItem menuItem) {
-            return f1(menuItem);
+            return onOptionsItemSelected(menuItem);
         }
 
         @Override
         public void onPrepareMenu(Menu menu) {
-            MenuHelper.prepareMenu(this, menu);
+            MenuHelper.onPrepareMenu(this, menu);
         }
 
         @Override
@@ -735,7 +735,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
 
         @Override
         public void onMenuClosed(Menu menu) {
-            MenuHelper.menuClosed(this, menu);
+            MenuHelper.onMenuClosed(this, menu);
         }
     };
 }

@@ -6,7 +6,7 @@ public final class ObjectInfoFragmentInjector {
   /**
    * Stores the given navigator in the fragment's router field.
    */
-  public static void injectFactory(ObjectInfoFragment instance,
+  public static void injectPageController(ObjectInfoFragment instance,
                                    PageController navigator) {
     instance.router = navigator;
   }

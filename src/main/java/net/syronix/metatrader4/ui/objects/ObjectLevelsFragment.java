@@ -34,7 +34,7 @@ import net.syronix.metatrader4.ui.indicators.view.LineStyleView;
 
 import unnamed.ColorPickerDialog;
 import unnamed.IconLoader;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.ObjectLevelsArgs;
 import unnamed.PageController;
@@ -86,7 +86,7 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 	 */
 	private View createDefaultLevelRow(ViewGroup parent) {
 		TerminalObject terminal = TerminalInstance.getInstance();
-		Context context = U1();
+		Context context = requireContext();
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null || objectInfo == null) {
@@ -135,7 +135,7 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 		lineView.setColor(levelColor);
 		lineView.setOnClickListener(v -> openColorPicker(lineView, v));
 
-		MetaTraderSpinner.HintAdapter<String> adapter = ObjectInfoFragment.createPixelSpinner(J());
+		MetaTraderSpinner.HintAdapter<String> adapter = ObjectInfoFragment.createPixelSpinner(getActivity());
 		adapter.setHintRes(R.string.objects_style);
 		spinner.setAdapter(adapter);
 		// Clamps out-of-range widths to 1 so each stored width maps to a spinner entry (position =
@@ -198,13 +198,13 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 		}
 		levelColor = color;
 		lineView.setColor(color);
-		dialog.p2();
+		dialog.dismiss();
 	}
 
 	private void openColorPicker(LineStyleView lineView, View ignored) {
 		ColorPickerDialog dialog = new ColorPickerDialog();
 		dialog.setColor(levelColor);
-		dialog.D2(P(), "");
+		dialog.show(getChildFragmentManager(), "");
 		dialog.setOnColorSelectedListener(color -> applyLevelColor(lineView, dialog, color));
 	}
 
@@ -297,7 +297,7 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 		MenuItem item = menu.add(Menu.NONE, R.id.menu_add_level, 0, R.string.menu_add);
 		if (item != null) {
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			item.setIcon(new IconLoader(U1()).getIcon(R.drawable.ic_menu_add));
+			item.setIcon(new IconLoader(requireContext()).getIcon(R.drawable.ic_menu_add));
 			// Add is offered only while fewer than 32 levels exist; with no list yet it is
 			// enabled.
 			boolean enabled = objectInfo != null && (objectInfo.levels == null || objectInfo.levels.size() < 32);
@@ -330,7 +330,7 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 	 * bare inflated row.
 	 */
 	public View createLevelRow(final int index, ViewGroup parent) {
-		Context context = U1();
+		Context context = requireContext();
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.record_object_level_edit, parent, false);
 
@@ -450,7 +450,7 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 		}
 	}
 
-	private final MenuCallback menuProvider = new MenuCallback() {
+	private final MenuProvider menuProvider = new MenuProvider() {
 		@Override
 		public boolean onMenuItemSelected(MenuItem menuItem) {
 			return onOptionsItemSelected(menuItem);
@@ -467,16 +467,16 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 		}
 
 		@Override
-		public void onDestroyMenu(Menu menu) {
-			MenuHelper.onDestroyMenu(this, menu);
+		public void onMenuClosed(Menu menu) {
+			MenuHelper.onMenuClosed(this, menu);
 		}
 	};
 
 	@Override
-	public void o1() {
+	public void onStart() {
 		// Subscribes on start and unsubscribes in p1 so level events never reach a fragment that
 		// is not running.
-		super.o1();
+		super.onStart();
 		Publisher.subscribe(7000, levelChangeListener);
 		rebuildLevelRows();
 		if (objectInfo != null) {
@@ -487,20 +487,20 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 		// The window may be missing while detached; the pan mode keeps the focused field visible
 		// above the keyboard.
 		try {
-			Window window = T1().getWindow();
+			Window window = requireActivity().getWindow();
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		} catch (NullPointerException ignored) {}
 
 		if (toolbar != null) {
-			toolbar.f(menuProvider);
+			toolbar.addMenuProvider(menuProvider);
 		}
 	}
 
 	@Override
-	public void p1() {
-		super.p1();
+	public void onStop() {
+		super.onStop();
 		if (toolbar != null) {
-			toolbar.B(menuProvider);
+			toolbar.removeMenuProvider(menuProvider);
 		}
 		Publisher.unsubscribe(7000, levelChangeListener);
 	}
@@ -508,7 +508,7 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ObjectLevelsArgs args = new ObjectLevelsArgs(O());
+		ObjectLevelsArgs args = new ObjectLevelsArgs(getArguments());
 		objectInfo = args.getObjectInfo();
 		levelsContainer = view.findViewById(R.id.levels);
 		toolbar = ToolbarFinder.findToolbar(this);
@@ -532,7 +532,7 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 	@Override
 	protected boolean inflateOptionsMenu() {
 		if (toolbar != null) {
-			toolbar.z();
+			toolbar.invalidateMenu();
 		}
 		return super.inflateOptionsMenu();
 	}

@@ -6,10 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.ObjectLevelsFragment_GeneratedInjector;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
@@ -41,7 +43,7 @@ abstract class ObjectLevelsFragmentBase extends SelectionFragment {
     // fragment is reattached.
     if (hiltContext == null) {
       hiltContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hiltContextReady = HiltContextCheck.isContextFixDisabled(super.getContext());
+      hiltContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -93,8 +95,8 @@ abstract class ObjectLevelsFragmentBase extends SelectionFragment {
     // Guarded so that both onAttach overloads, or repeated attaches, inject only once.
     if (!injected) {
       injected = true;
-      ObjectLevelsFragment_GeneratedInjector injector = ((ObjectLevelsFragment_GeneratedInjector) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent());
-      ObjectLevelsFragment fragment = (ObjectLevelsFragment) HiltComponentLocator.cast(this);
+      FragmentInjector injector = ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent());
+      ObjectLevelsFragment fragment = (ObjectLevelsFragment) UnsafeCasts.unsafeCast(this);
       injector.injectObjectLevelsFragment(fragment);
     }
   }

@@ -6,7 +6,7 @@ public final class ObjectLevelsFragmentInjector {
   /**
    * Sets the navigator field on an ObjectLevelsFragment instance.
    */
-  public static void injectFactory(ObjectLevelsFragment instance,
+  public static void injectPageController(ObjectLevelsFragment instance,
                                    PageController navigator) {
     instance.navigator = navigator;
   }

@@ -21,10 +21,10 @@ import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.terminal.TerminalObject;
 import net.syronix.metatrader4.types.ObjectInfoLight;
 
-import unnamed.DeviceUtils;
-import unnamed.MenuCallback;
+import unnamed.DisplayUtils;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
-import unnamed.MenuIconLoader;
+import unnamed.IconLoader;
 import unnamed.ObjectTypeTracker;
 import unnamed.PageController;
 import unnamed.ToolbarFinder;
@@ -83,7 +83,7 @@ public class ObjectsFragment extends ObjectsFragmentBase {
 	public void addMenuItems(Menu menu, MenuInflater menuInflater) {
 		super.addMenuItems(menu, menuInflater);
 		MenuItem add = menu.add(Menu.NONE, R.id.add_object, 0, R.string.object_add_title);
-		add.setIcon(new MenuIconLoader(U1()).getIcon(R.drawable.ic_menu_add));
+		add.setIcon(new IconLoader(requireContext()).getIcon(R.drawable.ic_menu_add));
 		add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
@@ -171,14 +171,14 @@ public class ObjectsFragment extends ObjectsFragmentBase {
 
 		// Tablets raise an event through the navigator; other devices set a flag on the chart
 		// destination.
-		if (DeviceUtils.isTablet()) {
+		if (DisplayUtils.isTablet()) {
 			navigator.handleEvent(this);
 		} else {
 			navigator.setFlag(R.id.nav_chart, Boolean.FALSE);
 		}
 	}
 
-	private final MenuCallback menuProvider = new MenuCallback() {
+	private final MenuProvider menuProvider = new MenuProvider() {
 		@Override
 		public boolean onMenuItemSelected(MenuItem menuItem) {
 			return onOptionsItemSelected(menuItem);
@@ -195,28 +195,28 @@ public class ObjectsFragment extends ObjectsFragmentBase {
 		}
 
 		@Override
-		public void onDestroyMenu(Menu menu) {
-			MenuHelper.onDestroyMenu(this, menu);
+		public void onMenuClosed(Menu menu) {
+			MenuHelper.onMenuClosed(this, menu);
 		}
 	};
 
 	@Override
-	public void o1() {
-		super.o1();
+	public void onStart() {
+		super.onStart();
 		setTitleResource(R.string.objects_title);
 		updateToolbar();
 
 		loadObjects(objectsAdapter);
 		if (toolbar != null) {
-			toolbar.f(menuProvider);
+			toolbar.addMenuProvider(menuProvider);
 		}
 	}
 
 	@Override
-	public void p1() {
-		super.p1();
+	public void onStop() {
+		super.onStop();
 		if (toolbar != null) {
-			toolbar.B(menuProvider);
+			toolbar.removeMenuProvider(menuProvider);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class ObjectsFragment extends ObjectsFragmentBase {
 	@Override
 	protected boolean inflateOptionsMenu() {
 		if (toolbar != null) {
-			toolbar.z();
+			toolbar.invalidateMenu();
 		}
 		return super.inflateOptionsMenu();
 	}

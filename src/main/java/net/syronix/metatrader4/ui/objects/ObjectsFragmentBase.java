@@ -6,10 +6,12 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.ObjectsFragment_GeneratedInjector;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
@@ -41,7 +43,7 @@ abstract class ObjectsFragmentBase extends SelectionFragment {
     // relies on.
     if (hiltContext == null) {
       hiltContext = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hiltContextReady = HiltContextCheck.isContextFixDisabled(super.getContext());
+      hiltContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -89,8 +91,8 @@ abstract class ObjectsFragmentBase extends SelectionFragment {
     // Set before injecting so a repeated attach never injects twice.
     if (!injected) {
       injected = true;
-      ObjectsFragment_GeneratedInjector injector = ((ObjectsFragment_GeneratedInjector) ((ComponentManager) HiltComponentLocator.cast(this)).generatedComponent());
-      ObjectsFragment fragment = (ObjectsFragment) HiltComponentLocator.cast(this);
+      FragmentInjector injector = ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent());
+      ObjectsFragment fragment = (ObjectsFragment) UnsafeCasts.unsafeCast(this);
       injector.injectObjectsFragment(fragment);
     }
   }

@@ -6,7 +6,7 @@ public final class ObjectsFragmentInjector {
   /**
    * Sets the navigator field on an ObjectsFragment instance.
    */
-  public static void injectFactory(ObjectsFragment instance,
+  public static void injectPageController(ObjectsFragment instance,
                                    PageController navigator) {
     instance.navigator = navigator;
   }

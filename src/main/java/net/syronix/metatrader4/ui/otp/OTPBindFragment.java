@@ -30,7 +30,7 @@ import net.syronix.metatrader4.ui.common.ToolbarFragment;
 import unnamed.CrashPaths;
 import unnamed.ErrorMessages;
 import unnamed.FintezaEvents;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.OtpProcessFragment;
 import unnamed.ScreenNavigator;
@@ -57,7 +57,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
    */
   private void saveState(Bundle outState)
   {
-    View view = v0();
+    View view = getView();
     if (outState == null || view == null)
       return;
 
@@ -90,7 +90,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
   }
 
   @Override
-  public boolean f1(@NonNull MenuItem item)
+  public boolean onOptionsItemSelected(@NonNull MenuItem item)
   {
     boolean         bind;
     byte[]          serverHash = null;
@@ -106,14 +106,14 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
     try {
       login = Long.parseLong(loginView.getText().toString());
     } catch (NumberFormatException ex) {
-      Toast.makeText(U1(), R.string.otp_invalid_parameters, Toast.LENGTH_LONG).show();
+      Toast.makeText(requireContext(), R.string.otp_invalid_parameters, Toast.LENGTH_LONG).show();
       return false;
     }
     // A login of 0 is rejected along with a missing server hash or an empty password, because 0
     // also marks a login that could not be read.
     if (serverHash == null || masterPassword == null ||
         masterPassword.isEmpty() || login == 0L) {
-      Toast.makeText(U1(), R.string.otp_invalid_parameters, Toast.LENGTH_LONG).show();
+      Toast.makeText(requireContext(), R.string.otp_invalid_parameters, Toast.LENGTH_LONG).show();
       return false;
     }
 
@@ -138,24 +138,24 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
       setInputsEnabled(true);
     }
 
-    dialog.D2(f0(), null);
+    dialog.show(getParentFragmentManager(), null);
     dialog.showProgressDialog(getString(R.string.otp_processing),
       getString(R.string.cancel), cancelListener);
     return true;
   }
 
   @Override
-  public void o1()
+  public void onStart()
   {
     TextView field;
     View     view;
 
-    super.o1();
+    super.onStart();
 
     setSubtitleRes(R.string.otp_title);
-    setSubtitle(l0().getString(R.string.otp_account_bind));
+    setSubtitle(getResources().getString(R.string.otp_account_bind));
 
-    view = v0();
+    view = getView();
     if (view != null) {
       field = view.findViewById(R.id.login);
       if (field != null)
@@ -170,7 +170,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
     loadState();
 
     if (toolbar != null)
-      toolbar.f(menuListener);
+      toolbar.addMenuProvider(menuListener);
   }
 
   @Override
@@ -186,7 +186,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
         inflateOptionsMenu();
 
         try {
-          long login = Long.parseLong(((TextView) v0().findViewById(R.id.login)).getText().toString());
+          long login = Long.parseLong(((TextView) getView().findViewById(R.id.login)).getText().toString());
           if (bindCheck != null)
             showDescription(bindCheck.isChecked(), login, server);
         } catch (NumberFormatException | NullPointerException ignored) {}
@@ -202,9 +202,9 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
   }
 
   @Override
-  public void p1()
+  public void onStop()
   {
-    super.p1();
+    super.onStop();
 
     TerminalPublisher terminal = TerminalInstance.getInstance();
     // Drops the result subscription on pause, so a result that arrives afterwards is never
@@ -213,7 +213,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
       terminal.unsubscribe((short) 7001, resultListener);
 
     if (toolbar != null)
-      toolbar.B(menuListener);
+      toolbar.removeMenuProvider(menuListener);
   }
 
   @Override
@@ -279,7 +279,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
     TextView     description;
     View         box;
 
-    view = v0();
+    view = getView();
     if (view == null)
       return;
 
@@ -304,7 +304,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
 
   private void showServerInfo(ServerRecord record)
   {
-    View _view = v0();
+    View _view = getView();
     if (_view == null)
       return;
 
@@ -340,7 +340,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
     title.setText(server.name);
     description.setText(server.description);
 
-    StringBuilder path = CrashPaths.getBasePath();
+    StringBuilder path = CrashPaths.getLogoDir();
     if (path != null) {
       path.append(record.iconFile);
       Bitmap image = BitmapFactory.decodeFile(path.toString());
@@ -361,7 +361,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
     Activity activity_view;
     View view;
 
-    activity_view = J();
+    activity_view = getActivity();
     if (activity_view == null)
       return;
 
@@ -394,8 +394,8 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
     boolean       bind;
 
     bind = true;
-    view = v0();
-    arguments = O();
+    view = getView();
+    arguments = getArguments();
     if (view == null)
       return;
 
@@ -500,10 +500,10 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
       if (accounts == null)
         return;
 
-      dialog.p2();
+      dialog.dismiss();
       accounts.accountsOTPBindCancel();
       binding = false;
-      Activity activity = J();
+      Activity activity = getActivity();
       if (activity != null)
         activity.invalidateOptionsMenu();
       setInputsEnabled(true);
@@ -514,7 +514,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
 
   private void onDialogOk(View view)
   {
-    dialog.p2();
+    dialog.dismiss();
   }
 
   private final ScreenNavigator resultListener =
@@ -547,7 +547,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
               FintezaEvents.otpUnlink();
             // After a success the fragment is popped from navigation, while the OK dialog stays
             // up.
-            NavHostFragment.findNavController(OTPBindFragment.this).W();
+            NavHostFragment.findNavController(OTPBindFragment.this).navigateUp();
           }
           else {
             int messageId = ErrorMessages.getMessageResId(retCode);
@@ -565,18 +565,18 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
       }
     };
 
-  private final MenuCallback menuListener =
-    new MenuCallback() {
+  private final MenuProvider menuListener =
+    new MenuProvider() {
       @Override
       public boolean onMenuItemSelected(MenuItem item)
       {
-        return OTPBindFragment.this.f1(item);
+        return OTPBindFragment.this.onOptionsItemSelected(item);
       }
 
       @Override
-      public void onMenuPrepare(Menu menu)
+      public void onPrepareMenu(Menu menu)
       {
-        MenuHelper.prepare(this, menu);
+        MenuHelper.onPrepareMenu(this, menu);
       }
 
       @Override
@@ -586,9 +586,9 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
       }
 
       @Override
-      public void onMenuClose(Menu menu)
+      public void onMenuClosed(Menu menu)
       {
-        MenuHelper.close(this, menu);
+        MenuHelper.onMenuClosed(this, menu);
       }
     };
 }

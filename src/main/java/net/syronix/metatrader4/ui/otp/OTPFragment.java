@@ -51,11 +51,11 @@ public class OTPFragment extends OTPFragmentBase implements View.OnClickListener
   }
 
   @Override
-  public void o1()
+  public void onStart()
   {
     long               delta;
 
-    super.o1();
+    super.onStart();
 
     showMainControls();
     setSubtitleRes(R.string.otp_title);
@@ -93,9 +93,9 @@ public class OTPFragment extends OTPFragmentBase implements View.OnClickListener
   }
 
   @Override
-  public void p1()
+  public void onStop()
   {
-    super.p1();
+    super.onStop();
     // The timer is cancelled on pause and created again in o1, so only one timer runs at a time.
     if (timer != null)
       timer.cancel();
@@ -125,7 +125,7 @@ public class OTPFragment extends OTPFragmentBase implements View.OnClickListener
     {
       Activity activity;
 
-      activity = J();
+      activity = getActivity();
       if (activity == null)
         return;
 
@@ -154,7 +154,7 @@ public class OTPFragment extends OTPFragmentBase implements View.OnClickListener
   {
     public SyncTimeTask()
     {
-      super(l0());
+      super(getResources());
     }
 
     @Override

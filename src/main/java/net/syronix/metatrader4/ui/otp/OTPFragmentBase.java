@@ -6,13 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
-import unnamed.OTPFragmentInjection;
-import unnamed.fb2;
-import unnamed.jj0;
-import unnamed.kj1;
-import unnamed.xl0;
+import unnamed.ComponentManager;
+import unnamed.FragmentInjector;
 
 /**
  * Hilt base for OTPFragment: wraps the host context and injects the fragment once.
@@ -25,20 +27,20 @@ abstract class OTPFragmentBase extends ToolbarFragment {
     OTPFragmentBase() {}
 
     @Override
-    public void N0(Activity activity) {
-        super.N0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         ContextWrapper contextWrapper = this.contextWrapper;
         // The stored wrapper must belong to the same activity; a retained fragment attached to a
         // new activity fails here.
-        kj1.c(contextWrapper == null || dagger.hilt.android.internal.managers.a.d(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
         inject();
     }
 
     @Override
-    public void O0(Context context) {
-        super.O0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         initContext();
         inject();
     }
@@ -46,17 +48,17 @@ abstract class OTPFragmentBase extends ToolbarFragment {
     private void initContext() {
         // Built once; later attaches reuse the first wrapper, which the check in N0 relies on.
         if (contextWrapper == null) {
-            contextWrapper = dagger.hilt.android.internal.managers.a.b(super.Q(), this);
-            hiltEnabled = jj0.a(super.Q());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hiltEnabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     // hands out the Hilt context wrapper instead of the plain host context
     @Override
-    public Context Q() {
+    public Context getContext() {
         // Returns null only while detached and Hilt is off, matching a plain fragment that has no
         // context.
-        if (super.Q() == null && !hiltEnabled) {
+        if (super.getContext() == null && !hiltEnabled) {
             return null;
         }
         initContext();
@@ -64,10 +66,10 @@ abstract class OTPFragmentBase extends ToolbarFragment {
     }
 
     @Override
-    public LayoutInflater a1(Bundle savedInstanceState) {
-        LayoutInflater oldLayoutInflater = super.a1(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater oldLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned so views inflated by this fragment see the Hilt context.
-        return oldLayoutInflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(oldLayoutInflater, this));
+        return oldLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(oldLayoutInflater, this));
     }
 
     @Override
@@ -75,7 +77,7 @@ abstract class OTPFragmentBase extends ToolbarFragment {
         // Both attach callbacks call this, so the flag keeps injection to one run.
         if (!injected) {
             injected = true;
-            ((OTPFragmentInjection) ((xl0) fb2.a(this)).g()).injectOTPFragment((OTPFragment) fb2.a(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectOTPFragment((OTPFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -6,7 +6,7 @@ public final class OTPFragmentInjector {
     /**
      * Sets the field directly, so syncSettings must stay non-private.
      */
-    public static void injectSyncSettings(final OTPFragment target, final PageController injectedSyncSettings) {
+    public static void injectPageController(final OTPFragment target, final PageController injectedSyncSettings) {
         target.syncSettings = injectedSyncSettings;
     }
 }

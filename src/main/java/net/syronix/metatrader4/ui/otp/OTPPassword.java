@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.util.Arrays;
@@ -20,7 +21,6 @@ import net.syronix.metatrader4.ui.widgets.PassDots;
 
 import unnamed.OTPPasswordMode;
 import unnamed.PageController;
-import unnamed.u81;
 
 /**
  * Screen for entering or changing the one time password; input comes from the keypad into
@@ -50,7 +50,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
     PageController viewModel;
 
     void updateViewTexts() {
-        final View root = v0();
+        final View root = getView();
         if (root == null)
             return;
         final TextView header = root.findViewById(R.id.header);
@@ -92,7 +92,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_otp_password, container, false);
     }
 
@@ -108,7 +108,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
         final TerminalAccounts accounts = TerminalInstance.getInstance();
         if (accounts == null)
             return;
-        final OTPPasswordMode provider = new OTPPasswordMode(O());
+        final OTPPasswordMode provider = new OTPPasswordMode(getArguments());
 
         if (provider.isChangePassword()) {
             // The current password is asked for only when one is already set; with none set, the
@@ -145,11 +145,11 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
                     args.putBoolean("OTPSecurity.Checked", true);
                     // Drops this screen from the back stack so Back does not return to the
                     // password entry.
-                    u81 navOptions = new u81.a()
-                            .g(R.id.nav_otp_password, true)
-                            .a();
+                    NavOptions navOptions = new NavOptions.Builder()
+                            .setPopUpTo(R.id.nav_otp_password, true)
+                            .build();
                     // "OTPSecurity.Checked" tells the destination the password step has passed.
-                    NavHostFragment.o2(this).Q(R.id.nav_otp, args, navOptions);
+                    NavHostFragment.findNavController(this).navigate(R.id.nav_otp, args, navOptions);
                 }
             } else {
                 // Only the repeat is discarded; the checked current password is kept, so the user
@@ -169,7 +169,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
                 state = STATE_CIS_IN_ERROR;
                 updateViewTexts();
 
-                final Activity activity = J();
+                final Activity activity = getActivity();
                 if (activity != null) {
                     Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                     if (vibrator != null)
@@ -179,22 +179,22 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
             else {
                 Bundle args = new Bundle();
                 args.putBoolean("OTPSecurity.Checked", true);
-                u81 navOptions = new u81.a()
-                        .g(R.id.nav_otp_password, true)
-                        .a();
-                NavHostFragment.o2(this).Q(R.id.nav_otp, args, navOptions);
+                NavOptions navOptions = new NavOptions.Builder()
+                        .setPopUpTo(R.id.nav_otp_password, true)
+                        .build();
+                NavHostFragment.findNavController(this).navigate(R.id.nav_otp, args, navOptions);
             }
         }
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
         showMainControls();
         setSubtitleRes(R.string.otp_title);
 
-        final OTPPasswordMode provider = new OTPPasswordMode(O());
+        final OTPPasswordMode provider = new OTPPasswordMode(getArguments());
 
         if (provider.isChangePassword()) {
             final TerminalAccounts accounts = TerminalInstance.getInstance();
@@ -204,10 +204,10 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
                 state = STATE_SET_PASS;
             else
                 state = STATE_NONE;
-            setSubtitle(r0(R.string.otp_change_password));
+            setSubtitle(getString(R.string.otp_change_password));
         } else {
             state  = STATE_NONE;
-            setSubtitle(r0(R.string.otp_authorization));
+            setSubtitle(getString(R.string.otp_authorization));
         }
 
         passDots.clear();
@@ -245,7 +245,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
         else if (id == R.id.number_delete)
             changed = passDots.deleteChar();
 
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (activity != null) {
             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null)
@@ -258,8 +258,8 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         passDots = view.findViewById(R.id.dots);
 

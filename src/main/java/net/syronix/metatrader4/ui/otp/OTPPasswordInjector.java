@@ -6,7 +6,7 @@ public final class OTPPasswordInjector {
     /**
      * Sets the field directly, so viewModel must stay non-private.
      */
-    public static void injectViewModel(final OTPPassword target, final PageController injectedViewModel) {
+    public static void injectPageController(final OTPPassword target, final PageController injectedViewModel) {
         target.viewModel = injectedViewModel;
     }
 }

@@ -16,7 +16,7 @@ import net.syronix.metatrader4.types.SelectedInfo;
 import net.syronix.metatrader4.types.SelectedRecord;
 
 import unnamed.DisplayUtils;
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 
 /**
  * "Market Watch" View
@@ -105,7 +105,7 @@ public abstract class BaseSelectedView extends View {
 		colorLoss = res.getColor(R.color.market_watch);
 		colorLabel = res.getColor(R.color.logs_text_color);
 		colorText = colorDefault;
-		paint.setTypeface(FontLoader.getTypeface(2, getContext()));
+		paint.setTypeface(TypefaceCache.getTypeface(2, getContext()));
 
 		// Corner marker
 		int iconSize = (int) DisplayUtils.dpToPx(16);

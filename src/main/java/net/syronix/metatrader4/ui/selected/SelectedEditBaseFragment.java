@@ -6,15 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
 
-import unnamed.Assertions;
 import unnamed.ComponentManager;
-import unnamed.ContextFixFlags;
-import unnamed.SelectedEditComponent;
-import unnamed.UncheckedCasts;
+import unnamed.FragmentInjector;
 
 /**
  * Hilt base for SelectedEditFragment: wraps the context for the fragment component and injects
@@ -32,7 +32,7 @@ abstract class SelectedEditBaseFragment extends SelectionFragment {
         // The wrapper is built only once per instance, so a later attach reuses the first context.
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasContext = ContextFixFlags.isDisabled(super.getContext());
+            hasContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -42,7 +42,7 @@ abstract class SelectedEditBaseFragment extends SelectionFragment {
         ContextWrapper wrapper = contextWrapper;
         // Retained fragments are rejected: a second attach must come from the same activity as the
         // first.
-        Assertions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeComponentContext();
         inject();
@@ -67,8 +67,8 @@ abstract class SelectedEditBaseFragment extends SelectionFragment {
     }
 
     @Override
-    public LayoutInflater a1(Bundle bundle) {
-        LayoutInflater inflater = super.a1(bundle);
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Inflated views receive a context tied to this fragment's component.
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
@@ -78,8 +78,8 @@ abstract class SelectedEditBaseFragment extends SelectionFragment {
         if (!injected) {
             // The flag is set before injecting, so the two onAttach overloads cannot inject twice.
             injected = true;
-            ((SelectedEditComponent) ((ComponentManager) UncheckedCasts.cast(this)).generatedComponent())
-                    .injectSelectedEditFragment((SelectedEditFragment) UncheckedCasts.cast(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent())
+                    .injectSelectedEditFragment((SelectedEditFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

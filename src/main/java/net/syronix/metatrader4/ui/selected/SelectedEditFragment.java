@@ -65,7 +65,7 @@ public class SelectedEditFragment extends SelectedEditBaseFragment implements Ad
 
     private void setListVisible(boolean visible) {
 
-        View view = v0();
+        View view = getView();
         if (view == null)
             return;
 
@@ -158,7 +158,7 @@ public class SelectedEditFragment extends SelectedEditBaseFragment implements Ad
         if (symbolAdapter != null)
             symbolAdapter.notifyDataSetChanged();
 
-        View view = v0();
+        View view = getView();
         if (view != null) {
             OrderEditList list = view.findViewById(R.id.symbols);
             if (list != null)
@@ -249,7 +249,7 @@ public class SelectedEditFragment extends SelectedEditBaseFragment implements Ad
 
         super.onViewCreated(view, savedInstanceState);
 
-        FragmentActivity context = J();
+        FragmentActivity context = getActivity();
         symbolAdapter = new EditAdapter(context);
         // The adapter is filled before it is attached, so the list shows the symbols as soon as it
         // is bound.
@@ -276,7 +276,7 @@ public class SelectedEditFragment extends SelectedEditBaseFragment implements Ad
         TerminalNetwork network = TerminalInstance.getInstance();
 
         menu.add(0, R.id.menu_selected_add, 0, R.string.add_symbol)
-                .setIcon(new IconLoader(this.U1()).load(R.drawable.ic_menu_add))
+                .setIcon(new IconLoader(this.requireContext()).getIcon(R.drawable.ic_menu_add))
                 .setEnabled(network != null && network.networkConnectionState() == 3)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 

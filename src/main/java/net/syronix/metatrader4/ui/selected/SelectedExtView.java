@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.types.SelectedRecord;
 
-import unnamed.FontLoader;
-import unnamed.TradeFormatter;
+import unnamed.TypefaceCache;
+import unnamed.ClipboardUtils;
 
 /**
  * View of "Market Watch" list extended mode
@@ -97,11 +97,11 @@ public class SelectedExtView extends BaseSelectedView {
 		if (value == 0 || rec == null)
 			return 0;
 
-		String valueText = TradeFormatter.formatPrice(value, rec.digits, 0);
+		String valueText = ClipboardUtils.formatPrice(value, rec.digits, 0);
 
 		paint.setColor(colorText);
 		paint.setTextSize(smallTextSize);
-		paint.setTypeface(FontLoader.getTypeface(0, getContext()));
+		paint.setTypeface(TypefaceCache.getTypeface(0, getContext()));
 
 		textPaint.set(paint);
 		// Compose text sequence
@@ -142,7 +142,7 @@ public class SelectedExtView extends BaseSelectedView {
 		if (valueColumns[0] == null)
 			return 0;
 
-		paint.setTypeface(FontLoader.getTypeface(3, getContext()));
+		paint.setTypeface(TypefaceCache.getTypeface(3, getContext()));
 		float x = rowBounds.right;
 
 		paint.setTextSize(largeTextSize);
@@ -203,7 +203,7 @@ public class SelectedExtView extends BaseSelectedView {
 		rowBounds.right = getMeasuredWidth() - paddingHorizontal;
 
 		if (rec.getAsk() != 0) {
-			int length = TradeFormatter.splitPrice(rec.getAsk(), rec.digits, valueTexts);
+			int length = ClipboardUtils.splitPrice(rec.getAsk(), rec.digits, valueTexts);
 			if (length > 0) {
 				rowBounds.left = getMeasuredWidth() - columnWidth;
 				setTextColor(rec.getDirection());
@@ -217,7 +217,7 @@ public class SelectedExtView extends BaseSelectedView {
 		right = rowBounds.right;
 
 		if (rec.getBid() != 0) {
-			int length = TradeFormatter.splitPrice(rec.getBid(), rec.digits, valueTexts);
+			int length = ClipboardUtils.splitPrice(rec.getBid(), rec.digits, valueTexts);
 			if (length > 0) {
 				rowBounds.left = getMeasuredWidth() - columnWidth * 2;
 				rowBounds.right = getMeasuredWidth() - columnWidth - paddingHorizontal / 2;
@@ -244,7 +244,7 @@ public class SelectedExtView extends BaseSelectedView {
 		// Symbol
 		paint.setColor(tradable ? colorLabel : colorDefault);
 		paint.setTextSize(mediumTextSize);
-		paint.setTypeface(FontLoader.getTypeface(2, getContext()));
+		paint.setTypeface(TypefaceCache.getTypeface(2, getContext()));
 
 		textPaint.set(paint);
 
@@ -255,7 +255,7 @@ public class SelectedExtView extends BaseSelectedView {
 		canvas.drawText(symbol.toString(), rowBounds.left, symbolBaseLine, textPaint);
 
 		paint.setTextSize(smallTextSize);
-		paint.setTypeface(FontLoader.getTypeface(0, getContext()));
+		paint.setTypeface(TypefaceCache.getTypeface(0, getContext()));
 		textPaint.set(paint);
 
 		// Spread
@@ -283,7 +283,7 @@ public class SelectedExtView extends BaseSelectedView {
 
 			baseLine += paint.ascent();
 
-			canvas.drawText(TradeFormatter.formatTime(rec.getTime()), rowBounds.left, baseLine, paint);
+			canvas.drawText(ClipboardUtils.formatTime(rec.getTime()), rowBounds.left, baseLine, paint);
 		}
 	}
 

@@ -45,7 +45,7 @@ import unnamed.ChartsSource;
 import unnamed.Analytics;
 import unnamed.RatePrefs;
 import unnamed.ContextMenuBuilder;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.IconLoader;
 import unnamed.MarketWatchAdapter;
 import unnamed.ListSwipeHandler;
@@ -56,7 +56,7 @@ import unnamed.ScreenNavigator;
  * Market watch screen: shows the selected symbols, a context menu per row, swipe actions on phones
  * and an in-list rate prompt whose step is held in rateState.
  */
-public class SelectedFragment extends SelectedFragmentBase
+public class SelectedFragment extends SelectedBaseFragment
     implements AdapterView.OnItemClickListener, View.OnClickListener, AdapterView.OnItemLongClickListener {
   // Selected list ui
   private MarketWatchAdapter quotesAdapter;
@@ -154,7 +154,7 @@ public class SelectedFragment extends SelectedFragmentBase
 
     MenuItem add =
         menu.add(Menu.NONE, R.id.menu_symbols, 1, R.string.menu_add);
-    add.setIcon(iconLoader.getDrawable(R.drawable.ic_menu_add));
+    add.setIcon(iconLoader.getIcon(R.drawable.ic_menu_add));
     add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     if (terminal != null) {
       add.setEnabled(terminal.canAddSymbols());
@@ -162,7 +162,7 @@ public class SelectedFragment extends SelectedFragmentBase
 
     MenuItem edit =
         menu.add(Menu.NONE, R.id.menu_edit, 1, R.string.menu_edit);
-    edit.setIcon(iconLoader.getDrawable(R.drawable.ic_edit));
+    edit.setIcon(iconLoader.getIcon(R.drawable.ic_edit));
     edit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
   }
 
@@ -209,7 +209,7 @@ public class SelectedFragment extends SelectedFragmentBase
       }
     }
 
-    if (DeviceUtils.isTablet()) {
+    if (DisplayUtils.isTablet()) {
       navigator.sendCommand(R.id.content_right, R.id.nav_chart, null);
     }
   }
@@ -270,7 +270,7 @@ public class SelectedFragment extends SelectedFragmentBase
     final SelectedActionListener listener = (SelectedActionListener) activity;
 
     // Can create the context menu
-    if (!DeviceUtils.isTablet()) {
+    if (!DisplayUtils.isTablet()) {
       parent.showContextMenuForChild(view);
       return;
     }
@@ -307,7 +307,7 @@ public class SelectedFragment extends SelectedFragmentBase
         context.getString(R.string.menu_new_order),
         R.id.menu_selected_new_order,
         terminal.tradeAllowed() && terminal.selectedIsTradable(selected.symbolId) && (selected.getSpread() >= 0));
-    if (!DeviceUtils.isTablet()) {
+    if (!DisplayUtils.isTablet()) {
       menu.addItem(context.getString(R.string.menu_chart), R.id.menu_chart);
     }
     menu.addItem(context.getString(R.string.menu_symbol_info), R.id.menu_properties);
@@ -349,7 +349,7 @@ public class SelectedFragment extends SelectedFragmentBase
       selectedList.setAdapter(quotesAdapter);
       selectedList.setOnItemClickListener(this);
       // slide touch handler
-      if (!DeviceUtils.isTablet()) {
+      if (!DisplayUtils.isTablet()) {
         selectedList.setOnTouchListener(new SelectedTouchListener(selectedList));
       }
       selectedList.setOnItemLongClickListener(this);
@@ -558,7 +558,7 @@ public class SelectedFragment extends SelectedFragmentBase
 
   private void openSendDescription() {
     int id = R.id.content;
-    if (DeviceUtils.isTablet()) {
+    if (DisplayUtils.isTablet()) {
       id = R.id.content_dialog;
     }
     navigator.sendCommand(id, R.id.nav_send_description, null);

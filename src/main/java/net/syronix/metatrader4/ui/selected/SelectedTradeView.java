@@ -14,7 +14,7 @@ import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.types.SelectedRecord;
 
 import unnamed.ClipboardUtils;
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 
 public class SelectedTradeView extends View {
     /**
@@ -49,7 +49,7 @@ public class SelectedTradeView extends View {
             mDensity = metrics.scaledDensity;
             textPaint.setAntiAlias(true);
 
-            Typeface typeface = FontLoader.getTypeface(1, context);
+            Typeface typeface = TypefaceCache.getTypeface(1, context);
             textPaint.setTypeface(typeface);
 
             mColorUnknown = resources.getColorStateList(R.color.symbol_color_unknown);

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 
 import net.syronix.metatrader4.types.SelectedRecord;
 
-import unnamed.FontLoader;
-import unnamed.TradeFormatter;
+import unnamed.TypefaceCache;
+import unnamed.ClipboardUtils;
 
 /**
  * Draws one row of a symbol list: ask at the right edge, bid in the column left of it, and the
@@ -57,7 +57,7 @@ public class SelectedView extends BaseSelectedView {
 
 		// Right (ask).
 		paint.setTextSize(scaledDensity * 22.0f);
-		paint.setTypeface(FontLoader.load(2, getContext()));
+		paint.setTypeface(TypefaceCache.getTypeface(2, getContext()));
 		// textPaint keeps the unscaled 22sp size for measuring, while paint may be shrunk below to
 		// fit.
 		textPaint.set(paint);
@@ -65,7 +65,7 @@ public class SelectedView extends BaseSelectedView {
 		if (record.getAsk() != 0) {
 			float validWidth = maxWidth - paddingHorizontal / 2f;
 			setTextColor(record.getDirection());
-			String text = TradeFormatter.format(record.getAsk(), record.digits, 0);
+			String text = ClipboardUtils.formatPrice(record.getAsk(), record.digits, 0);
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 			// Text wider than the column is scaled down proportionally. For example, a 120px
 			// string in a 100px column gets 22 * 100 / 120, about 18.3sp.
@@ -82,7 +82,7 @@ public class SelectedView extends BaseSelectedView {
 			// Moves the right edge one column and half a padding to the left of the ask column.
 			right = getMeasuredWidth() - (columnWidth + paddingHorizontal / 2f);
 			setTextColor(record.getDirection());
-			String text = TradeFormatter.format(record.getBid(), record.digits, 0);
+			String text = ClipboardUtils.formatPrice(record.getBid(), record.digits, 0);
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 			if (textBounds.width() > validWidth)
 				paint.setTextSize(scaledDensity * 22.0f * validWidth / textBounds.width());

@@ -28,7 +28,7 @@ import net.syronix.metatrader4.ui.common.ToolbarFragment;
 import net.syronix.metatrader4.ui.indicators.view.LineStyleView;
 
 import unnamed.ColorPickerDialog;
-import unnamed.MenuCallback;
+import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.ThemeUtils;
 import unnamed.ToolbarFinder;
@@ -131,7 +131,7 @@ public class ChartSettingsFragment extends ToolbarFragment {
 		private void onPickConfirmed(ColorItem item, ColorPickerDialog dialog, int color) {
 			onColorPicked(item.itemId, color);
 			// The dialog is closed only after the color has been applied.
-			dialog.p2();
+			dialog.dismiss();
 		}
 
 		@Override
@@ -139,10 +139,10 @@ public class ChartSettingsFragment extends ToolbarFragment {
 			final ColorItem opt = (ColorItem)parent.getItemAtPosition(position);
 			ColorPickerDialog dlg = new ColorPickerDialog();
 			dlg.setColor(opt.color);
-			dlg.D2(fragment.P(), "");
+			dlg.show(fragment.getChildFragmentManager(), "");
 			// The listener is attached after the dialog is shown; it captures both the clicked
 			// item and the dialog.
-			dlg.setOnColorConfirmed(color -> onPickConfirmed(opt, dlg, color));
+			dlg.setOnColorSelectedListener(color -> onPickConfirmed(opt, dlg, color));
 		}
 
 		/**
@@ -278,25 +278,25 @@ public class ChartSettingsFragment extends ToolbarFragment {
 		}
 	};
 	
-	private final MenuCallback menuListener = new MenuCallback() {
+	private final MenuProvider menuListener = new MenuProvider() {
 		@Override
 		public boolean onMenuItemSelected(MenuItem item) {
-			return ChartSettingsFragment.this.f1(item);
+			return ChartSettingsFragment.this.onOptionsItemSelected(item);
 		}
 
 		@Override
 		public void onPrepareMenu(Menu menu) {
-			MenuHelper.prepareMenu(this, menu);
+			MenuHelper.onPrepareMenu(this, menu);
 		}
 
 		@Override
-		public void addMenuItems(Menu menu, MenuInflater inflater) {
+		public void onCreateMenu(Menu menu, MenuInflater inflater) {
 			ChartSettingsFragment.this.addMenuItems(menu, inflater);
 		}
 
 		@Override
 		public void onMenuClosed(Menu menu) {
-			MenuHelper.closeMenu(this, menu);
+			MenuHelper.onMenuClosed(this, menu);
 		}
 	};
 	
@@ -339,7 +339,7 @@ public class ChartSettingsFragment extends ToolbarFragment {
 		final boolean isDarkTheme = ThemeUtils.isDarkTheme(getMainActivity());
 		terminal.historyChartColorScheme(currentColors, isDarkTheme);
 		// Pushes the new colors to the terminal after they are set.
-		terminal.sendCommand(3002);
+		terminal.publishEvent(3002);
 	}
 
 	@Override
@@ -348,29 +348,29 @@ public class ChartSettingsFragment extends ToolbarFragment {
 	}
 
 	@Override
-	public boolean f1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_done) {
 			saveColors();
 			// The colors are saved before navigating back, while this fragment's state is still
 			// valid.
-			NavHostFragment.findNavController(this).W();
+			NavHostFragment.findNavController(this).navigateUp();
 		}
-		return super.f1(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void o1() {
-		super.o1();
+	public void onStart() {
+		super.onStart();
 		setSubtitleRes(R.string.chart_color_settings);
 		if (toolbar != null)
-			toolbar.f(menuListener);
+			toolbar.addMenuProvider(menuListener);
 	}
 
 	@Override
-	public void p1() {
-		super.p1();
+	public void onStop() {
+		super.onStop();
 		if (toolbar != null)
-			toolbar.B(menuListener);
+			toolbar.removeMenuProvider(menuListener);
 	}
 	
 	@Override

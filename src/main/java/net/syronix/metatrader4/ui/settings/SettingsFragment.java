@@ -36,8 +36,8 @@ import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.terminal.TerminalPublisher;
 import net.syronix.metatrader4.tools.Settings;
 
-import unnamed.DeviceUtils;
-import unnamed.DownloadPolicyStore;
+import unnamed.DisplayUtils;
+import unnamed.ChatDownloadPolicy;
 import unnamed.PageController;
 import unnamed.PlayServicesStatusDialog;
 import unnamed.ScreenNavigator;
@@ -47,7 +47,7 @@ public class SettingsFragment extends SettingsBaseFragment
 
     PlayServicesStatusDialog mqIdManager;
     PageController settingsStore;
-    DownloadPolicyStore downloadPolicy;
+    ChatDownloadPolicy downloadPolicy;
     private SettingsAdapter adapter;
 
     private final Map<Integer, SettingItemRenderer> customRows = new HashMap<>();
@@ -357,7 +357,7 @@ public class SettingsFragment extends SettingsBaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Context context = U1();
+        Context context = requireContext();
         // Custom rows are registered before onViewCreated builds the adapter. The adapter holds
         // this same map, so the theme row is found both when binding and when clicking.
         customRows.put(R.id.settings_theme, new ThemeSettingItem(context));
@@ -398,9 +398,9 @@ public class SettingsFragment extends SettingsBaseFragment
     public void onStart() {
         super.onStart();
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // Phones are locked to portrait while this screen is started; tablets keep free rotation.
-        if (activity != null && !DeviceUtils.isTablet()) {
+        if (activity != null && !DisplayUtils.isTablet()) {
             // Disable screen orientation change
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -416,7 +416,7 @@ public class SettingsFragment extends SettingsBaseFragment
                                 long id) {
 
         TerminalInstance terminalInstance = TerminalInstance.getInstance();
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // The click is still consumed when the terminal or activity is missing, but nothing is
         // toggled.
         if (terminalInstance == null || activity == null) {
@@ -430,7 +430,7 @@ public class SettingsFragment extends SettingsBaseFragment
                 // Toggles between 1 and 0. The default of 1 matches getChildView, which shows the
                 // box checked for 1.
                 Settings.putInt("MarketWatch.ViewMode", mode == 1 ? 0 : 1);
-                terminalInstance.notifyUpdate(32767);
+                terminalInstance.publishEvent(32767);
                 break;
             }
             case R.id.settings_vibration: {
@@ -443,11 +443,11 @@ public class SettingsFragment extends SettingsBaseFragment
                 break;
             }
             case R.id.settings_ringtone: {
-                showRingtonePicker(l0());
+                showRingtonePicker(getResources());
                 break;
             }
             case R.id.settings_MQID: {
-                mqIdManager.showStatusDialog(U1());
+                mqIdManager.showStatusDialog(requireContext());
                 break;
             }
             case R.id.settings_download_policy: {
@@ -476,19 +476,19 @@ public class SettingsFragment extends SettingsBaseFragment
                 break;
             case R.id.settings_chart_volume:
                 instance.historyChartVolumes(!instance.historyChartVolumes());
-                instance.notifyUpdate(3002);
+                instance.publishEvent(3002);
                 break;
             case R.id.settings_chart_data_window:
                 instance.historyChartDataWindow(!instance.historyChartDataWindow());
-                instance.notifyUpdate(3002);
+                instance.publishEvent(3002);
                 break;
             case R.id.settings_chart_trade_levels:
                 instance.historyChartTrade(!instance.historyChartTrade());
-                instance.notifyUpdate(3002);
+                instance.publishEvent(3002);
                 break;
             case R.id.settings_chart_OHCL:
                 instance.historyChartOHLC(!instance.historyChartOHLC());
-                instance.notifyUpdate(3002);
+                instance.publishEvent(3002);
                 break;
             case R.id.settings_chart_independent: {
                 instance.historyChartObjShared(!instance.historyChartObjShared());
@@ -501,14 +501,14 @@ public class SettingsFragment extends SettingsBaseFragment
                 instance.historyChartAskLine(!instance.historyChartAskLine());
                 break;
             case R.id.settings_chart_colors:
-                NavHostFragment.findNavController(this).P(R.id.nav_chart_settings, null);
+                NavHostFragment.findNavController(this).navigate(R.id.nav_chart_settings, null);
                 break;
             case R.id.settings_tablet: {
                 // A restart runs only when toggleTabletScreen reports that the new value was
                 // stored.
                 boolean restart = toggleTabletScreen();
                 if (restart) {
-                    Context context = U1();
+                    Context context = requireContext();
                     MT4Application.restartApp(context);
                 }
                 break;
@@ -547,7 +547,7 @@ public class SettingsFragment extends SettingsBaseFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new SettingsAdapter(U1(), buildGroups(), customRows);
+        adapter = new SettingsAdapter(requireContext(), buildGroups(), customRows);
         ExpandableListView listView = view.findViewById(R.id.settings_list);
         if (listView != null) {
             listView.setAdapter(adapter);
@@ -679,7 +679,7 @@ public class SettingsFragment extends SettingsBaseFragment
      * When no value is stored, the default follows the device's own tablet detection.
      */
     private static boolean isTabletMode() {
-        boolean isTablet = DeviceUtils.isTablet();
+        boolean isTablet = DisplayUtils.isTablet();
         return Settings.getBoolean("UI.TabletScreen", isTablet);
     }
 
@@ -692,7 +692,7 @@ public class SettingsFragment extends SettingsBaseFragment
         adapter.setMode(index);
         terminalInstance.historyChartMode(index);
         adapter.notifyDataSetInvalidated();
-        terminalInstance.notifyUpdate(3002);
+        terminalInstance.publishEvent(3002);
     }
 
     private void refreshAdapter() {
@@ -715,7 +715,7 @@ public class SettingsFragment extends SettingsBaseFragment
     }
 
     private void showDownloadPolicyDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(J());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The current policy preselects its entry. onDownloadPolicySelected stores the chosen
         // index unchanged.
         int mode = downloadPolicy.getPolicy();
@@ -729,7 +729,7 @@ public class SettingsFragment extends SettingsBaseFragment
     }
 
     private void showVibrationDialog() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(J());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The default of 2 must match the default used in getChildView, or the dialog and the row
         // disagree.
         int mode = Settings.getInt("C2DM.Vibration", 2);
@@ -764,10 +764,10 @@ public class SettingsFragment extends SettingsBaseFragment
     }
 
     private boolean toggleTabletScreen() {
-        // The new value is applied to DeviceUtils right away and then stored. The caller restarts
+        // The new value is applied to DisplayUtils right away and then stored. The caller restarts
         // the app only when putBoolean returns true.
         boolean isTablet = !isTabletMode();
-        DeviceUtils.setTablet(isTablet);
+        DisplayUtils.setTablet(isTablet);
         return Settings.putBoolean("UI.TabletScreen", isTablet);
     }
 }

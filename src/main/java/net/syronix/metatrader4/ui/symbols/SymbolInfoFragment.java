@@ -20,7 +20,7 @@ import net.syronix.metatrader4.terminal.TerminalSymbols;
 import net.syronix.metatrader4.types.SymbolInfo;
 
 import unnamed.PageController;
-import unnamed.TradeFormatter;
+import unnamed.ClipboardUtils;
 
 public class SymbolInfoFragment extends SymbolInfoFragmentBase {
     PageController presenter3;
@@ -51,13 +51,13 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
     private void showSymbolInfo(SymbolInfo record) {
         // This runs from onPostExecute and can arrive after the view is gone, so it returns
         // without drawing.
-        View view = v0();
+        View view = getView();
         if (view == null) {
             return;
         }
         setTitle(record.symbol);
         setSubtitle(record.description);
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -76,7 +76,7 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
         if (record.sortOrder > 0) {
             addInfoLine(dataView, inf, activity.getString(R.string.spread), String.valueOf(record.sortOrder));
         } else {
-            addInfoLine(dataView, inf, activity.getString(R.string.spread), r0(R.string.floating));
+            addInfoLine(dataView, inf, activity.getString(R.string.spread), getString(R.string.floating));
         }
         addInfoLine(dataView, inf, activity.getString(R.string.digits), String.valueOf(record.precision));
         addInfoLine(dataView, inf, activity.getString(R.string.stops_levels), String.valueOf(record.digits));
@@ -92,8 +92,8 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
 
         // Both rows are skipped only when both values are zero.
         if (record.volumeMin != 0 || record.volumeMax != 0) {
-            addInfoLine(dataView, inf, activity.getString(R.string.tick_size), TradeFormatter.formatDouble(record.volumeMax, record.precision));
-            addInfoLine(dataView, inf, activity.getString(R.string.tick_value), TradeFormatter.formatDouble(record.volumeMin, record.precision));
+            addInfoLine(dataView, inf, activity.getString(R.string.tick_size), ClipboardUtils.formatPrice(record.volumeMax, record.precision));
+            addInfoLine(dataView, inf, activity.getString(R.string.tick_value), ClipboardUtils.formatPrice(record.volumeMin, record.precision));
         }
 
         String marginModeStr = "n/a";
@@ -107,12 +107,12 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
         addInfoLine(dataView, inf, activity.getString(R.string.margin_mode), marginModeStr);
 
         if (record.marginHedged > 0) {
-            addInfoLine(dataView, inf, activity.getString(R.string.margin_initial), TradeFormatter.formatDouble(record.marginHedged, 2));
+            addInfoLine(dataView, inf, activity.getString(R.string.margin_initial), ClipboardUtils.formatPrice(record.marginHedged, 2));
         }
         if (record.marginMaintenance > 0) {
-            addInfoLine(dataView, inf, activity.getString(R.string.margin_maintenance), TradeFormatter.formatDouble(record.marginMaintenance, 2));
+            addInfoLine(dataView, inf, activity.getString(R.string.margin_maintenance), ClipboardUtils.formatPrice(record.marginMaintenance, 2));
         }
-        addInfoLine(dataView, inf, activity.getString(R.string.margin_hedged), TradeFormatter.formatDouble(record.marginInitial, 2));
+        addInfoLine(dataView, inf, activity.getString(R.string.margin_hedged), ClipboardUtils.formatPrice(record.marginInitial, 2));
 
         // Records that are not visible end after the margin rows, with no swap section.
         if (!record.visible) {
@@ -129,7 +129,7 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
             String swapMode = "n/a";
             switch (record.tradeMode) {
                 case 0:
-                    swapMode = r0(R.string.swapmode_points);
+                    swapMode = getString(R.string.swapmode_points);
                     break;
 
                 case 1:
@@ -137,7 +137,7 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
                     break;
 
                 case 2:
-                    swapMode = r0(R.string.swapmode_interest);
+                    swapMode = getString(R.string.swapmode_interest);
                     break;
 
                 case 3:
@@ -147,9 +147,9 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
             addInfoLine(dataView, inf, activity.getString(R.string.swapmode), swapMode);
 
             addInfoLine(dataView, inf, activity.getString(R.string.swap_long),
-                    TradeFormatter.formatSwap(record.tickValue, 6, true));
+                    ClipboardUtils.formatDecimal(record.tickValue, 6, true));
             addInfoLine(dataView, inf, activity.getString(R.string.swap_short),
-                    TradeFormatter.formatSwap(record.contractSize, 6, true));
+                    ClipboardUtils.formatDecimal(record.contractSize, 6, true));
         }
     }
 
@@ -206,14 +206,14 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
     }
 
     private void showProgress() {
-        final View view = v0();
+        final View view = getView();
         if (view == null) return;
         final View loadingProgress = view.findViewById(R.id.progress);
         if (loadingProgress != null) loadingProgress.setVisibility(View.VISIBLE);
     }
 
     public void loadSymbolInfo(int id) {
-        if (C0()) return;
+        if (isDetached()) return;
         SymbolInfoLoadTask task = new SymbolInfoLoadTask();
         task.execute(id);
     }
@@ -224,10 +224,10 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         showMainControls();
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             int id = args.getInt("symbol_id", -1);
             if (id != -1) {

@@ -6,11 +6,13 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
-import unnamed.SymbolInfoFragmentGeneratedInjector;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 import unnamed.ComponentManager;
 
@@ -40,7 +42,7 @@ abstract class SymbolInfoFragmentBase extends ToolbarFragment {
     private void initContext() {
         if (contextWrapper == null) {
             contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextAvailable = HiltContextCheck.check(super.getContext());
+            contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -91,8 +93,8 @@ abstract class SymbolInfoFragmentBase extends ToolbarFragment {
         // The flag prevents a second injection when both onAttach overloads run.
         if (!injected) {
             injected = true;
-            ((SymbolInfoFragmentGeneratedInjector) ((ComponentManager) HiltComponentLocator.cast(this))
-                    .generatedComponent()).injectSymbolInfoFragment((SymbolInfoFragment) HiltComponentLocator.cast(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this))
+                    .generatedComponent()).injectSymbolInfoFragment((SymbolInfoFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

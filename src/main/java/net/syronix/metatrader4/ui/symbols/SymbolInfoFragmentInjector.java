@@ -3,10 +3,10 @@ package net.syronix.metatrader4.ui.symbols;
 import unnamed.PageController;
 
 public final class SymbolInfoFragmentInjector {
-    public static void injectNavigator(
+    public static void injectPageController(
             SymbolInfoFragment instance,
             PageController navigator) {
         // Sets the navigator field that the fragment uses for navigation.
-        instance.navigator = navigator;
+        instance.presenter3 = navigator;
     }
 }

@@ -97,7 +97,7 @@ public class SymbolsExpandableAdapter extends BaseExpandableListAdapter {
 
         // The same highlight length is used for name and description matches; only the offset
         // comes from the record.
-        switch (symbol.matchType) {
+        switch (symbol.searchMode) {
             case BY_NAME:
                 name.setText(highlight(symbol.name, symbol.matchOffset, highlightLength));
                 break;

@@ -11,7 +11,7 @@ import android.widget.SearchView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.syronix.channels.SymbolFilterDispatcher;
+import net.syronix.channels.WeakListenerHolder;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.terminal.TerminalSelected;
@@ -32,8 +32,8 @@ public class SymbolsFoldersFragment extends SymbolsFoldersFragmentBase {
     private ExpandableListView listView;
     private SymbolsExpandableAdapter adapter;
     PageController navigator;
-    SymbolFilterDispatcher channel;
-    private final SymbolFilterDispatcher.Listener queryCallback;
+    WeakListenerHolder channel;
+    private final WeakListenerHolder.StringListener queryCallback;
 
     public SymbolsFoldersFragment() {
         // The listener is kept in a field so the same instance is registered in onViewCreated.
@@ -172,7 +172,7 @@ public class SymbolsFoldersFragment extends SymbolsFoldersFragmentBase {
     }
 
     private void updateEmptyState() {
-        final View view = v0();
+        final View view = getView();
         if (view == null) return;
         if (adapter.isEmpty()) {
             listView.setVisibility(View.GONE);
@@ -195,8 +195,8 @@ public class SymbolsFoldersFragment extends SymbolsFoldersFragmentBase {
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         setSubtitleRes(R.string.add_symbol);
         showMainControls();
         // Setting an empty query with submit=true also fires onQueryTextChange, which reloads the
@@ -207,11 +207,11 @@ public class SymbolsFoldersFragment extends SymbolsFoldersFragmentBase {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        channel.addListener(queryCallback);
+        channel.setListener(queryCallback);
         searchView = view.findViewById(R.id.search_view);
         emptyMark = view.findViewById(R.id.empty_content_mark);
         progressView = view.findViewById(R.id.search_progress);
-        adapter = new SymbolsExpandableAdapter(U1());
+        adapter = new SymbolsExpandableAdapter(requireContext());
         listView = view.findViewById(R.id.list_view);
         listView.setAdapter(adapter);
         listView.setOnChildClickListener(this::onChildClick);

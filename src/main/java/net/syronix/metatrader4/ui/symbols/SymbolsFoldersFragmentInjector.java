@@ -1,18 +1,18 @@
 package net.syronix.metatrader4.ui.symbols;
 
-import net.syronix.channels.ChainedChannel;
+import net.syronix.channels.WeakListenerHolder;
 
 import unnamed.PageController;
 
 public final class SymbolsFoldersFragmentInjector {
-    public static void injectSearchChannel(
+    public static void injectChatSessionHolder(
             SymbolsFoldersFragment instance,
-            ChainedChannel searchChannel) {
+            WeakListenerHolder searchChannel) {
         // The fragment's field is named channel, not searchChannel.
         instance.channel = searchChannel;
     }
 
-    public static void injectNavigator(
+    public static void injectPageController(
             SymbolsFoldersFragment instance,
             PageController navigator) {
         // Assigns the navigator directly to the fragment field.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.syronix.channels.ChainedChannel;
+import net.syronix.channels.WeakListenerHolder;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.terminal.TerminalSelected;
@@ -39,13 +39,13 @@ import unnamed.PageController;
 public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.OnItemClickListener {
 
     PageController navigator;
-    ChainedChannel searchChannel;
+    WeakListenerHolder searchChannel;
 
     /**
      * Each query from the search channel opens a new page with the filter as an argument, instead
      * of searching in place.
      */
-    private final ChainedChannel.Receiver filterListener = query -> openSearchResults(query);
+    private final WeakListenerHolder.StringListener filterListener = query -> openSearchResults(query);
 
     private SymbolsAdapter  resultsAdapter;
     /**
@@ -64,27 +64,27 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     }
 
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Opens the system search UI; the query comes back through the search channel.
         if (item.getItemId() == R.id.menu_symbols_find) {
-            Activity activity = J();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.startSearch(null, false, null, false);
             }
             return true;
         }
-        return super.f1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
         setTitle(R.string.add_symbol);
         updateToolbar();
 
         // The filter takes precedence over the group when the arguments hold both.
-        Bundle args = O();
+        Bundle args = getArguments();
         SymbolsGroupRecord group = null;
         String filter = null;
         if (args != null) {
@@ -93,7 +93,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
         }
 
         if (filter != null) {
-           setSubtitle(r0(R.string.search_result_for) + " " + filter);
+           setSubtitle(getString(R.string.search_result_for) + " " + filter);
            searchSymbols(filter);
         } else if (group != null) {
             loadGroup(group);
@@ -124,10 +124,10 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered here, so searchChannel must already be injected by this point.
-        searchChannel.addReceiver(filterListener);
+        searchChannel.setListener(filterListener);
         // The adapter is created after the view exists, so item clicks before this see null and do
         // nothing.
-        resultsAdapter = new SymbolsAdapter(J());
+        resultsAdapter = new SymbolsAdapter(getActivity());
 
         ListView list = view.findViewById(R.id.symbols_list);
         if (list != null) {
@@ -227,12 +227,12 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
         @Override
         protected void onPostExecute(List<SymbolRecord> symbols) {
             // Results are applied only if B0() holds.
-            if (symbols != null && B0()) {
+            if (symbols != null && isAdded()) {
                 resultsAdapter.clear();
                 for (SymbolRecord symbol : symbols) {
                     resultsAdapter.add(symbol);
                 }
-                showResults(resultsAdapter, r0(R.string.search_result_for) + " " + searchQuery.toString());
+                showResults(resultsAdapter, getString(R.string.search_result_for) + " " + searchQuery.toString());
             }
             // Cleared after every run, successful or not, so the next query can start.
             searchQuery.release();
@@ -271,7 +271,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
      * Unlike showList, this always hides the progress indicator, even for a null adapter.
      */
     private void showResults(ListAdapter adapter, String subtitle) {
-        View view = v0();
+        View view = getView();
         if (view == null)
             return;
 
@@ -292,7 +292,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
      * A null adapter means loading: the list is cleared and the progress indicator shown.
      */
     private void showList(ListAdapter adapter, String subtitle) {
-        View view = v0();
+        View view = getView();
         if (view == null)
             return;
 

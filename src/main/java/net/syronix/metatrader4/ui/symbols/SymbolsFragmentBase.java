@@ -6,11 +6,13 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
-import unnamed.HiltComponentLocator;
-import unnamed.SymbolsFragmentGeneratedInjector;
-import unnamed.HiltContextCheck;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 import unnamed.ComponentManager;
 
@@ -40,7 +42,7 @@ abstract class SymbolsFragmentBase extends ToolbarFragment {
     private void initContext() {
         if (contextWrapper == null) {
             contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextAvailable = HiltContextCheck.check(super.getContext());
+            contextAvailable = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -89,8 +91,8 @@ abstract class SymbolsFragmentBase extends ToolbarFragment {
         // Guards against injecting twice when both attach overloads fire.
         if (!injected) {
             injected = true;
-            ((SymbolsFragmentGeneratedInjector) ((ComponentManager) HiltComponentLocator.cast(this))
-                    .generatedComponent()).injectSymbolsFragment((SymbolsFragment) HiltComponentLocator.cast(this));
+            ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this))
+                    .generatedComponent()).injectSymbolsFragment((SymbolsFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -1,18 +1,18 @@
 package net.syronix.metatrader4.ui.symbols;
 
-import net.syronix.channels.ChainedChannel;
+import net.syronix.channels.WeakListenerHolder;
 
 import unnamed.PageController;
 
 public final class SymbolsFragmentInjector {
-    public static void injectSearchChannel(
+    public static void injectChatSessionHolder(
             SymbolsFragment instance,
-            ChainedChannel searchChannel) {
+            WeakListenerHolder searchChannel) {
         // Must run before onViewCreated, which registers the filter listener on this channel.
         instance.searchChannel = searchChannel;
     }
 
-    public static void injectNavigator(
+    public static void injectPageController(
             SymbolsFragment instance,
             PageController navigator) {
         // The navigator opens search pages and is told when the results become empty.

@@ -48,8 +48,8 @@ public class DotsView extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
-        int width  = (int) DisplayUtils.dipToPixels(8, getResources());
-        float radius = DisplayUtils.dipToPixels(2.5f, getResources());
+        int width  = (int) DisplayUtils.dpToPx(8, getResources());
+        float radius = DisplayUtils.dpToPx(2.5f, getResources());
 
         // Dots that do not fit are dropped: a 100 px width with an 8 px spacing gives 12 dots.
         int count = (int) (getWidth() / width);

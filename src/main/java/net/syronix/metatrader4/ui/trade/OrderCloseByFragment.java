@@ -24,15 +24,15 @@ import net.syronix.metatrader4.terminal.TerminalTrade;
 import net.syronix.metatrader4.types.TradeRecord;
 import net.syronix.metatrader4.types.TradeTransaction;
 
-import unnamed.TerminalListener;
+import unnamed.ScreenNavigator;
 import unnamed.ThreadChecker;
-import unnamed.TradeFormatter;
+import unnamed.ClipboardUtils;
 
 /**
  * Screen for closing the position in transaction against opposite positions of the same symbol,
  * either one chosen position (mode 73) or all at once (mode 74).
  */
-public class OrderCloseByFragment extends AppComponent
+public class OrderCloseByFragment extends OrderBaseFragment
     implements View.OnClickListener, AdapterView.OnItemSelectedListener,
         CloseByList.OrderSelectedListener
 {
@@ -273,11 +273,11 @@ public class OrderCloseByFragment extends AppComponent
      * Command 0 means the set of trades changed and needs a full reload; other commands only
      * update values, so a redraw is enough.
      */
-    private final TerminalListener tradeListener = new TerminalListener() {
+    private final ScreenNavigator tradeListener = new ScreenNavigator() {
         @Override
         public void navigateTo(int cmd, int id, Object value)
         {
-            View view = v0();
+            View view = getView();
             if (view == null) {
                 return;
             }
@@ -305,7 +305,7 @@ public class OrderCloseByFragment extends AppComponent
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup vg, Bundle data)
+    public View onCreateView(LayoutInflater inflater, ViewGroup vg, Bundle data)
     {
         return inflater.inflate(R.layout.fragment_order_close_by, vg, false);
     }
@@ -314,9 +314,9 @@ public class OrderCloseByFragment extends AppComponent
      * Unsubscribes from trade events; this pairs with m1, which subscribes.
      */
     @Override
-    public void h1()
+    public void onPause()
     {
-        super.h1();
+        super.onPause();
 
         TerminalPublisher publisher = TerminalInstance.getInstance();
         if (publisher != null) {
@@ -325,9 +325,9 @@ public class OrderCloseByFragment extends AppComponent
     }
 
     @Override
-    public void m1()
+    public void onResume()
     {
-        super.m1();
+        super.onResume();
 
         TerminalPublisher publisher = TerminalInstance.getInstance();
         if (publisher != null) {
@@ -336,12 +336,12 @@ public class OrderCloseByFragment extends AppComponent
     }
 
     @Override
-    public void o1()
+    public void onStart()
     {
-        super.o1();
+        super.onStart();
         prepareHeader();
 
-        Resources res = l0();
+        Resources res = getResources();
         if (res != null && transaction != null) {
             setTitle(res.getString(R.string.close_order) + " #" + transaction.ticket);
         }
@@ -352,9 +352,9 @@ public class OrderCloseByFragment extends AppComponent
             title.append(", ");
             title.append(TradeRecord.typeName(transaction.orderType));
             title.append(" ");
-            TradeFormatter.appendVolume(title, transaction.volume, true);
+            ClipboardUtils.appendVolume(title, transaction.volume, true);
             title.append(" at ");
-            TradeFormatter.appendPrice(title, transaction.price, transaction.digits, 0);
+            ClipboardUtils.appendPrice(title, transaction.price, transaction.digits, 0);
 
             setSubtitle(title.toString());
         } else {
@@ -365,16 +365,16 @@ public class OrderCloseByFragment extends AppComponent
     }
 
     @Override
-    public void q1(View rootView, Bundle data)
+    public void onViewCreated(View rootView, Bundle data)
     {
-        super.q1(rootView, data);
+        super.onViewCreated(rootView, data);
         // Leaves the view unwired when data is missing; o1 then closes the screen if transaction
         // or its symbol is null.
         if (transaction == null || symbolInfo == null) {
             return;
         }
 
-        adapter = new CloseByAdapter(J(), transaction);
+        adapter = new CloseByAdapter(getActivity(), transaction);
         adapter.reload();
 
         closeByList = (CloseByList) rootView.findViewById(R.id.trades);
@@ -391,13 +391,13 @@ public class OrderCloseByFragment extends AppComponent
         }
 
         TerminalInstance trade     = TerminalInstance.getInstance();
-        ParamSpinnerAdapter action = new ParamSpinnerAdapter(J());
+        ParamSpinnerAdapter action = new ParamSpinnerAdapter(getActivity());
 
-        action.addItem(new ParamItem(73, r0(R.string.position_close_by)));
+        action.addItem(new ParamItem(73, getString(R.string.position_close_by)));
 
         // When no terminal instance is available, the multiple option is offered anyway.
         if (trade == null || trade.tradeIsMultiCloseByEnabled(adapter.getOrderTicket())) {
-            action.addItem(new ParamItem(74, r0(R.string.position_multiple_close_by)));
+            action.addItem(new ParamItem(74, getString(R.string.position_multiple_close_by)));
         }
 
         MetaTraderSpinner closeByType = (MetaTraderSpinner) rootView.findViewById(R.id.close_by_type);
@@ -430,7 +430,7 @@ public class OrderCloseByFragment extends AppComponent
         transaction.transactionType = adapter.getMode();
 
         if (transaction.transactionType == 73) {
-            if (v0() == null) {
+            if (getView() == null) {
                 return;
             }
 
@@ -449,7 +449,7 @@ public class OrderCloseByFragment extends AppComponent
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
     {
-        if (v0() == null) {
+        if (getView() == null) {
             return;
         }
 
@@ -484,7 +484,7 @@ public class OrderCloseByFragment extends AppComponent
     @Override
     public void onOrderSelected(int orderTicket)
     {
-        View view = v0();
+        View view = getView();
         if (view == null) {
             return;
         }

@@ -43,16 +43,16 @@ import net.syronix.metatrader4.ui.trade.widgets.PriceSpinner;
 import unnamed.DateTimePickerDialog;
 import unnamed.DisplayUtils;
 import unnamed.ExpirationAdapter;
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 import unnamed.IconLoader;
 import unnamed.ListPopupMenu;
 import unnamed.PageController;
 import unnamed.RoundingUtils;
 import unnamed.SymbolAdapter;
-import unnamed.TerminalListener;
-import unnamed.TradeFormatter;
+import unnamed.ScreenNavigator;
+import unnamed.ClipboardUtils;
 
-public class OrderFragment extends BaseTradeFragment
+public class OrderFragment extends OrderBaseFragment
        implements AdapterView.OnItemSelectedListener,
                   AmountEdit.AmountChangeListener,
                   PriceSpinner.OnInitialPriceListener,
@@ -94,7 +94,7 @@ public class OrderFragment extends BaseTradeFragment
     private void setRequestMode(boolean value) {
         // The request bar and nav bar are only swapped while the transaction is in one of the two
         // request actions (65 or 69); for any other action this call changes nothing.
-        boolean requestMode = transaction.action == 65 || transaction.action == 69;
+        boolean requestMode = transaction.transactionType == 65 || transaction.transactionType == 69;
         if (!requestMode) {
             return;
         }
@@ -103,16 +103,16 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.order_symbol) {
             showSymbolPicker();
             return true;
         }
-        return super.f1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showSymbolPicker() {
-        Activity activity = J();
+        Activity activity = getActivity();
         if (symbolAdapter == null || activity == null)
             return;
 
@@ -130,7 +130,7 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     private void setViewVisible(int res, boolean visible) {
-        View root = v0();
+        View root = getView();
         if (root == null)
             return;
 
@@ -140,7 +140,7 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     private void updateCloseButton() {
-        Context context = J();
+        Context context = getActivity();
         Resources resources = null;
         if (context != null) {
             resources = context.getResources();
@@ -168,10 +168,10 @@ public class OrderFragment extends BaseTradeFragment
             // text and red colour.
             if (r.profit > 0) {
                 format = resources.getString(R.string.close_with_profit);
-                textColor = l0().getColor(R.color.trade_blue);
+                textColor = getResources().getColor(R.color.trade_blue);
             } else {
                 format = resources.getString(R.string.close_with_loss);
-                textColor = l0().getColor(R.color.trade_red);
+                textColor = getResources().getColor(R.color.trade_red);
             }
 
             // The placeholder is replaced by hand rather than through String.format so the money
@@ -180,7 +180,7 @@ public class OrderFragment extends BaseTradeFragment
             final String param = "%1f";
             int pos = format.indexOf(param);
             if (pos >= 0) {
-                String profitStr = TradeFormatter.formatMoney(profit);
+                String profitStr = ClipboardUtils.formatPrice(profit, 2);
                 text.append(format.substring(0, pos));
                 text.append(profitStr);
                 text.append(format.substring(pos + param.length()));
@@ -202,7 +202,7 @@ public class OrderFragment extends BaseTradeFragment
         if (transaction == null || selectedRecord == null) {
             return;
         }
-        Context context = J();
+        Context context = getActivity();
         Resources resources = null;
         if (context != null) {
             resources = context.getResources();
@@ -229,13 +229,13 @@ public class OrderFragment extends BaseTradeFragment
         // price. New orders show the symbol description instead.
         if (action == 1 || action == 4) {
             builder.setLength(0);
-            builder.append(TradeRecord.getTypeName(transaction.cmd));
+            builder.append(TradeRecord.typeName(transaction.orderType));
             builder.append(" ");
-            TradeFormatter.appendVolume(builder, transaction.volume, true);
+            ClipboardUtils.appendVolume(builder, transaction.volume, true);
             builder.append(' ');
             builder.append(transaction.symbol);
             builder.append(" at ");
-            TradeFormatter.appendPrice(builder, transaction.price, transaction.digits, 0);
+            ClipboardUtils.appendPrice(builder, transaction.price, transaction.digits, 0);
             setSubtitleText(builder.toString());
         } else {
             setSubtitleText(selectedRecord.description);
@@ -262,7 +262,7 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     private void showRequestPending() {
-        View v = v0();
+        View v = getView();
         if (v == null)
             return;
 
@@ -274,19 +274,19 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     private void showRequestResult(int retCode) {
-        View root = v0();
+        View root = getView();
         if (root == null)
             return;
 
         // In fast mode the status row stays visible after the result and the nav bar stays hidden.
-        boolean fastMode = transaction.action == 65 || transaction.action == 69;
+        boolean fastMode = transaction.transactionType == 65 || transaction.transactionType == 69;
 
         volumeSpinner.setEnabled(true);
         orderTypeSpinner.setEnabled(true);
 
         TextView state = root.findViewById(R.id.request_state);
         if (state != null) {
-            state.setText(TradeTransaction.getResultText(retCode));
+            state.setText(TradeTransaction.getErrorResourceId(retCode));
             state.setGravity(Gravity.CENTER);
             state.setVisibility(View.VISIBLE);
 
@@ -306,13 +306,13 @@ public class OrderFragment extends BaseTradeFragment
             setViewVisible(R.id.nav_bar, false);
         }
 
-        Activity activity = J();
+        Activity activity = getActivity();
         if (activity != null)
             activity.invalidateOptionsMenu();
     }
 
     private void showRequestInProcess() {
-        View root = v0();
+        View root = getView();
         if (root == null)
             return;
 
@@ -322,7 +322,7 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     private void showRequestInWay() {
-        View root = v0();
+        View root = getView();
         if (root == null)
             return;
 
@@ -332,7 +332,7 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     private void sendRequest() {
-        View root = v0();
+        View root = getView();
         TerminalTrade api = TerminalInstance.getInstance();
         if (api == null || root == null)
             return;
@@ -340,14 +340,14 @@ public class OrderFragment extends BaseTradeFragment
         // Old quotes are cleared so that a resume before the next trade result does not run the
         // reset with stale prices.
         bid = ask = 0;
-        int advancedAction = transaction.action;
+        int advancedAction = transaction.transactionType;
         // The terminal call receives action 0. The fragment's own action code is put back
         // afterwards, on both the failure path and the success path.
-        transaction.action = 0;
+        transaction.transactionType = 0;
         boolean success = api.tradeTransaction(transaction);
         // On failure nothing in the UI changes, and the user can press request again.
         if (!success) {
-            transaction.action = advancedAction;
+            transaction.transactionType = advancedAction;
             return;
         }
 
@@ -376,13 +376,13 @@ public class OrderFragment extends BaseTradeFragment
 
         showRequestInWay();
 
-        Activity activity = J();
+        Activity activity = getActivity();
         if (activity != null)
             activity.invalidateOptionsMenu();
 
         // The restore has to come last, because the calls above read the transaction's action
         // while it is still 0.
-        transaction.action = advancedAction;
+        transaction.transactionType = advancedAction;
     }
 
     @Override
@@ -431,7 +431,7 @@ public class OrderFragment extends BaseTradeFragment
         }
         // The same button means different things per action: 64 is the placed mode, 66 is the
         // market mode and 65 is the request mode. Any other action ignores the click.
-        int mode = transaction.action;
+        int mode = transaction.transactionType;
         if (mode == 64) {
             setBuyOrder(true);
         } else if (mode == 66) {
@@ -445,7 +445,7 @@ public class OrderFragment extends BaseTradeFragment
         if (transaction == null) {
             return;
         }
-        int mode = transaction.action;
+        int mode = transaction.transactionType;
         if (mode == 64) {
             setBuyOrder(false);
         } else if (mode == 66) {
@@ -459,34 +459,34 @@ public class OrderFragment extends BaseTradeFragment
         if (transaction == null) {
             return;
         }
-        int mode = transaction.action;
+        int mode = transaction.transactionType;
         // Close moves each mode to its close variant (64 to 68, 66 to 70, 65 to 69) before
         // building the order.
         if (mode == 64) {
-            transaction.action = 68;
+            transaction.transactionType = 68;
             setBuyOrder(false);
         } else if (mode == 66) {
-            transaction.action = 70;
+            transaction.transactionType = 70;
             setSellOrder(false);
         } else if (mode == 65) {
-            transaction.action = 69;
+            transaction.transactionType = 69;
             // For the request mode the close direction comes from the position itself; cmd 0 is
             // treated as the buy side.
-            setCloseOrder(transaction.cmd == 0);
+            setCloseOrder(transaction.orderType == 0);
         }
     }
 
     private void onModifyClick() {
         if (transaction == null)
             return;
-        transaction.action = 71;
+        transaction.transactionType = 71;
         confirmTransaction();
     }
 
     private void onPlaceClick() {
         if (transaction == null)
             return;
-        transaction.action = 67;
+        transaction.transactionType = 67;
         confirmTransaction();
     }
 
@@ -496,17 +496,17 @@ public class OrderFragment extends BaseTradeFragment
 
         // When closing in action 68, SL and TP are dropped. A cmd 0 position closes at the bid,
         // any other at the ask.
-        if (transaction.action == 68) {
-            transaction.sl = 0;
-            transaction.tp = 0;
-            transaction.price = (transaction.cmd == 0) ? selectedRecord.getBid() : selectedRecord.getAsk();
+        if (transaction.transactionType == 68) {
+            transaction.stopLoss = 0;
+            transaction.takeProfit = 0;
+            transaction.price = (transaction.orderType == 0) ? selectedRecord.getBid() : selectedRecord.getAsk();
         } else {
             if (go) {
-                transaction.cmd = 0;
+                transaction.orderType = 0;
                 // A new buy is priced at the ask and a sell at the bid.
                 transaction.price = selectedRecord.getAsk();
             } else {
-                transaction.cmd = 1;
+                transaction.orderType = 1;
                 transaction.price = selectedRecord.getBid();
             }
         }
@@ -520,13 +520,13 @@ public class OrderFragment extends BaseTradeFragment
         // Market orders carry price 0, leaving the price to execution.
         transaction.price = 0;
         if (action == 1) {
-            transaction.action = 70;
-            transaction.cmd = 0;
+            transaction.transactionType = 70;
+            transaction.orderType = 0;
         } else {
             if (go) {
-                transaction.cmd = 0;
+                transaction.orderType = 0;
             } else {
-                transaction.cmd = 1;
+                transaction.orderType = 1;
             }
         }
         confirmTransaction();
@@ -540,20 +540,20 @@ public class OrderFragment extends BaseTradeFragment
             resetTask = null;
         }
         if (action == 1) {
-            transaction.sl = 0;
-            transaction.tp = 0;
-            transaction.action = 69;
-            transaction.cmd = 0;
+            transaction.stopLoss = 0;
+            transaction.takeProfit = 0;
+            transaction.transactionType = 69;
+            transaction.orderType = 0;
             // These bid and ask values are the ones last received through updateQuotes. After
             // sendRequest clears them, they stay 0 until a new trade result arrives.
             transaction.price = go ? bid : ask;
         } else {
-            transaction.action = 65;
+            transaction.transactionType = 65;
             if (go) {
-                transaction.cmd = 0;
+                transaction.orderType = 0;
                 transaction.price = ask;
             } else {
-                transaction.cmd = 1;
+                transaction.orderType = 1;
                 transaction.price = bid;
             }
         }
@@ -568,30 +568,30 @@ public class OrderFragment extends BaseTradeFragment
             return;
         // Reselecting the same action and cmd does nothing, which avoids relaying out the form on
         // every spinner refresh.
-        if (transaction.action == item.action && transaction.cmd == item.cmd)
+        if (transaction.transactionType == item.action && transaction.orderType == item.cmd)
             return;
         // In modify mode the action is always forced to 71 whatever type is picked. In close and
         // modify modes cmd also stays that of the existing order.
         if (action == 4) {
-            transaction.action = 71;
+            transaction.transactionType = 71;
         } else {
-            transaction.action = item.action;
+            transaction.transactionType = item.action;
         }
         if (!(action == 1 || action == 4))
-            transaction.cmd = item.cmd;
+            transaction.orderType = item.cmd;
 
-        boolean pending = (transaction.action == 67);
-        boolean placed = (transaction.action == 64 ||
-                          transaction.action == 68);
-        boolean market = (transaction.action == 66 ||
-                          transaction.action == 70);
-        boolean closeAll = (transaction.action == 65 ||
-                            transaction.action == 69);
-        boolean sltp = (transaction.action == 71);
-        boolean stop = (transaction.cmd == 2 ||
-                        transaction.cmd == 3 ||
-                        transaction.cmd == 4 ||
-                        transaction.cmd == 5);
+        boolean pending = (transaction.transactionType == 67);
+        boolean placed = (transaction.transactionType == 64 ||
+                          transaction.transactionType == 68);
+        boolean market = (transaction.transactionType == 66 ||
+                          transaction.transactionType == 70);
+        boolean closeAll = (transaction.transactionType == 65 ||
+                            transaction.transactionType == 69);
+        boolean sltp = (transaction.transactionType == 71);
+        boolean stop = (transaction.orderType == 2 ||
+                        transaction.orderType == 3 ||
+                        transaction.orderType == 4 ||
+                        transaction.orderType == 5);
 
         // Price and expiration rows show for pending orders, and when modifying a stop or limit
         // order (cmd 2 to 5).
@@ -626,7 +626,7 @@ public class OrderFragment extends BaseTradeFragment
         setViewVisible(R.id.request_status_row, false);
         if (sltp) {
             TextView hint = null;
-            View root = v0();
+            View root = getView();
             if (root != null) {
                 hint = root.findViewById(R.id.modify_hint);
             }
@@ -634,13 +634,13 @@ public class OrderFragment extends BaseTradeFragment
                     TradeSymbol symbol = null;
                     TerminalSelected selected = TerminalInstance.getInstance();
                     if (selected != null) {
-                        symbol = selected.selectedGetTradable(selectedRecord.id);
+                        symbol = selected.selectedGetTradable(selectedRecord.symbolId);
                     }
                     if (symbol != null) {
                         // When the symbol has an SL/TP mode, it goes into the hint text. When the
                         // mode is 0 or the symbol is unknown, the modify row is hidden.
                         if (symbol.sltpMode != 0) {
-                            hint.setText(s0(R.string.sltp_mode_hint, symbol.sltpMode));
+                            hint.setText(getString(R.string.sltp_mode_hint, symbol.sltpMode));
                         } else {
                             setViewVisible(R.id.modify_row, false);
                         }
@@ -652,7 +652,7 @@ public class OrderFragment extends BaseTradeFragment
         // The buttons and the menu are refreshed after the layout changes, because both depend on
         // the new action.
         updateButtonsState();
-        Activity activity = J();
+        Activity activity = getActivity();
         if (activity != null)
             activity.invalidateOptionsMenu();
 
@@ -660,14 +660,14 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     private void updateQuotes(double bid, double ask, boolean refresh) {
-        boolean closeAll = (transaction.action == 65 ||
-                            transaction.action == 69);
+        boolean closeAll = (transaction.transactionType == 65 ||
+                            transaction.transactionType == 69);
         // Quotes are only tracked in close-all actions (65 or 69); otherwise bid and ask are left
         // as they are.
         if (!closeAll)
             return;
 
-        View root = v0();
+        View root = getView();
         if (root == null)
             return;
 
@@ -678,7 +678,7 @@ public class OrderFragment extends BaseTradeFragment
             MQString empty = new MQString();
             // This is a throwaway record that carries only the result's bid and ask, plus the
             // selected symbol's digits and mode, so showPrices can display them.
-            showPrices(new SelectedRecord(0, empty, empty, selectedRecord.digits, selectedRecord.mode,
+            showPrices(new SelectedRecord(0, empty, empty, selectedRecord.digits, selectedRecord.flags,
                     this.bid, this.ask, 0, 0, 0, (byte) 1, 0, 0));
         } else {
             showPrices(selectedRecord);
@@ -757,7 +757,7 @@ public class OrderFragment extends BaseTradeFragment
         if (transaction.symbol == null || !transaction.symbol.equals(selectedRecord.symbol)) {
             transaction.symbol = selectedRecord.symbol;
 
-            transaction.sl = transaction.tp = transaction.price = 0;
+            transaction.stopLoss = transaction.takeProfit = transaction.price = 0;
             stopLossSpinner.setValue(0);
             takeProfitSpinner.setValue(0);
             priceSpinner.setValue(0);
@@ -797,18 +797,18 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     private void updateButtonLabels() {
-        Context context = J();
+        Context context = getActivity();
         if (context == null) {
             return;
         }
         Resources resources = context.getResources();
-        Typeface boldTypeface = FontLoader.get(3, context);
-        Typeface lightTypeface = FontLoader.get(2, context);
+        Typeface boldTypeface = TypefaceCache.getTypeface(3, context);
+        Typeface lightTypeface = TypefaceCache.getTypeface(2, context);
 
-        boolean marketSell = (transaction.action == 66 || transaction.action == 70);
-        int fontSize = (int) DisplayUtils.dpToPixels(12, resources);
+        boolean marketSell = (transaction.transactionType == 66 || transaction.transactionType == 70);
+        int fontSize = (int) DisplayUtils.dpToPx(12, resources);
 
-        SpannableStringBuilder builder = new SpannableStringBuilder(r0(R.string.sell));
+        SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.sell));
         if (marketSell) {
             builder.append('\n');
             int marketStart = builder.length();
@@ -824,7 +824,7 @@ public class OrderFragment extends BaseTradeFragment
             }
         }
         sellButton.setText(builder);
-        builder = new SpannableStringBuilder(r0(R.string.buy));
+        builder = new SpannableStringBuilder(getString(R.string.buy));
         if (marketSell) {
             builder.append('\n');
             int marketStart = builder.length();
@@ -853,51 +853,51 @@ public class OrderFragment extends BaseTradeFragment
         TradeTransaction qs = draftTransaction;
 
         qs.ticket = transaction.ticket;
-        qs.by_ticket = transaction.by_ticket;
+        qs.orderStatus = transaction.orderStatus;
         qs.symbol = transaction.symbol;
         qs.digits = transaction.digits;
         qs.volume = transaction.volume;
-        qs.action = transaction.action;
-        qs.cmd = transaction.cmd;
-        qs.sl = transaction.sl;
-        qs.tp = transaction.tp;
+        qs.transactionType = transaction.transactionType;
+        qs.orderType = transaction.orderType;
+        qs.stopLoss = transaction.stopLoss;
+        qs.takeProfit = transaction.takeProfit;
         qs.price = transaction.price;
-        qs.deviation = transaction.deviation;
+        qs.requestStatus = transaction.requestStatus;
         qs.expiration = transaction.expiration;
-        qs.bid = transaction.bid;
-        qs.ask = transaction.ask;
+        qs.profit = transaction.profit;
+        qs.swap = transaction.swap;
 
-        if (qs.action == 67) {
+        if (qs.transactionType == 67) {
             placeButton.setEnabled(api != null && api.tradeCheckTransaction(qs));
         }
         // Each side is checked at its own price, sell at the bid and buy at the ask, so each
         // button reflects whether that exact order would pass.
-        if (qs.action == 64) {
-            qs.cmd = 1;
+        if (qs.transactionType == 64) {
+            qs.orderType = 1;
             qs.price = selectedRecord.getBid();
             sellButton.setEnabled(api != null && api.tradeCheckTransaction(qs));
-            qs.cmd = 0;
+            qs.orderType = 0;
             qs.price = selectedRecord.getAsk();
             buyButton.setEnabled(api != null && api.tradeCheckTransaction(qs));
         }
-        if (qs.action == 66) {
+        if (qs.transactionType == 66) {
             // Market checks use price 0, matching what setSellOrder sends.
             qs.price = 0;
-            qs.cmd = 1;
+            qs.orderType = 1;
             sellButton.setEnabled(api != null && api.tradeCheckTransaction(qs));
-            qs.cmd = 0;
+            qs.orderType = 0;
             buyButton.setEnabled(api != null && api.tradeCheckTransaction(qs));
         }
-        if (qs.action == 65 || qs.action == 69) {
+        if (qs.transactionType == 65 || qs.transactionType == 69) {
             placeButton.setEnabled(api != null && api.tradeCheckTransaction(qs));
         }
-        if (qs.action == 71) {
+        if (qs.transactionType == 71) {
             // Modify also needs a positive price in the transaction before the terminal check.
             modifyButton.setEnabled(api != null && qs.price > 0 && api.tradeCheckTransaction(qs));
         }
         // The close button's profit label only applies in modes 64 and 66.
-        if (draftTransaction.action == 64 ||
-            draftTransaction.action == 66) {
+        if (draftTransaction.transactionType == 64 ||
+            draftTransaction.transactionType == 66) {
             updateCloseButton();
         }
     }
@@ -911,7 +911,7 @@ public class OrderFragment extends BaseTradeFragment
         public void run() {
             resetTask = null;
             // post reset runnable on main thread
-            Activity activity = J();
+            Activity activity = getActivity();
             if (activity != null)
                 activity.runOnUiThread(resetRunnable);
         }
@@ -921,7 +921,7 @@ public class OrderFragment extends BaseTradeFragment
         @Override
         public void run() {
             updateQuotes(0, 0, false);
-            if (v0() != null) {
+            if (getView() != null) {
                 requestButton.setEnabled(true);
                 volumeSpinner.setEnabled(true);
                 orderTypeSpinner.setEnabled(true);
@@ -930,7 +930,7 @@ public class OrderFragment extends BaseTradeFragment
                 showRequestResult(135);
             }
             requestPending = false;
-            Activity activity = J();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.invalidateOptionsMenu();
             }
@@ -938,10 +938,10 @@ public class OrderFragment extends BaseTradeFragment
         }
     };
 
-    private TerminalListener terminalListener = new TerminalListener() {
+    private ScreenNavigator terminalListener = new ScreenNavigator() {
 
         @Override
-        public void onEvent(int id, int offset, Object data) {
+        public void navigateTo(int id, int offset, Object data) {
 
             // Event id 0 carries the trade result. Ids 143 and 142 are progress states, and every
             // other id is passed on as a result code.
@@ -961,13 +961,13 @@ public class OrderFragment extends BaseTradeFragment
     };
 
     private void onTradeResult(TradeTransaction qs) {
-        View root = v0();
+        View root = getView();
         if (root == null)
             return;
 
         // The quotes returned with the result are stored and shown, so a following close can use
         // them as prices.
-        updateQuotes(qs.bid, qs.ask, true);
+        updateQuotes(qs.profit, qs.swap, true);
 
         View progress = root.findViewById(R.id.spinner_progress);
         if (progress != null)
@@ -987,8 +987,8 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     @Override
-    public View V0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        symbolAdapter = new SymbolAdapter(J());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        symbolAdapter = new SymbolAdapter(getActivity());
         symbolAdapter.refresh();
         // With no symbols at all, the navigator is told straight away. The view is still inflated,
         // and q1 and o1 bail out on an empty adapter.
@@ -996,15 +996,15 @@ public class OrderFragment extends BaseTradeFragment
             navigator.handleEvent(this);
         }
 
-        orderTypeAdapter = new OrderTypeAdapter(J());
-        expirationAdapter = new ExpirationAdapter(J());
+        orderTypeAdapter = new OrderTypeAdapter(getActivity());
+        expirationAdapter = new ExpirationAdapter(getActivity());
 
-        expirationPicker = DateTimePickerDialog.create(U1(), R.string.expiration);
+        expirationPicker = DateTimePickerDialog.create(requireContext(), R.string.expiration);
         // The picker may not be created; every use checks for null.
         if (expirationPicker != null)
-            expirationPicker.setListener(this);
+            expirationPicker.setCallback(this);
 
-        Bundle data = O();
+        Bundle data = getArguments();
         if (data == null) {
             action = 0;
             navigator.handleEvent(this);
@@ -1025,8 +1025,8 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
 
         TerminalPublisher publisher = TerminalInstance.getInstance();
         if (publisher == null) {
@@ -1047,8 +1047,8 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
 
         TerminalPublisher publisher = TerminalInstance.getInstance();
         if (publisher == null) {
@@ -1069,7 +1069,7 @@ public class OrderFragment extends BaseTradeFragment
         super.x2(menu, menuInflater);
         if (action == 0) {
             MenuItem item = menu.add(0, R.id.order_symbol, 0, R.string.symbol);
-            item.setIcon(new IconLoader(U1()).getDrawable(R.drawable.ic_change_symbol));
+            item.setIcon(new IconLoader(requireContext()).getIcon(R.drawable.ic_change_symbol));
             // The symbol cannot be changed while a request is outstanding.
             item.setEnabled(!requestPending);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -1084,8 +1084,8 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
-        super.q1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Setup is skipped when there is no symbol or transaction. The fields stay null, and any
         // missing view below also stops setup.
@@ -1147,25 +1147,25 @@ public class OrderFragment extends BaseTradeFragment
 
             // When closing, SL and TP are read only. A zero value is shown as static formatted
             // text instead of an editable spinner.
-            stopLossSpinner.setDoubleValue(transaction.sl, selectedRecord.digits);
-            takeProfitSpinner.setDoubleValue(transaction.tp, selectedRecord.digits);
-            if (transaction.sl == 0) {
-                stopLossSpinner.setAsStatic(TradeFormatter.formatPrice(0.0, transaction.digits, 0));
+            stopLossSpinner.setDoubleValue(transaction.stopLoss, selectedRecord.digits);
+            takeProfitSpinner.setDoubleValue(transaction.takeProfit, selectedRecord.digits);
+            if (transaction.stopLoss == 0) {
+                stopLossSpinner.setAsStatic(ClipboardUtils.formatPrice(0.0, transaction.digits, 0));
             }
-            if (transaction.tp == 0) {
-                takeProfitSpinner.setAsStatic(TradeFormatter.formatPrice(0.0, transaction.digits, 0));
+            if (transaction.takeProfit == 0) {
+                takeProfitSpinner.setAsStatic(ClipboardUtils.formatPrice(0.0, transaction.digits, 0));
             }
         } else if (action == 4) {
             priceSpinner.setDoubleValue(transaction.price, transaction.digits);
-            stopLossSpinner.setDoubleValue(transaction.sl, transaction.digits);
-            takeProfitSpinner.setDoubleValue(transaction.tp, transaction.digits);
+            stopLossSpinner.setDoubleValue(transaction.stopLoss, transaction.digits);
+            takeProfitSpinner.setDoubleValue(transaction.takeProfit, transaction.digits);
             expiration = transaction.expiration;
             // Item 1 is the custom expiration. It is preselected when the order already has one.
             expirationSpinner.setSelection((expiration > 0) ? 1 : 0);
             expirationAdapter.setExpiration(transaction.expiration);
         }
 
-        deviationSpinner.setValue(transaction.deviation);
+        deviationSpinner.setValue(transaction.requestStatus);
 
         buyButton.setOnClickListener(this);
         sellButton.setOnClickListener(this);
@@ -1232,7 +1232,7 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     @Override
-    public void onTimeSet(long millis) {
+    public void onTimeSelected(long millis) {
         // A zero time does not erase an expiration that is already set.
         if (expiration > 0 && millis == 0) {
             return;
@@ -1250,8 +1250,8 @@ public class OrderFragment extends BaseTradeFragment
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         if (symbolAdapter.getCount() == 0) {
             return;
         }
@@ -1277,17 +1277,17 @@ public class OrderFragment extends BaseTradeFragment
             case R.id.sl: {
                 double value = RoundingUtils.round(
                     (double)dValue / (double)((int)Math.pow(10.0, (double)selectedRecord.digits)), selectedRecord.digits);
-                transaction.sl = value;
+                transaction.stopLoss = value;
                 break;
             }
             case R.id.tp: {
                 double value = RoundingUtils.round(
                     (double)dValue / (double)((int)Math.pow(10.0, (double)selectedRecord.digits)), selectedRecord.digits);
-                transaction.tp = value;
+                transaction.takeProfit = value;
                 break;
             }
             case R.id.deviation: {
-                transaction.deviation = dValue;
+                transaction.requestStatus = dValue;
                 break;
             }
             case R.id.volume: {

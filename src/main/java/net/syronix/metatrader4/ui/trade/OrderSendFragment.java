@@ -26,7 +26,7 @@ import net.syronix.metatrader4.types.TradeRecord;
 import net.syronix.metatrader4.types.TradeTransaction;
 
 import unnamed.ClipboardUtils;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.NavOptions;
 import unnamed.PageController;
 import unnamed.ScreenNavigator;
@@ -50,7 +50,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
         // Removes a pending auto-return so a manual tap and the timer cannot both navigate.
         handler.removeCallbacks(navigateRunnable);
 
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             navigator.setFlag(R.id.nav_order_send, Boolean.TRUE);
             navigator.handleEvent(this);
             return;
@@ -66,10 +66,10 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         TerminalInstance terminal = TerminalInstance.getInstance();
-        Bundle args = O();
+        Bundle args = getArguments();
         if (terminal == null || args == null) {
             return;
         }
@@ -85,8 +85,8 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         TerminalPublisher connector = TerminalInstance.getInstance();
         if (connector != null) {
             connector.unsubscribe((short) 2000, this);
@@ -115,9 +115,9 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_copy) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             // Returns false while nothing has been shown yet, so the item is not handled.
             if (activity == null || resultText == null) {
                 return false;
@@ -131,15 +131,15 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
             }
             return true;
         }
-        return super.f1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void o1() {
+    public void onStart() {
         if (pendingTransaction == null) {
             navigator.handleEvent(this);
         }
-        super.o1();
+        super.onStart();
         prepareActionBar();
         // Type 71 means the order is being modified, so the title reads "modify" instead of "new
         // order".
@@ -161,8 +161,8 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         handler.removeCallbacks(navigateRunnable);
         handler.removeCallbacks(tradeCheckRunnable);
     }
@@ -195,7 +195,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
             // twice.
             trade.tradeTransaction(pendingTransaction);
             showTransactionInfo(pendingTransaction);
-            O().putParcelable("trade_transaction", null);
+            getArguments().putParcelable("trade_transaction", null);
         } else if (trade.tradeContextState() != 142) {
             showInProcess();
         } else {
@@ -217,7 +217,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showRequestAccepted() {
-        View view = v0();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -228,7 +228,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showTradeResult(final int ticket, final Object trId) {
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
 
         // A null transaction id counts as a failed request, shown with the common error text.
         if (trId == null) {
-            showResult(false, r0(R.string.request_common_error), null);
+            showResult(false, getString(R.string.request_common_error), null);
             return;
         }
 
@@ -250,12 +250,12 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showErrorState(int state) {
-        View view = v0();
+        View view = getView();
         if (view == null) {
             return;
         }
 
-        showResult(false, r0(TradeTransaction.getErrorMessageId(state)), null);
+        showResult(false, getString(TradeTransaction.getErrorMessageId(state)), null);
 
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
         if (icon != null) {
@@ -264,7 +264,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showTransactionInfo(TradeTransaction transaction) {
-        View view = v0();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -281,7 +281,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
             }
             // Ticket values of 0 or less mean no existing order, so no record is looked up.
             TradeRecord record = transaction.ticket > 0 ? trade.tradeGet(transaction.ticket) : null;
-            resultText = transaction.buildDescription(J(), record);
+            resultText = transaction.buildDescription(getActivity(), record);
             info.setText(resultText);
         }
     }
@@ -301,7 +301,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     };
 
     private void showInProcess() {
-        View view = v0();
+        View view = getView();
         if (view == null) {
             return;
         }
@@ -318,8 +318,8 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
             resultText = details;
         }
 
-        View view = v0();
-        Activity activity = J();
+        View view = getView();
+        Activity activity = getActivity();
         if (view == null || activity == null) {
             return;
         }

@@ -12,7 +12,7 @@ import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.terminal.TerminalTrade;
 import net.syronix.metatrader4.ui.common.ActionBarFragment;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 
 public class RiskWarningDisclaimerDialog extends ActionBarFragment implements CompoundButton.OnCheckedChangeListener,
                                                                               View.OnClickListener {
@@ -31,8 +31,8 @@ public class RiskWarningDisclaimerDialog extends ActionBarFragment implements Co
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
 
         setSubtitleRes(R.string.risk_warning);
     }
@@ -53,7 +53,7 @@ public class RiskWarningDisclaimerDialog extends ActionBarFragment implements Co
         int id = v.getId();
         // The accept row is a larger tap target; it toggles the box and updates OK directly.
         if (id == R.id.accept_check) {
-            View view = v0();
+            View view = getView();
             CheckBox checkBox = view == null ? null : (CheckBox) view.findViewById(R.id.check);
             if (checkBox != null) {
                 checkBox.setChecked(!checkBox.isChecked());
@@ -98,7 +98,7 @@ public class RiskWarningDisclaimerDialog extends ActionBarFragment implements Co
         // Title is shown only on tablet layouts
         View title = view.findViewById(R.id.title);
         if (title != null) {
-            title.setVisibility(DeviceUtils.isTablet() ? View.VISIBLE : View.GONE);
+            title.setVisibility(DisplayUtils.isTablet() ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -35,7 +35,7 @@ import unnamed.Analytics;
 import unnamed.ChartsSource;
 import unnamed.ClipboardUtils;
 import unnamed.ContextMenuBuilder;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.IconLoader;
 import unnamed.ListPopupMenu;
 import unnamed.NewOrderHelper;
@@ -129,7 +129,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
      * if the view is gone or a required child is missing, so it is safe to call during teardown.
      */
     private void updateEmptyState(boolean hasTrades, boolean showEmpty) {
-		View root = v0();
+		View root = getView();
 		if (root == null) {
 			return;
 		}
@@ -167,7 +167,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 			}
 			// Header and divider are only ever re-shown on tablets; onViewCreated hides them on
 			// phones and nothing here brings them back.
-			if (DeviceUtils.isTablet()) {
+			if (DisplayUtils.isTablet()) {
 				header.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 			}
@@ -175,15 +175,15 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
     }
 
 	@Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_new_order) {
             String symbol = NewOrderHelper.getSymbol(TerminalInstance.getInstance());
-            orderNavigator.openNewOrder(symbol);
+            orderNavigator.newOrder(symbol);
 			return true;
 		} else if (item.getItemId() == R.id.menu_trade_sort) {
 			// The popup is anchored to the toolbar item's view, looked up through the activity
 			// because the fragment's own view does not contain the toolbar.
-			Activity activity = J();
+			Activity activity = getActivity();
 			if (activity == null) {
 				return false;
 			}
@@ -217,8 +217,8 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
 		// Must mirror the subscriptions in m1 with the same ids and listener objects, or updates
 		// keep arriving after the screen is hidden.
 		Publisher.unsubscribe(1000, refreshListener);
@@ -226,8 +226,8 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
 		Publisher.subscribe(1000, refreshListener);
 		Publisher.subscribe(1, infoListener);
 		// An immediate refresh covers changes published while the listeners were unsubscribed.
@@ -236,10 +236,10 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 	}
 
 	@Override
-    public void o1() {
-        super.o1();
-        setTitle(r0(R.string.tab_trade));
-        if (!DeviceUtils.isTablet()) {
+    public void onStart() {
+        super.onStart();
+        setTitle(getString(R.string.tab_trade));
+        if (!DisplayUtils.isTablet()) {
 			setupToolbar();
         }
 		refreshAccountInfo();
@@ -261,12 +261,12 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 		// Tablet rows act on the column the user tapped: action 1 modifies, action 2 deletes a
 		// pending order or closes a position, and anything else, or trading being disallowed,
 		// opens the details popup.
-		if (DeviceUtils.isTablet() && (tradeAdapter != null)) {
-			FragmentActivity activity = J();
+		if (DisplayUtils.isTablet() && (tradeAdapter != null)) {
+			FragmentActivity activity = getActivity();
 			TradeActionListener listener = (activity instanceof TradeActionListener) ?
 					(TradeActionListener) activity : null;
 
-			P();
+			getChildFragmentManager();
 			Object object = (Object) view.getTag();
 			TerminalTrade terminal = TerminalInstance.getInstance();
 			boolean trade_allowed = terminal != null && terminal.tradeAllowed();
@@ -275,25 +275,25 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 				int click = tradeAdapter.getColumnAction(tradeAdapter.getLastClickColumn());
 				if ((click == 1) && trade_allowed) { // Modify
 					if (listener != null) {
-						listener.modifyOrder(record.c);
+						listener.modifyOrder(record.ticket);
 					}
 				} else if ((click == 2) && trade_allowed) {
 					if (listener != null) {
-						if (record.isPendingOrder()) {
-							listener.deleteOrder(record.c);
+						if (record.isPending()) {
+							listener.deleteOrder(record.ticket);
 						} else {
-							listener.closePosition(record.c);
+							listener.closePosition(record.ticket);
 						}
 					}
 				} else {
 					TradeDetailsPopup popup = new TradeDetailsPopup(activity, listener);
-					if (record.isPendingOrder()) {
+					if (record.isPending()) {
 						popup.showOrder(record, false);
 					} else {
 						popup.showPosition(record, false);
 					}
 					View popupView = popup.getContentView();
-					BaseActivity main = (MainActivity) J();
+					BaseActivity main = (MainActivity) getActivity();
 					if (main != null && popupView != null) {
 						// Places the popup above the row, horizontally centred on the tap point;
 						// the offset is negative so it sits above the anchor by the height of the
@@ -316,7 +316,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 						TradeRecord trade = (TradeRecord) object;
 						// The expanded ticket is stored in the adapter as well as on the view, so
 						// the state survives row reuse while scrolling.
-						tradeAdapter.toggleExpanded(trade.c);
+						tradeAdapter.toggleExpanded(trade.ticket);
 					}
 				}
 
@@ -328,13 +328,13 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         TerminalInstance terminal = TerminalInstance.getInstance();
-        Context context = J();
+        Context context = getActivity();
         if ((terminal == null) || (context == null))
             return false;
 
         // On phones the list has the account header at position 0, so the click position is
         // shifted by one to match adapter indexes.
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             position --;
         }
 
@@ -350,39 +350,39 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
             return false;
 
         ContextMenuBuilder menu = new ContextMenuBuilder(context);
-        if (record.r) {
+        if (record.tradeEnabled) {
 			// Values of e up to 1 are treated as market positions and higher values as pending
 			// orders, matching the checks in onContextAction and the swipe close button.
-			if (record.e <= 1) {
-				menu.addAction(context.getString(R.string.position_close), R.id.menu_close, trade_allowed);
+			if (record.type <= 1) {
+				menu.addItem(context.getString(R.string.position_close), R.id.menu_close, trade_allowed);
 
-				if (terminal.tradeIsCloseByEnabled(record.c)) {
-					menu.addAction(context.getString(R.string.position_close_by), R.id.menu_close_by, trade_allowed);
+				if (terminal.tradeIsCloseByEnabled(record.ticket)) {
+					menu.addItem(context.getString(R.string.position_close_by), R.id.menu_close_by, trade_allowed);
 				}
 
 				MQString text = new MQString();
-				text.addString(record.a);
+				text.addString(record.symbol);
 				SelectedRecord tradable = terminal.selectedGet(text);
 				// The trade action is offered only when the symbol is in the selected list with a
 				// non-negative index.
-				if (tradable != null && tradable.getIndex() >= 0) {
-					menu.addAction(context.getString(R.string.position_trade), R.id.menu_new_bases_order, trade_allowed);
+				if (tradable != null && tradable.symbolId >= 0) {
+					menu.addItem(context.getString(R.string.position_trade), R.id.menu_new_bases_order, trade_allowed);
 				}
-            	menu.addAction(context.getString(R.string.order_modify), R.id.menu_modify, trade_allowed);
+            	menu.addItem(context.getString(R.string.order_modify), R.id.menu_modify, trade_allowed);
         	} else {
-            	menu.addAction(context.getString(R.string.order_modify), R.id.menu_modify, trade_allowed);
-				menu.addAction(context.getString(R.string.order_delete), R.id.menu_delete, trade_allowed);
+            	menu.addItem(context.getString(R.string.order_modify), R.id.menu_modify, trade_allowed);
+				menu.addItem(context.getString(R.string.order_delete), R.id.menu_delete, trade_allowed);
         	}
 		}
         // The chart entry is always added, so even rows whose r flag is false get a menu.
         menu.addItem(context.getString(R.string.chart), R.id.menu_trade_chart);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setTitle(record.a + ", " + record.getTypeName());
+        dialog.setTitle(record.symbol + ", " + record.getTypeName());
         dialog.setAdapter(menu, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onContextAction(record, menu.getActionId(which));
+                onContextAction(record, menu.getCommand(which));
                 dialog.dismiss();
             }
         });
@@ -391,8 +391,8 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
 		setToolbarColor(R.color.nav_bar_text);
     }
 
@@ -408,9 +408,9 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 		ListView trades = (ListView) view.findViewById(R.id.trades);
         if (trades != null) {
 			// Keeps the list scroll state across lifecycle changes under its own state id.
-			new ListViewStateManager(trades, R.id.list_view_state_trade).attachToLifecycle(w0());
+			new ListViewStateManager(trades, R.id.list_view_state_trade).attachToLifecycle(getViewLifecycleOwner());
 
-			if (!DeviceUtils.isTablet()) {
+			if (!DisplayUtils.isTablet()) {
 				// The header is added before setAdapter, and as non-selectable so taps on it do
 				// not reach the item listener.
 				trades.addHeaderView(infoHeader, null, false);
@@ -420,7 +420,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 
         }
 
-		if (!DeviceUtils.isTablet()) {
+		if (!DisplayUtils.isTablet()) {
 			View header = view.findViewById(R.id.header);
 			View divider = view.findViewById(R.id.divider);
 			if (divider != null) {
@@ -440,7 +440,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 			header.addView(tradeAdapter.getHeaderView());
 		}
 
-		Analytics.AnalyticsScreen.TRADE.report();
+		Analytics.AnalyticsScreen.TRADE.track();
     }
 
 	@Override
@@ -449,16 +449,16 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
         if (terminal == null) return;
 
         IconLoader icon = new IconLoader(getToolbarContext());
-		int icon_color = (DeviceUtils.isTablet()) ? R.color.gray_6 : R.color.toolbar_icon_selector;
+		int icon_color = (DisplayUtils.isTablet()) ? R.color.gray_6 : R.color.toolbar_icon_selector;
 
 		MenuItem spinner = menu.add(Menu.NONE, R.id.menu_trade_sort, 1, R.string.sort);
-		spinner.setIcon(icon.getTinted(R.drawable.ic_menu_sort, icon_color));
+		spinner.setIcon(icon.getTintedIcon(R.drawable.ic_menu_sort, icon_color));
 		spinner.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		MenuItem newOrder = menu.add(Menu.NONE, R.id.menu_new_order, 1, R.string.new_order);
         // New order requires both permission to trade and at least one tradable selected symbol.
         newOrder.setEnabled(terminal.tradeAllowed() && terminal.selectedHasTradable());
-        newOrder.setIcon(icon.getTinted(R.drawable.ic_actionbar_new_order, icon_color));
+        newOrder.setIcon(icon.getTintedIcon(R.drawable.ic_actionbar_new_order, icon_color));
         newOrder.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 
@@ -468,7 +468,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
             refreshAccountInfo();
 			// On tablets the account data lives in the column header, so the adapter is refreshed
 			// here instead of the toolbar summary.
-			if (DeviceUtils.isTablet() && tradeAdapter != null) {
+			if (DisplayUtils.isTablet() && tradeAdapter != null) {
 				tradeAdapter.refreshData();
 			}
             invalidateMenu();
@@ -477,14 +477,14 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 
     private void refreshAccountInfo() {
 		// Tablets never show the toolbar account summary, so there is nothing to update.
-		if (DeviceUtils.isTablet())
+		if (DisplayUtils.isTablet())
 			return;
 
         TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal == null)
             return;
 
-        long login = terminal.getCurrentLogin();
+        long login = terminal.getConnectedAccount();
         // Login 0 means no account, so the toolbar is left as it is.
         if (login == 0) return;
 
@@ -503,7 +503,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 		// Connection state 3 is the only one treated as connected; in any other state the profit
 		// is shown as UNKNOWN, in gray.
 		boolean connected = terminal.networkConnectionState() == 3;
-		double profit = tradeRecord.f;
+		double profit = tradeRecord.profit;
 
 		ProfitSign profitSign = ProfitSign.UNKNOWN;
 		if (connected) {
@@ -519,7 +519,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 		int toolbarColor = backgroundColorFor(profitSign);
 		int toolbarTextColor = R.color.nav_bar_text;
 
-		boolean nightMode = ThemeUtils.isNightMode(U1());
+		boolean nightMode = ThemeUtils.isDarkTheme(requireContext());
 		// Night mode keeps the normal bar colors and moves the profit color to the text.
 		if (nightMode) {
 			barColorScheme = R.drawable.actionbar_background;
@@ -532,8 +532,8 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 		if (positions) {
 			// Subtitle reads the formatted profit followed by the account field u, and is cleared
 			// when there are no positions.
-			final String pnl = ClipboardUtils.formatAmount(profit, tradeRecord.a, 0);
-			showSummary(pnl + " " + info.u, toolbarTextColor);
+			final String pnl = ClipboardUtils.formatPrice(profit, tradeRecord.digits, 0);
+			showSummary(pnl + " " + info.currency, toolbarTextColor);
 		} else {
 			setSubtitle(null);
 		}
@@ -586,7 +586,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 			return;
 		}
 
-		View fragmentView = v0();
+		View fragmentView = getView();
 		if (fragmentView == null) {
 			return;
 		}
@@ -602,7 +602,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 		// bound record, while tablet rows rewrite their cells.
 		for (int i = 0; i < listView.getChildCount(); i ++) {
 			View view = listView.getChildAt(i);
-			if (DeviceUtils.isTablet()) {
+			if (DisplayUtils.isTablet()) {
 				if (view instanceof TradeRecordRowView) {
 					((TradeRecordRowView) view).updateCells();
 				} else {
@@ -650,7 +650,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
      * Performs the chosen context menu action on a trade
      */
     public boolean onContextAction(TradeRecord record, int id) {
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof TradeActionListener)) {
             return false;
         }
@@ -660,35 +660,35 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
             case R.id.menu_close:
 				// Each action is checked again against the record kind, so a stale menu cannot
 				// close a pending order or delete a position.
-				if (record != null && record.e <= 1) {
-                    listener.closePosition(record.c);
+				if (record != null && record.type <= 1) {
+                    listener.closePosition(record.ticket);
 				}
 				return true;
             case R.id.menu_new_bases_order:
-				if (record != null && record.e <= 1) {
-                    listener.placeBasesOrder(record.c);
+				if (record != null && record.type <= 1) {
+                    listener.placeBasesOrder(record.ticket);
 				}
 				return true;
             case R.id.menu_trade_chart:
                 if (record != null) {
-                    listener.openChart(record.a);
+                    listener.openChart(record.symbol);
                 }
 				// Opening a chart breaks out of the switch and returns false, unlike the other
 				// actions.
 				break;
             case R.id.menu_modify:
                 if (record != null) {
-                    listener.modifyOrder(record.c);
+                    listener.modifyOrder(record.ticket);
                 }
 				return true;
             case R.id.menu_delete:
-                if (record != null && record.e > 1) {
-                    listener.deleteOrder(record.c);
+                if (record != null && record.type > 1) {
+                    listener.deleteOrder(record.ticket);
                 }
                 return true;
             case R.id.menu_close_by:
-                if (record != null && record.e <= 1) {
-                    listener.closeByPosition(record.c);
+                if (record != null && record.type <= 1) {
+                    listener.closeByPosition(record.ticket);
                 }
                 return true;
         }
@@ -718,7 +718,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 
         private TradeRecord getTradeAt(final int overviewPosition) {
             // Converts a list position to an adapter index, skipping the phone account header.
-            final int BODY_POSITION = (DeviceUtils.isTablet()) ? 0 : 1;
+            final int BODY_POSITION = (DisplayUtils.isTablet()) ? 0 : 1;
             final int position = overviewPosition - BODY_POSITION;
             int viewType = tradeAdapter.getItemViewType(position);
             if (viewType == 0) {
@@ -748,7 +748,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 						if (id == R.id.add || id == R.id.close || id == R.id.edit) {
 
                             // Show close, edit and new order
-                            boolean openedPosition = selectedRecord == null || selectedRecord.r;
+                            boolean openedPosition = selectedRecord == null || selectedRecord.tradeEnabled;
 
                             if (terminal == null || !terminal.tradeAllowed() || !openedPosition) {
                                 child.setVisibility(View.GONE);
@@ -763,7 +763,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 
 		@Override
         public void onAction(View view, int position) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             // Invalid input is passed to the base class unhandled, so its default behaviour, such
             // as closing the swipe, still runs.
             if (view == null || position < 0 || tradeAdapter == null || activity == null
@@ -780,7 +780,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 
 			switch(view.getId()) {
 				case R.id.edit:
-                    listener.modifyOrder(record.c);
+                    listener.modifyOrder(record.ticket);
 					break;
 				case R.id.delete_button:
 					// The delete button returns before super.onAction, so the base handling is
@@ -788,17 +788,17 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 					return;
 				case R.id.close:
 					// Close also covers pending orders: e above 1 deletes the order instead.
-					if (record.e <= 1) {
-                        listener.closePosition(record.c);
+					if (record.type <= 1) {
+                        listener.closePosition(record.ticket);
 					} else {
-                        listener.deleteOrder(record.c);
+                        listener.deleteOrder(record.ticket);
 					}
 					break;
 				case R.id.add:
-                    listener.placeBasesOrder(record.c);
+                    listener.placeBasesOrder(record.ticket);
 					break;
 				case R.id.to_chart:
-                    listener.openChart(record.a);
+                    listener.openChart(record.symbol);
 					break;
 			}
 

@@ -39,22 +39,22 @@ public class TradeInfoViewWide extends InfoViewWide {
 		}
 
 		addItem(r.getString(R.string.balance),
-				ClipboardUtils.formatAmount(info.b, info.a, 0));
+				ClipboardUtils.formatPrice(info.balance, info.digits, 0));
 		addItem(r.getString(R.string.credit),
-				ClipboardUtils.formatAmount(info.h, info.a, 0));
+				ClipboardUtils.formatPrice(info.credit, info.digits, 0));
 		addItem(r.getString(R.string.equity),
-				ClipboardUtils.formatAmount(info.g, info.a, 0));
+				ClipboardUtils.formatPrice(info.equity, info.digits, 0));
 	 	// Margin, free margin and margin level are shown only when nonzero; balance, credit and
 	 	// equity are always shown.
-	 	if (info.c != 0)
+	 	if (info.margin != 0)
 			addItem(r.getString(R.string.margin),
-					ClipboardUtils.formatAmount(info.c, info.a, 0));
-	    if (info.d != 0)
+					ClipboardUtils.formatPrice(info.margin, info.digits, 0));
+	    if (info.marginFree != 0)
 			addItem(r.getString(R.string.margin_free),
-					ClipboardUtils.formatAmount(info.d, info.a, 0));
-	    if (info.e != 0)
+					ClipboardUtils.formatPrice(info.marginFree, info.digits, 0));
+	    if (info.marginLevel != 0)
 			addItem(r.getString(R.string.margin_level),
-					ClipboardUtils.formatNumber(info.e, 2));
+					ClipboardUtils.formatPrice(info.marginLevel, 2));
 
 		invalidate();
 	}

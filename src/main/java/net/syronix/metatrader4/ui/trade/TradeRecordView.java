@@ -19,7 +19,7 @@ import net.syronix.metatrader4.types.TradeRecord;
 
 import unnamed.DecimalRounding;
 import unnamed.ClipboardUtils;
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 import unnamed.ProfitCalculator;
 
 /**
@@ -174,7 +174,7 @@ public class TradeRecordView extends View implements Runnable {
             infoLines[0].setFirst(getInfoFirstLine(), "");
         }
 
-        paint.setTypeface(FontLoader.getTypeface(0, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(0, getContext()));
         paint.setColor(grayColor);
         paint.setTextSize(13 * scaledDensity);
         float footerBaseline = rowHeight - paint.ascent();
@@ -214,7 +214,7 @@ public class TradeRecordView extends View implements Runnable {
     protected float drawTitle(String title, float xOffset, int color, Canvas canvas) {
         if (title == null || canvas == null) return 0;
         paint.setColor(color);
-        paint.setTypeface(FontLoader.getTypeface(2, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(2, getContext()));
         paint.setTextSize(16 * scaledDensity);
         canvas.drawText(title, horizontalPadding + xOffset, textBaseline, paint);
 
@@ -226,7 +226,7 @@ public class TradeRecordView extends View implements Runnable {
     protected void drawPriceText(String text, int color, Canvas canvas) {
         paint.setColor(color);
         paint.setTextSize(16 * scaledDensity);
-        paint.setTypeface(FontLoader.getTypeface(3, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(3, getContext()));
         float width = paint.measureText(text);
         // Centers the text vertically in the row. Example: rowHeight 96, ascent -30, descent 8
         // gives (96 - 38) / 2 + 30 = 59.
@@ -241,7 +241,7 @@ public class TradeRecordView extends View implements Runnable {
     protected float drawHeadline(String title, Canvas canvas) {
         if (title == null || canvas == null) return 0;
         paint.setColor(labelColor);
-        paint.setTypeface(FontLoader.getTypeface(3, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(3, getContext()));
         paint.setTextSize(16 * scaledDensity);
         // Puts the top of the text topPadding below the view's top edge. drawTitle reuses this
         // baseline.
@@ -257,7 +257,7 @@ public class TradeRecordView extends View implements Runnable {
         if (text == null) return;
         paint.setColor(color);
         paint.setTextSize(16 * scaledDensity);
-        paint.setTypeface(FontLoader.getTypeface(3, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(3, getContext()));
         float width = paint.measureText(text);
         float textOffset = (rowHeight - (paint.descent() - paint.ascent())) / 2 - paint.ascent();
         canvas.drawText(text, getMeasuredWidth() - width - horizontalPadding, textOffset, paint);
@@ -266,7 +266,7 @@ public class TradeRecordView extends View implements Runnable {
     protected void drawBottomText(String text, Canvas canvas) {
         if (text == null || canvas == null) return;
         paint.setColor(grayColor);
-        paint.setTypeface(FontLoader.getTypeface(3, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(3, getContext()));
         paint.setTextSize(16 * scaledDensity);
         // Baseline sits footerPadding above the bottom of the row and is indented by leftMargin,
         // not horizontalPadding.
@@ -326,11 +326,11 @@ public class TradeRecordView extends View implements Runnable {
 
         // draw profit
         int profitColor = record.currentPrice >= 0 ? buyColor : sellColor;
-        String text = ClipboardUtils.formatProfit(record.currentPrice);
+        String text = ClipboardUtils.formatPrice(record.currentPrice, 2);
         drawRightText(text, profitColor, canvas);
 
-        String start = ClipboardUtils.formatValue(record.openPrice, record.digits, 0);
-        String end = ClipboardUtils.formatValue(record.closePrice, record.digits, 0);
+        String start = ClipboardUtils.formatPrice(record.openPrice, record.digits, 0);
+        String end = ClipboardUtils.formatPrice(record.closePrice, record.digits, 0);
         label.setLength(0);
         drawBottomText(label.append(start).append(" ").append(arrowText).append(" ").append(end).toString(), canvas);
         if (expanded) {
@@ -405,7 +405,7 @@ public class TradeRecordView extends View implements Runnable {
      */
     private float getHeightCompact() {
         paint.setTextSize(13 * scaledDensity);
-        paint.setTypeface(FontLoader.getTypeface(0, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(0, getContext()));
         return lineSpacing - paint.ascent() // first line
                 + (lineSpacing + paint.descent() - paint.ascent()) * (getInfoLinesCount() - 2)
                 + lineSpacing;
@@ -580,12 +580,12 @@ public class TradeRecordView extends View implements Runnable {
             // A stop-loss that rounds to zero at the record's digits is shown as an em dash. The
             // take-profit below follows the same rule.
             String sl = DecimalRounding.round(record.stopLoss, record.digits) == 0.0 ? emDashText :
-                    ClipboardUtils.formatValue(record.stopLoss, record.digits, 0);
+                    ClipboardUtils.formatPrice(record.stopLoss, record.digits, 0);
             infoLines[1].setFirst("S/L:", sl);
 
             infoLines[2] = new InfoLine();
             String tp = DecimalRounding.round(record.takeProfit, record.digits) == 0.0 ? emDashText :
-                    ClipboardUtils.formatValue(record.takeProfit, record.digits, 0);
+                    ClipboardUtils.formatPrice(record.takeProfit, record.digits, 0);
             infoLines[2].setFirst("T/P:", tp);
             infoLines[3] = new InfoLine();
             infoLines[3].setFirst("ID:", String.valueOf(record.ticket));
@@ -606,11 +606,11 @@ public class TradeRecordView extends View implements Runnable {
                 infoLines[3].setSecond(getContext().getString(R.string.time), sb.toString());
             } else {
                 infoLines[1].setSecond(getContext().getString(R.string.swap),
-                        ClipboardUtils.formatValue(record.swap, 2, 0));
+                        ClipboardUtils.formatPrice(record.swap, 2, 0));
                 infoLines[2].setSecond(getContext().getString(R.string.taxes),
-                        ClipboardUtils.formatValue(record.profit, 2, 0));
+                        ClipboardUtils.formatPrice(record.profit, 2, 0));
                 infoLines[3].setSecond(getContext().getString(R.string.commission),
-                        ClipboardUtils.formatValue(record.commission, 2, 0));
+                        ClipboardUtils.formatPrice(record.commission, 2, 0));
             }
         }
         super.setTag(tag);

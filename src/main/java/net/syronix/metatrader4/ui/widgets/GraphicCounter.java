@@ -13,8 +13,8 @@ import java.lang.ref.WeakReference;
 
 import net.syronix.metatrader4.R;
 
-import unnamed.DeviceType;
-import unnamed.Typefaces;
+import unnamed.DisplayUtils;
+import unnamed.TypefaceCache;
 
 public class GraphicCounter extends View implements Runnable {
     private static int textColor;
@@ -70,7 +70,7 @@ public class GraphicCounter extends View implements Runnable {
     protected void onDraw(Canvas canvas) {
         paint.setColor(textColor);
         float strokeWidth = paint.getStrokeWidth();
-        paint.setTypeface(Typefaces.getTypeface(2, getContext()));
+        paint.setTypeface(TypefaceCache.getTypeface(2, getContext()));
         paint.setTextSize(textSize);
         Integer startTime = 9000 - elapsedTicks * 20;
         // Shows whole seconds rounded up: 9000 ms gives 10, 8999 gives 9, and 999 still gives 1
@@ -84,7 +84,7 @@ public class GraphicCounter extends View implements Runnable {
 
         canvas.drawText(startTime.toString(), x, y, paint);
 
-        float strokeSize = DeviceType.getScale() * 2;
+        float strokeSize = DisplayUtils.getDensity() * 2;
         arcBounds.left = strokeSize;
         arcBounds.right = canvas.getWidth() - strokeSize;
         arcBounds.top = strokeSize;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import net.syronix.metatrader4.R;
 
 import unnamed.DisplayUtils;
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 
 /**
  * Draws label/value pairs in rows, wrapping to a new line when a pair does not fit.
@@ -55,7 +55,7 @@ public class InfoViewWide extends View {
      * Setup drawing resources.
      */
     private void setupUi(final Context context) {
-        paint.setTypeface(FontLoader.getTypeface(1, context));
+        paint.setTypeface(TypefaceCache.getTypeface(1, context));
 
         final Resources resources = getResources();
         if (resources != null) {

@@ -14,7 +14,7 @@ import net.syronix.metatrader4.terminal.TerminalAccounts;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 
 import unnamed.DisplayUtils;
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 import unnamed.IconLoader;
 
 public class OTPCounter extends View {
@@ -60,7 +60,7 @@ public class OTPCounter extends View {
             } else {
                 otpTextSize = fontScale * 35.0f;
             }
-            logo = new IconLoader(getContext()).getTintedDrawable(R.drawable.ic_otp_logo, R.color.otp_progress);
+            logo = new IconLoader(getContext()).getTintedIcon(R.drawable.ic_otp_logo, R.color.otp_progress);
             baseStroke = DisplayUtils.getDensity() * 8.0f;
             lossStroke = DisplayUtils.getDensity() * 6.0f;
             progressStroke = DisplayUtils.getDensity() * 2.0f;
@@ -145,7 +145,7 @@ public class OTPCounter extends View {
             paint.setColor(textColor);
             paint.setTextSize(otpTextSize);
             paint.setStyle(Paint.Style.FILL);
-            paint.setTypeface(FontLoader.getTypeface(1, getContext()));
+            paint.setTypeface(TypefaceCache.getTypeface(1, getContext()));
 
             float textWidth = paint.measureText(otpText);
             float textLeft = canvas.getWidth() / 2 - textWidth / 2f;

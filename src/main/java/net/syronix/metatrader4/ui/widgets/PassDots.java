@@ -10,7 +10,7 @@ import android.view.View;
 
 import net.syronix.metatrader4.R;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 
 public class PassDots extends View {
 	/**
@@ -39,9 +39,9 @@ public class PassDots extends View {
 			dotColor = resources.getColor(R.color.otp_progress);
 		}
 
-		dotSize = DeviceUtils.getDensity() * 16;
-		dotSpacing = DeviceUtils.getDensity() * 20;
-		strokeWidth = DeviceUtils.getDensity() * 2;
+		dotSize = DisplayUtils.getDensity() * 16;
+		dotSpacing = DisplayUtils.getDensity() * 20;
+		strokeWidth = DisplayUtils.getDensity() * 2;
 	}
 
 	public boolean addDigit(char digit) {

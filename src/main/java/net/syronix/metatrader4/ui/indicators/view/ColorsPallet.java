@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 import net.syronix.metatrader4.R;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Grid of 60 filled circles, 6 columns by 10 rows; a tap snaps to a cell and the selected cell
@@ -136,7 +136,7 @@ public class ColorsPallet extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 10 rows , 6 columns
-        if ( DeviceUtils.isLandscape() ) {
+        if ( DisplayUtils.isLandscape() ) {
             int height = MeasureSpec.getSize(heightMeasureSpec);
             // Sizes cells to be square after insets: a 500 px height with insets 8 and 2 gives 6 *
             // (50 - 4 + 16) = 372 px width.

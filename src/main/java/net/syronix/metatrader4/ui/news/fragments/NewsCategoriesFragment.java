@@ -11,7 +11,7 @@ import net.syronix.metatrader4.terminal.TerminalInstance;
 
 import unnamed.CategoriesView;
 import unnamed.PageController;
-import unnamed.TerminalListener;
+import unnamed.ScreenNavigator;
 
 public class NewsCategoriesFragment extends NewsCategoriesFragmentBase
         implements View.OnClickListener {
@@ -22,7 +22,7 @@ public class NewsCategoriesFragment extends NewsCategoriesFragmentBase
     private       CategoriesView categoriesView = null;
 
     // Fragment is listening about news notifications
-    private final TerminalListener newsListener = (id, flag, param) -> onNewsUpdate(id, flag, param);
+    private final ScreenNavigator newsListener = (id, flag, param) -> onNewsUpdate(id, flag, param);
 
     // Constructor
     public NewsCategoriesFragment() {
@@ -36,7 +36,7 @@ public class NewsCategoriesFragment extends NewsCategoriesFragmentBase
 
     // News update notification
     private void onNewsUpdate(final int id, final int flag, final Object param) {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (activity == null) return;
         activity.runOnUiThread(() -> refreshCategories());
     }
@@ -47,9 +47,9 @@ public class NewsCategoriesFragment extends NewsCategoriesFragmentBase
 
     // Create view
     @Override
-    public View V0(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
-        categoriesView = new CategoriesView(J());
+        categoriesView = new CategoriesView(getActivity());
 
         ViewGroup view = (ViewGroup) categoriesView.findViewById(R.id.layout_favorites);
         if (view != null)
@@ -64,10 +64,10 @@ public class NewsCategoriesFragment extends NewsCategoriesFragmentBase
 
     // Show fragment and subscribe to news updates
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         setupActionBar();
-        setTitleText(r0(R.string.categories));
+        setTitleText(getString(R.string.categories));
         refreshCategories();
         TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal != null) {
@@ -94,8 +94,8 @@ public class NewsCategoriesFragment extends NewsCategoriesFragmentBase
 
     // Store selected categories and unsubscribe from news updates
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal != null) {
             terminal.newsSetCategories(categoriesView.getCategories());

@@ -38,12 +38,12 @@ import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.tools.MQString;
 import net.syronix.metatrader4.types.NewsMessage;
 
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.HtmlProcessor;
 import unnamed.IconLoader;
 import unnamed.LanguageCodeHelper;
 import unnamed.PageController;
-import unnamed.TerminalListener;
+import unnamed.ScreenNavigator;
 
 public class NewsFragment extends NewsFragmentBase {
 
@@ -62,7 +62,7 @@ public class NewsFragment extends NewsFragmentBase {
     private       NewsListFragment.NewsListAdapter newsAdapter = null;
     private       boolean favorite = false;
 
-    private final TerminalListener newsListener = new TerminalListener() {
+    private final ScreenNavigator newsListener = new ScreenNavigator() {
         @Override
         public void navigateTo(int id, int flags, Object param) {
             final TerminalNews news = TerminalInstance.getInstance();
@@ -114,7 +114,7 @@ public class NewsFragment extends NewsFragmentBase {
 
         if (headerTemplate != null)
             return headerTemplate;
-        Context context = J();
+        Context context = getActivity();
         if (context == null)
             return "";
         Resources res = context.getResources();
@@ -162,7 +162,7 @@ public class NewsFragment extends NewsFragmentBase {
      */
     private void loadHtmlContent(String newsText) {
 
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         if (newsText == null || newsView == null || pageLoading || activity == null)
             return;
         if (newsText.length() == 0) {
@@ -195,7 +195,7 @@ public class NewsFragment extends NewsFragmentBase {
     // Load HTML document
     private void loadHtmlDocument(Context context, String htmlText) {
 
-        String newsDir = getHtmlCacheDir(J());
+        String newsDir = getHtmlCacheDir(getActivity());
         newsView.clearCache(true);
         newsView.loadDataWithBaseURL("file://" + newsDir, htmlText, "text/html; " +
                 htmlProcessor.getEncoding(), htmlProcessor.getEncoding(), null);
@@ -212,7 +212,7 @@ public class NewsFragment extends NewsFragmentBase {
                 final String html = htmlProcessor.mimeToHtml(text, newsDir);
 
                 // Display news page
-                Activity activity = J();
+                Activity activity = getActivity();
                 if (activity == null)
                     return;
                 activity.runOnUiThread(new Runnable() {
@@ -235,7 +235,7 @@ public class NewsFragment extends NewsFragmentBase {
     // Load content as plain text
     private void loadPlainText(String newsText) {
 
-        String newsDir = getHtmlCacheDir(J());
+        String newsDir = getHtmlCacheDir(getActivity());
         newsView.clearCache(true);
         newsView.loadDataWithBaseURL("file://" + newsDir, newsText, "text/txt; " +
                 htmlProcessor.getEncoding(), htmlProcessor.getEncoding(), null);
@@ -246,7 +246,7 @@ public class NewsFragment extends NewsFragmentBase {
 
         String  date        = "";
         String  header      = loadHeaderTemplate();
-        String  dir         = getHtmlCacheDir(J());
+        String  dir         = getHtmlCacheDir(getActivity());
 
         if (currentNews == null || header == null)
             return;
@@ -263,10 +263,10 @@ public class NewsFragment extends NewsFragmentBase {
         }
 
         // Loading placeholder
-        final Activity activity = J();
+        final Activity activity = getActivity();
         if (activity == null)
             return;
-        final Resources res = l0();
+        final Resources res = getResources();
         if (res == null)
             return;
         String content = "<p align=\"center\">" + res.getString(R.string.news_loading) +
@@ -287,7 +287,7 @@ public class NewsFragment extends NewsFragmentBase {
         if (currentNews == null)
             return;
 
-        if (l0() == null)
+        if (getResources() == null)
             return;
 
         final TerminalNews news = TerminalInstance.getInstance();
@@ -297,7 +297,7 @@ public class NewsFragment extends NewsFragmentBase {
         news.setReaded(currentNews.id);
 
         // Set title
-        if (DeviceUtils.isTablet())
+        if (DisplayUtils.isTablet())
             setTitleText(currentNews.text);
     }
 
@@ -307,14 +307,14 @@ public class NewsFragment extends NewsFragmentBase {
 
     // Attach
     @Override
-    public void N0(Activity activity) {
-        super.N0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         newsAdapter = NewsListFragment.getAdapter();
     }
 
     // Load view
     @Override
-    public View V0(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
         final ViewGroup container, final Bundle savedInstanceState) {
         pageLoading = false;
         return inflater.inflate(R.layout.fragment_news, container, false);
@@ -347,21 +347,21 @@ public class NewsFragment extends NewsFragmentBase {
             favorite = currentNews.read;
         }
 
-        if (J() == null)
+        if (getActivity() == null)
             return;
         refreshMenu();
     }
 
     // Release adapter
     @Override
-    public void Z0() {
+    public void onDetach() {
         newsAdapter = null;
-        super.Z0();
+        super.onDetach();
     }
 
     // Option item is selected
     @Override
-    public boolean f1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null)
             return false;
 
@@ -412,24 +412,24 @@ public class NewsFragment extends NewsFragmentBase {
 
     // Pause web view
     @Override
-    public void h1() {
-        super.h1();
+    public void onPause() {
+        super.onPause();
         if (newsView != null)
             newsView.onPause();
     }
 
     // Resume web view
     @Override
-    public void m1() {
-        super.m1();
+    public void onResume() {
+        super.onResume();
         if (newsView != null)
             newsView.onResume();
     }
 
     // Show fragment and subscribe to news updates
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
         setTitleResource(R.string.menu_news);
         setupActionBar();
 
@@ -440,7 +440,7 @@ public class NewsFragment extends NewsFragmentBase {
         if (terminal != null && currentNews != null) {
             showNewsBody(terminal.newsBodyGetText(currentNews.id));
         } else {
-            final Bundle param = O();
+            final Bundle param = getArguments();
             if (param != null)
                 selectNews(param.getInt("NewsPosition"));
             else
@@ -450,8 +450,8 @@ public class NewsFragment extends NewsFragmentBase {
 
     // Unsubscribe from news updates and save news
     @Override
-    public void p1() {
-        super.p1();
+    public void onStop() {
+        super.onStop();
         final TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal != null) {
             terminal.unsubscribe((short) 5000, newsListener);
@@ -462,7 +462,7 @@ public class NewsFragment extends NewsFragmentBase {
     // View created
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void q1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (view == null)
             return;
 
@@ -475,7 +475,7 @@ public class NewsFragment extends NewsFragmentBase {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null) {
                     try {
-                        i2(new Intent(Intent.ACTION_VIEW,
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url)));
                     } catch (ActivityNotFoundException | IllegalStateException exc) {
                         Journal.add("Android", "Unable to open browser: " + exc);
@@ -502,7 +502,7 @@ public class NewsFragment extends NewsFragmentBase {
     public void addMenuItems(Menu menu, MenuInflater inflater) {
 
         // Icon loader
-        IconLoader loader = new IconLoader(U1());
+        IconLoader loader = new IconLoader(requireContext());
 
         TerminalNews news = TerminalInstance.getInstance();
 
@@ -521,7 +521,7 @@ public class NewsFragment extends NewsFragmentBase {
 
         mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
 
             // Previous news menu item
             mi = menu.add(0, R.id.menu_previous_news, 0, R.string.news_previous);

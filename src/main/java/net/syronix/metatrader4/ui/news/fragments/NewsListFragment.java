@@ -32,7 +32,7 @@ import net.syronix.metatrader4.types.NewsMessage;
 
 import unnamed.Analytics;
 import unnamed.ClipboardUtils;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 import unnamed.IconLoader;
 import unnamed.LanguageCodeHelper;
 import unnamed.PageController;
@@ -118,14 +118,14 @@ public class NewsListFragment extends NewsListFragmentBase implements AdapterVie
         news.setReaded(data.id);
         // Only tablets show the list and detail side by side, so only there is the highlighted row
         // kept.
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             adapter.setSelectedItemId(data.id);
         }
         Bundle arguments = new Bundle();
         arguments.putInt("NewsPosition", position);
         // Tablets show the news in the right pane; phones replace the main content.
         navigationController.sendCommand(
-                DeviceUtils.isTablet() ? R.id.content_right : R.id.content,
+                DisplayUtils.isTablet() ? R.id.content_right : R.id.content,
                 R.id.nav_news_view, arguments);
         // Reloads after 500 ms so the row is redrawn with its new read state.
         handler.postDelayed(this::refreshAdapter, 500);
@@ -347,7 +347,7 @@ public class NewsListFragment extends NewsListFragmentBase implements AdapterVie
             // same code.
             publisher.subscribe((short) 5000, newsUpdateListener);
         }
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             Bundle arguments = new Bundle();
             // On tablets the detail pane is restored at the remembered position, -1 when the list
             // is empty.
@@ -431,7 +431,7 @@ public class NewsListFragment extends NewsListFragmentBase implements AdapterVie
             final MenuItem menuCategories = (MenuItem) menu.add(
                     Menu.NONE, R.id.menu_news_categories, Menu.NONE, R.string.categories);
             final IconLoader loader = new IconLoader(getContext());
-            menuCategories.setIcon(loader.load(R.drawable.ic_folder));
+            menuCategories.setIcon(loader.getIcon(R.drawable.ic_folder));
             menuCategories.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
             menuCategories.setEnabled(news.newsTotal() != 0);
         }

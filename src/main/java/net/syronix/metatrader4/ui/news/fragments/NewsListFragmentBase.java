@@ -6,12 +6,14 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import net.syronix.metatrader4.ui.common.SelectionFragment;
 
 import unnamed.ComponentManager;
-import unnamed.HiltComponentLocator;
-import unnamed.HiltContextCheck;
-import unnamed.NewsListInjectorComponent;
+import unnamed.FragmentInjector;
 import unnamed.Preconditions2;
 
 abstract class NewsListFragmentBase extends SelectionFragment {
@@ -22,8 +24,8 @@ abstract class NewsListFragmentBase extends SelectionFragment {
     if (contextWrapper == null) {
       // Creates the wrapped context once and reuses it; contextFromHilt records whether the base
       // context came from Hilt.
-      contextWrapper = dagger.hilt.android.internal.managers.a.b(super.getContext(), this);
-      contextFromHilt = HiltContextCheck.check(super.getContext());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextFromHilt = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -34,7 +36,7 @@ abstract class NewsListFragmentBase extends SelectionFragment {
     ContextWrapper contextWrapper = this.contextWrapper;
     // Fails if the fragment is attached again to another activity; the wrapper built for the first
     // one would otherwise remain.
-    Preconditions2.checkState(contextWrapper == null || dagger.hilt.android.internal.managers.a.d(contextWrapper) == activity,
+    Preconditions2.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                              "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     initContext();
@@ -62,7 +64,7 @@ abstract class NewsListFragmentBase extends SelectionFragment {
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(dagger.hilt.android.internal.managers.a.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   NewsListFragmentBase() {
@@ -85,7 +87,7 @@ abstract class NewsListFragmentBase extends SelectionFragment {
       return;
     }
     injectionDone = true;
-    ((NewsListInjectorComponent) ((ComponentManager)HiltComponentLocator.find(this)).generatedComponent()).inject((NewsListFragment)HiltComponentLocator.find(this));
+    ((FragmentInjector) ((ComponentManager)UnsafeCasts.unsafeCast(this)).generatedComponent()).injectNewsListFragment((NewsListFragment)UnsafeCasts.unsafeCast(this));
 
   }
 }

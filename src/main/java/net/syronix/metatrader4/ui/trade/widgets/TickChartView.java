@@ -22,7 +22,7 @@ import net.syronix.metatrader4.types.SymbolInfo;
 import net.syronix.metatrader4.types.TradeTransaction;
 
 import unnamed.ClipboardUtils;
-import unnamed.DeviceUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Scrolling tick chart of bid and ask, one dp of width per tick, with optional SL, TP and
@@ -96,9 +96,9 @@ public class TickChartView
         for (; i + 1 < priceCount; i++) {
             float y = (float) (y2 - (prices[i] - minPrice) * y2 / range);
             float y_next = (float) (y2 - (prices[i + 1] - minPrice) * y2 / range);
-            canvas.drawLine(x1 + DeviceUtils.dpToPx(i - first), y1 + y, x1 + DeviceUtils.dpToPx(i + 1 - first), y1 + y_next, linePaint);
+            canvas.drawLine(x1 + DisplayUtils.dpToPx(i - first), y1 + y, x1 + DisplayUtils.dpToPx(i + 1 - first), y1 + y_next, linePaint);
         }
-        canvas.drawLine(x1 + DeviceUtils.dpToPx(priceCount - 1 - first), lastY,
+        canvas.drawLine(x1 + DisplayUtils.dpToPx(priceCount - 1 - first), lastY,
                 x2 - x1 - labelBounds.width() - 2 * padding, lastY, linePaint);
 
         // Label box at the right edge, as wide as the widest expected price text plus padding on
@@ -141,8 +141,8 @@ public class TickChartView
         linePaint.setColor(priceColor);
         if (label != null)
             canvas.drawText(label,
-                    DeviceUtils.dpToPx(16),
-                    y - linePaint.getFontMetrics().bottom - DeviceUtils.dpToPx(0),
+                    DisplayUtils.dpToPx(16),
+                    y - linePaint.getFontMetrics().bottom - DisplayUtils.dpToPx(0),
                     linePaint);
     }
 
@@ -167,12 +167,12 @@ public class TickChartView
             float value_y = (y1 - 1) + y2 - (int) ((value - minPrice) * factor + 0.5f);
             if (value_y <= y1)
                 break;
-            if (!(prevValue - value_y >= DeviceUtils.dpToPx(32)))
+            if (!(prevValue - value_y >= DisplayUtils.dpToPx(32)))
                 continue;
 
             // Draw grid line
             linePath.moveTo(x1, value_y);
-            linePath.lineTo(x1 + x2 - labelWidth - DeviceUtils.dpToPx(8), value_y);
+            linePath.lineTo(x1 + x2 - labelWidth - DisplayUtils.dpToPx(8), value_y);
             canvas.drawPath(linePath, gridPaint);
             linePath.rewind();
 
@@ -349,12 +349,12 @@ public class TickChartView
             return;
 
         if (priceCount > 0) {
-            int rightMargin = (int) DeviceUtils.dpToPx(16);
+            int rightMargin = (int) DisplayUtils.dpToPx(16);
             int x1 = 0;
             int x2 = getWidth() - rightMargin;
             // Number of ticks that fit left of the labels, at 1 dp each minus a 16 dp margin;
             // first is the oldest index still shown.
-            int first = (int)(((x2 - labelWidth) / DeviceUtils.dpToPx(1) - 16) + 1);
+            int first = (int)(((x2 - labelWidth) / DisplayUtils.dpToPx(1) - 16) + 1);
             first = Math.max(0, priceCount - first);
             updateRange(first);
             String bid = ClipboardUtils.formatPrice(bidPrices[priceCount - 1], digits, priceFormat);
@@ -369,7 +369,7 @@ public class TickChartView
             // text label above the line is not clipped.
             if (tradeParams != null && tradeParams.price == maxPrice) {
                 linePaint.getTextBounds(priceTradeLabel, 0, priceTradeLabel.length(), textBounds);
-                y1 = (int)Math.max(topMargin / 2, textBounds.height() + linePaint.getFontMetrics().bottom + DeviceUtils.dpToPx(3));
+                y1 = (int)Math.max(topMargin / 2, textBounds.height() + linePaint.getFontMetrics().bottom + DisplayUtils.dpToPx(3));
             }
             drawGrid(canvas, x1, y1, getWidth() - rightMargin, getHeight() - bottomMargin);
             drawPrices(canvas, x1, y1, x2, getHeight() - bottomMargin / 2 - y1, bid, ask, first);
@@ -381,7 +381,7 @@ public class TickChartView
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // One slot per dp of width. priceCount is clamped by pixel width, not by the buffer size.
-        int bufferSize = (int)Math.ceil(w / DeviceUtils.dpToPx(1));
+        int bufferSize = (int)Math.ceil(w / DisplayUtils.dpToPx(1));
         bidPrices = resizeBuffer(bufferSize, bidPrices);
         askPrices = resizeBuffer(bufferSize, askPrices);
         priceCount = Math.min(priceCount, w);
@@ -418,16 +418,16 @@ public class TickChartView
             return;
 
         linePaint.setAntiAlias(true);
-        linePaint.setStrokeWidth(DeviceUtils.dpToPx(1));
+        linePaint.setStrokeWidth(DisplayUtils.dpToPx(1));
         linePaint.setTypeface(Typeface.DEFAULT);
 
         gridPaint.setAntiAlias(true);
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setPathEffect(new DashPathEffect(new float[]{DeviceUtils.dpToPx(8), DeviceUtils.dpToPx(2)}, 0));
-        gridPaint.setStrokeWidth(DeviceUtils.dpToPx(1));
+        gridPaint.setPathEffect(new DashPathEffect(new float[]{DisplayUtils.dpToPx(8), DisplayUtils.dpToPx(2)}, 0));
+        gridPaint.setStrokeWidth(DisplayUtils.dpToPx(1));
 
-        cornerRadius = DeviceUtils.dpToPx(1);
-        padding = DeviceUtils.dpToPx(4);
+        cornerRadius = DisplayUtils.dpToPx(1);
+        padding = DisplayUtils.dpToPx(4);
 
         DisplayMetrics metrics = resources.getDisplayMetrics();
         if (metrics != null) {

@@ -17,9 +17,9 @@ import android.view.View;
 import net.syronix.metatrader4.R;
 
 import unnamed.DisplayUtils;
-import unnamed.FontLoader;
+import unnamed.TypefaceCache;
 import unnamed.RoundingUtils;
-import unnamed.TradeFormatter;
+import unnamed.ClipboardUtils;
 
 /**
  * A table row drawing one text cell per adapter column, with an optional sort icon.
@@ -107,7 +107,7 @@ public class TradeTableRowView extends View {
         textPaint.setTextAlign(Paint.Align.LEFT); // See onDraw; we use left alignment
         textPaint.setLinearText(true);
 
-        Typeface font = FontLoader.getTypeface(0, context);
+        Typeface font = TypefaceCache.getTypeface(0, context);
         textPaint.setTypeface(font);
 
         final Resources resources = getResources();
@@ -216,7 +216,7 @@ public class TradeTableRowView extends View {
         if (RoundingUtils.round(value, digits) == 0d) {
             return emDash;
         }
-        return TradeFormatter.format(value, digits, 0);
+        return ClipboardUtils.formatPrice(value, digits, 0);
     }
 
     /**

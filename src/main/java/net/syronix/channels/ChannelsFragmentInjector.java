@@ -1,9 +1,0 @@
-package net.syronix.channels;
-
-import unnamed.DialogManager;
-
-public final class ChannelsFragmentInjector {
-    public static void injectFragment(ChatDialogsFragmentChannels fragment, DialogManager dialogManager) {
-        fragment.dialogManager = dialogManager;
-    }
-}

@@ -1,0 +1,17 @@
+package net.syronix.channels;
+
+import unnamed.AuthStatus;
+import unnamed.PopupHost;
+
+/**
+ * Static setters for the two injected fields of BaseMenuFragment.
+ */
+public final class ChatBaseFragmentInjector {
+    public static void injectBundleHelper(BaseMenuFragment instance, AuthStatus orientationLock) {
+        instance.orientationLock = orientationLock;
+    }
+
+    public static void injectUpdateObserver(BaseMenuFragment instance, PopupHost menuHandler) {
+        instance.menuHandler = menuHandler;
+    }
+}

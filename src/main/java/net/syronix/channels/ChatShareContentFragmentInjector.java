@@ -1,0 +1,43 @@
+package net.syronix.channels;
+
+import unnamed.ChatRouter;
+import unnamed.Navigator;
+import unnamed.ChatRepository;
+import unnamed.ChatClient;
+import unnamed.ChatDialogCollection;
+import unnamed.ScreenProperties;
+
+/**
+ * Static setters assigning injected dependencies to ChatShareContentFragment fields. Each write is
+ * a plain field store with no null check. The target fields must be non-private and in this
+ * package.
+ */
+public final class ChatShareContentFragmentInjector {
+    public static void injectContactList(ChatShareContentFragment fragment, ChatDialogCollection injected) {
+        fragment.dialogRepository = injected;
+    }
+
+    public static void injectErrorReporter(ChatShareContentFragment fragment, ChatClient injected) {
+        fragment.session = injected;
+    }
+
+    public static void injectClock(ChatShareContentFragment fragment, ChatRouter injected) {
+        fragment.fragmentRouter = injected;
+    }
+
+    public static void injectChatRepository(ChatShareContentFragment fragment, ChatRepository injected) {
+        fragment.chatManager = injected;
+    }
+
+    public static void injectPageNavigator(ChatShareContentFragment fragment, Navigator injected) {
+        fragment.navigator = injected;
+    }
+
+    public static void injectNotifications(ChatShareContentFragment fragment, NotificationsBase injected) {
+        fragment.notifications = injected;
+    }
+
+    public static void injectBundleHelper(ChatShareContentFragment fragment, ScreenProperties injected) {
+        fragment.screenConfig = injected;
+    }
+}

@@ -1,0 +1,12 @@
+package net.syronix.metatrader4.ui.trade;
+
+import unnamed.PageController;
+
+/**
+ * Field setter called by the fragment component; it only assigns the given dependency.
+ */
+public final class OrderSendFragmentInjector {
+    public static void injectPageController(OrderSendFragment instance, PageController value) {
+        instance.navigator = value;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Writes a tagged line to the chat log.
+ */
+public interface ChatLogger {
+    void log(String tag, String message);
+}

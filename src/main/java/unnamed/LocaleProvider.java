@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.Locale;
+
+/**
+ * The locale and language the chat web API answers in.
+ */
+public interface LocaleProvider {
+    Locale getLocale();
+
+    /**
+     * The language the user picked for the app, or null to follow the locale.
+     */
+    String getLanguage();
+}

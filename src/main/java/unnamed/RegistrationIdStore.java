@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Keeps this install's push registration id.
+ */
+public interface RegistrationIdStore {
+    String getId();
+
+    void setId(String id);
+}

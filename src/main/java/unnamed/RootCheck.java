@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Tells whether the device is rooted.
+ */
+public interface RootCheck {
+    boolean isRooted();
+}

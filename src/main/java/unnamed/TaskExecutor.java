@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Runs chat background work.
+ */
+public interface TaskExecutor extends Executor {
+}

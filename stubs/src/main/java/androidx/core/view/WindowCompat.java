@@ -1,0 +1,15 @@
+// Stands in for androidx.core.view.WindowCompat (AndroidX core).
+package androidx.core.view;
+
+import android.view.View;
+import android.view.Window;
+
+public final class WindowCompat {
+
+    private WindowCompat() {
+    }
+
+    public static WindowInsetsControllerCompat getInsetsController(Window window, View view) {
+        return new WindowInsetsControllerCompat(window, view);
+    }
+}
