@@ -7,7 +7,7 @@ import android.app.Application;
  */
 public interface ActivityTracker extends Application.ActivityLifecycleCallbacks {
 
-    public void registerCallback(ActivityMonitor.Listener callback);
+    public void registerCallback(ActivityCallbacks.Callback callback);
 
-    public void clearCallbacks();
+    public void unregisterCallback();
 }

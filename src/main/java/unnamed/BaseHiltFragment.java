@@ -14,7 +14,7 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Hilt fragment base that wraps the host context and injects itself once.
  */
-abstract class BaseHiltFragment extends FragmentBase implements ComponentManager {
+abstract class BaseHiltFragment extends BaseDialogFragment implements ComponentManager {
     private ContextWrapper contextWrapper;
     private boolean contextInitialized;
 

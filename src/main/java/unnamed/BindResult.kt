@@ -13,7 +13,7 @@ sealed interface BindResult {
       return if (this.body == null) 0 else this.body.hashCode();
     }
 
-    public override operator fun equals(other: Any?): Boolean {
+    public override fun equals(other: Any?): Boolean {
       if (this === other) {
         return true;
       } else if (other !is Success) {
@@ -36,7 +36,7 @@ sealed interface BindResult {
       return Integer.hashCode(this.code) * 31 + (if (this.body == null) 0 else this.body.hashCode());
     }
 
-    public override operator fun equals(other: Any?): Boolean {
+    public override fun equals(other: Any?): Boolean {
       if (this === other) {
         return true;
       } else if (other !is Error) {

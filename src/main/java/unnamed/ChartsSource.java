@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavOptions;
+
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 
@@ -34,7 +36,7 @@ public class ChartsSource {
         args.putString("symbol", symbol);
         args.putInt("action", 0);
         // An order screen already open is replaced, not stacked.
-        NavOptions options = new NavOptions.NavOptionsBuilder()
+        NavOptions options = new NavOptions.Builder()
                 .setPopUpTo(R.id.nav_order, true)
                 .build();
         navigator.requestPage(R.id.content, R.id.nav_order, args, options);

@@ -257,7 +257,7 @@ public class ChatBinding extends BindingBase implements ClickHandler.Listener, C
 
 
 
-            staticViewModel.send();
+            staticViewModel.sendMessage();
         }
     }
     @Override

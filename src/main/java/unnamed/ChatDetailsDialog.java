@@ -35,7 +35,7 @@ import net.syronix.channels.ChatDialog;
  * flag and avatar; every edit recomputes the form state so the view model can decide whether Save
  * is shown.
  */
-public class ChatDetailsDialog extends BaseDialogFragment {
+public class ChatDetailsDialog extends ChatInfoDialogBase {
     private final ActivityResultLauncher<PickVisualMediaRequest> photoPicker;
     private final ActivityResultLauncher<Intent> galleryLauncher;
     private final Runnable avatarUpdater;
@@ -296,7 +296,7 @@ public class ChatDetailsDialog extends BaseDialogFragment {
      * views stay unbound.
      */
     @Override
-    protected void onContentCreated() {
+    protected void initViews() {
 
         if (!loadChat()) {
             return;

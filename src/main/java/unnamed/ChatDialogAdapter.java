@@ -71,19 +71,19 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
     }
 
     @Override
-    protected boolean isSameContent(ChatDialog chatDialog, ChatDialog chatDialog2) {
+    protected boolean areContentsTheSame(ChatDialog chatDialog, ChatDialog chatDialog2) {
         // Only names are compared, so a change to any other field does not trigger a rebind
         // through this check.
         return namesEqual(chatDialog.name, chatDialog2.name);
     }
 
     @Override
-    protected boolean isSameItem(ChatDialog chatDialog, ChatDialog chatDialog2) {
+    protected boolean areItemsTheSame(ChatDialog chatDialog, ChatDialog chatDialog2) {
         return chatDialog.id == chatDialog2.id;
     }
 
     @Override
-    protected void bindHolder(ChatDialogViewHolder holder, ChatDialog chatDialog) {
+    protected void bindViewHolder(ChatDialogViewHolder holder, ChatDialog chatDialog) {
         // A new click listener is set on every bind, so the captured dialog always matches the
         // current item.
         holder.itemView.setOnClickListener(view -> onItemClicked(chatDialog, view));
@@ -91,7 +91,7 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
     }
 
     @Override
-    protected ChatDialogViewHolder createHolder(View view, int viewType) {
+    protected ChatDialogViewHolder createViewHolder(View view, int viewType) {
         return new ChatDialogViewHolder(view, repository, notifications);
     }
 

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import net.syronix.channels.ChatUser;
 
-public class ChatMessageFragment extends BaseDialogFragment {
+public class ChatMessageFragment extends ChatMediaDialogBase {
 
     MessageSender messageSender;
 
@@ -30,7 +30,7 @@ public class ChatMessageFragment extends BaseDialogFragment {
     private ChatUser recipient;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.fragment_chat_message;
     }
 
@@ -43,24 +43,24 @@ public class ChatMessageFragment extends BaseDialogFragment {
      * On tablets the dialog is kept at least half the screen height.
      */
     private void adjustHeight() {
-        if (deviceInfo.isTablet())
+        if (deviceInfo.isActive())
             rootView.setMinimumHeight((int)(DisplayUtils.getScreenHeight()/2.0f));
     }
 
     @Override
     protected void initViews() {
-        tabLayout = (TabLayout) findView(NotificationChannels.tab_layout);
-        messageInput = (EditText) findView(NotificationChannels.message_edit);
-        counterView = (TextView) findView(NotificationChannels.message_counter);
-        progressBar = (ProgressBar) findView(NotificationChannels.progress_bar);
+        tabLayout = (TabLayout) findView(R.id.tab_layout);
+        messageInput = (EditText) findView(R.id.message_edit);
+        counterView = (TextView) findView(R.id.message_counter);
+        progressBar = (ProgressBar) findView(R.id.progress_bar);
 
         // The watcher updates the counter as the user types. The initial call shows "0/150".
         messageInput.addTextChangedListener(new MessageCounterWatcher(this));
         updateCounter("");
 
-        findView(NotificationChannels.button_cancel).setOnClickListener(this::onCancelClick);
-        findView(NotificationChannels.button_close).setOnClickListener(this::onCloseClick);
-        findView(NotificationChannels.button_send).setOnClickListener(this::onSendClick);
+        findView(R.id.button_cancel).setOnClickListener(this::onCancelClick);
+        findView(R.id.button_close).setOnClickListener(this::onCloseClick);
+        findView(R.id.button_send).setOnClickListener(this::onSendClick);
 
         adjustHeight();
     }

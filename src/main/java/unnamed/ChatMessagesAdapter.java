@@ -402,7 +402,7 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
      * Full message row with header, text, status icons, reply card, enrich preview and two
      * attachment lists.
      */
-    public class RichMessageViewHolder extends MessageViewHolder {
+    public class RichMessageViewHolder extends MessageViewHolder implements SwipeListAdapter.SwipeableHolder {
 
         private AttachmentPreviewAdapter attachmentsAdapter;
         private TextView titleView;

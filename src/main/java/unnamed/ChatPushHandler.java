@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
 
 import java.lang.ref.WeakReference;
 
@@ -38,7 +40,7 @@ public class ChatPushHandler {
      * null.
      */
     private NavOptions buildNotificationOptions(int service) {
-        NavEntry entry = notifier.getService(service);
+        NavDestination entry = notifier.getEntry(service);
         if (entry == null) {
             return null;
         }
@@ -56,7 +58,7 @@ public class ChatPushHandler {
         if (authStatus.isActive()) {
             service = NotificationChannels.SERVICE_LOGGED_IN;
         }
-        notifier.sendRequest(service, NotificationChannels.PUSH_GROUP, args, buildNotificationOptions(service));
+        notifier.navigateWithOptions(service, NotificationChannels.PUSH_GROUP, args, buildNotificationOptions(service));
     }
 
     private void runReplyOnUi(Activity activity, ChatDialog dialog, String reply) {
@@ -88,7 +90,7 @@ public class ChatPushHandler {
             service = NotificationChannels.SERVICE_LOGGED_IN;
         }
         int startDestination = idProvider.getStartDestination();
-        notifier.sendResponse(service, startDestination, null);
+        notifier.navigate(service, startDestination, null);
 
         if (shareIntent == null) {
             return;
@@ -98,7 +100,7 @@ public class ChatPushHandler {
         Bundle args = new Bundle();
         args.putString("share_text", text);
         args.putParcelable("share_file_uri", fileUri);
-        notifier.sendResponse(service, NotificationChannels.SHARE, args);
+        notifier.navigate(service, NotificationChannels.SHARE, args);
     }
 
     /**
@@ -119,7 +121,7 @@ public class ChatPushHandler {
         if (authStatus.isActive()) {
             service = NotificationChannels.SERVICE_LOGGED_IN;
         }
-        notifier.sendRequest(service, NotificationChannels.CHAT_REPLY, args, buildNotificationOptions(service));
+        notifier.navigateWithOptions(service, NotificationChannels.CHAT_REPLY, args, buildNotificationOptions(service));
     }
 
     private void handleInlineReply(Activity activity, Intent intent) {
@@ -142,7 +144,7 @@ public class ChatPushHandler {
             int startDestination = idProvider.getStartDestination();
             // The logged-out service is reset even though the active check passed, so the state is
             // dropped when logged in.
-            notifier.sendResponse(NotificationChannels.SERVICE_LOGGED_OUT, startDestination, null);
+            notifier.navigate(NotificationChannels.SERVICE_LOGGED_OUT, startDestination, null);
         }
         replyInBackground(activity, pushFromUserId, reply.toString());
     }
@@ -189,7 +191,7 @@ public class ChatPushHandler {
                     loginDialog.setArguments(args);
                     loginDialog.show(activity.getSupportFragmentManager(), null);
                 } else {
-                    notifier.sendResponse(NotificationChannels.SERVICE_LOGGED_OUT, NotificationChannels.REGISTRATION, args);
+                    notifier.navigate(NotificationChannels.SERVICE_LOGGED_OUT, NotificationChannels.REGISTRATION, args);
                 }
                 return true;
             }
@@ -208,14 +210,14 @@ public class ChatPushHandler {
                 if (authStatus.isActive()) {
                     int service = NotificationChannels.SERVICE_LOGGED_OUT;
                     int startDestination = idProvider.getStartDestination();
-                    notifier.sendResponse(service, startDestination, null);
+                    notifier.navigate(service, startDestination, null);
                 }
                 replyInBackground(activity, pushFromUserId, null);
                 return true;
             }
             int service = NotificationChannels.SERVICE_LOGGED_OUT;
             int startDestination = idProvider.getStartDestination();
-            notifier.sendResponse(service, startDestination, null);
+            notifier.navigate(service, startDestination, null);
             return true;
         }
         String group = intent.getStringExtra("PUSH_GROUP");

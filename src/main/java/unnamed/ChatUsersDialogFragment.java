@@ -65,7 +65,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
     {
     }
 
-    private void showToast(int resourceId)
+    protected void showToast(int resourceId)
     {
         Toast.makeText(getContext(), resourceId, Toast.LENGTH_LONG).show();
     }
@@ -391,7 +391,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
     }
 
     @Override
-    protected int getLayoutResId()
+    protected int getLayoutRes()
     {
         return R.layout.dialog_chat_users;
     }

@@ -164,23 +164,23 @@ public class ChatUsersPanel extends ViewControllerBase {
         }
 
         @Override
-        protected boolean areContentsSame(final ChatUserItem oldItem, final ChatUserItem newItem) {
+        protected boolean areContentsTheSame(final ChatUserItem oldItem, final ChatUserItem newItem) {
             return Objects.equals(oldItem, newItem);
         }
 
         @Override
-        protected boolean areItemsSame(final ChatUserItem oldItem, final ChatUserItem newItem) {
+        protected boolean areItemsTheSame(final ChatUserItem oldItem, final ChatUserItem newItem) {
             // Identity is the id alone. areContentsSame compares the whole item with equals.
             return oldItem.id == newItem.id;
         }
 
         @Override
-        protected void bindItem(final UserViewHolder holder, final ChatUserItem item) {
+        protected void bindViewHolder(final UserViewHolder holder, final ChatUserItem item) {
             holder.bind(item);
         }
 
         @Override
-        protected UserViewHolder createHolder(final View view, final int viewType) {
+        protected UserViewHolder createViewHolder(final View view, final int viewType) {
             return new UserViewHolder(view);
         }
 
@@ -188,10 +188,10 @@ public class ChatUsersPanel extends ViewControllerBase {
          * Calls o for each row whose user has the same id as item. Null rows are skipped.
          */
         private void refreshItem(final ChatUserItem item) {
-            for (int pos = 0; pos < d(); pos++) {
-                final ChatUser chatUser = (ChatUserItem) getItemAt(pos);
+            for (int pos = 0; pos < getItemCount(); pos++) {
+                final ChatUser chatUser = (ChatUserItem) getItem(pos);
                 if (chatUser != null && chatUser.id == item.id) {
-                    o(pos);
+                    notifyItemChanged(pos);
                 }
             }
         }

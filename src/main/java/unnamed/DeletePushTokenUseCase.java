@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.metatrader4.tools.Settings;
+
 /**
  * Forgets this install's push token after Firebase reports it unregistered. Pushes stay switched
  * off until the user restores them (PlayServicesStatusDialog).
@@ -23,6 +25,9 @@ public class DeletePushTokenUseCase {
     public void execute() {
         boolean hadToken = idStore.getId() != null;
         idStore.setId(null);
+        // A later bind must not send the forgotten token.
+        Settings.putApiKey(null, false);
+        Settings.putApiKey(null, true);
         config.setEnabled(false);
         prefs.putInt("GCM.Status", 4);
         // The chat server is told only when a token was bound to an MQID.

@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.navigation.NavDestination;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -68,7 +70,7 @@ public class EulaDialog extends BaseHiltFragment2 {
         // locale.
         if (LanguageCodeHelper.isRtl(text))
             mainDescr.setGravity(Gravity.RIGHT);
-        LinkUtils.setLinkText(mainDescr, color, text, this::openLicenseLink, language);
+        ViewUtils.setLinkText(mainDescr, color, text, this::openLicenseLink, language);
 
         TextView extraText = (TextView) view.findViewById(R.id.tv_extra);
         extraText.setText(R.string.eula_welcome_extra);
@@ -123,7 +125,7 @@ public class EulaDialog extends BaseHiltFragment2 {
     }
 
     private boolean isLoginOpened() {
-        NavEntry entry = navigator.findEntry(R.id.content);
+        NavDestination entry = navigator.getPage(R.id.content);
         if (entry != null) {
             return entry.getId() == R.id.nav_login;
         }
@@ -131,7 +133,7 @@ public class EulaDialog extends BaseHiltFragment2 {
     }
 
     private void openLicenseLink(View v) {
-        LinkUtils.openUrl(requireActivity(), "https://www.vendor.example/licenses/mobile/mt4");
+        ViewUtils.openWebLink(requireActivity(), "https://www.vendor.example/licenses/mobile/mt4");
     }
 
     /**
@@ -157,7 +159,7 @@ public class EulaDialog extends BaseHiltFragment2 {
         if (!TextUtils.isEmpty(site) && !site.startsWith("http:") && !site.startsWith("https:"))
             site = "https://" + site;
 
-        LinkUtils.openUrl(requireActivity(), site);
+        ViewUtils.openWebLink(requireActivity(), site);
     }
 
     /**

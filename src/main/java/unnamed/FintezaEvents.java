@@ -63,7 +63,7 @@ public class FintezaEvents {
     {
 
         // confirmation is sent only once per process
-        synchronized(EventLock.class)
+        synchronized(FintezaEvents.class)
         {
             // The check and the set happen under one lock so two threads racing here cannot both
             // go on.
@@ -105,7 +105,7 @@ public class FintezaEvents {
         else if (!uniqConfirmed)
         {
             FintezaConnect.pushEventOur("Confirm Fail");
-            FintezaHelper.initUniq(MT4Application.getApplication());
+            FintezaHelper.initUniq(MT4Application.getContext());
         }
         else
         {

@@ -26,9 +26,9 @@ public class ForwardMessageSender {
         params.putLong("forward_message_id", message.id);
         // The sender id reflects the current authorization state, so the receiver can tell
         // authorized and unauthorized forwards apart.
-        final int from = authStatus.isAuthorized() ? R.id.icon_authorized :
+        final int from = authStatus.isActive() ? R.id.icon_authorized :
                 R.id.icon_unauthorized;
         final int to = R.id.action_forward_message;
-        connectionBridge.sendResponse(from, to, params);
+        connectionBridge.navigate(from, to, params);
     }
 }

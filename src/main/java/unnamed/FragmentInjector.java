@@ -5,8 +5,8 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponent;
 
 import net.syronix.channels.ChatBannedUsersFragment;
-import net.syronix.channels.ChatBaseDialog;
-import net.syronix.channels.ChatBaseFragment;
+import net.syronix.channels.MenuFragmentBase;
+import net.syronix.channels.BaseMenuFragment;
 import net.syronix.channels.ChatCreateFragment;
 import net.syronix.channels.ChatCreateFragmentNew;
 import net.syronix.channels.ChatCropDialog;
@@ -70,7 +70,7 @@ import net.syronix.metatrader4.ui.trade.TradeFragment;
  * factories.
  */
 public abstract class FragmentInjector implements FragmentComponent, GeneratedComponent,
-        DefaultViewModelFactories.FragmentEntryPoint {
+        DefaultViewModelFactories.FragmentEntryPoint, BaseMenuFragmentInjector {
     public abstract DefaultViewModelFactories.InternalFactoryFactory internalFactoryFactory();
 
     @Override
@@ -98,11 +98,11 @@ public abstract class FragmentInjector implements FragmentComponent, GeneratedCo
 
     public abstract void injectChatBannedUsersFragment(ChatBannedUsersFragment fragment);
 
-    public abstract void injectChatBaseDialog(ChatBaseDialog dialog);
+    public abstract void injectChatBaseDialog(MenuFragmentBase dialog);
 
-    public abstract void injectChatBaseFragment(ChatBaseFragment fragment);
+    public abstract void injectBaseMenuFragment(BaseMenuFragment fragment);
 
-    public abstract void injectChatContactsDialog(ChatContactsDialog dialog);
+    public abstract void injectUserProfileFragment(UserProfileFragment dialog);
 
     public abstract void injectChatCreateFragment(ChatCreateFragment fragment);
 
@@ -158,9 +158,9 @@ public abstract class FragmentInjector implements FragmentComponent, GeneratedCo
 
     public abstract void injectMailListFragment(MailListFragment fragment);
 
-    public abstract void injectNavigationDialog(NavigationDialog dialog);
+    public abstract void injectEulaDialog(EulaDialog dialog);
 
-    public abstract void injectNavigationSheet(NavigationSheet sheet);
+    public abstract void injectRegistrationDialogs(RegistrationDialogs dialog);
 
     public abstract void injectNewsCategoriesFragment(NewsCategoriesFragment fragment);
 

@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment;
 import net.syronix.metatrader4.R;
 
 public class FragmentTabBinder {
-    private final ContentHost host;
+    private final PopupPresenter host;
 
-    public FragmentTabBinder(ContentHost host) {
+    public FragmentTabBinder(PopupPresenter host) {
         this.host = host;
     }
 
@@ -32,10 +32,10 @@ public class FragmentTabBinder {
     public void bindHandler(Fragment fragment, int viewId) {
         // Only the first matching interface is served; a handler of the wrong type is silently
         // dropped.
-        if (fragment instanceof OptionsMenuHost) {
+        if (fragment instanceof ToolbarClient) {
             Object handler = createHandler(fragment, viewId);
             if (handler instanceof OptionsMenuHandler) {
-                ((OptionsMenuHost) fragment).setOptionsMenuHandler((OptionsMenuHandler) handler);
+                ((ToolbarClient) fragment).setToolbarHost((OptionsMenuHandler) handler);
             }
         } else if (fragment instanceof ResultCallback3) {
             Object handler = createHandler(fragment, viewId);

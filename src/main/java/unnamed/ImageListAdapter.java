@@ -18,12 +18,12 @@ public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageList
     private ResultCallback<ImageItem> clickListener;
 
     @Override
-    protected int getLayoutResId(int viewType) {
+    protected int getItemLayout(int viewType) {
         return R.layout.image_item;
     }
 
     @Override
-    protected boolean isSameContent(ImageItem item, ImageItem item2) {
+    protected boolean areContentsTheSame(ImageItem item, ImageItem item2) {
         boolean equals;
         // Both null means the same; one null means different, because equals(null) is false.
         if (item.getImage() == null && item2.getImage() == null) {
@@ -42,12 +42,12 @@ public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageList
     }
 
     @Override
-    protected boolean isSameItem(ImageItem item, ImageItem item2) {
+    protected boolean areItemsTheSame(ImageItem item, ImageItem item2) {
         return item.getId() == item2.getId();
     }
 
     @Override
-    protected void bindItem(final ViewHolder holder, final ImageItem item) {
+    protected void bindViewHolder(final ViewHolder holder, final ImageItem item) {
         // The bitmap is loaded during bind on every call; when it is null, the holder keeps
         // whatever image it showed before.
         final Bitmap image = new BitmapLoader().load(item.getImage(), holder.itemView.getContext());
@@ -60,7 +60,7 @@ public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageList
     }
 
     @Override
-    protected ViewHolder createItemHolder(View holder, int viewType) {
+    protected ViewHolder createViewHolder(View holder, int viewType) {
         final ViewHolder vh = new ViewHolder(holder);
         return vh;
     }

@@ -46,7 +46,7 @@ public class MessageMenuPopup extends PopupWindow {
     private LinearLayout contentLayout;
     private View anchorView;
     private float offsetY;
-    private ViewTagData selectedItem;
+    private androidx.lifecycle.LifecycleOwner selectedItem;
     /**
      * Swallows every touch on the parent list while the popup is open so it cannot scroll
      * underneath.

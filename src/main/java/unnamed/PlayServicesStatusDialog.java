@@ -10,12 +10,12 @@ import android.content.DialogInterface;
  * Shows a push status information dialog.
  */
 public class PlayServicesStatusDialog {
-    private final PlayServicesService service;
+    private final ConnectionManager service;
     private final PreferenceStore preferences;
     private final AuthTokenProvider accountProvider;
     private final Logger logger;
 
-    public PlayServicesStatusDialog(PlayServicesService service,
+    public PlayServicesStatusDialog(ConnectionManager service,
                                     PreferenceStore preferences,
                                     AuthTokenProvider accountProvider,
                                     Logger logger) {
@@ -80,6 +80,6 @@ public class PlayServicesStatusDialog {
      */
     private void copyAccountName(DialogInterface dialog, int id) {
         // An absent account is logged as an empty string.
-        logger.log(accountProvider.get() == null ? "" : accountProvider.get());
+        logger.log("Chat", accountProvider.get() == null ? "" : accountProvider.get());
     }
 }

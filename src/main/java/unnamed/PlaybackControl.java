@@ -3,9 +3,6 @@ package unnamed;
 public interface PlaybackControl {
     void start();
     void pause();
-    void release();
-    /**
-     * Current state of the player.
-     */
-    int getState();
+    void refresh();
+    int getItemCount();
 }

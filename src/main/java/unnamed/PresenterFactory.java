@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment;
  * Builds a ToolbarColorable menu callback for each fragment from the shared provider.
  */
 public class PresenterFactory implements MenuCallbackFactory {
-    private final DependencyProvider provider;
+    private final PopupPresenter provider;
 
-    public PresenterFactory(DependencyProvider fragmentsDependencyProvider) {
+    public PresenterFactory(PopupPresenter fragmentsDependencyProvider) {
         provider = fragmentsDependencyProvider;
     }
 

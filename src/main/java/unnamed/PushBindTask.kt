@@ -17,7 +17,7 @@ class PushBindTask(
   private final val context: Context,
   private final val mql5Chat: ChatRepository,
   private final val userAgent: UserAgentProvider
-) : LoadTask {
+) {
   // Chosen once, when the task is created
   private final val pushService: PushService = detectPushService(context)
 
@@ -106,7 +106,7 @@ class PushBindTask(
         mql5Chat.setCurrentLogin(newUid)
         // Notified only for a non-empty uid that differs from the previously stored one.
         if (!TextUtils.isEmpty(newUid) && newUid != oldUid) {
-          MessagesProvider.onMqidResult(0, newUid)
+          FintezaEvents.onMqidResult(0, newUid)
         }
 
         TerminalPublisher.pumpMessage(1009, 0, 0, null)
@@ -119,7 +119,7 @@ class PushBindTask(
     }
   }
 
-  public override suspend fun load() {
+  public suspend fun load() {
     try {
       val initialUrl = getBindRequestUrl()
       if (initialUrl == null) {

@@ -41,7 +41,7 @@ public class PushNotifier
    * pendingChatId.
    */
   private static int notifyMode = 1;
-  private static NotificationCategory pendingCategory;
+  private static ChatSection pendingCategory;
   private static long pendingChatId = 0;
 
   public PushNotifier(ChatRepository chatRepository, PreferenceStore preferences, ActivityResolver activityResolver, ServerConnection serverConnection)
@@ -57,7 +57,7 @@ public class PushNotifier
     preferences.putInt("GCM.Messages", getMessageCount() + 1);
   }
 
-  public static String getCategoryKey(NotificationCategory category)
+  public static String getCategoryKey(ChatSection category)
   {
     switch (category)
     {
@@ -78,10 +78,10 @@ public class PushNotifier
     ActivityNotifications.of(activity).cancelAll();
   }
 
-  private boolean shouldNotify(long groupId, NotificationCategory category)
+  private boolean shouldNotify(long groupId, ChatSection category)
   {
     // Chat messages bypass the server push switch; other categories need it enabled.
-    if (category == NotificationCategory.CHAT || serverConnection.isPushEnabled())
+    if (category == ChatSection.CHAT || serverConnection.isPushEnabled())
     {
       switch (notifyMode)
       {
@@ -96,7 +96,7 @@ public class PushNotifier
     return false;
   }
 
-  public static void setPendingCategory(NotificationCategory category)
+  public static void setPendingCategory(ChatSection category)
   {
     notifyMode = 2;
     pendingCategory = category;
@@ -123,7 +123,7 @@ public class PushNotifier
     return count;
   }
 
-  private static String getChannelId(NotificationCategory category)
+  private static String getChannelId(ChatSection category)
   {
     switch(category)
     {
@@ -154,7 +154,7 @@ public class PushNotifier
     // negated ordinal, so each chat and category keeps its own PendingIntent.
     PendingIntent pendingIntent = PendingIntent.getActivity(
             context,
-            (messageData.getCategory() == NotificationCategory.CHAT) ? (int) (messageData.getId() % Integer.MAX_VALUE) : -messageData.getCategory().ordinal(),
+            (messageData.getCategory() == ChatSection.CHAT) ? (int) (messageData.getId() % Integer.MAX_VALUE) : -messageData.getCategory().ordinal(),
             intent,
             getPendingIntentFlags(false)
     );
@@ -192,9 +192,9 @@ public class PushNotifier
     return builder.build();
   }
 
-  private Bitmap loadChatAvatar(long groupId, NotificationCategory category)
+  private Bitmap loadChatAvatar(long groupId, ChatSection category)
   {
-    if(category == NotificationCategory.CHAT)
+    if(category == ChatSection.CHAT)
     {
       ChatDialog dialog = chatRepository.getDialogById(groupId);
       Bitmap bmp = chatRepository.getDialogAvatar(dialog, false);
@@ -204,9 +204,9 @@ public class PushNotifier
     return null;
   }
 
-  private Bitmap loadCategoryIcon(Context context, NotificationCategory category)
+  private Bitmap loadCategoryIcon(Context context, ChatSection category)
   {
-    int avatarRes = serverConnection.usesDefaultIcons() ? R.drawable.default_avatar : CategoryIconMapper.getCategoryIcon(category);
+    int avatarRes = serverConnection.usesDefaultIcons() ? R.drawable.default_avatar : CategoryIcons.getCategoryIcon(category);
     return toCircleBitmap(BitmapFactory.decodeResource(context.getResources(), avatarRes));
   }
 
@@ -291,7 +291,7 @@ public class PushNotifier
     if(context == null || messageData == null)
       return;
 
-    NotificationCategory category = messageData.getCategory();
+    ChatSection category = messageData.getCategory();
     if(!shouldNotify(groupId, category))
       return;
 
@@ -331,7 +331,7 @@ public class PushNotifier
     {
       Notification notification = buildNotification(groupId, messageData, context, intent, defaults, sound, messageCount + 1, chatAvatar);
       if(notification == null) return;
-      String tag = category == NotificationCategory.CHAT ? String.valueOf(groupId) : getCategoryKey(category);
+      String tag = category == ChatSection.CHAT ? String.valueOf(groupId) : getCategoryKey(category);
 
       try
       {

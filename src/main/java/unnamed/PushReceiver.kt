@@ -22,11 +22,11 @@ class PushReceiver(
     mql5Chat: ChatRepository,
     deletePushTokenUseCase: DeletePushTokenUseCase,
     registerPushTokenUseCase: PushRegistrationHandler,
-    sendBindRequestUseCase: SendBindRequestUseCase,
-    networkState: NetworkState,
+    sendBindRequestUseCase: ConnectionManager,
+    networkState: NetworkMonitor,
     journal: ChatLogger,
     pushManager: PushNotifier,
-    bindTask: BindTask
+    bindTask: PushBindTask
 ) {
     private val appContext = context
     private val notifications = notificationsBase
@@ -158,7 +158,7 @@ class PushReceiver(
         journal.log("Notifications", "push received: '$by'")
         val notificationType = ChannelTypes.parseChannelType(by)
         val notificationTitle = NotificationTexts.build(by, chatName, authorName)
-        if (notificationType == NotificationCategory.CHAT) {
+        if (notificationType == ChatSection.CHAT) {
             // A chat push whose message id equals the previous one is dropped as a duplicate,
             // while an id of 0 (missing or not hex) always passes, so pushes without an id are
             // never suppressed.
@@ -177,7 +177,7 @@ class PushReceiver(
                 }
                 val text = context.getString(R.string.chat_notification_text, chatMessage)
 
-                message = PushMessage(messageIdHex, NotificationCategory.CHAT.ordinal, "Chat", text, dateMs, true, null)
+                message = PushMessage(messageIdHex, ChatSection.CHAT.ordinal, "Chat", text, dateMs, true, null)
             } else {
                 var text = messageTextFromPush
                 if (TextUtils.isEmpty(text)) {
@@ -210,7 +210,7 @@ class PushReceiver(
                     val videoText = ChatTitles.getVideoTitle(resources)
                     finalText = videoText
                 } else if (fileType == 3L) {
-                    val docText = ChatTitles.getDocumentTitle(resources)
+                    val docText = ChatTitles.getFolderTitle(resources)
                     finalText = docText
                 }
                 var chatTitleText = finalText
@@ -297,7 +297,7 @@ class PushReceiver(
                 deletePushToken.execute()
                 return true
             }
-            registerPushToken.execute(bundle, context)
+            registerPushToken.handleResponse(bundle, context)
             return true
         }
         if ("net.syronix.channels.intent.ACTION_FIREBASE_EVENT" == action) {
@@ -313,16 +313,15 @@ class PushReceiver(
         }
         // A bind request is refused offline, and the false result tells the caller it was not
         // done.
-        if (!networkState.isOnline()) {
+        if (!NetworkMonitor.isOnline()) {
             return false
         }
-        bindTask.execute()
+        bindTask.load()
         return true
     }
 
     suspend fun handleIntent(intent: Intent?, context: Context?) {
-        val shouldStop = intent == null || context == null
-        if (shouldStop) {
+        if (intent == null || context == null) {
             return
         }
 

@@ -16,13 +16,13 @@ import net.syronix.channels.Publisher;
  * failure status.
  */
 public class PushRegistrationHandler {
-    private final AccountSync accountSync;
+    private final ConnectionManager accountSync;
     private final ChatRepository sessionManager;
     private final PreferenceStore prefs;
     private final Hasher logger;
     private final RegistrationIdStore idStore;
 
-    public PushRegistrationHandler(RegistrationIdStore regIdStore, AccountSync accountSync, ChatRepository sessionManager, PreferenceStore prefs, Hasher logger) {
+    public PushRegistrationHandler(RegistrationIdStore regIdStore, ConnectionManager accountSync, ChatRepository sessionManager, PreferenceStore prefs, Hasher logger) {
         this.idStore = regIdStore;
         this.accountSync = accountSync;
         this.sessionManager = sessionManager;
@@ -47,6 +47,7 @@ public class PushRegistrationHandler {
         if ("SERVICE_NOT_AVAILABLE".equals(error)) {
             backoffMillis = prefs.getLong("GCM.Backoff", 2000L);
             Intent intent = new Intent("net.syronix.channels.intent.REGISTRATION");
+            intent.setPackage(context.getPackageName());
             AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
                     Build.VERSION.SDK_INT >= 23 ? 67108864 : 0);

@@ -31,7 +31,7 @@ public class RegistrationPrompter {
         // The dialog is shown only on first run, with the registrar idle, no accounts, and no
         // previous selection, or a selection with no name and an id other than -1.
         if (isFirstRun && isNoDefaultManager && hasNoAccount &&
-                (lastSelectInfo == null || (TextUtils.isEmpty(lastSelectInfo.name) && lastSelectInfo.id != -1L))) {
+                (lastSelectInfo == null || (TextUtils.isEmpty(lastSelectInfo.server) && lastSelectInfo.login != -1L))) {
             // 显示注册信息
             RegistrationDialogs.show((MainActivity) activity);
         }

@@ -21,7 +21,7 @@ public class SelectableItemAdapter extends SelectableListAdapter<ItemModel, Sele
     private void onItemClick(ItemViewHolder holder, ItemModel item, View v) {
         // Uses the holder's current position rather than the bound item, so a stale binding still
         // selects the row now at that position.
-        setSelectedItem(getItem(holder.k()));
+        setSelectedItem(getItem(holder.getAdapterPosition()));
 
         Listener<ItemModel> l = listener;
         if (l != null) {
@@ -52,11 +52,11 @@ public class SelectableItemAdapter extends SelectableListAdapter<ItemModel, Sele
     }
 
     @Override
-    protected void bindItem(ItemViewHolder vh, final ItemModel item) {
+    protected void bindViewHolder(ItemViewHolder vh, final ItemModel item) {
         vh.setTitle(item.getTitle());
         // The check state comes from the stored position and is refreshed when the old and new
         // rows are rebound.
-        vh.setChecked(selectedPosition == vh.k());
+        vh.setChecked(selectedPosition == vh.getAdapterPosition());
 
         final ItemViewHolder holder = vh;
         // The listener is set again on every bind, so a recycled view always carries its current
@@ -78,14 +78,14 @@ public class SelectableItemAdapter extends SelectableListAdapter<ItemModel, Sele
     public void setSelectedItem(ItemModel item) {
         // Refreshes the old row before changing and the new row after, so both radio buttons
         // redraw. If no title matches, the previous position stays selected.
-        o(selectedPosition);
-        for (int i = 0; i < d(); i++) {
+        notifyItemChanged(selectedPosition);
+        for (int i = 0; i < getItemCount(); i++) {
             if (areContentsTheSame(getItem(i), item)) {
                 selectedPosition = i;
                 break;
             }
         }
-        o(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
 

@@ -20,6 +20,10 @@ public final class TaskDispatcher {
         return instance;
     }
 
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
     public void post(Runnable task) {
         if (task != null)
             handler.post(task);

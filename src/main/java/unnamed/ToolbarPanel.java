@@ -14,6 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
 
 import net.syronix.channels.ViewControllerBase;
 
@@ -69,7 +71,7 @@ public class ToolbarPanel extends ViewControllerBase {
      * The main and chat entry ids map to their pages. Any other id maps to INNER_PAGE.
      */
     private void detectPage() {
-        final NavEntry entry = NavigationFinder.find(rootView).currentEntry();
+        final NavDestination entry = Navigation.findNavController(rootView).getCurrentDestination();
         if (entry != null) {
             if (entry.getId() == R.id.main_page_id) {
                 page = Page.MAIN_PAGE;

@@ -54,7 +54,7 @@ public class TradeBadgeAdapter extends SelectableListAdapter<ChatUserItem, Trade
     }
 
     @Override
-    protected void bind(UserViewHolder holder, ChatUserItem item) {
+    protected void bindViewHolder(UserViewHolder holder, ChatUserItem item) {
         holder.bind(item);
     }
 
@@ -63,7 +63,7 @@ public class TradeBadgeAdapter extends SelectableListAdapter<ChatUserItem, Trade
      * user row.
      */
     @Override
-    protected UserViewHolder createHolder(View view, int viewType) {
+    protected UserViewHolder createViewHolder(View view, int viewType) {
         if (viewType == 1) {
             return new BadgeViewHolder(view);
         }

@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.navigation.NavOptions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +151,7 @@ public class UrlSchemeHandler {
     public void navigate(String target, Bundle arguments) {
 
         // Every page request pops the back stack to its root, so deep links do not pile up pages.
-        NavigationOptions navOptions = new NavigationOptions.Builder()
+        NavOptions navOptions = new NavOptions.Builder()
                 .setPopUpTo(0, true)
                 .build();
 

@@ -18,7 +18,7 @@ import unnamed.AuthStatus;
 import unnamed.ContextMenuWrapper;
 import unnamed.MenuCallback2;
 import unnamed.NavigationHost;
-import unnamed.PopupHost;
+import unnamed.PopupPresenter;
 import unnamed.ResultCallback3;
 
 public abstract class BaseMenuFragment extends HiltBaseFragment implements ResultCallback3 {
@@ -28,7 +28,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   private final boolean toolbarMode;
   private final int requestedOrientation;
   AuthStatus orientationLock;
-  PopupHost menuHandler;
+  PopupPresenter menuHandler;
 
   private View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
     @Override

@@ -96,7 +96,7 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
 
 
     private void onRetry() {
-        chatController.disconnect();
+        chatController.clear();
     }
 
     private void showUsers(List<ChatUser> users) {
@@ -151,7 +151,7 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
         }
 
         @Override
-        protected int getItemLayoutId(int viewType) {
+        protected int getItemLayout(int viewType) {
             return R.layout.item_banned_user;
         }
 

@@ -1,10 +1,10 @@
 package net.syronix.channels;
 
 import unnamed.AuthStatus;
-import unnamed.MenuHelperFactory;
+import unnamed.MenuCallbackFactory;
 
 public final class ChatBaseDialogInjector {
-  public static void injectUpdateDialogHelper(MenuFragmentBase component, MenuHelperFactory field) {
+  public static void injectUpdateDialogHelper(MenuFragmentBase component, MenuCallbackFactory field) {
     component.menuHelperFactory = field;
   }
 

@@ -1,7 +1,7 @@
 package net.syronix.channels;
 
 import unnamed.AuthStatus;
-import unnamed.PopupHost;
+import unnamed.PopupPresenter;
 
 /**
  * Static setters for the two injected fields of BaseMenuFragment.
@@ -11,7 +11,7 @@ public final class ChatBaseFragmentInjector {
         instance.orientationLock = orientationLock;
     }
 
-    public static void injectUpdateObserver(BaseMenuFragment instance, PopupHost menuHandler) {
+    public static void injectUpdateObserver(BaseMenuFragment instance, PopupPresenter menuHandler) {
         instance.menuHandler = menuHandler;
     }
 }

@@ -105,7 +105,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 
 	private ChatCreateViewModel viewModel;
 
-	LocalePicker localePicker;
+	LocaleChangeListener localePicker;
 
 	private void loadDraft() {
 		DraftState draft = drafts.get(selectedTab);
@@ -182,7 +182,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	}
 
 	private void navigateBack() {
-		navigator.disconnect();
+		navigator.clear();
 	}
 
 	/**
@@ -339,7 +339,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 
 	private void onSearchSubmitted(String query) {
 		handleSearchQuery(query, R.id.chat_search);
-		t2(clearButton, TextUtils.isEmpty(query));
+		setViewHidden(clearButton, TextUtils.isEmpty(query));
 	}
 
 	private void clearSearch(View view) {
@@ -360,11 +360,11 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 				continue;
 			}
 			if (i == 0) {
-				gVar.setText(R.id.tab_chat);
+				gVar.setText(R.string.tab_chat);
 			} else if (i == 1) {
-				gVar.setText(R.id.tab_group);
+				gVar.setText(R.string.tab_group);
 			} else if (i == 2) {
-				gVar.setText(R.id.tab_channel);
+				gVar.setText(R.string.tab_channel);
 			}
 		}
 	}
@@ -657,13 +657,13 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		args.putLong("chat_id", dialog.id);
 		NavOptions.Builder builder = new NavOptions.Builder();
 		if (ChatCreateFragmentBase.isLargeScreen()) {
-			navigator.disconnect();
+			navigator.clear();
 		} else {
 			builder.setPopUpTo(sessionState.getRootDestination(), false);
 		}
 
 		int destination = ChatCreateFragmentBase.isLargeScreen() ? R.id.chat_dialog_panel : R.id.chat_dialog;
-		navigator.sendRequest(destination, R.id.chat_messages, args, builder.build());
+		navigator.navigateWithOptions(destination, R.id.chat_messages, args, builder.build());
 	}
 
 	private void setupListeners() {

@@ -27,7 +27,7 @@ public final class ChatCreateFragmentInjector {
         fragment.navigator = injected;
     }
 
-    public static void injectChatHelper(ChatCreateFragment fragment, LocalePicker injected) {
+    public static void injectChatHelper(ChatCreateFragment fragment, LocaleChangeListener injected) {
         fragment.localePicker = injected;
     }
 

@@ -35,7 +35,7 @@ import unnamed.GroupForm;
 import unnamed.IdProvider;
 import unnamed.ImageCallback;
 import unnamed.LocaleProvider;
-import unnamed.NavOptions;
+import androidx.navigation.NavOptions;
 import unnamed.PermissionRequestBuilder;
 import unnamed.PrivateForm;
 import unnamed.PublisherListener;
@@ -173,7 +173,7 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     }
 
     private void checkPermissions() {
-        if (!permissionChecker.isAuthorized()) {
+        if (!permissionChecker.isActive()) {
             new PermissionRequestBuilder(requireActivity(), requireContext(), getView())
                     .setMessage(R.string.request_message)
                     .setIcon(R.drawable.ic_request)
@@ -216,7 +216,7 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     }
 
     private void onPermissionDenied() {
-        navController.disconnect();
+        navController.clear();
     }
 
     private void onUsersStateChanged(UsersState state) {
@@ -264,19 +264,19 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     private void openChatDialog(ChatDialog chatDialog) {
         Bundle args = new Bundle();
         args.putLong("chat_id", chatDialog.id);
-        NavOptions.NavOptionsBuilder builder = new NavOptions.NavOptionsBuilder();
+        NavOptions.Builder builder = new NavOptions.Builder();
         // When not authorized, the back stack is popped to the session destination, leaving the
         // new chat above it; the authorized branch drops the connection before navigating.
-        if (!permissionChecker.isAuthorized()) {
+        if (!permissionChecker.isActive()) {
             builder.setPopUpTo(session.getDestinationId(), false);
         } else {
-            navController.disconnect();
+            navController.clear();
         }
         // isAuthorized is read a second time here, so a change between the two reads could pick a
         // destination not matching the branch above.
-        final int newNavigationItem = permissionChecker.isAuthorized() ? R.id.navigation_item_authorized :
+        final int newNavigationItem = permissionChecker.isActive() ? R.id.navigation_item_authorized :
                 R.id.navigation_item_default;
-        navController.sendRequest(newNavigationItem, R.id.chat_dialog_destination, args, builder.build());
+        navController.navigateWithOptions(newNavigationItem, R.id.chat_dialog_destination, args, builder.build());
     }
 
     private void onImagePicked(ActivityResult result) {

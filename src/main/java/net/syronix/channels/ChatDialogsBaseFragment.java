@@ -35,8 +35,8 @@ import unnamed.IdProvider;
 import unnamed.ItemSelectionListener;
 import unnamed.LoginState;
 import unnamed.MessagingLocaleMapper;
-import unnamed.NavEntry;
-import unnamed.NavigationOptions;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
 import unnamed.OptionsSheet;
 import unnamed.PlayServicesStatusDialog;
 import unnamed.PushNotifier;
@@ -213,7 +213,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         if (result.getStatus() == Resource.Status.SUCCESS) {
             // On SUCCESS the data is cast to List and must not be null, or isEmpty throws.
             setViewVisible(emptyView, ((List) result.getData()).isEmpty());
-            adapter.submitList((List) result.getData());
+            adapter.setItems((List) result.getData());
         } else if (result.getStatus() == Resource.Status.ERROR) {
             // On ERROR the empty view is hidden and the adapter keeps the last list it was given.
             hideView(emptyView);
@@ -225,14 +225,14 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     protected void openSignInScreen() {
-        navigator.sendResponse(
+        navigator.navigate(
                 ChatCreateFragmentBase.isMt5() ? R.id.nav_host_mt5 : R.id.nav_host_default,
                 R.id.action_global_sign_in, null);
     }
 
     protected void openAuthScreen() {
         if (ChatCreateFragmentBase.isMt5()) {
-            navigator.sendResponse(R.id.nav_host_mt5, R.id.action_global_auth, null);
+            navigator.navigate(R.id.nav_host_mt5, R.id.action_global_auth, null);
         }
     }
 
@@ -292,7 +292,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         viewModel.resetDialogs();
         analytics.track("MQL5 Logout");
         if (ChatCreateFragmentBase.isMt5()) {
-            navigator.sendResponse(R.id.nav_host_mt5, R.id.action_global_auth, null);
+            navigator.navigate(R.id.nav_host_mt5, R.id.action_global_auth, null);
         }
     }
 
@@ -387,13 +387,13 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         if (chatScreenId != null) {
             int currentScreen = ChatCreateFragmentBase.isMt5() ?
                     R.id.nav_host_mt5 : R.id.nav_host_default;
-            NavEntry receiver = navigator.getService(currentScreen);
-            NavigationOptions navOptions = null;
+            NavDestination receiver = navigator.getEntry(currentScreen);
+            NavOptions navOptions = null;
             // When a current destination exists, the back stack is popped to it, keeping that
             // destination, before the chat screen opens.
-            if (receiver != null) navOptions = new NavigationOptions.Builder()
-                    .popUpTo(receiver.destinationId(), false).build();
-            navigator.sendRequest(currentScreen, chatScreenId, bundle, navOptions);
+            if (receiver != null) navOptions = new NavOptions.Builder()
+                    .setPopUpTo(receiver.getId(), false).build();
+            navigator.navigateWithOptions(currentScreen, chatScreenId, bundle, navOptions);
         }
     }
 

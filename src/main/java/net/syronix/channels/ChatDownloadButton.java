@@ -199,7 +199,7 @@ public class ChatDownloadButton extends View {
         }
 
         int size = downloadDispatcher.getFileState(attachment.getId());
-        boolean hasPermission = permissionManager.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean hasPermission = permissionManager.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
         // file has been loaded
         if (hasPermission && downloadManager.isDownloaded(file, attachment.getFileSize())) {
             // A downloaded image draws nothing, so the image underneath stays uncovered.

@@ -51,7 +51,7 @@ import unnamed.Listener;
 import unnamed.Logger;
 import unnamed.LinkPreviewPresenter;
 import unnamed.MenuHelper2;
-import unnamed.MenuPresenter;
+import unnamed.PopupPresenter;
 import unnamed.ChatNotifier;
 import unnamed.MessageLinkShare;
 import unnamed.MessageMenuPopup;
@@ -131,7 +131,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     @Inject PushNotifier           presenceTracker;
     @Inject ConnectionBridge       dialogUpdater;
     // popup menu presenter
-    @Inject MenuPresenter menuPresenter;
+    @Inject PopupPresenter menuPresenter;
     // attachments adapter
     private final ImageListAdapter messageListener = new ImageListAdapter()
             .setClickListener(attachment -> ChatFragmentOld.this.onAttachmentClicked(attachment));
@@ -144,7 +144,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             // Cancels any pending delayed refresh so that nothing refreshes after the pause.
             if (recyclerView != null)
                 recyclerView.removeCallbacks(layoutCheckTask);
-            getPlaybackControl().pause();
+            getMessageAdapter().pause();
         }
     };
     // resume listener
@@ -154,7 +154,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         public void onEvent(int id, int arg1, Object arg2)
         {
             scheduleRefresh();
-            getPlaybackControl().resume();
+            getMessageAdapter().start();
         }
     };
     // delayed refresh task
@@ -163,8 +163,8 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         @Override
         public void run()
         {
-            getPlaybackControl().pause();
-            getPlaybackControl().refresh();
+            getMessageAdapter().pause();
+            getMessageAdapter().refresh();
             refreshMessages();
         }
     };
@@ -675,7 +675,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     }
 
     @Override
-    protected PlaybackControl getPlaybackControl()
+    protected PlaybackControl getMessageAdapter()
     {
         return messageAdapter;
     }

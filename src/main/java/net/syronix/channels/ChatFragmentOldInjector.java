@@ -12,7 +12,7 @@ import unnamed.ChatRepository;
 import unnamed.ChatNotifier;
 import unnamed.ConnectionBridge;
 import unnamed.MessageLinkShare;
-import unnamed.MenuPresenter;
+import unnamed.PopupPresenter;
 import unnamed.PushNotifier;
 
 public final class ChatFragmentOldInjector {
@@ -52,7 +52,7 @@ public final class ChatFragmentOldInjector {
     component.attachmentLoader = field;
   }
 
-  public static void injectUpdateObserver(ChatFragmentOld component, MenuPresenter field) {
+  public static void injectUpdateObserver(ChatFragmentOld component, PopupPresenter field) {
     component.menuPresenter = field;
   }
 

@@ -69,18 +69,18 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
           if (!accountSession.isSignedIn()) {
             options.setPopUpTo(accountInfo.getAccountId(), false);
           } else {
-            navController.disconnect();
+            navController.clear();
           }
           int destination = accountSession.isSignedIn() ? NotificationChannels.chatDestinationSignedIn :
             NotificationChannels.chatDestinationSignedOut;
-          navController.sendRequest(destination, NotificationChannels.actionOpenChat,
+          navController.navigateWithOptions(destination, NotificationChannels.actionOpenChat,
             args, options.build());
         } else {
           // Result -13 closes this screen as well as showing a toast. Any other failure keeps the
           // screen open so the user can try again.
           if (-13 == result) {
             Toast.makeText(activity, R.string.error_unknown_user, Toast.LENGTH_SHORT).show();
-            navController.disconnect();
+            navController.clear();
           } else {
             Toast.makeText(activity, R.string.error_create_failed, Toast.LENGTH_SHORT).show();
           }
@@ -142,7 +142,7 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
     if (getContext() == null) return;
     Bundle args = getArguments();
     if (args == null) {
-      navController.disconnect();
+      navController.clear();
       return;
     }
 

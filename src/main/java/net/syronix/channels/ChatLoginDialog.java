@@ -61,7 +61,7 @@ import unnamed.LoginModeSwitcher;
 import unnamed.LoginSuggester;
 import unnamed.MenuCallback2;
 import unnamed.MessagingLocaleMapper;
-import unnamed.NavOptions;
+import androidx.navigation.NavOptions;
 import unnamed.PreferenceStore;
 import unnamed.PublisherListener;
 import unnamed.ServiceErrorDialog;
@@ -72,7 +72,7 @@ import unnamed.TaskAction;
 import unnamed.ValidationResult;
 import unnamed.ViewUtils;
 
-public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider {
+public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     ConnectionBridge navigator;
     AuthStatus session;
     ChatRepository authManager;
@@ -107,12 +107,12 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     private ActivityResultLauncher<Intent> resultLauncher;
     private final DataCallback<List<String>> accountsCallback = new DataCallback<>() {
         @Override
-        public void onError(Exception e) {
+        public void onFailure(Exception e) {
             logger.log("MQL5 Registration", "Failed to get list of Google accounts: " + e.getMessage());
         }
 
         @Override
-        public void onResult(List<String> accounts) {
+        public void onSuccess(List<String> accounts) {
             // Only the first account is used; an empty list leaves the email field unchanged.
             if (!accounts.isEmpty()) {
                 setEmailText(emailLayout, accounts.get(0));
@@ -167,15 +167,15 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             switch (currentStage) {
                 case REGISTER_START:
                 case REGISTER_SOCIAL_CHOOSE_LOGIN:
-                    setTitleRes(R.string.register_title);
+                    showMessageRes(R.string.register_title);
                     break;
                 case REGISTER_SUCCESS:
                 case LOGIN_START:
                 case REGISTER_LOGIN_EXIST:
-                    setTitleRes(R.string.sign_in_title);
+                    showMessageRes(R.string.sign_in_title);
                     break;
             }
-            setTitleText(null);
+            showMessage(null);
         }
     }
 
@@ -276,9 +276,9 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             if (data != null && data.hasExtra("authAccount")) {
                 accounts.add(data.getStringExtra("authAccount"));
             }
-            accountsCallback.onResult(accounts);
+            accountsCallback.onSuccess(accounts);
         } catch (Exception e) {
-            accountsCallback.onError(e);
+            accountsCallback.onFailure(e);
         }
     }
 
@@ -455,7 +455,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
             // Popping inclusively removes the login destination from the back stack, so Back after
             // login does not return here.
             builder.setPopUpTo(R.id.login_destination, true);
-            navigator.navigate(R.id.after_login_destination, R.id.login_destination, null, builder.build());
+            navigator.navigateWithOptions(R.id.after_login_destination, R.id.login_destination, null, builder.build());
         }
     }
 
@@ -1153,9 +1153,9 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
     public void onStart() {
         super.onStart();
         if (stage == LoginStage.REGISTER_START)
-            setTitleRes(R.string.register_title);
+            showMessageRes(R.string.register_title);
         else
-            setTitleRes(R.string.sign_in_title);
+            showMessageRes(R.string.sign_in_title);
         // A host implementing TaskAction is run on every resume.
         if (getActivity() instanceof TaskAction)
             ((TaskAction) getActivity()).run();
@@ -1262,7 +1262,7 @@ public class ChatLoginDialog extends BaseDialogFragment implements ColorProvider
         if (getDialog() != null) {
             dismiss();
         } else {
-            navigator.navigateUp();
+            navigator.clear();
         }
     }
 

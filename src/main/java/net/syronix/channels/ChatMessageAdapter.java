@@ -394,7 +394,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
      * rather than going null, so the count and later binds keep a usable id.
      */
     @Override
-    public void release() {
+    public void refresh() {
         ChatDialog refreshedDialog = dialog == null ? null : chatStore.getDialogById(dialog.id);
         if (refreshedDialog != null) {
             dialog = refreshedDialog;

@@ -176,7 +176,7 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                  Bundle savedInstanceState) {
-    ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.chat_message_list,
+    ViewDataBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_chat,
       container, false);
     binding.setLifecycleOwner(this);
     binding.setVariable(BR.vm, chatViewModel);

@@ -340,7 +340,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * argument, the list and scroll helper get 1.0.
      */
     private void applyWindowInsets() {
-        if (!screenConfig.isLargeScreen()) {
+        if (!screenConfig.isActive()) {
             final View linearLayout = findView(R.id.o);
             ViewCompat.setOnApplyWindowInsetsListener(linearLayout, new InsetsListener(
                 linearLayout,
@@ -403,7 +403,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             .setLoadedListener(this::onAdapterLoaded)
             .setLoadingListener(this::onLoadingChanged);
 
-        messageAdapter.K(menuCallbacks);
+        messageAdapter.addLoadStateListener(menuCallbacks);
 
         messageList.setAdapter(messageAdapter);
         // Inserts are observed so new pages can finish pending scrolls and new top messages can
@@ -446,7 +446,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 requireActivity(),
                 requireContext(),
                 rootView,
-                screenConfig.isLargeScreen()
+                screenConfig.isActive()
                     ? R.id.c4
                     : R.id.b4
             )
@@ -456,7 +456,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 .setOnBackClick(() -> openFilePicker())
                 .setOnTitleClick(() -> showForwardPicker());
 
-            if (screenConfig.isLargeScreen()) {
+            if (screenConfig.isActive()) {
                 searchBar.hideBackButton();
             }
         } else {
@@ -601,7 +601,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void openAttachment(MessageAttachment attachment) {
         attachmentSender.open(
-            attachmentMapper.resolve(attachment)
+            attachmentMapper.getFile(attachment)
         );
     }
 
@@ -619,7 +619,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void openFilePicker() {
-        navigator.navigateBack();
+        navigator.clear();
     }
 
     /**
@@ -646,7 +646,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void updateMessages(MessageListUpdate update) {
-        messageAdapter.O(getViewLifecycleOwner().getLifecycle(), update);
+        messageAdapter.submitData(getViewLifecycleOwner().getLifecycle(), update);
     }
 
     private void handleViewEvent(ChatEvent event) {
@@ -713,7 +713,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void updateDateList(List items) {
-        dateAdapter.S(items);
+        dateAdapter.setItems(items);
         setViewVisible(dateList, items != null && !items.isEmpty());
     }
 
@@ -769,8 +769,8 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void onChatDeleted(boolean isChat) {
         if (isChat) {
-            if (!screenConfig.isLargeScreen()) {
-                navigator.navigateBack();
+            if (!screenConfig.isActive()) {
+                navigator.clear();
             }
         } else {
             showDeleteChatDialog(
@@ -925,7 +925,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             forwardDialog.setChatId(chatId);
             forwardDialog.show(getChildFragmentManager(), forwardDialog.getTag());
         } else {
-            final int destination = screenConfig.isLargeScreen()
+            final int destination = screenConfig.isActive()
                 ? R.id.n0
                 : R.id.m0;
 
@@ -1102,7 +1102,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             viewModel.setActive(getActivity(), false);
         }
 
-        if (screenConfig.isLargeScreen()) {
+        if (screenConfig.isActive()) {
             if (searchBar != null) {
                 searchBar.setState(SearchBar.State.HIDDEN);
             }

@@ -17,8 +17,8 @@ import unnamed.ChatRepository;
 import unnamed.ChatTitles;
 import unnamed.DialogDraft;
 import unnamed.DialogUtils;
-import unnamed.DispatcherExecutors;
-import unnamed.DispatcherProvider;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorsKt;
 import unnamed.DraftStore;
 import unnamed.FileInfo;
 import unnamed.Identifiable;
@@ -38,7 +38,7 @@ import unnamed.PublisherListener;
 import unnamed.RefreshableSourceFactory;
 import unnamed.TaskDispatcher;
 import unnamed.TaskExecutor;
-import unnamed.TaskScope;
+import kotlinx.coroutines.CoroutineScope;
 import unnamed.TradeHistoryDataSource;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -219,7 +219,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
                 pager);
 
         // Update paged list | Обновляем постраничный список
-        TaskScope owner = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
+        CoroutineScope owner = androidx.lifecycle.ViewModelKt.getViewModelScope(this);
 
         LiveData messages = PageStreams.toLiveData(config);
         PageStreams.cache(messages, owner);
@@ -254,7 +254,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
     private PagedItems transformPage(PagedItems paged) {
         return PagedItemsOps.transform(
                 paged,
-                DispatcherExecutors.from(DispatcherProvider.background()),
+                ExecutorsKt.asExecutor(Dispatchers.getDefault()),
                 messageRepository.createTransform(dialogId));
     }
 

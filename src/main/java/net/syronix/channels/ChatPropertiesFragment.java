@@ -74,7 +74,7 @@ import unnamed.NameTextWatcher;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavController;
 import androidx.navigation.NavOptions;
-import unnamed.PopupManager;
+import unnamed.PopupPresenter;
 import unnamed.PublisherListener;
 import unnamed.RequiredTextUtils;
 import unnamed.TextSetter;
@@ -83,7 +83,7 @@ import unnamed.ToolbarFinder;
 import unnamed.ViewAnimator;
 import unnamed.ViewModelFactories;
 import unnamed.ViewUtils;
-import unnamed.LocaleUtils;
+import unnamed.LanguageCodeHelper;
 
 public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implements View.OnClickListener
 {
@@ -150,7 +150,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
         // Notification 30 on event 1 closes the connection.
         if (notificationId == 30) {
           ChatPropertiesFragment.this.setLoading(false);
-          ChatPropertiesFragment.this.navigator.disconnect();
+          ChatPropertiesFragment.this.navigator.clear();
         }
       } else if (eventId == 26) {
         ChatPropertiesFragment.this.updateMutedState();
@@ -195,7 +195,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   };
 
   ChatRepository chatManager;
-  PopupManager popupManager;
+  PopupPresenter popupManager;
   ConnectionBridge navigator;
   AuthStatus authChecker;
   Analytics actionSender;
@@ -530,7 +530,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   private void goBackAndRefresh()
   {
     goBack();
-    navigator.sendResponse(R.id.chat_list_id, R.id.chat_details_root, null);
+    navigator.navigate(R.id.chat_list_id, R.id.chat_details_root, null);
   }
 
   private void reloadDialog()
@@ -603,12 +603,12 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     Bundle args = new Bundle();
     args.putLong("chat_id", dialog.id);
     NavOptions.Builder options = new NavOptions.Builder();
-    if (authChecker.isAuthorized())
+    if (authChecker.isActive())
       dismiss();
     else
       options.setPopUpTo(R.id.chat_details_root, false);
-    navigator.sendRequest(
-      authChecker.isAuthorized() ? R.id.chat_list_authorized : R.id.chat_list_id,
+    navigator.navigateWithOptions(
+      authChecker.isActive() ? R.id.chat_list_authorized : R.id.chat_list_id,
       R.id.chat_details, args, options.build());
   }
 
@@ -637,7 +637,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
   private ChatPropertiesFragment.PropertiesState createState(ChatDialog dialog)
   {
-    Locale dialogLocale = LocaleUtils.fromCode(dialog.language);
+    Locale dialogLocale = LanguageCodeHelper.getLocale(dialog.language);
     Bitmap avatar = chatManager.getDialogAvatar(dialog, true);
     return new ChatPropertiesFragment.PropertiesState(dialog.name, dialog.description, dialog.links,
         dialog.isLimited(), dialog.isPublic(), dialogLocale, dialog.isMuted(), avatar);
@@ -746,7 +746,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     setLoading(false);
     if (user == null)
       return;
-    ChatMessageFragment fragment = new ChatMessageFragment().withUser(user);
+    ChatMessageFragment fragment = new ChatMessageFragment().setRecipient(user);
     fragment.show(getChildFragmentManager(), fragment.getTag());
   }
 
@@ -791,7 +791,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
   private void leaveChat(final ChatDialog dialog)
   {
-    navigator.sendResponse(R.id.chat_list_id, R.id.chat_details_root, null);
+    navigator.navigate(R.id.chat_list_id, R.id.chat_details_root, null);
     chatManager.isDialogSelected(dialog);
   }
 
@@ -851,7 +851,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       int visibility = View.VISIBLE;
       String title;
       if (dialog.type == 1) {
-        title = ChatTitles.titleOf(dialog);
+        title = ChatTitles.getDialogName(dialog);
       } else {
         // The read-only name is shown only when it cannot be edited and is not empty.
         if (!editable && !TextUtils.isEmpty(dialog.name))
@@ -935,18 +935,18 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     switch (dialog.type) {
     case 3:
       if (dialog.isPublic())
-        setTitle(R.string.public_channel);
+        showMessageRes(R.string.public_channel);
       else
-        setTitle(R.string.private_channel);
+        showMessageRes(R.string.private_channel);
       break;
     case 2:
       if (dialog.isLimited())
-        setTitle(R.string.limited_group);
+        showMessageRes(R.string.limited_group);
       else
-        setTitle(R.string.open_group);
+        showMessageRes(R.string.open_group);
       break;
     default:
-      setTitle(ChatTitles.titleOf(dialog));
+      showMessage(ChatTitles.getDialogName(dialog));
       break;
     }
   }
@@ -1044,10 +1044,10 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
    */
   private void goBack()
   {
-    if (authChecker.isAuthorized())
+    if (authChecker.isActive())
       dismiss();
     else
-      navigator.disconnect();
+      navigator.clear();
   }
 
   private void navigateTo(int route, Bundle args)
@@ -1220,7 +1220,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     }
     popup.setUsers(users);
     if (anchor != null)
-      popupManager.showAnchored(popup, anchor, anchor.getWidth() + popup.getWidth(), -anchor.getHeight());
+      popupManager.showPopup(popup, anchor, anchor.getWidth() + popup.getWidth(), -anchor.getHeight());
   }
 
   private void applyState(ChatPropertiesFragment.PropertiesState state)
@@ -1319,7 +1319,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     String name = getNameText();
     String description = getDescriptionText();
     // The locale is converted to the numeric language code that the stored chat uses.
-    int language = LocaleUtils.toCode(locale);
+    int language = LanguageCodeHelper.getLanguageId(LanguageCodeHelper.getLanguageName(locale));
     String inviteLink = dialog.inviteLink;
     // A chat that is not public always gets an empty invite link, whatever is typed in the field.
     if (inviteLinkInput != null) {

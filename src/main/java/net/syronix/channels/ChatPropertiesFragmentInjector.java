@@ -5,7 +5,7 @@ import unnamed.Analytics;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
 import unnamed.LocaleHelper;
-import unnamed.PopupManager;
+import unnamed.PopupPresenter;
 import unnamed.ContactList;
 import unnamed.AuthStatus;
 import unnamed.LoginState;
@@ -39,7 +39,7 @@ public final class ChatPropertiesFragmentInjector {
         fragment.featureChecker = injected;
     }
 
-    public static void injectUpdateObserver(ChatPropertiesFragment fragment, PopupManager injected) {
+    public static void injectUpdateObserver(ChatPropertiesFragment fragment, PopupPresenter injected) {
         fragment.popupManager = injected;
     }
 

@@ -15,7 +15,7 @@ public class ChatPropertiesViewModel extends BitmapViewModel {
     private final MutableLiveData<Bitmap> bitmapData = new MutableLiveData<>();
 
     @Override
-    public LiveData<Bitmap> getBitmap() {
+    public LiveData<Bitmap> getBitmapLiveData() {
         return bitmapData;
     }
 

@@ -110,7 +110,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
         Bundle extras = new Bundle();
         extras.putString("MESSAGES_FILTER", filter);
         extras.putInt("PAGE", tabBar.getSelected() == 0 ? 0 : 1);
-        navigator.sendResponse(R.id.content_main, R.id.nav_chat_search, extras);
+        navigator.navigate(R.id.content_main, R.id.nav_chat_search, extras);
 
         applyFilter(filter);
     }
@@ -125,7 +125,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
         notifications.filter(filter);
         chatRepository.filterChats(filter);
         // Apply the filter to the title, filter the results | Применяем фильтр к заголовку, фильтруем результаты
-        z2(getString(R.string.search_title) + " " + filterText);
+        setTitle(getString(R.string.search_title) + " " + filterText);
         // Update the data | Обновить данные
         resultsAdapter.updateCounts();
         // updateCounts above must run before refresh, because getItemAt splits positions by
@@ -196,7 +196,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
             case 4:
             case 5:
                 resultsAdapter.refresh();
-                j3();
+                updateEmptyView();
                 break;
             case 29:
                 // The casts assume eventData is a List of ChatDialog for events 29 and 22. The two
@@ -289,7 +289,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
             int currentPage = featureFlags.isActive()
                     ? R.id.content_secondary
                     : R.id.content_main;
-            navigator.sendResponse(currentPage, R.id.nav_chat_messages, extras);
+            navigator.navigate(currentPage, R.id.nav_chat_messages, extras);
         }
     }
 
@@ -395,7 +395,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
 
         @Override
         protected boolean isSelectionMode() {
-            return J2();
+            return ChatSearchFragment.this.isSelectionMode();
         }
 
         /**

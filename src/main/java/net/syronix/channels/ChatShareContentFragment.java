@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChatClient;
-import unnamed.ChatDialogCollection;
+import unnamed.ContactList;
 import unnamed.ChatRepository;
 import unnamed.ChatRouter;
 import unnamed.Listener;
-import unnamed.NavOptions;
-import unnamed.Navigator;
+import androidx.navigation.NavOptions;
+import unnamed.ConnectionBridge;
 import unnamed.NotificationChannels;
 import unnamed.ScreenProperties;
 import unnamed.ToolbarHelper;
@@ -28,7 +28,7 @@ import unnamed.ToolbarHelper;
  * file into that dialog.
  */
 public class ChatShareContentFragment extends ChatShareContentFragmentBase {
-    ChatDialogCollection dialogRepository;
+    ContactList dialogRepository;
     ChatRepository chatManager;
     ChatRouter fragmentRouter;
 
@@ -42,7 +42,7 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
 
     NotificationsBase notifications;
     ChatClient session;
-    Navigator navigator;
+    ConnectionBridge navigator;
     ScreenProperties screenConfig;
     private DialogAdapter shareAdapter;
 
@@ -120,7 +120,7 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
     }
 
     private void navigateBack() {
-        navigator.navigateUp();
+        navigator.clear();
     }
 
     private void loadShareTargets() {
@@ -148,7 +148,7 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
         args.putLong("chat_id", item.id);
         args.putLong("forward_message_id", forwardMessageId);
 
-        NavOptions.NavOptionsBuilder options = new NavOptions.NavOptionsBuilder();
+        NavOptions.Builder options = new NavOptions.Builder();
         // Pops back to the root destination, kept in the stack, so going back from the chat skips
         // this picker.
         options.setPopUpTo(session.getRootDestination(), false);
@@ -156,7 +156,7 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
         int controller = screenConfig.isTablet() ?
                 NotificationChannels.tablet_nav_host :
                 NotificationChannels.nav_host;
-        navigator.navigate(controller, NotificationChannels.chat_dialog, args, options.build());
+        navigator.navigateWithOptions(controller, NotificationChannels.chat_dialog, args, options.build());
     }
 
     private void shareContentTo(ChatDialog item) {
@@ -172,12 +172,12 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
             return;
         }
 
-        NavOptions.NavOptionsBuilder options = new NavOptions.NavOptionsBuilder();
+        NavOptions.Builder options = new NavOptions.Builder();
         options.setPopUpTo(session.getRootDestination(), false);
 
         int controller = screenConfig.isTablet() ?
                 NotificationChannels.tablet_nav_host :
                 NotificationChannels.nav_host;
-        navigator.navigate(controller, NotificationChannels.chat_dialog, args, options.build());
+        navigator.navigateWithOptions(controller, NotificationChannels.chat_dialog, args, options.build());
     }
 }

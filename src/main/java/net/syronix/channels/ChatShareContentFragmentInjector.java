@@ -1,10 +1,10 @@
 package net.syronix.channels;
 
 import unnamed.ChatRouter;
-import unnamed.Navigator;
+import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
 import unnamed.ChatClient;
-import unnamed.ChatDialogCollection;
+import unnamed.ContactList;
 import unnamed.ScreenProperties;
 
 /**
@@ -13,7 +13,7 @@ import unnamed.ScreenProperties;
  * package.
  */
 public final class ChatShareContentFragmentInjector {
-    public static void injectContactList(ChatShareContentFragment fragment, ChatDialogCollection injected) {
+    public static void injectContactList(ChatShareContentFragment fragment, ContactList injected) {
         fragment.dialogRepository = injected;
     }
 
@@ -29,7 +29,7 @@ public final class ChatShareContentFragmentInjector {
         fragment.chatManager = injected;
     }
 
-    public static void injectPageNavigator(ChatShareContentFragment fragment, Navigator injected) {
+    public static void injectPageNavigator(ChatShareContentFragment fragment, ConnectionBridge injected) {
         fragment.navigator = injected;
     }
 

@@ -202,7 +202,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 	}
 
 	@Override
-	protected void bindItem(DialogViewHolder v, Object item) {
+	protected void bindViewHolder(DialogViewHolder v, Object item) {
 		if (item instanceof HeaderItem) {
 			((HeaderViewHolder) v).bindHeader((HeaderItem) item);
 		} else if (item instanceof ChatDialog) {

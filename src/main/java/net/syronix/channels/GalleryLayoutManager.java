@@ -53,7 +53,7 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
         final RectLayout layout = new RectLayoutBuilder((int)density * 8).build(sizes, getWidth());
         if(layout == null) return;
 
-        final List<Rect> positions = layout.getRects();
+        final List<Rect> positions = layout.getRegions();
         for(int i = 0; i < positions.size(); i++) {
             layoutItem(views.get(i), positions.get(i));
         }

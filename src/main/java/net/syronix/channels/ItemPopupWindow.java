@@ -227,7 +227,7 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
                 width = 9;
             } else if (widthDp >= 1280) {
                 width = 8;
-            } else if (widthDp >= 960 || getMeasuredWidth() > getMeasuredHeight() || settings.isEnabled()) {
+            } else if (widthDp >= 960 || getMeasuredWidth() > getMeasuredHeight() || settings.isActive()) {
                 width = 6;
             } else {
                 return false;

@@ -14,10 +14,9 @@ import java.util.List;
 
 import unnamed.ItemModel;
 import unnamed.Listener;
-import unnamed.NotificationChannels;
 import unnamed.SelectableItemAdapter;
 
-public class LanguageListFragment extends BaseFragment {
+public class LanguageListFragment extends HiltFragmentBase2 {
     protected static final String BACK_STACK_ENTRY = "BACK_STACK_ENTRY";
     protected static final String INITIAL_LANGUAGE = "INITIAL_LANGUAGE";
 
@@ -27,7 +26,7 @@ public class LanguageListFragment extends BaseFragment {
     private final SelectableItemAdapter adapter = new SelectableItemAdapter();
 
     private void updateSelection(final ItemModel selectedLanguage) {
-        adapter.setSelected(selectedLanguage);
+        adapter.setSelectedItem(selectedLanguage);
         if(recyclerView != null)
             recyclerView.scrollToPosition(adapter.getSelectedPosition());
     }
@@ -71,16 +70,16 @@ public class LanguageListFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setScreenTitle(R.string.language_list_title);
+        showMessageRes(R.string.language_list_title);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = view.findViewById(NotificationChannels.language_list);
+        recyclerView = view.findViewById(R.id.language_list);
         recyclerView.setAdapter(adapter);
-        adapter.setListener(new Listener<ItemModel>() {
+        adapter.setOnItemSelectedListener(new Listener<ItemModel>() {
             @Override
             public void onSelected(ItemModel object) {
                 viewModel.selectLanguage(object);
@@ -94,11 +93,11 @@ public class LanguageListFragment extends BaseFragment {
                 navigateUp();
             }});
 
-        View searchLayout = view.findViewById(NotificationChannels.search_layout);
+        View searchLayout = view.findViewById(R.id.search_layout);
         if(!isSearchVisible() && searchLayout != null)
             searchLayout.setVisibility(View.GONE);
 
-        View backBtn = view.findViewById(NotificationChannels.back_button);
+        View backBtn = view.findViewById(R.id.back_button);
         if(backBtn != null)
             backBtn.setOnClickListener(this::onCloseClicked);
     }

@@ -2,13 +2,14 @@ package net.syronix.channels;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
+
 import java.util.Locale;
 
 import unnamed.ItemModel;
 import unnamed.NotificationChannels;
-import unnamed.NavigationEntry;
-import unnamed.NavigationController;
-import unnamed.ViewTagData;
+import androidx.lifecycle.LifecycleOwner;
 
 public class LanguagePickerImpl implements LocaleChangeListener {
 
@@ -18,13 +19,13 @@ public class LanguagePickerImpl implements LocaleChangeListener {
     private static void notifyLanguageChosen(final LocaleCallback callback, final Object value) {
         ItemModel item = (ItemModel) value;
         if (callback!=null) {
-            callback.onLocaleChosen(item.getValue());
+            callback.onLocaleSelected(item.getLocale());
         }
     }
 
     @Override
-    public void onLocaleChanged(final ViewTagData viewTag, final NavigationController topLevelScope, final Locale initialLocale, final LocaleCallback callback) {
-        NavigationEntry entry = topLevelScope.getCurrentEntry();
+    public void onLocaleChanged(final LifecycleOwner viewTag, final NavController topLevelScope, final Locale initialLocale, final LocaleCallback callback) {
+        NavBackStackEntry entry = topLevelScope.getCurrentBackStackEntry();
         // Without a current entry nothing is observed or navigated, and the callback is never
         // called.
         if (entry == null) {
@@ -39,7 +40,7 @@ public class LanguagePickerImpl implements LocaleChangeListener {
 
         // Observes before navigating so the "language" result set on this entry reaches the
         // callback. The observation follows viewTag's lifecycle.
-        entry.getSavedState()
+        entry.getSavedStateHandle()
                 .getLiveData("language")
                 .observe(viewTag, value -> notifyLanguageChosen(callback, value));
 

@@ -2,8 +2,8 @@ package net.syronix.channels;
 
 import java.util.Locale;
 
-import unnamed.LocaleOptions;
-import unnamed.ViewTagData;
+import androidx.navigation.NavController;
+import androidx.lifecycle.LifecycleOwner;
 
 public interface LocaleChangeListener {
 	interface LocaleCallback {
@@ -13,5 +13,5 @@ public interface LocaleChangeListener {
 	/**
 	 * The callback receives the locale the user picks.
 	 */
-	void chooseLocale(ViewTagData data, LocaleOptions types, Locale locale, LocaleCallback callback);
+	void onLocaleChanged(LifecycleOwner data, NavController topLevelScope, Locale locale, LocaleCallback callback);
 }

@@ -8,15 +8,14 @@ import android.widget.TextView;
 
 import unnamed.AuthStatus;
 import unnamed.MenuCallback2;
-import unnamed.MenuHelperFactory;
+import unnamed.MenuCallbackFactory;
 import unnamed.MenuRegistrar;
-import unnamed.NotificationChannels;
 import unnamed.ResultCallback3;
 
 public abstract class MenuFragmentBase extends BaseFragment implements ResultCallback3 {
 
     AuthStatus featureGate;
-    MenuHelperFactory menuHelperFactory;
+    MenuCallbackFactory menuHelperFactory;
 
     private MenuCallback2 menuHelper;
 
@@ -50,7 +49,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
             if (rootView == null) {
                 return;
             }
-            View titleView = rootView.findViewById(NotificationChannels.toolbarTitle);
+            View titleView = rootView.findViewById(R.id.toolbar_title);
             if (titleView instanceof TextView) {
                 ((TextView)titleView).setText(text);
             }
@@ -58,7 +57,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
 
         rootView = getView();
         if (rootView != null) {
-            contentView = rootView.findViewById(NotificationChannels.screenTitle);
+            contentView = rootView.findViewById(R.id.screen_title);
             if (contentView instanceof TextView) {
                 ((TextView)contentView).setText(text);
             }

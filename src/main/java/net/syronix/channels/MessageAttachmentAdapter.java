@@ -41,19 +41,19 @@ public class MessageAttachmentAdapter extends SelectableListAdapter<MessageAttac
     }
 
     @Override
-    protected int getItemLayoutId(int position) {
+    protected int getItemLayout(int position) {
         return R.layout.attachment_item;
     }
 
     @Override
-    protected void onBindItem(AttachmentViewHolder holder, MessageAttachment attachment) {
+    protected void bindViewHolder(AttachmentViewHolder holder, MessageAttachment attachment) {
         if(attachment != null) {
             holder.bind(attachment);
         }
     }
 
     @Override
-    protected AttachmentViewHolder onCreateHolder(View v, int viewType) {
+    protected AttachmentViewHolder createViewHolder(View v, int viewType) {
         return new AttachmentViewHolder(v);
     }
 
@@ -124,7 +124,7 @@ public class MessageAttachmentAdapter extends SelectableListAdapter<MessageAttac
             downloadButton.setState(ChatDownloadButtonNew.DownloadState.createNotDownloaded());
             int fileState = attachment.getFileState();
             File file = attachment.getFile();
-            boolean isDownloaded = fileStorage.isFileComplete(file, attachment.getFileSize());
+            boolean isDownloaded = fileStorage.isDownloaded(file, attachment.getFileSize());
             if (isDownloaded) {
                 downloadButton.setState(ChatDownloadButtonNew.DownloadState.createDownloaded());
             } else if (fileState >= 0) {

@@ -51,7 +51,7 @@ public class MessageMenuViewModel extends ViewModel {
 
             final List<MessageAttachment> attachments = message.getAttachments();
             for(MessageAttachment attachment: attachments) {
-                if(attachment == null || !attachmentFilter.isAllowed(attachment))
+                if(attachment == null || !attachmentFilter.isDownloaded(attachmentFilter.getFile(attachment), attachment.getFileSize()))
                     attachmentsAllowed = false;
             }
 

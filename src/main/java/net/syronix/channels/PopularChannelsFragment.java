@@ -50,8 +50,8 @@ public class PopularChannelsFragment extends HiltComponentFragment {
             
             // The navigation host is chosen by authorization state. Authorized users go to the
             // secondary host.
-            int node = accountState.isAuthorized() ? R.id.nav_host_secondary : R.id.nav_host_main;
-            navigator.sendResponse(node, R.id.chat_destination, args);
+            int node = accountState.isActive() ? R.id.nav_host_secondary : R.id.nav_host_main;
+            navigator.navigate(node, R.id.chat_destination, args);
          }
       }
    };

@@ -60,7 +60,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    private final PublisherListener publishListener = new PublisherListener()
    {
       @Override
-      public void onMessage(int type, int arg1, Object args)
+      public void onEvent(int type, int arg1, Object args)
       {
          // An event that arrives after the fragment has detached is ignored.
          if (getActivity() == null)
@@ -86,7 +86,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    {
       Bundle extras = new Bundle();
       extras.putString("MESSAGES_FILTER", filter);
-      navigator.sendResponse(R.id.nav_host_main, R.id.chat_destination, extras);
+      navigator.navigate(R.id.nav_host_main, R.id.chat_destination, extras);
    }
 
    @Override
@@ -102,7 +102,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
       adapter.refreshCount();
       adapter.notifyDataSetChanged();
       // An emptied group closes the screen.
-      if (adapter.getItemCount() == 0) navigator.disconnect();
+      if (adapter.getItemCount() == 0) navigator.clear();
    }
 
    @Override

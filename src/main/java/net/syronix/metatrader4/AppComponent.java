@@ -37,7 +37,7 @@ import net.syronix.channels.ChatFragmentOld;
 import net.syronix.channels.ChatFragmentOldInjector;
 import net.syronix.channels.ChatGroupConstructor;
 import net.syronix.channels.ChatGroupConstructorInjector;
-import net.syronix.channels.ChatHelper;
+import net.syronix.channels.LanguagePickerImpl;
 import net.syronix.channels.ChatLoginDialog;
 import net.syronix.channels.ChatLoginDialogInjector;
 import net.syronix.channels.ChatMessageListFragment;
@@ -157,25 +157,24 @@ import net.syronix.metatrader4.ui.trade.TradeFragment;
 import net.syronix.metatrader4.ui.trade.TradeFragmentInjector;
 
 import unnamed.AccountStore;
-import unnamed.ActionBarPresenter;
 import unnamed.ActivityBuilder;
 import unnamed.ActivityInjector;
 import dagger.hilt.android.ActivityRetainedLifecycle;
-import unnamed.AppInfo;
 import unnamed.ChatFileStore;
 import unnamed.AppInfoProvider;
 import unnamed.AppInjector;
 import unnamed.AppModule;
-import unnamed.ArgumentProvider;
+import unnamed.LocaleNameProvider;
 import unnamed.AttachmentCache;
 import unnamed.AttachmentDownloader;
 import unnamed.AttachmentStore;
 import unnamed.BrokerInfoViewModelKey;
 import unnamed.BrokerRepository;
-import unnamed.BundleHelper;
+import unnamed.ConnectionChecker;
+import unnamed.ScreenProperties;
 import unnamed.ChartsSource;
 import unnamed.ChatBannedUsersViewModelKey;
-import unnamed.ChatCacheManager;
+import unnamed.ClipboardHelper;
 import unnamed.UserProfileFragment;
 import unnamed.ChatContactsDialogInjector;
 import unnamed.ChatViewModelNames;
@@ -184,7 +183,6 @@ import unnamed.ChatDialogRepository;
 import unnamed.ChatDialogSearcher;
 import unnamed.ChatDialogViewModelKey;
 import unnamed.ChatEngineWrapper;
-import unnamed.ChatEventBus;
 import unnamed.ChatEventBusImpl;
 import unnamed.ChatInfoDialog;
 import unnamed.ChatInfoDialogInjector;
@@ -201,10 +199,10 @@ import unnamed.ChatPropertiesViewModelKey;
 import unnamed.ChatPushHandler;
 import unnamed.ChatRepository;
 import unnamed.ChatNavigator;
-import unnamed.ChatSettings;
+import unnamed.AppForegroundTracker;
 import unnamed.ActivityTracker;
 import unnamed.ChatSorter;
-import unnamed.ChatSyncer;
+import unnamed.UserAuthorizationHandler;
 import unnamed.ChatTask;
 import unnamed.ChatUserInfoSaver;
 import unnamed.ChatUsersController;
@@ -245,7 +243,7 @@ import unnamed.GoogleRegistrationHandler;
 import unnamed.Hasher;
 import unnamed.HistoryRepository;
 import unnamed.HttpClient;
-import unnamed.IconLoadTask;
+import unnamed.ChatIconLoadTask;
 import unnamed.ImageCache;
 import unnamed.InternalFactoryFactoryCreator;
 import unnamed.ViewModelNames;
@@ -262,13 +260,12 @@ import unnamed.MessageLinkShare;
 import unnamed.MessageMenuViewModelKey;
 import unnamed.MqIdSender;
 import unnamed.NavigationManager;
-import unnamed.Navigation;
 import unnamed.EulaDialog;
 import unnamed.NavigationDialogInjector;
 import unnamed.NavigationModule;
-import unnamed.NavigationSheet;
-import unnamed.NavigationSheetInjector;
-import unnamed.NotificationChannels;
+import unnamed.RegistrationDialogs;
+import unnamed.PolicyBinder;
+import unnamed.ActivityResolver;
 import unnamed.NotificationScheduler;
 import unnamed.PageController;
 import unnamed.PageControllerFactory;
@@ -294,7 +291,6 @@ import unnamed.ServiceBuilder;
 import unnamed.ServiceInjector;
 import unnamed.SetBuilder;
 import unnamed.ChatDownloadPolicy;
-import unnamed.ShareHelper;
 import unnamed.SimpleDialog;
 import unnamed.Singletons;
 import unnamed.StorageDirs;
@@ -302,12 +298,8 @@ import unnamed.DeletePushTokenUseCase;
 import unnamed.TaskExecutor;
 import unnamed.ThreadHelper;
 import unnamed.ThreadPoolRunner;
-import unnamed.MenuHelperFactory;
-import unnamed.UpdateManager;
-import unnamed.MenuPresenter;
-import unnamed.PopupHost;
-import unnamed.PopupManager;
-import unnamed.ContentHost;
+import unnamed.PresenterFactory;
+import unnamed.PopupController;
 import unnamed.UrlSchemeHandler;
 import unnamed.UserAgentProvider;
 import unnamed.ViewModelBuilder;
@@ -364,19 +356,19 @@ public final class AppComponent {
         private Provider<ChatRepository> chatRepositoryProvider;
         private Provider<NavigationManager> navControllerProvider;
         private Provider<AppInfoProvider> appInfoProviderProvider;
-        private Provider<UpdateManager> updateManagerProvider;
+        private Provider<PopupController> updateManagerProvider;
         private Provider<PageController> pageControllerProvider;
         private Provider<NotificationsBase> notificationsBaseProvider;
         private Provider<WeakListenerHolder> chatSessionHolderProvider;
         private Provider<ChatUsersController> chatUsersControllerProvider;
         private Provider<ConnectionManager> connectionManagerProvider;
-        private Provider<ChatSettings> chatSettingsProvider;
+        private Provider<AppForegroundTracker> chatSettingsProvider;
         private Provider<ContactList> contactListProvider;
         private Provider<ChatDialogRepository> chatDialogRepositoryProvider;
         private Provider<DialogSyncer> dialogSyncerProvider;
         private Provider<BrokerRepository> brokerRepositoryProvider;
         private Provider<ChatEventBusImpl> chatEventBusImplProvider;
-        private Provider<ChatEventBus> chatEventBusProvider;
+        private Provider<ChatEventBusImpl> chatEventBusProvider;
         private Provider<PushReceiver> pushReceiverProvider;
         /**
          * Passed to every SwitchProvider so that each case can reach the other providers and
@@ -394,13 +386,13 @@ public final class AppComponent {
             return new ChatUserInfoSaver(new Formatter());
         }
 
-        private ShareHelper shareHelper() {
-            return new ShareHelper(ContextModule.provideContext(appModule));
+        private Clock shareHelper() {
+            return new Clock();
         }
 
         /**
          * Builds a new HttpClient, ResponseParser and the other collaborators on each call. Every
-         * consumer (ChatSyncer, ChatEngineWrapper, and others) therefore gets its own
+         * consumer (UserAuthorizationHandler, ChatEngineWrapper, and others) therefore gets its own
          * AuthApiClient; only the NamedItemImpl is shared.
          */
         private AuthApiClient authApiClient() {
@@ -421,8 +413,8 @@ public final class AppComponent {
             return new DialogListProcessor(chatRepositoryProvider.get());
         }
 
-        private ChatSyncer chatSyncer() {
-            return new ChatSyncer(new Clock(), authApiClient(), dialogFactory());
+        private UserAuthorizationHandler chatSyncer() {
+            return new UserAuthorizationHandler(new Clock(), authApiClient(), dialogFactory());
         }
 
         private MediaLoader mediaLoader() {
@@ -443,12 +435,12 @@ public final class AppComponent {
                     new Scheduler());
         }
 
-        private MenuHelperFactory updateDialogHelper() {
-            return new MenuHelperFactory(updateManagerProvider.get());
+        private PresenterFactory updateDialogHelper() {
+            return new PresenterFactory(updateManagerProvider.get());
         }
 
-        private IconLoadTask iconLoadTask() {
-            return new IconLoadTask(httpClient(), accountStoreProvider.get(), new Clock());
+        private ChatIconLoadTask iconLoadTask() {
+            return new ChatIconLoadTask(httpClient(), accountStoreProvider.get(), new Clock());
         }
 
         private AttachmentStore attachmentStore() {
@@ -565,7 +557,7 @@ public final class AppComponent {
         }
 
         private PushNotifier pushNotifier() {
-            return new PushNotifier(chatRepositoryProvider.get(), new Formatter(), new NotificationChannels(),
+            return new PushNotifier(chatRepositoryProvider.get(), new Formatter(), new ActivityResolver(),
                     new ErrorReporter());
         }
 
@@ -696,7 +688,7 @@ public final class AppComponent {
                     case 8:
                         return (T) new AppInfoProvider(ContextModule.provideContext(appComponentImpl.appModule));
                     case 9:
-                        return (T) new UpdateManager();
+                        return (T) new PopupController();
                     case 10:
                         // PageController depends on the NavController singleton (id 7), so every
                         // page controller shares that navigator.
@@ -714,7 +706,7 @@ public final class AppComponent {
                                 appComponentImpl.deviceInfo(), new Scheduler(), appComponentImpl.storageDirs(),
                                 new ThreadHelper());
                     case 15:
-                        return (T) new ChatSettings();
+                        return (T) new AppForegroundTracker(ContextModule.provideContext(appComponentImpl.appModule));
                     case 16:
                         return (T) new ContactList(appComponentImpl.chatRepositoryProvider.get());
                     case 17:
@@ -882,13 +874,13 @@ public final class AppComponent {
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
         private final SavedStateHandle savedState;
 
-        private ChatCacheManager chatCacheManager() {
-            return new ChatCacheManager(ContextModule.provideContext(appComponentImpl.appModule),
+        private ClipboardHelper chatCacheManager() {
+            return new ClipboardHelper(ContextModule.provideContext(appComponentImpl.appModule),
                     appComponentImpl.shareHelper());
         }
 
         private ForwardMessageSender forwardMessageSender() {
-            return new ForwardMessageSender(appComponentImpl.pageNavigator(), new BundleHelper());
+            return new ForwardMessageSender(appComponentImpl.pageNavigator(), new ConnectionChecker());
         }
 
         /**
@@ -911,9 +903,8 @@ public final class AppComponent {
         }
 
         private MessageAction menuHelperFactory() {
-            // The cast requires the NavController singleton to implement Navigation; otherwise a
-            // ClassCastException is thrown when building MessageMenuViewModel.
-            return new MessageAction((Navigation) appComponentImpl.navControllerProvider.get(),
+            // The NavigationManager singleton starts the share intent from the activity on screen.
+            return new MessageAction(appComponentImpl.navControllerProvider.get(),
                     ContextModule.provideContext(appComponentImpl.appModule), appComponentImpl.attachmentStore());
         }
 
@@ -986,7 +977,7 @@ public final class AppComponent {
                         return (T) new ChatMessagesViewModel(appComponentImpl.chatRepositoryProvider.get(),
                                 appComponentImpl.historyRepository(), appComponentImpl.chatEventBusProvider.get(),
                                 (TaskExecutor) appComponentImpl.threadPoolRunnerProvider.get(),
-                                appComponentImpl.chatSession(), new BundleHelper());
+                                appComponentImpl.chatSession(), new ConnectionChecker());
                     case 6:
                         return (T) new ChatPropertiesViewModel();
                     case 7:
@@ -1027,7 +1018,7 @@ public final class AppComponent {
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
 
         private FragmentTabBinder fragmentTabBinder() {
-            return new FragmentTabBinder((ContentHost) appComponentImpl.updateManagerProvider.get());
+            return new FragmentTabBinder(appComponentImpl.updateManagerProvider.get());
         }
 
         /**
@@ -1060,12 +1051,12 @@ public final class AppComponent {
         }
 
         private LoginManager chatNavigator() {
-            return new LoginManager(new BundleHelper(), new Hasher(), appComponentImpl.pageNavigator());
+            return new LoginManager(new ConnectionChecker(), new Hasher(), appComponentImpl.pageNavigator());
         }
 
         private ChatPushHandler pushHandler() {
             return new ChatPushHandler(appComponentImpl.chatRepositoryProvider.get(), appComponentImpl.pageNavigator(),
-                    new BundleHelper(), new ErrorReporter());
+                    new ConnectionChecker(), new ErrorReporter());
         }
 
         private ChartsSource chartsSource() {
@@ -1073,7 +1064,7 @@ public final class AppComponent {
         }
 
         /**
-         * Three hooks; the casts require the AppInfoProvider and UpdateManager singletons to
+         * Three hooks; the casts require the AppInfoProvider and PopupController singletons to
          * implement LifecycleHook. The capacity hint 3 must follow any change.
          */
         private Set<LifecycleHook> lifecycleHooks() {
@@ -1152,14 +1143,14 @@ public final class AppComponent {
         }
 
         private PushMessagesFragment injectPushMessagesFragment2(PushMessagesFragment fragment) {
-            // The cast requires the UpdateManager singleton to implement UpdateObserver. The same
+            // The cast requires the PopupController singleton to implement UpdateObserver. The same
             // object is also used as UpdateSource and LifecycleHook elsewhere.
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessageListInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessageListInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
-            PushMessagesFragmentInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            PushMessagesFragmentInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             PushMessagesFragmentInjector.injectConnectionHelper(fragment, connectionHelper());
             PushMessagesFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
             PushMessagesFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
@@ -1176,7 +1167,7 @@ public final class AppComponent {
         }
 
         private AllocDemoAccountFragment injectAllocDemoAccountFragment2(AllocDemoAccountFragment fragment) {
-            ActionBarFragmentInjector.injectPresenter(fragment, (ActionBarPresenter) appComponentImpl.updateManagerProvider.get());
+            ActionBarFragmentInjector.injectPresenter(fragment, appComponentImpl.updateManagerProvider.get());
             AllocDemoAccountFragmentInjector.injectPageController(fragment, appComponentImpl.pageControllerProvider.get());
             return fragment;
         }
@@ -1188,7 +1179,7 @@ public final class AppComponent {
         }
 
         private MenuFragmentBase injectChatBaseDialog2(MenuFragmentBase dialog) {
-            ChatBaseDialogInjector.injectBundleHelper(dialog, new BundleHelper());
+            ChatBaseDialogInjector.injectBundleHelper(dialog, new ConnectionChecker());
             ChatBaseDialogInjector.injectUpdateDialogHelper(dialog, appComponentImpl.updateDialogHelper());
             return dialog;
         }
@@ -1203,10 +1194,10 @@ public final class AppComponent {
         }
 
         private ChatMessageListFragment injectChatMessageListFragment2(ChatMessageListFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessageListInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessageListInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
             return fragment;
         }
@@ -1218,7 +1209,7 @@ public final class AppComponent {
         }
 
         private ActionBarFragment injectActionBarFragment2(ActionBarFragment fragment) {
-            ActionBarFragmentInjector.injectPresenter(fragment, (ActionBarPresenter) appComponentImpl.updateManagerProvider.get());
+            ActionBarFragmentInjector.injectPresenter(fragment, appComponentImpl.updateManagerProvider.get());
             return fragment;
         }
 
@@ -1229,8 +1220,8 @@ public final class AppComponent {
         }
 
         private BaseMenuFragment injectChatBaseFragment2(BaseMenuFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             return fragment;
         }
 
@@ -1310,7 +1301,7 @@ public final class AppComponent {
         }
 
         private AttachmentDownloader attachmentDownloader() {
-            return new AttachmentDownloader((AppInfo) appComponentImpl.appInfoProviderProvider.get(),
+            return new AttachmentDownloader(appComponentImpl.appInfoProviderProvider.get(),
                     appComponentImpl.chatRepositoryProvider.get(), appComponentImpl.attachmentStore(),
                     appComponentImpl.downloadDispatcherProvider.get());
         }
@@ -1325,8 +1316,8 @@ public final class AppComponent {
         }
 
         private ChatBannedUsersFragment injectChatBannedUsersFragment2(ChatBannedUsersFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatBannedUsersFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatBannedUsersFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             return fragment;
@@ -1334,12 +1325,12 @@ public final class AppComponent {
 
         private MessageLinkShare messageLinkShare() {
             return new MessageLinkShare(ContextModule.provideContext(appComponentImpl.appModule),
-                    appComponentImpl.dialogCacheHolder(), new ArgumentProvider());
+                    appComponentImpl.dialogCacheHolder(), new LocaleNameProvider());
         }
 
         private ChatMediaDialog injectChatMediaDialog2(ChatMediaDialog dialog) {
             ChatMediaDialogInjector.injectChatMediaLoader(dialog, chatMediaLoader());
-            ChatMediaDialogInjector.injectBundleHelper(dialog, new BundleHelper());
+            ChatMediaDialogInjector.injectBundleHelper(dialog, new ConnectionChecker());
             return dialog;
         }
 
@@ -1349,18 +1340,18 @@ public final class AppComponent {
          */
         private PushNotifier pushNotifier() {
             return new PushNotifier(appComponentImpl.chatRepositoryProvider.get(), new Formatter(),
-                    new NotificationChannels(), new ErrorReporter());
+                    new ActivityResolver(), new ErrorReporter());
         }
 
         private ChatCreateFragment injectChatCreateFragment2(ChatCreateFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatCreateFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatCreateFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatCreateFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatCreateFragmentInjector.injectClock(fragment, new Clock());
             ChatCreateFragmentInjector.injectResourceHelper(fragment, new ResourceHelper());
-            ChatCreateFragmentInjector.injectChatHelper(fragment, new ChatHelper());
+            ChatCreateFragmentInjector.injectChatHelper(fragment, new LanguagePickerImpl());
             return fragment;
         }
 
@@ -1369,16 +1360,16 @@ public final class AppComponent {
         }
 
         private ChatCreateFragmentNew injectChatCreateFragmentNew2(ChatCreateFragmentNew fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatCreateFragmentNewInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatCreateFragmentNewInjector.injectErrorReporter(fragment, new ErrorReporter());
-            ChatCreateFragmentNewInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatCreateFragmentNewInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatCreateFragmentNewInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatCreateFragmentNewInjector.injectClock(fragment, new Clock());
             ChatCreateFragmentNewInjector.injectResourceHelper(fragment, new ResourceHelper());
             ChatCreateFragmentNewInjector.injectTaskExecutor(fragment, (TaskExecutor) appComponentImpl.threadPoolRunnerProvider.get());
-            ChatCreateFragmentNewInjector.injectChatHelper(fragment, new ChatHelper());
+            ChatCreateFragmentNewInjector.injectChatHelper(fragment, new LanguagePickerImpl());
             ChatCreateFragmentNewInjector.injectChatUsersSource(fragment, (ChatChannelRepository) appComponentImpl.chatUsersControllerProvider.get());
             return fragment;
         }
@@ -1390,7 +1381,7 @@ public final class AppComponent {
 
         private ChatMemberListFragment injectChatMemberListFragment2(ChatMemberListFragment fragment) {
             ChatMemberListFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMemberListFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatMemberListFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatMemberListFragmentInjector.injectHasher(fragment, new Hasher());
             ChatMemberListFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
             ChatMemberListFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
@@ -1403,8 +1394,8 @@ public final class AppComponent {
         }
 
         private ChatDialogsBaseFragment injectChatDialogsBaseFragment2(ChatDialogsBaseFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatDialogsBaseFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
@@ -1412,21 +1403,21 @@ public final class AppComponent {
             ChatDialogsBaseFragmentInjector.injectRootCheck(fragment, new RootCheckImpl());
             ChatDialogsBaseFragmentInjector.injectHasher(fragment, new Hasher());
             ChatDialogsBaseFragmentInjector.injectConnectionHelper(fragment, connectionHelper());
-            ChatDialogsBaseFragmentInjector.injectArgumentProvider(fragment, new ArgumentProvider());
+            ChatDialogsBaseFragmentInjector.injectArgumentProvider(fragment, new LocaleNameProvider());
             // The fragment receives the provider, not an instance, so it decides when a new
             // DialogSyncer is created.
             ChatDialogsBaseFragmentInjector.injectDialogSyncerProvider(fragment, dialogSyncerProvider);
             ChatDialogsBaseFragmentInjector.injectTitleFormatter(fragment, titleFormatter());
             ChatDialogsBaseFragmentInjector.injectChatNavigator(fragment, activityComponentImpl.chatNavigator());
-            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ActivityTracker) appComponentImpl.chatSettingsProvider.get());
+            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, appComponentImpl.chatSettingsProvider.get());
             ChatDialogsBaseFragmentInjector.injectPushNotifier(fragment, pushNotifier());
             ChatDialogsBaseFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
             return fragment;
         }
 
         private ChatDialogsFragmentChannels injectChatDialogsFragmentChannels2(ChatDialogsFragmentChannels fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatDialogsBaseFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
@@ -1434,11 +1425,11 @@ public final class AppComponent {
             ChatDialogsBaseFragmentInjector.injectRootCheck(fragment, new RootCheckImpl());
             ChatDialogsBaseFragmentInjector.injectHasher(fragment, new Hasher());
             ChatDialogsBaseFragmentInjector.injectConnectionHelper(fragment, connectionHelper());
-            ChatDialogsBaseFragmentInjector.injectArgumentProvider(fragment, new ArgumentProvider());
+            ChatDialogsBaseFragmentInjector.injectArgumentProvider(fragment, new LocaleNameProvider());
             ChatDialogsBaseFragmentInjector.injectDialogSyncerProvider(fragment, dialogSyncerProvider);
             ChatDialogsBaseFragmentInjector.injectTitleFormatter(fragment, titleFormatter());
             ChatDialogsBaseFragmentInjector.injectChatNavigator(fragment, activityComponentImpl.chatNavigator());
-            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ActivityTracker) appComponentImpl.chatSettingsProvider.get());
+            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, appComponentImpl.chatSettingsProvider.get());
             ChatDialogsBaseFragmentInjector.injectPushNotifier(fragment, pushNotifier());
             ChatDialogsBaseFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
             ChatDialogsFragmentChannelsInjector.injectDialogSource(fragment, (DialogManager) appComponentImpl.chatDialogRepositoryProvider.get());
@@ -1451,8 +1442,8 @@ public final class AppComponent {
          * and ArgumentProvider, so the later ones replace the earlier.
          */
         private ChatDialogsFragmentMt5 injectChatDialogsFragmentMt52(ChatDialogsFragmentMt5 fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatDialogsBaseFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
@@ -1460,35 +1451,35 @@ public final class AppComponent {
             ChatDialogsBaseFragmentInjector.injectRootCheck(fragment, new RootCheckImpl());
             ChatDialogsBaseFragmentInjector.injectHasher(fragment, new Hasher());
             ChatDialogsBaseFragmentInjector.injectConnectionHelper(fragment, connectionHelper());
-            ChatDialogsBaseFragmentInjector.injectArgumentProvider(fragment, new ArgumentProvider());
+            ChatDialogsBaseFragmentInjector.injectArgumentProvider(fragment, new LocaleNameProvider());
             ChatDialogsBaseFragmentInjector.injectDialogSyncerProvider(fragment, dialogSyncerProvider);
             ChatDialogsBaseFragmentInjector.injectTitleFormatter(fragment, titleFormatter());
             ChatDialogsBaseFragmentInjector.injectChatNavigator(fragment, activityComponentImpl.chatNavigator());
-            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, (ActivityTracker) appComponentImpl.chatSettingsProvider.get());
+            ChatDialogsBaseFragmentInjector.injectChatSettings(fragment, appComponentImpl.chatSettingsProvider.get());
             ChatDialogsBaseFragmentInjector.injectPushNotifier(fragment, pushNotifier());
             ChatDialogsBaseFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
             ChatDialogsFragmentMt5Injector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatDialogsFragmentMt5Injector.injectConnectionHelper(fragment, connectionHelper());
-            ChatDialogsFragmentMt5Injector.injectArgumentProvider(fragment, new ArgumentProvider());
+            ChatDialogsFragmentMt5Injector.injectArgumentProvider(fragment, new LocaleNameProvider());
             ChatDialogsFragmentMt5Injector.injectDialogSyncerProvider(fragment, dialogSyncerProvider);
             ChatDialogsFragmentMt5Injector.injectTitleFormatter(fragment, titleFormatter());
             ChatDialogsFragmentMt5Injector.injectChatNavigator(fragment, activityComponentImpl.chatNavigator());
             ChatDialogsFragmentMt5Injector.injectDialogSource(fragment, (DialogManager) appComponentImpl.chatDialogRepositoryProvider.get());
-            ChatDialogsFragmentMt5Injector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatDialogsFragmentMt5Injector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             return fragment;
         }
 
         /**
          * UpdateObserver is set both by the base injector and by ChatFragmentOldInjector; both
-         * resolve to the same UpdateManager singleton.
+         * resolve to the same PopupController singleton.
          */
         private ChatFragmentOld injectChatFragmentOld2(ChatFragmentOld fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessageListInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessageListInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
-            ChatFragmentOldInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatFragmentOldInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatFragmentOldInjector.injectFileOpener(fragment, fileOpener());
             ChatFragmentOldInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatFragmentOldInjector.injectAttachmentStore(fragment, appComponentImpl.attachmentStore());
@@ -1496,19 +1487,19 @@ public final class AppComponent {
             ChatFragmentOldInjector.injectAttachmentCache(fragment, appComponentImpl.attachmentCacheProvider.get());
             ChatFragmentOldInjector.injectDownloadDispatcher(fragment, appComponentImpl.downloadDispatcherProvider.get());
             ChatFragmentOldInjector.injectClock(fragment, new Clock());
-            ChatFragmentOldInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatFragmentOldInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatFragmentOldInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatFragmentOldInjector.injectPushNotifier(fragment, pushNotifier());
             ChatFragmentOldInjector.injectChatSession(fragment, appComponentImpl.chatSession());
             ChatFragmentOldInjector.injectMessageLinkShare(fragment, messageLinkShare());
             ChatFragmentOldInjector.injectDialogCacheHolder(fragment, appComponentImpl.dialogCacheHolder());
-            ChatFragmentOldInjector.injectUpdateObserver(fragment, (MenuPresenter) appComponentImpl.updateManagerProvider.get());
+            ChatFragmentOldInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
             return fragment;
         }
 
         private ChatGroupConstructor injectChatGroupConstructor2(ChatGroupConstructor fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatGroupConstructorInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatGroupConstructorInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatGroupConstructorInjector.injectErrorReporter(fragment, new ErrorReporter());
@@ -1516,10 +1507,10 @@ public final class AppComponent {
         }
 
         private ChatLoginDialog injectChatLoginDialog2(ChatLoginDialog dialog) {
-            ChatBaseDialogInjector.injectBundleHelper(dialog, new BundleHelper());
+            ChatBaseDialogInjector.injectBundleHelper(dialog, new ConnectionChecker());
             ChatBaseDialogInjector.injectUpdateDialogHelper(dialog, appComponentImpl.updateDialogHelper());
             ChatLoginDialogInjector.injectPageNavigator(dialog, appComponentImpl.pageNavigator());
-            ChatLoginDialogInjector.injectBundleHelper(dialog, new BundleHelper());
+            ChatLoginDialogInjector.injectBundleHelper(dialog, new ConnectionChecker());
             ChatLoginDialogInjector.injectChatRepository(dialog, appComponentImpl.chatRepositoryProvider.get());
             ChatLoginDialogInjector.injectResourceHelper(dialog, new ResourceHelper());
             ChatLoginDialogInjector.injectHasher(dialog, new Hasher());
@@ -1527,14 +1518,14 @@ public final class AppComponent {
             ChatLoginDialogInjector.injectFormatter(dialog, new Formatter());
             ChatLoginDialogInjector.injectDeviceInfo(dialog, appComponentImpl.deviceInfo());
             ChatLoginDialogInjector.injectDialogSyncerProvider(dialog, dialogSyncerProvider);
-            ChatLoginDialogInjector.injectArgumentProvider(dialog, new ArgumentProvider());
+            ChatLoginDialogInjector.injectArgumentProvider(dialog, new LocaleNameProvider());
             ChatLoginDialogInjector.injectChatNavigator(dialog, activityComponentImpl.chatNavigator());
             return dialog;
         }
 
         private ChatMessagesFragment injectChatMessagesFragment2(ChatMessagesFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatMessagesFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatMessagesFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatMessagesFragmentInjector.injectChatUsersSource(fragment, (ChatChannelRepository) appComponentImpl.chatUsersControllerProvider.get());
@@ -1543,8 +1534,8 @@ public final class AppComponent {
             ChatMessagesFragmentInjector.injectAttachmentCache(fragment, appComponentImpl.attachmentCacheProvider.get());
             ChatMessagesFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatMessagesFragmentInjector.injectHasher(fragment, new Hasher());
-            ChatMessagesFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
-            ChatMessagesFragmentInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessagesFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatMessagesFragmentInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessagesFragmentInjector.injectAttachmentStore(fragment, appComponentImpl.attachmentStore());
             ChatMessagesFragmentInjector.injectSettingsHelper(fragment, settingsHelper());
             ChatMessagesFragmentInjector.injectDownloadDispatcher(fragment, appComponentImpl.downloadDispatcherProvider.get());
@@ -1565,15 +1556,15 @@ public final class AppComponent {
          * separate instances.
          */
         private ChatPropertiesFragment injectChatPropertiesFragment2(ChatPropertiesFragment fragment) {
-            ChatBaseDialogInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseDialogInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatBaseDialogInjector.injectUpdateDialogHelper(fragment, appComponentImpl.updateDialogHelper());
             ChatPropertiesFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatPropertiesFragmentInjector.injectUpdateObserver(fragment, (PopupManager) appComponentImpl.updateManagerProvider.get());
+            ChatPropertiesFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
             ChatPropertiesFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
-            ChatPropertiesFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatPropertiesFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatPropertiesFragmentInjector.injectHasher(fragment, new Hasher());
             ChatPropertiesFragmentInjector.injectResourceHelper(fragment, new ResourceHelper());
-            ChatPropertiesFragmentInjector.injectChatHelper(fragment, new ChatHelper());
+            ChatPropertiesFragmentInjector.injectChatHelper(fragment, new LanguagePickerImpl());
             ChatPropertiesFragmentInjector.injectRootCheck(fragment, new RootCheckImpl());
             ChatPropertiesFragmentInjector.injectClock(fragment, new Clock());
             ChatPropertiesFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
@@ -1586,12 +1577,12 @@ public final class AppComponent {
          * each fragment.
          */
         private ChatSearchFragment injectChatSearchFragment2(ChatSearchFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMessageListInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatMessageListInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
-            ChatFragmentOldInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatFragmentOldInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatFragmentOldInjector.injectFileOpener(fragment, fileOpener());
             ChatFragmentOldInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatFragmentOldInjector.injectAttachmentStore(fragment, appComponentImpl.attachmentStore());
@@ -1599,31 +1590,31 @@ public final class AppComponent {
             ChatFragmentOldInjector.injectAttachmentCache(fragment, appComponentImpl.attachmentCacheProvider.get());
             ChatFragmentOldInjector.injectDownloadDispatcher(fragment, appComponentImpl.downloadDispatcherProvider.get());
             ChatFragmentOldInjector.injectClock(fragment, new Clock());
-            ChatFragmentOldInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatFragmentOldInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatFragmentOldInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatFragmentOldInjector.injectPushNotifier(fragment, pushNotifier());
             ChatFragmentOldInjector.injectChatSession(fragment, appComponentImpl.chatSession());
             ChatFragmentOldInjector.injectMessageLinkShare(fragment, messageLinkShare());
             ChatFragmentOldInjector.injectDialogCacheHolder(fragment, appComponentImpl.dialogCacheHolder());
-            ChatFragmentOldInjector.injectUpdateObserver(fragment, (MenuPresenter) appComponentImpl.updateManagerProvider.get());
-            ChatSearchFragmentInjector.injectAppInfo(fragment, (ChatFileStore) appComponentImpl.appInfoProviderProvider.get());
+            ChatFragmentOldInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatSearchFragmentInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatSearchFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
             ChatSearchFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatSearchFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
-            ChatSearchFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatSearchFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatSearchFragmentInjector.injectChatSessionHolder(fragment, appComponentImpl.chatSessionHolderProvider.get());
             return fragment;
         }
 
         private ChatShareContentFragment injectChatShareContentFragment2(ChatShareContentFragment fragment) {
-            ChatBaseFragmentInjector.injectUpdateObserver(fragment, (PopupHost) appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatShareContentFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatShareContentFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
             ChatShareContentFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
             ChatShareContentFragmentInjector.injectClock(fragment, new Clock());
             ChatShareContentFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
-            ChatShareContentFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatShareContentFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatShareContentFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             return fragment;
         }
@@ -1634,9 +1625,9 @@ public final class AppComponent {
             return fragment;
         }
 
-        private NavigationSheet injectNavigationSheet2(NavigationSheet sheet) {
-            NavigationSheetInjector.injectPageController(sheet, appComponentImpl.pageControllerProvider.get());
-            return sheet;
+        private RegistrationDialogs injectRegistrationDialogs2(RegistrationDialogs dialog) {
+            PolicyBinder.assignPolicy(dialog, appComponentImpl.pageControllerProvider.get());
+            return dialog;
         }
 
         private IndicatorLevelsFragment injectIndicatorLevelsFragment2(IndicatorLevelsFragment fragment) {
@@ -1664,7 +1655,7 @@ public final class AppComponent {
         }
 
         private LanguageListFragment injectLanguageListFragment2(LanguageListFragment fragment) {
-            ChatBaseDialogInjector.injectBundleHelper(fragment, new BundleHelper());
+            ChatBaseDialogInjector.injectBundleHelper(fragment, new ConnectionChecker());
             ChatBaseDialogInjector.injectUpdateDialogHelper(fragment, appComponentImpl.updateDialogHelper());
             return fragment;
         }
@@ -1801,7 +1792,7 @@ public final class AppComponent {
             PopularChannelsFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             PopularChannelsFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             PopularChannelsFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
-            PopularChannelsFragmentInjector.injectBundleHelper(fragment, new BundleHelper());
+            PopularChannelsFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
             return fragment;
         }
 
@@ -2079,8 +2070,8 @@ public final class AppComponent {
         }
 
         @Override
-        public void injectNavigationSheet(NavigationSheet sheet) {
-            injectNavigationSheet2(sheet);
+        public void injectRegistrationDialogs(RegistrationDialogs dialog) {
+            injectRegistrationDialogs2(dialog);
         }
 
         @Override

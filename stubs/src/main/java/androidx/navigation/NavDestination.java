@@ -3,10 +3,10 @@ package androidx.navigation;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.SparseArray;
-
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A destination read from a navigation graph: its id, its label, the navigator that opens it ("fragment",
@@ -19,7 +19,7 @@ public class NavDestination {
     private CharSequence label;
     private String className;
     NavGraph parent;
-    private final SparseArray<NavAction> actions = new SparseArray<>();
+    private final Map<Integer, NavAction> actions = new HashMap<>();
     private final Bundle defaultArguments = new Bundle();
     private final List<String> deepLinks = new ArrayList<>();
 

@@ -1,16 +1,16 @@
 // Stand-in for androidx.navigation.NavGraph (navigation-common): a destination that holds other destinations.
 package androidx.navigation;
 
-import android.util.SparseArray;
-
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** A <navigation> element: its child destinations by id and the one it starts at. */
 public class NavGraph extends NavDestination implements Iterable<NavDestination> {
 
-    private final SparseArray<NavDestination> nodes = new SparseArray<>();
+    private final Map<Integer, NavDestination> nodes = new LinkedHashMap<>();
     private int startDestinationId;
 
     public NavGraph() {
@@ -70,8 +70,7 @@ public class NavGraph extends NavDestination implements Iterable<NavDestination>
         if (node != null) {
             return node;
         }
-        for (int i = 0; i < nodes.size(); i++) {
-            NavDestination child = nodes.valueAt(i);
+        for (NavDestination child : nodes.values()) {
             if (child instanceof NavGraph) {
                 NavDestination found = ((NavGraph) child).findNodeDeep(resId);
                 if (found != null) {
@@ -84,8 +83,7 @@ public class NavGraph extends NavDestination implements Iterable<NavDestination>
 
     /** The first destination at or below this graph with a deep link matching the request. */
     final NavDestination findDeepLinkDestination(NavDeepLinkRequest request) {
-        for (int i = 0; i < nodes.size(); i++) {
-            NavDestination child = nodes.valueAt(i);
+        for (NavDestination child : nodes.values()) {
             NavDestination found = child instanceof NavGraph
                     ? ((NavGraph) child).findDeepLinkDestination(request)
                     : (child.hasDeepLink(request) ? child : null);
@@ -106,10 +104,6 @@ public class NavGraph extends NavDestination implements Iterable<NavDestination>
 
     @Override
     public final Iterator<NavDestination> iterator() {
-        List<NavDestination> list = new ArrayList<>(nodes.size());
-        for (int i = 0; i < nodes.size(); i++) {
-            list.add(nodes.valueAt(i));
-        }
-        return list.iterator();
+        return new ArrayList<>(nodes.values()).iterator();
     }
 }

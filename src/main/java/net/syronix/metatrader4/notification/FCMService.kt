@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.MessageService
+import unnamed.ConfigLoader
 import unnamed.PushReceiver
 import javax.inject.Inject
 
@@ -15,7 +15,7 @@ class FCMService : Hilt_FCMService() {
     private val scope = CoroutineScope(Dispatchers.Default + job)
 
     @Inject
-    lateinit var messageService: MessageService
+    lateinit var messageService: ConfigLoader
 
     @Inject
     lateinit var messageHandler: PushReceiver

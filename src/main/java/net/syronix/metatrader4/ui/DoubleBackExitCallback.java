@@ -10,8 +10,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import net.syronix.metatrader4.R;
 
 import unnamed.DisplayUtils;
-import unnamed.NavEntry;
-import unnamed.NavigationRoots;
+import androidx.navigation.NavDestination;
+import unnamed.TopLevelDestinations;
 import unnamed.PageController;
 
 /**
@@ -66,8 +66,8 @@ public class DoubleBackExitCallback extends androidx.activity.OnBackPressedCallb
     public void handleOnBackPressed() {
         // Tablets skip the top-level shortcut and go straight to normal back navigation.
         if (!DisplayUtils.isTablet()) {
-            NavEntry contentFragment = navigator.findEntry(R.id.content);
-            if (contentFragment != null && NavigationRoots.isTopLevel(contentFragment.getDestination())) {
+            NavDestination contentFragment = navigator.getPage(R.id.content);
+            if (contentFragment != null && TopLevelDestinations.isTopLevel(contentFragment.getId())) {
                 if (!closeDrawerIfOpen()) {
                     handleExitPress();
                 }
@@ -75,7 +75,7 @@ public class DoubleBackExitCallback extends androidx.activity.OnBackPressedCallb
             }
         }
         // Order matters: navigator back stack first, then the interceptor, then drawer or exit.
-        if (navigator.navigateBack(null)) return;
+        if (navigator.handleEvent(null)) return;
         if (backInterceptor.canHandleBack()) {
             backInterceptor.performBack();
             return;

@@ -452,7 +452,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             FintezaEvents.communityClick();
             // A user id of 0 means not logged in. The login prompt is shown instead, and no page
             // is opened.
-            boolean logged = appState.getUserId() != 0L;
+            boolean logged = appState.getCurrentUserId() != 0L;
             if (!logged) {
                 loginManager.showLogin(true);
                 return;
@@ -1067,7 +1067,7 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
             RatePrefs.saveAppInfo(-1, -1);
         }
         RegistrationPrompter.showRegistrationIfNeeded(this,
-                TerminalNetwork.getInstance());
+                net.syronix.metatrader4.terminal.UrlSchemeHandler.getPendingParams());
     }
 
     @Override

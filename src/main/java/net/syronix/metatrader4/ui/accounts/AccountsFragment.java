@@ -36,13 +36,13 @@ import net.syronix.metatrader4.ui.ListViewStateManager;
 import unnamed.AccountInfoDialog;
 import unnamed.AccountTypeArguments;
 import unnamed.ApiManager;
-import unnamed.BackStackEntry;
+import androidx.navigation.NavBackStackEntry;
 import unnamed.BrokerInfoArguments;
 import unnamed.ClipboardUtils;
 import unnamed.DisplayUtils;
 import unnamed.DialogArguments;
 import unnamed.IconLoader;
-import unnamed.NavigationOptions;
+import androidx.navigation.NavOptions;
 import unnamed.OtpPasswordArguments;
 import unnamed.PageController;
 import unnamed.ServerList;
@@ -318,7 +318,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         final int dialogControl = DisplayUtils.isTablet() ?
             R.id.content_dialog :
             R.id.content;
-        navController.sendCommand(dialogControl, R.id.nav_broker_info, arguments.toBundle());
+        navController.sendCommand(dialogControl, R.id.nav_broker_info, arguments.getArgs());
     }
 
     @Override
@@ -406,7 +406,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
                         R.id.content_dialog :
                         R.id.content;
                 navController.sendCommand(dialogControl,
-                    R.id.nav_account_type, arguments.toBundle());
+                    R.id.nav_account_type, arguments.getArgs());
             return true;
             case R.id.menu_account_reconnect:
                 if (info != null) {
@@ -479,9 +479,9 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         final Bundle bundle = new Bundle();
         bundle.putLong("login", account);
 
-        BackStackEntry entry = NavHostFragment
+        NavBackStackEntry entry = NavHostFragment
             .findNavController(this)
-            .B();
+            .getCurrentBackStackEntry();
 
         // Watches the "result" entry of the current back stack entry, so a login returned by the
         // login screen reaches onAccountResult. The observer is tied to the view lifecycle.
@@ -651,7 +651,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         }
 
         // The builder pops back to nav_otp (inclusive) when the OTP page opens.
-        final NavigationOptions navOptions = new NavigationOptions.NavOptionsBuilder()
+        final NavOptions navOptions = new NavOptions.Builder()
             .setPopUpTo(R.id.nav_otp, true)
             .build();
 
@@ -665,7 +665,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         navController.requestPage(
             dialogControl,
             R.id.nav_otp_password,
-            dialogArguments.toBundle(),
+            dialogArguments.getArgs(),
             navOptions);
     }
 

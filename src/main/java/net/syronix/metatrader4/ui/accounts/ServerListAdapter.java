@@ -16,13 +16,13 @@ import unnamed.ApiManager;
 import unnamed.DisplayUtils;
 import unnamed.ItemSelectionListener;
 import unnamed.SelectableListAdapter;
-import unnamed.ServerRecord;
+import unnamed.ServerItem;
 
 /**
  * Lists server records; items are matched by address, and every row is rebound whenever the list
  * changes.
  */
-public class ServerListAdapter extends SelectableListAdapter<ServerRecord, ServerListAdapter.ServerViewHolder> {
+public class ServerListAdapter extends SelectableListAdapter<ServerItem, ServerListAdapter.ServerViewHolder> {
 
     /**
      * Callback that receives a server address for a server event.
@@ -32,8 +32,8 @@ public class ServerListAdapter extends SelectableListAdapter<ServerRecord, Serve
         void onServerEvent(String address);
     }
 
-    private ItemSelectionListener<ServerRecord> infoListener;
-    private ItemSelectionListener<ServerRecord> selectListener;
+    private ItemSelectionListener<ServerItem> infoListener;
+    private ItemSelectionListener<ServerItem> selectListener;
 
     static class ServerViewHolder extends RecyclerView.ViewHolder {
 
@@ -54,26 +54,26 @@ public class ServerListAdapter extends SelectableListAdapter<ServerRecord, Serve
     }
 
     @Override
-    protected int getLayoutRes(int viewType) {
+    protected int getItemLayout(int viewType) {
         return R.layout.record_server;
     }
 
     @Override
-    protected boolean areItemsTheSame(ServerRecord oldRecord, ServerRecord newRecord) {
+    protected boolean areItemsTheSame(ServerItem oldRecord, ServerItem newRecord) {
         // Address is the identity; two records with the same address count as one item even if
         // their names differ.
         return oldRecord.getAddress().equals(newRecord.getAddress());
     }
 
     @Override
-    protected boolean areContentsTheSame(ServerRecord oldRecord, ServerRecord newRecord) {
+    protected boolean areContentsTheSame(ServerItem oldRecord, ServerItem newRecord) {
         // Always false, so every matching item is rebound on each list update, even when its data
         // has not changed.
         return false;
     }
 
     @Override
-    protected void bindViewHolder(ServerViewHolder holder, ServerRecord record) {
+    protected void bindViewHolder(ServerViewHolder holder, ServerItem record) {
         // Each view is looked up by id in the holder and may be null, so every binding step is
         // skipped when its view is missing.
         if (holder.nameView != null)
@@ -100,7 +100,7 @@ public class ServerListAdapter extends SelectableListAdapter<ServerRecord, Serve
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             // Every row but the last gets a 56dp left inset; the last row's divider spans the full
             // width.
-            if (holder.o() + 1 != getItemCount()) {
+            if (holder.getAdapterPosition() + 1 != getItemCount()) {
                 lp.setMargins((int) DisplayUtils.dpToPx(56, resources), 0, 0, 0);
             }
             holder.dividerView.setLayoutParams(lp);
@@ -123,21 +123,21 @@ public class ServerListAdapter extends SelectableListAdapter<ServerRecord, Serve
         return new ServerViewHolder(view);
     }
 
-    public void setInfoListener(ItemSelectionListener<ServerRecord> infoListener) {
+    public void setInfoListener(ItemSelectionListener<ServerItem> infoListener) {
         this.infoListener = infoListener;
     }
 
-    public void setSelectListener(ItemSelectionListener<ServerRecord> selectListener) {
+    public void setSelectListener(ItemSelectionListener<ServerItem> selectListener) {
         this.selectListener = selectListener;
     }
 
-    private void onInfoClick(ServerRecord item, View view) {
+    private void onInfoClick(ServerItem item, View view) {
         // Clicks are ignored until a listener is set.
         if (infoListener != null)
             infoListener.onItemSelected(item);
     }
 
-    private void onSelectClick(ServerRecord item, View view) {
+    private void onSelectClick(ServerItem item, View view) {
         if (selectListener != null)
             selectListener.onItemSelected(item);
     }

@@ -75,7 +75,7 @@ public class ServersListFragment extends ServersListHiltBase {
         @Override
         public void navigateTo(int i, int i1, Object o) {
             if (adapter != null) {
-                adapter.n();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -136,7 +136,7 @@ public class ServersListFragment extends ServersListHiltBase {
      * showLoading.
      */
     private void showServers(List<ServerItem> servers) {
-        adapter.S(servers);
+        adapter.setItems(servers);
         if (flipper != null) {
             flipper.setDisplayedChild(servers.isEmpty() ? 2 : 0);
         }

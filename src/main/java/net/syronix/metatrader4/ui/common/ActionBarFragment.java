@@ -16,7 +16,7 @@ import net.syronix.metatrader4.ui.MainActivity;
 
 import unnamed.ToolbarColorable;
 import unnamed.ToolbarClient;
-import unnamed.ActionBarPresenter;
+import unnamed.PopupPresenter;
 import unnamed.DisplayUtils;
 import unnamed.OptionsMenuHandler;
 import unnamed.StatusBarStyler;
@@ -26,7 +26,7 @@ import unnamed.StatusBarStyler;
  * back button text when shown as a dialog.
  */
 public abstract class ActionBarFragment extends HiltBaseFragment implements ToolbarClient {
-    ActionBarPresenter presenter;
+    PopupPresenter presenter;
     private int actionBarBackgroundRes = R.drawable.actionbar_background;
     private int navBarColorRes = R.color.nav_bar_blue;
     private OptionsMenuHandler toolbarHost;

@@ -1,10 +1,10 @@
 package net.syronix.metatrader4.ui.common;
 
-import unnamed.ActionBarPresenter;
+import unnamed.PopupPresenter;
 
 public final class ActionBarFragmentInjector
 {
-    public static void injectPresenter(final ActionBarFragment actionBarFragment, final ActionBarPresenter presenter) {
+    public static void injectPresenter(final ActionBarFragment actionBarFragment, final PopupPresenter presenter) {
         // Field injection for the presenter; it has to run before R0 passes the presenter to the
         // toolbar host.
         actionBarFragment.presenter = presenter;

@@ -791,7 +791,7 @@ public abstract class MetaTraderBaseActivity
             actionMode.finish();
         }
         actionMode = new ActionModeMenu(this, getToolbar(),
-                callback, getToolbar().getView(), net.syronix.metatrader4.R.id.button_done,
+                callback, getToolbar().isVisible(), net.syronix.metatrader4.R.id.button_done,
                 net.syronix.metatrader4.R.id.action_mode_left,
                 net.syronix.metatrader4.R.id.action_buttons, net.syronix.metatrader4.R.drawable.customtitle_icon) {
             @Override

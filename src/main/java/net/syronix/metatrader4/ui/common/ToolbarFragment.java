@@ -23,12 +23,13 @@ import unnamed.ToolbarClient;
 import unnamed.DisplayUtils;
 import unnamed.OptionsMenuHandler;
 import unnamed.StatusBarStyler;
+import unnamed.StatusBarStyled;
 
 /**
  * Fragment base that keeps title and subtitle, sends them to an OptionsMenuHandler, and on small
  * screens locks the orientation.
  */
-public class ToolbarFragment extends InjectableFragment implements ToolbarClient {
+public class ToolbarFragment extends InjectableFragment implements ToolbarClient, StatusBarStyled {
     protected PageController presenter;
     private String title;
     private String subtitle;
@@ -168,7 +169,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
         this.toolbarHost = toolbarHost;
     }
 
-    public int getNavBarColorRes() {
+    public int getStatusBarColorRes() {
         return this.navBarColorRes;
     }
 

@@ -11,26 +11,27 @@ import android.view.Window;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.DialogFragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.NavHostController;
+import androidx.navigation.NavInflater;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import java.util.Set;
 
 import net.syronix.metatrader4.R;
 
-import unnamed.AppBarConfiguration;
 import unnamed.DialogArguments;
-import unnamed.NavEntry;
-import unnamed.NavGraph;
-import unnamed.NavGraphProvider;
-import unnamed.NavHostController;
-import unnamed.NavToolbarHelper;
 import unnamed.SizingHelper;
 import unnamed.ToolbarNavigator;
 import unnamed.ToolbarWrapper;
 
 public class JetpackDialog extends DialogFragment {
 
-    private NavGraph findStartDestination(NavGraphProvider provider, Integer graphId) {
+    private NavGraph findStartDestination(NavInflater provider, Integer graphId) {
         return (graphId != null) ? provider.inflate(graphId) : null;
     }
 
@@ -43,7 +44,7 @@ public class JetpackDialog extends DialogFragment {
             return null;
     }
 
-    private void onDestinationChanged(NavHostController controller, NavEntry destination, Bundle arguments) {
+    private void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
         // Cancelability follows the arguments of each new destination, not only those the dialog
         // opened with.
         setCancelable(new DialogArguments(arguments).isCancelable());
@@ -74,7 +75,7 @@ public class JetpackDialog extends DialogFragment {
         super.onSaveInstanceState(outState);
 
         // Save the navigation hierarchy state to our state bundle
-        Bundle state = NavHostFragment.o2(this).l0();
+        Bundle state = NavHostFragment.findNavController(this).saveState();
         // Only a non-null navigation state is saved; r1 restores from the same "state" key.
         if (state != null)
             outState.putBundle("state", state);
@@ -96,15 +97,15 @@ public class JetpackDialog extends DialogFragment {
             ToolbarNavigator navigator = new ToolbarNavigator(wrapper);
             // The navigator is registered before the graph is set so the toolbar tracks fragments
             // added from here on.
-            getChildFragmentManager().t1(navigator);
+            getChildFragmentManager().setFragmentFactory(navigator);
 
-            NavHostController controller = navHost.q2();
+            NavHostController controller = navHost.getNavController();
             controller.addOnDestinationChangedListener((controller1, destination, args) -> onDestinationChanged(controller1, destination, args));
             // Fragments already in the host, such as ones restored after recreation, are attached
             // by hand since they were added before the navigator was registered.
             for (Fragment fragment : navHost.getChildFragmentManager().getFragments())
                 navigator.attach(fragment);
-            NavGraph navGraph = findStartDestination(controller.getGraphProvider(), arguments.getGraphId());
+            NavGraph navGraph = findStartDestination(controller.getNavInflater(), arguments.getNavGraph());
             if (navGraph != null) {
                 Integer startDestinationArg = getStartDestinationArg(getArguments());
                 // The start destination argument overrides the one in the inflated graph; without
@@ -113,14 +114,14 @@ public class JetpackDialog extends DialogFragment {
                     navGraph.setStartDestination(startDestinationArg);
                 controller.setGraph(navGraph, getArguments());
             }
-            Set<Integer> destinations = arguments.getTopLevelDestinations();
+            Set<Integer> destinations = arguments.getNavTopLevels();
             // With no top-level destinations the toolbar uses the default setup instead of a
             // custom app bar configuration.
             if (destinations != null && !destinations.isEmpty()) {
                 AppBarConfiguration configuration = new AppBarConfiguration.Builder(destinations).build();
-                NavToolbarHelper.setupWithConfiguration(toolbar, controller, configuration);
+                NavigationUI.setupWithNavController(toolbar, controller, configuration);
             } else
-                NavToolbarHelper.setup(toolbar, controller);
+                NavigationUI.setupWithNavController(toolbar, controller);
         }
     }
 
@@ -132,7 +133,7 @@ public class JetpackDialog extends DialogFragment {
             // Restore the navigation state of our host navigation
             Bundle state = savedInstanceState.getBundle("state");
             if (state != null) {
-                NavHostFragment.o2(this).j0(state);
+                NavHostFragment.findNavController(this).restoreState(state);
             }
         }
 

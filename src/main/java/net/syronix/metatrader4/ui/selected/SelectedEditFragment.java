@@ -298,10 +298,11 @@ public class SelectedEditFragment extends SelectedEditBaseFragment implements Ad
         /**
          * Listener, called when item is moved within list.
          * @param fromIndex Initial index of the item
-         * @param toIndex Destination index
+         * @param delta Length of move
          */
         @Override
-        public void shiftSelected(int fromIndex, int toIndex) {
+        public void onDrop(int fromIndex, int delta) {
+            int toIndex = fromIndex + delta;
 
             TerminalSelected terminal = TerminalInstance.getInstance();
             if (terminal == null)

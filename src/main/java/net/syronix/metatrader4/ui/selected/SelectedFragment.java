@@ -97,7 +97,7 @@ public class SelectedFragment extends SelectedBaseFragment
   }
 
   private void onTradeUpdate(int flags, int objId, Object data) {
-    invalidateMenu();
+    inflateOptionsMenu();
   }
 
   private void onPublisherViewMode(int flags, int objId, Object data) {
@@ -193,8 +193,8 @@ public class SelectedFragment extends SelectedBaseFragment
   @Override
   public void onStart() {
     super.onStart();
-    showToolbar();
-    setTitle(R.string.tab_quotes);
+    hideMainControls();
+    setSubtitleRes(R.string.tab_quotes);
     if (rateLayout != null) {
       // RatePrefs.onShown is called only when the prompt is made visible, so each start counts as
       // one showing.

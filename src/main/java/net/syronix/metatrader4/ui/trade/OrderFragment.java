@@ -620,7 +620,7 @@ public class OrderFragment extends OrderBaseFragment
                 resetRunnable.run();
             requestButton.setEnabled(true);
         } else {
-            showPrices(selectedRecord);
+            setQuotesRecord(selectedRecord);
             requestPending = false;
         }
         setViewVisible(R.id.request_status_row, false);
@@ -677,11 +677,11 @@ public class OrderFragment extends OrderBaseFragment
         if (refresh) {
             MQString empty = new MQString();
             // This is a throwaway record that carries only the result's bid and ask, plus the
-            // selected symbol's digits and mode, so showPrices can display them.
-            showPrices(new SelectedRecord(0, empty, empty, selectedRecord.digits, selectedRecord.flags,
+            // selected symbol's digits and mode, so setQuotesRecord can display them.
+            setQuotesRecord(new SelectedRecord(0, empty, empty, selectedRecord.digits, selectedRecord.flags,
                     this.bid, this.ask, 0, 0, 0, (byte) 1, 0, 0));
         } else {
-            showPrices(selectedRecord);
+            setQuotesRecord(selectedRecord);
         }
         // The quote block is shown only while result quotes are displayed. A reset with refresh
         // false hides it again.
@@ -765,9 +765,9 @@ public class OrderFragment extends OrderBaseFragment
 
         orderTypeAdapter.setSymbol(symbol, transaction.volume);
 
-        showPrices(selectedRecord);
+        setQuotesRecord(selectedRecord);
 
-        setSymbolInfo(symbol);
+        updateSymbol(symbol);
 
         // The layout is rerun for whatever order type the spinner holds, since available types and
         // rows depend on the symbol.
@@ -1065,8 +1065,8 @@ public class OrderFragment extends OrderBaseFragment
     }
 
     @Override
-    public void x2(Menu menu, MenuInflater menuInflater) {
-        super.x2(menu, menuInflater);
+    public void addMenuItems(Menu menu, MenuInflater menuInflater) {
+        super.addMenuItems(menu, menuInflater);
         if (action == 0) {
             MenuItem item = menu.add(0, R.id.order_symbol, 0, R.string.symbol);
             item.setIcon(new IconLoader(requireContext()).getIcon(R.drawable.ic_change_symbol));

@@ -27,7 +27,7 @@ import net.syronix.metatrader4.types.TradeTransaction;
 
 import unnamed.ClipboardUtils;
 import unnamed.DisplayUtils;
-import unnamed.NavOptions;
+import androidx.navigation.NavOptions;
 import unnamed.PageController;
 import unnamed.ScreenNavigator;
 
@@ -59,9 +59,9 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
         // Phones go back to the stored first page, or nav_trade if none is stored; the second
         // argument to g is true only when that page is nav_trade.
         int startPage = Settings.getInt("UI.FirstFragment", R.id.nav_trade);
-        NavOptions options = new NavOptions.a()
-            .g(startPage, startPage == R.id.nav_trade)
-            .a();
+        NavOptions options = new NavOptions.Builder()
+            .setPopUpTo(startPage, startPage == R.id.nav_trade)
+            .build();
         navigator.requestPage(R.id.content, R.id.nav_trade, null, options);
     }
 

@@ -1,0 +1,89 @@
+package net.syronix.metatrader4.ui.indicators;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+import unnamed.ComponentManager;
+import unnamed.FragmentInjector;
+import unnamed.Preconditions2;
+
+import net.syronix.metatrader4.ui.common.ToolbarFragment;
+
+/**
+ * Hilt base for IndicatorsFragment: wraps the fragment context so injection resolves against the
+ * fragment component, and injects once on attach.
+ */
+abstract class IndicatorsFragmentBase extends ToolbarFragment {
+  private ContextWrapper hiltContext;
+  private boolean hiltContextReady;
+
+  private boolean injected = false;
+
+  IndicatorsFragmentBase() {
+    super();
+  }
+
+  IndicatorsFragmentBase(boolean compact) {
+    super(compact);
+  }
+
+  IndicatorsFragmentBase(int orientation) {
+    super(orientation);
+  }
+
+  private void initContext() {
+    if (hiltContext == null) {
+      hiltContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hiltContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+    }
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    ContextWrapper wrapper = hiltContext;
+    Preconditions2.checkState(
+        wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    initContext();
+    inject();
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initContext();
+    inject();
+  }
+
+  @Override
+  public Context getContext() {
+    if (super.getContext() == null && !hiltContextReady) {
+      return null;
+    }
+    initContext();
+    return hiltContext;
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+  }
+
+  @Override
+  protected void inject() {
+    if (!injected) {
+      injected = true;
+      ((FragmentInjector) ((ComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .injectIndicatorsFragment((IndicatorsFragment) UnsafeCasts.unsafeCast(this));
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import net.syronix.metatrader4.R;
+
+/**
+ * Opens the chat account's login dialog (ChatLoginDialog, the nav_chat_login destination) in the
+ * main panel, in registration mode or in sign-in mode. The same object serves the main screen, the
+ * chat lists' sign-in buttons and the login dialog's own switch between the two modes.
+ */
+public class LoginManager implements SignInHandler, LoginModeSwitcher {
+    private final ConnectionBridge navigator;
+
+    public LoginManager(AuthStatus authStatus, Hasher analytics, ConnectionBridge navigator) {
+        this.navigator = navigator;
+    }
+
+    /**
+     * The dialog reads the "registration" argument: true opens the registration stage, false
+     * the sign-in stage.
+     */
+    public void showLogin(boolean registration) {
+        Bundle args = new Bundle();
+        args.putBoolean("registration", registration);
+        navigator.navigate(R.id.content, R.id.nav_chat_login, args);
+    }
+
+    @Override
+    public void handleSignIn(boolean registration) {
+        showLogin(registration);
+    }
+
+    @Override
+    public void switchTo(boolean registration) {
+        showLogin(registration);
+    }
+}

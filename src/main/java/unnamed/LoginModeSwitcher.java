@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Switches the chat login between registration (true) and sign-in (false).
+ */
+public interface LoginModeSwitcher {
+    void switchTo(boolean registration);
+}

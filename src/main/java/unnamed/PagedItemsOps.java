@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.function.Function;
+
+/**
+ * Operations on paged lists.
+ */
+public final class PagedItemsOps {
+
+    private PagedItemsOps() {
+    }
+
+    /**
+     * A paged list whose items are those of source passed through transform, which runs on
+     * executor each time the source changes. Reads and refreshes go through to the source.
+     */
+    public static <T, R> PagedItems<R> transform(PagedItems<T> source, Executor executor,
+                                                 Function<? super T, ? extends R> transform) {
+        return new MappedItems<>(source, executor, transform);
+    }
+
+    private static final class MappedItems<T, R> extends PagedItems<R> {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+        private final PagedItems<T> source;
+        private final Executor executor;
+        private final Function<? super T, ? extends R> transform;
+        private int generation;
+
+        MappedItems(PagedItems<T> source, Executor executor, Function<? super T, ? extends R> transform) {
+            super(new ArrayList<>());
+            this.source = source;
+            this.executor = executor;
+            this.transform = transform;
+            source.addListener(this::onSourceChanged);
+            onSourceChanged();
+        }
+
+        private void onSourceChanged() {
+            final int current = ++generation;
+            final List<T> items = new ArrayList<>(source.snapshot());
+            executor.execute(() -> {
+                List<R> mapped = new ArrayList<>(items.size());
+                for (T item : items) {
+                    mapped.add(transform.apply(item));
+                }
+                // Only the newest source change is published.
+                mainHandler.post(() -> {
+                    if (current == generation) {
+                        setItems(mapped);
+                    }
+                });
+            });
+        }
+
+        @Override
+        public void access(int index) {
+            source.access(index);
+        }
+
+        @Override
+        public void refresh() {
+            source.refresh();
+        }
+
+        @Override
+        public void addLoadStateListener(LoadStateListener listener) {
+            source.addLoadStateListener(listener);
+        }
+
+        @Override
+        public void removeLoadStateListener(LoadStateListener listener) {
+            source.removeLoadStateListener(listener);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Whether the chat can send at the moment (the device is online).
+ */
+public interface SessionState {
+    boolean isActive();
+}
