@@ -48,7 +48,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
     }
 
     private void showOverflowPopup(final ListPopupMenu.OnItemSelectedListener listener, View view) {
-        Context context = getContext();
+        Context context = getHostContext();
         // Popups are only shown while attached to a BaseActivity; otherwise the tap is ignored.
         if (context == null) {
             return;
@@ -64,7 +64,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
         // Offsets shift the popup 8dp left and lift it so it overlaps the overflow button instead
         // of sitting below it.
         int offset = (int) DisplayUtils.dpToPx(8.0F);
-        View anchor = findView(this.overflowButtonId);
+        View anchor = findFragmentView(this.overflowButtonId);
         this.popupPresenter.showPopup(popup, anchor, -offset, offset - anchor.getHeight());
     }
 
@@ -81,6 +81,16 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
             // title changes.
             onMenuItemSelected(R.color.nav_bar_text);
         }
+    }
+
+    @Override
+    public void onPreferenceChanged(String title, int textSize) {
+        onEntryAdded(title, textSize);
+    }
+
+    @Override
+    public void onPreferenceRemoved(String subtitle, int textSize) {
+        onEntryRemoved(subtitle, textSize);
     }
 
     @Override
@@ -107,8 +117,8 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
             if (item != null) {
                 final Drawable icon = item.getIcon();
                 if (icon != null) {
-                    addIconCommand(
-                            getContext(),
+                    addAction(
+                            getHostContext(),
                             this.getMenuContainer(),
                             item,
                             icon,
@@ -116,7 +126,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ActionBarController.this.performCommand(item);
+                                    ActionBarController.this.onFragmentMenuItemSelected(item);
                                 }
                             });
                     hasIcons = true;
@@ -138,7 +148,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
                             item, item.getTitle(), item.getItemId(), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ActionBarController.this.performCommand(item);
+                                    ActionBarController.this.onFragmentMenuItemSelected(item);
                                 }
                             });
                 }
@@ -155,15 +165,15 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
         if (menu.size() > lastItem) {
             // The adapter is reused across inflations and only refilled with the new menu.
             if (this.overflowAdapter == null) {
-                this.overflowAdapter = new OverflowAdapter(this.getContext());
+                this.overflowAdapter = new OverflowAdapter(this.getHostContext());
             }
             this.overflowAdapter.setMenu(menu, lastItem);
 
-            IconLoader ic = new IconLoader(this.getContext());
+            IconLoader ic = new IconLoader(this.getHostContext());
             final Drawable drawable = ic.getIcon(R.drawable.ic_menu_more);
 
-            addIconCommand(
-                    this.getContext(),
+            addAction(
+                    this.getHostContext(),
                     this.getMenuContainer(),
                     null,
                     drawable,
@@ -185,7 +195,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
         final Object item = this.overflowAdapter.getItem(itemIndex);
         // Disabled overflow entries are shown but selecting them does nothing.
         if (item instanceof MenuItem && ((MenuItem) item).isEnabled()) {
-            performCommand((MenuItem) item);
+            onFragmentMenuItemSelected((MenuItem) item);
         }
     }
 
@@ -193,12 +203,12 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
     public void onMenuItemSelected(int color) {
         TextView t = getTitleView();
         if (t != null) {
-            t.setTextColor(ContextCompat.getColor(t.getContext(), color));
+            t.setTextColor(ContextCompat.getColor(t.getHostContext(), color));
         }
 
-        ImageView back = (ImageView) getRoot().findViewById(R.id.actionbar_back_icon);
+        ImageView back = (ImageView) findFragmentView(R.id.actionbar_back_icon);
         if (back != null) {
-            back.setColorFilter(ContextCompat.getColor(back.getContext(), color));
+            back.setColorFilter(ContextCompat.getColor(back.getHostContext(), color));
         }
     }
 
@@ -208,8 +218,8 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
             return;
         }
 
-        final RobotoTextView text = new RobotoTextView(getContext());
-        RelativeLayout v = new RelativeLayout(getContext());
+        final RobotoTextView text = new RobotoTextView(getHostContext());
+        RelativeLayout v = new RelativeLayout(getHostContext());
         final ViewGroup container = this.getMenuContainer();
 
         if (container == null) {
@@ -227,10 +237,10 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
         v.setId(containerId);
         v.setBackgroundResource(R.drawable.customtitle_icon);
 
-        text.setTextColor(getContext().getResources().getColorStateList(R.color.action_command_text));
+        text.setTextColor(getHostContext().getResources().getColorStateList(R.color.action_command_text));
 
         text.setText(title);
-        text.setTypeface(TypefaceCache.getTypeface(1, getContext()));
+        text.setTypeface(TypefaceCache.getTypeface(1, getHostContext()));
         text.setAllCaps(true);
         // 8dp padding on all sides, scaled by screen density.
         int padding = (int) (DisplayUtils.getDensity() * 8);
@@ -250,7 +260,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
      */
     protected ViewGroup getMenuContainer() {
         try {
-            return (ViewGroup) getRoot().findViewById(menuContainerId);
+            return (ViewGroup) findFragmentView(menuContainerId);
         } catch (NullPointerException e) {
             return null;
         }
@@ -258,7 +268,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
 
     protected TextView getTitleView() {
         try {
-            return (TextView) getRoot().findViewById(titleViewId);
+            return (TextView) findFragmentView(titleViewId);
         } catch (NullPointerException e) {
             return null;
         }

@@ -100,7 +100,7 @@ public class ActionModeMenu extends ActionMode implements Menu, View.OnClickList
         for (int i = 0; i < items.size(); i++) {
             MenuItem item = items.get(i);
             if (item != null) {
-                MenuItemRenderer.addMenuItemView(context, menuContainer, item, item.getIcon(), item.getItemId(), this, flags);
+                MenuItemRenderer.createActionButton(context, menuContainer, item, item.getIcon(), item.getItemId(), this, flags);
             }
         }
     }

@@ -16,7 +16,7 @@ import net.syronix.metatrader4.types.IndicatorInfo;
  * Алигатор (Alligator). Параметры
  */
 
-public class AlligatorSettings extends BaseOptionsAdapter {
+public class AlligatorSettings extends IndicatorParamsBase {
 
     /**
      * One reused instance that getGraph overwrites and returns on every call, so callers holding
@@ -33,7 +33,7 @@ public class AlligatorSettings extends BaseOptionsAdapter {
      * anything else maps to apply_to.
      */
     @Override
-    public int getNameRes(int position) {
+    public int getTitleResId(int position) {
         switch (position) {
             case 0:
                 return R.string.jaws_period;

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Tells the chat screens whether the device is online, so chat requests can be made.
+ * Tells the chat screens whether they run in the tablet layout (panels side by side), where they
+ * open pages in the side panel and have no toolbar menu of their own.
  */
 public interface AuthStatus {
     boolean isActive();

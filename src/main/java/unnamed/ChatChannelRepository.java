@@ -14,11 +14,17 @@ public interface ChatChannelRepository {
     void setCurrentChannel(String currentChannel);
 
     /**
-     * The result comes back through the callback after the given delay rather than being returned
-     * directly.
+     * Loads the members of the dialog off the main thread; the result comes back through the
+     * callback on the main thread.
      */
-    void requestChannels(long delay, ResultCallback5<List<ChatUserItem>> clb);
+    void requestChannels(long dialogId, ResultCallback5<List<ChatUserItem>> clb);
     List<ChatUserItem> convertUsers(List<ChatUser> users, ChatUserItem.ChatUserSortMode mode);
 
     void updateChannels(List<ChatUserItem> items, ChatUserItem.ChatUserSortMode mode);
+
+    /**
+     * Asks the chat server for the users matching the query; the result comes back as chat event
+     * 7 with the list of users.
+     */
+    void searchChats(String query);
 }

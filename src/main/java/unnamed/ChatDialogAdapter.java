@@ -25,7 +25,7 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
      * exactly that subscription.
      */
     private final Map<UUID, PublisherListener> subscriptions = new HashMap();
-    private Listener<ChatDialog> listener;
+    private ItemSelectionListener<ChatDialog> listener;
 
     public ChatDialogAdapter(ChatRepository sessionManager, NotificationsBase notificationsBase) {
         repository = sessionManager;
@@ -39,7 +39,7 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
     }
 
     private void onItemClicked(ChatDialog chatDialog, View view) {
-        Listener<ChatDialog> listener = this.listener;
+        ItemSelectionListener<ChatDialog> listener = this.listener;
         if (listener != null) {
             listener.onItemSelected(chatDialog);
         }
@@ -67,7 +67,7 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
 
     @Override
     protected int getItemLayout(int viewType) {
-        return Layouts.chatDialogItem;
+        return net.syronix.channels.R.layout.chat_dialog_item;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ChatDialogAdapter extends SelectableListAdapter<ChatDialog, ChatDia
         unsubscribe(holder.uuid);
     }
 
-    public void setClickListener(Listener<ChatDialog> listener) {
+    public void setClickListener(ItemSelectionListener<ChatDialog> listener) {
         this.listener = listener;
     }
 

@@ -102,13 +102,13 @@ public class ChatDialogItemView extends FrameLayout implements PublisherListener
 
     private void setupUi(Context context) {
         View v = View.inflate(context, R.layout.chat_dialog_item, this);
-        this.titleView = v.findViewById(NotificationChannels.title);
-        this.iconView = v.findViewById(NotificationChannels.icon);
-        this.markView = v.findViewById(NotificationChannels.muted);
-        this.subtitleView = v.findViewById(NotificationChannels.subtitle);
-        this.stateView = v.findViewById(NotificationChannels.state);
-        this.timeView = v.findViewById(NotificationChannels.time);
-        this.indicatorView = v.findViewById(NotificationChannels.indicator);
+        this.titleView = v.findViewById(R.id.title);
+        this.iconView = v.findViewById(R.id.icon);
+        this.markView = v.findViewById(R.id.muted);
+        this.subtitleView = v.findViewById(R.id.subtitle);
+        this.stateView = v.findViewById(R.id.state);
+        this.timeView = v.findViewById(R.id.time);
+        this.indicatorView = v.findViewById(R.id.indicator);
 
         this.setBackgroundDrawable(new HighlightDrawable(Color.GRAY));
     }

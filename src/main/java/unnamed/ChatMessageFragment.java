@@ -13,11 +13,12 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.Locale;
 
+import net.syronix.channels.ChatMessage;
 import net.syronix.channels.ChatUser;
 
 public class ChatMessageFragment extends ChatMediaDialogBase {
 
-    MessageSender messageSender;
+    ComplaintSender messageSender;
 
     AuthStatus deviceInfo;
 
@@ -26,7 +27,7 @@ public class ChatMessageFragment extends ChatMediaDialogBase {
     private ProgressBar progressBar;
     private TabLayout tabLayout;
 
-    private ChatGroup chatGroup;
+    private ChatMessage chatGroup;
     private ChatUser recipient;
 
     @Override
@@ -84,9 +85,9 @@ public class ChatMessageFragment extends ChatMediaDialogBase {
         // A chat group takes priority over a single recipient. If neither is set, the progress bar
         // stays visible and nothing is sent.
         if (chatGroup != null)
-            messageSender.sendToChat(message, tabPosition, chatGroup, this::onSendResult);
+            messageSender.reportChat(message, tabPosition, chatGroup, this::onSendResult);
         else if (recipient != null)
-            messageSender.sendToUser(message, tabPosition, recipient, this::onSendResult);
+            messageSender.reportUser(message, tabPosition, recipient, this::onSendResult);
     }
 
     private void onSendResult(Resource<Integer> result) {
@@ -123,7 +124,7 @@ public class ChatMessageFragment extends ChatMediaDialogBase {
         return true;
     }
 
-    public ChatMessageFragment setChatGroup(ChatGroup chatGroup) {
+    public ChatMessageFragment setMessage(ChatMessage chatGroup) {
         this.chatGroup = chatGroup;
         return this;
     }

@@ -312,10 +312,10 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            dateHeader = itemView.findViewById(NotificationChannels.date_header);
-            dateContainer = itemView.findViewById(NotificationChannels.date_container);
-            unreadMark = itemView.findViewById(NotificationChannels.unread_mark);
-            dateText = itemView.findViewById(NotificationChannels.date_text);
+            dateHeader = itemView.findViewById(R.id.date_header);
+            dateContainer = itemView.findViewById(R.id.date_container);
+            unreadMark = itemView.findViewById(R.id.unread_mark);
+            dateText = itemView.findViewById(R.id.date_text);
         }
 
         private void bindDate(Date messageTime) {
@@ -378,7 +378,7 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
 
         public PlainMessageViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(NotificationChannels.message_title);
+            textView = itemView.findViewById(R.id.message_title);
             // Only appearing and disappearing transitions are off, so children shown or hidden on
             // rebind do not fade while change transitions stay on. The root view must be a
             // ViewGroup for the cast.
@@ -469,49 +469,49 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
         }
 
         private void setUpRecyclers() {
-            attachmentsList = itemView.findViewById(NotificationChannels.attachments_list);
+            attachmentsList = itemView.findViewById(R.id.attachments_list);
             // No item animator, so replacing the items on a recycled row's rebind does not
             // animate.
             attachmentsList.setItemAnimator(null);
-            linksList = itemView.findViewById(NotificationChannels.files_list);
+            linksList = itemView.findViewById(R.id.files_list);
             linksList.setItemAnimator(null);
-            // One listener serves both lists. onDeselected passes the attachment to
-            // attachmentClickListener, and onSelected reports the whole message to
+            // One listener serves both lists. onItemClick passes the attachment to
+            // attachmentClickListener, and onItemLongClick reports the whole message to
             // messageClickListener. The fields are read at event time, so later setter calls still
             // apply.
             Listener<MessageAttachment> listener = new Listener<>() {
                 @Override
-                public void onDeselected(MessageAttachment item) {
+                public void onItemClick(MessageAttachment item) {
                     if (attachmentClickListener != null) {
                         attachmentClickListener.onResult(item);
                     }
                 }
 
                 @Override
-                public void onSelected(MessageAttachment item) {
+                public void onItemLongClick(MessageAttachment item) {
                     if (messageClickListener != null) {
                         messageClickListener.onResult(message);
                     }
                 }
             };
             attachmentsAdapter = new AttachmentPreviewAdapter(chatStorage, previewLoader, mediaLoader)
-                    .setListener(listener);
+                    .setItemClickListener(listener);
             linksAdapter = new MessageAttachmentAdapter(chatStorage, attachmentStore,
                     downloadDispatcher, fileManager)
-                    .setListener(listener);
+                    .setItemClickListener(listener);
             attachmentsList.setAdapter(attachmentsAdapter);
             linksList.setAdapter(linksAdapter);
         }
 
         private void findViews() {
-            titleView = itemView.findViewById(NotificationChannels.message_title);
-            messageText = itemView.findViewById(NotificationChannels.message_text);
-            timeView = itemView.findViewById(NotificationChannels.message_time);
-            avatarView = itemView.findViewById(NotificationChannels.avatar);
-            seenIcon = itemView.findViewById(NotificationChannels.seen_status);
-            sendStatusIcon = itemView.findViewById(NotificationChannels.send_status);
-            replyStub = itemView.findViewById(NotificationChannels.reply_stub);
-            enrichStub = itemView.findViewById(NotificationChannels.enrich_stub);
+            titleView = itemView.findViewById(R.id.message_title);
+            messageText = itemView.findViewById(R.id.message_text);
+            timeView = itemView.findViewById(R.id.message_time);
+            avatarView = itemView.findViewById(R.id.avatar);
+            seenIcon = itemView.findViewById(R.id.seen_status);
+            sendStatusIcon = itemView.findViewById(R.id.send_status);
+            replyStub = itemView.findViewById(R.id.reply_stub);
+            enrichStub = itemView.findViewById(R.id.enrich_stub);
         }
 
         // The header starts a new group: after a date or service row, another sender or a pause of over 3 minutes.
@@ -572,12 +572,12 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
         public void bindAvatar() {
             if (chatDialog.isChannel() && !chatDialog.hasPermissionModerator()) {
                 ChatRequestFactory.buildChatRequest(chatDialog)
-                        .setTarget(avatarView)
-                        .execute();
+                        .into(avatarView)
+                        .load();
             } else {
                 ChatRequestFactory.buildUserRequest(message.getChatUser())
-                        .setTarget(avatarView)
-                        .execute();
+                        .into(avatarView)
+                        .load();
             }
         }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.app.Activity;
 import android.app.RemoteInput;
 import android.content.Intent;
@@ -45,7 +47,7 @@ public class ChatPushHandler {
             return null;
         }
         int taskId = entry.getId();
-        if (taskId == NotificationChannels.CHAT_REPLY || taskId == NotificationChannels.PUSH_GROUP) {
+        if (taskId == R.id.chat_reply || taskId == R.id.push_group) {
             return new NavOptions.Builder().setPopUpTo(taskId, true).build();
         }
         return null;
@@ -54,11 +56,11 @@ public class ChatPushHandler {
     private void sendGroupPush(String group) {
         Bundle args = new Bundle();
         args.putString("PUSH_GROUP", group);
-        int service = NotificationChannels.SERVICE_LOGGED_OUT;
+        int service = R.id.content;
         if (authStatus.isActive()) {
-            service = NotificationChannels.SERVICE_LOGGED_IN;
+            service = R.id.content_right;
         }
-        notifier.navigateWithOptions(service, NotificationChannels.PUSH_GROUP, args, buildNotificationOptions(service));
+        notifier.navigateWithOptions(service, R.id.push_group, args, buildNotificationOptions(service));
     }
 
     private void runReplyOnUi(Activity activity, ChatDialog dialog, String reply) {
@@ -85,11 +87,11 @@ public class ChatPushHandler {
      * intent still performs the reset.
      */
     private void handleShareIntent(Intent shareIntent) {
-        int service = NotificationChannels.SERVICE_LOGGED_OUT;
+        int service = R.id.content;
         if (authStatus.isActive()) {
-            service = NotificationChannels.SERVICE_LOGGED_IN;
+            service = R.id.content_right;
         }
-        int startDestination = idProvider.getStartDestination();
+        int startDestination = idProvider.getRootDestination();
         notifier.navigate(service, startDestination, null);
 
         if (shareIntent == null) {
@@ -100,7 +102,7 @@ public class ChatPushHandler {
         Bundle args = new Bundle();
         args.putString("share_text", text);
         args.putParcelable("share_file_uri", fileUri);
-        notifier.navigate(service, NotificationChannels.SHARE, args);
+        notifier.navigate(service, R.id.share, args);
     }
 
     /**
@@ -117,11 +119,11 @@ public class ChatPushHandler {
         }
         args.putLong("chat_id", chat.id);
         args.putString("chat_send", message);
-        int service = NotificationChannels.SERVICE_LOGGED_OUT;
+        int service = R.id.content;
         if (authStatus.isActive()) {
-            service = NotificationChannels.SERVICE_LOGGED_IN;
+            service = R.id.content_right;
         }
-        notifier.navigateWithOptions(service, NotificationChannels.CHAT_REPLY, args, buildNotificationOptions(service));
+        notifier.navigateWithOptions(service, R.id.chat_reply, args, buildNotificationOptions(service));
     }
 
     private void handleInlineReply(Activity activity, Intent intent) {
@@ -141,10 +143,10 @@ public class ChatPushHandler {
         // Defaults to 0 when the extra is absent; the lookup then uses id 0.
         long pushFromUserId = intent.getLongExtra("MainActivityPushBy", 0L);
         if (authStatus.isActive()) {
-            int startDestination = idProvider.getStartDestination();
+            int startDestination = idProvider.getRootDestination();
             // The logged-out service is reset even though the active check passed, so the state is
             // dropped when logged in.
-            notifier.navigate(NotificationChannels.SERVICE_LOGGED_OUT, startDestination, null);
+            notifier.navigate(R.id.content, startDestination, null);
         }
         replyInBackground(activity, pushFromUserId, reply.toString());
     }
@@ -191,7 +193,7 @@ public class ChatPushHandler {
                     loginDialog.setArguments(args);
                     loginDialog.show(activity.getSupportFragmentManager(), null);
                 } else {
-                    notifier.navigate(NotificationChannels.SERVICE_LOGGED_OUT, NotificationChannels.REGISTRATION, args);
+                    notifier.navigate(R.id.content, R.id.registration, args);
                 }
                 return true;
             }
@@ -208,15 +210,15 @@ public class ChatPushHandler {
             // destination.
             if (pushFromUserId != 0 && pushFromUserId != storage.getCurrentUserId()) {
                 if (authStatus.isActive()) {
-                    int service = NotificationChannels.SERVICE_LOGGED_OUT;
-                    int startDestination = idProvider.getStartDestination();
+                    int service = R.id.content;
+                    int startDestination = idProvider.getRootDestination();
                     notifier.navigate(service, startDestination, null);
                 }
                 replyInBackground(activity, pushFromUserId, null);
                 return true;
             }
-            int service = NotificationChannels.SERVICE_LOGGED_OUT;
-            int startDestination = idProvider.getStartDestination();
+            int service = R.id.content;
+            int startDestination = idProvider.getRootDestination();
             notifier.navigate(service, startDestination, null);
             return true;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import net.syronix.channels.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -53,10 +55,10 @@ public class ChatSearchPanel extends ViewControllerBase {
     // Dependencies
     private ChatRepository repository;
     private NotificationsBase notifications;
-    private DialogSearchService chatService;
+    private DialogManager chatService;
     private ContactList settings;
 
-    public ChatSearchPanel(Activity activity, Context context, View rootView, ChatRepository repository, NotificationsBase notifications, DialogSearchService chatService, ContactList settings) {
+    public ChatSearchPanel(Activity activity, Context context, View rootView, ChatRepository repository, NotificationsBase notifications, DialogManager chatService, ContactList settings) {
         super(activity, context, rootView);
         this.repository = repository;
         this.notifications = notifications;
@@ -78,21 +80,21 @@ public class ChatSearchPanel extends ViewControllerBase {
     }
 
     private void setupEmptyView() {
-        emptyView = findView(NotificationChannels.searchEmpty);
+        emptyView = findView(R.id.search_empty);
     }
 
     private void setupProgressBar() {
-        progressBar = (ProgressBar) findView(NotificationChannels.searchProgress);
+        progressBar = (ProgressBar) findView(R.id.search_progress);
     }
 
     private void setupResultsList() {
-        resultsList = (RecyclerView) findView(NotificationChannels.searchResults);
+        resultsList = (RecyclerView) findView(R.id.search_results);
         resultsAdapter = new DialogAdapter(repository, notifications, settings)
                 .disableStatus()
                 .setItemClickListener(new Listener<Object>() {
                     @Override
                     public void onItemLongClick(Object object) {
-                        ListenerDefaults.onItemLongClick(this, object);
+                        Listener.super.onItemLongClick(object);
                     }
 
                     @Override
@@ -120,17 +122,17 @@ public class ChatSearchPanel extends ViewControllerBase {
     }
 
     private void setupSearchField() {
-        clearButton = (ImageView) findView(NotificationChannels.searchClear);
+        clearButton = (ImageView) findView(R.id.search_clear);
         clearButton.setOnClickListener(this::clearSearch);
-        searchField = (EditText) findView(NotificationChannels.searchEdit);
+        searchField = (EditText) findView(R.id.search_edit);
         searchField.addTextChangedListener(new SearchTextWatcher(this));
-        emptyContainer = (ViewGroup) findView(NotificationChannels.searchEditContainer);
+        emptyContainer = (ViewGroup) findView(R.id.search_edit_container);
     }
 
     private void setupTabs() {
-        tabLayout = (TabLayout) findView(NotificationChannels.searchTabs);
+        tabLayout = (TabLayout) findView(R.id.search_tabs);
         tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
-        tabBar = findView(NotificationChannels.searchTabBar);
+        tabBar = findView(R.id.search_tab_bar);
     }
 
     private void clearSearch(View view) {
@@ -151,18 +153,18 @@ public class ChatSearchPanel extends ViewControllerBase {
 
     private void onResultsLoaded(Resource<List<Object>> resource) {
         // The progress bar is shown only while loading; success and error both hide it.
-        setViewVisible(progressBar, resource.getStatus() == Resource.Status.LOADING);
+        setViewVisible(progressBar, resource.getStatus() == Resource.Status2.LOADING);
 
-        if (resource.getStatus() == Resource.Status.LOADING) {
+        if (resource.getStatus() == Resource.Status2.LOADING) {
             hideView(emptyView);
             resultsAdapter.clear();
-        } else if (resource.getStatus() == Resource.Status.SUCCESS) {
+        } else if (resource.getStatus() == Resource.Status2.SUCCESS) {
             // Copied so later changes to the resource's list do not reach the adapter.
             resultsAdapter.setItems(new ArrayList<>(resource.getData()));
             // The empty view appears only after a successful search returned nothing; errors also
             // show it.
             setViewVisible(emptyView, resource.getData().isEmpty());
-        } else if (resource.getStatus() == Resource.Status.ERROR) {
+        } else if (resource.getStatus() == Resource.Status2.ERROR) {
             showView(emptyView);
         }
     }
@@ -197,7 +199,7 @@ public class ChatSearchPanel extends ViewControllerBase {
 
     @Override
     protected int getContentViewId() {
-        return NotificationChannels.searchPanel;
+        return R.id.search_panel;
     }
 
     /**
@@ -208,7 +210,7 @@ public class ChatSearchPanel extends ViewControllerBase {
         super.setContentVisible(shown);
 
         if (shown) {
-            ViewAnimations.animateIn(contentView, 200, 150);
+            ViewUtils.animateIn(contentView, 200, 150);
             ViewUtils.showImeInsets(activity.getWindow(), searchField);
             if (isViewVisible(emptyContainer)) {
                 searchField.requestFocus();
@@ -221,6 +223,10 @@ public class ChatSearchPanel extends ViewControllerBase {
         }
 
         searchField.getText().clear();
+    }
+
+    public TabLayout getFilter() {
+        return tabLayout;
     }
 
     public ChatSearchPanel showEmptyState() {

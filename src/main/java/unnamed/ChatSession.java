@@ -11,10 +11,10 @@ import java.util.List;
 public class ChatSession {
     private final Long chatId;
     private String text;
-    private final List<AttachmentItem> attachments;
+    private final List<OutgoingMessage> attachments;
     private ChatUser user;
 
-    public ChatSession(Long chatId, String text, List<AttachmentItem> attachments) {
+    public ChatSession(Long chatId, String text, List<OutgoingMessage> attachments) {
         this.chatId = chatId;
         this.text = text;
         this.attachments = attachments != null ? new ArrayList<>(attachments) : new ArrayList<>();
@@ -32,7 +32,7 @@ public class ChatSession {
         this.text = text;
     }
 
-    public List<AttachmentItem> getAttachments() {
+    public List<OutgoingMessage> getAttachments() {
         return attachments;
     }
 

@@ -128,29 +128,29 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
 
     private void setupViews()
     {
-        View view = findViewById(NotificationChannels.close_button);
+        View view = findViewById(R.id.close_button);
         view.setOnClickListener(this::onCancelClick);
 
-        roleLabel = findViewById(NotificationChannels.role_title);
+        roleLabel = findViewById(R.id.role_title);
         roleLabel.setText(ChatRoles.getTitle(role));
 
-        listHeader = findViewById(NotificationChannels.selected_users);
+        listHeader = findViewById(R.id.selected_users);
 
-        searchEdit = findViewById(NotificationChannels.search_edit);
+        searchEdit = findViewById(R.id.search_edit);
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
-        clearButton = findViewById(NotificationChannels.search_clear);
+        clearButton = findViewById(R.id.search_clear);
         clearButton.setOnClickListener(this::onClearClick);
-        minLengthHint = findViewById(NotificationChannels.search_progress);
-        counterText = findViewById(NotificationChannels.counter);
+        minLengthHint = findViewById(R.id.search_progress);
+        counterText = findViewById(R.id.counter);
 
-        recyclerView = findViewById(NotificationChannels.users_list);
+        recyclerView = findViewById(R.id.users_list);
         recyclerView.setItemAnimator(null);
         adapter = new UsersAdapter();
         recyclerView.setAdapter(adapter);
 
-        loadingView = findViewById(NotificationChannels.save_progress);
+        loadingView = findViewById(R.id.save_progress);
 
-        inviteButton = findViewById(NotificationChannels.invite_button);
+        inviteButton = findViewById(R.id.invite_button);
         inviteButton.setOnClickListener(this::onInviteClick);
     }
 
@@ -496,9 +496,9 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
             {
                 super(itemView);
 
-                nameText = itemView.findViewById(NotificationChannels.user_name);
-                avatarView = itemView.findViewById(NotificationChannels.user_avatar);
-                checkBox = itemView.findViewById(NotificationChannels.user_checkbox);
+                nameText = itemView.findViewById(R.id.user_name);
+                avatarView = itemView.findViewById(R.id.user_avatar);
+                checkBox = itemView.findViewById(R.id.user_checkbox);
             }
 
             /**

@@ -86,8 +86,8 @@ public class ChatUsersPanel extends ViewControllerBase {
         // when results arrive.
         setViewVisible(hintView, text.length() >= 3);
         searchIcon.setImageResource(TextUtils.isEmpty(text)
-                ? Drawables.ICON_SEARCH
-                : Drawables.ICON_CLEAR
+                ? R.drawable.ic_search
+                : R.drawable.ic_clear
         );
         updateSelectedVisibility();
 
@@ -160,7 +160,7 @@ public class ChatUsersPanel extends ViewControllerBase {
 
         @Override
         protected int getItemLayout(final int viewType) {
-            return Layouts.ITEM_LAYOUT;
+            return R.layout.chat_users_item_layout;
         }
 
         @Override

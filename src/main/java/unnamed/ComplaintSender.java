@@ -3,16 +3,18 @@ package unnamed;
 import java.net.HttpURLConnection;
 
 import net.syronix.channels.ChatDialog;
+import net.syronix.channels.ChatLinks;
+import net.syronix.channels.ChatMessage;
 import net.syronix.channels.ChatUser;
 import net.syronix.channels.ComplaintSignature;
 
 public class ComplaintSender {
 
     private final ChatRepository session;
-    private final UrlProvider urlProvider;
+    private final UserAgentProvider urlProvider;
     private final TaskExecutor executor;
 
-    public ComplaintSender(ChatRepository session, UrlProvider urlProvider, TaskExecutor executor) {
+    public ComplaintSender(ChatRepository session, UserAgentProvider urlProvider, TaskExecutor executor) {
         this.session = session;
         this.urlProvider = urlProvider;
         this.executor = executor;
@@ -28,7 +30,7 @@ public class ComplaintSender {
             String text,
             ChatUser messageAuthor,
             ChatUser chatAuthor,
-            MessageRecord message,
+            ChatMessage message,
             ResultCallback5<Resource<Integer>> callback
     ) {
 
@@ -39,8 +41,8 @@ public class ComplaintSender {
             // the same id.
             byte[] signature = ComplaintSignature.generate(chatId);
 
-            HttpURLConnection c = new ApiRequest("https://www.service.example/api/chat/complaint")
-                    .configure(urlProvider.get())
+            HttpURLConnection c = new HttpFormRequest("https://www.service.example/api/chat/complaint")
+                    .withSettings(urlProvider.getUserAgent())
                     .addString("token", token)
                     .addInt("complaintType", type)
                     .addString("complaintText", text)
@@ -48,19 +50,19 @@ public class ComplaintSender {
                     .addString("chatLink", ChatLinks.create(dialog, messageAuthor.login))
                     .addString("chatAuthorLogin", chatAuthor.login)
                     .addString("chatAuthorName", chatAuthor.name)
-                    .addString("chatMessage",message.getText())
+                    .addString("chatMessage",message.payload)
                     .addString("chatMessageAuthorLogin", messageAuthor.login)
                     .addString("chatMessageAuthorName", messageAuthor.name)
                     .addInt("chatUsersCount", dialog.totalUsers)
                     .addInt("chatType", dialog.type)
                     .addString("signature", ByteEncoder.encode(signature))
-                    .connect();
+                    .open();
 
             int code = c.getResponseCode();
             boolean error;
 
             if (code == HttpURLConnection.HTTP_OK) {
-                error = "error".equalsIgnoreCase(ResponseReader.readResult(c));
+                error = "error".equalsIgnoreCase(HttpResponses.readResult(c));
             } else {
                 error = true;
             }
@@ -89,20 +91,20 @@ public class ComplaintSender {
             // The user id is both signed and sent as encoded bytes of the long.
             byte[] signature = ComplaintSignature.generate(user.id);
 
-            HttpURLConnection c = new ApiRequest("https://www.service.example/api/users/complaint")
-                    .configure(urlProvider.get())
+            HttpURLConnection c = new HttpFormRequest("https://www.service.example/api/users/complaint")
+                    .withSettings(urlProvider.getUserAgent())
                     .addString("token", token)
                     .addString("signature", ByteEncoder.encode(signature))
                     .addInt("complaintType", type)
                     .addString("complaintText", text)
                     .addString("userId", ByteEncoder.encode(LongBytes.toBytes(user.id)))
-                    .connect();
+                    .open();
 
             int code = c.getResponseCode();
             boolean error;
 
             if (code == HttpURLConnection.HTTP_OK) {
-                error = "error".equalsIgnoreCase(ResponseReader.readResult(c));
+                error = "error".equalsIgnoreCase(HttpResponses.readResult(c));
             } else {
                 error = true;
             }
@@ -120,7 +122,7 @@ public class ComplaintSender {
     public void reportChat(
             String text,
             int type,
-            MessageRecord message,
+            ChatMessage message,
             ResultCallback5<Resource<Integer>> callback
     ) {
 
@@ -133,7 +135,7 @@ public class ComplaintSender {
 
         // These checks run on the caller's thread, and each missing piece reports error without
         // sending a request.
-        ChatDialog chat = session.getDialogById(message.getChatId());
+        ChatDialog chat = session.getDialogById(message.dialogId);
         if (chat == null) {
             if (callback != null) {
                 callback.onResult(Resource.error());
@@ -149,7 +151,7 @@ public class ComplaintSender {
             return;
         }
 
-        ChatUser author = session.getUserById(message.getAuthorId());
+        ChatUser author = session.getUserById(message.author);
         if (author == null) {
             if (callback != null) {
                 callback.onResult(Resource.error());

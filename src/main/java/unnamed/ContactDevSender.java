@@ -40,10 +40,10 @@ import org.json.JSONObject;
 public class ContactDevSender {
     private final Context context;
     private final TaskExecutor repository;
-    private final EndpointSettings endpoints;
+    private final UserAgentProvider endpoints;
     private boolean brokerWarningShown;
 
-    public ContactDevSender(Context context, TaskExecutor repository, EndpointSettings endpoints) {
+    public ContactDevSender(Context context, TaskExecutor repository, UserAgentProvider endpoints) {
         this.context = context;
         this.repository = repository;
         this.endpoints = endpoints;
@@ -236,7 +236,7 @@ public class ContactDevSender {
             // For trading-account messages the first attempt on a non-demo server only returns
             // warning code 2, and the next attempt is sent; "Example-Demo" always gets code 1 and
             // is never sent.
-            if (message.category.equals(Category.TRADING_ACCOUNT.getValue())) {
+            if (message.category.equals(ContactCategory.TRADING_ACCOUNT.getValue())) {
                 if (server != null) {
                     if (server.equals("Example-Demo")) {
                         callback.onResult(Resource.errorWithData(context.getString(R.string.contact_dev_err_mq_not_support), 1));
@@ -281,7 +281,7 @@ public class ContactDevSender {
 
         HttpFormRequest http = new HttpFormRequest("https://support.example/public/servicedesk/send/developers");
 
-        http.withSettings(endpoints.current());
+        http.withSettings(endpoints.getUserAgent());
         http.addString("Name", message.name);
         http.addString("Email", message.email);
         http.addString("Category", message.category);

@@ -11,7 +11,7 @@ public class DialogDraft {
     private final long dialogId;
     private String text;
     private final List<OutgoingMessage> attachments;
-    private MessageItem file;
+    private ChatMessageItem file;
 
     public DialogDraft(long dialogId, String text, List<OutgoingMessage> attachments) {
         this.dialogId = dialogId;
@@ -35,11 +35,11 @@ public class DialogDraft {
         return attachments;
     }
 
-    public MessageItem getFile() {
+    public ChatMessageItem getFile() {
         return file;
     }
 
-    public void setFile(MessageItem file) {
+    public void setFile(ChatMessageItem file) {
         this.file = file;
     }
 }

@@ -8,13 +8,13 @@ import java.nio.ByteBuffer;
  * Adapter with no options at all: zero count, no text, and writes nothing.
  */
 public class EmptyBufferCodec
-        extends BaseOptionsAdapter {
+        extends IndicatorParamsBase {
     public EmptyBufferCodec(final Context context) {
         super(context);
     }
 
     @Override
-    public int getStringResId(final int n) {
+    public int getTitleResId(final int n) {
         return 0;
     }
 

@@ -14,12 +14,12 @@ import androidx.core.content.ContextCompat;
 
 import net.syronix.channels.ChatLinks;
 import net.syronix.channels.EnrichMessageTag;
-import net.syronix.channels.MessageViewHolder;
+import net.syronix.channels.ViewControllerBase;
 
 /**
  * Shows a link preview with a title, a description and an optional image.
  */
-public class EnrichedTagView extends MessageViewHolder {
+public class EnrichedTagView extends ViewControllerBase {
 
     private final ChatRepository loader;
 
@@ -38,14 +38,14 @@ public class EnrichedTagView extends MessageViewHolder {
 
     @Override
     protected int getContentViewId() {
-        return NotificationChannels.enrich_container;
+        return R.id.enrich_container;
     }
 
     private void bindViews() {
-        container = (LinearLayout) findView(NotificationChannels.enrich_container);
-        titleView = (TextView) findView(NotificationChannels.enrich_title);
-        descriptionView = (TextView) findView(NotificationChannels.enrich_description);
-        imageView = (ImageView) findView(NotificationChannels.enrich_image);
+        container = (LinearLayout) findView(R.id.enrich_container);
+        titleView = (TextView) findView(R.id.enrich_title);
+        descriptionView = (TextView) findView(R.id.enrich_description);
+        imageView = (ImageView) findView(R.id.enrich_image);
         contentView.setOnLongClickListener(this::onImageLongClick);
         descriptionView.setOnLongClickListener(this::onDescriptionLongClick);
     }
@@ -101,8 +101,8 @@ public class EnrichedTagView extends MessageViewHolder {
     }
 
     private void bindTag(EnrichMessageTag tag) {
-        TextSetter.setText(titleView, tag.getTitle());
-        TextSetter.setText(descriptionView, tag.getDescription());
+        TextSetter.bindText(titleView, tag.getTitle());
+        TextSetter.bindText(descriptionView, tag.getDescription());
         ChatLinks.linkify(descriptionView);
     }
 

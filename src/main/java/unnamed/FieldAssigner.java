@@ -4,7 +4,7 @@ package unnamed;
  * Sets package-visible fields from outside, which the fragment's own code does not do itself.
  */
 public final class FieldAssigner {
-    public static void assignHandler(ChatMessageFragment fragment, MessageSender handler) {
+    public static void assignHandler(ChatMessageFragment fragment, ComplaintSender handler) {
         fragment.messageSender = handler;
     }
 

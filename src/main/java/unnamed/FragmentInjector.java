@@ -70,7 +70,7 @@ import net.syronix.metatrader4.ui.trade.TradeFragment;
  * factories.
  */
 public abstract class FragmentInjector implements FragmentComponent, GeneratedComponent,
-        DefaultViewModelFactories.FragmentEntryPoint, BaseMenuFragmentInjector {
+        DefaultViewModelFactories.FragmentEntryPoint, BaseMenuFragmentInjector, WorkSpecConsumer {
     public abstract DefaultViewModelFactories.InternalFactoryFactory internalFactoryFactory();
 
     @Override
@@ -120,13 +120,11 @@ public abstract class FragmentInjector implements FragmentComponent, GeneratedCo
 
     public abstract void injectChatGroupConstructor(ChatGroupConstructor fragment);
 
-    public abstract void injectChatInfoDialog(ChatInfoDialog dialog);
-
-    public abstract void injectChatJoinDialog(ChatJoinDialog dialog);
+    public abstract void injectChatInfoDialog(ChatDetailsDialog dialog);
 
     public abstract void injectChatLoginDialog(ChatLoginDialog dialog);
 
-    public abstract void injectChatMediaDialog(ChatMediaDialog dialog);
+    public abstract void injectChatMediaDialog(ChatMessageFragment dialog);
 
     public abstract void injectChatMemberListFragment(ChatMemberListFragment fragment);
 

@@ -16,7 +16,7 @@ public class FragmentTabBinder {
      * Phones always get ToolbarColorable.
      */
     private Object createHandler(Fragment fragment, int viewId) {
-        if (DeviceLayout.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             if (viewId == R.id.content) {
                 return new ToolbarColorable(fragment, this.host);
             } else if (viewId == R.id.content_bottom) {

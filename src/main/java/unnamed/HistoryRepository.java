@@ -5,6 +5,8 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * Implementation of IHistoryRepository that delegates message loading to ChatRepository.
@@ -29,12 +31,12 @@ public class HistoryRepository implements IHistoryRepository {
 
     @Nullable
     @Override
-    public Predicate<Identifiable, ItemState> getCachedItem(long itemId) {
+    public Function<Identifiable, ChatMessageItem> getCachedItem(long itemId) {
         return cache.get(itemId);
     }
 
     @Override
-    public void loadRange(long from, long to, @Nullable ResultConsumer<List<Identifiable>> callback) {
+    public void loadRange(long from, long to, @Nullable Consumer<List<Identifiable>> callback) {
         storage.loadMessagesAfter(from, to, new DataCallback<List<Identifiable>>() {
             @Override
             public void onFailure(Exception e) {
@@ -58,7 +60,7 @@ public class HistoryRepository implements IHistoryRepository {
     }
 
     @Override
-    public void loadRangeWithLimit(long from, long to, int limit, @Nullable ResultConsumer<List<Identifiable>> callback) {
+    public void loadRangeWithLimit(long from, long to, int limit, @Nullable Consumer<List<Identifiable>> callback) {
         storage.loadHistory(from, to, limit, new DataCallback<List<Identifiable>>() {
             @Override
             public void onFailure(Exception e) {

@@ -8,7 +8,7 @@ import java.nio.IntBuffer;
 
 import net.syronix.metatrader4.R;
 
-public class IchimokuAdapter extends BaseOptionsAdapter {
+public class IchimokuAdapter extends IndicatorParamsBase {
     public IchimokuAdapter(Context context) {
         super(context);
     }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Accessors only; nothing here sets ranges or defaults for these values.
+ * How the chat screens sit in this app: the destination that is the root of the chat's
+ * navigation, and whether the chat runs as an app of its own (with its own toolbar and search)
+ * rather than inside the terminal.
  */
 public interface IdProvider {
-    int getId();
-    int getType();
-    int getCount();
-    boolean isEnabled();
-    boolean isRequired();
+    int getRootDestination();
+
+    boolean isStandalone();
 }

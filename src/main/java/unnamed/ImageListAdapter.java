@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Rows are matched by id and count as unchanged when their images are equal or both null.
  */
-public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageListAdapter.ViewHolder> {
+public class ImageListAdapter extends SelectableListAdapter<OutgoingMessage, ImageListAdapter.ViewHolder> {
 
-    private ResultCallback<ImageItem> clickListener;
+    private ResultCallback<OutgoingMessage> clickListener;
 
     @Override
     protected int getItemLayout(int viewType) {
@@ -23,7 +23,7 @@ public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageList
     }
 
     @Override
-    protected boolean areContentsTheSame(ImageItem item, ImageItem item2) {
+    protected boolean areContentsTheSame(OutgoingMessage item, OutgoingMessage item2) {
         boolean equals;
         // Both null means the same; one null means different, because equals(null) is false.
         if (item.getImage() == null && item2.getImage() == null) {
@@ -42,15 +42,15 @@ public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageList
     }
 
     @Override
-    protected boolean areItemsTheSame(ImageItem item, ImageItem item2) {
+    protected boolean areItemsTheSame(OutgoingMessage item, OutgoingMessage item2) {
         return item.getId() == item2.getId();
     }
 
     @Override
-    protected void bindViewHolder(final ViewHolder holder, final ImageItem item) {
+    protected void bindViewHolder(final ViewHolder holder, final OutgoingMessage item) {
         // The bitmap is loaded during bind on every call; when it is null, the holder keeps
         // whatever image it showed before.
-        final Bitmap image = new BitmapLoader().load(item.getImage(), holder.itemView.getContext());
+        final Bitmap image = ChatRepository.decodeBitmapFromUri(holder.itemView.getContext(), android.net.Uri.parse(item.getImage()));
         if (image != null) {
             holder.setImage(image);
         }
@@ -65,13 +65,13 @@ public class ImageListAdapter extends SelectableListAdapter<ImageItem, ImageList
         return vh;
     }
 
-    private void onItemClick(ImageItem item, View v) {
+    private void onItemClick(OutgoingMessage item, View v) {
         // setClickListener must be called before a button is clicked, or this throws a
         // NullPointerException.
         clickListener.onResult(item);
     }
 
-    public ImageListAdapter setClickListener(ResultCallback<ImageItem> cb) {
+    public ImageListAdapter setClickListener(ResultCallback<OutgoingMessage> cb) {
         clickListener = cb;
         return this;
     }

@@ -24,7 +24,7 @@ public class IndicatorGraphAdapter extends IndicatorParamsBase {
     }
 
     @Override
-    public int getTitleResource(int graph) {
+    public int getTitleResId(int graph) {
         return 0;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import net.syronix.common.ui.MetaTraderSpinner;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.types.IndicatorInfo;
 
@@ -11,7 +12,7 @@ import net.syronix.metatrader4.types.IndicatorInfo;
  * Presents one stored graph as two editable styles: index 0 is up and index 1 is down. colors[0]
  * holds the up color and colors[1] the down color.
  */
-public class IndicatorGraphAdapter2 extends BaseOptionsAdapter {
+public class IndicatorGraphAdapter2 extends IndicatorParamsBase {
 
     private final IndicatorInfo.GraphInfo graphInfo;
 
@@ -85,7 +86,7 @@ public class IndicatorGraphAdapter2 extends BaseOptionsAdapter {
     }
 
     @Override
-    public int getParamAdapter(int position) {
-        return 0;
+    public MetaTraderSpinner.HintAdapter getParamAdapter(int position) {
+        return null;
     }
 }

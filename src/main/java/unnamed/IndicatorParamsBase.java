@@ -14,7 +14,7 @@ import net.syronix.metatrader4.types.IndicatorInfo;
  * indicatorInfo.data. The base versions return 0 or null, and writes do nothing.
  */
 public abstract class IndicatorParamsBase
-    implements IndicatorEditor.ParamsProvider
+    implements IndicatorParamsAdapter.ParamsProvider
 {
     private final Context context;
 
@@ -54,6 +54,11 @@ public abstract class IndicatorParamsBase
         ByteBuffer buffer = ByteBuffer.wrap(indicatorInfo.data);
         buffer.order(ByteOrder.nativeOrder());
         return readFlags(index, buffer);
+    }
+
+    @Override
+    public int getTitleResId(int index) {
+        return 0;
     }
 
     @Override

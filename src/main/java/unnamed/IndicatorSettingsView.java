@@ -21,7 +21,7 @@ public class IndicatorSettingsView extends IndicatorParamsBase {
     }
 
     @Override
-    public int getParamTitle(int index) {
+    public int getTitleResId(int index) {
         switch (index) {
             case 0:
                 return R.string.jaws_period;

@@ -16,7 +16,7 @@ public class IndicatorStyleAdapter extends IndicatorParamsBase {
     }
 
     @Override
-    public int getTitleResource(int position) {
+    public int getTitleResId(int position) {
         return R.string.period;
     }
 

@@ -10,13 +10,13 @@ import net.syronix.metatrader4.R;
 /**
  * Single-column option holding one 32-bit int shown under the period title.
  */
-public class IntegerDataAdapter extends BaseOptionsAdapter {
+public class IntegerDataAdapter extends IndicatorParamsBase {
 	public IntegerDataAdapter(Context context) {
 		super(context);
 	}
 
 	@Override
-	public int getTitleResource(int column) {
+	public int getTitleResId(int column) {
 		return R.string.period;
 	}
 

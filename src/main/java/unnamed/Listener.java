@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Items are reported separately for selection and deselection.
  */
-public interface Listener<T> {
-    void onSelected(T item);
-    void onDeselected(T item);
+public interface Listener<T> extends ItemSelectionListener<T> {
+    default void onSelected(T item) {}
+    default void onDeselected(T item) {}
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavOptions;
+
 import net.syronix.metatrader4.R;
 
 /**
@@ -18,12 +20,16 @@ public class LoginManager implements SignInHandler, LoginModeSwitcher {
 
     /**
      * The dialog reads the "registration" argument: true opens the registration stage, false
-     * the sign-in stage.
+     * the sign-in stage. A login dialog already open is replaced, so switching modes from the
+     * dialog leaves one dialog.
      */
     public void showLogin(boolean registration) {
         Bundle args = new Bundle();
         args.putBoolean("registration", registration);
-        navigator.navigate(R.id.content, R.id.nav_chat_login, args);
+        NavOptions options = new NavOptions.Builder()
+                .setPopUpTo(R.id.nav_chat_login, true)
+                .build();
+        navigator.navigateWithOptions(R.id.content, R.id.nav_chat_login, args, options);
     }
 
     @Override

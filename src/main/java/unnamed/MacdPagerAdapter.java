@@ -10,13 +10,13 @@ import net.syronix.metatrader4.R;
 /**
  * Parameter adapter for the MACD indicator.
  */
-public class MacdPagerAdapter extends BaseOptionsAdapter {
+public class MacdPagerAdapter extends IndicatorParamsBase {
     public MacdPagerAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public int getNameResId(int pos) {
+    public int getTitleResId(int pos) {
         // Positions 0 to 2 are the three periods; every other position is the applied price.
         switch (pos) {
             case 0:

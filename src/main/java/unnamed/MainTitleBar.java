@@ -37,7 +37,7 @@ public class MainTitleBar extends ActionBarController {
     protected TextView findSubtitleView() {
         TextView txt;
         try {
-            txt = (TextView) getRoot().findViewById(R.id.main_subtitle);
+            txt = (TextView) findFragmentView(R.id.main_subtitle);
         } catch (NullPointerException e) {
             txt = null;
         }

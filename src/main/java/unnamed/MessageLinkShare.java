@@ -57,7 +57,7 @@ public class MessageLinkShare {
      */
     public String buildMessageUrl(Locale locale, ChatMessage message) {
         if (locale != null && message != null) {
-            String localeStr = localeMapper.getLanguageCode(locale);
+            String localeStr = localeMapper.localeName(locale);
             return "https://www.community.example/" + localeStr + "/messaging/" + message.id;
         }
         return null;

@@ -112,7 +112,7 @@ public class MessageMenuPopup extends PopupWindow {
     }
 
     public void show(View anchor, View menuContent) {
-        selectedItem = ViewTagHelper.getTagUpward(anchor);
+        selectedItem = androidx.lifecycle.ViewTreeLifecycleOwner.get(anchor);
         // Nothing opens unless a tag is found on the anchor or one of its parents.
         if (selectedItem == null) return;
         viewModel.setCallback(listener);

@@ -20,18 +20,18 @@ public class MfiStyle extends IndicatorParamsBase {
     }
 
     @Override
-    public int getParamType(int index) {
+    public int getTitleResId(int index) {
         // All slots share one colour parameter type.
         return 0;
     }
 
     @Override
-    public int getColorCount(IndicatorInfo info) {
+    public int getGraphCount(IndicatorInfo info) {
         return 4;
     }
 
     @Override
-    public void applyGraph(int index, IndicatorInfo info, IndicatorInfo.GraphInfo graph) {
+    public void onGraphChanged(int index, IndicatorInfo info, IndicatorInfo.GraphInfo graph) {
         List<IndicatorInfo.GraphInfo> list = info.graph;
         // A missing graph list or a null first graph leaves the info unchanged.
         if (list == null) {
@@ -75,7 +75,7 @@ public class MfiStyle extends IndicatorParamsBase {
     }
 
     @Override
-    public String getLabel(Context context, int index) {
+    public String getStyleName(Context context, int index) {
         // Mapping: 0 is up/up, 1 is down/down, 2 is up/down, and any other index is down/up.
         if (index != 0) {
             if (index == 1) {

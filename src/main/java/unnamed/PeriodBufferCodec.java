@@ -9,7 +9,7 @@ import net.syronix.metatrader4.R;
 /**
  * Two options: option 0 is the period, option 1 the apply-to setting.
  */
-public class PeriodBufferCodec extends BaseOptionsAdapter
+public class PeriodBufferCodec extends IndicatorParamsBase
 {
     public PeriodBufferCodec( final Context context )
     {
@@ -17,7 +17,7 @@ public class PeriodBufferCodec extends BaseOptionsAdapter
     }
 
     @Override
-    public int getStringResId( final int n )
+    public int getTitleResId( final int n )
     {
         return ( n == 0 ) ? R.string.period : R.string.apply_to;
     }

@@ -1,10 +1,16 @@
 package unnamed;
 
 /**
- * Tells the chat screens whether they run in the tablet layout.
+ * Tells the chat screens whether they run in the tablet layout (panels side by side, no toolbar
+ * of their own).
  */
-public class ScreenProperties {
+public class ScreenProperties implements AuthStatus {
     public boolean isTablet() {
         return DisplayUtils.isTablet();
+    }
+
+    @Override
+    public boolean isActive() {
+        return isTablet();
     }
 }

@@ -12,14 +12,14 @@ import net.syronix.metatrader4.R;
  * Параметры шага и максимума (значения типа double)
  */
 
-public class StepSettings extends BaseOptionsAdapter {
+public class StepSettings extends IndicatorParamsBase {
 
     public StepSettings(Context context) {
         super(context);
     }
 
     @Override
-    public int getNameRes(int position) {
+    public int getTitleResId(int position) {
         if (position == 0)
             return R.string.step;
         return R.string.maximum;

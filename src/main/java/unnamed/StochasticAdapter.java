@@ -9,7 +9,7 @@ import java.nio.IntBuffer;
 import net.syronix.common.ui.MetaTraderSpinner;
 import net.syronix.metatrader4.R;
 
-public class StochasticAdapter extends BaseOptionsAdapter {
+public class StochasticAdapter extends IndicatorParamsBase {
     public StochasticAdapter(Context context) {
         super(context);
     }

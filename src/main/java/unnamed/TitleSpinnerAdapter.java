@@ -7,14 +7,14 @@ import java.nio.IntBuffer;
 
 import net.syronix.metatrader4.R;
 
-public class TitleSpinnerAdapter extends BaseOptionsAdapter {
+public class TitleSpinnerAdapter extends IndicatorParamsBase {
 
     public TitleSpinnerAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public int getTitleRes(int pos) {
+    public int getTitleResId(int pos) {
         // Position 1 gets the "apply to" title and every other position falls back to "period",
         // including out-of-range values.
         return pos == 1 ? R.string.apply_to : R.string.period;

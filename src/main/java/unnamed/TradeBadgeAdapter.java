@@ -95,8 +95,8 @@ public class TradeBadgeAdapter extends SelectableListAdapter<ChatUserItem, Trade
 
         public UserViewHolder(View view) {
             super(view);
-            nameView = view.findViewById(NotificationChannels.name);
-            avatarView = view.findViewById(NotificationChannels.avatar);
+            nameView = view.findViewById(R.id.name);
+            avatarView = view.findViewById(R.id.avatar);
         }
 
         private void onUserClick(ChatUserItem item, View view) {
@@ -122,7 +122,7 @@ public class TradeBadgeAdapter extends SelectableListAdapter<ChatUserItem, Trade
 
         public BadgeViewHolder(View view) {
             super(view);
-            label = view.findViewById(NotificationChannels.label);
+            label = view.findViewById(R.id.label);
         }
 
         /**
@@ -159,7 +159,7 @@ public class TradeBadgeAdapter extends SelectableListAdapter<ChatUserItem, Trade
 
         public CountViewHolder(View view) {
             super(view);
-            label = view.findViewById(NotificationChannels.label);
+            label = view.findViewById(R.id.label);
         }
 
         @Override

@@ -7,11 +7,11 @@ import net.syronix.channels.ConnectionState;
 
 public class TradeHistoryDataSource extends PageSource<Long, Identifiable> {
 
-    private final TradeHistoryRepository dataSource;
+    private final IHistoryRepository dataSource;
     private final TaskExecutor executor;
     private final long accountLogin;
 
-    public TradeHistoryDataSource(TradeHistoryRepository dataSource, TaskExecutor executor, long accountLogin) {
+    public TradeHistoryDataSource(IHistoryRepository dataSource, TaskExecutor executor, long accountLogin) {
         this.dataSource = dataSource;
         this.executor = executor;
         this.accountLogin = accountLogin;
@@ -84,9 +84,9 @@ public class TradeHistoryDataSource extends PageSource<Long, Identifiable> {
 
         if (initialize) {
             //первоначальная загрузка, при открытии страницы
-            List<Identifiable> localData = dataSource.getCached(accountLogin, limit);
+            List<Identifiable> localData = dataSource.getItems(accountLogin, limit);
             if (localData.isEmpty()) {
-                dataSource.request(accountLogin, -1L, data -> emitWithNextCursor(callback, data));
+                dataSource.loadRange(accountLogin, -1L, data -> emitWithNextCursor(callback, data));
             } else {
                 Long nextKey = localData.get(localData.size() - 1).getId();
                 Long prevKey = localData.get(0).getId();
@@ -111,18 +111,18 @@ public class TradeHistoryDataSource extends PageSource<Long, Identifiable> {
             //load historical
             long loginId;
             loginId = params.getKey() != null ? params.getKey() : -1L;
-            dataSource.request(accountLogin, loginId, data -> emitWithoutCursor(callback, data));
+            dataSource.loadRange(accountLogin, loginId, data -> emitWithoutCursor(callback, data));
             return;
         } else if (load_more) {
             //загрузка старых данных
             long key = params.getKey();
-            dataSource.requestBefore(accountLogin, key, limit, newData -> emitWithPrevCursor(callback, newData));
+            dataSource.loadRangeWithLimit(accountLogin, key, limit, newData -> emitWithPrevCursor(callback, newData));
             return;
         }
 
         if (params.getKey() != -10L) return;
 
-        List<Identifiable> result = dataSource.getAll(accountLogin);
+        List<Identifiable> result = dataSource.getRecentItems(accountLogin);
         Long nextKey = !result.isEmpty() ? result.get(result.size() - 1).getId() : null;
         callback.onResult(new PageSource.Result.Page<>(result, null, nextKey));
     }

@@ -93,9 +93,9 @@ public class UserProfileFragment
     @Override
     protected void initViews()
     {
-        final ImageView imageView = ( ImageView ) findView( NotificationChannels.avatar );
-        final TextView textView = ( TextView ) findView( NotificationChannels.displayName );
-        final TextView textView2 = ( TextView ) findView( NotificationChannels.userLogin );
+        final ImageView imageView = ( ImageView ) findView( R.id.avatar );
+        final TextView textView = ( TextView ) findView( R.id.display_name );
+        final TextView textView2 = ( TextView ) findView( R.id.user_login );
         final ChatUser chatUser = getChatUser();
         if( chatUser != null )
         {
@@ -109,16 +109,16 @@ public class UserProfileFragment
         if( contacts.getAll().isEmpty() )
         {
             // With an empty contact list the third button and its separator are hidden.
-            hideAll( new View[] { findView( NotificationChannels.tertiarySeparator ), findView( NotificationChannels.tertiaryButton ) } );
+            hideAll( new View[] { findView( R.id.tertiary_separator ), findView( R.id.tertiary_button ) } );
         }
 
         final UserProfileFragment fragment = this;
         // Every click handler closes the sheet after the optional listener runs.
-        findView( NotificationChannels.closeButton ).setOnClickListener( clicked -> fragment.onCloseAction( clicked ) );
+        findView( R.id.close_button ).setOnClickListener( clicked -> fragment.onCloseAction( clicked ) );
         textView2.setOnClickListener( clicked -> fragment.onPrimaryAction( clicked ) );
-        findView( NotificationChannels.headerButton ).setOnClickListener( clicked -> fragment.onHeaderAction( clicked ) );
-        findView( NotificationChannels.tertiaryButton ).setOnClickListener( clicked -> fragment.onTertiaryAction( clicked ) );
-        findView( NotificationChannels.secondaryButton ).setOnClickListener( clicked -> fragment.onSecondaryAction( clicked ) );
+        findView( R.id.header_button ).setOnClickListener( clicked -> fragment.onHeaderAction( clicked ) );
+        findView( R.id.tertiary_button ).setOnClickListener( clicked -> fragment.onTertiaryAction( clicked ) );
+        findView( R.id.secondary_button ).setOnClickListener( clicked -> fragment.onSecondaryAction( clicked ) );
     }
 
     public String getUsername()

@@ -115,7 +115,7 @@ public class UtmUrlBuilder {
 
     public void open(Context context) {
         // Builds a fresh URL each time, so settings read during building are current.
-        UrlOpener.open(context, build());
+        ViewUtils.openWebLink(context, build());
     }
 
     public static UtmUrlBuilder create(String baseUrl) {

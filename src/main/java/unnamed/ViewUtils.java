@@ -157,4 +157,15 @@ public class ViewUtils {
         }
     }
 
+
+    /** Fades the view in over the given time. */
+    public static void animateIn(View view, long duration) {
+        animateIn(view, duration, 0);
+    }
+
+    /** Fades the view in over the given time, after the given delay. */
+    public static void animateIn(View view, long duration, long startDelay) {
+        view.setAlpha(0f);
+        view.animate().alpha(1f).setDuration(duration).setStartDelay(startDelay).start();
+    }
 }

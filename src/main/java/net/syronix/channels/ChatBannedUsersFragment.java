@@ -44,7 +44,7 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
     @Override
     public void onStart() {
         super.onStart();
-        if (!authManager.isLoggedIn()) {
+        if (!authManager.isStandalone()) {
             setTitleRes(R.string.banned_users);
         }
     }
@@ -67,7 +67,7 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
 
     private void showAuthDialog() {
         // Dialog only when the user is logged in but the chat side is not authorized.
-        if (authManager.isLoggedIn() && !ChatCreateFragmentBase.isAuthorized()) {
+        if (authManager.isStandalone() && !ChatCreateFragmentBase.isAuthorized()) {
             new RetryDialogBuilder(this.getActivity(), getContext(), getView())
                     .setMessage(R.string.banned_users)
                     .setIcon(R.drawable.ic_dialog)

@@ -54,7 +54,7 @@ import unnamed.LocaleProvider;
 import unnamed.LocalizedUrlSpec;
 import unnamed.PublisherListener;
 import unnamed.RequiredTextUtils;
-import unnamed.ServerConnection;
+import unnamed.IdProvider;
 import unnamed.SignedRequest;
 import unnamed.TaskAction;
 import unnamed.UsernameTextWatcher;
@@ -100,7 +100,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	ChatLogger logger;
 	LocaleProvider localeProvider;
 	ConnectionBridge navigator;
-	ServerConnection sessionState;
+	IdProvider sessionState;
 	ChatRepository chatController;
 
 	private ChatCreateViewModel viewModel;
@@ -126,7 +126,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 
 	private void requestStoragePermission() {
 		// Skipped when not connected or on a large screen.
-		if (!sessionState.isConnected() || ChatCreateFragmentBase.isLargeScreen()) {
+		if (!sessionState.isStandalone() || ChatCreateFragmentBase.isLargeScreen()) {
 			return;
 		}
 		InfoBanner requester = new InfoBanner(this.requireActivity(), this.requireContext(), this.getView());
@@ -228,7 +228,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	}
 
 	private void clearAvatar() {
-		viewModel.bitmapLiveData(null);
+		viewModel.setBitmap(null);
 		scheduleAvatarRefresh();
 		setViewEnabled(submitButton, hasTitle());
 	}
@@ -426,7 +426,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 					return;
 				}
 
-				viewModel.bitmapLiveData(bitmap);
+				viewModel.setBitmap(bitmap);
 
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("VIEW_MODEL_CLASS", ChatCreateViewModel.class);
@@ -595,7 +595,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 
 		// Avatar changes from the view model land in setAvatar, which also covers clearing to
 		// null.
-		viewModel.getAvatar().observe(getViewLifecycleOwner(), this::setAvatar);
+		viewModel.getBitmapLiveData().observe(getViewLifecycleOwner(), this::setAvatar);
 	}
 
 	private void createChat() {

@@ -4,14 +4,14 @@ import unnamed.ChatLogger;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
 import unnamed.LocaleProvider;
-import unnamed.ServerConnection;
+import unnamed.IdProvider;
 
 /**
  * Static setters that assign injected objects to ChatCreateFragment fields. Arguments are stored
  * without checks, so the fragment sees exactly what is passed, including null.
  */
 public final class ChatCreateFragmentInjector {
-    public static void injectErrorReporter(ChatCreateFragment fragment, ServerConnection injected) {
+    public static void injectErrorReporter(ChatCreateFragment fragment, IdProvider injected) {
         fragment.sessionState = injected;
     }
 

@@ -268,7 +268,7 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
         // When not authorized, the back stack is popped to the session destination, leaving the
         // new chat above it; the authorized branch drops the connection before navigating.
         if (!permissionChecker.isActive()) {
-            builder.setPopUpTo(session.getDestinationId(), false);
+            builder.setPopUpTo(session.getRootDestination(), false);
         } else {
             navController.clear();
         }

@@ -84,8 +84,8 @@ public class ChatCropDialog extends HiltFragmentBase3 {
 
     private void navigateBack() {
         NavHostFragment
-                .o2(this)
-                .W();
+                .findNavController(this)
+                .navigateUp();
     }
 
     private void saveCroppedImage() {

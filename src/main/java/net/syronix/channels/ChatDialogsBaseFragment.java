@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import unnamed.ActivityCallbacks;
 import unnamed.ActivityTracker;
-import unnamed.Analytics;
+import unnamed.Hasher;
 import unnamed.CallbackDefaults;
 import unnamed.ChatRepository;
 import unnamed.ChatSearchPanel;
@@ -30,24 +30,25 @@ import unnamed.ClickListener;
 import unnamed.ConnectionBridge;
 import unnamed.ContactList;
 import unnamed.DialogOpenEvent;
-import unnamed.IconFactory;
+import unnamed.TintedIconFactory;
 import unnamed.IdProvider;
 import unnamed.ItemSelectionListener;
 import unnamed.LoginState;
 import unnamed.MessagingLocaleMapper;
 import androidx.navigation.NavDestination;
 import androidx.navigation.NavOptions;
-import unnamed.OptionsSheet;
+import unnamed.ActionSheet;
 import unnamed.PlayServicesStatusDialog;
 import unnamed.PushNotifier;
 import unnamed.Resource;
 import unnamed.ResultHelper;
+import unnamed.ScreenProperties;
 import unnamed.ServerSelector;
 import unnamed.DialogSyncer;
 import unnamed.Provider;
 import unnamed.SignInHandler;
 import unnamed.SwipeActionListener;
-import unnamed.SwipeConfig;
+import unnamed.SwipeActionsConfig;
 import unnamed.UserProfileFragment;
 
 /**
@@ -58,7 +59,7 @@ import unnamed.UserProfileFragment;
 public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     IdProvider settings;
     ServerSelector serverSelector;
-    Analytics analytics;
+    Hasher analytics;
     PushNotifier sharer;
     LoginState loginState;
     ContactList dialogStore;
@@ -66,7 +67,8 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     MessagingLocaleMapper languageResolver;
     ConnectionBridge navigator;
     PlayServicesStatusDialog appSettings;
-    protected ChatSearchPanel sessionManager;
+    protected ChatSearchPanel searchPanel;
+    protected final ScreenProperties deviceInfo = new ScreenProperties();
     NotificationsBase notifications;
     ChatRepository accountManager;
     SignInHandler signInHandler;
@@ -180,14 +182,14 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
             }
         });
         // The three swipe flags are passed in this order; the mute toggle runs on onSwipe.
-        adapter.setSwipeAndActions(new SwipeConfig(false, true, true), new SwipeActionListener<Object>() {
+        adapter.setSwipeAndActions(new SwipeActionsConfig(false, true, true), new SwipeActionListener<Object>() {
             @Override
-            public void onSwipeDone(Object item) {
-                ResultHelper.handle(this, item);
+            public void onLeftAction(Object item) {
+                SwipeActionListener.super.onLeftAction(item);
             }
 
             @Override
-            public void onSwipe(Object item) {
+            public void onRightAction(Object item) {
                 // Delayed by 250 ms so the swipe animation can settle before the mute change
                 // updates the list.
                 rootView.postDelayed(() -> toggle(item), 250);
@@ -198,7 +200,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
             }
 
             @Override
-            public void onSwipeAction(Object item) {
+            public void onCenterAction(Object item) {
                 onChatClick(item);
             }
         });
@@ -209,36 +211,43 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
 
     private void onDialogsChanged(Resource result) {
         // The loading view shows only while LOADING; it is hidden for both SUCCESS and ERROR.
-        setViewVisible(loadingView, result.getStatus() == Resource.Status.LOADING);
-        if (result.getStatus() == Resource.Status.SUCCESS) {
+        setViewVisible(loadingView, result.getStatus() == Resource.Status2.LOADING);
+        if (result.getStatus() == Resource.Status2.SUCCESS) {
             // On SUCCESS the data is cast to List and must not be null, or isEmpty throws.
             setViewVisible(emptyView, ((List) result.getData()).isEmpty());
             adapter.setItems((List) result.getData());
-        } else if (result.getStatus() == Resource.Status.ERROR) {
+        } else if (result.getStatus() == Resource.Status2.ERROR) {
             // On ERROR the empty view is hidden and the adapter keeps the last list it was given.
             hideView(emptyView);
         }
     }
 
+    /**
+     * This chat runs inside the trading app, whose panels hold the chat screens.
+     */
+    private static boolean isMt5() {
+        return true;
+    }
+
     public void openChatScreen(Object item) {
-        openChatScreen(item, null);
+        openDialog(item, null);
     }
 
     protected void openSignInScreen() {
         navigator.navigate(
-                ChatCreateFragmentBase.isMt5() ? R.id.nav_host_mt5 : R.id.nav_host_default,
+                isMt5() ? R.id.content : R.id.nav_host_default,
                 R.id.action_global_sign_in, null);
     }
 
     protected void openAuthScreen() {
-        if (ChatCreateFragmentBase.isMt5()) {
-            navigator.navigate(R.id.nav_host_mt5, R.id.action_global_auth, null);
+        if (isMt5()) {
+            navigator.navigate(R.id.content, R.id.action_global_auth, null);
         }
     }
 
-    protected void trackSignInClick(boolean mql5, boolean track) {
+    protected void openLogin(boolean mql5, boolean track) {
         if (track) {
-            analytics.track(mql5 ? "Chats Register Click" : "Chats Signin Click");
+            analytics.log(mql5 ? "Chats Register Click" : "Chats Signin Click");
         }
         signInHandler.handleSignIn(mql5);
     }
@@ -262,7 +271,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     protected void openProfile() {
         Configuration config = requireActivity().getResources().getConfiguration();
         Locale locale = config.locale;
-        String locMapped = languageResolver.map(locale);
+        String locMapped = languageResolver.localeName(locale);
         // Profile URL is built from the mapped locale and the current login, for example locale
         // path "en" and login "bob" give ".../en/users/bob".
         String url = "https://www.traders-hub.example/" + locMapped + "/users/" + accountManager.getCurrentUserLogin();
@@ -288,11 +297,11 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         dialogInterface.dismiss();
         // After confirmation the search panel is hidden and the dialogs are cleared before
         // navigating; navigation happens only for MT5.
-        sessionManager.setShown(false);
+        searchPanel.setShown(false);
         viewModel.resetDialogs();
-        analytics.track("MQL5 Logout");
-        if (ChatCreateFragmentBase.isMt5()) {
-            navigator.navigate(R.id.nav_host_mt5, R.id.action_global_auth, null);
+        analytics.log("MQL5 Logout");
+        if (isMt5()) {
+            navigator.navigate(R.id.content, R.id.action_global_auth, null);
         }
     }
 
@@ -302,8 +311,8 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         if (item instanceof PushDialogItem) showPushItemOptions(((PushDialogItem) item));
     }
 
-    protected void showChatInfo(Object item) {
-        OptionsSheet sheet = new OptionsSheet().setIconAndColor(R.drawable.ic_comment, R.color.black_pure);
+    protected void showUnsubscribeError(Object item) {
+        ActionSheet sheet = new ActionSheet().setIconAndColor(R.drawable.ic_comment, R.color.black_pure);
         String name = item instanceof ChatDialog ? ((ChatDialog) item).name : "??";
         sheet.setTitle(getString(R.string.format_group_type, name))
                 .setAction(getString(R.string.close), view -> sheet.dismiss());
@@ -322,12 +331,12 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
                 : getString(R.string.delete);
         if (item.isGroup()) {
             action = getString(hasUnread ? R.string.delete_or_leave_message
-                    : R.string.delete_message, ChatTitles.of(item));
+                    : R.string.delete_message, ChatTitles.getDialogName(item));
         } else if (item.isChannel()) {
             action = getString(hasUnread ? R.string.delete_or_leave_message
-                    : R.string.delete_channel, ChatTitles.of(item));
+                    : R.string.delete_channel, ChatTitles.getDialogName(item));
         } else {
-            action = getString(R.string.delete_chat, ChatTitles.of(item));
+            action = getString(R.string.delete_chat, ChatTitles.getDialogName(item));
         }
         // The confirm action only logs an analytics event, and only when the repository reports
         // the dialog as selected.
@@ -341,9 +350,9 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     }
 
     private void logDialogOpen(ChatDialog item) {
-        if (accountManager.isDialogSelected(item)) {
+        if (accountManager.checkDialog(item)) {
             DialogOpenEvent event = new DialogOpenEvent().withType(item.type);
-            analytics.trackEvent(event);
+            analytics.post(event);
         }
     }
 
@@ -354,17 +363,17 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
     /**
      * Each update method treats -1 as "not in the list" and skips the update.
      */
-    protected void updateDialogByIndex(long userOrChatId, DialogAdapter.ChangePayload payload) {
+    protected void notifyUserChanged(long userOrChatId, DialogAdapter.ChangePayload payload) {
         int position = adapter.findPositionByUser(userOrChatId);
         if (position != -1) adapter.updateAt(position, payload);
     }
 
-    protected void updateDialogByChatId(long chatId, DialogAdapter.ChangePayload payload) {
+    protected void notifyDialogChanged(long chatId, DialogAdapter.ChangePayload payload) {
         int position = adapter.findPositionById(chatId);
         if (position != -1) adapter.updateAt(position, payload);
     }
 
-    protected void updatePushItem(PushDialogItem item, DialogAdapter.ChangePayload payload) {
+    protected void notifyPushDialogChanged(PushDialogItem item, DialogAdapter.ChangePayload payload) {
         int position = adapter.findPushPosition(item);
         if (position != -1) adapter.updateAt(position, payload);
     }
@@ -373,7 +382,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
      * forwardId is applied only to ChatDialog items; for push items only the group is passed.
      * Items of other types do not navigate.
      */
-    public void openChatScreen(Object item, Long forwardId) {
+    public void openDialog(Object item, Long forwardId) {
         Bundle bundle = new Bundle();
         Integer chatScreenId = null;
         if (item instanceof ChatDialog) {
@@ -385,8 +394,8 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
             bundle.putString("PUSH_GROUP", ((PushDialogItem) item).getGroup());
         }
         if (chatScreenId != null) {
-            int currentScreen = ChatCreateFragmentBase.isMt5() ?
-                    R.id.nav_host_mt5 : R.id.nav_host_default;
+            int currentScreen = isMt5() ?
+                    R.id.content : R.id.nav_host_default;
             NavDestination receiver = navigator.getEntry(currentScreen);
             NavOptions navOptions = null;
             // When a current destination exists, the back stack is popped to it, keeping that
@@ -403,6 +412,10 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
                 .setOnTertiaryListener(this::openSignInScreen)
                 .setOnSecondaryListener(this::resetViewModel);
         sheet.show(getChildFragmentManager(), sheet.getTag());
+    }
+
+    protected void onUnsubscribed() {
+        viewModel.postState();
     }
 
     private void resetViewModel() {
@@ -442,7 +455,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
 
     public void addMenuItems(Menu menu) {
         MenuItem item = menu.add(0, R.id.menu_item_help, 0, R.string.help);
-        item.setIcon(new IconFactory(requireContext()).create(R.drawable.ic_menu_help));
+        item.setIcon(new TintedIconFactory(requireContext()).create(R.drawable.ic_menu_help));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         addSearchItem(menu);
         // Create and the login-as entry are added only for an active account; create stays
@@ -466,13 +479,13 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
 
     public void addSearchItem(Menu menu) {
         MenuItem item = menu.add(0, R.id.menu_item_search, 0, R.string.search);
-        item.setIcon(new IconFactory(requireContext()).create(R.drawable.ic_menu_search));
+        item.setIcon(new TintedIconFactory(requireContext()).create(R.drawable.ic_menu_search));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 
     private void addCreateMenuItem(Menu menu) {
         MenuItem item = menu.add(0, R.id.menu_item_add, 0, requireContext().getString(R.string.create_group));
-        item.setIcon(new IconFactory(requireContext()).create(R.drawable.ic_add));
+        item.setIcon(new TintedIconFactory(requireContext()).create(R.drawable.ic_add));
         item.setEnabled(loginState.isLoggedIn());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }

@@ -1,6 +1,6 @@
 package net.syronix.channels;
 
-import unnamed.Analytics;
+import unnamed.Hasher;
 import unnamed.ActivityTracker;
 import unnamed.ChatRepository;
 import unnamed.ConnectionBridge;
@@ -63,7 +63,7 @@ public final class ChatDialogsBaseFragmentInjector {
         receiver.appSettings = appSettings;
     }
 
-    public static void injectHasher(ChatDialogsBaseFragment receiver, Analytics analytics) {
+    public static void injectHasher(ChatDialogsBaseFragment receiver, Hasher analytics) {
         receiver.analytics = analytics;
     }
 

@@ -9,7 +9,6 @@ import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 
 import unnamed.ChannelsToolbar;
-import unnamed.NotificationChannels;
 import unnamed.DialogManager;
 import unnamed.ChatSearchPanel;
 import unnamed.Listener;
@@ -29,12 +28,12 @@ public class ChatDialogsFragmentChannels
     private void initDialogs() {
         // The search panel must exist before setUpViewModel, because the posted events may reach
         // it.
-        searchPanel = new ChatSearchPanel(requireActivity(), requireContext(), navHost,
-                               chatRepository, chatServices,
-                               dialogManager, chatOptions)
+        searchPanel = new ChatSearchPanel(requireActivity(), requireContext(), rootView,
+                               chatRepository, notifications,
+                               dialogManager, dialogStore)
                 .setSelectionListener(new Listener<Pair<Object, Long>>() {
                     @Override
-                    public void onResult(Pair<Object, Long> data) {
+                    public void onItemClick(Pair<Object, Long> data) {
                         ChatDialogsFragmentChannels.this.openDialog(data.first, data.second);
                     }
                 });
@@ -50,7 +49,7 @@ public class ChatDialogsFragmentChannels
                 .setOnQueryChanged(this::onQueryChanged)
                 .setOnSettingsClick(this::openSettings);
         // The toolbar is shown only on large screens.
-        if (deviceInfo.isLargeScreen()) {
+        if (deviceInfo.isTablet()) {
             listAdapter.show();
         }
     }
@@ -100,12 +99,12 @@ public class ChatDialogsFragmentChannels
     private void openSettings() {
         Bundle args = new Bundle();
         // The title argument is passed only in the large screen branch.
-        args.putString("TITLE", getString(R.string.t));
+        args.putString("TITLE", getString(R.string.settings));
 
-        if (deviceInfo.isLargeScreen()) {
-            navigator.navigate(NotificationChannels.n0, NotificationChannels.v2, args);
+        if (deviceInfo.isTablet()) {
+            navigator.navigate(R.id.content_dialog, R.id.nav_settings, args);
         } else {
-            navigator.navigate(NotificationChannels.m0, NotificationChannels.v2, null);
+            navigator.navigate(R.id.content, R.id.nav_settings, null);
         }
     }
 
@@ -113,7 +112,7 @@ public class ChatDialogsFragmentChannels
         // Pops back to destination J inclusive before opening onboarding, so back does not return
         // to this list.
         NavOptions navOptions = new NavOptions.Builder()
-                .setPopUpTo(NotificationChannels.J, true)
+                .setPopUpTo(R.id.nav_chat_dialogs, true)
                 .build();
         NavDeepLinkRequest request = NavDeepLinkRequest.Builder
                 .fromUri(Uri.parse("app://net.syronix.channels/onboarding"))
@@ -130,7 +129,7 @@ public class ChatDialogsFragmentChannels
 
     @Override
     protected int getLayoutId() {
-        return R.layout.q;
+        return R.layout.fragment_chat_dialogs_channels;
     }
 
     @Override

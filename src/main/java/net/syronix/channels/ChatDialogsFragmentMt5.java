@@ -13,7 +13,6 @@ import android.widget.TextView;
 import unnamed.AccountSettingsArgs;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import unnamed.NotificationChannels;
 import unnamed.ChatRepository;
 import unnamed.DialogManager;
 import unnamed.LoginManager;
@@ -59,14 +58,14 @@ public class ChatDialogsFragmentMt5
     // Init dialogs manager
     private void initDialogsAdapter() {
         // Shows only search with an empty state, not the full dialog list.
-        searchPanel = new ChatSearchPanel(requireActivity(), requireContext(), navHost,
-               mql5Chat, chatServices,
-               dialogManager, chatOptions)
+        searchPanel = new ChatSearchPanel(requireActivity(), requireContext(), rootView,
+               mql5Chat, notifications,
+               dialogManager, dialogStore)
                .showEmptyState()
                .withSearchOnly()
                .setSelectionListener(new Listener<Pair<Object, Long>>() {
                     @Override
-                    public void onResult(Pair<Object, Long> data) {
+                    public void onItemClick(Pair<Object, Long> data) {
                         ChatDialogsFragmentMt5.this.openDialog(data.first, data.second);
                     }
                });
@@ -140,11 +139,15 @@ public class ChatDialogsFragmentMt5
     private static void ignoreResult(Boolean ignore) {
     }
 
+    private void openNewChat() {
+        navigator.navigate(R.id.content, R.id.nav_chat_create, null);
+    }
+
     private void openAccountSettings() {
-        if (deviceInfo.isLargeScreen()) {
-            navigator.navigate(NotificationChannels.n0, NotificationChannels.O, new AccountSettingsArgs().toBundle());
+        if (deviceInfo.isTablet()) {
+            navigator.navigate(R.id.content_dialog, R.id.nav_account_settings, new AccountSettingsArgs().toBundle());
         } else {
-            navigator.navigate(NotificationChannels.m0, NotificationChannels.O, null);
+            navigator.navigate(R.id.content, R.id.nav_account_settings, null);
         }
     }
 
@@ -160,11 +163,11 @@ public class ChatDialogsFragmentMt5
     private void toggleNotifications() {
         // Toggles first and then reads the new value back, so the filter check uses the state
         // after the toggle.
-        searchPanel.setShown(!searchPanel.isShown());
-        boolean shown = searchPanel.isShown();
+        searchPanel.setShown(!searchPanel.isContentVisible());
+        boolean shown = searchPanel.isContentVisible();
         // Without an active account the filter is forced to index 1 whenever the panel opens.
         if (shown && !viewModel.isAccountActive()) {
-            searchPanel.getFilter().select(1);
+            searchPanel.getFilter().getTabAt(1).select();
         }
     }
 
@@ -184,8 +187,8 @@ public class ChatDialogsFragmentMt5
             case STATE_REGISTERED:
                 hideViews(loginView, oldClientView);
                 // The content view is visible only on large screens, even when registered.
-                setViewVisible(contentView, deviceInfo.isLargeScreen());
-                showUserViews(avatarView, nameView);
+                setViewVisible(contentView, deviceInfo.isTablet());
+                showViews(avatarView, nameView);
                 nameView.setText(viewModel.getTitle());
                 avatarView.setImageDrawable(viewModel.createUserIcon(requireContext()));
                 break;
@@ -193,13 +196,13 @@ public class ChatDialogsFragmentMt5
     }
 
     private void updateToolbar() {
-        resetToolbar();
+        setSubtitle(null);
         // On large screens the toolbar title is left as resetToolbar set it.
-        if (!deviceInfo.isLargeScreen()) {
+        if (!deviceInfo.isTablet()) {
             if (viewModel.hasUser()) {
-                setToolbarTitle(viewModel.getTitle());
+                setTitle(viewModel.getTitle());
             } else {
-                setToolbarTitleRes(R.string.c1);
+                setTitleRes(R.string.chats);
             }
         }
     }
@@ -212,36 +215,36 @@ public class ChatDialogsFragmentMt5
     private void findViews() {
         // The search panel is built before the views and listeners are bound.
         initDialogsAdapter();
-        loginView = findView(NotificationChannels.j3);
-        contentView = findView(NotificationChannels.V1);
-        oldClientView = findView(NotificationChannels.H2);
-        avatarView = (ImageView) findView(NotificationChannels.n4);
-        nameView = (TextView) findView(NotificationChannels.o4);
-        findView(NotificationChannels.Q1)
+        loginView = findView(R.id.chat_login_view);
+        contentView = findView(R.id.chat_content_view);
+        oldClientView = findView(R.id.chat_old_client_view);
+        avatarView = (ImageView) findView(R.id.user_avatar);
+        nameView = (TextView) findView(R.id.user_name);
+        findView(R.id.login_button)
                 .setOnClickListener(this::onLoginClick);
-        findView(NotificationChannels.i3)
+        findView(R.id.sign_up_button)
                 .setOnClickListener(this::onSignUpClick);
         // V1 is also the content view, so a click anywhere on the content starts a new chat.
-        findView(NotificationChannels.V1)
+        findView(R.id.chat_content_view)
                 .setOnClickListener(this::onNewChatClick);
-        findView(NotificationChannels.m4)
+        findView(R.id.user_settings_button)
                 .setOnClickListener(this::onSettingsClick);
     }
     
     @Override
     protected int getLayoutId() {
-        return R.layout.r;
+        return R.layout.fragment_chat_dialogs_mt5;
     }
 
     @Override
     protected void setUpListeners() {
-        initToolbar();
+        refreshOptionsMenu();
         findViews();
         setUpViewModel();
 
         // On large screens a second destination is opened at once beside the list.
-        if (deviceInfo.isLargeScreen()) {
-            navigator.navigate(NotificationChannels.q0, NotificationChannels.D2, null);
+        if (deviceInfo.isTablet()) {
+            navigator.navigate(R.id.content_right, R.id.nav_chat_empty, null);
         }
     }
 
@@ -249,22 +252,22 @@ public class ChatDialogsFragmentMt5
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Account settings open only for an active account; otherwise the item is still consumed.
-        if (id == NotificationChannels.e2 &&
+        if (id == R.id.menu_item_logout &&
             viewModel.isAccountActive()) {
             openAccountSettings();
-        } else if (id == NotificationChannels.i2) {
+        } else if (id == R.id.menu_item_search) {
             toggleNotifications();
-        } else if (id == NotificationChannels.g2) {
-            actionHandler.show(requireActivity());
+        } else if (id == R.id.menu_item_help) {
+            actionHandler.showStatusDialog(requireActivity());
             requestNotificationPermission();
-        } else if (id == NotificationChannels.h2) {
+        } else if (id == R.id.menu_item_add) {
             openNewChat();
-        } else if (id == NotificationChannels.d2) {
-            refresh();
-        } else if (id == NotificationChannels.j2) {
-            toggleViewMode();
-        } else if (id == NotificationChannels.b2) {
-            openDemo();
+        } else if (id == R.id.menu_item_reset) {
+            viewModel.requestState(true);
+        } else if (id == R.id.menu_item_server) {
+            showLogoutDialog();
+        } else if (id == R.id.menu_server_log) {
+            showServerChooser();
         }
         // Always reports the item as handled, even when no id matches.
         return true;
@@ -280,6 +283,6 @@ public class ChatDialogsFragmentMt5
 
     @Override
     public void addMenuItems(Menu menu, MenuInflater inflater) {
-        buildMenu(menu);
+        addMenuItems(menu);
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import unnamed.NotificationChannels;
 
 /**
  * Attachment file icon view attached to the top of the image
@@ -75,10 +74,10 @@ public class ChatDownloadButtonNew extends FrameLayout {
 
    private void init(Context context) {
       View view = View.inflate(context, R.layout.f0, this);
-      container = view.findViewById(NotificationChannels.G0);
-      progressIndicator = view.findViewById(NotificationChannels.S2);
-      notDownloadedIcon = view.findViewById(NotificationChannels.C3);
-      progressIcon = view.findViewById(NotificationChannels.D3);
+      container = view.findViewById(R.id.download_container);
+      progressIndicator = view.findViewById(R.id.download_progress);
+      notDownloadedIcon = view.findViewById(R.id.download_icon);
+      progressIcon = view.findViewById(R.id.download_progress_icon);
       hideContainer();
    }
    

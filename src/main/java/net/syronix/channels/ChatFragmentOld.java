@@ -55,7 +55,6 @@ import unnamed.PopupPresenter;
 import unnamed.ChatNotifier;
 import unnamed.MessageLinkShare;
 import unnamed.MessageMenuPopup;
-import unnamed.NotificationChannels;
 import unnamed.OutgoingMessage;
 import unnamed.PlaybackControl;
 import unnamed.PublisherListener;
@@ -76,10 +75,10 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     private static final String TAG = "Chat";
 
     // request code for taking a photo
-    public static final int TAKE_PHOTO_REQUEST = NotificationChannels.take_photo_request + 1;
+    public static final int TAKE_PHOTO_REQUEST = R.id.take_photo_request + 1;
 
     // request code for picking a file
-    public static final int PICK_FILE_REQUEST = NotificationChannels.pick_file_request + 1;
+    public static final int PICK_FILE_REQUEST = R.id.pick_file_request + 1;
 
     // chat dialog id
     private long                   chatId;
@@ -391,7 +390,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             pendingSendText = args.getString("chat_send");
         }
         // subscribe for attachment list changes
-        viewModel.getAttachments().observe(this, messageListener::submitList);
+        viewModel.getAttachments().observe(this, messageListener::setItems);
     }
 
     @Override
@@ -413,9 +412,9 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             messageSource,
             attachmentSource);
 
-        inputPanel = view.findViewById(NotificationChannels.input_panel);
+        inputPanel = view.findViewById(R.id.input_panel);
 
-        inputField = view.findViewById(NotificationChannels.input_field);
+        inputField = view.findViewById(R.id.input_field);
         if (inputField != null) {
             inputField.setOnFocusChangeListener((v, hasFocus) -> ChatFragmentOld.this.onInputFocusChanged(v, hasFocus));
             inputField.setOnEditorActionListener(this);
@@ -426,9 +425,9 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         }
 
         // buttons
-        sendButton = view.findViewById(NotificationChannels.send_button);
-        attachButton = view.findViewById(NotificationChannels.attach_button);
-        menuButton = view.findViewById(NotificationChannels.menu_button);
+        sendButton = view.findViewById(R.id.send_button);
+        attachButton = view.findViewById(R.id.attach_button);
+        menuButton = view.findViewById(R.id.menu_button);
 
         if (menuButton != null)
             menuButton.setOnClickListener(this);
@@ -436,8 +435,8 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         if (attachButton != null)
             attachButton.setOnClickListener(this);
 
-        messageContainer = view.findViewById(NotificationChannels.message_container);
-        messageList = view.findViewById(NotificationChannels.message_list);
+        messageContainer = view.findViewById(R.id.message_container);
+        messageList = view.findViewById(R.id.message_list);
         if (messageList != null)
             messageList.setAdapter(messageListener);
         refreshBar = new LinkPreviewPresenter(getContext(), view, chatStore).setOnCloseListener(() -> onPreviewClosed());
@@ -549,9 +548,9 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         if (view == null)
             return;
         final int id = view.getId();
-        if (id == NotificationChannels.menu_button) {
+        if (id == R.id.menu_button) {
             showAttachMenu();
-        } else if (id == NotificationChannels.attach_button) {
+        } else if (id == R.id.attach_button) {
             final ChatDialog dialog = chatStore.getDialogById(chatId);
             // The attach button acts as a subscribe button here: it subscribes the current dialog
             // and clears the unread mark.
@@ -1006,7 +1005,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                     msg = chatStore.getMessageById(messageId);
                 }
                 // check clicked item
-                if (msg != null && item.getId() == NotificationChannels.action_select_message) {
+                if (msg != null && item.getId() == R.id.action_select_message) {
                     // select the message
                     viewModel.selectMessage(msg);
                 }

@@ -26,7 +26,6 @@ import unnamed.ChatRepository;
 import unnamed.IdProvider;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavOptions;
-import unnamed.NotificationChannels;
 import unnamed.PublisherListener;
 import unnamed.SearchTextWatcher;
 import unnamed.SignedRequest;
@@ -67,13 +66,13 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
           // Signed out, the back stack is popped to the account entry. Signed in, the current
           // connection is dropped first.
           if (!accountSession.isSignedIn()) {
-            options.setPopUpTo(accountInfo.getAccountId(), false);
+            options.setPopUpTo(accountInfo.getRootDestination(), false);
           } else {
             navController.clear();
           }
-          int destination = accountSession.isSignedIn() ? NotificationChannels.chatDestinationSignedIn :
-            NotificationChannels.chatDestinationSignedOut;
-          navController.navigateWithOptions(destination, NotificationChannels.actionOpenChat,
+          int destination = accountSession.isSignedIn() ? R.id.chat_destination_signed_in :
+            R.id.chat_destination_signed_out;
+          navController.navigateWithOptions(destination, R.id.action_open_chat,
             args, options.build());
         } else {
           // Result -13 closes this screen as well as showing a toast. Any other failure keeps the
@@ -213,7 +212,7 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
   }
 
   private void onSearchTextChanged(String text) {
-    updateSearchResults(text, NotificationChannels.searchViewId);
+    updateSearchResults(text, R.id.search_view);
     setViewHidden(clearButton, TextUtils.isEmpty(text));
   }
 
@@ -241,7 +240,7 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
 
     // The view model is scoped to the navigation graph entry rather than to this fragment. That
     // lets it share the avatar chosen on another screen of the same graph.
-    NavBackStackEntry store = NavHostFragment.findNavController(this).getBackStackEntry(NotificationChannels.navGraphId);
+    NavBackStackEntry store = NavHostFragment.findNavController(this).getBackStackEntry(R.id.nav_graph);
     ViewModelProvider.Factory factory = ViewModelFactories.create(requireContext(), store);
     viewModel = new ViewModelProvider(store, factory).get(ChatCreateViewModel.class);
   }
@@ -303,22 +302,22 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
 
   @Override
   public void onViewCreated(View root, Bundle savedState) {
-    userContainer = root.findViewById(NotificationChannels.userContainerId);
-    searchHint = root.findViewById(NotificationChannels.searchHintId);
-    searchView = root.findViewById(NotificationChannels.searchViewId);
+    userContainer = root.findViewById(R.id.user_container);
+    searchHint = root.findViewById(R.id.search_hint);
+    searchView = root.findViewById(R.id.search_view);
     if (searchView != null) {
       searchView.setMql5Chat(chatController);
       searchView.setOnItemClickListener(this);
     }
-    searchInput = root.findViewById(NotificationChannels.searchInputId);
-    clearButton = root.findViewById(NotificationChannels.clearButtonId);
+    searchInput = root.findViewById(R.id.search_input);
+    clearButton = root.findViewById(R.id.clear_button);
     searchInput.addTextChangedListener(new SearchTextWatcher(this));
     clearButton.setOnClickListener(this::onClearClicked);
 
     // The empty query loads the initial list and shows the hint before the user types anything.
-    updateSearchResults(null, NotificationChannels.searchViewId);
+    updateSearchResults(null, R.id.search_view);
 
-    createButton = root.findViewById(NotificationChannels.createButtonId);
+    createButton = root.findViewById(R.id.create_button);
     if (createButton != null) {
       createButton.setOnClickListener(this);
     }

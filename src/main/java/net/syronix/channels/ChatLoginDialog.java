@@ -42,7 +42,7 @@ import unnamed.AccountPicker;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.AlertBuilder;
-import unnamed.Analytics;
+import unnamed.Hasher;
 import unnamed.AuthStatus;
 import unnamed.ChatLogger;
 import unnamed.ChatRepository;
@@ -77,7 +77,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     AuthStatus session;
     ChatRepository authManager;
     LocaleProvider localeProvider;
-    Analytics analytics;
+    Hasher analytics;
     ChatLogger logger;
     PreferenceStore prefs;
     IdentifiedItem appInfo;
@@ -263,7 +263,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         String event = isSignInMode()
                 ? "MQL5 Signin Google Click"
                 : "MQL5 Register Google Click";
-        analytics.logEvent(event);
+        analytics.log(event);
         startActivityForResult(googleClient.getSignInIntent(), 9001);
     }
 
@@ -283,13 +283,13 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     }
 
     private void showEmailError(EmailStatus error, EmailValidator validator, String email) {
-        analytics.logEvent("MQL5 Register Invalid Email");
+        analytics.log("MQL5 Register Invalid Email");
         showEmailFieldError(getString(R.string.invalid_login));
 
         switch (error) {
             case ERR_FAKE_EMAIL:
                 String name = validator.getDomain(email);
-                analytics.report(new FakeEmailRegistrationError(name));
+                analytics.post(new FakeEmailRegistrationError(name));
                 showRegistrationError(getString(R.string.fake_email));
                 break;
             case ERR_EMPTY:
@@ -301,7 +301,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     }
 
     private void showLoginError(LoginValidator.Result check) {
-        analytics.logEvent("MQL5 Register Invalid Login");
+        analytics.log("MQL5 Register Invalid Login");
         showEmailFieldError(getString(R.string.invalid_login));
 
         // Only an empty login replaces the generic invalid-login message; other errors keep the
@@ -349,7 +349,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         }
 
         if (hasFocus && !isSignInMode())
-            analytics.logEvent("MQL5 Register Email Focus");
+            analytics.log("MQL5 Register Email Focus");
 
         // Leaving the email field clears its error display.
         if (emailLayout != null && !hasFocus)
@@ -372,14 +372,14 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             String event = isSignInMode()
                     ? "MQL5 Signin Login Focus"
                     : "MQL5 Register Login Focus";
-            analytics.logEvent(event);
+            analytics.log(event);
         } else
             clearLayoutError(loginLayout);
     }
 
     private void onPasswordFocusChanged(boolean hasFocus) {
         if (hasFocus && isSignInMode())
-            analytics.logEvent("MQL5 Signin Password Focus");
+            analytics.log("MQL5 Signin Password Focus");
     }
 
     // -------------------------------------------------------------------------
@@ -399,10 +399,10 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
                 result == 8;
 
         if (isRegistrationExist) {
-            analytics.logEvent("MQL5 Register Invalid Login");
+            analytics.log("MQL5 Register Invalid Login");
             showStage(LoginStage.REGISTER_LOGIN_EXIST);
         } else if (isRegistrationSuccess) {
-            analytics.logEvent("MQL5 Register");
+            analytics.log("MQL5 Register");
             showStage(LoginStage.REGISTER_SUCCESS);
         } else if (isSocial) {
             handleSocialResult(result, getContext());
@@ -413,7 +413,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             // below zero are silently ignored.
             if (authCode == -5) {
                 String event = !isSignInMode() ? "MQL5 Register Error" : "MQL5 Signin Error";
-                analytics.logEvent(event);
+                analytics.log(event);
                 new ServiceErrorDialog().show(appInfo.getId(), getActivity());
             } else if (authCode >= 0) {
                 String event;
@@ -424,7 +424,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
                 } else {
                     event = !isSignInMode() ? "MQL5 Register Error" : "MQL5 Signin Error";
                 }
-                analytics.logEvent(event);
+                analytics.log(event);
                 showLoginErrorForCode(mapErrorToMessageRes(authCode));
                 // Focus moves to the password field so the user can retype it after the error is
                 // shown.
@@ -442,11 +442,11 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         clearPasswordField();
 
         if (resultCode == 6) {
-            analytics.logEvent("MQL5 Register Google");
+            analytics.log("MQL5 Register Google");
         } else if (resultCode == 8) {
-            analytics.logEvent("MQL5 Register Signin Google");
+            analytics.log("MQL5 Register Signin Google");
         } else {
-            analytics.logEvent("MQL5 Login");
+            analytics.log("MQL5 Login");
             // When the session is active the dialog is dismissed before navigating, so it does not
             // stay on top of the next destination.
             if (session.isActive())
@@ -472,12 +472,12 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     // -------------------------------------------------------------------------
 
     private void performSignIn() {
-        analytics.logEvent("MQL5 Signin Click");
+        analytics.log("MQL5 Signin Click");
         submitLogin();
     }
 
     private void openWebLogin() {
-        String lang = localeFormatter.getLanguageCode(Locale.getDefault());
+        String lang = localeFormatter.localeName(Locale.getDefault());
         urlBuilderProvider.get()
                 .setUrl(String.format("https://www.portal.example/%s/", lang))
                 .setSource("mt5android")
@@ -552,7 +552,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             clearLayoutError(loginLayout);
             loginError.setVisibility(View.INVISIBLE);
         } else {
-            analytics.logEvent("MQL5 Register Invalid Login");
+            analytics.log("MQL5 Register Invalid Login");
             showEmailFieldError(getString(R.string.invalid_login));
         }
 
@@ -563,7 +563,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         switch (emailError) {
             case ERR_FAKE_EMAIL:
                 String name = auth.getDomain(email);
-                analytics.report(new FakeEmailRegistrationError(name));
+                analytics.post(new FakeEmailRegistrationError(name));
                 // A fake email marks the field in error twice, here and again inside
                 // showRegistrationError; the status text carries the message.
                 setLayoutError(emailLayout);
@@ -572,7 +572,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             case ERR_EMPTY:
             case ERR_NOT_MATCH_PATTERN:
             case ERR_LENGTH_MIN:
-                analytics.logEvent("MQL5 Register Invalid Email");
+                analytics.log("MQL5 Register Invalid Email");
                 showRegistrationError(getString(R.string.invalid_email));
                 break;
             case VALID:
@@ -621,7 +621,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         if (authManager.login(username, password))
             showSignInProgress();
         else
-            analytics.logEvent("MQL5 Signin Error");
+            analytics.log("MQL5 Signin Error");
     }
 
     private void completeRegistration(String username, String email) {
@@ -633,12 +633,12 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         else {
             String message = getString(R.string.register_failed);
             statusText.setText(message);
-            analytics.logEvent("MQL5 Register Error");
+            analytics.log("MQL5 Register Error");
         }
     }
 
     private void performRegister() {
-        analytics.logEvent("MQL5 Register Click");
+        analytics.log("MQL5 Register Click");
         submitRegistration();
     }
 
@@ -947,7 +947,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         ViewUtils.setLinkText(signUpHint, color, highlight, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.logEvent("MQL5 Signin Link Registration Click");
+                analytics.log("MQL5 Signin Link Registration Click");
                 loginSwitcher.switchTo(true);
             }
         }, language);
@@ -1051,7 +1051,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         ViewUtils.setLinkText(signUpHint, color, highlight, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.logEvent("MQL5 Register Link Signin Click");
+                analytics.log("MQL5 Register Link Signin Click");
                 loginSwitcher.switchTo(false);
             }
         }, language);
@@ -1243,7 +1243,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     }
 
     private void showPasswordError(ValidationResult pwdResult) {
-        analytics.logEvent("MQL5 Signin Invalid Login Password");
+        analytics.log("MQL5 Signin Invalid Login Password");
 
         switch (pwdResult) {
             // Only an empty password shows a message; other results log the event without visible
@@ -1256,7 +1256,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
 
     protected void onCancel() {
         String event = isSignInMode() ? "MQL5 Signin Cancel Click" : "MQL5 Register Cancel Click";
-        analytics.logEvent(event);
+        analytics.log(event);
 
         // As a dialog it is dismissed; when shown as a plain destination it navigates up instead.
         if (getDialog() != null) {

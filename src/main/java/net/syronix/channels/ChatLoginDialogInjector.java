@@ -7,7 +7,7 @@ import unnamed.IdentifiedItem;
 import unnamed.MessagingLocaleMapper;
 import unnamed.PreferenceStore;
 import unnamed.AuthStatus;
-import unnamed.Analytics;
+import unnamed.Hasher;
 import unnamed.LoginModeSwitcher;
 import unnamed.Provider;
 import unnamed.LocaleProvider;
@@ -35,7 +35,7 @@ public final class ChatLoginDialogInjector {
         instance.localeProvider = localeProvider;
     }
 
-    public static void injectHasher(ChatLoginDialog instance, Analytics analytics) {
+    public static void injectHasher(ChatLoginDialog instance, Hasher analytics) {
         instance.analytics = analytics;
     }
 

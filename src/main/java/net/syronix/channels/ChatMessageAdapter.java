@@ -49,7 +49,6 @@ import unnamed.ImageAttachmentAdapter;
 import unnamed.InitialsFormatter;
 import unnamed.ItemSelectionListener;
 import unnamed.LinkPreviewPresenter;
-import unnamed.ListenerDefaults;
 import unnamed.MessageLinkShare;
 import unnamed.MessageSubtitleFormatter;
 import unnamed.PlaybackControl;
@@ -269,7 +268,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
         holder.setListener(new ItemSelectionListener<Object>() {
             @Override public void onItemLongClick(Object item) {
-                ListenerDefaults.onItemLongClick(this, item);
+                ItemSelectionListener.super.onItemLongClick(item);
             }
 
             // In selection mode a tap on a push row toggles its id. Otherwise a tap on a chat
@@ -314,7 +313,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
      * those to drop the entry.
      */
     @Override
-    public void B(BaseMessageHolder holder) {
+    public void onViewAttachedToWindow(BaseMessageHolder holder) {
         if (holder instanceof ChatMessageHolder) {
             ChatMessageHolder chatMessageHolder = (ChatMessageHolder) holder;
             // The lambda's second parameter is passed on as notificationId but forwardEvent
@@ -329,7 +328,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     }
 
     @Override
-    public void C(BaseMessageHolder holder) {
+    public void onViewDetachedFromWindow(BaseMessageHolder holder) {
         unsubscribe(holder.id);
     }
 

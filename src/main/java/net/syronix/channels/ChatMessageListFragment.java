@@ -136,7 +136,7 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
   }
 
   @Override
-  protected boolean K2() {
+  protected boolean isAllSelected() {
     return false;
   }
 

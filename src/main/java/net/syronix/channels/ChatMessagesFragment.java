@@ -30,7 +30,7 @@ import java.util.Objects;
 
 import net.syronix.channels.paging.ChatMessagesRecyclerView;
 
-import unnamed.AttachmentBuilder;
+import unnamed.FileInfo;
 import unnamed.AttachmentCache;
 import unnamed.AttachmentOpener2;
 import unnamed.AttachmentPicker;
@@ -40,28 +40,28 @@ import unnamed.ActionMatcher;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
-import unnamed.Analytics;
+import unnamed.Hasher;
 import unnamed.ChatChannelRepository;
 import unnamed.ChatFileStore;
-import unnamed.ChatItem;
+import unnamed.OutgoingMessage;
 import unnamed.ChatLogger;
-import unnamed.ChatMessage;
+import unnamed.ChatMessageItem;
 import unnamed.ChatMessageFragment;
 import unnamed.ChatRepository;
 import unnamed.ChatTarget;
 import unnamed.ChoiceFragment;
 import unnamed.ConfirmDialog;
 import unnamed.ConnectionBridge;
-import unnamed.DialogHelper;
+import unnamed.ComplaintSender;
 import unnamed.FileChooserUtils;
-import unnamed.ForwardDialog;
+import unnamed.ChatDetailsDialog;
 import unnamed.ImageListAdapter;
 import unnamed.InsetsListener;
 import unnamed.IdProvider;
 import unnamed.Listener;
 import unnamed.LinkPreviewPresenter;
 import unnamed.MenuItem;
-import unnamed.MessageListUpdate;
+import unnamed.PagedItems;
 import unnamed.MessageMenuCallbacks;
 import unnamed.MessageMenuPopup;
 import unnamed.ChatDownloadPolicy;
@@ -118,7 +118,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     IdProvider chatSettings;
     ConnectionBridge navigator;
     AuthStatus screenConfig;
-    DialogHelper dialogHelper;
+    ComplaintSender dialogHelper;
     AttachmentOpener2 attachmentSender;
     ActionMatcher linkOpener;
 
@@ -129,7 +129,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     ChatLogger uiHelper;
 
-    Analytics analytics;
+    Hasher analytics;
 
 
     private ChatMessagesViewModel viewModel;
@@ -154,7 +154,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     private SearchBar searchBar;
     private ScrollHelper scrollHelper;
     private LinkPreviewPresenter typingIndicator;
-    private ForwardDialog forwardDialog;
+    private ChatDetailsDialog forwardDialog;
 
     /**
      * Message ids still waiting for their row to be paged in; -1 means nothing is pending. Each is
@@ -179,7 +179,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         }
     }
 
-    private void showMessageInfoSheet(ChatMessage message) {
+    private void showMessageInfoSheet(ChatMessageItem message) {
         ChatMessageFragment sheet = new ChatMessageFragment()
             .setMessage(message);
         sheet.show(getChildFragmentManager(), sheet.getTag());
@@ -247,7 +247,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * message id and chat id.
      */
     private void showMessageMenu(
-        ChatMessage message,
+        ChatMessageItem message,
         View root,
         View target
     ) {
@@ -261,7 +261,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                     long time = ((TimeRange) menuItem).getStartTime();
                     int position = messageAdapter.positionOf(time);
                     if (position != -1) {
-                        ChatMessage chatMessage = messageAdapter.getMessage(position);
+                        ChatMessageItem chatMessage = messageAdapter.getMessage(position);
                         if (chatMessage == null) {
                             return;
                         }
@@ -441,7 +441,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             requireContext()
         );
 
-        if (chatSettings.isEnabled()) {
+        if (chatSettings.isStandalone()) {
             searchBar = new SearchBar(
                 requireActivity(),
                 requireContext(),
@@ -550,7 +550,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void onSwipeToReply(int position) {
-        ChatMessage chatMessage = messageAdapter.getMessage(position);
+        ChatMessageItem chatMessage = messageAdapter.getMessage(position);
         viewModel.replyTo(chatMessage);
     }
 
@@ -591,12 +591,12 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         }
     }
 
-    private void onOpenChat(ChatItem chatItem) {
+    private void onOpenChat(OutgoingMessage chatItem) {
         viewModel.selectItem(chatItem);
     }
 
     private void openLink(String url) {
-        linkOpener.open(requireContext(), url);
+        linkOpener.matches(requireContext(), url);
     }
 
     private void openAttachment(MessageAttachment attachment) {
@@ -645,7 +645,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         }
     }
 
-    private void updateMessages(MessageListUpdate update) {
+    private void updateMessages(PagedItems<ChatMessageItem> update) {
         messageAdapter.submitData(getViewLifecycleOwner().getLifecycle(), update);
     }
 
@@ -704,7 +704,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         fragment.applySearch(text);
     }
 
-    private void onCurrentChatChanged(ChatMessage text) {
+    private void onCurrentChatChanged(ChatMessageItem text) {
         if (text != null) {
             ViewUtils.showKeyboard(requireContext(), messageInput);
         }
@@ -790,7 +790,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 if (intent.getClipData() != null) {
                     for (int i = 0; i < intent.getClipData().getItemCount(); i++) {
                         Uri uri = intent.getClipData().getItemAt(i).getUri();
-                        AttachmentBuilder builder = AttachmentBuilder.from(
+                        FileInfo builder = FileInfo.fromUri(
                             requireActivity(),
                             uri
                         );
@@ -799,7 +799,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                     }
                 } else if (intent.getData() != null) {
                     Uri uri = intent.getData();
-                    AttachmentBuilder builder = AttachmentBuilder.from(
+                    FileInfo builder = FileInfo.fromUri(
                         requireActivity(),
                         uri
                     );
@@ -813,7 +813,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     private void onImagesPicked(List<Uri> result) {
         if (result != null) {
             for (Uri uri : result) {
-                AttachmentBuilder builder = AttachmentBuilder.from(
+                FileInfo builder = FileInfo.fromUri(
                     requireActivity(),
                     uri
                 );
@@ -833,7 +833,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         }
     }
 
-    private void onMessageMenuRequested(ChatMessage chatMessage) {
+    private void onMessageMenuRequested(ChatMessageItem chatMessage) {
         long id = chatRepository.findPosition(
             chatMessage.getId()
         );
@@ -864,7 +864,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         if (isForegroundMessage) {
             boolean allMessagesRead = true;
             for (int i = 0; i < itemCount; ++i) {
-                ChatMessage chatMessage = messageAdapter.getMessage(i);
+                ChatMessageItem chatMessage = messageAdapter.getMessage(i);
 
                 if (chatMessage != null && !chatMessage.isRead()) {
                     allMessagesRead = false;
@@ -885,7 +885,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                     );
 
                     final int scrollPosition = scrollOffset - 1;
-                    final ChatMessage chatMessage = messageAdapter.getMessage(
+                    final ChatMessageItem chatMessage = messageAdapter.getMessage(
                         scrollPosition
                     );
 
@@ -920,8 +920,8 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void showForwardPicker() {
-        if (chatSettings.isEnabled()) {
-            forwardDialog = new ForwardDialog();
+        if (chatSettings.isStandalone()) {
+            forwardDialog = new ChatDetailsDialog();
             forwardDialog.setChatId(chatId);
             forwardDialog.show(getChildFragmentManager(), forwardDialog.getTag());
         } else {
@@ -952,7 +952,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * The reply's own position is pushed so scrollToUnread can return to it after jumping to the
      * quoted message.
      */
-    private void onReplyRequested(ChatMessage chatMessage) {
+    private void onReplyRequested(ChatMessageItem chatMessage) {
         int replyPosition = messageAdapter.positionOf(chatMessage.getId());
         scrollHelper.pushReturnPosition(replyPosition);
 

@@ -12,8 +12,8 @@ import unnamed.ChatRepository;
 import unnamed.ConnectionBridge;
 import unnamed.IdProvider;
 import unnamed.ChatDownloadPolicy;
-import unnamed.DialogHelper;
-import unnamed.Analytics;
+import unnamed.ComplaintSender;
+import unnamed.Hasher;
 
 /**
  * Static setters that assign each injected dependency to its ChatMessagesFragment field. No checks
@@ -48,7 +48,7 @@ public final class ChatMessagesFragmentInjector {
         instance.navigator = navigator;
     }
 
-    public static void injectChatMediaLoader(ChatMessagesFragment instance, DialogHelper dialogHelper) {
+    public static void injectChatMediaLoader(ChatMessagesFragment instance, ComplaintSender dialogHelper) {
         instance.dialogHelper = dialogHelper;
     }
 
@@ -80,7 +80,7 @@ public final class ChatMessagesFragmentInjector {
         instance.uiHelper = uiHelper;
     }
 
-    public static void injectHasher(ChatMessagesFragment instance, Analytics analytics) {
+    public static void injectHasher(ChatMessagesFragment instance, Hasher analytics) {
         instance.analytics = analytics;
     }
 }

@@ -24,8 +24,8 @@ import unnamed.FileInfo;
 import unnamed.Identifiable;
 import unnamed.LetterAvatarDrawable;
 import androidx.lifecycle.Transformations;
-import unnamed.MessageItem;
-import unnamed.MessageStore;
+import unnamed.ChatMessageItem;
+import unnamed.IHistoryRepository;
 import androidx.lifecycle.MutableLiveData;
 import unnamed.OutgoingMessage;
 import unnamed.PageSettings;
@@ -55,7 +55,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
      */
     private final MutableLiveData<List<OutgoingMessage>> messages = new MutableLiveData<>();
     private final MutableLiveData<String> draftText = new MutableLiveData<>();
-    private final MutableLiveData<MessageItem> draftFile = new MutableLiveData<>();
+    private final MutableLiveData<ChatMessageItem> draftFile = new MutableLiveData<>();
 
     /**
      * Null until setDialogId runs setupPager, and rebuilt on every setDialogId call.
@@ -64,13 +64,13 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
 
     // Repositories | Репозитории
     private final ChatRepository dialogRepository;
-    private final MessageStore messageRepository;
+    private final IHistoryRepository messageRepository;
     private final DraftStore draftStore;
 
     private final TaskExecutor remoteSource;
     private final ChatNavigator navigator;
     private final AuthStatus layoutSettings;
-    private LiveData<PagedItems<MessageItem>> pagedMessages;
+    private LiveData<PagedItems<ChatMessageItem>> pagedMessages;
 
     /**
      * The Runnables are fields so the exact instance that was posted can be cancelled later;
@@ -95,7 +95,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
 
     public ChatMessagesViewModel(
             ChatRepository dialogRepository,
-            MessageStore messageRepository,
+            IHistoryRepository messageRepository,
             DraftStore draftStore,
             TaskExecutor remoteSource,
             ChatNavigator navigator,
@@ -156,7 +156,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
             draftText.postValue(text);
         }
 
-        MessageItem file = dialogDraft.getFile();
+        ChatMessageItem file = dialogDraft.getFile();
         if (file != null) {
             draftFile.postValue(file);
         }
@@ -182,7 +182,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
     }
 
     public String getDialogDescription() {
-        return ChatTitles.describe(dialogRepository.getDialogById(dialogId));
+        return ChatTitles.getDialogName(dialogRepository.getDialogById(dialogId));
     }
 
     public boolean isChatReadOnly() {
@@ -244,7 +244,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
         return draftText;
     }
 
-    public LiveData<PagedItems<MessageItem>> getPagedMessages() {
+    public LiveData<PagedItems<ChatMessageItem>> getPagedMessages() {
         return pagedMessages;
     }
 
@@ -255,10 +255,10 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
         return PagedItemsOps.transform(
                 paged,
                 ExecutorsKt.asExecutor(Dispatchers.getDefault()),
-                messageRepository.createTransform(dialogId));
+                messageRepository.getCachedItem(dialogId));
     }
 
-    public LiveData<MessageItem> getDraftFile() {
+    public LiveData<ChatMessageItem> getDraftFile() {
         return draftFile;
     }
 
@@ -318,7 +318,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
         if (dialog == null || message == null) {
             return;
         }
-        dialogRepository.deleteMessage(dialog, message);
+        dialogRepository.hasDialogAccess(dialog, message.id);
     }
 
     public void sendDraft() {
@@ -442,7 +442,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
         addAttachment(attachment);
     }
 
-    public void setDraftFile(MessageItem file) {
+    public void setDraftFile(ChatMessageItem file) {
         DialogDraft dialogDraft = getOrCreateDraft();
         if (dialogDraft == null) {
             return;

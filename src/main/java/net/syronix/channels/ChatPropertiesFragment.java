@@ -41,7 +41,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 import unnamed.ArgumentsReader;
-import unnamed.Analytics;
+import unnamed.Hasher;
 import unnamed.ActionSheet;
 import unnamed.AuthStatus;
 import unnamed.AvatarInitials;
@@ -66,7 +66,7 @@ import unnamed.ItemPickerView;
 import unnamed.ItemSelectionListener;
 import unnamed.LetterAvatarDrawable;
 import unnamed.ListenerDefaults;
-import unnamed.LocaleHelper;
+import unnamed.LocaleProvider;
 import unnamed.LoginState;
 import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
@@ -198,8 +198,8 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   PopupPresenter popupManager;
   ConnectionBridge navigator;
   AuthStatus authChecker;
-  Analytics actionSender;
-  LocaleHelper localeHelper;
+  Hasher actionSender;
+  LocaleProvider localeHelper;
   LocaleChangeListener localePicker;
   LoginState featureChecker;
   ChatLogger logger;
@@ -493,7 +493,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     loadingOverlay = view.findViewById(R.id.loading_overlay);
     saveButton = view.findViewById(R.id.save_button);
     saveButton.setOnClickListener(this);
-    viewModel.getAvatar().observe(getViewLifecycleOwner(), bitmap -> onAvatarLoaded(bitmap));
+    viewModel.getBitmapLiveData().observe(getViewLifecycleOwner(), bitmap -> onAvatarLoaded(bitmap));
     toolbar = ToolbarFinder.findToolbar(this);
   }
 

@@ -1,10 +1,10 @@
 package net.syronix.channels;
 
 import unnamed.ChatLogger;
-import unnamed.Analytics;
+import unnamed.Hasher;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
-import unnamed.LocaleHelper;
+import unnamed.LocaleProvider;
 import unnamed.PopupPresenter;
 import unnamed.ContactList;
 import unnamed.AuthStatus;
@@ -15,7 +15,7 @@ import unnamed.LoginState;
  * The fragment fields must be visible within this package.
  */
 public final class ChatPropertiesFragmentInjector {
-    public static void injectHasher(ChatPropertiesFragment fragment, Analytics injected) {
+    public static void injectHasher(ChatPropertiesFragment fragment, Hasher injected) {
         fragment.actionSender = injected;
     }
 
@@ -55,7 +55,7 @@ public final class ChatPropertiesFragmentInjector {
         fragment.localePicker = injected;
     }
 
-    public static void injectResourceHelper(ChatPropertiesFragment fragment, LocaleHelper injected) {
+    public static void injectResourceHelper(ChatPropertiesFragment fragment, LocaleProvider injected) {
         fragment.localeHelper = injected;
     }
 }

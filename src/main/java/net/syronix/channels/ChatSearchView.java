@@ -23,7 +23,6 @@ import unnamed.AvatarFactory;
 import unnamed.ChatRepository;
 import unnamed.ColorSelectorDrawable;
 import unnamed.InitialsFormatter;
-import unnamed.NotificationChannels;
 import unnamed.PublisherListener;
 
 /**
@@ -207,10 +206,10 @@ public class ChatSearchView extends ListView {
 
             ChatUser user = (ChatUser) getItem(position);
 
-            ImageView avatarView = view.findViewById(NotificationChannels.avatar);
-            ImageView checkView = view.findViewById(NotificationChannels.check);
-            TextView titleView = view.findViewById(NotificationChannels.title);
-            TextView loginView = view.findViewById(NotificationChannels.login);
+            ImageView avatarView = view.findViewById(R.id.avatar);
+            ImageView checkView = view.findViewById(R.id.check);
+            TextView titleView = view.findViewById(R.id.title);
+            TextView loginView = view.findViewById(R.id.login);
 
             if (user == null) {
                 return view;

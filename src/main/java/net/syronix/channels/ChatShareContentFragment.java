@@ -12,14 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ChatClient;
+import unnamed.IdProvider;
 import unnamed.ContactList;
 import unnamed.ChatRepository;
-import unnamed.ChatRouter;
+import unnamed.ChatLogger;
 import unnamed.Listener;
 import androidx.navigation.NavOptions;
 import unnamed.ConnectionBridge;
-import unnamed.NotificationChannels;
 import unnamed.ScreenProperties;
 import unnamed.ToolbarHelper;
 
@@ -30,7 +29,7 @@ import unnamed.ToolbarHelper;
 public class ChatShareContentFragment extends ChatShareContentFragmentBase {
     ContactList dialogRepository;
     ChatRepository chatManager;
-    ChatRouter fragmentRouter;
+    ChatLogger fragmentRouter;
 
     /**
      * -1 means nothing to forward; any other value switches the screen to forward mode.
@@ -41,7 +40,7 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
     private int titleResId = R.string.share_to;
 
     NotificationsBase notifications;
-    ChatClient session;
+    IdProvider session;
     ConnectionBridge navigator;
     ScreenProperties screenConfig;
     private DialogAdapter shareAdapter;
@@ -96,7 +95,7 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
     }
 
     private void setupRecycler() {
-        RecyclerView recycler = (RecyclerView) findViewById(NotificationChannels.dialogs_list);
+        RecyclerView recycler = (RecyclerView) findViewById(R.id.dialogs_list);
         shareAdapter = new DialogAdapter(chatManager, notifications, dialogRepository)
                 .setCompactMode()
                 .setOnItemClickListener(new Listener<Object>() {
@@ -154,9 +153,9 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
         options.setPopUpTo(session.getRootDestination(), false);
 
         int controller = screenConfig.isTablet() ?
-                NotificationChannels.tablet_nav_host :
-                NotificationChannels.nav_host;
-        navigator.navigateWithOptions(controller, NotificationChannels.chat_dialog, args, options.build());
+                R.id.tablet_nav_host :
+                R.id.nav_host;
+        navigator.navigateWithOptions(controller, R.id.chat_dialog, args, options.build());
     }
 
     private void shareContentTo(ChatDialog item) {
@@ -176,8 +175,8 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
         options.setPopUpTo(session.getRootDestination(), false);
 
         int controller = screenConfig.isTablet() ?
-                NotificationChannels.tablet_nav_host :
-                NotificationChannels.nav_host;
-        navigator.navigateWithOptions(controller, NotificationChannels.chat_dialog, args, options.build());
+                R.id.tablet_nav_host :
+                R.id.nav_host;
+        navigator.navigateWithOptions(controller, R.id.chat_dialog, args, options.build());
     }
 }

@@ -1,9 +1,9 @@
 package net.syronix.channels;
 
-import unnamed.ChatRouter;
+import unnamed.ChatLogger;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
-import unnamed.ChatClient;
+import unnamed.IdProvider;
 import unnamed.ContactList;
 import unnamed.ScreenProperties;
 
@@ -17,11 +17,11 @@ public final class ChatShareContentFragmentInjector {
         fragment.dialogRepository = injected;
     }
 
-    public static void injectErrorReporter(ChatShareContentFragment fragment, ChatClient injected) {
+    public static void injectErrorReporter(ChatShareContentFragment fragment, IdProvider injected) {
         fragment.session = injected;
     }
 
-    public static void injectClock(ChatShareContentFragment fragment, ChatRouter injected) {
+    public static void injectClock(ChatShareContentFragment fragment, ChatLogger injected) {
         fragment.fragmentRouter = injected;
     }
 

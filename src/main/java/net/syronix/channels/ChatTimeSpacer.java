@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.NotificationChannels;
 
 /**
  * Header above chat messages with a date line, a time, an optional day marker and a divider that
@@ -72,10 +71,10 @@ public class ChatTimeSpacer extends FrameLayout {
     private void initViews() {
         inflate(getContext(), R.layout.chat_time_spacer, this);
 
-        dateView = findViewById(NotificationChannels.date);
-        timeView = findViewById(NotificationChannels.time);
-        dividerView = findViewById(NotificationChannels.divider);
-        markerView = findViewById(NotificationChannels.marker);
+        dateView = findViewById(R.id.date);
+        timeView = findViewById(R.id.time);
+        dividerView = findViewById(R.id.divider);
+        markerView = findViewById(R.id.marker);
     }
 
     /**

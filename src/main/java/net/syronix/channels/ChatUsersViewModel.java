@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 import unnamed.ChatRepository;
-import unnamed.ChatUserCollection;
+import unnamed.ChatChannelRepository;
 import unnamed.ChatUserItem;
 import unnamed.EventLiveData;
 import unnamed.InitialsFormatter;
@@ -22,14 +22,14 @@ import androidx.lifecycle.LifecycleOwner;
  */
 public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.DefaultLifecycleObserver {
     private ChatRepository chatManager;
-    private ChatUserCollection usersRepository;
+    private ChatChannelRepository usersRepository;
     private long dialogId;
     private ChatUserItem.ChatUserSortMode userSorter;
     private List<ChatUserItem> originalUsers = new ArrayList<>();
     private List<ChatUserItem> currentUsers = new ArrayList<>();
     private final EventLiveData<ChatUsersState> state = new EventLiveData<>();
 
-    public ChatUsersViewModel(ChatRepository manager, ChatUserCollection ucRepository) {
+    public ChatUsersViewModel(ChatRepository manager, ChatChannelRepository ucRepository) {
         chatManager = manager;
         usersRepository = ucRepository;
     }

@@ -8,12 +8,12 @@ import androidx.lifecycle.ViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AttachmentItem;
+import unnamed.OutgoingMessage;
 import unnamed.ChatRepository;
 import unnamed.ChatSession;
 import unnamed.ChatSessionStore;
-import unnamed.ObservableData;
-import unnamed.StateHandle;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 /**
  * Contains the state of the chat screen.
@@ -21,20 +21,20 @@ import unnamed.StateHandle;
 public class ChatViewModel extends ViewModel {
 
     private final ChatRepository chatService;
-    private final ObservableData<List<AttachmentItem>> messages = new ObservableData<>();
-    private final ObservableData<Boolean> hasMessages = new ObservableData<>(false);
-    private final ObservableData<String> draftText = new ObservableData<>();
-    public final ObservableData<ChatMessage> messageEvents = new ObservableData<>();
+    private final MutableLiveData<List<OutgoingMessage>> messages = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> hasMessages = new MutableLiveData<>(false);
+    private final MutableLiveData<String> draftText = new MutableLiveData<>();
+    public final MutableLiveData<ChatMessage> messageEvents = new MutableLiveData<>();
     public void onChatMessage(ChatMessage chatMessage)
     {
 
     }
 
     private final ChatSessionStore sessionStore;
-    private final StateHandle preferences;
+    private final SavedStateHandle preferences;
 
     public ChatViewModel(
-            ChatSessionStore chatSessionStore, StateHandle chatPreferences,
+            ChatSessionStore chatSessionStore, SavedStateHandle chatPreferences,
             ChatRepository chatService) {
 
         sessionStore = chatSessionStore;
@@ -50,7 +50,7 @@ public class ChatViewModel extends ViewModel {
                 publishMessages(chatSession.getAttachments());
                 var draft = chatSession.getText();
                 if (draft != null)
-                    draftText.post(draft);
+                    draftText.postValue(draft);
             }
         }
     }
@@ -70,8 +70,8 @@ public class ChatViewModel extends ViewModel {
         if (session == null) {
             session = new ChatSession(
                     chatId,
-                    draftText.get(),
-                    messages.get());
+                    draftText.getValue(),
+                    messages.getValue());
 
             sessionStore.put(session);
         }
@@ -80,8 +80,8 @@ public class ChatViewModel extends ViewModel {
     }
 
     private int indexOfMessage(
-            List<AttachmentItem> list,
-            AttachmentItem message) {
+            List<OutgoingMessage> list,
+            OutgoingMessage message) {
 
         if (list == null)
             return -1;
@@ -102,12 +102,12 @@ public class ChatViewModel extends ViewModel {
     /**
      * Keeps hasMessages in step with the list; an empty list posts false.
      */
-    private void publishMessages(List<AttachmentItem> list) {
-        messages.post(list);
-        hasMessages.post(list.size() != 0);
+    private void publishMessages(List<OutgoingMessage> list) {
+        messages.postValue(list);
+        hasMessages.postValue(list.size() != 0);
     }
 
-    public void addMessage(AttachmentItem chatMessage) {
+    public void addMessage(OutgoingMessage chatMessage) {
         var session = getOrCreateSession();
         if (session == null)
             return;
@@ -120,7 +120,7 @@ public class ChatViewModel extends ViewModel {
         onChatMessage(null);
     }
 
-    public void removeMessage(AttachmentItem chatMessage) {
+    public void removeMessage(OutgoingMessage chatMessage) {
         var session = getOrCreateSession();
         if (session == null)
             return;
@@ -134,7 +134,7 @@ public class ChatViewModel extends ViewModel {
         }
     }
 
-    public LiveData<List<AttachmentItem>> getMessages() {
+    public LiveData<List<OutgoingMessage>> getMessages() {
         return messages;
     }
 
@@ -186,7 +186,7 @@ public class ChatViewModel extends ViewModel {
         }
 
         var user = chatSession.getUser();
-        var sender = (user != null) ? user.getId() : null;
+        var sender = (user != null) ? user.id : null;
 
         chatService.sendMessage(
                 chatThread, textMessage,
@@ -199,7 +199,7 @@ public class ChatViewModel extends ViewModel {
         // Delete all attachments from the UI and clear the text draft.
         publishMessages(new ArrayList<>());
         clearMessageEvent();
-        draftText.post("");
+        draftText.postValue("");
     }
 
     /**
@@ -211,6 +211,6 @@ public class ChatViewModel extends ViewModel {
             return;
 
         session.setText(draft);
-        draftText.post(draft);
+        draftText.postValue(draft);
     }
 }

@@ -25,7 +25,7 @@ import unnamed.ChatTitles;
 import unnamed.ContactList;
 import unnamed.DateFormatter;
 import unnamed.HeaderItem;
-import unnamed.Listener;
+import unnamed.ItemSelectionListener;
 import unnamed.SelectableListAdapter;
 import unnamed.SwipeActionListener;
 import unnamed.SwipeActionsConfig;
@@ -47,7 +47,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 	private final SwipeManager mSwipeManager = new SwipeManager();
 	private SwipeActionsConfig mSwipeConfig;
 	private SwipeActionListener<Object> mActionListener;
-	private Listener<Object> mItemClickListener;
+	private ItemSelectionListener<Object> mItemClickListener;
 	private Object mSelectedItem;
 
 	public DialogAdapter(ChatRepository userRepository, NotificationsBase notifications,
@@ -255,7 +255,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 		return viewType == 1 ? new HeaderViewHolder(view) : new DialogViewHolder(view);
 	}
 
-	public DialogAdapter setItemClickListener(Listener<Object> listener) {
+	public DialogAdapter setItemClickListener(ItemSelectionListener<Object> listener) {
 		mItemClickListener = listener;
 		return this;
 	}
@@ -276,7 +276,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 		}
 
 		public void bindHeader(HeaderItem item) {
-			TextSetter.setTextRes(headerView, item.getTitleRes());
+			TextSetter.bindTextRes(headerView, item.getTitleRes());
 			itemView.setId(R.id.dialog_header);
 		}
 	}
@@ -420,15 +420,15 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 				messageView.setText(text);
 				usersView.setText(formatCount(item.totalUsers));
 			} else {
-				final String title = ChatTitles.formatLastMessage(item, itemView.getResources());
+				final String title = ChatTitles.getTitle(item, itemView.getResources());
 
-				TextSetter.setText(messageView, title);
+				TextSetter.bindText(messageView, title);
 				if (item.type == 2 && item.titleUser != 0) {
 					ChatUser user = mUserRepository.getUserById(item.titleUser);
 					// The author prefix appears only with a non-empty last message and title type
 					// 0.
 					if (user != null && !TextUtils.isEmpty(title) && item.titleType == 0) {
-						TextSetter.setText(authorView, user.name + ": ");
+						TextSetter.bindText(authorView, user.name + ": ");
 					}
 				}
 				bindTime(item.time);
@@ -441,15 +441,15 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 		public void bindPush(PushDialogItem item) {
 			bindPushSwipeActions(item);
 
-			TextSetter.setText(titleView, item.getTitle());
+			TextSetter.bindText(titleView, item.getTitle());
 			// Clears a muted or badge icon left over from a recycled chat row.
-			TextSetter.setIcon(titleView, null);
-			TextSetter.setText(messageView, item.getLastMessage().getText());
+			TextSetter.bindDrawableRes(titleView, null);
+			TextSetter.bindText(messageView, item.getLastMessage().getText());
 
 			authorView.setVisibility(View.GONE);
 			usersView.setVisibility(View.GONE);
 			ChatRequestFactory
-				.forIcon(CategoryIcons.getIcon(item.getCategory()))
+				.createRequestForId(CategoryIcons.getCategoryIcon(item.getCategory()))
 				.into(avatarView)
 				.load();
 			bindPushUnread(item);
@@ -458,7 +458,7 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 		}
 
 		public void bindAvatar(ChatDialog item) {
-			ChatRequestFactory.forDialog(item)
+			ChatRequestFactory.buildChatRequest(item)
 				.into(avatarView)
 				.load();
 		}
@@ -467,16 +467,16 @@ public class DialogAdapter extends SelectableListAdapter<Object, DialogAdapter.D
 			ChatUser user = mUserRepository.getUserById(item.titleUser);
 			// The badge, when present, replaces the muted icon, so a muted private chat with a
 			// badge shows only the badge.
-			TextSetter.setIcon(titleView, item.isMuted() ? R.drawable.ic_muted : null);
+			TextSetter.bindDrawableRes(titleView, item.isMuted() ? R.drawable.ic_muted : null);
 			if (item.isPrivate() && mAccessChecker.hasBadge(user)) {
-				TextSetter.setIcon(titleView, R.drawable.ic_badge);
+				TextSetter.bindDrawableRes(titleView, R.drawable.ic_badge);
 			}
 			if (!TextUtils.isEmpty(item.name)) {
-				TextSetter.setText(titleView, item.name);
+				TextSetter.bindText(titleView, item.name);
 			} else {
 				// The name falls back to the title user's name and becomes null when that user is
 				// unknown.
-				TextSetter.setText(titleView, user != null ? user.name : null);
+				TextSetter.bindText(titleView, user != null ? user.name : null);
 			}
 		}
 

@@ -8,7 +8,6 @@ import androidx.navigation.NavController;
 import java.util.Locale;
 
 import unnamed.ItemModel;
-import unnamed.NotificationChannels;
 import androidx.lifecycle.LifecycleOwner;
 
 public class LanguagePickerImpl implements LocaleChangeListener {
@@ -44,7 +43,7 @@ public class LanguagePickerImpl implements LocaleChangeListener {
                 .getLiveData("language")
                 .observe(viewTag, value -> notifyLanguageChosen(callback, value));
 
-        topLevelScope.navigate(NotificationChannels.languageScreen, args);
+        topLevelScope.navigate(R.id.language_screen, args);
 
     }
 }

@@ -14,7 +14,6 @@ import unnamed.Listener;
 import unnamed.LiveValue;
 import unnamed.MenuEntry;
 import unnamed.MessageAction;
-import unnamed.NotificationChannels;
 import unnamed.SingleLiveEvent;
 import unnamed.TimeRange;
 
@@ -72,37 +71,37 @@ public class MessageMenuViewModel extends ViewModel {
 
             if (allowWrite) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_reply, R.string.menu_reply,
+                        R.id.menu_reply, R.string.menu_reply,
                         R.drawable.ic_reply, R.color.menu_icon,
                         message.id, dialog.id));
             }
             if (allowShare) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_share, R.string.menu_share,
+                        R.id.menu_share, R.string.menu_share,
                         R.drawable.ic_share, R.color.menu_icon,
                         message.id, dialog.id));
             }
             if (allowForward) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_forward, R.string.menu_forward,
+                        R.id.menu_forward, R.string.menu_forward,
                         R.drawable.ic_forward, R.color.menu_icon,
                         message.id, dialog.id));
             }
             if (allowCopy) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_copy, R.string.menu_copy,
+                        R.id.menu_copy, R.string.menu_copy,
                         R.drawable.ic_copy, R.color.menu_icon,
                         message.id, dialog.id));
             }
             if (allowEdit) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_report, R.string.menu_report,
+                        R.id.menu_report, R.string.menu_report,
                         R.drawable.ic_report, R.color.menu_icon, R.color.menu_icon_alert,
                         message.id, dialog.id));
             }
             if (allowAdmin) {
                 list.add(new TimeRange(
-                        NotificationChannels.menu_delete, R.string.menu_delete,
+                        R.id.menu_delete, R.string.menu_delete,
                         R.drawable.ic_delete, R.color.menu_icon_alert,
                         message.id, dialog.id));
             }
@@ -166,15 +165,15 @@ public class MessageMenuViewModel extends ViewModel {
 
     public void onItemClick(final MenuEntry item)
     {
-        if (item.getId() == NotificationChannels.menu_copy) {
+        if (item.getId() == R.id.menu_copy) {
             copyMessage(item);
-        } else if (item.getId() == NotificationChannels.menu_callback_only) {
+        } else if (item.getId() == R.id.menu_callback_only) {
             // nothing to do here, only the callback is notified
-        } else if (item.getId() == NotificationChannels.menu_delete) {
+        } else if (item.getId() == R.id.menu_delete) {
             deleteAttachments(item);
-        } else if (item.getId() == NotificationChannels.menu_share) {
+        } else if (item.getId() == R.id.menu_share) {
             shareMessage(item);
-        } else if (item.getId() == NotificationChannels.menu_forward) {
+        } else if (item.getId() == R.id.menu_forward) {
             forwardMessage(item);
         }
 

@@ -29,7 +29,7 @@ import unnamed.MessageLinkShare;
 import unnamed.PlayServicesStatusDialog;
 import unnamed.PublisherListener;
 import unnamed.PushNotifier;
-import unnamed.SelectionAdapter;
+import unnamed.PlaybackControl;
 import unnamed.TaskAction;
 
 /**
@@ -157,7 +157,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    }
 
    @Override
-   protected SelectionAdapter getSelectionAdapter()
+   protected PlaybackControl getMessageAdapter()
    {
       return adapter;
    }

@@ -170,7 +170,6 @@ import unnamed.AttachmentDownloader;
 import unnamed.AttachmentStore;
 import unnamed.BrokerInfoViewModelKey;
 import unnamed.BrokerRepository;
-import unnamed.ConnectionChecker;
 import unnamed.ScreenProperties;
 import unnamed.ChartsSource;
 import unnamed.ChatBannedUsersViewModelKey;
@@ -184,13 +183,13 @@ import unnamed.ChatDialogSearcher;
 import unnamed.ChatDialogViewModelKey;
 import unnamed.ChatEngineWrapper;
 import unnamed.ChatEventBusImpl;
-import unnamed.ChatInfoDialog;
-import unnamed.ChatInfoDialogInjector;
-import unnamed.ChatJoinDialog;
+import unnamed.ChatDetailsDialog;
+import unnamed.ModelBinder;
+import unnamed.ChatUsersDialogFragment;
 import unnamed.ChatJoinDialogInjector;
-import unnamed.ChatMediaDialog;
-import unnamed.ChatMediaDialogInjector;
-import unnamed.ChatMediaLoader;
+import unnamed.ChatMessageFragment;
+import unnamed.FieldAssigner;
+import unnamed.ComplaintSender;
 import unnamed.ChatMemberListFragment;
 import unnamed.ChatMemberListFragmentInjector;
 import unnamed.ChatMessagesViewModelKey;
@@ -207,7 +206,6 @@ import unnamed.ChatTask;
 import unnamed.ChatUserInfoSaver;
 import unnamed.ChatUsersController;
 import unnamed.ChatChannelRepository;
-import unnamed.ChatUserCollection;
 import unnamed.ChatUsersViewModelKey;
 import unnamed.ChatViewModelNames2;
 import unnamed.Checks;
@@ -266,7 +264,7 @@ import unnamed.NavigationModule;
 import unnamed.RegistrationDialogs;
 import unnamed.PolicyBinder;
 import unnamed.ActivityResolver;
-import unnamed.NotificationScheduler;
+import unnamed.PushBindTask;
 import unnamed.PageController;
 import unnamed.PageControllerFactory;
 import unnamed.PageNavigator;
@@ -551,8 +549,8 @@ public final class AppComponent {
             return new DialogFactory(new Formatter());
         }
 
-        private NotificationScheduler notificationScheduler() {
-            return new NotificationScheduler(ContextModule.provideContext(appModule), chatRepositoryProvider.get(),
+        private PushBindTask notificationScheduler() {
+            return new PushBindTask(ContextModule.provideContext(appModule), chatRepositoryProvider.get(),
                     new UserAgentProvider());
         }
 
@@ -880,7 +878,7 @@ public final class AppComponent {
         }
 
         private ForwardMessageSender forwardMessageSender() {
-            return new ForwardMessageSender(appComponentImpl.pageNavigator(), new ConnectionChecker());
+            return new ForwardMessageSender(appComponentImpl.pageNavigator(), new ScreenProperties());
         }
 
         /**
@@ -977,12 +975,12 @@ public final class AppComponent {
                         return (T) new ChatMessagesViewModel(appComponentImpl.chatRepositoryProvider.get(),
                                 appComponentImpl.historyRepository(), appComponentImpl.chatEventBusProvider.get(),
                                 (TaskExecutor) appComponentImpl.threadPoolRunnerProvider.get(),
-                                appComponentImpl.chatSession(), new ConnectionChecker());
+                                appComponentImpl.chatSession(), new ScreenProperties());
                     case 6:
                         return (T) new ChatPropertiesViewModel();
                     case 7:
                         return (T) new ChatUsersViewModel(appComponentImpl.chatRepositoryProvider.get(),
-                                (ChatUserCollection) appComponentImpl.chatUsersControllerProvider.get());
+                                appComponentImpl.chatUsersControllerProvider.get());
                     case 8:
                         // Uses the SavedStateHandle bound when this ViewModel component was built, so
                         // each ChatViewModel sees the state of its own creation.
@@ -1051,12 +1049,12 @@ public final class AppComponent {
         }
 
         private LoginManager chatNavigator() {
-            return new LoginManager(new ConnectionChecker(), new Hasher(), appComponentImpl.pageNavigator());
+            return new LoginManager(new ScreenProperties(), new Hasher(), appComponentImpl.pageNavigator());
         }
 
         private ChatPushHandler pushHandler() {
             return new ChatPushHandler(appComponentImpl.chatRepositoryProvider.get(), appComponentImpl.pageNavigator(),
-                    new ConnectionChecker(), new ErrorReporter());
+                    new ScreenProperties(), new ErrorReporter());
         }
 
         private ChartsSource chartsSource() {
@@ -1146,7 +1144,7 @@ public final class AppComponent {
             // The cast requires the PopupController singleton to implement UpdateObserver. The same
             // object is also used as UpdateSource and LifecycleHook elsewhere.
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatMessageListInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
@@ -1179,7 +1177,7 @@ public final class AppComponent {
         }
 
         private MenuFragmentBase injectChatBaseDialog2(MenuFragmentBase dialog) {
-            ChatBaseDialogInjector.injectBundleHelper(dialog, new ConnectionChecker());
+            ChatBaseDialogInjector.injectBundleHelper(dialog, new ScreenProperties());
             ChatBaseDialogInjector.injectUpdateDialogHelper(dialog, appComponentImpl.updateDialogHelper());
             return dialog;
         }
@@ -1195,7 +1193,7 @@ public final class AppComponent {
 
         private ChatMessageListFragment injectChatMessageListFragment2(ChatMessageListFragment fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatMessageListInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
@@ -1221,7 +1219,7 @@ public final class AppComponent {
 
         private BaseMenuFragment injectChatBaseFragment2(BaseMenuFragment fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             return fragment;
         }
 
@@ -1306,8 +1304,8 @@ public final class AppComponent {
                     appComponentImpl.downloadDispatcherProvider.get());
         }
 
-        private ChatInfoDialog injectChatInfoDialog2(ChatInfoDialog dialog) {
-            ChatInfoDialogInjector.injectChatRepository(dialog, appComponentImpl.chatRepositoryProvider.get());
+        private ChatDetailsDialog injectChatInfoDialog2(ChatDetailsDialog dialog) {
+            ModelBinder.bindModel(dialog, appComponentImpl.chatRepositoryProvider.get());
             return dialog;
         }
 
@@ -1317,7 +1315,7 @@ public final class AppComponent {
 
         private ChatBannedUsersFragment injectChatBannedUsersFragment2(ChatBannedUsersFragment fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatBannedUsersFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatBannedUsersFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             return fragment;
@@ -1328,9 +1326,9 @@ public final class AppComponent {
                     appComponentImpl.dialogCacheHolder(), new LocaleNameProvider());
         }
 
-        private ChatMediaDialog injectChatMediaDialog2(ChatMediaDialog dialog) {
-            ChatMediaDialogInjector.injectChatMediaLoader(dialog, chatMediaLoader());
-            ChatMediaDialogInjector.injectBundleHelper(dialog, new ConnectionChecker());
+        private ChatMessageFragment injectChatMediaDialog2(ChatMessageFragment dialog) {
+            FieldAssigner.assignHandler(dialog, chatMediaLoader());
+            FieldAssigner.assignListener(dialog, new ScreenProperties());
             return dialog;
         }
 
@@ -1345,7 +1343,7 @@ public final class AppComponent {
 
         private ChatCreateFragment injectChatCreateFragment2(ChatCreateFragment fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatCreateFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatCreateFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatCreateFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
@@ -1361,10 +1359,10 @@ public final class AppComponent {
 
         private ChatCreateFragmentNew injectChatCreateFragmentNew2(ChatCreateFragmentNew fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatCreateFragmentNewInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatCreateFragmentNewInjector.injectErrorReporter(fragment, new ErrorReporter());
-            ChatCreateFragmentNewInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatCreateFragmentNewInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatCreateFragmentNewInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatCreateFragmentNewInjector.injectClock(fragment, new Clock());
             ChatCreateFragmentNewInjector.injectResourceHelper(fragment, new ResourceHelper());
@@ -1381,21 +1379,21 @@ public final class AppComponent {
 
         private ChatMemberListFragment injectChatMemberListFragment2(ChatMemberListFragment fragment) {
             ChatMemberListFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
-            ChatMemberListFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatMemberListFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatMemberListFragmentInjector.injectHasher(fragment, new Hasher());
             ChatMemberListFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
             ChatMemberListFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             return fragment;
         }
 
-        private ChatJoinDialog injectChatJoinDialog2(ChatJoinDialog dialog) {
+        private ChatUsersDialogFragment injectChatJoinDialog2(ChatUsersDialogFragment dialog) {
             ChatJoinDialogInjector.injectChatRepository(dialog, appComponentImpl.chatRepositoryProvider.get());
             return dialog;
         }
 
         private ChatDialogsBaseFragment injectChatDialogsBaseFragment2(ChatDialogsBaseFragment fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatDialogsBaseFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
@@ -1417,7 +1415,7 @@ public final class AppComponent {
 
         private ChatDialogsFragmentChannels injectChatDialogsFragmentChannels2(ChatDialogsFragmentChannels fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatDialogsBaseFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
@@ -1443,7 +1441,7 @@ public final class AppComponent {
          */
         private ChatDialogsFragmentMt5 injectChatDialogsFragmentMt52(ChatDialogsFragmentMt5 fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatDialogsBaseFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatDialogsBaseFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatDialogsBaseFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
@@ -1475,7 +1473,7 @@ public final class AppComponent {
          */
         private ChatFragmentOld injectChatFragmentOld2(ChatFragmentOld fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatMessageListInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
@@ -1487,7 +1485,7 @@ public final class AppComponent {
             ChatFragmentOldInjector.injectAttachmentCache(fragment, appComponentImpl.attachmentCacheProvider.get());
             ChatFragmentOldInjector.injectDownloadDispatcher(fragment, appComponentImpl.downloadDispatcherProvider.get());
             ChatFragmentOldInjector.injectClock(fragment, new Clock());
-            ChatFragmentOldInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatFragmentOldInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatFragmentOldInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatFragmentOldInjector.injectPushNotifier(fragment, pushNotifier());
             ChatFragmentOldInjector.injectChatSession(fragment, appComponentImpl.chatSession());
@@ -1499,7 +1497,7 @@ public final class AppComponent {
 
         private ChatGroupConstructor injectChatGroupConstructor2(ChatGroupConstructor fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatGroupConstructorInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatGroupConstructorInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatGroupConstructorInjector.injectErrorReporter(fragment, new ErrorReporter());
@@ -1507,10 +1505,10 @@ public final class AppComponent {
         }
 
         private ChatLoginDialog injectChatLoginDialog2(ChatLoginDialog dialog) {
-            ChatBaseDialogInjector.injectBundleHelper(dialog, new ConnectionChecker());
+            ChatBaseDialogInjector.injectBundleHelper(dialog, new ScreenProperties());
             ChatBaseDialogInjector.injectUpdateDialogHelper(dialog, appComponentImpl.updateDialogHelper());
             ChatLoginDialogInjector.injectPageNavigator(dialog, appComponentImpl.pageNavigator());
-            ChatLoginDialogInjector.injectBundleHelper(dialog, new ConnectionChecker());
+            ChatLoginDialogInjector.injectBundleHelper(dialog, new ScreenProperties());
             ChatLoginDialogInjector.injectChatRepository(dialog, appComponentImpl.chatRepositoryProvider.get());
             ChatLoginDialogInjector.injectResourceHelper(dialog, new ResourceHelper());
             ChatLoginDialogInjector.injectHasher(dialog, new Hasher());
@@ -1525,7 +1523,7 @@ public final class AppComponent {
 
         private ChatMessagesFragment injectChatMessagesFragment2(ChatMessagesFragment fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatMessagesFragmentInjector.injectErrorReporter(fragment, new ErrorReporter());
             ChatMessagesFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatMessagesFragmentInjector.injectChatUsersSource(fragment, (ChatChannelRepository) appComponentImpl.chatUsersControllerProvider.get());
@@ -1534,7 +1532,7 @@ public final class AppComponent {
             ChatMessagesFragmentInjector.injectAttachmentCache(fragment, appComponentImpl.attachmentCacheProvider.get());
             ChatMessagesFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatMessagesFragmentInjector.injectHasher(fragment, new Hasher());
-            ChatMessagesFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatMessagesFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatMessagesFragmentInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessagesFragmentInjector.injectAttachmentStore(fragment, appComponentImpl.attachmentStore());
             ChatMessagesFragmentInjector.injectSettingsHelper(fragment, settingsHelper());
@@ -1556,12 +1554,12 @@ public final class AppComponent {
          * separate instances.
          */
         private ChatPropertiesFragment injectChatPropertiesFragment2(ChatPropertiesFragment fragment) {
-            ChatBaseDialogInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseDialogInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatBaseDialogInjector.injectUpdateDialogHelper(fragment, appComponentImpl.updateDialogHelper());
             ChatPropertiesFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatPropertiesFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
             ChatPropertiesFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
-            ChatPropertiesFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatPropertiesFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatPropertiesFragmentInjector.injectHasher(fragment, new Hasher());
             ChatPropertiesFragmentInjector.injectResourceHelper(fragment, new ResourceHelper());
             ChatPropertiesFragmentInjector.injectChatHelper(fragment, new LanguagePickerImpl());
@@ -1578,7 +1576,7 @@ public final class AppComponent {
          */
         private ChatSearchFragment injectChatSearchFragment2(ChatSearchFragment fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatMessageListInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatMessageListInjector.injectAppInfo(fragment, appComponentImpl.appInfoProviderProvider.get());
             ChatMessageListInjector.injectRootCheck(fragment, new RootCheckImpl());
@@ -1590,7 +1588,7 @@ public final class AppComponent {
             ChatFragmentOldInjector.injectAttachmentCache(fragment, appComponentImpl.attachmentCacheProvider.get());
             ChatFragmentOldInjector.injectDownloadDispatcher(fragment, appComponentImpl.downloadDispatcherProvider.get());
             ChatFragmentOldInjector.injectClock(fragment, new Clock());
-            ChatFragmentOldInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatFragmentOldInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatFragmentOldInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             ChatFragmentOldInjector.injectPushNotifier(fragment, pushNotifier());
             ChatFragmentOldInjector.injectChatSession(fragment, appComponentImpl.chatSession());
@@ -1601,14 +1599,14 @@ public final class AppComponent {
             ChatSearchFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
             ChatSearchFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatSearchFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
-            ChatSearchFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatSearchFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatSearchFragmentInjector.injectChatSessionHolder(fragment, appComponentImpl.chatSessionHolderProvider.get());
             return fragment;
         }
 
         private ChatShareContentFragment injectChatShareContentFragment2(ChatShareContentFragment fragment) {
             ChatBaseFragmentInjector.injectUpdateObserver(fragment, appComponentImpl.updateManagerProvider.get());
-            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatShareContentFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             ChatShareContentFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
             ChatShareContentFragmentInjector.injectContactList(fragment, appComponentImpl.contactListProvider.get());
@@ -1655,7 +1653,7 @@ public final class AppComponent {
         }
 
         private LanguageListFragment injectLanguageListFragment2(LanguageListFragment fragment) {
-            ChatBaseDialogInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            ChatBaseDialogInjector.injectBundleHelper(fragment, new ScreenProperties());
             ChatBaseDialogInjector.injectUpdateDialogHelper(fragment, appComponentImpl.updateDialogHelper());
             return fragment;
         }
@@ -1713,8 +1711,8 @@ public final class AppComponent {
             return password;
         }
 
-        private ChatMediaLoader chatMediaLoader() {
-            return new ChatMediaLoader(appComponentImpl.chatRepositoryProvider.get(), new UserAgentProvider(),
+        private ComplaintSender chatMediaLoader() {
+            return new ComplaintSender(appComponentImpl.chatRepositoryProvider.get(), new UserAgentProvider(),
                     (TaskExecutor) appComponentImpl.threadPoolRunnerProvider.get());
         }
 
@@ -1792,7 +1790,7 @@ public final class AppComponent {
             PopularChannelsFragmentInjector.injectPageNavigator(fragment, appComponentImpl.pageNavigator());
             PopularChannelsFragmentInjector.injectChatRepository(fragment, appComponentImpl.chatRepositoryProvider.get());
             PopularChannelsFragmentInjector.injectNotifications(fragment, appComponentImpl.notificationsBaseProvider.get());
-            PopularChannelsFragmentInjector.injectBundleHelper(fragment, new ConnectionChecker());
+            PopularChannelsFragmentInjector.injectBundleHelper(fragment, new ScreenProperties());
             return fragment;
         }
 
@@ -1827,7 +1825,7 @@ public final class AppComponent {
         }
 
         @Override
-        public void injectChatMediaDialog(ChatMediaDialog dialog) {
+        public void injectChatMediaDialog(ChatMessageFragment dialog) {
             injectChatMediaDialog2(dialog);
         }
 
@@ -2065,7 +2063,7 @@ public final class AppComponent {
         }
 
         @Override
-        public void injectChatInfoDialog(ChatInfoDialog dialog) {
+        public void injectChatInfoDialog(ChatDetailsDialog dialog) {
             injectChatInfoDialog2(dialog);
         }
 
@@ -2119,8 +2117,11 @@ public final class AppComponent {
             injectChatMessageListFragment2(fragment);
         }
 
+        /**
+         * The chat join (invite users) dialog's base injects it through WorkSpecConsumer.
+         */
         @Override
-        public void injectChatJoinDialog(ChatJoinDialog dialog) {
+        public void accept(ChatUsersDialogFragment dialog) {
             injectChatJoinDialog2(dialog);
         }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-/** A fragment that shows its view in a Dialog, shown while the fragment is started. */
+/** A fragment that shows its view in a Dialog, shown while the fragment is started; added to a container, in that. */
 public class DialogFragment extends Fragment implements DialogInterface.OnCancelListener,
         DialogInterface.OnDismissListener {
 
@@ -98,6 +98,9 @@ public class DialogFragment extends Fragment implements DialogInterface.OnCancel
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         dismissed = false;
+        if (containerId != 0) {
+            return inflater; // added to a container view: shown there, not as a dialog
+        }
         dialog = onCreateDialog(savedInstanceState);
         switch (style) {
             case STYLE_NO_INPUT:

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,6 +28,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.savedstate.SavedStateRegistryOwner;
 
 import java.util.HashMap;
@@ -248,8 +250,22 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
         called = true;
     }
 
+    /** The activity's inflater; a FragmentContainerView that it inflates adds its fragment as this one's child. */
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
-        return host.getLayoutInflater().cloneInContext(host);
+        LayoutInflater inflater = host.getLayoutInflater().cloneInContext(host);
+        inflater.setFactory2(new LayoutInflater.Factory2() {
+            @Override
+            public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+                return FragmentContainerView.class.getName().equals(name)
+                        ? new FragmentContainerView(context, attrs, getChildFragmentManager()) : null;
+            }
+
+            @Override
+            public View onCreateView(String name, Context context, AttributeSet attrs) {
+                return onCreateView(null, name, context, attrs);
+            }
+        });
+        return inflater;
     }
 
     public final LayoutInflater getLayoutInflater() {
@@ -480,6 +496,7 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
         view = onCreateView(layoutInflater, parentView, null);
         if (view != null) {
             viewLifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+            ViewTreeLifecycleOwner.set(view, viewLifecycleOwner);
             if (parentView != null && view.getParent() == null) {
                 parentView.addView(view);
             }

@@ -1,8 +1,10 @@
 // Stand-in for androidx.fragment.app.FragmentActivity (fragment).
 package androidx.fragment.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,6 +37,15 @@ public class FragmentActivity extends ComponentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragments.dispatchState(FragmentManager.CREATED);
+    }
+
+    /** Called for each view that this activity's inflater makes: a FragmentContainerView adds its fragment here. */
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        if (FragmentContainerView.class.getName().equals(name)) {
+            return new FragmentContainerView(context, attrs, fragments);
+        }
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override

@@ -33,6 +33,7 @@ import net.syronix.metatrader4.ui.common.ToolbarFragment;
 import unnamed.ApiManager;
 import unnamed.DisplayUtils;
 import unnamed.PromoLinks;
+import unnamed.TradaysLauncher;
 
 public class AboutFragment extends ToolbarFragment implements View.OnClickListener, View.OnTouchListener,
         AdapterView.OnItemClickListener {
@@ -168,7 +169,7 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
                 break;
 
             case 3: // Try Economic Calendar
-                PromoLinks.openEconomicCalendar(getActivity());
+                TradaysLauncher.open(getActivity());
                 break;
 
             case 4: // Contact developer
@@ -255,7 +256,7 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
 
     private void openContactDeveloper() {
         int contactDevId = R.id.nav_contact_dev;
-        presenter.navigate(R.id.content, contactDevId, null);
+        presenter.sendCommand(R.id.content, contactDevId, null);
     }
 
     private class VibrateTask extends TimerTask {

@@ -25,7 +25,7 @@ import net.syronix.common.ui.TextInput;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 
-import unnamed.BrokerInfoArgs;
+import unnamed.BrokerInfoArguments;
 import unnamed.ContactCategory;
 import unnamed.ContactDevSender;
 import unnamed.DisplayUtils;
@@ -130,7 +130,7 @@ public class ContactDevFragment extends HiltBaseFragment
     }
 
     private void openPrivacyPolicy(View view) {
-        ViewUtils.openUrl(getActivity(), "https://www.vendor.example/licenses/mobile/mt5");
+        ViewUtils.openWebLink(getActivity(), "https://www.vendor.example/licenses/mobile/mt5");
     }
 
     private void onKeyboardToggled(View root) {
@@ -166,10 +166,10 @@ public class ContactDevFragment extends HiltBaseFragment
         TerminalInstance terminal = TerminalInstance.getInstance();
         // Reads the active server's name to open broker info for it.
         String serverName = terminal.serversGet(terminal.getActiveServerId()).company;
-        DialogArguments args = new BrokerInfoArgs(serverName);
+        DialogArguments args = new BrokerInfoArguments(serverName);
         // Tablets show broker info in the dialog container.
         int container = DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content;
-        presenter.navigate(container, R.id.nav_broker_info, args.toBundle());
+        presenter.sendCommand(container, R.id.nav_broker_info, args.getArgs());
         sendButton.setEnabled(true);
     }
 
@@ -187,7 +187,7 @@ public class ContactDevFragment extends HiltBaseFragment
     }
 
     private void onSubmittedAcknowledged(android.content.DialogInterface d, int id) {
-        presenter.navigate(R.id.content, R.id.nav_about, null);
+        presenter.sendCommand(R.id.content, R.id.nav_about, null);
     }
 
     private void onSubmitResult(Resource<Integer> response) {

@@ -513,13 +513,13 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
     @Override
     public void onStart() {
         super.onStart();
-        prepareToolbar();
+        showMainControls();
 
         if (getArguments().getBoolean("is_demo", false)) {
-            setTitle(R.string.open_demo_account_title);
+            setTitle(getString(R.string.open_demo_account_title));
         }
         else {
-            setTitle(R.string.login_with_existing_account_short_title);
+            setTitle(getString(R.string.login_with_existing_account_short_title));
         }
 
         setSubtitle(getString(R.string.personal_info));

@@ -327,7 +327,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         AccountInfoDialog infoDialog = new AccountInfoDialog();
         Bundle arguments = new Bundle();
         arguments.putParcelable("account", account);
-        infoDialog.a2(arguments);
+        infoDialog.setArguments(arguments);
         infoDialog.show(getChildFragmentManager(), "account_info");
     }
 

@@ -299,7 +299,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                     module.connect(demoRecord.id);
                 }
                 navigator.sendCommand(R.id.content, R.id.nav_quotes, null);
-                inject();
+                refreshMainActivity();
                 break;
             }
             case 1: {
@@ -311,7 +311,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                     registrar.cancelAllocation();
                 }
                 navigator.sendCommand(R.id.content, R.id.nav_quotes, null);
-                inject();
+                refreshMainActivity();
                 break;
             }
             case 3: {

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import net.syronix.metatrader4.R;
 
 import unnamed.ActionMatcher;
-import unnamed.BrokerInfoArgs;
+import unnamed.BrokerInfoArguments;
 
 public class BrokerInfoFragment extends BrokerInfoHiltBase {
 
@@ -141,7 +141,7 @@ public class BrokerInfoFragment extends BrokerInfoHiltBase {
     @Override
     public void onStart() {
         super.onStart();
-        setScreenTitle(R.string.broker_info);
+        setTitle(getString(R.string.broker_info));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BrokerInfoFragment extends BrokerInfoHiltBase {
         viewModel.getPhone().observe(getViewLifecycleOwner(), this::showPhone);
         viewModel.getVerified().observe(getViewLifecycleOwner(), this::setReportButtonVisible);
 
-        BrokerInfoArgs args = new BrokerInfoArgs(getArguments());
+        BrokerInfoArguments args = new BrokerInfoArguments(getArguments());
         // load is called on every view creation, so returning to the screen fetches again even
         // though the view model survives.
         viewModel.load(args.getCompany());

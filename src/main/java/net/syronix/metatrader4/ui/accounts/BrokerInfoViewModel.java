@@ -13,7 +13,7 @@ import net.syronix.metatrader4.network.BrokerInfo;
 import net.syronix.metatrader4.tools.ExceptionHandler;
 
 import unnamed.BrokerRepository;
-import unnamed.LiveValue;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.ResultCallback2;
 
 /**
@@ -30,16 +30,16 @@ public class BrokerInfoViewModel extends ViewModel {
     }
 
     private final BrokerRepository repository;
-    private final LiveValue<State> state = new LiveValue<> (State.NONE);
-    private final LiveValue<String> regNumber = new LiveValue<>();
-    private final LiveValue<String> company = new LiveValue<>();
-    private final LiveValue<String> regAddress = new LiveValue<>();
-    private final LiveValue<String> officesLocation = new LiveValue<>();
-    private final LiveValue<String> website = new LiveValue<>();
-    private final LiveValue<String> genericEmail = new LiveValue<>();
-    private final LiveValue<String> abuseEmail = new LiveValue<>();
-    private final LiveValue<String> phone = new LiveValue<>();
-    private final LiveValue<Boolean> verified = new LiveValue<>();
+    private final MutableLiveData<State> state = new MutableLiveData<> (State.NONE);
+    private final MutableLiveData<String> regNumber = new MutableLiveData<>();
+    private final MutableLiveData<String> company = new MutableLiveData<>();
+    private final MutableLiveData<String> regAddress = new MutableLiveData<>();
+    private final MutableLiveData<String> officesLocation = new MutableLiveData<>();
+    private final MutableLiveData<String> website = new MutableLiveData<>();
+    private final MutableLiveData<String> genericEmail = new MutableLiveData<>();
+    private final MutableLiveData<String> abuseEmail = new MutableLiveData<>();
+    private final MutableLiveData<String> phone = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> verified = new MutableLiveData<>();
     private BrokerInfo brokerInfo;
 
     public BrokerInfoViewModel(BrokerRepository repository) {
@@ -130,12 +130,12 @@ public class BrokerInfoViewModel extends ViewModel {
         return website;
     }
 
-    public LiveValue<Boolean> getVerified() {
+    public MutableLiveData<Boolean> getVerified() {
         return verified;
     }
 
     public void load(String company) {
-        state.p(State.LOADING);
+        state.postValue(State.LOADING);
         // Results from an earlier load are not cancelled, so a late callback can overwrite fields
         // posted by a newer one.
         ResultCallback2<BrokerInfo> callback = new ResultCallback2<BrokerInfo>() {
@@ -144,40 +144,40 @@ public class BrokerInfoViewModel extends ViewModel {
                 // On error the text fields keep their previous values and only the state and
                 // report flag change.
                 ExceptionHandler.reportException(e);
-                verified.p(false);
-                state.p(State.ERROR);
+                verified.postValue(false);
+                state.postValue(State.ERROR);
             }
 
             @Override
-            public void onResult(BrokerInfo currentBroke) {
+            public void onSuccess(BrokerInfo currentBroke) {
                 // A null result clears every field, but brokerInfo keeps the previous broker, so
                 // getReportUrl can still return its URL.
                 if (currentBroke == null) {
                     // Not found
-                    regNumber.p(null);
-                    BrokerInfoViewModel.this.company.p(null);
-                    regAddress.p(null);
-                    officesLocation.p(null);
-                    website.p(null);
-                    genericEmail.p(null);
-                    abuseEmail.p(null);
-                    phone.p(null);
-                    state.p(State.NOT_FOUND);
-                    verified.p(false);
+                    regNumber.postValue(null);
+                    BrokerInfoViewModel.this.company.postValue(null);
+                    regAddress.postValue(null);
+                    officesLocation.postValue(null);
+                    website.postValue(null);
+                    genericEmail.postValue(null);
+                    abuseEmail.postValue(null);
+                    phone.postValue(null);
+                    state.postValue(State.NOT_FOUND);
+                    verified.postValue(false);
                 } else {
                     brokerInfo = currentBroke;
-                    regNumber.p(currentBroke.regNumber);
-                    BrokerInfoViewModel.this.company.p(currentBroke.getCompany());
-                    regAddress.p(currentBroke.regAddress);
-                    officesLocation.p(currentBroke.officesLocation);
-                    website.p(currentBroke.website);
-                    genericEmail.p(currentBroke.genericEmail);
-                    abuseEmail.p(currentBroke.abuseEmail);
-                    phone.p(currentBroke.phone);
-                    state.p(State.SUCCESS);
+                    regNumber.postValue(currentBroke.regNumber);
+                    BrokerInfoViewModel.this.company.postValue(currentBroke.getCompany());
+                    regAddress.postValue(currentBroke.regAddress);
+                    officesLocation.postValue(currentBroke.officesLocation);
+                    website.postValue(currentBroke.website);
+                    genericEmail.postValue(currentBroke.genericEmail);
+                    abuseEmail.postValue(currentBroke.abuseEmail);
+                    phone.postValue(currentBroke.phone);
+                    state.postValue(State.SUCCESS);
                     // Verification is posted after SUCCESS, so the report button appears only once
                     // the state has already switched.
-                    verified.p(isThirdParty(brokerInfo));
+                    verified.postValue(isThirdParty(brokerInfo));
                 }
             }
         };

@@ -40,9 +40,9 @@ import androidx.navigation.NavOptions;
 import unnamed.PageController;
 import unnamed.ResultCallback2;
 import unnamed.ResultCallback5;
-import unnamed.ServerIcons;
+import unnamed.ApiManager;
 import unnamed.ServerList;
-import unnamed.Task2;
+
 
 /**
  * Login form for an existing or a new account.
@@ -93,7 +93,7 @@ public class LoginFragment extends LoginHiltBase
             }
 
             @Override
-            public void onResult(List<BrokerInfo> results)
+            public void onSuccess(List<BrokerInfo> results)
             {
                 if (results != null && !results.isEmpty()) {
                     // Only the first search result is considered.
@@ -324,7 +324,7 @@ public class LoginFragment extends LoginHiltBase
         if (server != null) {
             ((TextView)form.findViewById(R.id.server_name)).setText(server.name);
             ((TextView)form.findViewById(R.id.server_title)).setText(server.title);
-            ServerIcons.setServerIcon((ImageView)form.findViewById(R.id.icon), server, false);
+            ApiManager.setServerIcon((ImageView)form.findViewById(R.id.icon), server, false);
         }
         float dc = getResources().getDisplayMetrics().density;
 
@@ -380,7 +380,7 @@ public class LoginFragment extends LoginHiltBase
     /**
      * Fetch broker information for the server, then run the task.
      */
-    private void fetchServerThen(String serverName, Task2 then)
+    private void fetchServerThen(String serverName, Runnable then)
     {
         brokerService.searchBrokers(serverName, new ResultCallback2<List<BrokerInfo>>()
         {
@@ -388,11 +388,11 @@ public class LoginFragment extends LoginHiltBase
             public void onError(Exception exception)
             {
                 if (then != null)
-                    then.execute();
+                    then.run();
             }
 
             @Override
-            public void onResult(List<BrokerInfo> results)
+            public void onSuccess(List<BrokerInfo> results)
             {
                 if (results != null && !results.isEmpty()) {
                     TerminalServers trm = TerminalInstance.getInstance();
@@ -401,7 +401,7 @@ public class LoginFragment extends LoginHiltBase
                     }
                 }
                 if (then != null)
-                    then.execute();
+                    then.run();
             }
         });
     }

@@ -20,8 +20,7 @@ import net.syronix.metatrader4.types.ServerRecord;
 import unnamed.BrokerRepository;
 import unnamed.BrokerServerItem;
 import unnamed.ItemDescriptor;
-import unnamed.LiveValue;
-import unnamed.PromoUrl;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.ResultCallback2;
 import unnamed.ServerItem;
 
@@ -34,9 +33,9 @@ public class ServerListViewModel extends ViewModel {
     private boolean demoMode;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BrokerRepository repository;
-    private final LiveValue<List<ServerItem>> servers = new LiveValue<>();
-    private final LiveValue<String> filter = new LiveValue<>();
-    private final LiveValue<Boolean> loading = new LiveValue<>(false);
+    private final MutableLiveData<List<ServerItem>> servers = new MutableLiveData<>();
+    private final MutableLiveData<String> filter = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>(false);
 
     public ServerListViewModel(BrokerRepository repository) {
         this.repository = repository;
@@ -47,16 +46,16 @@ public class ServerListViewModel extends ViewModel {
      * clear it again.
      */
     private void beginFetch(final String searchText) {
-        loading.p(true);
+        loading.postValue(true);
         fetchBrokers(searchText);
     }
 
     private void fetchBrokers(final String accountText) {
         ResultCallback2<List<BrokerInfo>> callback = new ResultCallback2<>() {
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 ExceptionHandler.reportException(e);
-                loading.p(false);
+                loading.postValue(false);
             }
 
             @Override
@@ -64,8 +63,8 @@ public class ServerListViewModel extends ViewModel {
                 // Reads demoMode when the result arrives, not when the search was posted, so a
                 // mode change in between applies to this result.
                 List<ServerItem> list = buildServerList(brokers, demoMode, isInternalBroker(accountText));
-                servers.p(list);
-                loading.p(false);
+                servers.postValue(list);
+                loading.postValue(false);
             }
         };
 
@@ -168,14 +167,14 @@ public class ServerListViewModel extends ViewModel {
             if (server.isHidden()) {
                 continue;
             }
-            PromoUrl t = new PromoUrl(
+            ServerItem t = new ServerItem(
                     server.name,
                     server.company,
                     server.website,
                     server.logo);
             servers.add(t);
         }
-        this.servers.p(servers);
+        this.servers.postValue(servers);
     }
 
     public void setDemoMode(boolean demoMode) {
@@ -191,7 +190,7 @@ public class ServerListViewModel extends ViewModel {
         if ((text == null ? "" : text).equals(oldText)) {
             return;
         }
-        filter.p(text);
+        filter.postValue(text);
         // Cancels any search still waiting so only the last keystroke within 300 ms reaches the
         // repository.
         if (pendingSearch != null) {

@@ -33,7 +33,6 @@ import unnamed.DemoAccountRegistrar;
 import unnamed.DisplayUtils;
 import unnamed.DialogArguments;
 import unnamed.Listener;
-import unnamed.ListenerDefaults;
 import androidx.navigation.NavController;
 import unnamed.PageController;
 import unnamed.ScreenNavigator;
@@ -266,23 +265,13 @@ public class ServersListFragment extends ServersListHiltBase {
         demoMode = isDemoMode();
         adapter.setSelectListener(new Listener<>() {
             @Override
-            public void onEvent(ServerItem o) {
-                ListenerDefaults.onEvent(this, o);
-            }
-
-            @Override
-            public void onSelect(ServerItem item) {
+            public void onItemSelected(ServerItem item) {
                 onServerSelected(item);
             }
         });
         adapter.setInfoListener(new Listener<>() {
             @Override
-            public void onEvent(ServerItem o) {
-                ListenerDefaults.onEvent(this, o);
-            }
-
-            @Override
-            public void onSelect(ServerItem item) {
+            public void onItemSelected(ServerItem item) {
                 openBrokerInfo(item);
             }
         });

@@ -312,9 +312,9 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
     // Closes the page once nothing is left to show: no windows, or only the main window with at
     // most its unlisted first indicator.
     if (number == 0 ||
-            (number == 1 && (chartWindowInfos.get(0).getIndicatorsCount() == 0
-                || chartWindowInfos.get(0).getIndicatorsCount() == 1))) {
-      windowsListener.closePage(this);
+            (number == 1 && (chartWindowInfos.get(0).size() == 0
+                || chartWindowInfos.get(0).size() == 1))) {
+      windowsListener.handleEvent(this);
     }
   }
 
@@ -356,7 +356,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
         if (selectedIds.contains(adapter.getChildId(groupPosition, item))) {
           // Selected ids are looked up against the adapter as it stands after each earlier
           // deletion, since deleteIndicator refreshes the list in place.
-          FintezaEvents.indicatorDeleted(adapter.getChild(groupPosition, item).toString());
+          FintezaEvents.deleteIndicator(adapter.getChild(groupPosition, item).toString());
           if (groupPosition == 0) {
             deleteIndicator(groupPosition, item + 1);
           } else {
@@ -459,18 +459,18 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
       if (groupPosition >= windowInfos.size()) {
         return null;
       }
-      return windowInfos.get(groupPosition).getIndicatorName(childPosition);
+      return windowInfos.get(groupPosition).get(childPosition);
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
       if (groupPosition == 0) {
         // Assumes at least one window exists; getChildrenCount on an empty list throws.
-        int count = windowInfos.get(0).getIndicatorsCount();
+        int count = windowInfos.get(0).size();
         // The unlisted first entry is subtracted; an empty main window yields 0 rather than -1.
         return count != 0 ? count - 1 : 0;
       } else {
-        return windowInfos.get(groupPosition).getIndicatorsCount();
+        return windowInfos.get(groupPosition).size();
       }
     }
 
@@ -508,7 +508,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
       final TextView name = convertView.findViewById(R.id.name);
       if (name != null) {
         childPosition = groupPosition == 0 ? childPosition + 1 : childPosition;
-        name.setText(windowInfos.get(groupPosition).getIndicatorName(childPosition));
+        name.setText(windowInfos.get(groupPosition).get(childPosition));
       }
 
       return convertView;

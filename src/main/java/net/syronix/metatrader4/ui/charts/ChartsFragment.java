@@ -12,6 +12,7 @@ import android.view.ContextMenu;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.ScaleGestureDetector;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -44,7 +45,6 @@ import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.tools.MQString;
 import net.syronix.metatrader4.types.ChartColorInfo;
 
-import unnamed.ArgumentsBuilder;
 import unnamed.ChartsSource;
 import unnamed.ClipboardUtils;
 import unnamed.DisplayUtils;
@@ -54,11 +54,10 @@ import unnamed.ListPopupMenu;
 import unnamed.LoadListener;
 import unnamed.PageController;
 import unnamed.PeriodAdapter;
-import unnamed.ScaleDetector;
 import unnamed.SelectedRecordAdapter;
 import unnamed.ScreenNavigator;
 import unnamed.ThemeUtils;
-import unnamed.ChartViewFactory;
+import unnamed.ChartTextureView;
 
 public class ChartsFragment extends ChartsBaseFragment implements View.OnClickListener, View.OnTouchListener {
     private final Handler handler;
@@ -455,12 +454,12 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         }
     }
 
-    private class ScaleListener extends ScaleDetector.Listener {
+    private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         private int baseScale = 0;
         private float startSpan = 0f;
 
         @Override
-        public boolean onScale(ScaleDetector detector) {
+        public boolean onScale(ScaleGestureDetector detector) {
             TerminalHistory terminal = TerminalInstance.getInstance();
             if (chartView != null && terminal != null) {
                 // Changes in finger spread are amplified 1.5 times around the scale in place when
@@ -486,7 +485,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onScaleEnd(ScaleDetector detector) {
+        public void onScaleEnd(ScaleGestureDetector detector) {
             TerminalHistory terminal = TerminalInstance.getInstance();
             if (chartView != null && terminal != null) {
                 terminal.historyChartScale(0, -3.0f);
@@ -495,7 +494,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         }
 
         @Override
-        public boolean onScaleBegin(ScaleDetector detector) {
+        public boolean onScaleBegin(ScaleGestureDetector detector) {
             TerminalHistory terminal = TerminalInstance.getInstance();
             if (chartView != null && terminal != null) {
                 // The starting span is taken from the previous span. onScale divides by it, so a
@@ -523,7 +522,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     private final ScaleListener scaleListener;
 
     private GestureDetector gestureDetector;
-    private ScaleDetector scaleDetector;
+    private ScaleGestureDetector scaleDetector;
 
     private View bottomBar;
     private ChartPopup chartPopup;
@@ -639,7 +638,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
             chartView.onExecute();
         }
 
-        updateOptionsMenu();
+        inflateOptionsMenu();
     }
 
     /**
@@ -647,7 +646,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
      */
     private void showObjectsPage() {
         int container = DisplayUtils.isTablet() ? R.id.content_dialog : R.id.content;
-        navigator.sendCommand(container, R.id.nav_objects, new ArgumentsBuilder().build());
+        navigator.sendCommand(container, R.id.nav_objects, new Bundle());
     }
 
     /**
@@ -684,7 +683,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
             setPanelsVisible(false);
         }
 
-        updateOptionsMenu();
+        inflateOptionsMenu();
     }
 
     /**
@@ -1127,7 +1126,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
 
         // A new view replaces the container's contents. Gesture detectors and touch listeners are
         // rebuilt for it, but the same listener objects keep their state.
-        chartView = ChartViewFactory.create(getActivity(), renderer, landscapeMode);
+        chartView = new ChartTextureView(getActivity(), renderer);
 
         ViewGroup container = parent.findViewById(R.id.chart_container);
         if (container != null) {
@@ -1139,7 +1138,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         gestureDetector = new GestureDetector(activity, longPressListener);
         gestureDetector.setIsLongpressEnabled(true);
 
-        scaleDetector   = new ScaleDetector(activity, scaleListener);
+        scaleDetector   = new ScaleGestureDetector(activity, scaleListener);
         ((View) chartView).setOnTouchListener(this);
         ((View) chartView).setOnClickListener(this);
         registerForContextMenu((View) chartView);
@@ -1165,9 +1164,9 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         }
 
         if (hint) {
-            enterFullScreen();
+            enterFullscreen();
         } else {
-            exitFullScreen();
+            exitFullscreen();
         }
     }
 
@@ -1292,7 +1291,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     private void onChartState(int type, int chart, Object object) {
         // For this event the type is used as the chart state: 0 hidden, 1 loading, 3 ready.
         updateChartInfo(type);
-        updateOptionsMenu();
+        inflateOptionsMenu();
 
         if (chartView != null) {
             chartView.onExecute();
@@ -1473,7 +1472,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     public void onStart() {
         super.onStart();
 
-        prepareScreen();
+        hideMainControls();
 
         updateLandscapeState();
 
@@ -1711,7 +1710,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
         View iconView = contentView.findViewById(R.id.icon_current_object);
         if (iconView != null) {
             try {
-                ((ImageView) iconView).setImageResource(DrawingToolIcons.iconFor(terminal.objectSelected()));
+                ((ImageView) iconView).setImageResource(DrawingToolIcons.getToolIconRes(terminal.objectSelected()));
             } catch (NullPointerException ignore) {
             }
 

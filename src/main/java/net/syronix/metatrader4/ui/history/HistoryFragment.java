@@ -37,7 +37,6 @@ import unnamed.IconLoader;
 import unnamed.ListPopupMenu;
 import unnamed.HistoryPeriodView;
 import unnamed.ScreenNavigator;
-import unnamed.SymbolAdapter;
 import unnamed.TradeDetailsPopup;
 import unnamed.TradeSortAdapter;
 
@@ -50,7 +49,7 @@ public class HistoryFragment extends ToolbarFragment
     private HistoryPeriodView headerView;    // History period header
     private HistoryAdapter historyAdapter;
     private PeriodicityAdapter periodicityAdapter; // Periodicity menu
-    private SymbolAdapter symbolAdapter = null;    // Filter menu
+    private HistorySymbolAdapter symbolAdapter = null;    // Filter menu
     private TradeSortAdapter sortAdapter = null;   // Sort menu
 
     // List view filtering and sorting task
@@ -193,7 +192,7 @@ public class HistoryFragment extends ToolbarFragment
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        symbolAdapter = new SymbolAdapter(requireContext());
+        symbolAdapter = new HistorySymbolAdapter(requireContext());
         periodicityAdapter = new PeriodicityAdapter(requireContext());
         sortAdapter = new TradeSortAdapter(requireContext(), true);
         headerView = new HistoryPeriodView(requireContext());
@@ -335,7 +334,7 @@ public class HistoryFragment extends ToolbarFragment
         else {
             if (!(ssView instanceof TradeRecordView))
                 return;
-            ((TradeRecordView)ssView).toggleSelection();
+            ((TradeRecordView)ssView).toggleAnimated();
         }
     }
 
@@ -437,7 +436,7 @@ public class HistoryFragment extends ToolbarFragment
                             // filter delay drops that filter change.
                             handler.removeCallbacks(filterTask);
                             // Selecting the current sort mode again flips the direction
-                            sortTask.setSort(sort.sortMode, oldDirection ^ sort.sortMode == oldMode);
+                            sortTask.setSort(sort.mode, oldDirection ^ sort.mode == oldMode);
                             handler.post(sortTask);
                         }
                     });
@@ -674,6 +673,6 @@ public class HistoryFragment extends ToolbarFragment
             return;
         int mode = trade.tradeHistorySortMode();
         if (sortAdapter != null)
-            sortAdapter.setSortState(mode, trade.tradeHistorySortDirection());
+            sortAdapter.setSort(mode, trade.tradeHistorySortDirection());
     }
 }

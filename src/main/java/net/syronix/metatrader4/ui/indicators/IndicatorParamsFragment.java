@@ -26,19 +26,13 @@ import net.syronix.metatrader4.terminal.TerminalHistory;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.types.IndicatorInfo;
 
-import unnamed.AcceleratorAdapter;
-import unnamed.AdxAdapter;
-import unnamed.AwesomeAdapter;
-import unnamed.BearsPowerAdapter;
+import unnamed.AlligatorSettings;
 import unnamed.BollingerBandsAdapter;
-import unnamed.CciAdapter;
-import unnamed.DeMarkerAdapter;
 import unnamed.DialogArguments;
 import unnamed.EmptyBufferCodec;
 import unnamed.EnvelopesAdapter;
 import unnamed.FintezaEvents;
 import unnamed.ForceIndexAdapter;
-import unnamed.GatorAdapter;
 import unnamed.IchimokuAdapter;
 import unnamed.IndicatorArgs;
 import unnamed.IndicatorGraphAdapter;
@@ -46,7 +40,6 @@ import unnamed.IndicatorGraphAdapter2;
 import unnamed.IndicatorParamsAdapter;
 import unnamed.IndicatorParamsNavDirections;
 import unnamed.IndicatorSettingsView;
-import unnamed.IndicatorSpinnerAdapter;
 import unnamed.IndicatorStyleAdapter;
 import unnamed.IntCodec;
 import unnamed.IntegerDataAdapter;
@@ -54,17 +47,14 @@ import unnamed.MacdPagerAdapter;
 import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
 import unnamed.MfiStyle;
-import unnamed.MoneyFlowIndexAdapter;
 import unnamed.MovingAverageAdapter;
-import unnamed.MovingAverageOscillatorAdapter;
 import unnamed.OnBalanceVolumeAdapter;
 import unnamed.PageController;
-import unnamed.ParabolicSarAdapter;
 import unnamed.PeriodBufferCodec;
+import unnamed.StepSettings;
 import unnamed.StochasticAdapter;
 import unnamed.TitleSpinnerAdapter;
 import unnamed.ToolbarFinder;
-import unnamed.WilliamsRangeAdapter;
 
 public class IndicatorParamsFragment extends ParamsBaseFragment implements View.OnClickListener {
 
@@ -146,55 +136,55 @@ public class IndicatorParamsFragment extends ParamsBaseFragment implements View.
         else if ("Bollinger Bands".equals(indicator))
             return new BollingerBandsAdapter(activity);
         else if ("Average Directional Movement Index".equals(indicator))
-            return new AdxAdapter(activity);
+            return new IntCodec(activity);
         else if ("Envelopes".equals(indicator))
             return new EnvelopesAdapter(activity);
         else if ("Standard Deviation".equals(indicator))
-            return new IndicatorSpinnerAdapter(activity);
+            return new MovingAverageAdapter(activity);
         else if ("Ichimoku Kinko Hyo".equals(indicator))
             return new IchimokuAdapter(activity);
         else if ("Average True Range".equals(indicator))
             return new IntegerDataAdapter(activity);
         else if ("Bears Power".equals(indicator))
-            return new BearsPowerAdapter(activity);
+            return new IntCodec(activity);
         else if ("Bulls Power".equals(indicator))
             return new IntCodec(activity);
         else if ("Commodity Channel Index".equals(indicator))
-            return new CciAdapter(activity);
+            return new IntCodec(activity);
         else if ("DeMarker".equals(indicator))
-            return new DeMarkerAdapter(activity);
+            return new IntegerDataAdapter(activity);
         else if ("Force Index".equals(indicator))
             return new ForceIndexAdapter(activity);
         else if ("Momentum".equals(indicator))
             return new PeriodBufferCodec(activity);
         else if ("Moving Average of Oscillator".equals(indicator))
-            return new MovingAverageOscillatorAdapter(activity);
+            return new MacdPagerAdapter(activity);
         else if ("Relative Strength Index".equals(indicator))
             return new TitleSpinnerAdapter(activity);
         else if ("Relative Vigor Index".equals(indicator))
             return new IndicatorStyleAdapter(activity);
         else if ("Williams' Percent Range".equals(indicator))
-            return new WilliamsRangeAdapter(activity);
+            return new IntegerDataAdapter(activity);
         else if ("Accumulation/Distribution".equals(indicator))
             return new EmptyBufferCodec(activity);
         else if ("Money Flow Index".equals(indicator))
-            return new MoneyFlowIndexAdapter(activity);
+            return new IntegerDataAdapter(activity);
         else if ("On Balance Volume".equals(indicator))
             return new OnBalanceVolumeAdapter(activity);
         else if ("Volumes".equals(indicator))
             return new IndicatorGraphAdapter2(activity);
         else if ("Accelerator Oscillator".equals(indicator))
-            return new AcceleratorAdapter(activity);
+            return new IndicatorGraphAdapter2(activity);
         else if ("Awesome Oscillator".equals(indicator))
-            return new AwesomeAdapter(activity);
+            return new IndicatorGraphAdapter2(activity);
         else if ("Gator Oscillator".equals(indicator))
-            return new GatorAdapter(activity);
+            return new AlligatorSettings(activity);
         else if ("Alligator".equals(indicator))
             return new IndicatorSettingsView(activity);
         else if ("Market Facilitation Index".equals(indicator))
             return new MfiStyle(activity);
         else if ("Parabolic SAR".equals(indicator))
-            return new ParabolicSarAdapter(activity);
+            return new StepSettings(activity);
         else if ("Fractals".equals(indicator))
             return new IndicatorGraphAdapter(activity);
         else if ("MACD".equals(indicator))

@@ -121,7 +121,7 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 		if (terminal == null)
 			return false;
 
-		final String mqID = Settings.getMqId();
+		final String mqID = Settings.getGcmUid();
 		// The account info and device details are only appended when the current account record
 		// exists.
 		final AccountRecord account = terminal.accountsGet(terminal.getConnectedAccount());
@@ -151,7 +151,7 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 			defaultText.append(",\n");
 			defaultText.append("MetaTrader 4");
 			defaultText.append(" build ");
-			defaultText.append(ExceptionHandler.getBuildNumber());
+			defaultText.append(ExceptionHandler.getVersionCode());
 
 			defaultText.append(",\n");
 			defaultText.append(Build.BRAND);

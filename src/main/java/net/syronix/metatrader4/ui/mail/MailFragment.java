@@ -111,7 +111,7 @@ public class MailFragment extends BaseMailFragment implements Runnable {
                 (!text.regionMatches(true, 0, "<!DOCTYPE html", 0, 14))) {
             if (text.contains("MIME-Version:") && text.contains("Content-Type:")) {
                 cacheDir = getHtmlCacheDir(activity);
-                text = mimeParser.process(text, cacheDir);
+                text = mimeParser.mimeToHtml(text, cacheDir);
             } else {
                 cacheDir = getHtmlCacheDir(activity);
                 text = "<HTML><HEAD></HEAD><BODY><BLOCKQUOTE dir=ltr style=\"PADDING-RIGHT: 0px; PADDING-LEFT: 5px; " +
@@ -271,7 +271,7 @@ public class MailFragment extends BaseMailFragment implements Runnable {
             Bundle bundle = new Bundle();
             bundle.putLong("ParentId", mailId);
             int id = DisplayUtils.isTablet() ? R.id.content_right : R.id.content;
-            navController.navigate(id, R.id.nav_send_mail, bundle);
+            navController.sendCommand(id, R.id.nav_send_mail, bundle);
             return true;
         }
         return false;

@@ -264,7 +264,7 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 	}
 
 	@Override
-	protected void toggleSelectAll() {
+	protected void selectAll() {
 		if (selectedIds == null) {
 			return;
 		}
@@ -282,8 +282,8 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 	}
 
 	@Override
-	protected boolean setEditMode(boolean editMode) {
-		if (super.setEditMode(editMode)) {
+	protected boolean setSelectionMode(boolean editMode) {
+		if (super.setSelectionMode(editMode)) {
 			selectedIds.clear();
 			rebuildLevelRows();
 			return true;
@@ -480,9 +480,9 @@ public class ObjectLevelsFragment extends ObjectLevelsFragmentBase implements Vi
 		Publisher.subscribe(7000, levelChangeListener);
 		rebuildLevelRows();
 		if (objectInfo != null) {
-			setTitleText(objectInfo.name);
+			setTitle(objectInfo.name);
 		}
-		updateToolbar();
+		inflateOptionsMenu();
 
 		// The window may be missing while detached; the pan mode keeps the focused field visible
 		// above the keyboard.

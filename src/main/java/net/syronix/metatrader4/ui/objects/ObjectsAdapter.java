@@ -19,7 +19,7 @@ import net.syronix.metatrader4.types.ObjectInfo;
 import net.syronix.metatrader4.types.ObjectInfoLight;
 
 import unnamed.DrawingToolIcons;
-import unnamed.FavoritesStore;
+import unnamed.ObjectTypeTracker;
 
 /**
  * Position 0 is always the favorites row; object i sits at position i + 1, so getItemCount is
@@ -183,7 +183,7 @@ public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Favorites are read once when the holder is created; later changes to the store do
             // not show until a new holder is built.
-            List<Integer> list = FavoritesStore.getFavorites();
+            List<Integer> list = ObjectTypeTracker.getFavorites();
 
             int[] resIds = new int[]{
                     R.id.first_fav,

@@ -128,7 +128,7 @@ public class ObjectsFragment extends ObjectsFragmentBase {
 	}
 
 	@Override
-	protected void toggleSelectAll() {
+	protected void selectAll() {
 		if (objectsAdapter.getItemCount() == 0) {
 			return;
 		}
@@ -143,8 +143,8 @@ public class ObjectsFragment extends ObjectsFragmentBase {
 	}
 
 	@Override
-	protected boolean setEditMode(boolean editMode) {
-		if (super.setEditMode(editMode)) {
+	protected boolean setSelectionMode(boolean editMode) {
+		if (super.setSelectionMode(editMode)) {
 			ObjectsAdapter.SelectionMode mode = editMode
 					? ObjectsAdapter.SelectionMode.DELETE
 					: ObjectsAdapter.SelectionMode.NORMAL;
@@ -203,8 +203,8 @@ public class ObjectsFragment extends ObjectsFragmentBase {
 	@Override
 	public void onStart() {
 		super.onStart();
-		setTitleResource(R.string.objects_title);
-		updateToolbar();
+		setSubtitleRes(R.string.objects_title);
+		inflateOptionsMenu();
 
 		loadObjects(objectsAdapter);
 		if (toolbar != null) {

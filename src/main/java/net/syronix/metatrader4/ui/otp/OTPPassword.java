@@ -101,7 +101,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
      * entries, otherwise one check unlocks.
      */
     @Override
-    public void onPasswordFilled(char[] password) {
+    public void onFilled(char[] password) {
         // A null entry is ignored and the state stays as it was.
         if (password == null)
             return;
@@ -116,7 +116,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
             if (firstPassword == null && accounts.accountsOTPIsSet()) {
                 // Copied because the dots are cleared next and the caller's array may be reused.
                 firstPassword = Arrays.copyOf(password, password.length);
-                passDots.clear();
+                passDots.clearDigits();
                 if (!accounts.accountsOTPCheck(firstPassword)) {
                     // wrong one time password, must only be changed entering current one time password
                     firstPassword = null;
@@ -132,7 +132,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
             // accountsOTPPassword then gets null as the old one.
             if (confirmPassword == null) {
                 confirmPassword = Arrays.copyOf(password, password.length);
-                passDots.clear();
+                passDots.clearDigits();
                 state = STATE_REPEAT_PASS;
                 updateViewTexts();
                 return;
@@ -155,7 +155,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
                 // Only the repeat is discarded; the checked current password is kept, so the user
                 // re-enters just the new one.
                 state = STATE_NOT_EQUAL;
-                passDots.clear();
+                passDots.clearDigits();
                 confirmPassword = null;
                 updateViewTexts();
                 return;
@@ -163,7 +163,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
         } else {
             // need to enter one time password
             if (!accounts.accountsOTPCheck(password)) {
-                passDots.clear();
+                passDots.clearDigits();
                 // Redraws at once so the cleared dots show with the error text.
                 passDots.invalidate();
                 state = STATE_CIS_IN_ERROR;
@@ -210,7 +210,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
             setSubtitle(getString(R.string.otp_authorization));
         }
 
-        passDots.clear();
+        passDots.clearDigits();
         updateViewTexts();
     }
 
@@ -223,27 +223,27 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
 
         // Buttons other than digits and delete leave changed false but still vibrate.
         if (id == R.id.number_0)
-            changed = passDots.addChar('0');
+            changed = passDots.addDigit('0');
         else if (id == R.id.number_1)
-            changed = passDots.addChar('1');
+            changed = passDots.addDigit('1');
         else if (id == R.id.number_2)
-            changed = passDots.addChar('2');
+            changed = passDots.addDigit('2');
         else if (id == R.id.number_3)
-            changed = passDots.addChar('3');
+            changed = passDots.addDigit('3');
         else if (id == R.id.number_4)
-            changed = passDots.addChar('4');
+            changed = passDots.addDigit('4');
         else if (id == R.id.number_5)
-            changed = passDots.addChar('5');
+            changed = passDots.addDigit('5');
         else if (id == R.id.number_6)
-            changed = passDots.addChar('6');
+            changed = passDots.addDigit('6');
         else if (id == R.id.number_7)
-            changed = passDots.addChar('7');
+            changed = passDots.addDigit('7');
         else if (id == R.id.number_8)
-            changed = passDots.addChar('8');
+            changed = passDots.addDigit('8');
         else if (id == R.id.number_9)
-            changed = passDots.addChar('9');
+            changed = passDots.addDigit('9');
         else if (id == R.id.number_delete)
-            changed = passDots.deleteChar();
+            changed = passDots.deleteLastDigit();
 
         final Activity activity = getActivity();
         if (activity != null) {

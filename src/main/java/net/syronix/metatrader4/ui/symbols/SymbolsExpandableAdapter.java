@@ -17,7 +17,7 @@ import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.tools.ExceptionHandler;
 import net.syronix.metatrader4.types.SymbolRecord;
 
-import unnamed.SymbolGroupEntry;
+import unnamed.SymbolsGroup;
 
 /**
  * Groups of symbols, each expandable into its symbols, with the matched part of a search in a
@@ -26,7 +26,7 @@ import unnamed.SymbolGroupEntry;
 public class SymbolsExpandableAdapter extends BaseExpandableListAdapter {
 
     private Context         context;
-    private List<SymbolGroupEntry>   items;
+    private List<SymbolsGroup>   items;
     /**
      * Length of the search text; zero turns highlighting off.
      */
@@ -65,7 +65,7 @@ public class SymbolsExpandableAdapter extends BaseExpandableListAdapter {
         return items.get(groupPosition).symbols.get(childPosition);
     }
 
-    public SymbolGroupEntry getGroupItem(int position) {
+    public SymbolsGroup getGroupItem(int position) {
         return items.get(position);
     }
 
@@ -114,7 +114,7 @@ public class SymbolsExpandableAdapter extends BaseExpandableListAdapter {
      * A null list means empty, and null highlights turn highlighting off. The caller must notify
      * the list of the change itself.
      */
-    public void setItems(List<SymbolGroupEntry> items, CharSequence highlights) {
+    public void setItems(List<SymbolsGroup> items, CharSequence highlights) {
         this.items = items == null ? new ArrayList<>() : items;
         this.highlightLength = highlights == null ? 0 : highlights.length();
     }

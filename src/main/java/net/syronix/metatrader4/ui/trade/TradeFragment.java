@@ -240,7 +240,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
         super.onStart();
         setTitle(getString(R.string.tab_trade));
         if (!DisplayUtils.isTablet()) {
-			setupToolbar();
+			hideMainControls();
         }
 		refreshAccountInfo();
 
@@ -320,7 +320,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 					}
 				}
 
-				((TradeRecordView) record).toggle();
+				((TradeRecordView) record).toggleAnimated();
 			}
 		}
 	}
@@ -444,11 +444,11 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
     }
 
 	@Override
-    public void onCreateToolbarMenu(Menu menu, MenuInflater menuInflater) {
+    public void addMenuItems(Menu menu, MenuInflater menuInflater) {
         TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal == null) return;
 
-        IconLoader icon = new IconLoader(getToolbarContext());
+        IconLoader icon = new IconLoader(getContext());
 		int icon_color = (DisplayUtils.isTablet()) ? R.color.gray_6 : R.color.toolbar_icon_selector;
 
 		MenuItem spinner = menu.add(Menu.NONE, R.id.menu_trade_sort, 1, R.string.sort);
@@ -471,7 +471,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 			if (DisplayUtils.isTablet() && tradeAdapter != null) {
 				tradeAdapter.refreshData();
 			}
-            invalidateMenu();
+            inflateOptionsMenu();
         }
     };
 
@@ -527,7 +527,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 			toolbarTextColor = textColorFor(profitSign);
 		}
 
-		setActionBarColors(barColorScheme, toolbarColor);
+		setBarResources(barColorScheme, toolbarColor);
 
 		if (positions) {
 			// Subtitle reads the formatted profit followed by the account field u, and is cleared
@@ -618,7 +618,7 @@ public class TradeFragment extends BaseTradeFragment2 implements TabPage,
 	}
 
 	private void setToolbarColor(int color) {
-		OptionsMenuHandler optionsMenuListener = getMenuHandler();
+		OptionsMenuHandler optionsMenuListener = getToolbarHost();
 		if (optionsMenuListener instanceof ToolbarColorable) {
 			((ToolbarColorable) optionsMenuListener).setTitleColor(color);
 		}

@@ -66,8 +66,8 @@ public class NewsCategoriesFragment extends NewsCategoriesFragmentBase
     @Override
     public void onStart() {
         super.onStart();
-        setupActionBar();
-        setTitleText(getString(R.string.categories));
+        showActionBar();
+        setTitle(getString(R.string.categories));
         refreshCategories();
         TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal != null) {

@@ -298,7 +298,7 @@ public class NewsFragment extends NewsFragmentBase {
 
         // Set title
         if (DisplayUtils.isTablet())
-            setTitleText(currentNews.text);
+            setTitle(currentNews.text);
     }
 
     /*
@@ -349,7 +349,7 @@ public class NewsFragment extends NewsFragmentBase {
 
         if (getActivity() == null)
             return;
-        refreshMenu();
+        inflateOptionsMenu();
     }
 
     // Release adapter
@@ -387,7 +387,7 @@ public class NewsFragment extends NewsFragmentBase {
                 updateFavoriteState();
 
                 // Refresh menu
-                refreshMenu();
+                inflateOptionsMenu();
 
                 break;
             case R.id.menu_next_news:
@@ -430,8 +430,8 @@ public class NewsFragment extends NewsFragmentBase {
     @Override
     public void onStart() {
         super.onStart();
-        setTitleResource(R.string.menu_news);
-        setupActionBar();
+        setSubtitleRes(R.string.menu_news);
+        showActionBar();
 
         final TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal != null)

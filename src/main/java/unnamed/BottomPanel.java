@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import net.syronix.metatrader4.R;
+
+/**
+ * The tablet's bottom pane header: the tab bar names the page, so titles are dropped and only the
+ * page's menu icons are shown, in the header's menu strip.
+ */
+public class BottomPanel extends MenuItemRenderer implements MenuCallback2 {
+
+    public BottomPanel(Fragment fragment) {
+        super(fragment, R.drawable.customtitle_icon);
+    }
+
+    @Override
+    public void onPreferenceChanged(String title, int textSize) {
+    }
+
+    @Override
+    public void onPreferenceRemoved(String subtitle, int textSize) {
+    }
+
+    @Override
+    public void onEntryAdded(String title, int textSize) {
+    }
+
+    @Override
+    public void onEntryRemoved(String subtitle, int textSize) {
+    }
+
+    @Override
+    public void onMenuItemSelected(int color) {
+    }
+
+    @Override
+    public void inflateMenu(Menu menu, MenuInflater inflater) {
+        final View view = findFragmentView(R.id.bottom_menu);
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        final ViewGroup container = (ViewGroup) view;
+        container.removeAllViews();
+        if (menu == null) {
+            return;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            final Drawable icon = item.getIcon();
+            if (item.isVisible() && icon != null) {
+                addAction(getHostContext(), container, item, icon, item.getItemId(),
+                        v -> onFragmentMenuItemSelected(item));
+            }
+        }
+        container.setVisibility(container.getChildCount() == 0 ? View.GONE : View.VISIBLE);
+    }
+}

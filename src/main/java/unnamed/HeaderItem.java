@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A section header row in a list of dialogs, showing a string resource.
+ */
+public class HeaderItem {
+
+    private final int titleRes;
+
+    public HeaderItem(int titleRes) {
+        this.titleRes = titleRes;
+    }
+
+    public int getTitleRes() {
+        return titleRes;
+    }
+}
