@@ -47,7 +47,7 @@ public class AccountPicker {
             }
             callback.onSuccess(accountNames);
         }  catch (Exception error) {
-            callback.onError(error);
+            callback.onFailure(error);
         }
     }
 }

@@ -203,12 +203,12 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
     public void onMenuItemSelected(int color) {
         TextView t = getTitleView();
         if (t != null) {
-            t.setTextColor(ContextCompat.getColor(t.getHostContext(), color));
+            t.setTextColor(ContextCompat.getColor(t.getContext(), color));
         }
 
         ImageView back = (ImageView) findFragmentView(R.id.actionbar_back_icon);
         if (back != null) {
-            back.setColorFilter(ContextCompat.getColor(back.getHostContext(), color));
+            back.setColorFilter(ContextCompat.getColor(back.getContext(), color));
         }
     }
 

@@ -35,7 +35,7 @@ public class AttachmentOpener2 {
         String name = file.getName();
         try {
             String mimeType = MimeTypes.getFileMimeType(file);
-            Uri uri = FileUris.getUri(file, this.context);
+            Uri uri = FileUris.getUriForFile(this.context, this.context.getPackageName(), file);
             if (uri != null) {
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType(mimeType);

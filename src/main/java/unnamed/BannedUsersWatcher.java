@@ -36,6 +36,6 @@ public final class BannedUsersWatcher implements QueryTextWatcher {
     @Override public final void onQueryChanged(String query) {
 
         // Routes the query through the fragment's static helper.
-        ChatBannedUsersFragment.updateSearch(fragment, query);
+        ChatBannedUsersFragment.handleSearchChanged(fragment, query);
     }
 }

@@ -37,6 +37,12 @@ public abstract class BaseDialogFragment extends BottomSheetDialogFragment {
         view.setVisibility(View.GONE);
     }
 
+    /** Hides a field together with the label that names it. */
+    protected void hideWithLabel(View view, View label) {
+        hideView(view);
+        hideView(label);
+    }
+
     protected void setViewVisible(View view, boolean visible) {
         if (visible) {
             showView(view);

@@ -35,9 +35,9 @@ public class BrokerInfoLoader implements Callable<List<BrokerInfo>> {
      */
     static class SearchUrlBuilder {
         private String keyword = null;
-        private final RequestSigner signer;
+        private final Signer signer;
 
-        public SearchUrlBuilder(RequestSigner signer) {
+        public SearchUrlBuilder(Signer signer) {
             this.signer = signer;
         }
 
@@ -57,7 +57,7 @@ public class BrokerInfoLoader implements Callable<List<BrokerInfo>> {
             }
 
             String params = String.format("company=%s&code=mt4", keyword);
-            String signature = signer.sign(params);
+            String signature = signer.signHex(params);
             return String.format("company=%s&signature=%s", search, signature);
         }
 
@@ -141,7 +141,7 @@ public class BrokerInfoLoader implements Callable<List<BrokerInfo>> {
         if (!signature.checkSignature(headers, body)) {
             throw new IOException("Wrong signature");
         }
-        BrokerSnapshot brokerSnapshot = new BrokerResponseParser().parse(body);
+        BrokerSnapshot brokerSnapshot = new BrokerJsonParser().parseBrokers(body);
         if (brokerSnapshot == null) {
             throw new IOException("Can't parse response: " + body);
         }

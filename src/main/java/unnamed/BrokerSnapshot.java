@@ -9,6 +9,6 @@ import net.syronix.metatrader4.network.BrokerInfo;
  */
 public class BrokerSnapshot {
 
-    public ServerInfo serverInfo;
+    public GeoInfo serverInfo;
     public List<BrokerInfo> brokers;
 }

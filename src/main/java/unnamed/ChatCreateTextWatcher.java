@@ -10,9 +10,24 @@ public final class ChatCreateTextWatcher implements QueryTextWatcher {
     }
 
     @Override
+    public void afterTextChanged(android.text.Editable s) {
+        TextChangeDefaults.afterTextChanged(this, s);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        TextChangeDefaults.beforeTextChanged(this, s, start, count, after);
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        TextChangeDefaults.onTextChanged(this, s, start, before, count);
+    }
+
+    @Override
     public final void onQueryChanged(String query) {
         // Forwards every query change to the fragment's static search handler, passing the
         // fragment it was built with.
-        ChatCreateFragment.handleSearchSubmit(fragment, query);
+        ChatCreateFragment.onSearchTextChanged(fragment, query);
     }
 }

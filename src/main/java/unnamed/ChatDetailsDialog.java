@@ -26,7 +26,7 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.SwitchCompat;
 
-import net.syronix.channels.ChatDetailsEditEvent;
+import net.syronix.channels.UiEvent;
 import net.syronix.channels.ChatDetailsEditViewModel;
 import net.syronix.channels.ChatDialog;
 
@@ -179,19 +179,19 @@ public class ChatDetailsDialog extends ChatInfoDialogBase {
     }
 
     private void setAvatarBitmap(final Bitmap original) {
-        final AvatarDrawable drawable =
-                new AvatarDrawable(requireContext(), original);
-        drawable.prepare();
+        final LetterAvatarDrawable drawable =
+                new LetterAvatarDrawable(requireContext(), original);
+        drawable.setCircle();
         avatarView.setImageDrawable(drawable);
         viewModel.updateSaveButton(buildFormState());
     }
 
     private void generateAvatarFromName() {
         final String name = nameInput.getText().toString();
-        final String initials = AvatarInitials.initials(name);
-        final AvatarDrawable drawable =
-                new AvatarDrawable(requireContext(), initials, name, null);
-        drawable.prepare();
+        final String initials = InitialsFormatter.initials(name);
+        final LetterAvatarDrawable drawable =
+                new LetterAvatarDrawable(requireContext(), initials, name, null);
+        drawable.setCircle();
         avatarView.setImageDrawable(drawable);
         viewModel.updateSaveButton(buildFormState());
     }
@@ -241,8 +241,8 @@ public class ChatDetailsDialog extends ChatInfoDialogBase {
         if (bitmap != null) {
             final CropDialogFragment fragment = new CropDialogFragment()
                     .setBitmap(bitmap)
-                    .setCallback(this::setAvatarBitmap);
-            fragment.show(getFragmentManager(), fragment.getFragmentTag());
+                    .setOnCropped(this::setAvatarBitmap);
+            fragment.show(getFragmentManager(), fragment.getDialogTag());
         } else {
             Toast.makeText(requireContext(), R.string.image_load_failed, Toast.LENGTH_LONG)
                     .show();
@@ -250,13 +250,13 @@ public class ChatDetailsDialog extends ChatInfoDialogBase {
     }
 
     /**
-     * Returns the bitmap only when the drawable is an AvatarDrawable; any other drawable counts as
+     * Returns the bitmap only when the drawable is a LetterAvatarDrawable; any other drawable counts as
      * no avatar.
      */
     private Bitmap currentAvatar() {
         final Bitmap bitmap;
-        if (avatarView.getDrawable() instanceof AvatarDrawable) {
-            bitmap = ((AvatarDrawable) avatarView.getDrawable()).getBitmap();
+        if (avatarView.getDrawable() instanceof LetterAvatarDrawable) {
+            bitmap = ((LetterAvatarDrawable) avatarView.getDrawable()).getBitmap();
         } else {
             bitmap = null;
         }
@@ -275,7 +275,7 @@ public class ChatDetailsDialog extends ChatInfoDialogBase {
         // When the chat is not public the invite link is sent as an empty string, whatever the
         // field contains.
         final String invite = isPublic ? inviteLinkInput.getText().toString() : "";
-        final int language = LanguageIds.toId(((ItemModel)languageSpinner.getSelectedItem()).getCode());
+        final int language = LanguageCodeHelper.getLanguageId(LanguageCodeHelper.getLanguageName(((ItemModel) languageSpinner.getSelectedItem()).getLocale()));
         final Bitmap avatar = currentAvatar();
         return new ChatDetailsEditViewModel.EditParams(chatId, title, description, links, invite, isLimited, isPublic,
                 language, avatar);
@@ -401,7 +401,7 @@ public class ChatDetailsDialog extends ChatInfoDialogBase {
     /**
      * Every event first restores Save and hides progress, undoing the state set in save.
      */
-    private void onViewModelEvent(final ChatDetailsEditEvent event) {
+    private void onViewModelEvent(final UiEvent event) {
         hideView(progressView);
         showView(saveButton);
         switch (event.type) {
@@ -410,7 +410,7 @@ public class ChatDetailsDialog extends ChatInfoDialogBase {
                 break;
             case SHOW_SAVE_BUTTON:
                 // The event value must be a Boolean for this event type, or the cast fails.
-                setViewVisible(saveButton, (Boolean) event.value);
+                setViewVisible(saveButton, (Boolean) event.payload);
                 break;
             case ERROR_TITLE_EMPTY:
                 nameInput.setError(getString(R.string.error_empty_title));

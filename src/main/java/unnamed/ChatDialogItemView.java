@@ -229,7 +229,7 @@ public class ChatDialogItemView extends FrameLayout implements PublisherListener
         this.chatDialog = dialog;
         Resources resources = this.getResources();
         if (this.titleView != null) {
-            this.titleView.setText(ChatTitles.getTitle(dialog));
+            this.titleView.setText(ChatTitles.getDialogName(dialog));
             if (resources != null) {
                 if (dialog.isMuted())
                     this.markView.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class ChatDialogItemView extends FrameLayout implements PublisherListener
             MessageSubtitleFormatter messageSubtitleFormatter = null;
             ChatUser user = null;
             ChatMessage message = this.dataSource.getMessageAt(dialog.id, 0);
-            String messageText = ChatTitles.getSubtitle(dialog, resources);
+            String messageText = ChatTitles.getTitle(dialog, resources);
 
             // Only type 2 dialogs prefix the subtitle with the title user. Other types show the
             // plain subtitle.
@@ -260,7 +260,7 @@ public class ChatDialogItemView extends FrameLayout implements PublisherListener
                         // message.
                         if (dialog.titleType == 0) {
                             SpannableStringBuilder userMessage = new SpannableStringBuilder();
-                            userMessage.append(InitialsFormatter.getName(user)).append(": ");
+                            userMessage.append(InitialsFormatter.displayName(user)).append(": ");
                             int spannableColor = resources.getColor(R.color.chat_author);
                             userMessage.setSpan(
                                     new ForegroundColorSpan(spannableColor),

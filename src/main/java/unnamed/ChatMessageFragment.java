@@ -96,7 +96,7 @@ public class ChatMessageFragment extends ChatMediaDialogBase {
         if (isDetached())
             return;
         hideProgress(progressBar);
-        if (result.getStatus() == Resource.Status.SUCCESS) {
+        if (result.getStatus() == Resource.Status2.SUCCESS) {
             dismiss();
             Toast.makeText(this.getContext(), R.string.sent_successfully, Toast.LENGTH_LONG).show();
         } else

@@ -28,11 +28,13 @@ public class ChatMessageItem implements Identifiable {
     private final EnrichMessageTag enrichTag;
     private final Bitmap enrichPreview;
     private final ChatMessageItem replyTo;
+    private final boolean read;
 
     public ChatMessageItem(ChatMessage message, ChatUser chatUser, String title, int[] titleColors,
                            Integer sendStatusIcon, int sendStatusColor, Integer seenStatusIcon,
                            List<MessageAttachment> mediaAttachments, List<MessageAttachment> fileAttachments,
-                           EnrichMessageTag enrichTag, Bitmap enrichPreview, ChatMessageItem replyTo) {
+                           EnrichMessageTag enrichTag, Bitmap enrichPreview, ChatMessageItem replyTo,
+                           boolean read) {
         this.message = message;
         this.chatUser = chatUser;
         this.title = title;
@@ -45,6 +47,7 @@ public class ChatMessageItem implements Identifiable {
         this.enrichTag = enrichTag;
         this.enrichPreview = enrichPreview;
         this.replyTo = replyTo;
+        this.read = read;
     }
 
     public ChatMessage getMessage() {
@@ -127,12 +130,20 @@ public class ChatMessageItem implements Identifiable {
         return replyTo;
     }
 
+    /**
+     * Whether the user has seen the message: their own messages, and those before the dialog's
+     * first unread one.
+     */
+    public boolean isRead() {
+        return read;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         ChatMessageItem that = (ChatMessageItem) o;
-        return sendStatusColor == that.sendStatusColor && Objects.equals(message, that.message)
+        return sendStatusColor == that.sendStatusColor && read == that.read && Objects.equals(message, that.message)
                 && Objects.equals(chatUser, that.chatUser) && Objects.equals(title, that.title)
                 && java.util.Arrays.equals(titleColors, that.titleColors)
                 && Objects.equals(sendStatusIcon, that.sendStatusIcon)

@@ -17,22 +17,22 @@ public final class ChatPropertiesTextWatcher implements QueryTextWatcher {
 
   @Override
   public void afterTextChanged(Editable editable) {
-    QueryTextWatcherDefaults.afterTextChanged(this, editable);
+    TextChangeDefaults.afterTextChanged(this, editable);
   }
 
   @Override
   public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
-    QueryTextWatcherDefaults.beforeTextChanged(this, sequence, start, count, after);
+    TextChangeDefaults.beforeTextChanged(this, sequence, start, count, after);
   }
 
   @Override
   public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-    QueryTextWatcherDefaults.onTextChanged(this, sequence, start, before, count);
+    TextChangeDefaults.onTextChanged(this, sequence, start, before, count);
   }
 
   @Override
   public final void onQueryChanged(String query) {
     // Passes the query to the fragment through its static accessor.
-    ChatPropertiesFragment.accessOnNameTextChanged(chatPropertiesFragment, query);
+    ChatPropertiesFragment.onNameChange(chatPropertiesFragment, query);
   }
 }

@@ -128,33 +128,33 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
 
     private void setupViews()
     {
-        View view = findViewById(R.id.close_button);
+        View view = findView(R.id.close_button);
         view.setOnClickListener(this::onCancelClick);
 
-        roleLabel = findViewById(R.id.role_title);
-        roleLabel.setText(ChatRoles.getTitle(role));
+        roleLabel = findView(R.id.role_title);
+        roleLabel.setText(InitialsFormatter.roleLabelRes(role));
 
-        listHeader = findViewById(R.id.selected_users);
+        listHeader = findView(R.id.selected_users);
 
-        searchEdit = findViewById(R.id.search_edit);
+        searchEdit = findView(R.id.search_edit);
         searchEdit.addTextChangedListener(new SearchTextWatcher(this));
-        clearButton = findViewById(R.id.search_clear);
+        clearButton = findView(R.id.search_clear);
         clearButton.setOnClickListener(this::onClearClick);
-        minLengthHint = findViewById(R.id.search_progress);
-        counterText = findViewById(R.id.counter);
+        minLengthHint = findView(R.id.search_progress);
+        counterText = findView(R.id.counter);
 
-        recyclerView = findViewById(R.id.users_list);
+        recyclerView = findView(R.id.users_list);
         recyclerView.setItemAnimator(null);
         adapter = new UsersAdapter();
         recyclerView.setAdapter(adapter);
 
-        loadingView = findViewById(R.id.save_progress);
+        loadingView = findView(R.id.save_progress);
 
-        inviteButton = findViewById(R.id.invite_button);
+        inviteButton = findView(R.id.invite_button);
         inviteButton.setOnClickListener(this::onInviteClick);
     }
 
-    private void handleUsersEvent(net.syronix.channels.ChatEvent event)
+    private void handleUsersEvent(net.syronix.channels.ChatUsersState event)
     {
         switch (event.type) {
         case USERS_LOADED:
@@ -267,7 +267,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
         }
 
         ViewAnimations.animate(listHeader, 100);
-        TextSetter.setText(listHeader, viewModel.joinUserNames(users));
+        TextSetter.bindText(listHeader, viewModel.joinUserNames(users));
 
         updateCounter();
 
@@ -296,7 +296,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
             // the role again.
             while (iter.hasNext()) {
                 ChatUserItem user = iter.next();
-                if (user.getType() == 2 && user.getRole() == role) {
+                if (user.getViewType() == 2 && user.getRole() == role) {
                     iter.remove();
                 }
             }
@@ -307,7 +307,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
             // offset stays 0 and the new users go in at index 1.
             for (int index = 0; index < allUsers.size(); index++) {
                 ChatUserItem user = allUsers.get(index);
-                if (user.getType() == 1) {
+                if (user.getViewType() == 1) {
                     if (user.getRole() == role) {
                         offset = index;
                     }
@@ -315,15 +315,15 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
             }
 
             for (ChatUserItem user : allUsers) {
-                if (user.getType() == 1) {
+                if (user.getViewType() == 1) {
                     if (user.getRole() == ChatUserItem.ChatUserSortMode.ADMIN) {
-                        user.setCount(zeroCount);
+                        user.setUsersCount(zeroCount);
                     } else if (user.getRole() == ChatUserItem.ChatUserSortMode.MODERATOR) {
-                        user.setCount(zeroCount);
+                        user.setUsersCount(zeroCount);
                     } else if (user.getRole() == ChatUserItem.ChatUserSortMode.WRITER) {
-                        user.setCount(zeroCount);
+                        user.setUsersCount(zeroCount);
                     } else {
-                        user.setCount(zeroCount);
+                        user.setUsersCount(zeroCount);
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
 
             for (int position = 0; position < allUsers.size(); position++) {
                 ChatUserItem user = allUsers.get(position);
-                if (user.getType() != 2) {
+                if (user.getViewType() != 2) {
                     continue;
                 } else if (user.getRole() == ChatUserItem.ChatUserSortMode.ADMIN) {
                     admins++;
@@ -350,15 +350,15 @@ public class ChatUsersDialogFragment extends BaseHiltFragment
             }
 
             for (ChatUserItem user : allUsers) {
-                if (user.getType() == 1) {
+                if (user.getViewType() == 1) {
                     if (user.getRole() == ChatUserItem.ChatUserSortMode.ADMIN) {
-                        user.setCount(admins);
+                        user.setUsersCount(admins);
                     } else if (user.getRole() == ChatUserItem.ChatUserSortMode.MODERATOR) {
-                        user.setCount(moderators);
+                        user.setUsersCount(moderators);
                     } else if (user.getRole() == ChatUserItem.ChatUserSortMode.WRITER) {
-                        user.setCount(writers);
+                        user.setUsersCount(writers);
                     } else {
-                        user.setCount(subscribers);
+                        user.setUsersCount(subscribers);
                     }
                 }
             }

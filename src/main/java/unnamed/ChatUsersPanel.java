@@ -66,7 +66,7 @@ public class ChatUsersPanel extends ViewControllerBase {
         initRecycler();
 
         searchIcon.setOnClickListener(this::onSearchIconClick);
-        searchInput.addTextChangedListener(new ChatUsersSearchWatcher(this));
+        searchInput.addTextChangedListener(new SearchTextWatcher(this));
 
         selectedContainer = (RelativeLayout) findView(R.id.selected_container);
         selectedContainer.setOnClickListener(this::onSelectedClick);
@@ -218,7 +218,7 @@ public class ChatUsersPanel extends ViewControllerBase {
             public void bind(final ChatUserItem item) {
                 nameView.setText(String.format(Locale.getDefault(), "%s (%s)", item.name, item.login));
 
-                AvatarLoader.buildUserRequest(item)
+                ChatRequestFactory.buildUserRequest(item)
                         .into(avatarView)
                         .load();
 

@@ -47,7 +47,7 @@ public class DialogListProcessor implements ChatListProcessor {
         // A header is added only for a single type that matched something; type 3 uses the
         // channels title, 2 the groups title and any other the chats title.
         if (!selectAll && !result.isEmpty()) {
-            ListHeader label = new ListHeader();
+            HeaderItem label = new HeaderItem();
             if (type == 3) {
                 label.setTitle(R.string.channels_title);
             } else if (type == 2) {
@@ -101,7 +101,7 @@ public class DialogListProcessor implements ChatListProcessor {
         }
 
         // The header is added even when every dialog was removed, so the result is never empty.
-        ListHeader label = new ListHeader();
+        HeaderItem label = new HeaderItem();
         label.setTitle(R.string.dialogs_title);
         result.add(0, label);
         return result;

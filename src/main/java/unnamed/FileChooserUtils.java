@@ -91,7 +91,7 @@ public class FileChooserUtils {
 
         Uri uri = Uri.fromFile(file);
         if (uri != null && Build.VERSION.SDK_INT >= 23) {
-            uri = ContentUriHelper.getUriForFile(context, context.getPackageName(), file);
+            uri = FileUris.getUriForFile(context, context.getPackageName(), file);
         }
         if (uri == null) {
             return null;
@@ -113,7 +113,7 @@ public class FileChooserUtils {
 
         Uri uri = Uri.fromFile(file);
         if (uri != null && Build.VERSION.SDK_INT >= 23) {
-            uri = ContentUriHelper.getUriForFile(context, context.getPackageName(), file);
+            uri = FileUris.getUriForFile(context, context.getPackageName(), file);
         }
         return uri;
     }

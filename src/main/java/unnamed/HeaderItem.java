@@ -5,9 +5,16 @@ package unnamed;
  */
 public class HeaderItem {
 
-    private final int titleRes;
+    private int titleRes;
 
     public HeaderItem(int titleRes) {
+        this.titleRes = titleRes;
+    }
+
+    public HeaderItem() {
+    }
+
+    public void setTitle(int titleRes) {
         this.titleRes = titleRes;
     }
 

@@ -26,6 +26,11 @@ public class InitialsFormatter {
         return initials;
     }
 
+    /** The initials of a chat name, as for a user's name. */
+    public static String initials(String name) {
+        return initials(new ChatUser(0, "", name, null, 0));
+    }
+
     public static int roleRank(ChatUserItem item) {
         // 7, 3, 1 and 0 order admins above moderators above writers; every other role shares 0.
         switch (item.getRole()) {

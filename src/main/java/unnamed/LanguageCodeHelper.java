@@ -11,7 +11,6 @@ public final class LanguageCodeHelper {
     private static final Object[][] LANGUAGES = {
             {"ara", "ar", 0x01, "1256"},
             {"bul", "bg", 0x02, "1251"},
-            {"zho", "zh", 0x04, "936"},
             {"ces", "cs", 0x05, "1250"},
             {"dan", "da", 0x06, "1252"},
             {"deu", "de", 0x07, "1252"},
@@ -47,6 +46,8 @@ public final class LanguageCodeHelper {
             {"kaz", "kk", 0x3F, "1251"},
             {"msa", "ms", 0x3E, "1252"},
             {"hin", "hi", 0x39, "1252"},
+            // Chinese stays last: ChatDetailsEditViewModel.findLanguageIndex takes it to be.
+            {"zho", "zh", 0x04, "936"},
     };
     private static final int LANG_ENGLISH = 0x09;
 
@@ -65,6 +66,15 @@ public final class LanguageCodeHelper {
             }
         }
         return Locale.getDefault();
+    }
+
+    /** The locales of every listed language, in the table's order. */
+    public static Locale[] getLocales() {
+        Locale[] locales = new Locale[LANGUAGES.length];
+        for (int i = 0; i < LANGUAGES.length; i++) {
+            locales[i] = new Locale((String) LANGUAGES[i][1]);
+        }
+        return locales;
     }
 
     /** The ISO 639-1 code, "en" when the locale has none. */

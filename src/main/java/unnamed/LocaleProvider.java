@@ -12,4 +12,10 @@ public interface LocaleProvider {
      * The language the user picked for the app, or null to follow the locale.
      */
     String getLanguage();
+
+    /** The languages a chat can be set to. */
+    Locale[] getLocales();
+
+    /** The name a language is listed under. */
+    String getDisplayName(Locale locale);
 }

@@ -107,7 +107,10 @@ public class MediaLoader implements MessageCache {
             reply = createItem(quoted, dialog, false);
         }
 
+        long firstUnread = dialog != null ? repository.getRecentMessageId(dialog.id) : 0;
+        boolean read = own || firstUnread <= 0 || message.id < firstUnread;
+
         return new ChatMessageItem(message, user, title, ChatUser.generateAvatar(title), sendIcon, sendColor,
-                seenIcon, media, files, enrichTag, enrichPreview, reply);
+                seenIcon, media, files, enrichTag, enrichPreview, reply, read);
     }
 }

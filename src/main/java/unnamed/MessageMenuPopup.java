@@ -40,7 +40,7 @@ public class MessageMenuPopup extends PopupWindow {
     private RecyclerView recyclerView;
     private MessageMenuAdapter adapter;
     private FrameLayout menuContainer;
-    private ItemSelectionListener<MessageMenuItem> listener;
+    private Listener<MenuEntry> listener;
     private final MessageMenuViewModel viewModel;
     private RecyclerView parentList;
     private LinearLayout contentLayout;
@@ -86,9 +86,9 @@ public class MessageMenuPopup extends PopupWindow {
         recyclerView = scrollView.findViewById(R.id.menu_list);
         recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(activity, 1));
         recyclerView.setAdapter(adapter);
-        adapter.setListener(new ItemSelectionListener<MessageMenuItem>() {
+        adapter.setListener(new ItemSelectionListener<MenuEntry>() {
             @Override
-            public void onItemSelected(MessageMenuItem menuItem) {
+            public void onItemSelected(MenuEntry menuItem) {
                 viewModel.onItemClick(menuItem);
                 // Selecting an item always closes the popup after the view model has handled it.
                 dismiss();
@@ -106,7 +106,7 @@ public class MessageMenuPopup extends PopupWindow {
         performDismiss();
     }
 
-    public MessageMenuPopup setListener(ItemSelectionListener<MessageMenuItem> listener) {
+    public MessageMenuPopup setListener(Listener<MenuEntry> listener) {
         this.listener = listener;
         return this;
     }
@@ -118,7 +118,7 @@ public class MessageMenuPopup extends PopupWindow {
         viewModel.setCallback(listener);
         // The popup appears only once items arrive; performDismiss unsubscribes using the same
         // selectedItem key.
-        viewModel.getMenuItems().subscribe(
+        viewModel.getMenuItems().observe(
                 selectedItem,
                 items -> onItemsLoaded(anchor, menuContent, items)
         );
@@ -135,7 +135,7 @@ public class MessageMenuPopup extends PopupWindow {
 
     private void performDismiss() {
         if (selectedItem != null && viewModel != null) {
-            viewModel.getMenuItems().unsubscribe(selectedItem);
+            viewModel.getMenuItems().removeObservers(selectedItem);
         }
 
         removeTouchInterceptor();
@@ -258,7 +258,7 @@ public class MessageMenuPopup extends PopupWindow {
         ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(
                 scrollView,
                 "scrollY",
-                (int) (contentLayout.getBottom() - ScreenUtils.getScreenHeight())
+                (int) (contentLayout.getBottom() - DisplayUtils.getScreenHeight())
         );
         scrollAnimator.setDuration(400);
         scrollAnimator.setInterpolator(new LinearInterpolator());

@@ -15,4 +15,15 @@ public class ResourceHelper implements LocaleProvider {
     public String getLanguage() {
         return null;
     }
+
+    @Override
+    public Locale[] getLocales() {
+        return LanguageCodeHelper.getLocales();
+    }
+
+    /** In English, as the chat screens show language names. */
+    @Override
+    public String getDisplayName(Locale locale) {
+        return locale.getDisplayName(Locale.ENGLISH);
+    }
 }

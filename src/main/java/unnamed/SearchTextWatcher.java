@@ -2,14 +2,29 @@ package unnamed;
 
 import android.text.Editable;
 
+import net.syronix.channels.ChatGroupConstructor;
+
 /**
- * Forwards the chat search field's text to its search panel.
+ * Forwards a search field's text to the chat search panel, users panel, members dialog or group
+ * constructor that owns it.
  */
 public final class SearchTextWatcher implements QueryTextWatcher {
-    public final ChatSearchPanel panel;
+    private final java.util.function.Consumer<String> target;
 
     public SearchTextWatcher(ChatSearchPanel panel) {
-        this.panel = panel;
+        this.target = query -> ChatSearchPanel.dispatchTextChanged(panel, query);
+    }
+
+    public SearchTextWatcher(ChatUsersPanel panel) {
+        this.target = query -> ChatUsersPanel.dispatchSearchText(panel, query);
+    }
+
+    public SearchTextWatcher(ChatUsersDialogFragment fragment) {
+        this.target = query -> ChatUsersDialogFragment.updateSearchText(fragment, query);
+    }
+
+    public SearchTextWatcher(ChatGroupConstructor fragment) {
+        this.target = query -> ChatGroupConstructor.notifySearchTextChanged(fragment, query);
     }
 
     @Override
@@ -29,6 +44,6 @@ public final class SearchTextWatcher implements QueryTextWatcher {
 
     @Override
     public final void onQueryChanged(String query) {
-        ChatSearchPanel.dispatchTextChanged(panel, query);
+        target.accept(query);
     }
 }

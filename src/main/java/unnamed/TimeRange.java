@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A {@link BaseRange} that also defines a START and END timestamp.
+ * A {@link MenuEntry} that also defines a START and END timestamp.
  */
-public class TimeRange extends BaseRange {
+public class TimeRange extends MenuEntry {
     /**
      * Timestamps are stored as given; nothing checks that start comes before end.
      */

@@ -149,8 +149,8 @@ public class ToolbarPanel extends ViewControllerBase {
     private void onFocusChanged(View view, boolean hasFocus) {
         focused = !focused;
         focusIcon.setImageResource(focused
-                ? Drawables.ICON_CLEAR
-                : Drawables.ICON_SEARCH);
+                ? R.drawable.ic_clear
+                : R.drawable.ic_search);
 
         // Keyboard insets are hidden only on the change to unfocused.
         if (!focused) {
@@ -254,14 +254,14 @@ public class ToolbarPanel extends ViewControllerBase {
             hideViews(headerTitle, mainContainer);
             showViews(leftButton, innerContainer, secondaryButton);
 
-            setLeftIcon(Drawables.ICON_BACK);
-            setRightIcon(Drawables.ICON_MENU);
+            setLeftIcon(R.drawable.ic_back);
+            setRightIcon(R.drawable.ic_menu);
         } else if (mode == Page.CHAT_PAGE) {
             hideViews(headerTitle, innerContainer);
             showViews(leftButton, mainContainer, secondaryButton);
 
-            setLeftIcon(Drawables.ICON_BACK);
-            setRightIcon(Drawables.ICON_SEARCH);
+            setLeftIcon(R.drawable.ic_back);
+            setRightIcon(R.drawable.ic_search);
             // setRightIcon just made this button visible. Hiding it afterwards leaves the search
             // icon set but the button hidden.
             hideView(secondaryButton);
@@ -277,7 +277,7 @@ public class ToolbarPanel extends ViewControllerBase {
         final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) leftButton.getLayoutParams();
         // The right margin is BUTTON_MARGIN only for INNER_PAGE and 0 for every other page.
         lp.rightMargin = mode == Page.INNER_PAGE
-                ? getDimensionPixel(Dimens.BUTTON_MARGIN)
+                ? getDimensionPixel(R.dimen.button_margin)
                 : 0;
         leftButton.setLayoutParams(lp);
 

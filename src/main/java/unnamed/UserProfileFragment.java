@@ -28,17 +28,17 @@ public class UserProfileFragment
 
     private void onCloseAction( final View view )
     {
-        onCloseAction();
+        dismiss();
     }
 
     private void onPrimaryAction( final View view )
     {
         if( onPrimaryClick != null )
         {
-            onPrimaryClick.execute();
+            onPrimaryClick.onClick();
         }
 
-        onCloseAction();
+        dismiss();
     }
 
     /**
@@ -48,30 +48,30 @@ public class UserProfileFragment
     {
         if( onPrimaryClick != null )
         {
-            onPrimaryClick.execute();
+            onPrimaryClick.onClick();
         }
 
-        onCloseAction();
+        dismiss();
     }
 
     private void onTertiaryAction( final View view )
     {
         if( onTertiaryClick != null )
         {
-            onTertiaryClick.execute();
+            onTertiaryClick.onClick();
         }
 
-        onCloseAction();
+        dismiss();
     }
 
     private void onSecondaryAction( final View view )
     {
         if( onSecondaryClick != null )
         {
-            onSecondaryClick.execute();
+            onSecondaryClick.onClick();
         }
 
-        onCloseAction();
+        dismiss();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class UserProfileFragment
         final ChatUser chatUser = getChatUser();
         if( chatUser != null )
         {
-            AvatarRequest.buildUserRequest( chatUser )
+            ChatRequestFactory.buildUserRequest( chatUser )
                     .into( imageView )
                     .load();
         }
@@ -128,7 +128,7 @@ public class UserProfileFragment
 
     public String getDisplayName()
     {
-        return InitialsFormatter.getDisplayName( getChatUser() );
+        return InitialsFormatter.displayName( getChatUser() );
     }
 
     /**

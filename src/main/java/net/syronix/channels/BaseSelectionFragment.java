@@ -11,7 +11,7 @@ import android.view.View;
 import java.util.HashSet;
 
 import unnamed.IconLoader;
-import unnamed.MenuInvalidator;
+import unnamed.MenuRegistrar;
 
 //
 // A base fragment class with item selection mode
@@ -179,7 +179,7 @@ public abstract class BaseSelectionFragment extends BaseMenuFragment {
             }
         }
         // The menu is rebuilt so the select item's enabled state follows the mode.
-        new MenuInvalidator().invalidate(getActivity(), this);
+        new MenuRegistrar().register(getActivity(), this);
         return true;
     }
 

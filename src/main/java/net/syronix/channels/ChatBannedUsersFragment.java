@@ -1,5 +1,6 @@
 package net.syronix.channels;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,11 +18,11 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.BannedUsersWatcher;
-import unnamed.ConfirmDialogBuilder;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRequestFactory;
 import unnamed.IdProvider;
-import unnamed.RetryDialogBuilder;
+import unnamed.ToolbarPanel;
+import unnamed.DisplayUtils;
 import unnamed.SelectableListAdapter;
 import unnamed.ViewUtils;
 
@@ -67,11 +68,11 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
 
     private void showAuthDialog() {
         // Dialog only when the user is logged in but the chat side is not authorized.
-        if (authManager.isStandalone() && !ChatCreateFragmentBase.isAuthorized()) {
-            new RetryDialogBuilder(this.getActivity(), getContext(), getView())
-                    .setMessage(R.string.banned_users)
-                    .setIcon(R.drawable.ic_dialog)
-                    .setOnRetry(this::onRetry);
+        if (authManager.isStandalone() && !DisplayUtils.isTablet()) {
+            new ToolbarPanel(this.getActivity(), getContext(), getView())
+                    .setTitleResource(R.string.banned_users)
+                    .setLeftIcon(R.drawable.ic_dialog)
+                    .setLeftListener(this::onRetry);
         }
     }
 
@@ -126,7 +127,7 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
     }
 
     private void confirmUnban(ChatUser user) {
-        new ConfirmDialogBuilder(requireContext(), R.style.dialog_theme)
+        new AlertDialog.Builder(requireContext(), R.style.dialog_theme)
                 .setTitle(getString(R.string.unban_user_question, user.name))
                 .setPositiveButton(getString(R.string.unban), (dialog, which) -> unbanUser(user, dialog, which))
                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which))
@@ -175,7 +176,7 @@ public class ChatBannedUsersFragment extends ChatBannedUsersFragmentBase {
             public void bind(ChatUser user) {
                 ChatRequestFactory.buildUserRequest(user)
                         .into(avatarView)
-                        .start();
+                        .load();
 
                 nameView.setText(user.name);
                 loginView.setText(user.login);

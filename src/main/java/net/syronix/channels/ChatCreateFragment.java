@@ -48,7 +48,8 @@ import unnamed.ChatCreateTabListener;
 import unnamed.ChatCreateTextWatcher;
 import unnamed.ChatRepository;
 import unnamed.FileChooserUtils;
-import unnamed.InfoBanner;
+import unnamed.ToolbarPanel;
+import unnamed.DisplayUtils;
 import unnamed.LetterAvatarDrawable;
 import unnamed.LocaleProvider;
 import unnamed.LocalizedUrlSpec;
@@ -60,7 +61,6 @@ import unnamed.TaskAction;
 import unnamed.UsernameTextWatcher;
 import unnamed.ViewModelFactories;
 import unnamed.ViewUtils;
-import unnamed.ViewVisibility;
 
 public class ChatCreateFragment extends ChatCreateFragmentBase
 	implements ChatSearchView.DataListener, AdapterView.OnItemClickListener, View.OnClickListener {
@@ -126,14 +126,14 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 
 	private void requestStoragePermission() {
 		// Skipped when not connected or on a large screen.
-		if (!sessionState.isStandalone() || ChatCreateFragmentBase.isLargeScreen()) {
+		if (!sessionState.isStandalone() || DisplayUtils.isTablet()) {
 			return;
 		}
-		InfoBanner requester = new InfoBanner(this.requireActivity(), this.requireContext(), this.getView());
+		ToolbarPanel requester = new ToolbarPanel(this.requireActivity(), this.requireContext(), this.getView());
 		requester
-			.setMessage(R.string.chat_banner_message)
-			.setIcon(R.drawable.banner_icon)
-			.setAction(() -> navigateBack());
+			.setTitleResource(R.string.chat_banner_message)
+			.setLeftIcon(R.drawable.banner_icon)
+			.setLeftListener(() -> navigateBack());
 	}
 
 	private void setupTabs(View root) {
@@ -375,10 +375,10 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		}
 
 		if (selectedLocale == null) {
-			selectedLocale = localeProvider.getDefaultLocale();
+			selectedLocale = localeProvider.getLocale();
 		}
 
-		String label = localeProvider.getDisplayName(selectedLocale);
+		String label = selectedLocale.getDisplayName();
 		localeField.setText(label);
 	}
 
@@ -466,7 +466,7 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	@Override
 	public void onStart() {
 		super.onStart();
-		setCancelable(R.string.create_chat_title);
+		setTitleRes(R.string.create_chat_title);
 		if (getActivity() instanceof TaskAction) {
 			((TaskAction) getActivity()).execute();
 		}
@@ -656,13 +656,13 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 		Bundle args = new Bundle();
 		args.putLong("chat_id", dialog.id);
 		NavOptions.Builder builder = new NavOptions.Builder();
-		if (ChatCreateFragmentBase.isLargeScreen()) {
+		if (DisplayUtils.isTablet()) {
 			navigator.clear();
 		} else {
 			builder.setPopUpTo(sessionState.getRootDestination(), false);
 		}
 
-		int destination = ChatCreateFragmentBase.isLargeScreen() ? R.id.chat_dialog_panel : R.id.chat_dialog;
+		int destination = DisplayUtils.isTablet() ? R.id.chat_dialog_panel : R.id.chat_dialog;
 		navigator.navigateWithOptions(destination, R.id.chat_messages, args, builder.build());
 	}
 
@@ -683,11 +683,11 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	}
 
 	private void showError() {
-		ViewVisibility.show(errorLabel);
+		showView(errorLabel);
 	}
 
 	private void hideError() {
-		ViewVisibility.hide(errorLabel);
+		hideView(errorLabel);
 	}
 
 	private String getDescription() {
@@ -819,9 +819,9 @@ public class ChatCreateFragment extends ChatCreateFragmentBase
 	 */
 	private void onAvatarOptionSelected(DialogInterface dialog, int which) {
 		if (which == 0) {
-			FileChooserUtils.pickImage(this, REQUEST_AVATAR_PICK);
+			FileChooserUtils.openImagePicker(this, REQUEST_AVATAR_PICK);
 		} else if (which == 1) {
-			FileChooserUtils.pickFile(this, REQUEST_AVATAR_PICK, "image/*");
+			FileChooserUtils.openDocumentPicker(this, REQUEST_AVATAR_PICK, "image/*");
 		} else if (which == 2) {
 			clearAvatar();
 		}

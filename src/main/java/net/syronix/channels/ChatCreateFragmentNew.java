@@ -36,7 +36,7 @@ import unnamed.IdProvider;
 import unnamed.ImageCallback;
 import unnamed.LocaleProvider;
 import androidx.navigation.NavOptions;
-import unnamed.PermissionRequestBuilder;
+import unnamed.ToolbarPanel;
 import unnamed.PrivateForm;
 import unnamed.PublisherListener;
 import unnamed.TabSelectedListener;
@@ -174,10 +174,10 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
 
     private void checkPermissions() {
         if (!permissionChecker.isActive()) {
-            new PermissionRequestBuilder(requireActivity(), requireContext(), getView())
-                    .setMessage(R.string.request_message)
-                    .setIcon(R.drawable.ic_request)
-                    .setOnDenied(this::onPermissionDenied);
+            new ToolbarPanel(requireActivity(), requireContext(), getView())
+                    .setTitleResource(R.string.chat_banner_message)
+                    .setLeftIcon(R.drawable.banner_icon)
+                    .setLeftListener(this::onPermissionDenied);
         }
     }
 
@@ -219,11 +219,11 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
         navController.clear();
     }
 
-    private void onUsersStateChanged(UsersState state) {
+    private void onUsersStateChanged(ChatUsersState state) {
         switch (state.type) {
             case SEARCH_USERS_LOADED: {
                 // The payload is an untyped List, cast to ChatUserItem elements inside showUsers.
-                showUsers((List) state.payload);
+                showUsers((List) state.data);
                 break;
             }
 
@@ -274,9 +274,9 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
         }
         // isAuthorized is read a second time here, so a change between the two reads could pick a
         // destination not matching the branch above.
-        final int newNavigationItem = permissionChecker.isActive() ? R.id.navigation_item_authorized :
-                R.id.navigation_item_default;
-        navController.navigateWithOptions(newNavigationItem, R.id.chat_dialog_destination, args, builder.build());
+        final int newNavigationItem = permissionChecker.isActive() ? R.id.chat_dialog_panel :
+                R.id.chat_dialog;
+        navController.navigateWithOptions(newNavigationItem, R.id.chat_messages, args, builder.build());
     }
 
     private void onImagePicked(ActivityResult result) {

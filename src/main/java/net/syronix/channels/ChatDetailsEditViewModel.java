@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import unnamed.ItemModel;
 import unnamed.LocaleProvider;
-import unnamed.LocaleUtils;
+import unnamed.LanguageCodeHelper;
 import androidx.lifecycle.MutableLiveData;
 import unnamed.PublisherListener;
 import unnamed.ChatRepository;
@@ -112,7 +112,7 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
     private final PublisherListener updateListener = this::onChatUpdated;
     private final PublisherListener errorListener = this::onInviteError;
 
-    private MutableLiveData<EditState> stateLiveData = new MutableLiveData<>();
+    private MutableLiveData<UiEvent> stateLiveData = new MutableLiveData<>();
 
     public ChatDetailsEditViewModel(ChatRepository chatApi, LocaleProvider localeProvider) {
         this.chatApi = chatApi;
@@ -124,8 +124,8 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
         // subscribes under 1020.
         if (pub == 1 &&
                 param == 30) {
-            stateLiveData.setValue(EditState.of(
-                    EditState.Event.UPDATES_SUCCESS));
+            stateLiveData.setValue(UiEvent.of(
+                    UiEvent.UiEventType.UPDATES_SUCCESS));
         }
     }
 
@@ -134,14 +134,14 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
             // The switch is on pub, not param: pub -13 means a duplicate invite link, everything
             // else is an unknown error.
             case -13: {
-                stateLiveData.setValue(EditState.of(
-                        EditState.Event.ERROR_INVITE_LINK_DUPLICATE));
+                stateLiveData.setValue(UiEvent.of(
+                        UiEvent.UiEventType.ERROR_INVITE_LINK_DUPLICATE));
                 break;
             }
 
             default:
-                stateLiveData.setValue(EditState.of(
-                        EditState.Event.ERROR_UNKNOWN));
+                stateLiveData.setValue(UiEvent.of(
+                        UiEvent.UiEventType.ERROR_UNKNOWN));
         }
     }
 
@@ -156,8 +156,8 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
         }
 
         if (!isValid) {
-            stateLiveData.setValue(EditState.of(
-                    EditState.Event.ERROR_WRONG_INVITE_LINK));
+            stateLiveData.setValue(UiEvent.of(
+                    UiEvent.UiEventType.ERROR_WRONG_INVITE_LINK));
         }
         return isValid;
     }
@@ -165,8 +165,8 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
     public boolean validateTitle(CharSequence title) {
         boolean isValid = !TextUtils.isEmpty(title);
         if (!isValid) {
-            stateLiveData.setValue(EditState.of(
-                    EditState.Event.ERROR_TITLE_EMPTY));
+            stateLiveData.setValue(UiEvent.of(
+                    UiEvent.UiEventType.ERROR_TITLE_EMPTY));
         }
         return isValid;
     }
@@ -225,14 +225,14 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
     }
 
     public int findLanguageIndexByCode(int code) {
-        return findLanguageIndex(LocaleUtils
-                .fromCode(code)
+        return findLanguageIndex(LanguageCodeHelper
+                .getLocale(code)
                 .getLanguage());
     }
 
     public List<ItemModel> loadLanguages() {
         List<ItemModel> items = new ArrayList<>();
-        Locale[] locales = localeProvider.getSupportedLocales();
+        Locale[] locales = localeProvider.getLocales();
         for (Locale locale : locales) {
             String displayName = localeProvider.getDisplayName(locale);
             items.add(new ItemModel(displayName, locale));
@@ -240,7 +240,7 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
         return items;
     }
 
-    public LiveData<EditState> getState() {
+    public LiveData<UiEvent> getState() {
         return stateLiveData;
     }
 
@@ -248,7 +248,7 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
         // Requires setOriginalParams first; otherwise this throws on null.
         boolean showButton = !originalParams.equals(currentParams);
         stateLiveData.setValue(
-                EditState.ofFlag(EditState.Event
+                UiEvent.withPayload(UiEvent.UiEventType
                                 .SHOW_SAVE_BUTTON,
                         showButton)
         );
@@ -261,7 +261,7 @@ public class ChatDetailsEditViewModel extends androidx.lifecycle.ViewModel imple
         boolean linkValid = titleValid && validateInviteLink(newDetails.inviteLink);
         if (titleValid && linkValid) {
             // Avatar is stored before the other fields, even when it is unchanged.
-            chatApi.storeDialogAvatar(
+            chatApi.updateAvatar(
                     newDetails.chatId,
                     newDetails.avatar);
             chatApi.storeDialog(

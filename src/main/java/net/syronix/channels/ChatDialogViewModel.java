@@ -286,7 +286,7 @@ public class ChatDialogViewModel extends androidx.lifecycle.ViewModel
         ChatUser user = mql5Chat.getCurrentUser();
         String login =  mql5Chat.getCurrentUserLogin();
         // Falls back to the login string when there is no current user object.
-        return user != null ? InitialsFormatter.format(user) : login;
+        return user != null ? InitialsFormatter.displayName(user) : login;
     }
 
     public MutableLiveData<Resource<List<Object>>> getDialogs() {

@@ -8,7 +8,7 @@ import androidx.navigation.NavDeepLinkRequest;
 import androidx.navigation.NavOptions;
 import androidx.navigation.Navigation;
 
-import unnamed.ChannelsToolbar;
+import unnamed.ToolbarPanel;
 import unnamed.DialogManager;
 import unnamed.ChatSearchPanel;
 import unnamed.Listener;
@@ -22,14 +22,14 @@ public class ChatDialogsFragmentChannels
 
     DialogManager dialogManager;
 
-    private ChannelsToolbar  listAdapter;
+    private ToolbarPanel  listAdapter;
 
     // Init dialogs manager
     private void initDialogs() {
         // The search panel must exist before setUpViewModel, because the posted events may reach
         // it.
         searchPanel = new ChatSearchPanel(requireActivity(), requireContext(), rootView,
-                               chatRepository, notifications,
+                               accountManager, notifications,
                                dialogManager, dialogStore)
                 .setSelectionListener(new Listener<Pair<Object, Long>>() {
                     @Override
@@ -42,12 +42,12 @@ public class ChatDialogsFragmentChannels
 
     // Create adapter and handle user actions
     private void initDialogList() {
-        listAdapter = new ChannelsToolbar(requireActivity(), requireContext(), navHost)
-                .setUserIcon(viewModel.createUserIcon(requireContext()))
-                .setOnUserIconClick(this::onUserIconClick)
-                .setOnSearchStateChanged(this::onSearchChanged)
-                .setOnQueryChanged(this::onQueryChanged)
-                .setOnSettingsClick(this::openSettings);
+        listAdapter = new ToolbarPanel(requireActivity(), requireContext(), rootView)
+                .setLeftDrawable(viewModel.createUserIcon(requireContext()))
+                .setLeftListener(this::showProfileSheet)
+                .setFocusListener(this::onSearchChanged)
+                .setTextListener(this::onQueryChanged)
+                .setRightListener(this::openSettings);
         // The toolbar is shown only on large screens.
         if (deviceInfo.isTablet()) {
             listAdapter.show();
@@ -117,7 +117,7 @@ public class ChatDialogsFragmentChannels
         NavDeepLinkRequest request = NavDeepLinkRequest.Builder
                 .fromUri(Uri.parse("app://net.syronix.channels/onboarding"))
                 .build();
-        Navigation.findNavController(navHost).navigate(request, navOptions);
+        Navigation.findNavController(rootView).navigate(request, navOptions);
     }
 
     private void setUpViewModel() {
@@ -143,8 +143,8 @@ public class ChatDialogsFragmentChannels
     protected void readArguments() {
         super.readArguments();
         // An unset tab defaults to 3, the tab on which requestState loads.
-        if (position == -1) {
-            position = 3;
+        if (chatDialogsType == -1) {
+            chatDialogsType = 3;
         }
 
     }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -35,18 +36,17 @@ import unnamed.AttachmentCache;
 import unnamed.AttachmentOpener;
 import unnamed.AttachmentOpener2;
 import unnamed.AttachmentStore;
-import unnamed.ActionItem;
 import unnamed.ActionMatcher;
 import unnamed.AuthStatus;
 import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
 import unnamed.ChatTitles;
+import unnamed.MenuEntry;
 import unnamed.ConnectionBridge;
 import unnamed.DialogUtils;
 import unnamed.FileChooserUtils;
 import unnamed.FileInfo;
 import unnamed.ImageListAdapter;
-import unnamed.ListenerDefaults;
 import unnamed.Listener;
 import unnamed.Logger;
 import unnamed.LinkPreviewPresenter;
@@ -99,7 +99,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     // message preview panel
     private LinkPreviewPresenter refreshBar;
     // list of pending attachments
-    private RecyclerView           messageList;
+    private RecyclerView           attachmentList;
     // flag, that indicates that dialog is editable
     private boolean                dialogLoaded = false;
     // last known message count of the current dialog
@@ -141,8 +141,8 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         public void onEvent(int id, int arg1, Object arg2)
         {
             // Cancels any pending delayed refresh so that nothing refreshes after the pause.
-            if (recyclerView != null)
-                recyclerView.removeCallbacks(layoutCheckTask);
+            if (messageList != null)
+                messageList.removeCallbacks(layoutCheckTask);
             getMessageAdapter().pause();
         }
     };
@@ -164,7 +164,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         {
             getMessageAdapter().pause();
             getMessageAdapter().refresh();
-            refreshMessages();
+            updateEmptyView();
         }
     };
     // chat update listener
@@ -173,11 +173,11 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         @Override
         public void onEvent(int id, int arg1, Object arg2)
         {
-            onDialogEvent(6, arg1 != 0, chatId);
+            onMessageEvent(6, arg1 != 0, chatId);
             // An update is requested only when arg1 is zero and id is non-zero. The event flag
             // passed on is arg1 != 0.
             if (arg1 == 0 && id != 0)
-                requestUpdate(1);
+                addUnreadCount(1);
         }
     };
     // dialog changes
@@ -191,7 +191,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                     id == 5) {
                 loadDialog();
                 scrollToTarget();
-                onDialogEvent(id, arg1 != 0, chatId);
+                onMessageEvent(id, arg1 != 0, chatId);
             }
         }
     };
@@ -201,7 +201,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         private void openFile(Object arg2)
         {
             try {
-                fileViewer.open((File) arg2);
+                fileViewer.openAttachment((File) arg2);
             } catch (Throwable error) {
                 logger.log(TAG, "unable to show file content");
             }
@@ -228,7 +228,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 updateTitle();
                 updateInputPanel();
                 // redraw menu
-                new MenuHelper2().invalidateMenu(getActivity(), ChatFragmentOld.this);
+                new MenuHelper2().prepareMenu(getActivity(), ChatFragmentOld.this);
             }
             if (code == 1 &&
                     arg2 instanceof Long && (Long) arg2 == chatId)
@@ -236,12 +236,12 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 updateTitle();
                 updateInputPanel();
                 // redraw menu
-                new MenuHelper2().invalidateMenu(getActivity(), ChatFragmentOld.this);
+                new MenuHelper2().prepareMenu(getActivity(), ChatFragmentOld.this);
 
                 // redraw messages
                 if (messageAdapter != null) {
                     messageAdapter.refresh();
-                    refreshMessages();
+                    updateEmptyView();
                 }
             }
             if (code == 17)
@@ -300,7 +300,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             {
                 // the current dialog appeared in the list
                 if (((ChatDialog) arg2).id == chatId && !networkState.isActive())
-                    dialogUpdater.update();
+                    dialogUpdater.clear();
             }
             else if (code == 23)
             {
@@ -333,12 +333,12 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             ChatFragmentOld.this.showMessageMenu(message, itemView, messageView);
         }
         @Override
-        public void onItemSelected(Object what) {
+        public void onItemLongClick(Object what) {
             onItemSelected((ChatMessage) what);
         }
         @Override
-        public void onItemClicked(Object object) {
-            ListenerDefaults.defaultItemClicked(this, object);
+        public void onItemClick(Object object) {
+            Listener.super.onItemClick(object);
         }
         public void onItemSelected(final ChatMessage message)
         {
@@ -347,7 +347,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             if (position != -1)
             {
                 final int messagePosition = (int) position;
-                final RecyclerView.ViewHolder view = recyclerView.findViewHolderForAdapterPosition(messagePosition);
+                final RecyclerView.ViewHolder view = messageList.findViewHolderForAdapterPosition(messagePosition);
                 // Without a view holder for this position there is nothing to anchor the menu to,
                 // so the selection is dropped.
                 if (view == null)
@@ -390,7 +390,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             pendingSendText = args.getString("chat_send");
         }
         // subscribe for attachment list changes
-        viewModel.getAttachments().observe(this, messageListener::setItems);
+        chatViewModel.getMessages().observe(this, messageListener::setItems);
     }
 
     @Override
@@ -436,18 +436,17 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             attachButton.setOnClickListener(this);
 
         messageContainer = view.findViewById(R.id.message_container);
-        messageList = view.findViewById(R.id.message_list);
-        if (messageList != null)
-            messageList.setAdapter(messageListener);
+        attachmentList = view.findViewById(R.id.attachments_list);
+        if (attachmentList != null)
+            attachmentList.setAdapter(messageListener);
         refreshBar = new LinkPreviewPresenter(getContext(), view, chatStore).setOnCloseListener(() -> onPreviewClosed());
-        viewModel.selectedMessage.observe(getViewLifecycleOwner(), message -> onSelectedMessageChanged(message));
+        chatViewModel.messageEvents.observe(getViewLifecycleOwner(), message -> onSelectedMessageChanged(message));
 
         // swipe support
         if (DialogUtils.canSendMessages(dialog))
             enableSwipe();
     }
 
-    @Override
     protected void handleBackPress() {
     }
 
@@ -464,8 +463,8 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                                          this::onMessageSwiped);
         ItemTouchHelper swipeHelper =
                 new ItemTouchHelper(swipeCallback);
-        swipeHelper.attachToRecyclerView(recyclerView);
-        recyclerView.setItemAnimator(null);
+        swipeHelper.attachToRecyclerView(messageList);
+        messageList.setItemAnimator(null);
     }
 
     private NotificationManager getNotificationManager()
@@ -485,12 +484,12 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         final ChatDialog dialog = chatStore.getDialogById(chatId);
         chatNotifier.setChatVisible(getActivity(), dialog, true);
 
-        if (recyclerView != null) {
+        if (messageList != null) {
             // init a list adapter
-            recyclerView.setAdapter(messageAdapter);
+            messageList.setAdapter(messageAdapter);
         }
         if (getActivity() instanceof TaskAction) {
-            ((TaskAction)getActivity()).onChatOpened();
+            ((TaskAction)getActivity()).execute();
         }
         PushNotifier.setPendingChatId(dialog == null ? 0 : dialog.id);
         // selected chat identifier
@@ -510,7 +509,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         updateTitle();
         updateInputPanel();
         presenceTracker.resetAndDismiss(getActivity());
-        onDialogEvent(4, false, chatId);
+        onMessageEvent(4, false, chatId);
         if (dialog != null) {
             loadDialog();
             final NotificationManager notificationManager = getNotificationManager();
@@ -532,7 +531,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     public boolean onEditorAction(final TextView view, final int actionId, final KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND) {
             // send message to server
-            viewModel.sendMessage();
+            chatViewModel.sendMessage();
             // hide soft keyboard
             hideSoftInput(view);
             return true;
@@ -555,7 +554,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             // The attach button acts as a subscribe button here: it subscribes the current dialog
             // and clears the unread mark.
             chatStore.subscribeDialog(dialog);
-            messageAdapter.clearUnreadMark();
+            messageAdapter.resetHighlight();
         }
     }
 
@@ -583,7 +582,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         hideSoftInput(getView());
         // draw popup
         menuPresenter.show(popup);
-        messageAdapter.clearUnreadMark();
+        messageAdapter.resetHighlight();
     }
 
     @Override
@@ -601,7 +600,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             // there is nothing to attach, so only a log line is written.
             if (photoFile != null) {
                 Uri uri = Uri.fromFile(photoFile);
-                viewModel.addAttachment(new OutgoingMessage(uri.toString(), null));
+                chatViewModel.addMessage(new OutgoingMessage(uri.toString(), null));
             } else {
                 logger.log(TAG, "take photo internal error");
             }
@@ -619,7 +618,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                     extension = file.getExtension();
                 }
             }
-            viewModel.addAttachment(new OutgoingMessage(uri.toString(), extension));
+            chatViewModel.addMessage(new OutgoingMessage(uri.toString(), extension));
         }
     }
 
@@ -627,10 +626,10 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     private void onMessageSwiped(final int position)
     {
         // Positions that do not hold a ChatMessage are ignored.
-        Object object = messageAdapter.getItem(position, false);
+        Object object = messageAdapter.getItemAt(position, false);
         if (object instanceof ChatMessage) {
             // select the swiped message
-            viewModel.selectMessage((ChatMessage)object);
+            chatViewModel.onChatMessage((ChatMessage)object);
         }
     }
 
@@ -653,24 +652,29 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         // update adapter
         messageAdapter.refresh();
         // refresh message view if any
-        refreshMessages();
+        updateEmptyView();
         if (pendingSend) {
             // prevent scrolling on view
             scrollTarget = -1;
-            messageAdapter.clearUnreadMark();
+            messageAdapter.resetHighlight();
             chatStore.sendMessage(dialog, pendingSendText, null, null);
         } else if (dialog != null) {
             // The unread mark is set only for a non-negative target that differs from the
             // adapter's item count. For example, a target of 40 with 52 items marks from
             // dialog.lastAccess, while a target of 52 with 52 items clears the mark.
             if (scrollTarget != messageAdapter.getItemCount() && scrollTarget >= 0) {
-                messageAdapter.setUnreadMark(dialog.lastAccess);
+                messageAdapter.setHighlightId(dialog.lastAccess);
             } else {
-                messageAdapter.clearUnreadMark();
+                messageAdapter.resetHighlight();
             }
         }
-        chatStore.isDialogClosed(dialog);
+        chatStore.updateDialogState(dialog);
         chatStore.markDialogRead(dialog);
+    }
+
+    @Override
+    protected void performSelectedAction()
+    {
     }
 
     @Override
@@ -684,14 +688,14 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     {
         super.onConnectionChanged();
         if (sendButton != null) {
-            sendButton.setEnabled(isConnected());
+            sendButton.setEnabled(sessionState.isActive());
         }
         if (menuButton != null) {
-            menuButton.setEnabled(isConnected());
+            menuButton.setEnabled(sessionState.isActive());
         }
         // force loading dialog after every connection restart
         loadDialog();
-        if (!isConnected()) {
+        if (!sessionState.isActive()) {
             // reload the dialog on the next connection
             dialogLoaded = false;
         }
@@ -736,16 +740,16 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
      */
     private void releaseImages(final int position)
     {
-        final Object object = messageAdapter.getItem(position, false);
+        final Object object = messageAdapter.getItemAt(position, false);
         if (object instanceof ChatMessage)
         {
-            MessageAttachment[] attachments =
+            List<MessageAttachment> attachments =
                     ((ChatMessage)object).getAttachments();
             // Only image attachments are released. Rows that are not messages are skipped.
             for (MessageAttachment att : attachments)
             {
                 if (att.isImage()) {
-                    imageLoader.release(att);
+                    imageLoader.removeAttachment(att);
                 }
             }
         }
@@ -819,14 +823,14 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         if (view != null) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
-        if (recyclerView != null) {
+        if (messageList != null) {
             // clear list adapter
-            recyclerView.setAdapter(null);
+            messageList.setAdapter(null);
         }
     }
 
     @Override
-    protected void onChatActivated()
+    protected void onListNearTop()
     {
         // Only a loaded dialog is touched when the chat is activated or deactivated.
         if (!dialogLoaded) {
@@ -837,20 +841,20 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     }
 
     @Override
-    protected void onChatDeactivated()
+    protected void onListNearBottom()
     {
         if (!dialogLoaded) {
             return;
         }
         ChatDialog dialog = chatStore.getDialogById(chatId);
-        chatStore.isDialogClosed(dialog);
+        chatStore.updateDialogState(dialog);
     }
 
     // update title and subtitle
     private void updateTitle()
     {
         final ChatDialog dialog = chatStore.getDialogById(chatId);
-        String title = ChatTitles.getTitle(dialog);
+        String title = ChatTitles.getDialogName(dialog);
         // Falls back to the default title when there is no dialog or its title is empty. A
         // subtitle is set only together with a real title.
         if (dialog != null && !TextUtils.isEmpty(title)) {
@@ -858,7 +862,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             setSubtitle(ChatTitles.getSubtitle(chatStore,
                     dialog, getContext()));
         } else {
-            setTitleResource(R.string.chat_default_title);
+            setTitleRes(R.string.chat_default_title);
         }
     }
 
@@ -900,33 +904,33 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     // count messages below the last visible one
     private void updateBottomOffset()
     {
-        final int last = getLastVisiblePosition(recyclerView);
+        final int last = lastVisiblePositionOf(messageList);
         // This counts the items after the last visible one. For example, 50 items with the last
         // visible at 44 gives 5. The result is also stored in bottomOffset.
-        onBottomOffsetChanged(bottomOffset = (messageAdapter.getItemCount() - last - 1));
+        showUnreadBadge(unreadCount = (messageAdapter.getItemCount() - last - 1));
     }
 
     // scroll chat list to the target position
     private void scrollToTarget()
     {
-        if (recyclerView == null)
+        if (messageList == null)
             return;
         // Both the MAX_VALUE sentinel and any negative target scroll to the last item. Only a
         // non-negative target scrolls to that index.
         if (scrollTarget == Integer.MAX_VALUE) {
-            recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
+            messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
         } else if (scrollTarget >= 0) {
-            recyclerView.scrollToPosition(scrollTarget);
+            messageList.scrollToPosition(scrollTarget);
             // Posted so the bottom offset is measured after the scroll has been laid out.
-            recyclerView.post(this::updateBottomOffset);
+            messageList.post(this::updateBottomOffset);
         } else if (scrollTarget < 0) {
-            recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
+            messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
     private void onAttachmentClicked(OutgoingMessage message)
     {
-        viewModel.onAttachmentClick(message);
+        chatViewModel.removeMessage(message);
     }
 
     private void onAttachMenuItem(DialogInterface dialog, int i)
@@ -936,13 +940,13 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         // handles both.
         if (i == 0) {
             // take a photo
-            photoFile =  FileChooserUtils.takePhoto(this, TAKE_PHOTO_REQUEST);
+            photoFile =  FileChooserUtils.openCameraCapture(this, TAKE_PHOTO_REQUEST);
         } else if (i == 1) {
             // for images
-            FileChooserUtils.pickImage(this, PICK_FILE_REQUEST);
+            FileChooserUtils.openImagePicker(this, PICK_FILE_REQUEST);
         } else if (i == 2) {
             // for any file
-            FileChooserUtils.pickFile(this, PICK_FILE_REQUEST);
+            FileChooserUtils.openFilePicker(this, PICK_FILE_REQUEST);
         }
     }
 
@@ -956,7 +960,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
 
     private void onPreviewClosed()
     {
-        viewModel.clearSelectedMessage();
+        chatViewModel.clearMessageEvent();
     }
 
     private void onSelectedMessageChanged(ChatMessage message)
@@ -971,11 +975,11 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     // schedule the delayed refresh task
     private void scheduleRefresh()
     {
-        if (recyclerView != null) {
+        if (messageList != null) {
             // Removing the task first keeps at most one refresh pending. Repeated resumes restart
             // the 2000 ms delay instead of stacking refreshes.
-            recyclerView.removeCallbacks(layoutCheckTask);
-            recyclerView.postDelayed(layoutCheckTask, 2000);
+            messageList.removeCallbacks(layoutCheckTask);
+            messageList.postDelayed(layoutCheckTask, 2000);
         }
     }
 
@@ -984,36 +988,36 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     {
         // build menu
         final MessageMenuPopup actionMenu =
-                new MessageMenuPopup(getActivity(), messageActions);
+                new MessageMenuPopup(getActivity(), messageMenuViewModel);
         actionMenu.setListener(new Listener()
         {
             @Override
             public void onItemSelected(Object item) {
-                ListenerDefaults.defaultItemSelected(this, item);
+                Listener.super.onItemSelected(item);
             }
             @Override
-            public void onItemClicked(Object object) {
-                onItemClicked((ActionItem) object);
+            public void onSelected(Object object) {
+                onItemClicked((MenuEntry) object);
             }
-            public void onItemClicked(final ActionItem item)
+            public void onItemClicked(final MenuEntry item)
             {
                 ChatMessage msg = null;
                 // A message is resolved only for TimeRange items. Any other item, or an unknown
                 // message id, selects nothing.
                 if (item instanceof TimeRange) {
-                    long messageId = ((TimeRange) item).getMessageId();
+                    long messageId = ((TimeRange) item).getStartTime();
                     msg = chatStore.getMessageById(messageId);
                 }
                 // check clicked item
-                if (msg != null && item.getId() == R.id.action_select_message) {
+                if (msg != null && item.getId() == R.id.menu_reply) {
                     // select the message
-                    viewModel.selectMessage(msg);
+                    chatViewModel.onChatMessage(msg);
                 }
             }
         });
         actionMenu.show(itemView, messageView);
         // The menu target is set after the popup is shown, using the selected message id and this
         // chat.
-        messageActions.setTarget(message.id, chatId);
+        messageMenuViewModel.loadMenu(message.id, chatId);
     }
 }

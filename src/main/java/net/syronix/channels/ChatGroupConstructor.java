@@ -20,10 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChatChipView;
-import unnamed.ChatGroupRequest;
+import unnamed.DisplayUtils;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
 import unnamed.IdProvider;
+import unnamed.LocalizedUrlSpec;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavOptions;
 import unnamed.PublisherListener;
@@ -65,14 +66,14 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
           NavOptions.Builder options = new NavOptions.Builder();
           // Signed out, the back stack is popped to the account entry. Signed in, the current
           // connection is dropped first.
-          if (!accountSession.isSignedIn()) {
+          if (!DisplayUtils.isTablet()) {
             options.setPopUpTo(accountInfo.getRootDestination(), false);
           } else {
             navController.clear();
           }
-          int destination = accountSession.isSignedIn() ? R.id.chat_destination_signed_in :
-            R.id.chat_destination_signed_out;
-          navController.navigateWithOptions(destination, R.id.action_open_chat,
+          int destination = DisplayUtils.isTablet() ? R.id.chat_dialog_panel :
+            R.id.chat_dialog;
+          navController.navigateWithOptions(destination, R.id.chat_messages,
             args, options.build());
         } else {
           // Result -13 closes this screen as well as showing a toast. Any other failure keeps the
@@ -145,9 +146,9 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
       return;
     }
 
-    ChatGroupRequest group = (ChatGroupRequest) args.getSerializable("group");
+    LocalizedUrlSpec group = (LocalizedUrlSpec) args.getSerializable("group");
     SignedRequest chat = (SignedRequest) args.getSerializable("channel");
-    Bitmap image = viewModel.getAvatar().getValue();
+    Bitmap image = viewModel.getBitmapLiveData().getValue();
     if (chat != null) {
       chatController.saveDialogWithAvatar(chat, image, getUserIds(), null);
     } else if (group != null) {
@@ -181,8 +182,8 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
   private String getChatNameFromArgs(Bundle args) {
     if (args != null) {
       Serializable group = args.getSerializable("group");
-      if (group instanceof ChatGroupRequest) {
-        return ((ChatGroupRequest)group).getTitle();
+      if (group instanceof LocalizedUrlSpec) {
+        return ((LocalizedUrlSpec)group).getTitle();
       }
       Serializable channel = args.getSerializable("channel");
       if (channel instanceof SignedRequest) {
@@ -240,7 +241,7 @@ public class ChatGroupConstructor extends HiltChatGroupFragmentBase implements A
 
     // The view model is scoped to the navigation graph entry rather than to this fragment. That
     // lets it share the avatar chosen on another screen of the same graph.
-    NavBackStackEntry store = NavHostFragment.findNavController(this).getBackStackEntry(R.id.nav_graph);
+    NavBackStackEntry store = NavHostFragment.findNavController(this).getBackStackEntry(R.id.chat_create_graph);
     ViewModelProvider.Factory factory = ViewModelFactories.create(requireContext(), store);
     viewModel = new ViewModelProvider(store, factory).get(ChatCreateViewModel.class);
   }

@@ -1,5 +1,6 @@
 package net.syronix.channels;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,7 +42,6 @@ import java.util.Locale;
 import unnamed.AccountPicker;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import unnamed.AlertBuilder;
 import unnamed.Hasher;
 import unnamed.AuthStatus;
 import unnamed.ChatLogger;
@@ -66,7 +66,6 @@ import unnamed.PreferenceStore;
 import unnamed.PublisherListener;
 import unnamed.ServiceErrorDialog;
 import com.google.android.gms.common.api.ApiException;
-import unnamed.Styles;
 import com.google.android.gms.tasks.Task;
 import unnamed.TaskAction;
 import unnamed.ValidationResult;
@@ -300,14 +299,14 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         }
     }
 
-    private void showLoginError(LoginValidator.Result check) {
+    private void showLoginError(LoginValidator.LoginValidationResult check) {
         analytics.log("MQL5 Register Invalid Login");
         showEmailFieldError(getString(R.string.invalid_login));
 
         // Only an empty login replaces the generic invalid-login message; other errors keep the
         // message already shown.
-        switch (check.error) {
-            case ERR_EMPTY:
+        switch (check.result) {
+            case ERR_NULL:
                 showEmailFieldError(getString(R.string.empty_login));
                 break;
         }
@@ -319,7 +318,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
 
     private void loginWithSocialAccount(String account, String accId, String token) {
         showSignInProgress();
-        authManager.loginWithSocial(account, accId, token);
+        authManager.updateCredentials(account, accId, token);
     }
 
     private void onGoogleAccountSelected(String account, String accId, String token) {
@@ -342,7 +341,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             if (emailLayout != null && TextUtils.isEmpty(emailLayout.getError())) {
                 EditText editText = emailLayout.getEditText();
                 if (editText != null && TextUtils.isEmpty(editText.getText())) {
-                    new AccountPicker().pick(requireContext(), resultLauncher, accountsCallback);
+                    new AccountPicker().chooseAccount(requireContext(), resultLauncher, accountsCallback);
                     emailCheckShown = true;
                 }
             }
@@ -496,9 +495,9 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         // Any "@" sends the input through email validation instead of login validation.
         boolean isEmail = username.contains("@");
 
-        LoginValidator.Result error;
+        LoginValidator.LoginValidationResult error;
         if (isEmail) {
-            EmailValidator auth = new EmailValidator(this::Q, logger);
+            EmailValidator auth = new EmailValidator(this::getContext, logger);
             EmailStatus emailError = auth.validate(username);
             if (emailError != EmailStatus.VALID)
                 failAction = () -> showEmailError(emailError, auth, username);
@@ -521,14 +520,14 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
 
             final String password = pwdTextView.getText().toString();
 
-            PasswordValidator.Result pwdCheck = new PasswordValidator()
+            TextValidator.TextValidationResult pwdCheck = new TextValidator()
                     .validate(password);
 
             if (pwdCheck.valid) {
                 clearPasswordError();
                 completeSignIn(username, password);
             } else
-                showPasswordError(pwdCheck.error);
+                showPasswordError(pwdCheck.result);
         } else
             failAction.execute();
     }
@@ -543,7 +542,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         if (emailEditText == null)
             return;
         String email = emailEditText.getText().toString();
-        LoginValidator.Result error = new LoginValidator().validate(username);
+        LoginValidator.LoginValidationResult error = new LoginValidator().validate(username);
         boolean passLoginCheck = error.valid;
 
         // Login and email are both validated on every click so errors for both fields appear
@@ -556,7 +555,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             showEmailFieldError(getString(R.string.invalid_login));
         }
 
-        EmailValidator auth = new EmailValidator(this::Q, logger);
+        EmailValidator auth = new EmailValidator(this::getContext, logger);
         EmailStatus emailError = auth.validate(email);
         boolean emailCheck = false;
 
@@ -612,13 +611,13 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
 
     private void registerWithSocialAccount(String login, String accId, String token) {
         showRegisterProgress();
-        authManager.registerWithSocial(login, accId, token);
+        authManager.updateCredentials(login, accId, token);
     }
 
     private void completeSignIn(String username, String password) {
         // Progress is shown only when the request was accepted; otherwise only an error event is
         // logged and the fields stay editable.
-        if (authManager.login(username, password))
+        if (authManager.validateLogin(username, password))
             showSignInProgress();
         else
             analytics.log("MQL5 Signin Error");
@@ -628,7 +627,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         // The email is stored before the request is sent, so it is restored in the register stage
         // even if registration fails.
         prefs.putString("email", email);
-        if (authManager.register(username, email))
+        if (authManager.validateCredentials(null, username, email))
             showRegisterProgress();
         else {
             String message = getString(R.string.register_failed);
@@ -783,7 +782,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
                             return;
 
                         String login = editText.getText().toString().trim();
-                        LoginValidator.Result check = new LoginValidator().validate(login);
+                        LoginValidator.LoginValidationResult check = new LoginValidator().validate(login);
                         if (check.valid) {
                             if (provider == SocialProvider.GOOGLE)
                                 registerWithSocialAccount(login, accId, token);
@@ -928,7 +927,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         EditText editText = loginLayout.getEditText();
         // The last login is filled in only into an empty field, so typed text is kept.
         if (editText != null && TextUtils.isEmpty(editText.getText().toString())) {
-            String text = authManager.getLastLogin();
+            String text = authManager.getCurrentUserLogin();
             if (!TextUtils.isEmpty(text))
                 editText.setText(text);
         }
@@ -1067,7 +1066,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         // The sign-in layout is shown behind the success alert so the user can sign in right after
         // pressing OK.
         showLoginStage();
-        AlertBuilder builder = new AlertBuilder(context, Styles.alert_dialog_theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.alert_dialog_theme);
         builder.setTitle(R.string.register_success_title);
         builder.setMessage(getString(R.string.register_success_message));
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1132,11 +1131,11 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     }
 
     @Override
-    protected void configureMenuItem(MenuCallback2 menuItem, String drawableName) {
-        super.configureMenuItem(menuItem, drawableName);
+    protected void showTextInViews(MenuCallback2 menuItem, String drawableName) {
+        super.showTextInViews(menuItem, drawableName);
         if (menuItem == null)
             return;
-        menuItem.setColor(android.R.color.white);
+        menuItem.onMenuItemSelected(android.R.color.white);
     }
 
     @Override
@@ -1158,7 +1157,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             showMessageRes(R.string.sign_in_title);
         // A host implementing TaskAction is run on every resume.
         if (getActivity() instanceof TaskAction)
-            ((TaskAction) getActivity()).run();
+            ((TaskAction) getActivity()).execute();
         // The subscription is paired with the unsubscribe in the pause callback, so auth events
         // are received only while resumed.
         Publisher.subscribe(1020, authEventListener);
@@ -1175,7 +1174,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             if (window != null)
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ContextThemeWrapper wrapper = new ContextThemeWrapper(getContext(), Styles.dialog_theme);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(getContext(), R.style.dialog_theme);
         // Inflating through a themed copy applies the dialog theme to the layout without changing
         // the host's inflater.
         inflater = inflater.cloneInContext(wrapper);

@@ -44,8 +44,7 @@ import unnamed.DisplayUtils;
 import unnamed.EncryptionKey;
 import unnamed.EnrichmentCallback;
 import unnamed.EnrichmentCallbackAlt;
-import unnamed.FileAttachmentAdapter;
-import unnamed.ImageAttachmentAdapter;
+import unnamed.AttachmentPreviewAdapter;
 import unnamed.InitialsFormatter;
 import unnamed.ItemSelectionListener;
 import unnamed.LinkPreviewPresenter;
@@ -633,8 +632,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         private final RecyclerView imageList;
         private final RecyclerView fileList;
         private final LinkPreviewPresenter tagPresenter;
-        private final ImageAttachmentAdapter imageAdapter;
-        private final FileAttachmentAdapter fileAdapter;
+        private final AttachmentPreviewAdapter imageAdapter;
+        private final MessageAttachmentAdapter fileAdapter;
         private ChatMessage message;
         private ChatMessage previousMessage;
         private PushMessage pushMessage;
@@ -703,11 +702,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 }
             };
 
-            imageAdapter = new ImageAttachmentAdapter(imageListener, imageRequests, chatStore);
+            imageAdapter = new AttachmentPreviewAdapter(chatStore, null, imageRequests).setItemClickListener(imageListener);
             imageList = (RecyclerView)view.findViewById(R.id.image_list);
             imageList.setAdapter(imageAdapter);
 
-            fileAdapter = new FileAttachmentAdapter(chatFileStore, attachmentStore, fileListener, chatStore, downloadDispatcher);
+            fileAdapter = new MessageAttachmentAdapter(chatStore, attachmentStore, downloadDispatcher, chatFileStore).setItemClickListener(fileListener);
             fileList = (RecyclerView)view.findViewById(R.id.file_list);
             fileList.setAdapter(fileAdapter);
 
@@ -746,13 +745,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             bindAvatar(avatarView.getContext(), avatarView, message, dialog, grouped);
 
             ChatUser author = store.getUserById(message.author);
-            String initials = author == null ? null : InitialsFormatter.format(author);
+            String initials = author == null ? null : InitialsFormatter.initials(author);
 
             if (nameView != null) {
                 // Non-moderators in a type 3 dialog see the dialog's title and colour instead of
                 // the author's name.
                 if (dialog != null && dialog.type == 3 && !dialog.hasPermissionModerator()) {
-                    String displayName = ChatTitles.getTitle(dialog);
+                    String displayName = ChatTitles.getDialogName(dialog);
                     int[] palette = ChatUser.generateAvatar(displayName);
                     nameView.setVisibility(isCurrent ? View.GONE : View.VISIBLE);
                     nameView.setText(displayName);
@@ -841,7 +840,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         }
 
         private String formatTime(long time) {
-            return DateFormatter.format(itemView.getContext(), time);
+            return DateFormatter.formatTime(itemView.getContext(), time);
         }
 
         // hand a loaded preview bitmap over to the UI thread
@@ -1006,8 +1005,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         }
 
         private void bindEnrichTag(EnrichMessageTag tag) {
-            TextSetter.setText(linkTitle, tag.getTitle());
-            TextSetter.setText(linkDescription, tag.getDescription());
+            TextSetter.bindText(linkTitle, tag.getTitle());
+            TextSetter.bindText(linkDescription, tag.getDescription());
             bindLinkText(linkTitle, tag.getTitle());
             bindLinkText(linkDescription, tag.getDescription());
             linkTitle.setOnClickListener(v -> onTitleClick(tag, v));

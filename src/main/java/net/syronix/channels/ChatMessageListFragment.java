@@ -236,7 +236,11 @@ public abstract class ChatMessageListFragment extends HiltMBaseFragment {
   }
 
   protected void refreshCanPost() {
-    canPost = (chatData.getStatus() == 1) && sessionState.isActive();
+    canPost = (chatData.getCurrentUserRole() == 1) && sessionState.isActive();
+    onConnectionChanged();
+  }
+
+  protected void onConnectionChanged() {
   }
 
   protected void onMessageEvent(int type, boolean forceScroll, long messageId) {

@@ -35,7 +35,6 @@ import unnamed.AttachmentCache;
 import unnamed.AttachmentOpener2;
 import unnamed.AttachmentPicker;
 import unnamed.AttachmentStore;
-import unnamed.ActionArgs;
 import unnamed.ActionMatcher;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
@@ -60,15 +59,15 @@ import unnamed.InsetsListener;
 import unnamed.IdProvider;
 import unnamed.Listener;
 import unnamed.LinkPreviewPresenter;
-import unnamed.MenuItem;
+import unnamed.MenuEntry;
 import unnamed.PagedItems;
 import unnamed.MessageMenuCallbacks;
 import unnamed.MessageMenuPopup;
 import unnamed.ChatDownloadPolicy;
 import unnamed.ScrollHelper;
 import unnamed.ScrollUtils;
-import unnamed.SearchBar;
-import unnamed.SearchTextWatcher;
+import unnamed.ToolbarPanel;
+import unnamed.MessageInputWatcher;
 import unnamed.SwipeDismissCallback;
 import unnamed.TimeRange;
 import unnamed.ViewAnimator;
@@ -151,7 +150,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     private LinearProgressIndicator progressBar;
     private ChatMessagesLayoutManager layoutManager;
 
-    private SearchBar searchBar;
+    private ToolbarPanel searchBar;
     private ScrollHelper scrollHelper;
     private LinkPreviewPresenter typingIndicator;
     private ChatDetailsDialog forwardDialog;
@@ -181,7 +180,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void showMessageInfoSheet(ChatMessageItem message) {
         ChatMessageFragment sheet = new ChatMessageFragment()
-            .setMessage(message);
+            .setMessage(message.getMessage());
         sheet.show(getChildFragmentManager(), sheet.getTag());
     }
 
@@ -191,9 +190,9 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      */
     private void sendPendingShare() {
         if (shareText != null) {
-            viewModel.sendSharedText(shareText);
+            viewModel.sendText(shareText);
         } else if (shareFileUri != null) {
-            viewModel.sendSharedFile(shareFileUri);
+            viewModel.sendFileToChat(shareFileUri);
         }
         shareText = null;
         shareFileUri = null;
@@ -252,23 +251,23 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         View target
     ) {
         MessageMenuPopup popup = new MessageMenuPopup(getActivity(), menuViewModel);
-        popup.setListener(new Listener<MenuItem>() {
+        popup.setListener(new Listener<MenuEntry>() {
             @Override
-            public void onResult(MenuItem menuItem) {
+            public void onSelected(MenuEntry menuItem) {
                 // Only TimeRange items carry a start time, which is looked up as a position in the
                 // adapter; if that position has no message the choice is ignored.
                 if (menuItem instanceof TimeRange) {
                     long time = ((TimeRange) menuItem).getStartTime();
-                    int position = messageAdapter.positionOf(time);
+                    int position = messageAdapter.positionOfId(time);
                     if (position != -1) {
                         ChatMessageItem chatMessage = messageAdapter.getMessage(position);
                         if (chatMessage == null) {
                             return;
                         }
 
-                        if (menuItem.getItemId() == R.id.w) {
-                            viewModel.replyTo(chatMessage);
-                        } else if (menuItem.getItemId() == R.id.m) {
+                        if (menuItem.getId() == R.id.menu_reply) {
+                            viewModel.setDraftFile(chatMessage);
+                        } else if (menuItem.getId() == R.id.menu_report) {
                             showMessageInfoSheet(chatMessage);
                         }
                     }
@@ -330,8 +329,8 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
         hideView(searchPanel);
         // The banner follows send rights; the subscribe panel is clickable again after
         // onSearchClicked disabled it.
-        setViewVisible(topBanner, viewModel.canSendMessages());
-        setViewVisible(attachPanel, viewModel.canSubscribe());
+        setViewVisible(topBanner, !viewModel.isChatReadOnly());
+        setViewVisible(attachPanel, viewModel.isPreSubscribe());
         attachPanel.setClickable(true);
     }
 
@@ -366,7 +365,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void setupSwipeIfNeeded() {
-        if (viewModel.canSendMessages()) {
+        if (!viewModel.isChatReadOnly()) {
             enableSwipeToReply();
         }
     }
@@ -393,10 +392,10 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             attachmentMapper,
             messageSender
         )
-            .setLinkListener(this::openLink)
-            .setReplyListener(this::onReplyRequested)
-            .setAttachmentListener(this::openAttachment)
-            .setLongClickListener(this::onMessageMenuRequested);
+            .setLinkClickListener(this::openLink)
+            .setUserClickListener(this::onReplyRequested)
+            .setAttachmentClickListener(this::openAttachment)
+            .setMessageClickListener(this::onMessageMenuRequested);
 
         menuCallbacks = new MessageMenuCallbacks()
             .setProgressListener(this::setProgressVisible)
@@ -419,7 +418,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
         dateList = (RecyclerView) findView(R.id.c3);
         dateAdapter = new ImageListAdapter()
-            .setOnItemClick(this::onOpenChat);
+            .setClickListener(this::onOpenChat);
         dateList.setAdapter(dateAdapter);
 
         messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -436,13 +435,13 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void updateToolbar() {
 
-        final String name = viewModel.getTitle();
-        final String subname = viewModel.getSubtitle(
+        final String name = viewModel.getDialogDescription();
+        final String subname = viewModel.getChatTitle(
             requireContext()
         );
 
         if (chatSettings.isStandalone()) {
-            searchBar = new SearchBar(
+            searchBar = new ToolbarPanel(
                 requireActivity(),
                 requireContext(),
                 rootView,
@@ -450,14 +449,13 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                     ? R.id.c4
                     : R.id.b4
             )
-                .setIcon(viewModel.getIcon(requireContext()))
+                .setIconDrawable(viewModel.createChatMenu(requireContext()))
                 .setTitle(name)
-                .setSubtitle(subname)
-                .setOnBackClick(() -> openFilePicker())
-                .setOnTitleClick(() -> showForwardPicker());
+                .setLeftListener(() -> openFilePicker())
+                .setBackListener(() -> showForwardPicker());
 
             if (screenConfig.isActive()) {
-                searchBar.hideBackButton();
+                searchBar.hideLeftButton();
             }
         } else {
             viewModel.setActive(requireActivity(), true);
@@ -475,32 +473,32 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * told messages were shown either way.
      */
     private void restorePendingScroll() {
-        final long forwardMessage = viewModel.getHighlightMessageId();
+        final long forwardMessage = viewModel.getLastMessageId();
         if (forwardMessage != -1) {
             messageAdapter.setHighlightedId(forwardMessage);
             messageList.post(() -> scrollToMessageById(forwardMessage));
         }
 
-        viewModel.onMessagesShown();
+        viewModel.refreshDialog();
     }
 
     private void setupViewModels() {
         viewModel = new ViewModelProvider(this).get(ChatMessagesViewModel.class);
-        viewModel.setChatId(chatId);
+        viewModel.setDialogId(chatId);
         getLifecycle().addObserver(viewModel);
 
-        viewModel.getMessages().observe(getViewLifecycleOwner(), this::updateMessages);
-        viewModel.getEvents().observe(getViewLifecycleOwner(), this::handleViewEvent);
-        viewModel.getInputText().observe(getViewLifecycleOwner(), this::updateSearchText);
-        viewModel.getReplyMessage().observe(getViewLifecycleOwner(), this::onCurrentChatChanged);
-        viewModel.getChatItems().observe(getViewLifecycleOwner(), this::updateDateList);
+        viewModel.getPagedMessages().observe(getViewLifecycleOwner(), this::updateMessages);
+        viewModel.getActions().observe(getViewLifecycleOwner(), this::handleViewEvent);
+        viewModel.getDraftText().observe(getViewLifecycleOwner(), this::updateSearchText);
+        viewModel.getDraftFile().observe(getViewLifecycleOwner(), this::onCurrentChatChanged);
+        viewModel.getMessages().observe(getViewLifecycleOwner(), this::updateDateList);
 
         menuViewModel = new ViewModelProvider(this).get(MessageMenuViewModel.class);
     }
 
     private void bindViews() {
         messageInput = (EditText) findView(R.id.l2);
-        messageInput.addTextChangedListener(new SearchTextWatcher(this));
+        messageInput.addTextChangedListener(new MessageInputWatcher(this));
         sendButton = (ImageButton) findView(R.id.e);
         sendButton.setOnClickListener(this::onSendClicked);
 
@@ -551,7 +549,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void onSwipeToReply(int position) {
         ChatMessageItem chatMessage = messageAdapter.getMessage(position);
-        viewModel.replyTo(chatMessage);
+        viewModel.setDraftFile(chatMessage);
     }
 
     /**
@@ -587,12 +585,12 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             messageList.removeCallbacks(hideLoadingRunnable);
             hideView(loadingOverlay);
             setViewVisible(emptyPlaceholder, messageAdapter.getItemCount() == 0);
-            viewModel.onMessagesShown();
+            viewModel.refreshDialog();
         }
     }
 
     private void onOpenChat(OutgoingMessage chatItem) {
-        viewModel.selectItem(chatItem);
+        viewModel.removeAttachment(chatItem);
     }
 
     private void openLink(String url) {
@@ -600,7 +598,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void openAttachment(MessageAttachment attachment) {
-        attachmentSender.open(
+        attachmentSender.openAttachment(
             attachmentMapper.getFile(attachment)
         );
     }
@@ -627,7 +625,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * scroll helper's position.
      */
     private void scrollToMessageById(long id) {
-        int position = messageAdapter.positionOf(id);
+        int position = messageAdapter.positionOfId(id);
         if (position != -1) {
 
             // Scroll to message if it is not visible
@@ -652,7 +650,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     private void handleViewEvent(ChatEvent event) {
         switch (event.type) {
             case UPDATE_MESSAGES:
-                viewModel.refresh();
+                viewModel.invalidateMessages();
                 setViewVisible(emptyPlaceholder, messageAdapter.getItemCount() == 0);
                 break;
             case UPDATE_TOOLBAR:
@@ -683,7 +681,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             case CHAT_USER:
             case ENRICH_IMAGE:
                 if (messageAdapter.getItemCount() > 0) {
-                    viewModel.refresh();
+                    viewModel.invalidateMessages();
                 }
                 break;
         }
@@ -718,16 +716,16 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void applySearch(String q) {
-        viewModel.setInputText(q);
+        viewModel.setDraftText(q);
     }
 
     private void onPageLoadRequested() {
-        viewModel.cancelReply();
+        viewModel.clearDraftAttachment();
     }
 
     private void onSendClicked(final View v) {
         sendMessage();
-        viewModel.send();
+        viewModel.sendDraft();
     }
 
     private void onAttachClicked(final View v) {
@@ -737,7 +735,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     private void onSearchClicked(final View v) {
         showView(searchPanel);
         attachPanel.setClickable(false);
-        viewModel.subscribe();
+        viewModel.openChatSettings();
     }
 
     /**
@@ -774,7 +772,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             }
         } else {
             showDeleteChatDialog(
-                chatRepository.getChat(chatId)
+                chatRepository.getDialogById(chatId)
             );
         }
     }
@@ -795,7 +793,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                             uri
                         );
 
-                        viewModel.addAttachment(uri, builder);
+                        viewModel.addFileAttachment(uri, builder);
                     }
                 } else if (intent.getData() != null) {
                     Uri uri = intent.getData();
@@ -804,7 +802,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                         uri
                     );
 
-                    viewModel.addAttachment(uri, builder);
+                    viewModel.addFileAttachment(uri, builder);
                 }
             }
         }
@@ -818,7 +816,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                     uri
                 );
 
-                viewModel.addAttachment(uri, builder);
+                viewModel.addFileAttachment(uri, builder);
             }
         }
     }
@@ -829,12 +827,12 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void onMessageDeleted(boolean text) {
         if (text) {
-            viewModel.refresh();
+            viewModel.invalidateMessages();
         }
     }
 
     private void onMessageMenuRequested(ChatMessageItem chatMessage) {
-        long id = chatRepository.findPosition(
+        long id = messageAdapter.positionOfId(
             chatMessage.getId()
         );
 
@@ -842,7 +840,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             int position = (int) id;
             RecyclerView.ViewHolder adapterView = messageList.findViewHolderForAdapterPosition(position);
             if (adapterView != null) {
-                View view = messageAdapter.getContentView(position);
+                View view = messageAdapter.inflateItemView(position);
                 if (view != null) {
                     showMessageMenu(chatMessage, adapterView.itemView, view);
                 }
@@ -901,7 +899,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 }
             }
 
-            viewModel.onMessagesShown();
+            viewModel.refreshDialog();
         } else if (pendingHighlightId != -1) {
             scrollToMessage(pendingHighlightId);
         } else if (pendingScrollId != -1) {
@@ -929,7 +927,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
                 ? R.id.n0
                 : R.id.m0;
 
-            ActionArgs args = new ChatTarget(chatId);
+            ChatTarget args = new ChatTarget(chatId);
             navigator.navigate(
                 destination,
                 R.id.v,
@@ -953,7 +951,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * quoted message.
      */
     private void onReplyRequested(ChatMessageItem chatMessage) {
-        int replyPosition = messageAdapter.positionOf(chatMessage.getId());
+        int replyPosition = messageAdapter.positionOfId(chatMessage.getId());
         scrollHelper.pushReturnPosition(replyPosition);
 
         scrollToMessage(
@@ -963,7 +961,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void onAttachOptionSelected(int id) {
         if (id == R.string.k0) {
-            attachmentPicker.capture(requireContext()).observe(getViewLifecycleOwner(), viewModel::onPhotoCaptured);
+            attachmentPicker.capture(requireContext()).observe(getViewLifecycleOwner(), viewModel::addUriAttachment);
             return;
         }
 
@@ -1000,11 +998,11 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      * it appears.
      */
     private void scrollToMessage(final long chatMessageId) {
-        int position = messageAdapter.positionOf(chatMessageId);
+        int position = messageAdapter.positionOfId(chatMessageId);
         if (position == -1) {
             progressBar.setAlpha(1.0f);
             pendingHighlightId = chatMessageId;
-            messageAdapter.loadMore();
+            messageAdapter.getItem(messageAdapter.getItemCount() - 1);
         } else {
             ViewAnimator.hide(
                 progressBar
@@ -1035,12 +1033,12 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
      */
     private void applyPendingScroll() {
         if (pendingScrollId != -1) {
-            final int position = messageAdapter.positionOf(pendingScrollId);
+            final int position = messageAdapter.positionOfId(pendingScrollId);
             if (position == -1) {
                 progressBar.setAlpha(
                     1.0f
                 );
-                messageAdapter.loadMore();
+                messageAdapter.getItem(messageAdapter.getItemCount() - 1);
             } else {
                 ViewAnimator.hide(progressBar);
                 layoutManager.scrollToPositionWithOffset(
@@ -1055,10 +1053,10 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
     private void showAttachOptions() {
         ChoiceFragment attachMenu = new ChoiceFragment()
-            .setOnChoice(id -> onAttachOptionSelected((int) id));
+            .setResultListener(id -> onAttachOptionSelected((int) id));
 
         // With the keyboard up, the menu waits 250 ms so it opens after the keyboard has closed.
-        if (ViewUtils.isKeyboardVisible(rootView)) {
+        if (ViewUtils.isImeVisible(rootView)) {
             ViewUtils.hideKeyboard(
                 requireActivity(),
                 rootView
@@ -1104,10 +1102,10 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
 
         if (screenConfig.isActive()) {
             if (searchBar != null) {
-                searchBar.setState(SearchBar.State.HIDDEN);
+                searchBar.setPage(ToolbarPanel.Page.HIDDEN);
             }
         }
-        syncManager.clear();
+        syncManager.clearCache();
     }
 
     @Override

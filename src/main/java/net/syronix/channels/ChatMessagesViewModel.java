@@ -282,7 +282,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
         }
         ChatDialog dialog = dialogRepository.getDialogById(dialogId);
         LetterAvatarDrawable avatar = AvatarFactory.create(context, dialogRepository, dialog);
-        avatar.initialize();
+        avatar.setCircle();
         return avatar;
     }
 
@@ -512,6 +512,25 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
 
         ChatDialog dialog = dialogRepository.getDialogById(dialogId);
         navigator.open(context, dialog, transit);
+    }
+
+    /**
+     * Tells the engine whether this chat is the one on screen, so that its messages are marked
+     * read and not notified while it is.
+     */
+    public void setActive(Activity activity, boolean active) {
+        navigator.setChatVisible(activity, dialogRepository.getDialogById(dialogId), active);
+    }
+
+    /**
+     * Posts a copy of a stored message (its text and attachments) to this dialog.
+     */
+    public void forwardMessage(long messageId) {
+        ChatDialog dialog = dialogRepository.getDialogById(dialogId);
+        ChatMessage message = dialogRepository.getMessageById(messageId);
+        if (dialog != null && message != null) {
+            dialogRepository.sendQuotedMessage(dialog, message);
+        }
     }
 
     public void openChatSettings() {

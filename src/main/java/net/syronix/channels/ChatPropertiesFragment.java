@@ -40,37 +40,34 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import unnamed.ArgumentsReader;
 import unnamed.Hasher;
 import unnamed.ActionSheet;
 import unnamed.AuthStatus;
-import unnamed.AvatarInitials;
-import unnamed.ChatEventBuilder;
 import unnamed.ChatLogger;
 import unnamed.ChatMembersAdapter;
-import unnamed.ChatMenuItem;
+import unnamed.RoundedBackground;
+import unnamed.PickerItem;
+import unnamed.DialogOpenEvent;
 import unnamed.ChatMessageFragment;
 import unnamed.ChatPropertiesTextWatcher;
 import unnamed.ChatPropertiesTextWatcher2;
 import unnamed.ChatRepository;
 import unnamed.ChatTitles;
 import unnamed.ClickListener;
-import unnamed.ConfirmDialogBuilder;
 import unnamed.ConnectionBridge;
 import unnamed.ContactList;
 import unnamed.DisplayUtils;
-import unnamed.DialogRefresher;
+import unnamed.MenuRegistrar;
 import unnamed.FileChooserUtils;
 import unnamed.InviteLinkTextWatcher;
 import unnamed.ItemPickerView;
 import unnamed.ItemSelectionListener;
 import unnamed.LetterAvatarDrawable;
-import unnamed.ListenerDefaults;
 import unnamed.LocaleProvider;
 import unnamed.LoginState;
 import androidx.core.view.MenuProvider;
 import unnamed.MenuHelper;
-import unnamed.NameTextWatcher;
+import unnamed.ChatPropertiesWatcher;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavController;
 import androidx.navigation.NavOptions;
@@ -130,7 +127,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     @Override
     public void onEvent(int eventId, int notificationId, Object data)
     {
-      new DialogRefresher().refresh(getActivity(), ChatPropertiesFragment.this);
+      new MenuRegistrar().register(getActivity(), ChatPropertiesFragment.this);
     }
   };
 
@@ -253,7 +250,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   {
     setLoading(false);
     boolean blocked = userRoleHelper.isBlocked(user);
-    TextSetter.setEndIcon(nameView, blocked ? R.drawable.blocked_icon : 0);
+    TextSetter.bindDrawableRes(nameView, blocked ? R.drawable.blocked_icon : 0);
     if (listener != null)
       listener.onClick();
   }
@@ -343,7 +340,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
         } else {
           // The decoded image goes through the shared view model, so the editor screen and this
           // fragment work on the same bitmap.
-          viewModel.setAvatar(bitmap);
+          viewModel.setBitmap(bitmap);
           Bundle args = new Bundle();
           args.putSerializable("VIEW_MODEL_CLASS", ChatPropertiesViewModel.class);
           args.putInt("NAV_BACK_STACK", R.id.nav_back_stack);
@@ -418,7 +415,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     Publisher.subscribe(1030, refreshListener);
     updateFormFromDialog();
     updateMutedState();
-    new DialogRefresher().refresh(getActivity(), this);
+    new MenuRegistrar().register(getActivity(), this);
     if (toolbar != null)
       toolbar.addMenuProvider(menuProvider);
     if (toolbar != null)
@@ -475,7 +472,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       @Override
       public void onItemAction(Object item)
       {
-        ListenerDefaults.onSelectDefault(this, item);
+        ItemSelectionListener.super.onItemAction(item);
       }
 
       @Override
@@ -501,7 +498,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
    * The overlay is shown before every action. Each path relies on a later event or callback to
    * hide it.
    */
-  private void onMenuAction(ChatMenuItem menuItem, ChatDialog dialog)
+  private void onMenuAction(PickerItem menuItem, ChatDialog dialog)
   {
     setLoading(true);
     if (menuItem.getId() == R.string.open_chat) {
@@ -513,8 +510,8 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
                menuItem.getId() == R.string.leave_chat) {
       // The analytics event is sent only when leaving a group or channel, not a system chat.
       if (dialog.type != 1)
-        actionSender.send(new ChatEventBuilder().build(dialog.type));
-      chatManager.isDialogSelected(dialog);
+        actionSender.post(new DialogOpenEvent().withType(dialog.type));
+      chatManager.checkDialog(dialog);
     } else if (menuItem.getId() == R.string.ban_user ||
                menuItem.getId() == R.string.unban_user) {
       ChatUser user = chatManager.getUserById(dialog.titleUser);
@@ -537,7 +534,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   {
     membersAdapter.setDialogId(dialogId);
     updateFormFromDialog();
-    new DialogRefresher().refresh(getActivity(), this);
+    new MenuRegistrar().register(getActivity(), this);
   }
 
   private String getDescriptionText()
@@ -556,9 +553,9 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
    * Order of the list is the order shown. Ban/unban and the profile entry appear only for system
    * chats whose partner is not the system user.
    */
-  private List<ChatMenuItem> buildMenuItems()
+  private List<PickerItem> buildMenuItems()
   {
-    List<ChatMenuItem> items = new ArrayList<>();
+    List<PickerItem> items = new ArrayList<>();
     ChatDialog dialog = chatManager.getDialogById(dialogId);
     if (dialog == null)
       return items;
@@ -572,23 +569,23 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     int banResId = isBlocked ? R.string.unban_user : R.string.ban_user;
     if (isSystemChat) {
       if (!dialog.isMql5SystemUser()) {
-        items.add(new ChatMenuItem(banResId, R.color.menu_item_color));
-        items.add(new ChatMenuItem(R.string.show_profile, R.color.menu_item_color));
+        items.add(new PickerItem(banResId, R.color.menu_item_color));
+        items.add(new PickerItem(R.string.show_profile, R.color.menu_item_color));
       }
-      items.add(new ChatMenuItem(R.string.leave_system_chat, R.color.menu_item_color));
+      items.add(new PickerItem(R.string.leave_system_chat, R.color.menu_item_color));
     } else {
       // Admins can open or close the chat. Others can only leave, or unsubscribe from a channel.
       if (hasAdminPermissions) {
         if (isClosed)
-          items.add(new ChatMenuItem(R.string.open_chat));
+          items.add(new PickerItem(R.string.open_chat));
         else
-          items.add(new ChatMenuItem(R.string.close_chat));
-        items.add(new ChatMenuItem(R.string.leave_chat, R.color.menu_item_color));
+          items.add(new PickerItem(R.string.close_chat));
+        items.add(new PickerItem(R.string.leave_chat, R.color.menu_item_color));
       } else {
         if (isChannel)
-          items.add(new ChatMenuItem(R.string.unsubscribe_chat, R.color.menu_item_color));
+          items.add(new PickerItem(R.string.unsubscribe_chat, R.color.menu_item_color));
         else
-          items.add(new ChatMenuItem(R.string.leave_chat, R.color.menu_item_color));
+          items.add(new PickerItem(R.string.leave_chat, R.color.menu_item_color));
       }
     }
     return items;
@@ -733,7 +730,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   private void showKickDialog(final ChatUser user, final ChatDialog dialog)
   {
     setLoading(false);
-    new ConfirmDialogBuilder(requireContext(), R.style.dialog_theme)
+    new AlertDialog.Builder(requireContext(), R.style.dialog_theme)
         .setMessage(getString(R.string.ban_confirm_message, user.name))
         .setPositiveButton(R.string.ban_user, (d, w) -> onBanUserConfirmed(user, d, w))
         .setNegativeButton(R.string.decline,
@@ -761,27 +758,27 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     ChatDialog dialog = chatManager.getDialogById(dialogId);
     if (activity == null || dialog == null)
       return;
-    List<ChatMenuItem> items = buildMenuItems();
+    List<PickerItem> items = buildMenuItems();
     View anchor = activity.findViewById(R.id.menu_action_id);
     if (anchor == null && getView() != null && getView().getRootView() != null) {
       anchor = getView().getRootView().findViewById(R.id.menu_action_id);
     }
     ItemPickerView picker = new ItemPickerView(activity)
         .setItems(items)
-        .setSelectionListener(new ItemSelectionListener() {
+        .setListener(new ItemSelectionListener() {
           @Override
           public void onItemAction(Object item)
           {
-            ListenerDefaults.onSelectDefault(this, item);
+            ItemSelectionListener.super.onItemAction(item);
           }
 
           @Override
           public void onItemSelected(Object item)
           {
-            onItemSelected((ChatMenuItem)item);
+            onItemSelected((PickerItem)item);
           }
 
-          public void onItemSelected(ChatMenuItem item)
+          public void onItemSelected(PickerItem item)
           {
             ChatPropertiesFragment.this.onMenuAction(item, dialog);
           }
@@ -792,7 +789,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   private void leaveChat(final ChatDialog dialog)
   {
     navigator.navigate(R.id.chat_list_id, R.id.chat_details_root, null);
-    chatManager.isDialogSelected(dialog);
+    chatManager.checkDialog(dialog);
   }
 
   /**
@@ -996,13 +993,13 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     avatarView = root.findViewById(R.id.avatar_view);
     progressBar = root.findViewById(R.id.progress_bar);
     if (nameInput != null) {
-      nameInput.addTextWatcher(new NameTextWatcher(this));
+      nameInput.addTextWatcher(new ChatPropertiesTextWatcher(this));
       nameInput.setEnabled(false);
     }
     if (descriptionInput != null) {
       descriptionInput.setEnabled(false);
       descriptionInput.addTextChangedListener(
-          new ChatPropertiesTextWatcher(this));
+          new ChatPropertiesWatcher(this));
     }
     // The links input is assumed to be present in the layout. This is not checked for null, unlike
     // the other views.
@@ -1157,9 +1154,9 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     if (languageField == null)
       return;
     if (this.locale == null)
-      this.locale = localeHelper.getCurrentLocale();
+      this.locale = localeHelper.getLocale();
     // The language name is always shown in English.
-    String display = localeHelper.getDisplayName(this.locale, Locale.ENGLISH);
+    String display = this.locale.getDisplayName(Locale.ENGLISH);
     languageField.setText(display);
     refreshSaveButton();
   }
@@ -1190,9 +1187,9 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     if (initialState != null)
       initialState.setAvatar(bitmap);
     if (avatarView != null) {
-      String initials = AvatarInitials.initialsOf(name);
+      String initials = TextUtils.isEmpty(name) ? "" : name.substring(0, 1);
       LetterAvatarDrawable drawable = new LetterAvatarDrawable(getContext(), initials, name, bitmap);
-      drawable.prepare();
+      drawable.setCircle();
       avatarView.setImageDrawable(drawable);
       avatarView.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
     }
@@ -1248,10 +1245,10 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     // The view model's avatar survives across navigation, for example after returning from the
     // avatar editor. The stored avatar is only pushed in when the view model holds none, so an
     // edited image is not replaced.
-    if (viewModel.getAvatar().f() == null)
-      viewModel.setAvatar(state.avatar);
+    if (viewModel.getBitmapLiveData().getValue() == null)
+      viewModel.setBitmap(state.avatar);
     setLocale(state.locale);
-    membersAdapter.n();
+    membersAdapter.notifyDataSetChanged();
     refreshSaveButton();
   }
 
@@ -1260,8 +1257,8 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     // dialogId is 0 only before the arguments have been read. After that the same id is kept
     // across resumes.
     if (dialogId == 0) {
-      ArgumentsReader reader = new ArgumentsReader(getArguments());
-      dialogId = reader.readDialogId();
+      Bundle arguments = getArguments();
+      dialogId = arguments != null ? arguments.getLong("chat_id") : 0;
     }
     ChatDialog dialog = chatManager.getDialogById(dialogId);
     if (dialog == null) {
@@ -1286,7 +1283,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       inviteLinkInput.setText(dialog.inviteLink);
     ChatUser user = chatManager.getUserById(dialog.titleUser);
     boolean isBlocked = userRoleHelper.isBlocked(user);
-    TextSetter.setEndIcon(nameView, isBlocked ? R.drawable.blocked_icon : 0);
+    TextSetter.bindDrawableRes(nameView, isBlocked ? R.drawable.blocked_icon : 0);
     // Filling the widgets fires the text watchers. Those watchers call refreshSaveButton, so it
     // must be safe to run before the form is complete.
     applyState(initialState);
@@ -1344,7 +1341,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
       hideInviteHint();
       // The avatar is stored before the other properties. A null avatar is passed on as it is when
       // the user removed it.
-      chatManager.storeDialogAvatar(dialogId, avatar);
+      chatManager.updateAvatar(dialogId, avatar);
       chatManager.storeDialog(dialogId, name, isPublic, isLimited, false, description, links, inviteLink, language);
     } else {
       showInvalidLinkError();

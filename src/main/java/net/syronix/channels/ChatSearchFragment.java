@@ -27,7 +27,7 @@ import unnamed.ChatRepository;
 import unnamed.ConnectionBridge;
 import unnamed.PublisherListener;
 import unnamed.TaskAction;
-import unnamed.ThemedIcons;
+import unnamed.TintedIconFactory;
 
 /**
  * Search page (messages or channels)
@@ -82,7 +82,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
         // Search by messages | Поиск по сообщениям
         if (page == 0) {
             // Whether there are search results | Есть ли результаты поиска
-            boolean hasResults = resultsAdapter != null && resultsAdapter.getResultCount() > 0;
+            boolean hasResults = resultsAdapter != null && resultsAdapter.countMessages() > 0;
 
             // The search was not performed | Поиск не выполнялся
             emptyView.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
         Bundle extras = new Bundle();
         extras.putString("MESSAGES_FILTER", filter);
         extras.putInt("PAGE", tabBar.getSelected() == 0 ? 0 : 1);
-        navigator.navigate(R.id.content_main, R.id.nav_chat_search, extras);
+        navigator.navigate(R.id.content, R.id.nav_chat_search, extras);
 
         applyFilter(filter);
     }
@@ -243,7 +243,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
         }
 
         // Set title | Установить заголовок
-        setCancelable(R.string.chat_search);
+        setTitleRes(R.string.chat_search);
         updateTabBar();
 
         // Apply filter | Применить фильтр
@@ -350,10 +350,10 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
     }
 
     @Override
-    public void y2(Menu menu, MenuInflater inflater) {
+    public void addMenuItems(Menu menu, MenuInflater inflater) {
         // Add search button | Добавляем кнопку поиска
         MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_search, 1, null);
-        menuItem.setIcon(new ThemedIcons(getContext()).get(R.drawable.ic_search));
+        menuItem.setIcon(new TintedIconFactory(getContext()).create(R.drawable.ic_search));
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
@@ -375,12 +375,12 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
                     dataSourceFactory,
                     null,
                     chatRepository,
-                    ChatSearchFragment.this.w1,
-                    ChatSearchFragment.this.x1,
-                    ChatSearchFragment.this.y1,
-                    ChatSearchFragment.this.z1,
-                    ChatSearchFragment.this.F1,
-                    ChatSearchFragment.this.G1);
+                    ChatSearchFragment.this.userCache,
+                    ChatSearchFragment.this.contactCache,
+                    ChatSearchFragment.this.imageLoader,
+                    ChatSearchFragment.this.downloadDispatcher,
+                    ChatSearchFragment.this.messageSource,
+                    ChatSearchFragment.this.attachmentSource);
             this.dialogCount = 0;
             this.notificationCount = 0;
         }
@@ -390,7 +390,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
             if (position < notificationCount) {
                 return notifications.getFiltered(position);
             }
-            return chatRepository.getFilteredChat(position - notificationCount);
+            return chatRepository.getFilteredMessage(position - notificationCount);
         }
 
         @Override
@@ -415,7 +415,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
         }
 
         @Override
-        public int getResultCount() {
+        public int countMessages() {
             return notificationCount + dialogCount;
         }
 

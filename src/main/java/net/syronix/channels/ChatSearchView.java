@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.AvatarFactory;
 import unnamed.ChatRepository;
-import unnamed.ColorSelectorDrawable;
+import unnamed.HighlightDrawable;
 import unnamed.InitialsFormatter;
 import unnamed.PublisherListener;
 
@@ -216,7 +216,7 @@ public class ChatSearchView extends ListView {
             }
 
             if (titleView != null) {
-                titleView.setText(InitialsFormatter.getDisplayName(user));
+                titleView.setText(InitialsFormatter.displayName(user));
             }
 
             if (loginView != null) {
@@ -237,7 +237,7 @@ public class ChatSearchView extends ListView {
                     avatarView.setImageDrawable(avatar);
                     avatarView.setVisibility(View.VISIBLE);
                     checkView.setVisibility(View.GONE);
-                    view.setBackgroundDrawable(new ColorSelectorDrawable(Color.GRAY));
+                    view.setBackgroundDrawable(new HighlightDrawable(Color.GRAY));
                 }
             }
 

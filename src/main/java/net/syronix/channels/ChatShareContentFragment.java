@@ -20,7 +20,7 @@ import unnamed.Listener;
 import androidx.navigation.NavOptions;
 import unnamed.ConnectionBridge;
 import unnamed.ScreenProperties;
-import unnamed.ToolbarHelper;
+import unnamed.ToolbarPanel;
 
 /**
  * Lets the user pick a target dialog, then either forwards a stored message or shares text or a
@@ -56,7 +56,7 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
 
         // In standalone mode the title is set by the toolbar in setupShareButton instead.
         if (!session.isStandalone()) {
-            setToolbarTitle(titleResId);
+            setTitleRes(titleResId);
         }
     }
 
@@ -87,18 +87,18 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
     private void setupShareButton() {
         // Only the standalone phone layout gets its own back-navigation toolbar.
         if (session.isStandalone() && !screenConfig.isTablet()) {
-            new ToolbarHelper(getActivity(), getContext(), getView())
-                    .setTitle(titleResId)
-                    .setNavigationIcon(R.drawable.ic_back)
-                    .setOnNavigationClick(this::navigateBack);
+            new ToolbarPanel(getActivity(), getContext(), getView())
+                    .setTitleResource(titleResId)
+                    .setLeftIcon(R.drawable.ic_back)
+                    .setLeftListener(this::navigateBack);
         }
     }
 
     private void setupRecycler() {
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.dialogs_list);
+        RecyclerView recycler = (RecyclerView) findView(R.id.dialogs_list);
         shareAdapter = new DialogAdapter(chatManager, notifications, dialogRepository)
-                .setCompactMode()
-                .setOnItemClickListener(new Listener<Object>() {
+                .disableStatus()
+                .setItemClickListener(new Listener<Object>() {
                     @Override
                     public void onItemLongClick(Object arg) {
                         Listener.super.onItemLongClick(arg);
@@ -153,9 +153,9 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
         options.setPopUpTo(session.getRootDestination(), false);
 
         int controller = screenConfig.isTablet() ?
-                R.id.tablet_nav_host :
-                R.id.nav_host;
-        navigator.navigateWithOptions(controller, R.id.chat_dialog, args, options.build());
+                R.id.content_right :
+                R.id.content;
+        navigator.navigateWithOptions(controller, R.id.nav_chat_messages, args, options.build());
     }
 
     private void shareContentTo(ChatDialog item) {
@@ -175,8 +175,8 @@ public class ChatShareContentFragment extends ChatShareContentFragmentBase {
         options.setPopUpTo(session.getRootDestination(), false);
 
         int controller = screenConfig.isTablet() ?
-                R.id.tablet_nav_host :
-                R.id.nav_host;
-        navigator.navigateWithOptions(controller, R.id.chat_dialog, args, options.build());
+                R.id.content_right :
+                R.id.content;
+        navigator.navigateWithOptions(controller, R.id.nav_chat_messages, args, options.build());
     }
 }

@@ -133,7 +133,7 @@ public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.
         }
 
         for (ChatUserItem userWithNewRights : usersWithNewRights) {
-            int rights = InitialsFormatter.getAccessFlags(userWithNewRights);
+            int rights = InitialsFormatter.roleRank(userWithNewRights);
             chatManager.setUserFlags(dialogId, userWithNewRights, rights);
         }
     }
@@ -164,7 +164,7 @@ public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.
 
         // added members
         for (ChatUserItem member: currentUsers) {
-            if (member.getRole() != 2) {
+            if (member.getViewType() != 2) {
                 continue;
             }
             boolean exists = false;
@@ -182,7 +182,7 @@ public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.
         // removed members
         List<ChatUserItem> removedOldMembers = new ArrayList<>();
         for (ChatUserItem oldMember: originalUsers) {
-            if (oldMember.getRole() != 2) {
+            if (oldMember.getViewType() != 2) {
                 continue;
             }
             boolean exists = false;
@@ -237,7 +237,7 @@ public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.
 
         // added members
         for (ChatUserItem member: currentUsers) {
-            if (member.getRole() != 2) {
+            if (member.getViewType() != 2) {
                 continue;
             }
             boolean exists = false;
@@ -255,7 +255,7 @@ public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.
         // removed members
         List<ChatUserItem> removedOldMembers = new ArrayList<>();
         for (ChatUserItem oldMember: originalUsers) {
-            if (oldMember.getRole() != 2) {
+            if (oldMember.getViewType() != 2) {
                 continue;
             }
             boolean exists = false;

@@ -27,7 +27,7 @@ public class ChatViewModel extends ViewModel {
     public final MutableLiveData<ChatMessage> messageEvents = new MutableLiveData<>();
     public void onChatMessage(ChatMessage chatMessage)
     {
-
+        messageEvents.postValue(chatMessage);
     }
 
     private final ChatSessionStore sessionStore;

@@ -10,13 +10,13 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ItemModel;
-import unnamed.LiveValue;
+import androidx.lifecycle.MutableLiveData;
 import unnamed.LocaleProvider;
 import unnamed.StringResolver2;
 
 public class LanguageListViewModel extends ViewModel {
-    private final LiveValue<List<ItemModel>> languages = new LiveValue<>(new ArrayList<>());
-    private final LiveValue<ItemModel> selectedLanguage = new LiveValue<>();
+    private final MutableLiveData<List<ItemModel>> languages = new MutableLiveData<>(new ArrayList<>());
+    private final MutableLiveData<ItemModel> selectedLanguage = new MutableLiveData<>();
     private final StringResolver2 resources;
     private final LocaleProvider localeProvider;
 

@@ -8,18 +8,17 @@ import java.util.List;
 import unnamed.AttachmentStore;
 import unnamed.ChatRepository;
 import unnamed.ClipboardHelper;
-import unnamed.DialogPermissions;
+import unnamed.DialogUtils;
 import unnamed.ForwardMessageSender;
 import unnamed.Listener;
-import unnamed.LiveValue;
+import unnamed.EventLiveData;
 import unnamed.MenuEntry;
 import unnamed.MessageAction;
-import unnamed.SingleLiveEvent;
 import unnamed.TimeRange;
 
 public class MessageMenuViewModel extends ViewModel {
 
-    private final SingleLiveEvent<List<MenuEntry>> menuItems = new SingleLiveEvent<>();
+    private final EventLiveData<List<MenuEntry>> menuItems = new EventLiveData<>();
     private final ClipboardHelper clipboardHelper;
     private final MessageAction deleteHelper;
     private final ForwardMessageSender shareHelper;
@@ -58,7 +57,7 @@ public class MessageMenuViewModel extends ViewModel {
             boolean allowWrite;
             if (!dialog.isClosed()) {
                 allowAdmin = (editable || dialog.hasPermissionAdmin() || dialog.hasPermissionModerator());
-                allowWrite = (sent && (DialogPermissions.canWrite(dialog)));
+                allowWrite = (sent && (DialogUtils.canSendMessages(dialog)));
             } else {
                 allowAdmin = false;
                 allowWrite = false;
@@ -153,7 +152,7 @@ public class MessageMenuViewModel extends ViewModel {
         }
     }
 
-    public LiveValue<List<MenuEntry>> getMenuItems() {
+    public EventLiveData<List<MenuEntry>> getMenuItems() {
         return menuItems;
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashSet;
 
+import unnamed.DisplayUtils;
 import unnamed.ActionMatcher;
 import unnamed.AttachmentCache;
 import unnamed.AttachmentOpener;
@@ -77,7 +78,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
                recyclerView.smoothScrollToPosition(0);
          }
 
-         refreshMenu();
+         refreshOptionsMenu();
          updateEmptyState(false);
       }
    };
@@ -86,11 +87,11 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    {
       Bundle extras = new Bundle();
       extras.putString("MESSAGES_FILTER", filter);
-      navigator.navigate(R.id.nav_host_main, R.id.chat_destination, extras);
+      navigator.navigate(R.id.content, R.id.nav_chat_search, extras);
    }
 
    @Override
-   protected void deleteSelected()
+   protected void performSelectedAction()
    {
       if (adapter == null || dialogItem == null) return;
       // When every item is selected, the whole group is deleted in one call instead of deleting
@@ -105,7 +106,6 @@ public class PushMessagesFragment extends HiltPushFragmentBase
       if (adapter.getItemCount() == 0) navigator.clear();
    }
 
-   @Override
    protected boolean canSelectAll()
    {
       // This assumes the adapter exists. Callers such as toggleSelectAll check for null first.
@@ -113,7 +113,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    }
 
    @Override
-   protected void toggleSelectAll()
+   protected void onSelectionReset()
    {
       if (adapter == null)
          return;
@@ -133,9 +133,9 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    }
 
    @Override
-   protected boolean setEditMode(boolean deleting)
+   protected boolean setSelectionMode(boolean deleting)
    {
-      if (!super.setEditMode(deleting))
+      if (!super.setSelectionMode(deleting))
          return false;
 
       // Entering or leaving edit mode always starts with an empty selection.
@@ -162,10 +162,8 @@ public class PushMessagesFragment extends HiltPushFragmentBase
       return adapter;
    }
 
-   @Override
    protected void onContentShown(View v)
    {
-      super.onContentShown(v);
 
       if (dialogItem != null)
       {
@@ -185,7 +183,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    }
 
    @Override
-   protected void onItemsVisible(int x1, int x2)
+   protected void onVisibleRangeChanged(int x1, int x2)
    {
       if (dialogItem == null)
          return;
@@ -204,7 +202,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
             if (unreadCount == 0)
                Publisher.publish(1020, 35, 0, dialogItem);
 
-            showUnreadCount(unreadCount);
+            showUnreadBadge(unreadCount);
          }
       }
    }
@@ -263,6 +261,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
          PushNotifier.setPendingCategory(dialogItem.getCategory());
 
       notificationHelper.resetAndDismiss(getActivity());
+      onContentShown(getView());
 
       Publisher.subscribe(1008, publishListener);
 
@@ -282,7 +281,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
       }
 
       updateEmptyState(false);
-      refreshMenu();
+      refreshOptionsMenu();
 
       int unread = (dialogItem != null) ? notifications.getUnreadCount(dialogItem.getGroup()) : 0;
 
@@ -292,7 +291,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
       if (unread > 0)
       {
          unreadCount = unread;
-         showUnreadCount(unread);
+         showUnreadBadge(unread);
       }
 
       recyclerView.scrollToPosition(newIndex);
@@ -363,13 +362,13 @@ public class PushMessagesFragment extends HiltPushFragmentBase
    }
 
    @Override
-   public void onCreateMenu(Menu menu, MenuInflater inflater)
+   public void addMenuItems(Menu menu, MenuInflater inflater)
    {
       int messagesCount = notifications.total();
       IconLoader drawableHelper = new IconLoader(getContext());
 
       // The status item is added only in single-pane mode.
-      if (!displayMode.isDualPane())
+      if (!DisplayUtils.isTablet())
       {
          MenuItem item = menu.add(Menu.NONE, R.id.menu_status, 1, R.string.status_title);
          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -380,7 +379,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
 
       // The inherited menu items are added only when the store holds messages.
       if (messagesCount > 0)
-         super.onCreateMenu(menu, inflater);
+         super.addMenuItems(menu, inflater);
    }
 
    /**
@@ -409,7 +408,7 @@ public class PushMessagesFragment extends HiltPushFragmentBase
       @Override
       protected boolean isSelectionMode()
       {
-         return isEditMode();
+         return PushMessagesFragment.this.isSelectionMode();
       }
 
       public void refreshCount()

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.StyleableIds;
 
 /**
  * Labelled text field: a left hint label next to an editable value, with the text kept across
@@ -68,12 +67,12 @@ public class TextInput extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray arr = context.obtainStyledAttributes(attrs, StyleableIds.TextInput, 0, 0);
+        final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.TextInput, 0, 0);
         try {
-            String leftHint = arr.getString(StyleableIds.TextInput_leftHint);
-            String rightHint = arr.getString(StyleableIds.TextInput_rightHint);
+            String leftHint = arr.getString(R.styleable.TextInput_leftHint);
+            String rightHint = arr.getString(R.styleable.TextInput_rightHint);
             // Falls back to plain text when the attribute is absent.
-            int inputType = arr.getInteger(StyleableIds.TextInput_inputType, InputType.TYPE_CLASS_TEXT);
+            int inputType = arr.getInteger(R.styleable.TextInput_inputType, InputType.TYPE_CLASS_TEXT);
 
             hintView.setText(leftHint);
             inputView.setHint(rightHint);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.StyleableIds;
 
 /**
  * Read-only labelled value with hint and value text set from attributes or code.
@@ -28,10 +27,10 @@ public class ValueField extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray arr = context.obtainStyledAttributes(attrs, StyleableIds.ValueField, 0, 0);
+        final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.ValueField, 0, 0);
         try {
-            String hint = arr.getString(StyleableIds.ValueField_hint);
-            String value = arr.getString(StyleableIds.ValueField_value);
+            String hint = arr.getString(R.styleable.ValueField_hint);
+            String value = arr.getString(R.styleable.ValueField_value);
 
             setHint(hint);
             setText(value);

@@ -7,7 +7,7 @@ import android.os.PowerManager;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import net.syronix.metatrader4.network.WhiteLabelsLoader;
+import unnamed.ApiManager;
 import net.syronix.metatrader4.tools.ExceptionHandler;
 
 //+------------------------------------------------------------------+
@@ -67,19 +67,17 @@ public class LoadLabelsService extends IntentService {
       final String intentAction = intent.getAction();
       //--- perform action
       if ("net.syronix.metatrader4.intent.LABELS".equals(intentAction)) {
-        // Both actions run the same loader; the second argument is false here and true for the
+        // Both actions run the same labels load; the first argument is false here and true for the
         // forced action.
-        WhiteLabelsLoader loader = new WhiteLabelsLoader(this, false);
-        loader.run();
+        ApiManager.loadLabels(false, false);
       }
       else if ("net.syronix.metatrader4.intent.LABELS_FORCED".equals(intentAction)) {
-        WhiteLabelsLoader loader = new WhiteLabelsLoader(this, true);
-        loader.run();
+        ApiManager.loadLabels(true, false);
       }
     }
     catch (Throwable e) {
       // Errors are reported and not rethrown, so the finally block always releases the wake lock.
-      ExceptionHandler.handleException(Thread.currentThread(), e);
+      ExceptionHandler.reportCrash(Thread.currentThread(), e);
     }
     finally {
       lock.lock();

@@ -159,7 +159,7 @@ public class MT4Application extends BaseApplication {
 		Journal.shutdown();
 		AppServices.stop(this);
 		// Assumes terminalService was set; it is null if onCreate returned before injection.
-		terminalService.shutdown();
+		terminalService.shutdownEngine();
 		super.onTerminate();
 		// Cleared only if it still points at this object, so a newer instance is not wiped.
 		if (instance == this) {

@@ -30,7 +30,7 @@ import net.syronix.metatrader4.types.AccountRecord;
 import net.syronix.metatrader4.types.ServerRecord;
 import net.syronix.tools.BrokerSignature;
 
-import unnamed.ServerStatus;
+import unnamed.GeoInfo;
 import unnamed.BrokerJsonParser;
 import unnamed.DataLoader;
 import unnamed.ItemDescriptor;
@@ -336,7 +336,7 @@ public class WhiteLabelsLoader extends DataLoader {
 
         Journal.debug("WhiteLabel: Processing labels");
 
-        ServerStatus weekendsInfo;
+        GeoInfo weekendsInfo;
         // parse the response
         List<BrokerInfo> brokers;
         BrokerSnapshot data = new BrokerJsonParser().parseBrokers(response);
@@ -345,7 +345,7 @@ public class WhiteLabelsLoader extends DataLoader {
             return;
         }
         if ((weekendsInfo = data.serverInfo) != null) {
-            TerminalInstance.setStatusCountry(weekendsInfo.statusCountry);
+            TerminalInstance.setStatusCountry(weekendsInfo.country);
         }
         brokers = data.brokers;
 

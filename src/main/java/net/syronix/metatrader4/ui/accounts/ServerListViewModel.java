@@ -186,7 +186,7 @@ public class ServerListViewModel extends ViewModel {
      * search.
      */
     public void onFilterChanged(String text) {
-        String oldText = filter.f();
+        String oldText = filter.getValue();
         if ((text == null ? "" : text).equals(oldText)) {
             return;
         }

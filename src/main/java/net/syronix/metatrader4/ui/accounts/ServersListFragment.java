@@ -254,7 +254,7 @@ public class ServersListFragment extends ServersListHiltBase {
     @Override
     public void onStop() {
         super.onStop();
-        ApiManager.getInstance().release();
+        ApiManager.getInstance().clearLoadState();
     }
 
     @Override

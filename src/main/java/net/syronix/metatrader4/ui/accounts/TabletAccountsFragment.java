@@ -6,12 +6,12 @@ import android.view.View;
 import java.util.UUID;
 
 import unnamed.BaseTabletFragment;
-import unnamed.KotlinIntrinsics;
+
 import unnamed.LeftGuideHelper;
 import unnamed.MenuListHelper;
 import unnamed.NavConfig;
-import unnamed.Router;
-import unnamed.RouterImpl;
+import unnamed.PageController;
+
 
 /**
  * Tablet host for the accounts screen: the list on the left and details in the right pane.
@@ -26,12 +26,12 @@ public final class TabletAccountsFragment extends BaseTabletFragment {
             // Highlights the accounts entry in the side menu so it matches the shown screen.
             helper.selectItem(net.syronix.metatrader4.R.id.nav_tablet_accounts);
         }
-        Router router = this.router;
+        PageController router = this.router;
         if (router == null) {
-            KotlinIntrinsics.throwUninitialized("router");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("router");
             throw null;
         }
-        ((RouterImpl) router).navigate(net.syronix.metatrader4.R.id.content_right,
+        router.requestPage(net.syronix.metatrader4.R.id.content_right,
                 net.syronix.metatrader4.R.id.nav_account_details, null, null);
     }
 

@@ -80,6 +80,11 @@ public abstract class MetaTraderBaseActivity
 
     protected NavigationManager navController;
     protected ActionMode actionMode;
+
+    /** The navigation of the activity's panes, for pages that open pages themselves. */
+    public NavigationManager getNavigationManager() {
+        return navController;
+    }
 	private LoadTask loadTask;
     private TradeTransaction pendingTransaction = null;
 	private final Handler handler = new Handler(Looper.getMainLooper());

@@ -8,13 +8,13 @@ import java.util.UUID;
 import net.syronix.metatrader4.R;
 
 import unnamed.NavConfig;
-import unnamed.NavigationController;
-import unnamed.BaseNavFragment;
+import unnamed.MenuListHelper;
+import unnamed.BaseTabletFragment;
 
 /**
  * Tablet host for the mailbox section; it opens the tablet mailbox screen once its view exists.
  */
-public final class TabletMailboxFragment extends BaseNavFragment {
+public final class TabletMailboxFragment extends BaseTabletFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -22,9 +22,9 @@ public final class TabletMailboxFragment extends BaseNavFragment {
 
         // Navigation is skipped when no controller is attached, so the view then stays without a
         // screen.
-        NavigationController navigationController = this.navController;
+        MenuListHelper navigationController = this.menuHelper;
         if (navigationController != null) {
-            navigationController.navigate(R.id.nav_tablet_mailbox);
+            navigationController.selectItem(R.id.nav_tablet_mailbox);
         }
     }
 
@@ -40,11 +40,11 @@ public final class TabletMailboxFragment extends BaseNavFragment {
     }
 
     @Override
-    public void onNavItemSelected(int id) {
+    public void onMenuItemSelected(int id) {
         // Only the tablet mailbox item notifies the listener; other ids, or a null listener, do
         // nothing.
-        if (id == R.id.nav_tablet_mailbox && navListener != null) {
-            navListener.onSelected();
+        if (id == R.id.nav_tablet_mailbox && guideHelper != null) {
+            guideHelper.refresh();
         }
     }
 }

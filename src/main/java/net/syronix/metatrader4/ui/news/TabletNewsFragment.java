@@ -8,22 +8,22 @@ import java.util.UUID;
 import net.syronix.metatrader4.R;
 
 import unnamed.NavConfig;
-import unnamed.NavigationController;
-import unnamed.BaseNavFragment;
+import unnamed.MenuListHelper;
+import unnamed.BaseTabletFragment;
 
 /**
  * Tablet host for the news section, built the same way as the mailbox one.
  */
-public final class TabletNewsFragment extends BaseNavFragment {
+public final class TabletNewsFragment extends BaseTabletFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         // A null controller means nothing is navigated to.
-        NavigationController navigationController = this.navController;
+        MenuListHelper navigationController = this.menuHelper;
         if (navigationController != null) {
-            navigationController.navigate(R.id.nav_tablet_news);
+            navigationController.selectItem(R.id.nav_tablet_news);
         }
     }
 
@@ -39,10 +39,10 @@ public final class TabletNewsFragment extends BaseNavFragment {
     }
 
     @Override
-    public void onNavItemSelected(int id) {
+    public void onMenuItemSelected(int id) {
         // The listener is notified only for the tablet news item and only when one is set.
-        if (id == R.id.nav_tablet_news && navListener != null) {
-            navListener.onSelected();
+        if (id == R.id.nav_tablet_news && guideHelper != null) {
+            guideHelper.refresh();
         }
     }
 }

@@ -80,8 +80,8 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
     public void onStart() {
         super.onStart();
 
-        setTitle(R.string.add_symbol);
-        updateToolbar();
+        setTitle(getString(R.string.add_symbol));
+        showMainControls();
 
         // The filter takes precedence over the group when the arguments hold both.
         Bundle args = getArguments();

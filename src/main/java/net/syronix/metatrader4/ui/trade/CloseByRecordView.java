@@ -30,18 +30,18 @@ public class CloseByRecordView extends TradeRecordView
     }
 
     @Override
-    protected void drawContent(Canvas c)
+    protected void drawBackground(Canvas c)
     {
         // The highlight needs both flags, so unchecking or turning off checkability each clear it.
         if (checked && checkable) {
-            c.drawColor(SELECTED_COLOR);
+            c.drawColor(selectedColor);
         }
 
-        super.drawContent(c);
+        super.drawBackground(c);
     }
 
     @Override
-    protected float drawTitle(String t, Canvas c)
+    protected float drawHeadline(String t, Canvas c)
     {
         // The argument t is ignored; the title is built from the tagged record, e.g. ticket 12345
         // gives "#12345, ".
@@ -57,7 +57,7 @@ public class CloseByRecordView extends TradeRecordView
         text.append(r.ticket);
         text.append(", ");
 
-        return super.drawTitle(text.toString(), c);
+        return super.drawHeadline(text.toString(), c);
     }
 
     public void setCheckable(boolean checkable)

@@ -74,6 +74,10 @@ public class OrderBaseFragment extends BaseFragment2 implements ScreenNavigator 
         }
     }
 
+    /** Enables the trade buttons that the terminal would accept; screens with buttons override it. */
+    protected void updateButtonsState() {
+    }
+
     protected void invalidateTickChart() {
         if (tickChart != null) {
             tickChart.invalidate();

@@ -339,7 +339,7 @@ public class OrderCloseByFragment extends OrderBaseFragment
     public void onStart()
     {
         super.onStart();
-        prepareHeader();
+        showMainControls();
 
         Resources res = getResources();
         if (res != null && transaction != null) {
@@ -360,7 +360,7 @@ public class OrderCloseByFragment extends OrderBaseFragment
         } else {
             // Without a transaction or symbol there is nothing to close, so the screen closes
             // itself.
-            navigator.close(this);
+            navigator.handleEvent(this);
         }
     }
 
@@ -370,7 +370,7 @@ public class OrderCloseByFragment extends OrderBaseFragment
         super.onViewCreated(rootView, data);
         // Leaves the view unwired when data is missing; o1 then closes the screen if transaction
         // or its symbol is null.
-        if (transaction == null || symbolInfo == null) {
+        if (transaction == null || selectedRecord == null) {
             return;
         }
 
@@ -411,10 +411,10 @@ public class OrderCloseByFragment extends OrderBaseFragment
             close.setOnClickListener(this);
         }
 
-        setSymbolInfo(symbolInfo);
+        setQuotesRecord(selectedRecord);
 
         if (trade != null) {
-            setTradable(trade.selectedGetTradable(symbolInfo.name));
+            updateSymbol(trade.selectedGetTradable(selectedRecord.symbol));
         }
     }
 
@@ -443,7 +443,7 @@ public class OrderCloseByFragment extends OrderBaseFragment
             transaction.orderStatus = 0;
         }
 
-        sendTransaction();
+        openOrderSend();
     }
 
     @Override

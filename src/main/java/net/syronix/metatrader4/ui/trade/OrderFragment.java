@@ -42,7 +42,7 @@ import net.syronix.metatrader4.ui.trade.widgets.PriceSpinner;
 
 import unnamed.DateTimePickerDialog;
 import unnamed.DisplayUtils;
-import unnamed.ExpirationAdapter;
+import unnamed.ExpirationSpinnerAdapter;
 import unnamed.TypefaceCache;
 import unnamed.IconLoader;
 import unnamed.ListPopupMenu;
@@ -68,7 +68,7 @@ public class OrderFragment extends OrderBaseFragment
 
     private SymbolAdapter symbolAdapter;
     private OrderTypeAdapter orderTypeAdapter;
-    private ExpirationAdapter expirationAdapter;
+    private ExpirationSpinnerAdapter expirationAdapter;
     private DateTimePickerDialog expirationPicker = null;
     private long expiration = 0;
     private MetaTraderSpinner orderTypeSpinner = null;
@@ -120,7 +120,7 @@ public class OrderFragment extends OrderBaseFragment
 
         ListPopupMenu popupMenu = new ListPopupMenu(activity);
         popupMenu.setAdapter(symbolAdapter);
-        popupMenu.setOnItemSelectedListener(new ListPopupMenu.OnItemSelectedListener() {
+        popupMenu.setItemListener(new ListPopupMenu.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int pos) {
                 onSymbolSelected(pos);
@@ -209,21 +209,21 @@ public class OrderFragment extends OrderBaseFragment
         }
         StringBuilder builder = new StringBuilder();
         if (action == 0) {
-            setTitleText(selectedRecord.symbol);
+            setTitle(selectedRecord.symbol);
         } else if (action == 4) {
             if (resources != null) {
                 builder.append(resources.getString(R.string.order_modify));
             }
             builder.append(" #");
             builder.append(transaction.ticket);
-            setTitleText(builder.toString());
+            setTitle(builder.toString());
         } else if (action == 1) {
             if (resources != null) {
                 builder.append(resources.getString(R.string.order_close));
             }
             builder.append(" #");
             builder.append(transaction.ticket);
-            setTitleText(builder.toString());
+            setTitle(builder.toString());
         }
         // Close and modify show the existing order in the subtitle: type, volume, symbol and
         // price. New orders show the symbol description instead.
@@ -236,9 +236,9 @@ public class OrderFragment extends OrderBaseFragment
             builder.append(transaction.symbol);
             builder.append(" at ");
             ClipboardUtils.appendPrice(builder, transaction.price, transaction.digits, 0);
-            setSubtitleText(builder.toString());
+            setSubtitle(builder.toString());
         } else {
-            setSubtitleText(selectedRecord.description);
+            setSubtitle(selectedRecord.description);
         }
     }
 
@@ -247,9 +247,9 @@ public class OrderFragment extends OrderBaseFragment
      * button acts on it.
      */
     private void commitPriceSpinners() {
-        stopLossSpinner.commitValue();
-        takeProfitSpinner.commitValue();
-        priceSpinner.commitValue();
+        stopLossSpinner.clearAmount();
+        takeProfitSpinner.clearAmount();
+        priceSpinner.clearAmount();
     }
 
     private void refreshExpiration() {
@@ -480,14 +480,14 @@ public class OrderFragment extends OrderBaseFragment
         if (transaction == null)
             return;
         transaction.transactionType = 71;
-        confirmTransaction();
+        openOrderSend();
     }
 
     private void onPlaceClick() {
         if (transaction == null)
             return;
         transaction.transactionType = 67;
-        confirmTransaction();
+        openOrderSend();
     }
 
     private void setBuyOrder(boolean go) {
@@ -510,7 +510,7 @@ public class OrderFragment extends OrderBaseFragment
                 transaction.price = selectedRecord.getBid();
             }
         }
-        confirmTransaction();
+        openOrderSend();
     }
 
     private void setSellOrder(boolean go) {
@@ -529,7 +529,7 @@ public class OrderFragment extends OrderBaseFragment
                 transaction.orderType = 1;
             }
         }
-        confirmTransaction();
+        openOrderSend();
     }
 
     private void setCloseOrder(boolean go) {
@@ -557,7 +557,7 @@ public class OrderFragment extends OrderBaseFragment
                 transaction.price = bid;
             }
         }
-        confirmTransaction();
+        openOrderSend();
     }
 
     private void onOrderTypeSelected(int pos) {
@@ -997,7 +997,7 @@ public class OrderFragment extends OrderBaseFragment
         }
 
         orderTypeAdapter = new OrderTypeAdapter(getActivity());
-        expirationAdapter = new ExpirationAdapter(getActivity());
+        expirationAdapter = new ExpirationSpinnerAdapter(getActivity());
 
         expirationPicker = DateTimePickerDialog.create(requireContext(), R.string.expiration);
         // The picker may not be created; every use checks for null.
@@ -1162,7 +1162,7 @@ public class OrderFragment extends OrderBaseFragment
             expiration = transaction.expiration;
             // Item 1 is the custom expiration. It is preselected when the order already has one.
             expirationSpinner.setSelection((expiration > 0) ? 1 : 0);
-            expirationAdapter.setExpiration(transaction.expiration);
+            expirationAdapter.setExpirationTime(transaction.expiration);
         }
 
         deviationSpinner.setValue(transaction.requestStatus);
@@ -1182,7 +1182,7 @@ public class OrderFragment extends OrderBaseFragment
         priceSpinner.setOnInitialPriceListener(this);
         deviationSpinner.setOnAmountChangeListener(this);
         volumeSpinner.setOnAmountChangeListener(this);
-        expirationAdapter.setClickListener(this);
+        expirationAdapter.setChangeClickListener(this);
         expirationSpinner.setOnItemSelectedListener(this);
         if (action == 1) {
             buyButton.setVisibility(View.GONE);
@@ -1212,8 +1212,8 @@ public class OrderFragment extends OrderBaseFragment
         } else if (parent.getId() == R.id.expiration) {
             // Item 1 means a custom time. Any other item clears the expiration.
             int act = (Integer) expirationAdapter.getItem(position);
-            expirationAdapter.setCustom(act == 1);
-            expirationAdapter.setExpiration(expiration);
+            expirationAdapter.setExpirationChangeable(act == 1);
+            expirationAdapter.setExpirationTime(expiration);
             if (act == 1) {
                 transaction.expiration = expiration;
             } else {
@@ -1240,7 +1240,7 @@ public class OrderFragment extends OrderBaseFragment
         transaction.expiration = millis;
         expiration = transaction.expiration;
 
-        expirationAdapter.setExpiration(expiration);
+        expirationAdapter.setExpirationTime(expiration);
 
         // When no expiration is left, the spinner goes back to its first item.
         if (transaction.expiration == 0) {
@@ -1255,7 +1255,7 @@ public class OrderFragment extends OrderBaseFragment
         if (symbolAdapter.getCount() == 0) {
             return;
         }
-        refreshData();
+        navigateTo(11, 0, null);
 
         updateTitle();
     }
@@ -1300,7 +1300,7 @@ public class OrderFragment extends OrderBaseFragment
                 break;
             }
         }
-        onValuesChanged();
+        invalidateTickChart();
         updateButtonsState();
     }
 }

@@ -140,13 +140,13 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
             navigator.handleEvent(this);
         }
         super.onStart();
-        prepareActionBar();
+        showMainControls();
         // Type 71 means the order is being modified, so the title reads "modify" instead of "new
         // order".
         if (pendingTransaction != null && pendingTransaction.transactionType == 71) {
-            setTitleRes(R.string.modify);
+            setTitle(getString(R.string.modify));
         } else {
-            setTitleRes(R.string.new_order);
+            setTitle(getString(R.string.new_order));
         }
         // Calls tradeCheckTimeout every second while the fragment is resumed; p1 removes the
         // callback.
@@ -204,7 +204,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void createActionBarMenu(Menu menu, MenuInflater inflater) {
+    public void addMenuItems(Menu menu, MenuInflater inflater) {
         if (hasResult) {
             MenuItem item = menu.add(0, R.id.menu_copy, 1, R.string.copy_to_clipboard);
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -243,9 +243,9 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
         // Result details are built only when the ticket value is not 71; for 71 only the main
         // message is shown.
         if (ticket != 71) {
-            details = TradeTransaction.getResultDetails(activity, ticket, trId);
+            details = TradeTransaction.buildMessage(activity, ticket, trId);
         }
-        String mainMessage = TradeTransaction.getResultMessage(activity, ticket, trId);
+        String mainMessage = TradeTransaction.getTitle(activity, ticket, trId);
         showResult(true, mainMessage, details);
     }
 
@@ -255,7 +255,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        showResult(false, getString(TradeTransaction.getErrorMessageId(state)), null);
+        showResult(false, getString(TradeTransaction.getErrorResourceId(state)), null);
 
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
         if (icon != null) {

@@ -436,8 +436,8 @@ public class TradeRecordView extends View implements Runnable {
             default:
                 value = 1000.0;
         }
-        value *= DecimalRounding.getPointsFactor(record.digits);
-        value = DecimalRounding.round(value, 0);
+        value *= DecimalRounding.powerOfTen(record.digits);
+        value = DecimalRounding.roundToDecimals(value, 0);
         if (value <= 0) {
             paint.setColor(negativeIndicatorColor);
             canvas.drawRect(0, 0, 4 * scaledDensity, canvas.getHeight(), paint);
@@ -579,12 +579,12 @@ public class TradeRecordView extends View implements Runnable {
             infoLines[1] = new InfoLine();
             // A stop-loss that rounds to zero at the record's digits is shown as an em dash. The
             // take-profit below follows the same rule.
-            String sl = DecimalRounding.round(record.stopLoss, record.digits) == 0.0 ? emDashText :
+            String sl = DecimalRounding.roundToDecimals(record.stopLoss, record.digits) == 0.0 ? emDashText :
                     ClipboardUtils.formatPrice(record.stopLoss, record.digits, 0);
             infoLines[1].setFirst("S/L:", sl);
 
             infoLines[2] = new InfoLine();
-            String tp = DecimalRounding.round(record.takeProfit, record.digits) == 0.0 ? emDashText :
+            String tp = DecimalRounding.roundToDecimals(record.takeProfit, record.digits) == 0.0 ? emDashText :
                     ClipboardUtils.formatPrice(record.takeProfit, record.digits, 0);
             infoLines[2].setFirst("T/P:", tp);
             infoLines[3] = new InfoLine();

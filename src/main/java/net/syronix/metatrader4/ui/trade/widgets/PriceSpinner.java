@@ -17,7 +17,6 @@ import java.lang.ref.WeakReference;
 
 import net.syronix.metatrader4.R;
 
-import unnamed.AttrIdTable;
 
 /**
  * Compound price field: an AmountEdit flanked by back/forward buttons that step the value while
@@ -56,7 +55,7 @@ public class PriceSpinner
      * to the deviation layout.
      */
     private void applyLayoutAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrIdTable.priceSpinner, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PriceSpinner, 0, 0);
         try {
             boolean isDeviation = array.getBoolean(1, false);
             if (isDeviation)
@@ -72,7 +71,7 @@ public class PriceSpinner
      * edit's own hint and the text is centered.
      */
     private void applyTextAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrIdTable.priceSpinner, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PriceSpinner, 0, 0);
         try {
             String title = array.getString(0);
             boolean isDeviation = array.getBoolean(1, false);

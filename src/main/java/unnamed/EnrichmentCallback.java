@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import net.syronix.channels.ChatMessageAdapter;
+
+/**
+ * Hands a push message's decoded link preview to its row.
+ */
+public class EnrichmentCallback implements DataCallback<Bitmap> {
+    private final ChatMessageAdapter.ChatMessageHolder holder;
+
+    public EnrichmentCallback(ChatMessageAdapter.ChatMessageHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess(Bitmap bitmap) {
+        ChatMessageAdapter.ChatMessageHolder.deliverPreviewPrimary(holder, bitmap);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import net.syronix.channels.ChatMessageAdapter;
+
+/**
+ * Hands a chat message's downloaded link preview miniature to its row.
+ */
+public class EnrichmentCallbackAlt implements DataCallback<Bitmap> {
+    private final ChatMessageAdapter.ChatMessageHolder holder;
+
+    public EnrichmentCallbackAlt(ChatMessageAdapter.ChatMessageHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess(Bitmap bitmap) {
+        ChatMessageAdapter.ChatMessageHolder.deliverPreviewSecondary(holder, bitmap);
+    }
+}

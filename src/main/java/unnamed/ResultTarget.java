@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What ResultHelper hands a result to.
+ */
+public interface ResultTarget {
+}
