@@ -9,48 +9,41 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The menu items that do not fit in a title bar, listed in its overflow popup.
  */
 public class OverflowAdapter extends BaseAdapter {
     private final Context context;
-    private Menu menu;
-    private int first;
+    private final List<MenuItem> items = new ArrayList<>();
 
     public OverflowAdapter(Context context) {
         this.context = context;
     }
 
-    /** Lists the visible items of the menu from index first on. */
+    /**
+     * Takes the visible items of the menu from index first on; the title bar's caller clears the
+     * menu once it is shown, so the items are kept here.
+     */
     public void setMenu(Menu menu, int first) {
-        this.menu = menu;
-        this.first = first;
+        items.clear();
+        for (int i = first; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                items.add(menu.getItem(i));
+            }
+        }
         notifyDataSetChanged();
     }
 
     private MenuItem itemAt(int position) {
-        int index = 0;
-        for (int i = first; menu != null && i < menu.size(); i++) {
-            final MenuItem item = menu.getItem(i);
-            if (!item.isVisible()) {
-                continue;
-            }
-            if (index++ == position) {
-                return item;
-            }
-        }
-        return null;
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     @Override
     public int getCount() {
-        int count = 0;
-        for (int i = first; menu != null && i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible()) {
-                count++;
-            }
-        }
-        return count;
+        return items.size();
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 
 import net.syronix.metatrader4.ui.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchRun {
+  @Rule public final HostDevice device = new HostDevice();
+
   @Test
   public void run() throws Exception {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.tools.MQString;
@@ -22,6 +23,7 @@ import net.syronix.metatrader4.types.ServerRecord;
 import net.syronix.metatrader4.ui.selected.SelectedFragment;
 import net.syronix.metatrader4.ui.trade.TradeFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+  @Rule public final HostDevice device = new HostDevice();
 
   private static MainActivity start() {
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

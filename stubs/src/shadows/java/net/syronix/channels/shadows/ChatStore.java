@@ -215,6 +215,9 @@ final class ChatStore {
     static long authorize(String token) {
         if (token == null || token.isEmpty())
             return -2;
+        // hook: an account of the web accounts stand-in signs in only with a token it issued
+        if (!standin.web.ChatAccounts.acceptsChatToken(token))
+            return -2;
         synchronized (LOCK) {
             UserRec user = null;
             for (UserRec candidate : users.values()) {
