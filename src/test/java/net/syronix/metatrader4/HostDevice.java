@@ -7,14 +7,15 @@ import net.syronix.metatrader4.shadows.ShadowTerminalNative;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import unnamed.DemoAccountRegistrar;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.web.WebServices;
 
 /**
  * The device the app runs on, as after a fresh start for each test: its external storage, which the app needs to
- * start, mounted and empty; the trade-server library started anew (Robolectric runs no resetters of the shadows
- * that robolectric.properties lists, and keeps the app's statics); and its network, where the app's web services
+ * start, mounted and empty; the trade-server library and the app's singletons started anew (Robolectric runs no
+ * resetters of the shadows that robolectric.properties lists, and keeps the app's statics); and its network, where the app's web services
  * (hosts under .example) answer from the stand-in servers.
  */
 public class HostDevice extends TemporaryFolder {
@@ -25,6 +26,7 @@ public class HostDevice extends TemporaryFolder {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowTerminalNative.reset();
     ReflectionHelpers.setStaticField(TerminalInstance.class, "instance", null);
+    ReflectionHelpers.setStaticField(DemoAccountRegistrar.class, "instance", null);
     WebServices.install();
   }
 }

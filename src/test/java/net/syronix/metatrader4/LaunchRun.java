@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,6 +35,12 @@ public class LaunchRun {
     View decor = activity.getWindow().getDecorView();
     System.out.println("screen of " + activity.getClass().getName() + ":");
     printTexts(decor);
+    for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+      if (window != decor && window.isShown()) {
+        System.out.println("over it:");
+        printTexts(window);
+      }
+    }
     Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
     decor.draw(new Canvas(bitmap));
     File out = new File("target/screen.png");

@@ -166,7 +166,7 @@ public class AccountsTest {
 
     AlertDialog result = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertNotNull(result);
-    assertEquals(activity.getString(R.string.change_password_success),
+    assertEquals(activity.getString(R.string.change_password_success, 1001L),
         shadowOf(result).getMessage().toString());
     terminal().disconnect(false);
     assertFalse(terminal().connectWithPassword(1001, "secret1", false) && waitConnected());
