@@ -7,7 +7,9 @@ import net.syronix.metatrader4.shadows.ShadowTerminalNative;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import unnamed.CrashPaths;
 import unnamed.DemoAccountRegistrar;
+import unnamed.RatePrefs;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.web.WebServices;
@@ -27,6 +29,8 @@ public class HostDevice extends TemporaryFolder {
     ShadowTerminalNative.reset();
     ReflectionHelpers.setStaticField(TerminalInstance.class, "instance", null);
     ReflectionHelpers.setStaticField(DemoAccountRegistrar.class, "instance", null);
+    ReflectionHelpers.setStaticField(CrashPaths.class, "filesDirCache", null);
+    ReflectionHelpers.setStaticField(RatePrefs.class, "closedThisSession", false);
     WebServices.install();
   }
 }

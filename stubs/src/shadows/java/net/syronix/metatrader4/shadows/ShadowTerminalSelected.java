@@ -20,11 +20,12 @@ public class ShadowTerminalSelected extends ShadowTerminalSymbols {
             if (s == null || core.base == null) {
                 return false;
             }
-            if (!core.base.selected.contains(s.name)) {
-                core.base.selected.add(s.name);
-                core.saveTradeBase();
-                TerminalCore.publish(10, 0, core.base.selected.size(), null);
+            if (core.base.selected.contains(s.name)) {
+                return false;
             }
+            core.base.selected.add(s.name);
+            core.saveTradeBase();
+            TerminalCore.publish(10, 0, core.base.selected.size(), null);
             return true;
         }
     }

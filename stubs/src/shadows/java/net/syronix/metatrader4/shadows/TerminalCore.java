@@ -655,8 +655,9 @@ public final class TerminalCore {
 
     //--- trade base of current account
     synchronized boolean loadTradeBase(String path) {
-        tradeBasePath = path;
-        final TradeBase stored = load(path);
+        // the app names the account's base directory: the base is a file in it
+        tradeBasePath = path != null && path.endsWith("/") ? path + "trades.dat" : path;
+        final TradeBase stored = load(tradeBasePath);
         if (stored != null) {
             base = stored;
         } else {
@@ -781,18 +782,21 @@ public final class TerminalCore {
             ClassParameter.from(int.class, matchOffset));
     }
 
+    // positions as the app reads them (SymbolInfoFragment): spread, digits, stops level, contract size, profit calc
+    // mode, tick size/value, margin mode and margins, pending GTC, swap type and swaps (this server charges no swap)
     SymbolInfo symbolInfo(Symbol s) {
+        final int mode = "Forex".equals(s.group) ? 0 : 1;
         return ReflectionHelpers.callConstructor(SymbolInfo.class,
             ClassParameter.from(MQString.class, mq(s.name)), ClassParameter.from(MQString.class, mq(s.description)),
-            ClassParameter.from(boolean.class, true), ClassParameter.from(int.class, s.id),
-            ClassParameter.from(byte.class, (byte) s.digits), ClassParameter.from(int.class, s.digits),
-            ClassParameter.from(boolean.class, true), ClassParameter.from(int.class, 0),
-            ClassParameter.from(double.class, 0.01), ClassParameter.from(double.class, 100.0),
-            ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, true),
-            ClassParameter.from(int.class, 2), ClassParameter.from(double.class, s.contract * s.point()),
-            ClassParameter.from(double.class, s.contract), ClassParameter.from(int.class, 0),
+            ClassParameter.from(boolean.class, true), ClassParameter.from(int.class, s.spread()),
+            ClassParameter.from(byte.class, (byte) s.digits), ClassParameter.from(int.class, 0),
+            ClassParameter.from(boolean.class, true), ClassParameter.from(int.class, (int) s.contract),
+            ClassParameter.from(double.class, s.contract * s.point()), ClassParameter.from(double.class, s.point()),
+            ClassParameter.from(int.class, mode), ClassParameter.from(boolean.class, true),
+            ClassParameter.from(int.class, 0), ClassParameter.from(double.class, 0.0),
+            ClassParameter.from(double.class, 0.0), ClassParameter.from(int.class, mode),
             ClassParameter.from(double.class, 0.0), ClassParameter.from(double.class, 0.0),
-            ClassParameter.from(double.class, 0.0), ClassParameter.from(String.class, s.base),
+            ClassParameter.from(double.class, s.contract / 2), ClassParameter.from(String.class, s.base),
             ClassParameter.from(String.class, s.profit));
     }
 
