@@ -476,10 +476,10 @@ View.OnClickListener {
         }
 
         if (profitView != null) {
-            // The profit label shows trade.currentPrice, and its sign alone picks red for negative
+            // The profit label shows trade.profit, and its sign alone picks red for negative
             // or blue for zero and above.
-            profitView.setText(ClipboardUtils.formatPrice(trade.currentPrice, 2));
-            if (trade.currentPrice < 0) {
+            profitView.setText(ClipboardUtils.formatPrice(trade.profit, 2));
+            if (trade.profit < 0) {
                 profitView.setTextColor(redColor);
             } else {
                 profitView.setTextColor(blueColor);

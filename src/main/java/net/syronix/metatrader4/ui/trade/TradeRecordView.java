@@ -325,8 +325,8 @@ public class TradeRecordView extends View implements Runnable {
         }
 
         // draw profit
-        int profitColor = record.currentPrice >= 0 ? buyColor : sellColor;
-        String text = ClipboardUtils.formatPrice(record.currentPrice, 2);
+        int profitColor = record.profit >= 0 ? buyColor : sellColor;
+        String text = ClipboardUtils.formatPrice(record.profit, 2);
         drawRightText(text, profitColor, canvas);
 
         String start = ClipboardUtils.formatPrice(record.openPrice, record.digits, 0);

@@ -806,7 +806,8 @@ public final class TerminalCore {
             ClassParameter.from(MQString.class, mq(s.description)), ClassParameter.from(byte.class, (byte) 0),
             ClassParameter.from(int.class, s.digits), ClassParameter.from(int.class, 0),
             ClassParameter.from(int.class, 0), ClassParameter.from(int.class, s.spread()),
-            ClassParameter.from(byte.class, (byte) 2), ClassParameter.from(int.class, 0),
+            // metals trade by instant execution (1), the rest by market execution (2)
+            ClassParameter.from(byte.class, (byte) ("Metals".equals(s.group) ? 1 : 2)), ClassParameter.from(int.class, 0),
             ClassParameter.from(int.class, 3), ClassParameter.from(int.class, 1),
             ClassParameter.from(int.class, 10000), ClassParameter.from(int.class, 1),
             ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 0));
@@ -893,9 +894,10 @@ public final class TerminalCore {
         final Symbol s = symbol(t.symbol);
         final double current = s == null ? t.openPrice : (t.type % 2 == 0 ? s.bid : s.ask);
         t.profit = profit(t, s);
+        // an open trade's close price is the price it would close at now
         ReflectionHelpers.callInstanceMethod(TradeRecord.class, r, "update",
             ClassParameter.from(double.class, current), ClassParameter.from(double.class, t.openPrice),
-            ClassParameter.from(double.class, t.closePrice), ClassParameter.from(double.class, t.commission),
+            ClassParameter.from(double.class, current), ClassParameter.from(double.class, t.commission),
             ClassParameter.from(double.class, t.swap), ClassParameter.from(double.class, t.profit));
         ReflectionHelpers.callInstanceMethod(TradeRecord.class, r, "setTradeEnabled",
             ClassParameter.from(boolean.class, state == 3 && !isReadOnly()));
@@ -966,6 +968,8 @@ public final class TerminalCore {
             return false;
         }
         contextBusy = true;
+        // the result (event 2000, arg1 0) carries the transaction type in arg2, as the result screen reads it
+        final int type = tt.transactionType;
         contextTransaction = tt;
         contextState = 143;
         new Thread(() -> {
@@ -975,7 +979,8 @@ public final class TerminalCore {
             int retcode = check;
             if (retcode == 0) {
                 synchronized (TerminalCore.this) {
-                    ticket = execute(tt);
+                    retcode = requote(tt);
+                    ticket = retcode == 0 ? execute(tt) : 0;
                 }
                 if (ticket < 0) {
                     retcode = -ticket;
@@ -992,7 +997,7 @@ public final class TerminalCore {
             if (retcode == 0) {
                 saveTradeBase();
                 final TradeRecord record = tradeGetAny(ticket);
-                publish(2000, 0, ticket, record != null ? record : tt);
+                publish(2000, 0, type, record != null ? record : tt);
                 publish(1000, 0, ticket, null);
                 publish(1001, 0, ticket, null);
                 publish(1, 3, ticket, null);
@@ -1001,6 +1006,27 @@ public final class TerminalCore {
             }
         }, "TradeContext").start();
         return true;
+    }
+
+    // instant execution (64, 68): the price asked for must be within the deviation (points) of the current one,
+    // else 138 with the current bid and ask in profit and swap, as the requote dialog reads them
+    private int requote(TradeTransaction tt) {
+        if (tt.transactionType != 64 && tt.transactionType != 68) {
+            return 0;
+        }
+        final Trade t = tt.transactionType == 68 ? openTrade(tt.ticket) : null;
+        final Symbol s = symbol(t != null ? t.symbol : tt.symbol);
+        if (s == null || tt.price <= 0) {
+            return 0;
+        }
+        final boolean buy = tt.transactionType == 64 ? tt.orderType == 0 : t != null && t.type == 1;
+        final double current = buy ? s.ask : s.bid;
+        if (Math.abs(current - tt.price) <= Math.max(tt.requestStatus, 0) * s.point() + s.point() / 2) {
+            return 0;
+        }
+        tt.profit = s.bid;
+        tt.swap = s.ask;
+        return 138;
     }
 
     // executes a checked request, returns the ticket, or -retcode
@@ -1018,7 +1044,7 @@ public final class TerminalCore {
             t.tp = tt.takeProfit;
             t.openTime = now;
             t.expiration = tt.expiration;
-            t.openPrice = t.type <= 1 ? (t.type == 0 ? s.ask : s.bid) : round(tt.price, s.digits);
+            t.openPrice = t.type <= 1 && (action != 64 || tt.price <= 0) ? (t.type == 0 ? s.ask : s.bid) : round(tt.price, s.digits);
             t.commission = 0;
             base.open.add(t);
             tt.price = t.openPrice;
@@ -1038,8 +1064,35 @@ public final class TerminalCore {
                 t.tp = tt.takeProfit;
                 t.expiration = tt.expiration;
                 return t.ticket;
+            case 73: {
+                // close by: the opposite position of the symbol (orderStatus carries its ticket)
+                final Trade opposite = openTrade(tt.orderStatus);
+                if (t.type > 1 || opposite == null || opposite.type > 1 || opposite.type == t.type
+                        || !opposite.symbol.equals(t.symbol)) {
+                    return -3;
+                }
+                return closeBy(t, opposite, now);
+            }
+            case 74: {
+                // multiple close by: the symbol's buys and sells net out pairwise, oldest first
+                int closedTicket = -3;
+                while (t.type <= 1) {
+                    Trade buy = null, sell = null;
+                    for (Trade o : base.open) {
+                        if (o.symbol.equals(t.symbol) && o.type == 0 && buy == null) {
+                            buy = o;
+                        } else if (o.symbol.equals(t.symbol) && o.type == 1 && sell == null) {
+                            sell = o;
+                        }
+                    }
+                    if (buy == null || sell == null) {
+                        break;
+                    }
+                    closedTicket = closeBy(buy, sell, now);
+                }
+                return closedTicket;
+            }
             case 72:
-            case 73:
                 if (t.type <= 1) {
                     return -3;
                 }
@@ -1091,6 +1144,45 @@ public final class TerminalCore {
                 }
                 return closed.ticket;
         }
+    }
+
+    // close by: the smaller volume closes on both sides, a at b's open price and b at its own, so
+    // the pair books the gap between the two open prices; the larger one keeps the rest open
+    private int closeBy(Trade a, Trade b, long now) {
+        final int volume = Math.min(a.volume, b.volume);
+        final Trade closed = closePart(a, volume, b.openPrice, now, "close by #" + b.ticket);
+        closePart(b, volume, b.openPrice, now, "close by #" + a.ticket);
+        return closed.ticket;
+    }
+
+    private Trade closePart(Trade t, int volume, double price, long now, String comment) {
+        final Symbol s = symbol(t.symbol);
+        Trade closed = t;
+        if (volume >= t.volume) {
+            base.open.remove(t);
+            tradeRecords.remove(t.ticket);
+        } else {
+            closed = new Trade();
+            closed.ticket = base.nextTicket++;
+            closed.symbol = t.symbol;
+            closed.type = t.type;
+            closed.volume = volume;
+            closed.openPrice = t.openPrice;
+            closed.openTime = t.openTime;
+            t.volume -= volume;
+        }
+        closed.closeTime = now;
+        closed.closePrice = price;
+        closed.comment = comment;
+        final double lots = volume / 100.0;
+        double p = (t.type == 0 ? price - t.openPrice : t.openPrice - price) * (s == null ? 0 : s.contract) * lots;
+        if (s != null && "USD".equals(s.base) && !"USD".equals(s.profit)) {
+            p = p / price;
+        }
+        closed.profit = round(p, 2);
+        base.balance = round(base.balance + closed.profit, 2);
+        base.history.add(closed);
+        return closed;
     }
 
     // pending orders triggered by price, stops and takes

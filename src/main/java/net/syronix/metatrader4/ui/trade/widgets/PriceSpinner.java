@@ -268,9 +268,9 @@ public class PriceSpinner
         if (amountEdit != null)
             amountEdit.setEnabled(enabled);
         if (forwardButton != null)
-            forwardButton.setEnabled(false);
+            forwardButton.setEnabled(enabled);
         if (backButton != null)
-            backButton.setEnabled(false);
+            backButton.setEnabled(enabled);
     }
 
     public void setOnAmountChangeListener(AmountEdit.AmountChangeListener listener) {
