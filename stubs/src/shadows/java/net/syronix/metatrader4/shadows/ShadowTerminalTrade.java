@@ -38,8 +38,8 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
     @Implementation
     protected boolean setTradePeriod(int tag, boolean update) {
         core.setPeriod(tag);
-        TerminalCore.publish(1001, 0, tag, null);
         TerminalCore.publish(1002, 0, tag, null);
+        TerminalCore.publish(1001, 0, tag, null);
         return true;
     }
 
@@ -53,8 +53,8 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
             core.periodFrom = from;
             core.periodTo = to;
         }
-        TerminalCore.publish(1001, 0, 4, null);
         TerminalCore.publish(1002, 0, 4, null);
+        TerminalCore.publish(1001, 0, 4, null);
         return true;
     }
 
@@ -247,8 +247,8 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
         synchronized (core) {
             core.historyFilter = symbol == null ? null : symbol.toString();
         }
-        TerminalCore.publish(1001, 0, 0, null);
         TerminalCore.publish(1002, 0, 0, null);
+        TerminalCore.publish(1001, 0, 0, null);
         return true;
     }
 
@@ -306,8 +306,8 @@ public class ShadowTerminalTrade extends ShadowTerminalSelected {
     protected boolean tradeHistorySort(int mode, boolean ascending) {
         core.historySortMode = mode;
         core.historySortAsc = ascending;
-        TerminalCore.publish(1001, 0, mode, null);
         TerminalCore.publish(1002, 0, mode, null);
+        TerminalCore.publish(1001, 0, mode, null);
         return true;
     }
 }
