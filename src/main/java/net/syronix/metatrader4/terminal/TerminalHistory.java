@@ -125,6 +125,8 @@ public abstract class TerminalHistory
    //--- chart windows and indicators
    public final native boolean historyChartWindows(final List<ChartWindowInfo> i_windows);
 
+   public final native boolean historyIndicatorCreate(final int i_window, final String i_name);
+
    public final native boolean historyIndicatorAdd(final boolean i_update);
 
    public final native boolean historyIndicatorDelete();

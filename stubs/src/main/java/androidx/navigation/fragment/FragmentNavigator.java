@@ -9,12 +9,17 @@ import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigator;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Shows the topmost "fragment" entry of the back stack in the host's container: when it changes, a new fragment of
  * the destination's class (made by the FragmentManager's FragmentFactory, with the entry's arguments and the entry's
- * id as its tag) replaces the one shown.
+ * id as its tag) replaces the one shown. Going back to an entry shows the fragment made for it again, as its fields
+ * (state the page keeps while covered) survive on the real back stack.
  */
 public class FragmentNavigator extends Navigator {
 
@@ -22,6 +27,8 @@ public class FragmentNavigator extends Navigator {
     private final FragmentManager fragmentManager;
     private final int containerId;
     private String shownEntryId;
+    /** The fragment made for each entry still on the back stack: going back shows that same instance again. */
+    private final Map<String, Fragment> instances = new HashMap<>();
 
     public FragmentNavigator(Context context, FragmentManager fragmentManager, int containerId) {
         this.context = context;
@@ -31,6 +38,11 @@ public class FragmentNavigator extends Navigator {
 
     @Override
     public void onBackStackChanged(List<NavBackStackEntry> backStack) {
+        Set<String> ids = new HashSet<>();
+        for (NavBackStackEntry entry : backStack) {
+            ids.add(entry.getId());
+        }
+        instances.keySet().retainAll(ids);
         NavBackStackEntry top = null;
         for (int i = backStack.size() - 1; i >= 0; i--) {
             if ("fragment".equals(backStack.get(i).getDestination().getNavigatorName())) {
@@ -51,8 +63,12 @@ public class FragmentNavigator extends Navigator {
         if (top.getId().equals(shownEntryId)) {
             return;
         }
-        Fragment fragment = instantiateFragment(top.getDestination());
-        fragment.setArguments(top.getArguments());
+        Fragment fragment = instances.get(top.getId());
+        if (fragment == null) {
+            fragment = instantiateFragment(top.getDestination());
+            fragment.setArguments(top.getArguments());
+            instances.put(top.getId(), fragment);
+        }
         fragmentManager.beginTransaction().replace(containerId, fragment, top.getId()).commit();
         shownEntryId = top.getId();
     }

@@ -15,6 +15,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import javax.inject.Inject;
 
 import net.syronix.metatrader4.R;
+import net.syronix.metatrader4.terminal.TerminalHistory;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 
 import unnamed.IndicatorParamsNavDirections;
@@ -22,8 +23,8 @@ import unnamed.IndicatorsNavDirections;
 import unnamed.PageController;
 
 /**
- * The indicators that can be added to a chart window; picking one opens its parameters screen for
- * a new indicator (index -1) in the window given by the arguments.
+ * The indicators that can be added to a chart window; picking one has the terminal create it for
+ * the window given by the arguments and opens its parameters screen as a new indicator (index -1).
  */
 public class IndicatorsFragment extends IndicatorsFragmentBase {
 
@@ -73,6 +74,10 @@ public class IndicatorsFragment extends IndicatorsFragmentBase {
 
     private void onIndicatorClicked(AdapterView<?> parent, View view, int position, long id) {
         int window = new IndicatorsNavDirections(getArguments()).getWindow();
+        // The terminal takes the new indicator in hand; its parameters screen edits it and adds it.
+        TerminalHistory history = TerminalInstance.getInstance();
+        if (history == null || !history.historyIndicatorCreate(window, INDICATORS[position]))
+            return;
         IndicatorParamsNavDirections directions = new IndicatorParamsNavDirections(INDICATORS[position], window, -1);
         NavHostFragment.findNavController(this).navigate(R.id.nav_indicator_params, directions.getArgs());
     }

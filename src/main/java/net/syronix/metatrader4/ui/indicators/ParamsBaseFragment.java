@@ -101,6 +101,12 @@ abstract class ParamsBaseFragment extends ToolbarFragment {
 
   /** Adds the screen's items to a toolbar menu. */
   public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-    addMenuItems(menu, menuInflater);
+    super.addMenuItems(menu, menuInflater);
+  }
+
+  /** The toolbar builds the screen's menu through onCreateMenu. */
+  @Override
+  public void addMenuItems(Menu menu, MenuInflater menuInflater) {
+    onCreateMenu(menu, menuInflater);
   }
 }

@@ -112,7 +112,13 @@ abstract class SelectionBaseFragment extends SelectionFragment {
 
   /** Adds the selection items (delete) to a toolbar menu; subclasses add theirs first. */
   public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-    addMenuItems(menu, menuInflater);
+    super.addMenuItems(menu, menuInflater);
+  }
+
+  /** The toolbar builds the screen's menu through onCreateMenu. */
+  @Override
+  public void addMenuItems(Menu menu, MenuInflater menuInflater) {
+    onCreateMenu(menu, menuInflater);
   }
 
   protected abstract boolean areAllSelected();

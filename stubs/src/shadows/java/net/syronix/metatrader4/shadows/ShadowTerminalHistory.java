@@ -23,6 +23,7 @@ public class ShadowTerminalHistory extends ShadowTerminalTrade {
     static volatile boolean askLine = true, dataWindow, ohlc = true, objShared, separator = true, trade = true, volumes;
     static volatile float scaleValue = 1.0f, offset;
     static ChartColorInfo colors;
+    static volatile ChartIndicators indicators = new ChartIndicators();
 
     static void resetChart() {
         chartSymbol = null;
@@ -39,6 +40,7 @@ public class ShadowTerminalHistory extends ShadowTerminalTrade {
         volumes = false;
         scaleValue = 1.0f;
         offset = 0;
+        indicators = new ChartIndicators();
         synchronized (ShadowTerminalHistory.class) {
             colors = null;
         }
@@ -48,7 +50,7 @@ public class ShadowTerminalHistory extends ShadowTerminalTrade {
         TerminalCore.publish(3000, 0, (int) System.nanoTime(), null);
     }
 
-    private static String symbolOrFirst() {
+    static String symbolOrFirst() {
         if (chartSymbol == null) {
             final List<TerminalCore.Symbol> list = core.selectedSymbols();
             if (!list.isEmpty()) {
@@ -114,7 +116,7 @@ public class ShadowTerminalHistory extends ShadowTerminalTrade {
             return false;
         }
         chartSymbol = s.name;
-        TerminalCore.publish(3001, 0, symbolId, null);
+        TerminalCore.publish(3001, 3, 1, null);
         redraw();
         return true;
     }
@@ -131,7 +133,7 @@ public class ShadowTerminalHistory extends ShadowTerminalTrade {
             return false;
         }
         period = value;
-        TerminalCore.publish(3001, 0, value, null);
+        TerminalCore.publish(3001, 3, 1, null);
         redraw();
         return true;
     }
@@ -202,6 +204,9 @@ public class ShadowTerminalHistory extends ShadowTerminalTrade {
 
     @Implementation
     protected void historyChartPointerUp(float x, float y) {
+        if (cursorMode == 1000) {
+            ShadowTerminalObject.place(x, y);
+        }
     }
 
     @Implementation
@@ -262,20 +267,30 @@ public class ShadowTerminalHistory extends ShadowTerminalTrade {
         if (symbol == null) {
             return false;
         }
-        windows.add(ReflectionHelpers.callConstructor(ChartWindowInfo.class,
-            ClassParameter.from(String[].class, new String[] {symbol})));
+        for (String[] names : indicators.names(symbol)) {
+            windows.add(ReflectionHelpers.callConstructor(ChartWindowInfo.class,
+                ClassParameter.from(String[].class, names)));
+        }
         return true;
     }
 
-    @Implementation protected boolean historyIndicatorAdd(boolean update) { return false; }
-    @Implementation protected boolean historyIndicatorDelete() { return false; }
-    @Implementation protected boolean historyIndicatorDelete(int window, int index) { return false; }
-    @Implementation protected boolean historyIndicatorInfo(IndicatorInfo info) { return false; }
-    @Implementation protected boolean historyIndicatorInfo(int window, int index, IndicatorInfo info) { return false; }
-    @Implementation protected boolean historyIndicatorLevelsDefault() { return false; }
-    @Implementation protected boolean historyIndicatorLevelsDefault(int window, int index) { return false; }
-    @Implementation protected boolean historyIndicatorSettingsDefault() { return false; }
-    @Implementation protected boolean historyIndicatorSettingsDefault(int window, int index) { return false; }
-    @Implementation protected boolean historyIndicatorUpdate(IndicatorInfo info) { return false; }
-    @Implementation protected boolean historyIndicatorUpdate(int window, int index, IndicatorInfo info) { return false; }
+    @Implementation protected boolean historyIndicatorCreate(int window, String name) { return indicators.create(window, name); }
+    @Implementation protected boolean historyIndicatorAdd(boolean update) { return changed(indicators.add()); }
+    @Implementation protected boolean historyIndicatorDelete() { return indicators.discard(); }
+    @Implementation protected boolean historyIndicatorDelete(int window, int index) { return changed(indicators.delete(window, index)); }
+    @Implementation protected boolean historyIndicatorInfo(IndicatorInfo info) { return indicators.info(-1, -1, info); }
+    @Implementation protected boolean historyIndicatorInfo(int window, int index, IndicatorInfo info) { return indicators.info(window, index, info); }
+    @Implementation protected boolean historyIndicatorLevelsDefault() { return indicators.levelsDefault(-1, -1); }
+    @Implementation protected boolean historyIndicatorLevelsDefault(int window, int index) { return indicators.levelsDefault(window, index); }
+    @Implementation protected boolean historyIndicatorSettingsDefault() { return indicators.settingsDefault(-1, -1); }
+    @Implementation protected boolean historyIndicatorSettingsDefault(int window, int index) { return indicators.settingsDefault(window, index); }
+    @Implementation protected boolean historyIndicatorUpdate(IndicatorInfo info) { return indicators.update(-1, -1, info); }
+    @Implementation protected boolean historyIndicatorUpdate(int window, int index, IndicatorInfo info) { return changed(indicators.update(window, index, info)); }
+
+    private static boolean changed(boolean done) {
+        if (done) {
+            redraw();
+        }
+        return done;
+    }
 }
