@@ -113,6 +113,9 @@ public class CategoriesView extends ScrollView {
     }
 
     public List<NewsCategory> getCategories() {
-        return new ArrayList<>(categories);
+        List<NewsCategory> result = new ArrayList<>(categories);
+        // the unnamed category carries the favourites choice to the terminal
+        result.add(0, new NewsCategory(null, 0, favorites));
+        return result;
     }
 }

@@ -15,6 +15,15 @@ import org.robolectric.annotation.Implements;
 
 @Implements(TerminalMail.class)
 public class ShadowTerminalMail extends ShadowTerminalNews {
+    /**
+     * The record as the mail screens read it: "from" holds the subject (reply prefill, page title), "subject" the
+     * sender's name (list title, server icon match), "time" the sender's address id (reply recipient), "toId" the
+     * time in milliseconds (list time).
+     */
+    static MailMessage message(TerminalCore.Mail m) {
+        return new MailMessage(m.id, m.subject, m.from, m.fromId, m.body, m.fromId, m.time * 1000, m.read);
+    }
+
     @Implementation
     protected int mailTotal() {
         return core.mail().size();
@@ -23,13 +32,13 @@ public class ShadowTerminalMail extends ShadowTerminalNews {
     @Implementation
     protected MailMessage mailViewGet(int position) {
         final List<TerminalCore.Mail> list = core.mail();
-        return position >= 0 && position < list.size() ? TerminalCore.mailMessage(list.get(position)) : null;
+        return position >= 0 && position < list.size() ? message(list.get(position)) : null;
     }
 
     @Implementation
     protected MailMessage mailGetById(long id) {
         final TerminalCore.Mail m = core.mailById(id);
-        return m == null ? null : TerminalCore.mailMessage(m);
+        return m == null ? null : message(m);
     }
 
     @Implementation

@@ -14,13 +14,14 @@ import org.robolectric.annotation.Implements;
 
 @Implements(TerminalNews.class)
 public class ShadowTerminalNews extends ShadowTerminalObject {
-    private static boolean favoritesOnly;
-
     @Implementation
     protected int newsTotal() {
         return core.news().size();
     }
 
+    // language 0 asks for every message (the categories page counts them); any other language gets the reader's
+    // selection: favourites only, or the categories not hidden. The message's flag after "important" is the
+    // favourite mark, as the news screens read it.
     @Implementation
     protected boolean newsGetByCategoriesOrFavorites(int language, List<NewsMessage> out) {
         if (out == null) {
@@ -29,8 +30,8 @@ public class ShadowTerminalNews extends ShadowTerminalObject {
         synchronized (core) {
             out.clear();
             for (TerminalCore.News n : core.news()) {
-                if (!favoritesOnly || n.favorite) {
-                    out.add(new NewsMessage(n.id, n.title, n.text, n.time, false, n.read, n.category));
+                if (language == 0 || (core.newsFavoritesOnly ? n.favorite : !core.newsHidden.contains(String.valueOf(n.category)))) {
+                    out.add(new NewsMessage(n.id, n.title, n.text, n.time, !n.read, n.favorite, n.category));
                 }
             }
             return true;
@@ -49,7 +50,7 @@ public class ShadowTerminalNews extends ShadowTerminalObject {
     @Implementation
     protected Object newsBodyGetText(long id) {
         final TerminalCore.News n = core.newsById(id);
-        return n == null ? null : n.text;
+        return n == null ? null : n.body;
     }
 
     @Implementation
@@ -106,17 +107,27 @@ public class ShadowTerminalNews extends ShadowTerminalObject {
     @Implementation
     protected boolean newsNeedFavorites() {
         synchronized (core) {
-            for (TerminalCore.News n : core.news) {
-                if (n.favorite) {
-                    return true;
-                }
-            }
-            return false;
+            return core.newsFavoritesOnly;
         }
     }
 
+    // the category without a name stands for "favourites": visible means show favourites only
     @Implementation
     protected void newsSetCategories(List<NewsCategory> categories) {
+        synchronized (core) {
+            core.newsFavoritesOnly = false;
+            if (categories != null) {
+                for (NewsCategory c : categories) {
+                    if (c.name == null) {
+                        core.newsFavoritesOnly = c.isVisible;
+                    } else if (c.isVisible) {
+                        core.newsHidden.remove(c.name);
+                    } else {
+                        core.newsHidden.add(c.name);
+                    }
+                }
+            }
+        }
         TerminalCore.publish(5000, 0, categories == null ? 0 : categories.size(), null);
     }
 

@@ -107,7 +107,7 @@ public final class TerminalCore {
 
     static final class News {
         long id, time;
-        String title, text;
+        String title, text, body;
         boolean read, favorite;
         int category;
     }
@@ -1405,22 +1405,33 @@ public final class TerminalCore {
         return new MailAddress[] {new MailAddress(1, "Support " + s.company), new MailAddress(2, "Dealing desk " + s.company)};
     }
 
-    //--- news: the server broadcasts market headlines made from its own quotes
+    //--- news: the server broadcasts the headlines of its data file standin/news.json once connected, unless the
+    //    terminal's setting "News.LoadEnabled" is off (the library reads it from the app's preferences)
+    boolean newsLoaded;
+    //    the reader's choice made with newsSetCategories: favourites only, or the categories it hides
+    boolean newsFavoritesOnly;
+    final java.util.Set<String> newsHidden = new java.util.HashSet<>();
+
     synchronized List<News> news() {
-        if (state == 3 && news.size() < 3) {
+        if (state == 3 && !newsLoaded && net.syronix.metatrader4.tools.Settings.isNewsEnabled()) {
+            newsLoaded = true;
             final long now = System.currentTimeMillis() / 1000;
-            for (int i = 0; i < 3 && i < symbols.size(); i++) {
-                final Symbol s = symbols.get(i * 3 % symbols.size());
-                final News n = new News();
-                n.id = news.size() + 1;
-                n.time = now - i * 600;
-                final double change = s.open == 0 ? 0 : (s.bid - s.open) / s.open * 100;
-                n.title = s.name + (change >= 0 ? " gains " : " slips ") + String.format(java.util.Locale.US, "%.2f%%", Math.abs(change));
-                n.text = s.description + " trades at " + String.format(java.util.Locale.US, "%." + s.digits + "f", s.bid)
-                    + ", session range " + String.format(java.util.Locale.US, "%." + s.digits + "f", s.low) + " - "
-                    + String.format(java.util.Locale.US, "%." + s.digits + "f", s.high) + ".";
-                n.category = 0;
-                news.add(n);
+            try (java.io.InputStream in = TerminalCore.class.getResourceAsStream("/standin/news.json")) {
+                final org.json.JSONArray items = new org.json.JSONArray(
+                    new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                for (int i = 0; i < items.length(); i++) {
+                    final org.json.JSONObject item = items.getJSONObject(i);
+                    final News n = new News();
+                    n.id = news.size() + 1;
+                    n.time = now - item.optLong("minutesAgo") * 60;
+                    n.title = item.getString("source");
+                    n.text = item.getString("headline");
+                    n.body = item.getString("body");
+                    n.category = item.getInt("category");
+                    news.add(n);
+                }
+            } catch (java.io.IOException | org.json.JSONException | NullPointerException e) {
+                throw new IllegalStateException("stand-in data file standin/news.json: " + e, e);
             }
         }
         return news;
