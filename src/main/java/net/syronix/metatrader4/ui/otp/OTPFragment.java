@@ -143,7 +143,7 @@ public class OTPFragment extends OTPFragmentBase implements View.OnClickListener
         long value = 1000L - slice / 30L;
         // OTP.TimeDelta is in seconds, hence the factor of 1000. This float progress advances
         // smoothly, while the value above uses the whole-second sync time.
-        long slice2 = (System.currentTimeMillis() - delta * 1000L) % 30000L;
+        long slice2 = (System.currentTimeMillis() + delta * 1000L) % 30000L;
         float progress = 1000.0F - (float) slice2 / 30.0F;
         counter.setProgress(progress, value);
       }

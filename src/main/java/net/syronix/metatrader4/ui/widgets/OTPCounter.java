@@ -97,7 +97,7 @@ public class OTPCounter extends View {
     public void loadOtp() {
         TerminalAccounts accounts = TerminalInstance.getInstance();
         if (accounts != null) {
-            otpText = String.valueOf(accounts.accountsOTPGet());
+            otpText = String.format(java.util.Locale.US, "%06d", accounts.accountsOTPGet());
             invalidate();
         }
     }

@@ -92,13 +92,29 @@ public class ShadowTerminalAccounts extends ShadowTerminalServers {
     @Implementation
     protected boolean accountsOTPBind(boolean bind, long login, String masterPassword, byte[] serverHash) {
         new Thread(() -> {
-            boolean ok;
+            int ret;
             synchronized (core) {
                 final TerminalCore.Server s = core.serverByHash(serverHash);
-                ok = s != null && masterPassword != null && masterPassword.equals(s.users.get(login))
-                    && core.otpSecret != null;
+                if (!core.networkAvailable) {
+                    ret = 6;
+                } else if (s == null) {
+                    ret = 2;
+                } else if (masterPassword == null || !masterPassword.equals(s.users.get(login))) {
+                    ret = 3;
+                } else if (bind && core.otpSecret == null) {
+                    ret = 13;
+                } else {
+                    // the server binds the login to the terminal's generator secret, or drops the binding
+                    if (bind) {
+                        s.otpBound.put(login, core.otpSecret);
+                    } else {
+                        s.otpBound.remove(login);
+                    }
+                    core.serversSave();
+                    ret = 0;
+                }
             }
-            TerminalCore.publish(7001, ok ? 0 : 1, 0, null);
+            TerminalCore.publish(7001, ret, 0, null);
         }, "OTPBind").start();
         return true;
     }
@@ -118,10 +134,10 @@ public class ShadowTerminalAccounts extends ShadowTerminalServers {
     protected int accountsOTPGet() {
         synchronized (core) {
             if (core.otpSecret == null) {
-                core.otpSecret = Long.toHexString(core.random.nextLong());
+                core.otpSecret = Totp.newSecret(core.random);
+                TerminalCore.store(core.otpPath, new Object[] {core.otpPassword, core.otpSecret});
             }
-            final long step = (System.currentTimeMillis() / 1000 + ShadowTerminalNative.timeDelta) / 30;
-            return (int) (Math.abs((core.otpSecret + step).hashCode()) % 100000000);
+            return Totp.code(core.otpSecret);
         }
     }
 
@@ -154,11 +170,9 @@ public class ShadowTerminalAccounts extends ShadowTerminalServers {
     }
 
     @Implementation
-    protected void accountsOTPSet(String secret) {
-        synchronized (core) {
-            core.otpSecret = secret;
-            TerminalCore.store(core.otpPath, new Object[] {core.otpPassword, core.otpSecret});
-        }
+    protected void accountsOTPSet(String code) {
+        // the one-time password typed at login, sent with the next connection
+        core.otpTyped = code;
     }
 
     @Implementation

@@ -32,6 +32,7 @@ public class ShadowTerminalNetwork extends ShadowTerminalNative {
 
     @Implementation
     protected boolean connectFirstRun(long login, boolean first) {
+        core.otpBindOnConnect = first;
         return core.connect(login, null, false);
     }
 

@@ -60,6 +60,8 @@ public final class TerminalCore {
         int priority, flags;
         final Map<Long, String> users = new LinkedHashMap<>();
         final Map<Long, String> investors = new LinkedHashMap<>();
+        final Map<Long, String> otpBound = new LinkedHashMap<>();
+        boolean otpRequired;
         long nextLogin = 0;
 
         Server(String name, String title, String company, String website, int priority) {
@@ -163,6 +165,8 @@ public final class TerminalCore {
     boolean riskAccepted;
     char[] otpPassword;
     String otpSecret;
+    volatile String otpTyped;
+    volatile boolean otpBindOnConnect;
 
     //--- connection
     volatile int state = 0;
@@ -280,6 +284,8 @@ public final class TerminalCore {
         if (servers.isEmpty()) {
             addServer(new Server("Syronix-Demo", "Syronix Demo Server", "Syronix Software Corp.", "https://www.syronix.example", 1));
             addServer(new Server("Syronix-Live", "Syronix Live Server", "Syronix Software Corp.", "https://www.syronix.example", 0));
+            // the live server wants every login bound to a one-time password generator
+            servers.get("Syronix-Live").otpRequired = true;
             addServer(new Server("Example-Demo", "Example Markets Demo", "Example Markets Ltd.", "https://markets.example", 0));
         }
         if (names != null) {
@@ -530,6 +536,8 @@ public final class TerminalCore {
     }
 
     private void doConnect(Account a, String password, boolean save) {
+        final boolean bindOtp = otpBindOnConnect;
+        otpBindOnConnect = false;
         disconnect(false);
         final Server server = serverByName(a.server);
         if (server == null) {
@@ -569,6 +577,38 @@ public final class TerminalCore {
                 }
             }
         }
+        boolean otpFirstBind = false;
+        if (authorised && server.otpRequired && otpBoundSecret(server, a.login) == null) {
+            if (!bindOtp) {
+                // the server asks for a binding first (event 7003); the account stays current for the prompt
+                connectedLogin = a.login;
+                connectedServer = a.server;
+                state = 0;
+                publish(1, 0, 0, null);
+                publish(7003, 1, 0, null);
+                return;
+            }
+            // first-run connection: the server binds the login to the terminal's generator secret
+            synchronized (this) {
+                if (otpSecret == null) {
+                    otpSecret = Totp.newSecret(random);
+                    store(otpPath, new Object[] {otpPassword, otpSecret});
+                }
+                server.otpBound.put(a.login, otpSecret);
+                serversSave();
+            }
+            otpFirstBind = true;
+        }
+        final String boundSecret = otpFirstBind ? null : otpBoundSecret(server, a.login);
+        if (authorised && boundSecret != null && !Totp.check(boundSecret, otpTyped)) {
+            // a login bound to one-time passwords needs the current code: the account stays current, event 7002
+            connectedLogin = a.login;
+            connectedServer = a.server;
+            state = 0;
+            publish(1, 0, 0, null);
+            publish(7002, 14, 0, null);
+            return;
+        }
         if (!authorised) {
             state = 0;
             publish(1, 0, 0, null);
@@ -593,6 +633,9 @@ public final class TerminalCore {
         state = 3;
         publish(1, 3, 0, null);
         publish(51, 1, 0, null);
+        if (otpFirstBind) {
+            publish(7003, 0, 0, null);
+        }
         publish(10, 0, 0, null);
         publish(1000, 0, 0, null);
         publish(1002, 0, 0, null);
@@ -628,6 +671,10 @@ public final class TerminalCore {
             tb.mail.add(m);
         }
         return tb;
+    }
+
+    synchronized String otpBoundSecret(Server server, long login) {
+        return server.otpBound.get(login);
     }
 
     void disconnect(boolean terminate) {
