@@ -11,6 +11,7 @@ import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.terminal.TerminalNotifications;
 import net.syronix.metatrader4.tools.ExceptionHandler;
 import net.syronix.metatrader4.tools.Journal;
+import net.syronix.metatrader4.tools.SendCrashDumpWorker;
 import net.syronix.metatrader4.tools.Settings;
 import net.syronix.metatrader4.ui.settings.ThemeSettingItem;
 
@@ -120,6 +121,7 @@ public class MT4Application extends BaseApplication {
 		}
 
 		CrashPaths.initExternalDir(this);
+		SendCrashDumpWorker.sendCrashDumps(this);
 		AlertsBase.setStoragePath(CrashPaths.getAlertsFilePath());
 		ChatApi.initialize(this, Journal.getPtr(), 1392);
 		// Base onCreate performs injection, so terminalService is only set past this point.

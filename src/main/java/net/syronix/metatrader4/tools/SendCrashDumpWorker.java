@@ -2,7 +2,11 @@ package net.syronix.metatrader4.tools;
 
 import android.content.Context;
 
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -14,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import unnamed.CrashPaths;
 import unnamed.HeaderEncoder;
 
 /**
@@ -26,6 +31,28 @@ public class SendCrashDumpWorker extends Worker {
 
     public SendCrashDumpWorker(Context context, WorkerParameters params) {
         super(context, params);
+    }
+
+    /**
+     * Queues the dumps left in the crash folder (called at start): a dump is zipped to "<name>.zip"
+     * and then sent; a zip left by a failed send is sent again.
+     */
+    public static void sendCrashDumps(Context context) {
+        final StringBuilder dir = CrashPaths.getCrashDir();
+        final File[] files = dir == null ? null : new File(dir.toString()).listFiles();
+        if (files == null)
+            return;
+        final WorkManager manager = WorkManager.getInstance(context);
+        for (File file : files) {
+            String path = file.getAbsolutePath();
+            if (!path.endsWith(".zip")) {
+                manager.enqueueUniqueWork(file.getName(), ExistingWorkPolicy.APPEND, new OneTimeWorkRequest.Builder(ZipFileWorker.class)
+                        .setInputData(new Data.Builder().putString("FILE_PATH", path).build()).build());
+                path += ".zip";
+            }
+            manager.enqueueUniqueWork(file.getName(), ExistingWorkPolicy.APPEND, new OneTimeWorkRequest.Builder(SendCrashDumpWorker.class)
+                    .setInputData(new Data.Builder().putString("FILE_PATH", path).build()).build());
+        }
     }
 
     private String getUserAgent() {

@@ -19,6 +19,7 @@ import java.util.Random;
 
 import net.syronix.metatrader4.terminal.Publisher;
 import net.syronix.metatrader4.terminal.TerminalInstance;
+import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.tools.MQString;
 import net.syronix.metatrader4.types.AccountRecord;
 import net.syronix.metatrader4.types.HistoryInfoRecord;
@@ -610,6 +611,7 @@ public final class TerminalCore {
             return;
         }
         if (!authorised) {
+            Journal.add("Network", "'" + a.login + "': authorization on " + a.server + " failed (invalid account)");
             state = 0;
             publish(1, 0, 0, null);
             publish(3, 0, 0, new Publisher.KeyValue(a.login, a.server));
@@ -630,6 +632,7 @@ public final class TerminalCore {
             a.lastUpdate = System.currentTimeMillis() / 1000;
             accountsSave();
         }
+        Journal.add("Network", "'" + a.login + "': login to " + a.server + " successful");
         state = 3;
         publish(1, 3, 0, null);
         publish(51, 1, 0, null);
@@ -1041,6 +1044,8 @@ public final class TerminalCore {
                     "tradeDealsCounter", ClassParameter.from(int.class, retcode));
             } catch (RuntimeException ignored) {
             }
+            Journal.add("Trades", "'" + connectedLogin + "': " + (retcode == 0 ? "order #" + ticket + " " : "")
+                + "transaction " + type + " " + tt.symbol + " " + tt.volume + (retcode == 0 ? " done" : " failed [" + retcode + "]"));
             if (retcode == 0) {
                 saveTradeBase();
                 final TradeRecord record = tradeGetAny(ticket);
