@@ -1,6 +1,12 @@
 package net.syronix.metatrader4;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TemporaryFolder;
 import net.syronix.metatrader4.shadows.ShadowTerminalNative;
@@ -21,6 +27,22 @@ import standin.web.WebServices;
  * (hosts under .example) answer from the stand-in servers.
  */
 public class HostDevice extends TemporaryFolder {
+  /** Lets the main looper run for the given time. */
+  public static void idle(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** Lets the main looper run until the stand-ins' own threads have made the condition true, or six seconds pass. */
+  public static void waitFor(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 60; i++) {
+      idle(100);
+      if (done.getAsBoolean()) {
+        return;
+      }
+      Thread.sleep(50);
+    }
+  }
+
   @Override
   protected void before() throws Throwable {
     super.before();

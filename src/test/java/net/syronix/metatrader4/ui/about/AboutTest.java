@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.about;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,12 +91,6 @@ public class AboutTest {
     return list;
   }
 
-  private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-      idle(100);
-      Thread.sleep(50);
-    }
-  }
 
   @Test
   public void aboutShowsTheBuildAndRateOpensTheMarketPage() {

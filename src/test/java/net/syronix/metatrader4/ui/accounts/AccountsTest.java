@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.accounts;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -173,16 +174,6 @@ public class AccountsTest {
     assertTrue(terminal().connectWithPassword(1001, "Newer-Secret-42", false) && waitConnected());
   }
 
-  /** The web services and the app's loaders answer on their own threads. */
-  private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60; i++) {
-      idle(100);
-      if (done.getAsBoolean()) {
-        return;
-      }
-      Thread.sleep(50);
-    }
-  }
 
   @Test
   public void serversSearchFindsTheBrokersServersAndTheirInformation() throws Exception {

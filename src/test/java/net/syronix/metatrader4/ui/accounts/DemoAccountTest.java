@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.accounts;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,16 +45,6 @@ public class DemoAccountTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
-  /** The trade server and the app's registrar answer on their own threads. */
-  private void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60; i++) {
-      idle(100);
-      if (done.getAsBoolean()) {
-        return;
-      }
-      Thread.sleep(50);
-    }
-  }
 
   private Fragment page() {
     List<Fragment> pages = activity.getSupportFragmentManager().findFragmentById(R.id.content)

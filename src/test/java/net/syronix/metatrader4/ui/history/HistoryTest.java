@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.history;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,15 +55,6 @@ public class HistoryTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
-  private void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60; i++) {
-      idle(100);
-      if (done.getAsBoolean()) {
-        return;
-      }
-      Thread.sleep(50);
-    }
-  }
 
   private Fragment page() {
     List<Fragment> pages = activity.getSupportFragmentManager().findFragmentById(R.id.content)

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.mail;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,12 +57,6 @@ public class MailTest {
     return list.get(list.size() - 1);
   }
 
-  private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-      idle(100);
-      Thread.sleep(50);
-    }
-  }
 
   /** A connected account, then the drawer's "Mailbox" item. */
   private ListView openMailbox() throws InterruptedException {

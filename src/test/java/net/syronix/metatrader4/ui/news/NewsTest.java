@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.news;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,12 +50,6 @@ public class NewsTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
-  private void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-      idle(100);
-      Thread.sleep(50);
-    }
-  }
 
   private void click(int id) {
     activity.findViewById(id).performClick();

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.selected;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,12 +53,6 @@ public class QuotesTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-      idle(100);
-      Thread.sleep(50);
-    }
-  }
 
   /** Logs in as the login screen does, then opens the app on the quotes page with its list filled. */
   private void startConnected() throws InterruptedException {

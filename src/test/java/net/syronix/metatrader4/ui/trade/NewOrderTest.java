@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.trade;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,12 +54,6 @@ public class NewOrderTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-      idle(100);
-      Thread.sleep(50);
-    }
-  }
 
   private void startConnected() throws InterruptedException {
     terminal = TerminalInstance.create(RuntimeEnvironment.getApplication(), null);

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.trade;
 
+import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -62,12 +63,6 @@ public class TradePageTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  private void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-      idle(100);
-      Thread.sleep(50);
-    }
-  }
 
   /** Logs in as the login screen does and opens the trade page from the bottom bar. */
   private void openTradePage() throws Exception {
