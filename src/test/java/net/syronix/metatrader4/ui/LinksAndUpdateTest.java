@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,9 +42,6 @@ import unnamed.DrawerAdapter;
 public class LinksAndUpdateTest {
   @Rule public final HostDevice device = new HostDevice();
 
-  private static void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
   private MainActivity start() {
     TerminalInstance terminal = TerminalInstance.create(RuntimeEnvironment.getApplication(), null);

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.about;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,9 +52,6 @@ public class AboutTest {
 
   @Rule public final HostDevice device = new HostDevice();
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
   private Fragment page() {
     Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.content);

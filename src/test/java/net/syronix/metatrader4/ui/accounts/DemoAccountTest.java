@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.accounts;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,9 +42,6 @@ public class DemoAccountTest {
 
   private MainActivity activity;
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
 
   private Fragment page() {

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.charts;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +53,6 @@ public class ChartTest {
   private MainActivity activity;
   private TerminalInstance terminal;
 
-  private static void idle(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
 
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {

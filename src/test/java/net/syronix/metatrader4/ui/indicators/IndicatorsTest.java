@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.indicators;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,9 +48,6 @@ public class IndicatorsTest {
   private MainActivity activity;
   private TerminalInstance terminal;
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
   private Fragment page() {
     Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.content);

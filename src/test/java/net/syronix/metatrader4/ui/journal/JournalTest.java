@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.journal;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,9 +56,6 @@ public class JournalTest {
 
   private MainActivity activity;
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
 
   private Fragment page() {

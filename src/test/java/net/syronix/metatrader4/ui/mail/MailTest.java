@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.mail;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,9 +43,6 @@ public class MailTest {
 
   @Rule public final HostDevice device = new HostDevice();
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
   private void click(int id) {
     activity.findViewById(id).performClick();

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.news;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,9 +47,6 @@ public class NewsTest {
 
   private MainActivity activity;
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
 
   private void click(int id) {

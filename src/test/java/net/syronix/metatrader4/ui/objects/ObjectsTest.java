@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.objects;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,9 +57,6 @@ public class ObjectsTest {
     return TerminalInstance.getInstance();
   }
 
-  private void idle(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
 
 
   private void click(int id) {

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.otp;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +44,6 @@ public class OtpBindTest {
 
   @Rule public final HostDevice device = new HostDevice();
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
 
   private Fragment page() {

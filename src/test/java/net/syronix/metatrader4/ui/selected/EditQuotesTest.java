@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.selected;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +42,6 @@ public class EditQuotesTest {
   private ActivityController<MainActivity> controller;
   private MainActivity activity;
 
-  private static void idle(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
 
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.selected;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,9 +50,6 @@ public class QuotesTest {
   private ActivityController<MainActivity> controller;
   private MainActivity activity;
 
-  private static void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
 
   /** Logs in as the login screen does, then opens the app on the quotes page with its list filled. */

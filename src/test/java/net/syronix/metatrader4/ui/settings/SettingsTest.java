@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.settings;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,9 +55,6 @@ public class SettingsTest {
   private MainActivity activity;
   private TerminalInstance terminal;
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
 
   private Fragment page() {

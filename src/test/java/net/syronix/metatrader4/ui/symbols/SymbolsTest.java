@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.symbols;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,9 +49,6 @@ public class SymbolsTest {
 
   @Rule public final HostDevice device = new HostDevice();
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
   private void waitFor(BooleanSupplier done) throws InterruptedException {
     for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.trade;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,9 +49,6 @@ public class CloseByTest {
   private MainActivity activity;
   private String symbol;
 
-  private void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
 
   private Fragment page() {

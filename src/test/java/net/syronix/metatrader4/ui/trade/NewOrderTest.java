@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.trade;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,9 +51,6 @@ public class NewOrderTest {
   private MainActivity activity;
   private TerminalInstance terminal;
 
-  private static void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
 
 
   private void startConnected() throws InterruptedException {

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.trade;
 
+import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,9 +60,6 @@ public class TradePageTest {
     return TerminalInstance.getInstance();
   }
 
-  private void idle(long ms) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-  }
 
 
   /** Logs in as the login screen does and opens the trade page from the bottom bar. */
