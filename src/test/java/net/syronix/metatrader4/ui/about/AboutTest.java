@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +34,7 @@ import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.tools.MQString;
+import net.syronix.metatrader4.tools.Settings;
 import net.syronix.metatrader4.types.ServerRecord;
 import net.syronix.metatrader4.ui.MainActivity;
 
@@ -145,5 +150,15 @@ public class AboutTest {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle(500);
     assertTrue(page() instanceof AboutFragment);
+  }
+
+  @Test
+  public void holdingTheLogoVibratesAndReloadsTheServerLabels() throws Exception {
+    openAbout();
+    Settings.putLong("Labels.LastUpdateTime", 1);
+    View logo = aboutList().getChildAt(0).findViewById(R.id.logo);
+    logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+    waitFor(() -> Settings.getLong("Labels.LastUpdateTime", 0) > 1);
+    assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
   }
 }

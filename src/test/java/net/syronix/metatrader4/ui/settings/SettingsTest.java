@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -203,5 +204,43 @@ public class SettingsTest {
     idle(500);
     assertEquals("", Settings.getString("C2DM.Sound", null));
     assertEquals(activity.getString(R.string.silent), hint(R.id.settings_ringtone));
+  }
+
+  @Test
+  public void pushIdRowShowsTheRegistrationStatusAndRestoreRegistersAgain() throws Exception {
+    openSettings();
+    assertEquals(activity.getString(R.string.not_registered), hint(R.id.settings_MQID));
+    clickRow(R.id.settings_MQID);
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(activity.getString(R.string.push_disabled_in_settings), shadowOf(dialog).getMessage().toString());
+    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    idle(500);
+    clickRow(R.id.settings_MQID); // enabled, but Firebase has given no token yet
+    dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(activity.getString(R.string.push_registration_pending), shadowOf(dialog).getMessage().toString());
+  }
+
+  @Test
+  public void wideScreenSwitchIsStoredAndRestartsTheApp() throws Exception {
+    openSettings();
+    assertFalse(checked(R.id.settings_tablet));
+    SecurityManager host = System.getSecurityManager();
+    System.setSecurityManager(new SecurityManager() {
+      @Override public void checkPermission(java.security.Permission permission) {}
+      @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+    });
+    try {
+      clickRow(R.id.settings_tablet);
+      throw new AssertionError("the app did not exit");
+    } catch (SecurityException exit) {
+      assertEquals("exit 0", exit.getMessage());
+    } finally {
+      System.setSecurityManager(host);
+    }
+    assertTrue(Settings.getBoolean("UI.TabletScreen", false));
+    Intent restart = shadowOf(activity).getNextStartedActivity();
+    assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+        restart.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
   }
 }
