@@ -7,7 +7,8 @@ import net.syronix.channels.Publisher;
 
 /**
  * Registers a new chat account on the accounts web API and publishes the outcome as a 1020/8
- * event: arg2 -1 for a registered account, otherwise the error code or HTTP status.
+ * event as the login dialog reads it: arg2 5 for a registered account, 4 for a login already
+ * taken, otherwise 0 with the error code or HTTP status.
  */
 public class ChatEngineWrapper extends ModelRequestTask<RegisterUserRequest> {
     private final AuthApiClient accounts;
@@ -35,10 +36,10 @@ public class ChatEngineWrapper extends ModelRequestTask<RegisterUserRequest> {
         }
         if (status == 200) {
             logger.log("Chat", "account registered: " + request.getUserName());
-            Publisher.publish(1020, 8, -1, null);
+            Publisher.publish(1020, 8, 5, null);
         } else {
             logger.log("Chat", "unable to register account [" + status + "]");
-            Publisher.publish(1020, 8, status, null);
+            Publisher.publish(1020, 8, status == -4 ? 4 : 0, status);
         }
     }
 }

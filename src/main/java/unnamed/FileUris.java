@@ -16,12 +16,15 @@ import java.io.IOException;
 
 /**
  * Shares the app's own files with other apps (the e-mail app that sends a problem report) through
- * content URIs: content://AUTHORITY/cache/PATH for files under the cache directory and
- * content://AUTHORITY/files/PATH for files under the files directory. Read only.
+ * content URIs: content://AUTHORITY/cache/PATH for files under the cache directory,
+ * content://AUTHORITY/files/PATH for files under the files directory and
+ * content://AUTHORITY/external/PATH for files under the external files directory (the chat's
+ * downloaded attachments). Read only.
  */
 public class FileUris extends ContentProvider {
     private static final String CACHE = "cache";
     private static final String FILES = "files";
+    private static final String EXTERNAL = "external";
 
     public static Uri getUriForFile(Context context, String authority, File file) {
         final String path;
@@ -32,7 +35,8 @@ public class FileUris extends ContentProvider {
         }
         final String[][] roots = {
                 {CACHE, canonical(context.getCacheDir())},
-                {FILES, canonical(context.getFilesDir())}};
+                {FILES, canonical(context.getFilesDir())},
+                {EXTERNAL, canonical(context.getExternalFilesDir(null))}};
         for (String[] root : roots) {
             if (root[1] != null && path.startsWith(root[1] + File.separator)) {
                 return new Uri.Builder().scheme("content").authority(authority)
@@ -65,7 +69,8 @@ public class FileUris extends ContentProvider {
         }
         final String rootName = rest.substring(0, slash);
         final File rootDir = CACHE.equals(rootName) ? context.getCacheDir()
-                : FILES.equals(rootName) ? context.getFilesDir() : null;
+                : FILES.equals(rootName) ? context.getFilesDir()
+                : EXTERNAL.equals(rootName) ? context.getExternalFilesDir(null) : null;
         final String root = canonical(rootDir);
         if (root == null) {
             throw new FileNotFoundException(String.valueOf(uri));

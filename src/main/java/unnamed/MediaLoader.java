@@ -73,6 +73,9 @@ public class MediaLoader implements MessageCache {
         List<MessageAttachment> media = new ArrayList<>();
         List<MessageAttachment> files = new ArrayList<>();
         for (MessageAttachment attachment : message.getAttachments()) {
+            // Where the attachment is kept once downloaded, and the bytes of its transfer so far.
+            attachment.setFile(attachmentStore.getFile(attachment));
+            attachment.setFileState(downloadDispatcher.getFileState(attachment.getId()));
             if (attachment.isImage()) {
                 media.add(attachment);
             } else {

@@ -30,7 +30,12 @@ public final class PagedItemsOps {
         private final PagedItems<T> source;
         private final Executor executor;
         private final Function<? super T, ? extends R> transform;
+        private final List<LoadStateListener> stateListeners = new ArrayList<>();
         private int generation;
+        private int published;
+        private boolean refreshing = true;
+        private boolean appending;
+        private boolean prepending;
 
         MappedItems(PagedItems<T> source, Executor executor, Function<? super T, ? extends R> transform) {
             super(new ArrayList<>());
@@ -39,6 +44,25 @@ public final class PagedItemsOps {
             this.transform = transform;
             source.addListener(this::onSourceChanged);
             onSourceChanged();
+            source.addLoadStateListener(this::onSourceState);
+        }
+
+        /**
+         * The source's load state reaches the listeners together with the items it belongs to.
+         */
+        private void onSourceState(boolean refreshing, boolean appending, boolean prepending) {
+            this.refreshing = refreshing;
+            this.appending = appending;
+            this.prepending = prepending;
+            if (published == generation) {
+                dispatchState();
+            }
+        }
+
+        private void dispatchState() {
+            for (LoadStateListener listener : new ArrayList<>(stateListeners)) {
+                listener.onLoadStateChanged(refreshing, appending, prepending);
+            }
         }
 
         private void onSourceChanged() {
@@ -52,7 +76,9 @@ public final class PagedItemsOps {
                 // Only the newest source change is published.
                 mainHandler.post(() -> {
                     if (current == generation) {
+                        published = current;
                         setItems(mapped);
+                        dispatchState();
                     }
                 });
             });
@@ -70,12 +96,13 @@ public final class PagedItemsOps {
 
         @Override
         public void addLoadStateListener(LoadStateListener listener) {
-            source.addLoadStateListener(listener);
+            stateListeners.add(listener);
+            listener.onLoadStateChanged(refreshing, appending, prepending);
         }
 
         @Override
         public void removeLoadStateListener(LoadStateListener listener) {
-            source.removeLoadStateListener(listener);
+            stateListeners.remove(listener);
         }
     }
 }

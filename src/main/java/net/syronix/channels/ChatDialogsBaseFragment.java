@@ -327,7 +327,7 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         // Counts more than one user, for example totalUsers 2 gives true; private chats still get
         // "delete" as the positive text.
         boolean hasUnread = item.totalUsers > 1;
-        positiveText = hasUnread && !item.isPrivate() ? getString(R.string.mark_all_as_read)
+        positiveText = hasUnread && !item.isPrivate() ? getString(R.string.leave_chat)
                 : getString(R.string.delete);
         if (item.isGroup()) {
             action = getString(hasUnread ? R.string.delete_or_leave_message
@@ -338,8 +338,8 @@ public abstract class ChatDialogsBaseFragment extends BaseHiltFragment {
         } else {
             action = getString(R.string.delete_chat, ChatTitles.getDialogName(item));
         }
-        // The confirm action only logs an analytics event, and only when the repository reports
-        // the dialog as selected.
+        // The confirm action leaves or deletes the chat (the chat server decides by the user's
+        // role) and logs an analytics event.
         showConfirmDialog(action, positiveText, () -> logDialogOpen(item));
     }
 

@@ -132,7 +132,7 @@ public class ChatDialogsFragmentMt5
     }
 
     private void onSettingsClick(View ignoredV) {
-        openProfile();
+        showProfileSheet();
     }
 
 

@@ -451,10 +451,10 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             if (session.isActive())
                 dismiss();
             NavOptions.Builder builder = new NavOptions.Builder();
-            // Popping inclusively removes the login destination from the back stack, so Back after
-            // login does not return here.
-            builder.setPopUpTo(R.id.login_destination, true);
-            navigator.navigateWithOptions(R.id.after_login_destination, R.id.login_destination, null, builder.build());
+            // Popping the chat page inclusively removes it and this dialog from the back stack, so
+            // the chat page opens afresh and Back after login does not return here.
+            builder.setPopUpTo(R.id.nav_chat_dialogs_mt5, true);
+            navigator.navigateWithOptions(R.id.content, R.id.nav_chat_dialogs_mt5, null, builder.build());
         }
     }
 

@@ -960,12 +960,12 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     private void onAttachOptionSelected(int id) {
-        if (id == R.string.k0) {
+        if (id == R.string.first_option) {
             attachmentPicker.capture(requireContext()).observe(getViewLifecycleOwner(), viewModel::addUriAttachment);
             return;
         }
 
-        if (id == R.string.m0) {
+        if (id == R.string.second_option) {
             if (ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable()) {
                 imagePickerLauncher.launch(
                     new PickVisualMediaRequest.Builder()

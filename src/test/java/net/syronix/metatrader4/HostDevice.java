@@ -6,15 +6,18 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TemporaryFolder;
 import net.syronix.metatrader4.shadows.ShadowTerminalNative;
 import net.syronix.metatrader4.terminal.TerminalInstance;
+import net.syronix.metatrader4.terminal.UrlSchemeHandler;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import unnamed.CrashPaths;
 import unnamed.DemoAccountRegistrar;
+import unnamed.LabeledServersLoader;
 import unnamed.RatePrefs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +56,8 @@ public class HostDevice extends TemporaryFolder {
     ReflectionHelpers.setStaticField(DemoAccountRegistrar.class, "instance", null);
     ReflectionHelpers.setStaticField(CrashPaths.class, "filesDirCache", null);
     ReflectionHelpers.setStaticField(RatePrefs.class, "closedThisSession", false);
+    ReflectionHelpers.setStaticField(UrlSchemeHandler.class, "pendingParams", null);
+    ReflectionHelpers.<AtomicInteger>getStaticField(LabeledServersLoader.class, "activeCount").set(0);
     WebServices.install();
   }
 }

@@ -39,6 +39,7 @@ final class ChatStore {
     static final long F_PUBLIC = 0x2;
     static final long F_CLOSED = 0x10;
     static final long F_MUTE = 0x20;
+    static final long F_PRE_SUBSCRIBE = 0x40;
 
     static final class UserRec implements Serializable {
         private static final long serialVersionUID = 1L;
@@ -302,6 +303,8 @@ final class ChatStore {
         long flags = rec.flags;
         if (Boolean.TRUE.equals(rec.muted.get(me)))
             flags |= F_MUTE;
+        if (role == null)
+            flags |= F_PRE_SUBSCRIBE;
         short mime = last != null && last.fileId != 0 ? (last.image ? ChatMessage.MIME_IMAGE : ChatMessage.MIME_NONE) : 0;
         return new ChatDialog(name, last == null ? null : last.text, last == null ? 0 : last.id,
                 last == null ? 0 : last.author, last == null ? 0 : last.flags, (short) 0, mime, null, null,
@@ -419,7 +422,10 @@ final class ChatStore {
     }
 
     static MessageRec post(long localId, long dialogId, String text, long replyTo) {
-        long me = me();
+        return post(me(), localId, dialogId, text, replyTo);
+    }
+
+    static MessageRec post(long me, long localId, long dialogId, String text, long replyTo) {
         synchronized (LOCK) {
             DialogRec dialog = dialogs.get(dialogId);
             if (me == 0 || dialog == null || !dialog.members.containsKey(me))
@@ -437,6 +443,99 @@ final class ChatStore {
             rec.flags = ChatMessage.IS_PENDING;
             messages.add(rec);
             dialog.lastRead.put(me, rec.id);
+            return rec;
+        }
+    }
+
+    static UserRec userByLogin(String login) {
+        for (UserRec rec : users.values()) {
+            if (rec.login.equalsIgnoreCase(login))
+                return rec;
+        }
+        return null;
+    }
+
+    /**
+     * Another user of the chat server (made on first use) writes to the user with the login in
+     * their private chat, made if there is none: the message as the server delivers it.
+     */
+    static MessageRec deliver(String fromLogin, String toLogin, String text) {
+        synchronized (LOCK) {
+            UserRec to = userByLogin(toLogin);
+            if (to == null)
+                return null;
+            UserRec from = userByLogin(fromLogin);
+            if (from == null) {
+                from = new UserRec();
+                from.id = session.nextUserId++;
+                from.login = fromLogin;
+                from.name = fromLogin;
+                users.put(from.id, from);
+            }
+            DialogRec dialog = null;
+            for (DialogRec rec : dialogs.values()) {
+                if (rec.type == ChatDialog.T_PRIVATE && rec.members.containsKey(from.id) && rec.members.containsKey(to.id))
+                    dialog = rec;
+            }
+            if (dialog == null) {
+                dialog = new DialogRec();
+                dialog.id = session.nextDialogId++;
+                dialog.type = ChatDialog.T_PRIVATE;
+                dialog.author = from.id;
+                dialog.time = System.currentTimeMillis();
+                dialog.members.put(from.id, ROLE_ADMIN);
+                dialog.members.put(to.id, ROLE_ADMIN);
+                dialogs.put(dialog.id, dialog);
+            }
+            MessageRec rec = post(from.id, 0, dialog.id, text, 0);
+            rec.flags &= ~ChatMessage.IS_PENDING;
+            save();
+            return rec;
+        }
+    }
+
+    /** The server's user with the login, made on first use (someone who signed up elsewhere). */
+    static UserRec userOf(String login) {
+        UserRec rec = userByLogin(login);
+        if (rec == null) {
+            rec = new UserRec();
+            rec.id = session.nextUserId++;
+            rec.login = login;
+            rec.name = login;
+            users.put(rec.id, rec);
+        }
+        return rec;
+    }
+
+    /**
+     * Another user opens a chat on the server: a group with the members, or a public channel.
+     */
+    static DialogRec openChat(String ownerLogin, short type, String name, String... memberLogins) {
+        synchronized (LOCK) {
+            DialogRec rec = new DialogRec();
+            rec.id = session.nextDialogId++;
+            rec.type = type;
+            rec.name = name;
+            rec.author = userOf(ownerLogin).id;
+            rec.time = System.currentTimeMillis();
+            rec.flags = type == ChatDialog.T_CHANNEL ? F_PUBLIC : 0;
+            rec.members.put(rec.author, ROLE_ADMIN);
+            for (String login : memberLogins)
+                rec.members.put(userOf(login).id, ROLE_MEMBER);
+            dialogs.put(rec.id, rec);
+            save();
+            return rec;
+        }
+    }
+
+    /** A member writes to a chat, as the server delivers it; null when not a member. */
+    static MessageRec write(String fromLogin, long dialogId, String text) {
+        synchronized (LOCK) {
+            MessageRec rec = post(userOf(fromLogin).id, 0, dialogId, text, 0);
+            if (rec != null) {
+                rec.flags &= ~ChatMessage.IS_PENDING;
+                save();
+            }
             return rec;
         }
     }

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import net.syronix.channels.ChatMessage;
 import net.syronix.channels.DownloadDispatcher;
 import net.syronix.channels.DownloadJob;
 
@@ -16,12 +17,19 @@ import org.robolectric.annotation.Implements;
 public class ShadowDownloadDispatcher {
 
     /**
-     * Bytes of the attachment held by the chat, or -1 when it has none.
+     * Bytes of the attachment uploaded so far while its upload runs, or -1 when none runs.
      */
     @Implementation
     protected int nativeFileState(long messageId) {
-        File file = ChatStore.fileOf(messageId);
-        return file.isFile() ? (int) file.length() : -1;
+        synchronized (ChatStore.LOCK) {
+            for (ChatStore.MessageRec rec : ChatStore.messages) {
+                if (rec.fileId == messageId && (rec.flags & ChatMessage.IS_PENDING) != 0) {
+                    File file = ChatStore.fileOf(messageId);
+                    return file.isFile() ? (int) file.length() : 0;
+                }
+            }
+        }
+        return -1;
     }
 
     /**

@@ -25,9 +25,44 @@ import unnamed.Identifiable;
 @Implements(SocketChatEngine.class)
 public class ShadowSocketChatEngine {
 
+    // not named reset: Robolectric would take it for SocketChatEngine.reset()
     @Resetter
-    public static void reset() {
+    public static void resetStore() {
         ChatStore.reset();
+    }
+
+    /**
+     * The chat server delivers a message from another user (made on first use) to the user with
+     * the login, in their private chat; the message id, or 0 when there is no such user.
+     */
+    public static long deliver(String fromLogin, String toLogin, String text) {
+        ChatStore.MessageRec rec = ChatStore.deliver(fromLogin, toLogin, text);
+        if (rec == null)
+            return 0;
+        Publisher.publish(1008, 0, 0, null);
+        Publisher.publish(1020, 0, 0, null);
+        return rec.id;
+    }
+
+    /**
+     * Another user opens a chat on the chat server (a group with the members, or a public
+     * channel); its id.
+     */
+    public static long openChat(String ownerLogin, short type, String name, String... memberLogins) {
+        long id = ChatStore.openChat(ownerLogin, type, name, memberLogins).id;
+        Publisher.publish(1008, 0, 0, null);
+        Publisher.publish(1020, 0, 0, null);
+        return id;
+    }
+
+    /** A member writes to a chat on the chat server; the message id, or 0 when not a member. */
+    public static long write(String fromLogin, long dialogId, String text) {
+        ChatStore.MessageRec rec = ChatStore.write(fromLogin, dialogId, text);
+        if (rec == null)
+            return 0;
+        Publisher.publish(1008, 0, 0, null);
+        Publisher.publish(1020, 0, 0, null);
+        return rec.id;
     }
 
     // ---------------------------------------------------------------- bases and connection
@@ -301,14 +336,17 @@ public class ShadowSocketChatEngine {
         }
     }
 
+    /**
+     * The user's dialogs; closed ones only when all of them are asked for (ChatDialogRepository
+     * asks for all on the home list).
+     */
     @Implementation
-    protected boolean nativeGetDialogs(boolean archived, List<Object> target) {
+    protected boolean nativeGetDialogs(boolean all, List<Object> target) {
         if (target == null || ChatStore.me() == 0)
             return false;
         synchronized (ChatStore.LOCK) {
             for (ChatStore.DialogRec rec : ChatStore.myDialogs()) {
-                boolean closed = (rec.flags & ChatStore.F_CLOSED) != 0;
-                if (closed == archived)
+                if (all || (rec.flags & ChatStore.F_CLOSED) == 0)
                     target.add(ChatStore.dialog(rec));
             }
         }
@@ -339,20 +377,21 @@ public class ShadowSocketChatEngine {
     }
 
     /**
-     * Public channels the user has not joined, the most followed first.
+     * Public channels in the language (ChatRepository passes the Windows language id; 0 is a
+     * channel of any language) that the user has not joined, the most followed first.
      */
     @Implementation
-    protected ChatDialog[] nativeGetRecommendedChannels(int count) {
+    protected ChatDialog[] nativeGetRecommendedChannels(int language) {
         synchronized (ChatStore.LOCK) {
             ArrayList<ChatStore.DialogRec> list = new ArrayList<>();
             for (ChatStore.DialogRec rec : ChatStore.dialogs.values()) {
-                if (isPublicChannel(rec) && !rec.members.containsKey(ChatStore.me()))
+                if (isPublicChannel(rec) && !rec.members.containsKey(ChatStore.me())
+                        && (rec.language == 0 || rec.language == language))
                     list.add(rec);
             }
             list.sort((a, b) -> Integer.compare(b.members.size(), a.members.size()));
-            int size = Math.max(0, Math.min(count, list.size()));
-            ChatDialog[] result = new ChatDialog[size];
-            for (int i = 0; i < size; i++)
+            ChatDialog[] result = new ChatDialog[list.size()];
+            for (int i = 0; i < result.length; i++)
                 result[i] = ChatStore.dialog(list.get(i));
             return result;
         }
@@ -667,37 +706,57 @@ public class ShadowSocketChatEngine {
         }
     }
 
+    /**
+     * The newest messages of the dialog, newest first, at most count (SocketChatEngine's callers
+     * pass a count).
+     */
     @Implementation
-    protected boolean nativeGetMessages(long dialogId, int offset, List<Identifiable> target) {
+    protected boolean nativeGetMessages(long dialogId, int count, List<Identifiable> target) {
         if (target == null)
             return false;
         synchronized (ChatStore.LOCK) {
             List<ChatStore.MessageRec> list = ChatStore.messagesOf(dialogId);
-            for (int i = Math.max(0, offset); i < list.size(); i++)
+            for (int i = list.size() - 1; i >= 0 && list.size() - i <= count; i--)
                 target.add(ChatStore.message(list.get(i)));
         }
         return true;
     }
 
     /**
-     * Messages older (direction below 0) or newer than the given one.
+     * Up to count messages older than the given one (all the newest when it is 0 or below),
+     * newest first.
      */
     @Implementation
-    protected boolean nativeLoadHistoryMessages(long dialogId, long messageId, int direction, List<Identifiable> target) {
+    protected boolean nativeLoadHistoryMessages(long dialogId, long messageId, int count, List<Identifiable> target) {
         if (target == null)
             return false;
         synchronized (ChatStore.LOCK) {
-            for (ChatStore.MessageRec rec : ChatStore.messagesOf(dialogId)) {
-                if (messageId == 0 || (direction < 0 ? rec.id < messageId : rec.id > messageId))
-                    target.add(ChatStore.message(rec));
+            List<ChatStore.MessageRec> list = ChatStore.messagesOf(dialogId);
+            for (int i = list.size() - 1, n = 0; i >= 0 && n < count; i--) {
+                if (messageId <= 0 || list.get(i).id < messageId) {
+                    target.add(ChatStore.message(list.get(i)));
+                    n++;
+                }
             }
         }
         return true;
     }
 
+    /**
+     * The messages newer than the given one, newest first.
+     */
     @Implementation
     protected boolean nativeLoadNewMessages(long dialogId, long messageId, List<Identifiable> target) {
-        return nativeLoadHistoryMessages(dialogId, messageId, 1, target);
+        if (target == null)
+            return false;
+        synchronized (ChatStore.LOCK) {
+            List<ChatStore.MessageRec> list = ChatStore.messagesOf(dialogId);
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).id > messageId)
+                    target.add(ChatStore.message(list.get(i)));
+            }
+        }
+        return true;
     }
 
     @Implementation
@@ -712,6 +771,7 @@ public class ShadowSocketChatEngine {
         ChatStore.MessageRec rec = ChatStore.post(localId, dialogId, text, replyTo);
         if (rec == null)
             return false;
+        Publisher.publish(1008, 0, 0, null);
         Publisher.publish(1020, 0, 0, null);
         return true;
     }
@@ -733,22 +793,27 @@ public class ShadowSocketChatEngine {
             if (sent)
                 ChatStore.save();
         }
-        if (sent)
+        if (sent) {
+            Publisher.publish(1008, 0, 0, null);
             Publisher.publish(1020, 0, 0, null);
+        }
         return sent;
     }
 
+    /**
+     * Deletes the user's own message of the dialog (SocketChatEngine passes the dialog id, then
+     * the message id); the result comes as chat event 24.
+     */
     @Implementation
-    protected boolean nativeDelMessage(long messageId, long offset) {
+    protected boolean nativeDelMessage(long dialogId, long messageId) {
         synchronized (ChatStore.LOCK) {
             ChatStore.MessageRec rec = ChatStore.messageById(messageId);
-            if (rec == null || rec.author != ChatStore.me())
+            if (rec == null || rec.dialogId != dialogId || rec.author != ChatStore.me())
                 return false;
-            rec.flags |= ChatMessage.IS_DELETED;
-            rec.text = null;
+            ChatStore.messages.remove(rec);
             ChatStore.save();
         }
-        Publisher.publish(1020, 0, 0, null);
+        Publisher.publish(1020, 24, 0, null);
         return true;
     }
 
@@ -820,8 +885,8 @@ public class ShadowSocketChatEngine {
      * once.
      */
     @Implementation
-    protected long nativePostFile(long dialogId, long replyTo, String name, int size, boolean isImage) {
-        ChatStore.MessageRec rec = ChatStore.post(0, dialogId, name, replyTo);
+    protected long nativePostFile(long localId, long dialogId, String name, int size, boolean isImage) {
+        ChatStore.MessageRec rec = ChatStore.post(localId, dialogId, name, 0);
         if (rec == null)
             return 0;
         synchronized (ChatStore.LOCK) {
@@ -850,8 +915,8 @@ public class ShadowSocketChatEngine {
     }
 
     /**
-     * Stores the file at the path as the attachment of the job's message; its attachment id, or
-     * -1 when the file cannot be read.
+     * Stores the file at the path as the attachment of the job's message; the message id, or -1
+     * when the file cannot be read.
      */
     @Implementation
     protected long nativeFileUpload(UploadJob job, String filePath, int flags) {
@@ -878,7 +943,7 @@ public class ShadowSocketChatEngine {
         synchronized (ChatStore.LOCK) {
             rec.fileSize = (int) source.length();
         }
-        return rec.fileId;
+        return rec.id;
     }
 
     @Implementation
@@ -891,6 +956,7 @@ public class ShadowSocketChatEngine {
                 ChatStore.save();
             }
         }
+        Publisher.publish(1008, 0, 0, null);
         Publisher.publish(1020, 0, 0, null);
     }
 

@@ -1,0 +1,203 @@
+package net.syronix.channels;
+
+import static net.syronix.metatrader4.HostDevice.idle;
+import static net.syronix.metatrader4.HostDevice.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+import net.syronix.channels.shadows.ShadowSocketChatEngine;
+import net.syronix.metatrader4.HostDevice;
+import net.syronix.metatrader4.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.web.ChatAccounts;
+import standin.web.ComplaintService;
+import standin.web.PushBindService;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatLoginTest {
+
+  @Rule public final HostDevice device = new HostDevice();
+
+  private ActivityController<MainActivity> app;
+  private MainActivity activity;
+
+  /** Closes the app, so that its screens and chat engine no longer answer the next test's events. */
+  @After
+  public void closeApp() {
+    if (app != null)
+      app.pause().stop().destroy();
+  }
+
+  @Before
+  public void resetServices() {
+    ChatAccounts.reset();
+    PushBindService.reset();
+    ComplaintService.reset();
+  }
+
+  private ChatLoginDialog loginDialog() {
+    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
+    for (Fragment f : host.getChildFragmentManager().getFragments()) {
+      if (f instanceof ChatLoginDialog) {
+        return (ChatLoginDialog) f;
+      }
+    }
+    return null;
+  }
+
+  private View openChatPageAndClick(int buttonId) {
+    app = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = app.get();
+    idle(1000);
+    activity.findViewById(net.syronix.metatrader4.R.id.bottom_bar_chat).performClick();
+    idle(500);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
+    activity.findViewById(buttonId).performClick();
+    idle(500);
+    return loginDialog().getView();
+  }
+
+  private static void type(View dialog, int editId, String text) {
+    ((EditText) dialog.findViewById(editId)).setText(text);
+  }
+
+  private static String status(View dialog) {
+    return ((TextView) dialog.findViewById(R.id.status_text)).getText().toString();
+  }
+
+  private void signIn(View dialog, String login, String password) throws Exception {
+    type(dialog, R.id.login_edit, login);
+    type(dialog, R.id.password_edit, password);
+    dialog.findViewById(R.id.sign_in_button).performClick();
+  }
+
+  @Test
+  public void registersSignsOutAndSignsInAgainWithTheMailedPassword() throws Exception {
+    View dialog = openChatPageAndClick(R.id.sign_up_button);
+    type(dialog, R.id.login_edit, "ann");
+    type(dialog, R.id.email_edit, "ann@mail.example");
+    dialog.findViewById(R.id.register_button).performClick();
+    waitFor(() -> dialog.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
+
+    assertEquals("ann@mail.example", ChatAccounts.byLogin("ann").email);
+    String password = ChatAccounts.mailTo("ann@mail.example").get(0).password;
+    AlertDialog success = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(activity.getString(R.string.register_success_title), shadowOf(success).getTitle().toString());
+    success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+    signIn(dialog, "ann", password);
+    waitFor(() -> loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
+    assertNull(loginDialog());
+    assertEquals("ann", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+    assertEquals("ann", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+
+    // two messages from another user: the bottom bar's badge shows the engine's unread count
+    TextView badge = activity.findViewById(net.syronix.metatrader4.R.id.chat_numeric_indicator);
+    assertEquals(View.GONE, badge.getVisibility());
+    ShadowSocketChatEngine.deliver("bob", "ann", "Hello Ann");
+    ShadowSocketChatEngine.deliver("bob", "ann", "Are you there?");
+    waitFor(() -> badge.getVisibility() == View.VISIBLE);
+    assertEquals("2", badge.getText().toString());
+
+    // the chat page's menu: Logout, confirmed; the login dialog opens over the page in its sign-in state
+    chooseFromOverflow(R.id.menu_item_server);
+    AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(activity.getString(R.string.format_logout, "ann"), shadowOf(confirm).getMessage().toString());
+    confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitFor(() -> loginDialog() != null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.VISIBLE);
+    View again = loginDialog().getView();
+
+    signIn(again, "ann", password + "x");
+    waitFor(() -> status(again).equals(activity.getString(R.string.error_unauthorized)));
+    assertEquals(activity.getString(R.string.error_unauthorized), status(again));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
+
+    signIn(again, "ann", password);
+    waitFor(() -> loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
+    assertEquals("ann", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
+  }
+
+  @Test
+  public void registrationAndSignInAreRefusedForBadInput() throws Exception {
+    View dialog = openChatPageAndClick(R.id.sign_up_button);
+    String invalidEmail = activity.getString(R.string.invalid_email);
+    type(dialog, R.id.login_edit, "ann");
+    dialog.findViewById(R.id.register_button).performClick();
+    assertEquals(invalidEmail, status(dialog)); // empty e-mail
+    type(dialog, R.id.email_edit, "ann@mail");
+    dialog.findViewById(R.id.register_button).performClick();
+    assertEquals(invalidEmail, status(dialog)); // no domain
+    type(dialog, R.id.login_edit, "an");
+    type(dialog, R.id.email_edit, "ann@mail.example");
+    dialog.findViewById(R.id.register_button).performClick();
+    assertEquals(activity.getString(R.string.invalid_login), ((TextView) dialog.findViewById(R.id.login_error)).getText().toString());
+    idle(1000);
+    assertNull(ChatAccounts.byLogin("an"));
+    assertNull(ChatAccounts.byEmail("ann@mail.example"));
+
+    // "ann" registers; a second registration of that login is refused by the accounts service, and the
+    // dialog offers to sign in with it
+    type(dialog, R.id.login_edit, "ann");
+    dialog.findViewById(R.id.register_button).performClick();
+    waitFor(() -> dialog.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
+    ShadowAlertDialog.reset();
+    dialog.findViewById(R.id.sign_up_hint).performClick();
+    idle(500);
+    View second = loginDialog().getView();
+    type(second, R.id.login_edit, "ann");
+    type(second, R.id.email_edit, "ann2@mail.example");
+    second.findViewById(R.id.register_button).performClick();
+    waitFor(() -> status(second).equals(activity.getString(R.string.login_exists)));
+    assertEquals(activity.getString(R.string.login_exists), status(second));
+    assertNull(ChatAccounts.byEmail("ann2@mail.example"));
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+    // sign-in without a password
+    signIn(second, "ann", "");
+    assertEquals(activity.getString(R.string.empty_password), status(second));
+    idle(1000);
+    assertNotNull(loginDialog());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
+  }
+
+  /** A menu item that the toolbar keeps in its overflow popup. */
+  private void chooseFromOverflow(int itemId) {
+    activity.findViewById(R.id.actionbar_more).performClick();
+    idle(300);
+    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+    ListView list = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItemId(i) == itemId) {
+        list.performItemClick(null, i, itemId);
+        idle(500);
+        return;
+      }
+    }
+    throw new AssertionError("no such menu item");
+  }
+}
