@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -54,6 +53,6 @@ public class ChannelForm extends GroupForm {
         }
         usernameError.setVisibility(View.GONE);
         SignedRequest channel = new SignedRequest(title, description, commentsEnabled, links, username, locale);
-        return () -> repository.saveDialogWithAvatar(channel, image, new ArrayList<Long>(), null);
+        return () -> repository.saveDialogWithAvatar(channel, image, memberIds(), null);
     }
 }

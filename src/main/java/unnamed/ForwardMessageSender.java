@@ -24,10 +24,9 @@ public class ForwardMessageSender {
         }
         final Bundle params = new Bundle();
         params.putLong("forward_message_id", message.id);
-        // The sender id reflects the current authorization state, so the receiver can tell
-        // authorized and unauthorized forwards apart.
-        final int from = authStatus.isActive() ? R.id.icon_authorized :
-                R.id.icon_unauthorized;
+        // The picker opens in the right panel while authStatus is active, else in the main one.
+        final int from = authStatus.isActive() ? R.id.content_right :
+                R.id.content;
         final int to = R.id.action_forward_message;
         connectionBridge.navigate(from, to, params);
     }

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -36,8 +39,12 @@ public class GroupForm implements ImageCallback {
     private final EditText linksInput;
     private final Checkable commentsCheckBox;
 
+    private final TextView membersView;
+
     private ClickListener onSubmit;
     private Bitmap avatar;
+    /** The members picked so far, after the header entry of their role, as the users dialog keeps them. */
+    private List<ChatUserItem> members = new ArrayList<>();
 
     public GroupForm(Context context, Activity activity, View root, ChatRepository repository,
                      LocaleProvider localeProvider, TaskExecutor executor, ChatChannelRepository usersRepository) {
@@ -58,6 +65,43 @@ public class GroupForm implements ImageCallback {
             }
         });
         root.findViewById(R.id.create_button).setOnClickListener(v -> create());
+        ChatUserItem header = new ChatUserItem();
+        header.setViewType(1);
+        header.setRole(ChatUserItem.ChatUserSortMode.WRITER);
+        members.add(header);
+        membersView = root.findViewById(R.id.selected_users);
+        membersView.setOnClickListener(v -> pickMembers());
+    }
+
+    /** Opens the users dialog for a chat not created yet (-1); the picks come back as the new list. */
+    private void pickMembers() {
+        ChatUsersDialogFragment dialog = new ChatUsersDialogFragment()
+                .setChatId(-1L)
+                .setRole(ChatUserItem.ChatUserSortMode.WRITER)
+                .setSelectedUsers(members)
+                .setResultCallback(this::setMembers);
+        dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), dialog.getFragmentTag());
+    }
+
+    private void setMembers(List<ChatUserItem> users) {
+        members = users;
+        List<String> names = new ArrayList<>();
+        for (ChatUserItem user : users) {
+            if (user.getViewType() == 2) {
+                names.add(user.name);
+            }
+        }
+        membersView.setText(names.isEmpty() ? context.getString(R.string.add_members) : String.join(", ", names));
+    }
+
+    protected List<Long> memberIds() {
+        List<Long> ids = new ArrayList<>();
+        for (ChatUserItem user : members) {
+            if (user.getViewType() == 2) {
+                ids.add(user.id);
+            }
+        }
+        return ids;
     }
 
     public GroupForm setOnSubmit(ClickListener onSubmit) {
@@ -106,7 +150,7 @@ public class GroupForm implements ImageCallback {
         Checkable publicCheckBox = root.findViewById(R.id.public_chat);
         boolean isPublic = publicCheckBox != null && publicCheckBox.isChecked();
         LocalizedUrlSpec group = new LocalizedUrlSpec(title, description, commentsEnabled, isPublic, links, locale);
-        return () -> repository.saveUserWithAvatar(group, image, new ArrayList<Long>(), null);
+        return () -> repository.saveUserWithAvatar(group, image, memberIds(), null);
     }
 
     /**

@@ -173,7 +173,8 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     }
 
     private void checkPermissions() {
-        if (!permissionChecker.isActive()) {
+        // Only the standalone phone layout has its own toolbar, as in ChatCreateFragment.
+        if (session.isStandalone() && !permissionChecker.isActive()) {
             new ToolbarPanel(requireActivity(), requireContext(), getView())
                     .setTitleResource(R.string.chat_banner_message)
                     .setLeftIcon(R.drawable.banner_icon)
@@ -274,9 +275,9 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
         }
         // isAuthorized is read a second time here, so a change between the two reads could pick a
         // destination not matching the branch above.
-        final int newNavigationItem = permissionChecker.isActive() ? R.id.chat_dialog_panel :
-                R.id.chat_dialog;
-        navController.navigateWithOptions(newNavigationItem, R.id.chat_messages, args, builder.build());
+        final int newNavigationItem = permissionChecker.isActive() ? R.id.content_right :
+                R.id.content;
+        navController.navigateWithOptions(newNavigationItem, R.id.nav_chat_messages, args, builder.build());
     }
 
     private void onImagePicked(ActivityResult result) {

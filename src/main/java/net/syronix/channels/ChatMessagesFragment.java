@@ -924,16 +924,30 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
             forwardDialog.show(getChildFragmentManager(), forwardDialog.getTag());
         } else {
             final int destination = screenConfig.isActive()
-                ? R.id.n0
-                : R.id.m0;
+                ? R.id.content_right
+                : R.id.content;
 
             ChatTarget args = new ChatTarget(chatId);
             navigator.navigate(
                 destination,
-                R.id.v,
+                R.id.nav_chat_properties,
                 args.toBundle()
             );
         }
+    }
+
+    @Override
+    public void addMenuItems(android.view.Menu menu, android.view.MenuInflater inflater) {
+        if (!chatSettings.isStandalone())
+            menu.add(0, R.id.info, 0, R.string.chat_info);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() != R.id.info)
+            return super.onOptionsItemSelected(item);
+        showForwardPicker();
+        return true;
     }
 
     private void forwardPendingMessage() {

@@ -527,7 +527,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   private void goBackAndRefresh()
   {
     goBack();
-    navigator.navigate(R.id.chat_list_id, R.id.chat_details_root, null);
+    navigator.navigate(R.id.content, R.id.nav_chat_dialogs_mt5, null);
   }
 
   private void reloadDialog()
@@ -603,10 +603,10 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     if (authChecker.isActive())
       dismiss();
     else
-      options.setPopUpTo(R.id.chat_details_root, false);
+      options.setPopUpTo(R.id.nav_chat_dialogs_mt5, false);
     navigator.navigateWithOptions(
-      authChecker.isActive() ? R.id.chat_list_authorized : R.id.chat_list_id,
-      R.id.chat_details, args, options.build());
+      authChecker.isActive() ? R.id.content_right : R.id.content,
+      R.id.nav_chat_messages, args, options.build());
   }
 
   private String getNameText()
@@ -788,7 +788,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
 
   private void leaveChat(final ChatDialog dialog)
   {
-    navigator.navigate(R.id.chat_list_id, R.id.chat_details_root, null);
+    navigator.navigate(R.id.content, R.id.nav_chat_dialogs_mt5, null);
     chatManager.checkDialog(dialog);
   }
 

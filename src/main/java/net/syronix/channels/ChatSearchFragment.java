@@ -287,8 +287,8 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
             // Chat ID | ID канала
             extras.putLong("chat_id", dialog.id);
             int currentPage = featureFlags.isActive()
-                    ? R.id.content_secondary
-                    : R.id.content_main;
+                    ? R.id.content_right
+                    : R.id.content;
             navigator.navigate(currentPage, R.id.nav_chat_messages, extras);
         }
     }

@@ -156,8 +156,8 @@ public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.
     }
 
     /**
-     * Only members with role 2 count as added or removed. The result is every original entry that
-     * was not removed, followed by current entries not already present, judged by equals.
+     * Only members of view type 2 count; role headers are left out. The result is every original
+     * member that was not removed, followed by current members not already present, judged by equals.
      */
     public List<ChatUserItem> getAddedUsers() {
         List<ChatUserItem> addMembers = new ArrayList<>();
@@ -200,13 +200,13 @@ public class ChatUsersViewModel extends ViewModel implements androidx.lifecycle.
         // changed members roles
         List<ChatUserItem> changedMembers = new ArrayList<>();
         for (ChatUserItem oldMember: originalUsers) {
-            if (removedOldMembers.contains(oldMember)) {
+            if (oldMember.getViewType() != 2 || removedOldMembers.contains(oldMember)) {
                 continue;
             }
             changedMembers.add(oldMember);
         }
         for (ChatUserItem member: currentUsers) {
-            if (changedMembers.contains(member)) {
+            if (member.getViewType() != 2 || changedMembers.contains(member)) {
                 continue;
             }
             changedMembers.add(member);

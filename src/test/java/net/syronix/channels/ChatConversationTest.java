@@ -5,7 +5,6 @@ import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,7 +166,6 @@ public class ChatConversationTest {
 
     menu("Hi Bob", "Delete");
     waitFor(() -> row("Hi Bob") == null);
-    assertNull(row("Hi Bob"));
     assertNotNull(row("Sure"));
   }
 

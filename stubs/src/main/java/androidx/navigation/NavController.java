@@ -311,6 +311,10 @@ public class NavController {
             backStack.remove(i).destroy();
             popped = true;
         }
+        // a nested graph left with no destination of its own goes too
+        while (backStack.size() > 1 && backStack.get(backStack.size() - 1).getDestination() instanceof NavGraph) {
+            backStack.remove(backStack.size() - 1).destroy();
+        }
         return popped;
     }
 

@@ -48,6 +48,7 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
     int containerId;
     boolean added;
     boolean removing;
+    boolean detached;
     boolean hasMenu;
     private boolean called;
     private View view;
@@ -172,9 +173,9 @@ public class Fragment implements ComponentCallbacks, View.OnCreateContextMenuLis
         return host != null && added;
     }
 
-    /** True once detached with a FragmentTransaction detach, which this manager never does. */
+    /** True once detached with a FragmentTransaction detach, until attached again. */
     public final boolean isDetached() {
-        return false;
+        return detached;
     }
 
     /** True once hidden with a FragmentTransaction hide, which this manager never does. */

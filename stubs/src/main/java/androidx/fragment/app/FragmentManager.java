@@ -301,7 +301,7 @@ public class FragmentManager {
             int target;
             if (f.added) {
                 target = state;
-            } else if (inBackStack(f) && !destroyed) {
+            } else if ((f.detached || inBackStack(f)) && !destroyed) {
                 target = Math.min(state, CREATED);
             } else {
                 target = INITIALIZING;
@@ -438,6 +438,15 @@ public class FragmentManager {
                         break;
                     case OP_REMOVE:
                         removeFragment(op.fragment);
+                        op.fragment.detached = false;
+                        break;
+                    case OP_DETACH:
+                        removeFragment(op.fragment);
+                        op.fragment.detached = true;
+                        break;
+                    case OP_ATTACH:
+                        op.fragment.detached = false;
+                        addFragment(op.fragment);
                         break;
                     default:
                         break;

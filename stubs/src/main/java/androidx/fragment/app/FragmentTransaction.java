@@ -10,6 +10,8 @@ public abstract class FragmentTransaction {
     static final int OP_ADD = 1;
     static final int OP_REPLACE = 2;
     static final int OP_REMOVE = 3;
+    static final int OP_DETACH = 4;
+    static final int OP_ATTACH = 5;
 
     static final class Op {
         final int cmd;
@@ -51,6 +53,17 @@ public abstract class FragmentTransaction {
 
     public FragmentTransaction remove(Fragment fragment) {
         ops.add(new Op(OP_REMOVE, fragment));
+        return this;
+    }
+
+    /** Takes the fragment's view down; the fragment stays created until attached again or removed. */
+    public FragmentTransaction detach(Fragment fragment) {
+        ops.add(new Op(OP_DETACH, fragment));
+        return this;
+    }
+
+    public FragmentTransaction attach(Fragment fragment) {
+        ops.add(new Op(OP_ATTACH, fragment));
         return this;
     }
 

@@ -5,10 +5,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -42,6 +44,12 @@ public class FragmentNavigator extends Navigator {
         for (NavBackStackEntry entry : backStack) {
             ids.add(entry.getId());
         }
+        List<Fragment> dropped = new ArrayList<>();
+        for (Map.Entry<String, Fragment> instance : instances.entrySet()) {
+            if (!ids.contains(instance.getKey())) {
+                dropped.add(instance.getValue());
+            }
+        }
         instances.keySet().retainAll(ids);
         NavBackStackEntry top = null;
         for (int i = backStack.size() - 1; i >= 0; i--) {
@@ -64,12 +72,28 @@ public class FragmentNavigator extends Navigator {
             return;
         }
         Fragment fragment = instances.get(top.getId());
-        if (fragment == null) {
-            fragment = instantiateFragment(top.getDestination());
-            fragment.setArguments(top.getArguments());
-            instances.put(top.getId(), fragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // the page covered stays created (its view goes) while its entry is on the back stack
+        Fragment shown = shownEntryId == null ? null : fragmentManager.findFragmentByTag(shownEntryId);
+        if (shown != null && instances.containsKey(shownEntryId)) {
+            transaction.detach(shown);
         }
-        fragmentManager.beginTransaction().replace(containerId, fragment, top.getId()).commit();
+        for (Fragment covered : dropped) {
+            if (covered.isDetached()) {
+                transaction.remove(covered);
+            }
+        }
+        if (fragment != null && fragment.isDetached()) {
+            transaction.attach(fragment);
+        } else {
+            if (fragment == null) {
+                fragment = instantiateFragment(top.getDestination());
+                fragment.setArguments(top.getArguments());
+                instances.put(top.getId(), fragment);
+            }
+            transaction.replace(containerId, fragment, top.getId());
+        }
+        transaction.commit();
         shownEntryId = top.getId();
     }
 

@@ -37,6 +37,7 @@ final class ChatStore {
     static final int ROLE_ADMIN = 7;
 
     static final long F_PUBLIC = 0x2;
+    static final long F_LIMITED = 0x4;
     static final long F_CLOSED = 0x10;
     static final long F_MUTE = 0x20;
     static final long F_PRE_SUBSCRIBE = 0x40;
@@ -432,6 +433,9 @@ final class ChatStore {
                 return null;
             if ((dialog.flags & F_CLOSED) != 0 && dialog.members.get(me) < ROLE_ADMIN)
                 return null;
+            // a user the signed-in user banned posts nowhere
+            if (me != me() && (users.get(me).flags & 1) != 0)
+                return null;
             MessageRec rec = new MessageRec();
             rec.id = session.nextMessageId++;
             rec.dialogId = dialogId;
@@ -488,6 +492,8 @@ final class ChatStore {
                 dialogs.put(dialog.id, dialog);
             }
             MessageRec rec = post(from.id, 0, dialog.id, text, 0);
+            if (rec == null)
+                return null;
             rec.flags &= ~ChatMessage.IS_PENDING;
             save();
             return rec;

@@ -55,6 +55,28 @@ public class ShadowSocketChatEngine {
         return id;
     }
 
+    /** Someone signs up on the chat server (not in this app); their user id. */
+    public static long signUp(String login) {
+        synchronized (ChatStore.LOCK) {
+            long id = ChatStore.userOf(login).id;
+            ChatStore.save();
+            return id;
+        }
+    }
+
+    /** The logins of the chat's members on the chat server, in the order they joined. */
+    public static List<String> members(long dialogId) {
+        List<String> logins = new ArrayList<>();
+        synchronized (ChatStore.LOCK) {
+            ChatStore.DialogRec rec = ChatStore.dialogs.get(dialogId);
+            if (rec != null) {
+                for (long id : rec.members.keySet())
+                    logins.add(ChatStore.users.get(id).login);
+            }
+        }
+        return logins;
+    }
+
     /** A member writes to a chat on the chat server; the message id, or 0 when not a member. */
     public static long write(String fromLogin, long dialogId, String text) {
         ChatStore.MessageRec rec = ChatStore.write(fromLogin, dialogId, text);
@@ -527,16 +549,17 @@ public class ShadowSocketChatEngine {
     }
 
     /**
-     * A group when members are given or no public name is set, otherwise a channel.
+     * The engine passes true for a channel (with comments on or off) and false for a group (with
+     * comments and public flags).
      */
     @Implementation
-    protected long newGroupChat(String title, String description, boolean isPublic, boolean requireKey,
-                                boolean isEncrypted, long[] members, long[] admins, String coverUri, String accessKey,
+    protected long newGroupChat(String title, String description, boolean channel, boolean comments,
+                                boolean isPublic, long[] members, long[] admins, String coverUri, String accessKey,
                                 int type) {
         if (title == null || title.trim().isEmpty())
             return -3;
-        short dialogType = accessKey != null && !accessKey.isEmpty() ? ChatDialog.T_CHANNEL : ChatDialog.T_GROUP;
-        long flags = isPublic ? ChatStore.F_PUBLIC : 0;
+        short dialogType = channel ? ChatDialog.T_CHANNEL : ChatDialog.T_GROUP;
+        long flags = channel || isPublic ? ChatStore.F_PUBLIC : 0;
         long id = ChatStore.newDialog(dialogType, title.trim(), description, flags, members, admins, coverUri,
                 accessKey, type);
         if (id > 0)
@@ -544,19 +567,27 @@ public class ShadowSocketChatEngine {
         return id;
     }
 
+    /**
+     * An admin changes the chat (SocketChatEngine.saveDialog passes the name, public, limited and
+     * closed flags, the description, links, invite link and language id).
+     */
     @Implementation
-    protected boolean nativeChatUpdate(long id, String description, boolean isPublic, boolean requireKey,
-                                       boolean isEncrypted, String coverUri, String accessKey, String inviteLink,
-                                       int maxMembers) {
+    protected boolean nativeChatUpdate(long id, String name, boolean isPublic, boolean isLimited,
+                                       boolean isClosed, String description, String links, String inviteLink,
+                                       int language) {
         synchronized (ChatStore.LOCK) {
             ChatStore.DialogRec rec = ChatStore.dialogs.get(id);
             Integer role = rec == null ? null : rec.members.get(ChatStore.me());
             if (role == null || role < ChatStore.ROLE_ADMIN)
                 return false;
-            rec.description = description;
+            rec.name = name;
             rec.flags = isPublic ? rec.flags | ChatStore.F_PUBLIC : rec.flags & ~ChatStore.F_PUBLIC;
-            rec.links = coverUri;
-            rec.accessKey = accessKey;
+            rec.flags = isLimited ? rec.flags | ChatStore.F_LIMITED : rec.flags & ~ChatStore.F_LIMITED;
+            rec.flags = isClosed ? rec.flags | ChatStore.F_CLOSED : rec.flags & ~ChatStore.F_CLOSED;
+            rec.description = description;
+            rec.links = links;
+            rec.accessKey = inviteLink;
+            rec.language = language;
             ChatStore.save();
         }
         Publisher.publish(1020, 0, 0, null);
@@ -640,8 +671,9 @@ public class ShadowSocketChatEngine {
             Integer current = rec.members.get(role);
             rec.members.put(role, unused > 0 ? unused : (current == null ? ChatStore.ROLE_MEMBER : current));
             ChatStore.save();
-            return true;
         }
+        Publisher.publish(1020, 0, 0, null);
+        return true;
     }
 
     @Implementation
@@ -656,8 +688,11 @@ public class ShadowSocketChatEngine {
         }
     }
 
+    /** The server sends the chat's members: they are known at once here. */
     @Implementation
     protected void nativeDialogSyncUsers(long dialogId, boolean ro) {
+        Publisher.publish(1020, 37, 0, dialogId);
+        Publisher.publish(1020, 1, 0, dialogId);
     }
 
     @Implementation

@@ -1,0 +1,187 @@
+package net.syronix.metatrader4.notification;
+
+import static net.syronix.metatrader4.HostDevice.idle;
+import static net.syronix.metatrader4.HostDevice.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import java.lang.reflect.Constructor;
+import java.util.List;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.syronix.channels.NotificationsBase;
+import net.syronix.channels.PushMessagesFragment;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import net.syronix.metatrader4.HostDevice;
+import net.syronix.metatrader4.terminal.TerminalInstance;
+import net.syronix.metatrader4.tools.Settings;
+import net.syronix.metatrader4.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.web.PushBindService;
+import unnamed.ChatSection;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+  @Rule public final HostDevice device = new HostDevice();
+
+  @Before
+  public void resetServices() {
+    PushBindService.reset();
+  }
+
+  /** Runs the push jobs the app scheduled, as the system's job scheduler would. */
+  private static void runScheduledJobs() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    for (JobInfo job : scheduler.getAllPendingJobs()) {
+      scheduler.cancel(job.getId());
+      JobService service = (JobService) Robolectric.buildService(
+          Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
+      service.onStartJob(parameters(job));
+    }
+  }
+
+  /** The platform's JobParameters for a job: its constructor is hidden, so its id and extras are set through it. */
+  private static JobParameters parameters(JobInfo job) throws Exception {
+    Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+    for (Constructor<?> candidate : JobParameters.class.getDeclaredConstructors()) {
+      if (candidate.getParameterCount() > constructor.getParameterCount()) constructor = candidate;
+    }
+    Class<?>[] types = constructor.getParameterTypes();
+    Object[] args = new Object[types.length];
+    boolean idSet = false;
+    for (int i = 0; i < types.length; i++) {
+      if (types[i] == int.class) {
+        args[i] = idSet ? 0 : job.getId();
+        idSet = true;
+      } else if (types[i] == boolean.class) {
+        args[i] = false;
+      } else if (types[i] == PersistableBundle.class) {
+        args[i] = job.getExtras();
+      }
+    }
+    constructor.setAccessible(true);
+    return (JobParameters) constructor.newInstance(args);
+  }
+
+  private static Bundle push(String id, String by, String payload) {
+    Bundle data = new Bundle();
+    data.putString("id", id);
+    data.putString("date", "1765000000");
+    data.putString("by", by);
+    data.putString("payload", payload);
+    return data;
+  }
+
+  @Test
+  public void newTokenIsStoredAndBound() throws Exception {
+    TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
+    FCMService service = Robolectric.buildService(FCMService.class).create().get();
+    service.onNewToken("token-1");
+    JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    waitFor(() -> !scheduler.getAllPendingJobs().isEmpty()); // the bind, handed to the job scheduler
+    runScheduledJobs();
+    waitFor(() -> Settings.getGcmUid() != null);
+    assertEquals("token-1", PushBindService.byUid(Settings.getGcmUid()).token);
+    assertEquals(0, Settings.getInt("GCM.Status", -1));
+  }
+
+  /** The app's own broadcast to its push receiver, as Firebase's registration result arrives; its job then runs. */
+  private static void registrationResult(Bundle extras) throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    app.sendBroadcast(new Intent("net.syronix.channels.intent.ACTION_FIREBASE_ID")
+        .setPackage(app.getPackageName()).putExtras(extras));
+    JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    waitFor(() -> !scheduler.getAllPendingJobs().isEmpty());
+    runScheduledJobs();
+  }
+
+  @Test
+  public void unavailableServiceSchedulesTheRegistrationAgainWithADoublingDelay() throws Exception {
+    AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    Bundle error = new Bundle();
+    error.putString("error", "SERVICE_NOT_AVAILABLE");
+    registrationResult(error);
+    waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+    ShadowAlarmManager.ScheduledAlarm retry = shadowOf(alarms).peekNextScheduledAlarm();
+    assertEquals(2000, retry.getTriggerAtMs() - SystemClock.elapsedRealtime(), 500);
+    assertEquals("net.syronix.channels.intent.REGISTRATION", shadowOf(retry.operation).getSavedIntent().getAction());
+
+    alarms.cancel(retry.operation);
+    registrationResult(error);
+    waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+    assertEquals(4000, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime(), 500);
+  }
+
+  @Test
+  public void messageOfAnUnknownSenderIsKeptAndShownUnderOther() throws Exception {
+    TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
+    FCMService service = Robolectric.buildService(FCMService.class).create().get();
+    service.onMessageReceived(new RemoteMessage(push("7002", "Weather:Alerts", "Storm warning")));
+    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+    Notification shown = shadowOf(manager).getAllNotifications().get(0);
+    assertEquals("Storm warning", shown.extras.getString(Notification.EXTRA_TEXT));
+    assertEquals(ChatSection.OTHER.ordinal(), shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("PUSH_CATEGORY", -1));
+  }
+
+  @Test
+  public void messageIsStoredNotifiedAndOpensItsGroupsInbox() throws Exception {
+    ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+    idle(1000);
+    FCMService service = Robolectric.buildService(FCMService.class).create().get();
+    service.onMessageReceived(new RemoteMessage(push("7001", "Broker:Syronix", "Margin call on 1001")));
+    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+    Notification shown = shadowOf(manager).getAllNotifications().get(0);
+    assertEquals("Margin call on 1001", shown.extras.getString(Notification.EXTRA_TEXT));
+
+    Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+    app.newIntent(tap);
+    idle(1000);
+    Fragment host = app.get().getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
+    List<Fragment> pages = host.getChildFragmentManager().getFragments();
+    assertTrue(pages.get(pages.size() - 1) instanceof PushMessagesFragment);
+    RecyclerView list = app.get().findViewById(net.syronix.metatrader4.R.id.messages_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    assertEquals(1, list.getChildCount());
+    assertEquals("Margin call on 1001", ((TextView) list.getChildAt(0).findViewById(net.syronix.metatrader4.R.id.message_text)).getText().toString());
+    // opening the group marks it read and takes its notification away
+    assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    NotificationsBase store = ReflectionHelpers.getField(pages.get(pages.size() - 1), "notifications");
+    assertEquals(0, store.getUnreadCount(tap.getStringExtra("PUSH_GROUP")));
+    app.pause().stop().destroy();
+  }
+}
