@@ -10,8 +10,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TemporaryFolder;
+import net.syronix.metatrader4.shadows.ShadowJournal;
 import net.syronix.metatrader4.shadows.ShadowTerminalNative;
 import net.syronix.metatrader4.terminal.TerminalInstance;
+import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.terminal.UrlSchemeHandler;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,7 +54,9 @@ public class HostDevice extends TemporaryFolder {
     ShadowEnvironment.setExternalStorageDirectory(newFolder("sdcard").toPath());
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ShadowTerminalNative.reset();
+    ShadowJournal.reset();
     ReflectionHelpers.setStaticField(TerminalInstance.class, "instance", null);
+    ReflectionHelpers.setStaticField(Journal.class, "logPath", null);
     ReflectionHelpers.setStaticField(DemoAccountRegistrar.class, "instance", null);
     ReflectionHelpers.setStaticField(CrashPaths.class, "filesDirCache", null);
     ReflectionHelpers.setStaticField(RatePrefs.class, "closedThisSession", false);

@@ -13,13 +13,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiFunction;
 
 /**
- * Installs a URL stream handler for "http" and "https": a URL whose host ends in ".example" opens a
- * {@link StandInConnection} answered by the {@link Service} registered for that host; any other host is opened by the
- * JDK's own handler. The app's URLs stay as written.
+ * Installs a URL stream handler for "http" and "https": a URL whose host ends in ".example", or is one of the chosen
+ * hosts, opens a {@link StandInConnection} answered by the {@link Service} registered for that host; any other host is
+ * opened by the JDK's own handler. The app's URLs stay as written.
  *
  * <p>The JVM takes one handler factory for its life, while each Robolectric sandbox loads this class anew. The first
  * install sets the factory; each later install (from another class loader) hands the ".example" routing over to its
@@ -27,6 +28,8 @@ import java.util.function.BiFunction;
  */
 public final class WebServices {
     private static final String OWNER_PROBE = "http://standin-web-owner.example/";
+    /** Hosts outside ".example" that the app calls and that are served here in-process all the same. */
+    private static final Set<String> CHOSEN_HOSTS = Set.of("content.mql5.com");
 
     private static final Map<String, Service> SERVICES = new ConcurrentHashMap<>();
     private static final List<Request> REQUESTS = Collections.synchronizedList(new ArrayList<>());
@@ -64,6 +67,8 @@ public final class WebServices {
         for (String host : ChatStatusService.HOSTS) register(host, new ChatStatusService());
         register(PushBindService.HOST, new PushBindService());
         register(ComplaintService.HOST, new ComplaintService());
+        // install attribution
+        for (String host : CHOSEN_HOSTS) register(host, new CampaignDecodeService());
     }
 
     /** Makes the given host (case-insensitive) answer from the given service; null removes it. */
@@ -171,7 +176,7 @@ public final class WebServices {
         @Override
         protected URLConnection openConnection(URL u, Proxy proxy) throws IOException {
             String host = u.getHost() == null ? "" : u.getHost().toLowerCase(Locale.ROOT);
-            if (host.endsWith(".example")) {
+            if (host.endsWith(".example") || CHOSEN_HOSTS.contains(host)) {
                 if (u.toExternalForm().equals(OWNER_PROBE)) return new StandInConnection(u);
                 BiFunction<URL, Proxy, URLConnection> r = route;
                 return r != null ? r.apply(u, proxy) : new StandInConnection(u);

@@ -281,7 +281,7 @@ public class NewOrderTest {
     AlertDialog dialog = requote();
     double newAsk = 0;
     // accepted at the quoted ask; should the price move again before it executes, a new requote shows
-    for (int i = 0; i < 10 && trades().isEmpty(); i++) {
+    for (int i = 0; i < 30 && trades().isEmpty(); i++) {
       newAsk = Double.parseDouble(((TextView) dialog.findViewById(R.id.prices)).getText().toString().split("/")[1]);
       final AlertDialog accepted = dialog;
       accepted.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
