@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.navigation.NavDestination;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -23,6 +25,7 @@ import net.syronix.metatrader4.tools.Settings;
 import net.syronix.metatrader4.types.ServerRecord;
 import net.syronix.metatrader4.ui.MainActivity;
 import net.syronix.metatrader4.ui.accounts.ServersListFragment;
+import net.syronix.metatrader4.ui.eula.CheckCampaignWorker;
 
 /**
  * Full-screen page that first shows the license welcome and then the open-account step for one
@@ -141,6 +144,7 @@ public class EulaDialog extends BaseHiltFragment2 {
      * step is accepted or skipped.
      */
     private void onWelcomeAcceptClick(View view, View button) {
+        WorkManager.getInstance(requireContext()).enqueue(OneTimeWorkRequest.from(CheckCampaignWorker.class));
         setupOpenAccount(view);
     }
 
