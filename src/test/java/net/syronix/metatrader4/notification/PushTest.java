@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.SearchManager;
 import android.content.Context;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.os.SystemClock;
+import android.view.ActionMode;
 import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
@@ -27,6 +29,7 @@ import java.util.List;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import net.syronix.channels.ChatSearchFragment;
 import net.syronix.channels.NotificationsBase;
 import net.syronix.channels.PushMessagesFragment;
 
@@ -182,6 +185,59 @@ public class PushTest {
     assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     NotificationsBase store = ReflectionHelpers.getField(pages.get(pages.size() - 1), "notifications");
     assertEquals(0, store.getUnreadCount(tap.getStringExtra("PUSH_GROUP")));
+    app.pause().stop().destroy();
+  }
+
+  @Test
+  public void inboxDeletesSelectedMessagesAndSearches() throws Exception {
+    ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+    idle(1000);
+    FCMService service = Robolectric.buildService(FCMService.class).create().get();
+    String[] texts = {"Margin call on 1001", "Swap charged on 1002", "Order filled on 1003"};
+    for (int i = 0; i < texts.length; i++) {
+      Bundle data = push("701" + i, "Broker:Syronix", texts[i]);
+      data.putString("date", Integer.toString(1765000000 + i * 60));
+      service.onMessageReceived(new RemoteMessage(data));
+    }
+    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+    idle(1000);
+    app.newIntent(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+    idle(1000);
+    Fragment host = app.get().getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
+    List<Fragment> pages = host.getChildFragmentManager().getFragments();
+    PushMessagesFragment inbox = (PushMessagesFragment) pages.get(pages.size() - 1);
+    RecyclerView list = app.get().findViewById(net.syronix.metatrader4.R.id.messages_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    assertEquals(3, list.getAdapter().getItemCount());
+
+    // the toolbar's select item, two rows ticked, then the action mode's apply item
+    app.get().findViewById(net.syronix.metatrader4.R.id.menu_select).performClick();
+    idle(500);
+    list.layout(0, 0, 1080, 1920);
+    list.getChildAt(0).findViewById(net.syronix.metatrader4.R.id.select_check).performClick();
+    list.getChildAt(1).findViewById(net.syronix.metatrader4.R.id.select_check).performClick();
+    ActionMode mode = ReflectionHelpers.getField(inbox, "actionMode");
+    ActionMode.Callback actions = ReflectionHelpers.getField(inbox, "actionCallback");
+    actions.onActionItemClicked(mode, mode.getMenu().findItem(net.syronix.metatrader4.R.id.action_apply));
+    idle(500);
+    list.layout(0, 0, 1080, 1920);
+    assertEquals(1, list.getAdapter().getItemCount());
+    assertEquals(1, list.getChildCount());
+    String kept = ((TextView) list.getChildAt(0).findViewById(net.syronix.metatrader4.R.id.message_text)).getText().toString();
+    assertEquals("Order filled on 1003", kept);
+
+    // the query from the system search box opens the search page on it, which lists the kept message
+    app.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "filled"));
+    idle(1000);
+    pages = host.getChildFragmentManager().getFragments();
+    assertTrue(pages.get(pages.size() - 1) instanceof ChatSearchFragment);
+    RecyclerView found = pages.get(pages.size() - 1).getView().findViewById(net.syronix.metatrader4.R.id.search_results);
+    found.measure(0, 0);
+    found.layout(0, 0, 1080, 1920);
+    assertEquals(1, found.getChildCount());
+    assertEquals(kept, ((TextView) found.getChildAt(0).findViewById(net.syronix.metatrader4.R.id.message_text)).getText().toString());
     app.pause().stop().destroy();
   }
 }
