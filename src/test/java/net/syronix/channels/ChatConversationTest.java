@@ -165,8 +165,7 @@ public class ChatConversationTest {
     assertEquals(View.GONE, replyPanel(screen).getVisibility());
 
     menu("Hi Bob", "Delete");
-    waitFor(() -> row("Hi Bob") == null);
-    assertNotNull(row("Sure"));
+    waitFor(() -> row("Hi Bob") == null && row("Sure") != null);
   }
 
   @Test
