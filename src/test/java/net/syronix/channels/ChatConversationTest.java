@@ -4,7 +4,6 @@ import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,89 +24,38 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import net.syronix.channels.shadows.ShadowSocketChatEngine;
-import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.web.ChatAccounts;
 import standin.web.ComplaintService;
-import standin.web.PushBindService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatConversationTest {
-  @Rule public final HostDevice device = new HostDevice();
+  @Rule public final ChatDevice device = new ChatDevice();
 
-  private ActivityController<MainActivity> app;
   private MainActivity activity;
-
-  /** Closes the app, so that its screens and chat engine no longer answer the next test's events. */
-  @After
-  public void closeApp() {
-    if (app != null)
-      app.pause().stop().destroy();
-  }
-
-  @Before
-  public void resetServices() {
-    ChatAccounts.reset();
-    PushBindService.reset();
-    ComplaintService.reset();
-  }
-
-  private Fragment page() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    List<Fragment> pages = host.getChildFragmentManager().getFragments();
-    return pages.get(pages.size() - 1);
-  }
-
-  private ChatLoginDialog loginDialog() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    for (Fragment f : host.getChildFragmentManager().getFragments())
-      if (f instanceof ChatLoginDialog) return (ChatLoginDialog) f;
-    return null;
-  }
 
   /** Registers and signs in "ann" on the chat page, then "bob" of the chat server writes to her and she opens his chat. */
   private View openChatWithBob() throws Exception {
-    app = Robolectric.buildActivity(MainActivity.class).setup();
-    activity = app.get();
-    idle(1000);
-    activity.findViewById(net.syronix.metatrader4.R.id.bottom_bar_chat).performClick();
-    idle(500);
-    activity.findViewById(R.id.sign_up_button).performClick();
-    idle(500);
-    View dialog = loginDialog().getView();
-    ((EditText) dialog.findViewById(R.id.login_edit)).setText("ann");
-    ((EditText) dialog.findViewById(R.id.email_edit)).setText("ann@mail.example");
-    dialog.findViewById(R.id.register_button).performClick();
-    waitFor(() -> !ChatAccounts.mailTo("ann@mail.example").isEmpty()
-        && dialog.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
-    ((EditText) dialog.findViewById(R.id.password_edit)).setText(ChatAccounts.mailTo("ann@mail.example").get(0).password);
-    dialog.findViewById(R.id.sign_in_button).performClick();
-    waitFor(() -> loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
+    activity = device.signIn("ann", "ann@mail.example");
     ShadowSocketChatEngine.deliver("bob", "ann", "Hello Ann");
-    unnamed.ChatRepository chats = ReflectionHelpers.getField(page(), "accountManager");
+    unnamed.ChatRepository chats = ReflectionHelpers.getField(device.page(), "accountManager");
     waitFor(() -> chats.getDialogsCount() == 1);
-    ((ChatDialogsBaseFragment) page()).openChatScreen(chats.getDialogAt(0));
-    waitFor(() -> page() instanceof ChatMessagesFragment && row("Hello Ann") != null);
-    return page().getView();
+    ((ChatDialogsBaseFragment) device.page()).openChatScreen(chats.getDialogAt(0));
+    waitFor(() -> device.page() instanceof ChatMessagesFragment && row("Hello Ann") != null);
+    return device.page().getView();
   }
 
   private RecyclerView messages() {
-    return page().getView().findViewById(R.id.b3);
+    return device.page().getView().findViewById(R.id.b3);
   }
 
   /** The row showing the text, or null. */
@@ -186,7 +134,7 @@ public class ChatConversationTest {
     assertEquals("Hello Ann", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
     menu("Hello Ann", "Report");
-    Fragment sheet = page().getChildFragmentManager().getFragments().get(0);
+    Fragment sheet = device.page().getChildFragmentManager().getFragments().get(0);
     View form = sheet.getView();
     ((com.google.android.material.tabs.TabLayout) form.findViewById(R.id.tab_layout)).getTabAt(0).select();
     ((EditText) form.findViewById(R.id.message_edit)).setText("Advertising");
@@ -195,7 +143,7 @@ public class ChatConversationTest {
     ComplaintService.Complaint complaint = ComplaintService.complaints().get(0);
     assertEquals("chat", complaint.kind);
     assertEquals("ann", complaint.from);
-    assertEquals(page().getArguments().getLong("chat_id"), complaint.targetId);
+    assertEquals(device.page().getArguments().getLong("chat_id"), complaint.targetId);
     assertEquals(0, complaint.type);
     assertEquals("Advertising", complaint.text);
     assertEquals("Hello Ann", complaint.fields.get("chatMessage"));
@@ -224,7 +172,7 @@ public class ChatConversationTest {
 
     screen.findViewById(R.id.s).performClick();
     idle(500);
-    Fragment choice = page().getChildFragmentManager().getFragments().get(0);
+    Fragment choice = device.page().getChildFragmentManager().getFragments().get(0);
     choice.getView().findViewById(R.id.third_option).performClick();
     idle(500);
     Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;

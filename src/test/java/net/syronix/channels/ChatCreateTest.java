@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.WindowManagerGlobal;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.awt.image.BufferedImage;
@@ -29,76 +28,26 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import net.syronix.channels.shadows.ShadowSocketChatEngine;
-import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.web.ChatAccounts;
-import standin.web.ComplaintService;
-import standin.web.PushBindService;
 import unnamed.ChatUsersDialogFragment;
 import unnamed.CropDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatCreateTest {
-  @Rule public final HostDevice device = new HostDevice();
+  @Rule public final ChatDevice device = new ChatDevice();
 
-  private ActivityController<MainActivity> app;
   private MainActivity activity;
-
-  @After
-  public void closeApp() {
-    if (app != null)
-      app.pause().stop().destroy();
-  }
-
-  @Before
-  public void resetServices() {
-    ChatAccounts.reset();
-    PushBindService.reset();
-    ComplaintService.reset();
-  }
-
-  private Fragment page() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    List<Fragment> pages = host.getChildFragmentManager().getFragments();
-    return pages.get(pages.size() - 1);
-  }
-
-  private ChatLoginDialog loginDialog() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    for (Fragment f : host.getChildFragmentManager().getFragments())
-      if (f instanceof ChatLoginDialog) return (ChatLoginDialog) f;
-    return null;
-  }
 
   /** Registers and signs in "ann" on the chat page, then opens the new-chat screen from its menu. */
   private void openNewChat() throws Exception {
-    app = Robolectric.buildActivity(MainActivity.class).setup();
-    activity = app.get();
-    idle(1000);
-    activity.findViewById(net.syronix.metatrader4.R.id.bottom_bar_chat).performClick();
-    idle(500);
-    activity.findViewById(R.id.sign_up_button).performClick();
-    idle(500);
-    View dialog = loginDialog().getView();
-    ((EditText) dialog.findViewById(R.id.login_edit)).setText("ann");
-    ((EditText) dialog.findViewById(R.id.email_edit)).setText("ann@mail.example");
-    dialog.findViewById(R.id.register_button).performClick();
-    waitFor(() -> !ChatAccounts.mailTo("ann@mail.example").isEmpty()
-        && dialog.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
-    ((EditText) dialog.findViewById(R.id.password_edit)).setText(ChatAccounts.mailTo("ann@mail.example").get(0).password);
-    dialog.findViewById(R.id.sign_in_button).performClick();
-    waitFor(() -> loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
+    activity = device.signIn("ann", "ann@mail.example");
     activity.findViewById(R.id.actionbar_more).performClick();
     idle(300);
     List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
@@ -107,14 +56,14 @@ public class ChatCreateTest {
       if (menu.getAdapter().getItemId(i) == R.id.menu_item_add)
         menu.performItemClick(null, i, R.id.menu_item_add);
     }
-    waitFor(() -> page() instanceof ChatCreateFragmentNew);
+    waitFor(() -> device.page() instanceof ChatCreateFragmentNew);
   }
 
   /** The page of the new-chat screen: 0 channel, 1 group, 2 private chat. */
   private View tab(int index) throws Exception {
-    ((com.google.android.material.tabs.TabLayout) page().getView().findViewById(R.id.create_chat_tabs)).getTabAt(index).select();
+    ((com.google.android.material.tabs.TabLayout) device.page().getView().findViewById(R.id.create_chat_tabs)).getTabAt(index).select();
     idle(300);
-    ViewGroup pager = page().getView().findViewById(R.id.create_chat_pager);
+    ViewGroup pager = device.page().getView().findViewById(R.id.create_chat_pager);
     for (int i = 0; i < pager.getChildCount(); i++) {
       View p = pager.getChildAt(i);
       boolean channel = p.findViewById(R.id.username) != null, chat = p.findViewById(R.id.search_input) != null;
@@ -125,17 +74,17 @@ public class ChatCreateTest {
 
   /** The chat that the conversation screen shows once the new chat is made, back on the home list afterwards. */
   private ChatDialog openedChat(String name) throws Exception {
-    waitFor(() -> page() instanceof ChatMessagesFragment);
-    long id = page().getArguments().getLong("chat_id");
+    waitFor(() -> device.page() instanceof ChatMessagesFragment);
+    long id = device.page().getArguments().getLong("chat_id");
     activity.getOnBackPressedDispatcher().onBackPressed();
-    waitFor(() -> page() instanceof ChatDialogsFragmentMt5 && homeItem(name) != null);
+    waitFor(() -> device.page() instanceof ChatDialogsFragmentMt5 && homeItem(name) != null);
     ChatDialog chat = homeItem(name);
     assertEquals(id, chat.id);
     return chat;
   }
 
   private ChatDialog homeItem(String name) {
-    RecyclerView list = page().getView().findViewById(R.id.chat_dialogs_recycler_view);
+    RecyclerView list = device.page().getView().findViewById(R.id.chat_dialogs_recycler_view);
     for (Object item : ((DialogAdapter) list.getAdapter()).getItems())
       if (item instanceof ChatDialog && name.equals(((ChatDialog) item).name))
         return (ChatDialog) item;
@@ -157,7 +106,7 @@ public class ChatCreateTest {
     Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
     shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     idle(500);
-    CropDialogFragment crop = (CropDialogFragment) page().getChildFragmentManager().findFragmentByTag("CropDialogFragment");
+    CropDialogFragment crop = (CropDialogFragment) device.page().getChildFragmentManager().findFragmentByTag("CropDialogFragment");
     crop.getView().findViewById(R.id.save_button).performClick();
     idle(300);
 
@@ -192,7 +141,7 @@ public class ChatCreateTest {
     View channel = tab(0);
     channel.findViewById(R.id.create_button).performClick();
     idle(500);
-    assertTrue(page() instanceof ChatCreateFragmentNew);
+    assertTrue(device.page() instanceof ChatCreateFragmentNew);
     assertNull(ShadowToast.getLatestToast());
 
     ((EditText) channel.findViewById(R.id.chat_title)).setText("Gold daily");

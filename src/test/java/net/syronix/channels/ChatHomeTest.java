@@ -11,94 +11,33 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
 import net.syronix.channels.shadows.ShadowSocketChatEngine;
-import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.web.ChatAccounts;
-import standin.web.ComplaintService;
-import standin.web.PushBindService;
 import unnamed.HeaderItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatHomeTest {
-  @Rule public final HostDevice device = new HostDevice();
+  @Rule public final ChatDevice device = new ChatDevice();
 
-  private ActivityController<MainActivity> app;
-
-  /** Closes the app, so that its screens no longer answer the chat events of the next test. */
-  @After
-  public void closeApp() {
-    if (app != null)
-      app.pause().stop().destroy();
-  }
-
-  @Before
-  public void resetServices() {
-    ChatAccounts.reset();
-    PushBindService.reset();
-    ComplaintService.reset();
-  }
-
-  private static Fragment page(MainActivity activity) {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    List<Fragment> pages = host.getChildFragmentManager().getFragments();
-    return pages.get(pages.size() - 1);
-  }
-
-  private static ChatLoginDialog loginDialog(MainActivity activity) {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    for (Fragment f : host.getChildFragmentManager().getFragments())
-      if (f instanceof ChatLoginDialog) return (ChatLoginDialog) f;
-    return null;
-  }
-
-  /** Starts the app, opens the chat page, registers through Sign up and signs in with the mailed password. */
-  private MainActivity signIn(String login, String email) throws Exception {
-    app = Robolectric.buildActivity(MainActivity.class).setup();
-    MainActivity activity = app.get();
-    idle(1000);
-    activity.findViewById(net.syronix.metatrader4.R.id.bottom_bar_chat).performClick();
-    idle(500);
-    activity.findViewById(R.id.sign_up_button).performClick();
-    idle(500);
-    View dialog = loginDialog(activity).getView();
-    ((EditText) dialog.findViewById(R.id.login_edit)).setText(login);
-    ((EditText) dialog.findViewById(R.id.email_edit)).setText(email);
-    dialog.findViewById(R.id.register_button).performClick();
-    waitFor(() -> !ChatAccounts.mailTo(email).isEmpty()
-        && dialog.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
-    ((EditText) dialog.findViewById(R.id.password_edit)).setText(ChatAccounts.mailTo(email).get(0).password);
-    dialog.findViewById(R.id.sign_in_button).performClick();
-    waitFor(() -> loginDialog(activity) == null
-        && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
-    return activity;
-  }
-
-  private static RecyclerView dialogList(MainActivity activity) {
-    return page(activity).getView().findViewById(R.id.chat_dialogs_recycler_view);
+  private RecyclerView dialogList(MainActivity activity) {
+    return device.page().getView().findViewById(R.id.chat_dialogs_recycler_view);
   }
 
   /** The row showing the chat with the title, or null. */
-  private static View row(MainActivity activity, String title) {
+  private View row(MainActivity activity, String title) {
     RecyclerView list = dialogList(activity);
     for (int i = 0; i < list.getChildCount(); i++) {
       View row = list.getChildAt(i);
@@ -109,7 +48,7 @@ public class ChatHomeTest {
     return null;
   }
 
-  private static ChatDialog item(MainActivity activity, String title) {
+  private ChatDialog item(MainActivity activity, String title) {
     for (Object item : ((DialogAdapter) dialogList(activity).getAdapter()).getItems())
       if (item instanceof ChatDialog && title.equals(((ChatDialog) item).name))
         return (ChatDialog) item;
@@ -123,7 +62,7 @@ public class ChatHomeTest {
 
   @Test
   public void dialogsWithUnreadCountsOpenMuteLeaveAndDelete() throws Exception {
-    MainActivity activity = signIn("ann", "ann@mail.example");
+    MainActivity activity = device.signIn("ann", "ann@mail.example");
     // the chat server: a public channel, bob writing to ann, carl's group with ann and bob
     ShadowSocketChatEngine.openChat("dan", ChatDialog.T_CHANNEL, "Forex signals");
     ShadowSocketChatEngine.deliver("bob", "ann", "hello");
@@ -143,9 +82,9 @@ public class ChatHomeTest {
     // open: the conversation screen takes the page
     row(activity, "bob").findViewById(R.id.content).performClick();
     idle(500);
-    assertTrue(page(activity) instanceof ChatMessagesFragment);
+    assertTrue(device.page() instanceof ChatMessagesFragment);
     activity.getOnBackPressedDispatcher().onBackPressed();
-    waitFor(() -> page(activity) instanceof ChatDialogsFragmentMt5 && row(activity, "Traders") != null);
+    waitFor(() -> device.page() instanceof ChatDialogsFragmentMt5 && row(activity, "Traders") != null);
 
     // mute through the row's swipe action
     row(activity, "Traders").findViewById(R.id.right_action).performClick();
@@ -170,7 +109,7 @@ public class ChatHomeTest {
 
   @Test
   public void popularChannelsAreRecommendedAndOpen() throws Exception {
-    MainActivity activity = signIn("ann", "ann@mail.example");
+    MainActivity activity = device.signIn("ann", "ann@mail.example");
     ShadowSocketChatEngine.openChat("dan", ChatDialog.T_CHANNEL, "Forex signals", "bob");
     ShadowSocketChatEngine.openChat("eve", ChatDialog.T_CHANNEL, "Gold daily", "bob", "carl");
     ShadowSocketChatEngine.openChat("fay", ChatDialog.T_CHANNEL, "Ann's news", "ann");
@@ -189,15 +128,15 @@ public class ChatHomeTest {
 
     gold.findViewById(R.id.content).performClick();
     idle(500);
-    assertTrue(page(activity) instanceof ChatMessagesFragment);
+    assertTrue(device.page() instanceof ChatMessagesFragment);
   }
 
   @Test
   public void profileSheetSharesTheProfileAndLogsOut() throws Exception {
-    MainActivity activity = signIn("ann", "ann@mail.example");
-    page(activity).getView().findViewById(R.id.user_settings_button).performClick();
+    MainActivity activity = device.signIn("ann", "ann@mail.example");
+    device.page().getView().findViewById(R.id.user_settings_button).performClick();
     idle(300);
-    View sheet = page(activity).getChildFragmentManager().getFragments().get(0).getView();
+    View sheet = device.page().getChildFragmentManager().getFragments().get(0).getView();
     assertEquals("ann", ((TextView) sheet.findViewById(R.id.display_name)).getText().toString());
     assertEquals("@ann", ((TextView) sheet.findViewById(R.id.user_login)).getText().toString());
 
@@ -209,12 +148,12 @@ public class ChatHomeTest {
     Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, shared.getAction());
     assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.traders-hub.example/en/users/ann"));
-    assertTrue(page(activity).getChildFragmentManager().getFragments().isEmpty());
+    assertTrue(device.page().getChildFragmentManager().getFragments().isEmpty());
 
     // logout from the sheet: the page goes back to its sign-in state
-    page(activity).getView().findViewById(R.id.user_settings_button).performClick();
+    device.page().getView().findViewById(R.id.user_settings_button).performClick();
     idle(300);
-    page(activity).getChildFragmentManager().getFragments().get(0).getView()
+    device.page().getChildFragmentManager().getFragments().get(0).getView()
         .findViewById(R.id.secondary_button).performClick();
     waitFor(() -> activity.findViewById(R.id.chat_login_view).getVisibility() == View.VISIBLE);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());

@@ -16,70 +16,32 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import java.util.List;
 
 import net.syronix.channels.shadows.ShadowSocketChatEngine;
-import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.web.ChatAccounts;
-import standin.web.ComplaintService;
-import standin.web.PushBindService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatLoginTest {
 
-  @Rule public final HostDevice device = new HostDevice();
+  @Rule public final ChatDevice device = new ChatDevice();
 
-  private ActivityController<MainActivity> app;
   private MainActivity activity;
 
-  /** Closes the app, so that its screens and chat engine no longer answer the next test's events. */
-  @After
-  public void closeApp() {
-    if (app != null)
-      app.pause().stop().destroy();
-  }
-
-  @Before
-  public void resetServices() {
-    ChatAccounts.reset();
-    PushBindService.reset();
-    ComplaintService.reset();
-  }
-
-  private ChatLoginDialog loginDialog() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    for (Fragment f : host.getChildFragmentManager().getFragments()) {
-      if (f instanceof ChatLoginDialog) {
-        return (ChatLoginDialog) f;
-      }
-    }
-    return null;
-  }
-
   private View openChatPageAndClick(int buttonId) {
-    app = Robolectric.buildActivity(MainActivity.class).setup();
-    activity = app.get();
-    idle(1000);
-    activity.findViewById(net.syronix.metatrader4.R.id.bottom_bar_chat).performClick();
-    idle(500);
+    activity = device.openChatPage();
     assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
     activity.findViewById(buttonId).performClick();
     idle(500);
-    return loginDialog().getView();
+    return device.loginDialog().getView();
   }
 
   private static void type(View dialog, int editId, String text) {
@@ -111,8 +73,8 @@ public class ChatLoginTest {
     success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
     signIn(dialog, "ann", password);
-    waitFor(() -> loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
-    assertNull(loginDialog());
+    waitFor(() -> device.loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
+    assertNull(device.loginDialog());
     assertEquals("ann", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
     assertEquals("ann", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
 
@@ -129,8 +91,8 @@ public class ChatLoginTest {
     AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(activity.getString(R.string.format_logout, "ann"), shadowOf(confirm).getMessage().toString());
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    waitFor(() -> loginDialog() != null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.VISIBLE);
-    View again = loginDialog().getView();
+    waitFor(() -> device.loginDialog() != null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.VISIBLE);
+    View again = device.loginDialog().getView();
 
     signIn(again, "ann", password + "x");
     waitFor(() -> status(again).equals(activity.getString(R.string.error_unauthorized)));
@@ -138,7 +100,7 @@ public class ChatLoginTest {
     assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
 
     signIn(again, "ann", password);
-    waitFor(() -> loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
+    waitFor(() -> device.loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
     assertEquals("ann", ((TextView) activity.findViewById(R.id.user_name)).getText().toString());
   }
 
@@ -168,7 +130,7 @@ public class ChatLoginTest {
     ShadowAlertDialog.reset();
     dialog.findViewById(R.id.sign_up_hint).performClick();
     idle(500);
-    View second = loginDialog().getView();
+    View second = device.loginDialog().getView();
     type(second, R.id.login_edit, "ann");
     type(second, R.id.email_edit, "ann2@mail.example");
     second.findViewById(R.id.register_button).performClick();
@@ -181,7 +143,7 @@ public class ChatLoginTest {
     signIn(second, "ann", "");
     assertEquals(activity.getString(R.string.empty_password), status(second));
     idle(1000);
-    assertNotNull(loginDialog());
+    assertNotNull(device.loginDialog());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
   }
 

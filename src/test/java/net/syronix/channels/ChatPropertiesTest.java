@@ -16,94 +16,41 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 import net.syronix.channels.shadows.ShadowSocketChatEngine;
-import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.ui.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.web.ChatAccounts;
-import standin.web.ComplaintService;
-import standin.web.PushBindService;
 import unnamed.ChatRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatPropertiesTest {
-  @Rule public final HostDevice device = new HostDevice();
+  @Rule public final ChatDevice device = new ChatDevice();
 
-  private ActivityController<MainActivity> app;
   private MainActivity activity;
   private ChatRepository chats;
 
-  @After
-  public void closeApp() {
-    if (app != null)
-      app.pause().stop().destroy();
-  }
-
-  @Before
-  public void resetServices() {
-    ChatAccounts.reset();
-    PushBindService.reset();
-    ComplaintService.reset();
-  }
-
-  private Fragment page() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    List<Fragment> pages = host.getChildFragmentManager().getFragments();
-    return pages.get(pages.size() - 1);
-  }
-
-  private ChatLoginDialog loginDialog() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    for (Fragment f : host.getChildFragmentManager().getFragments())
-      if (f instanceof ChatLoginDialog) return (ChatLoginDialog) f;
-    return null;
-  }
-
   private void signIn() throws Exception {
-    app = Robolectric.buildActivity(MainActivity.class).setup();
-    activity = app.get();
-    idle(1000);
-    activity.findViewById(net.syronix.metatrader4.R.id.bottom_bar_chat).performClick();
-    idle(500);
-    activity.findViewById(R.id.sign_up_button).performClick();
-    idle(500);
-    View dialog = loginDialog().getView();
-    ((EditText) dialog.findViewById(R.id.login_edit)).setText("ann");
-    ((EditText) dialog.findViewById(R.id.email_edit)).setText("ann@mail.example");
-    dialog.findViewById(R.id.register_button).performClick();
-    waitFor(() -> !ChatAccounts.mailTo("ann@mail.example").isEmpty()
-        && dialog.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
-    ((EditText) dialog.findViewById(R.id.password_edit)).setText(ChatAccounts.mailTo("ann@mail.example").get(0).password);
-    dialog.findViewById(R.id.sign_in_button).performClick();
-    waitFor(() -> loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
-    chats = ReflectionHelpers.getField(page(), "accountManager");
+    activity = device.signIn("ann", "ann@mail.example");
+    chats = ReflectionHelpers.getField(device.page(), "accountManager");
   }
 
   /** Opens the chat's conversation from the list, then its info through the toolbar's menu. */
   private View openInfo(long chatId) throws Exception {
     waitFor(() -> chats.getDialogById(chatId) != null);
-    ((ChatDialogsBaseFragment) page()).openChatScreen(chats.getDialogById(chatId));
-    waitFor(() -> page() instanceof ChatMessagesFragment);
+    ((ChatDialogsBaseFragment) device.page()).openChatScreen(chats.getDialogById(chatId));
+    waitFor(() -> device.page() instanceof ChatMessagesFragment);
     activity.findViewById(net.syronix.metatrader4.R.id.actionbar_menu).findViewById(R.id.info).performClick();
-    waitFor(() -> page() instanceof ChatPropertiesFragment);
-    return page().getView();
+    waitFor(() -> device.page() instanceof ChatPropertiesFragment);
+    return device.page().getView();
   }
 
   /** The row of the list whose view with the id shows the text, or null. */
@@ -141,7 +88,7 @@ public class ChatPropertiesTest {
   }
 
   private void backToList() throws Exception {
-    while (!(page() instanceof ChatDialogsFragmentMt5)) {
+    while (!(device.page() instanceof ChatDialogsFragmentMt5)) {
       activity.getOnBackPressedDispatcher().onBackPressed();
       idle(300);
     }
@@ -159,10 +106,10 @@ public class ChatPropertiesTest {
     ((EditText) screen.findViewById(R.id.description_input)).setText("Daily gold setups");
     // the language list opens over the screen and hands the choice back
     screen.findViewById(R.id.language_field).performClick();
-    waitFor(() -> page() instanceof LanguageListFragment);
-    row(page().getView().findViewById(R.id.language_list), R.id.title, "German").performClick();
-    waitFor(() -> page() instanceof ChatPropertiesFragment);
-    View form = page().getView();
+    waitFor(() -> device.page() instanceof LanguageListFragment);
+    row(device.page().getView().findViewById(R.id.language_list), R.id.title, "German").performClick();
+    waitFor(() -> device.page() instanceof ChatPropertiesFragment);
+    View form = device.page().getView();
     waitFor(() -> form.findViewById(R.id.invite_link_input) != null);
     assertEquals("German", ((TextView) form.findViewById(R.id.language_field).findViewById(R.id.value)).getText().toString());
     ((EditText) form.findViewById(R.id.invite_link_input)).setText("gold_signals");
@@ -235,14 +182,14 @@ public class ChatPropertiesTest {
     waitFor(() -> chats.getDialogById(desk).isMuted());
     assertTrue(chats.getDialogById(desk).isMuted());
     menu("Leave chat");
-    waitFor(() -> mine("Desk") == null && page() instanceof ChatDialogsFragmentMt5);
+    waitFor(() -> mine("Desk") == null && device.page() instanceof ChatDialogsFragmentMt5);
     assertNull(mine("Desk"));
     assertTrue(ShadowSocketChatEngine.write("bob", desk, "still here") > 0);
 
     // the author leaving deletes the chat for everyone
     openInfo(own);
     menu("Leave chat");
-    waitFor(() -> chats.getDialogById(own) == null && page() instanceof ChatDialogsFragmentMt5);
+    waitFor(() -> chats.getDialogById(own) == null && device.page() instanceof ChatDialogsFragmentMt5);
     assertNull(chats.getDialogById(own));
     assertEquals(0, ShadowSocketChatEngine.write("bob", own, "anyone?"));
   }

@@ -10,29 +10,21 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 import net.syronix.channels.shadows.ShadowSocketChatEngine;
-import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.web.ChatAccounts;
@@ -42,17 +34,10 @@ import unnamed.ConnectionBridge;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchShareTest {
-  @Rule public final HostDevice device = new HostDevice();
+  @Rule public final ChatDevice device = new ChatDevice();
 
-  private ActivityController<MainActivity> app;
   private MainActivity activity;
   private ChatRepository chats;
-
-  @After
-  public void closeApp() {
-    if (app != null)
-      app.pause().stop().destroy();
-  }
 
   @Before
   public void resetServices() {
@@ -60,46 +45,18 @@ public class ChatSearchShareTest {
     PushBindService.reset();
   }
 
-  private Fragment page() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    List<Fragment> pages = host.getChildFragmentManager().getFragments();
-    return pages.get(pages.size() - 1);
-  }
-
-  private ChatLoginDialog loginDialog() {
-    Fragment host = activity.getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
-    for (Fragment f : host.getChildFragmentManager().getFragments())
-      if (f instanceof ChatLoginDialog) return (ChatLoginDialog) f;
-    return null;
-  }
-
   /** Registers and signs in "ann" on the chat page; "bob" of the chat server writes to her. */
   private void signIn() throws Exception {
-    app = Robolectric.buildActivity(MainActivity.class).setup();
-    activity = app.get();
-    idle(1000);
-    activity.findViewById(net.syronix.metatrader4.R.id.bottom_bar_chat).performClick();
-    idle(500);
-    activity.findViewById(R.id.sign_up_button).performClick();
-    idle(500);
-    View dialog = loginDialog().getView();
-    ((EditText) dialog.findViewById(R.id.login_edit)).setText("ann");
-    ((EditText) dialog.findViewById(R.id.email_edit)).setText("ann@mail.example");
-    dialog.findViewById(R.id.register_button).performClick();
-    waitFor(() -> !ChatAccounts.mailTo("ann@mail.example").isEmpty()
-        && dialog.findViewById(R.id.password_layout).getVisibility() == View.VISIBLE);
-    ((EditText) dialog.findViewById(R.id.password_edit)).setText(ChatAccounts.mailTo("ann@mail.example").get(0).password);
-    dialog.findViewById(R.id.sign_in_button).performClick();
-    waitFor(() -> loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
+    activity = device.signIn("ann", "ann@mail.example");
     ShadowSocketChatEngine.deliver("bob", "ann", "Hello Ann");
-    chats = ReflectionHelpers.getField(page(), "accountManager");
+    chats = ReflectionHelpers.getField(device.page(), "accountManager");
     waitFor(() -> chats.getDialogsCount() == 1);
   }
 
   /** The query typed in the system search box, as it reaches the app. */
   private void search(String query) throws Exception {
-    app.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
-    waitFor(() -> page() instanceof ChatSearchFragment && query.equals(page().getArguments().getString("MESSAGES_FILTER")));
+    device.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+    waitFor(() -> device.page() instanceof ChatSearchFragment && query.equals(device.page().getArguments().getString("MESSAGES_FILTER")));
     idle(500);
   }
 
@@ -121,30 +78,30 @@ public class ChatSearchShareTest {
     signIn();
     ShadowSocketChatEngine.openChat("carl", ChatDialog.T_CHANNEL, "Forex signals");
     // the search page opens with a query, as the push inbox's search opens it
-    ConnectionBridge navigator = ReflectionHelpers.getField(page(), "navigator");
+    ConnectionBridge navigator = ReflectionHelpers.getField(device.page(), "navigator");
     Bundle extras = new Bundle();
     extras.putString("MESSAGES_FILTER", "");
     navigator.navigate(R.id.content, R.id.nav_chat_search, extras);
-    waitFor(() -> page() instanceof ChatSearchFragment);
+    waitFor(() -> device.page() instanceof ChatSearchFragment);
 
     search("hello");
-    View screen = page().getView();
+    View screen = device.page().getView();
     assertNotNull(findText(screen.findViewById(R.id.search_results), "Hello Ann"));
 
     search("nothing like it");
-    screen = page().getView();
+    screen = device.page().getView();
     assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_filter).getVisibility());
     assertEquals(View.GONE, screen.findViewById(R.id.search_results).getVisibility());
 
     search("bob");
-    screen = page().getView();
+    screen = device.page().getView();
     screen.findViewById(R.id.tab_channels).performClick();
     ListView found = screen.findViewById(R.id.channels_list);
     waitFor(() -> findText(found, "bob") != null);
     assertNotNull(findText(found, "bob"));
 
     search("forex");
-    screen = page().getView();
+    screen = device.page().getView();
     screen.findViewById(R.id.tab_channels).performClick();
     ListView channels = screen.findViewById(R.id.channels_list);
     waitFor(() -> findText(channels, "Forex signals") != null);
@@ -152,8 +109,8 @@ public class ChatSearchShareTest {
     assertNotNull(row);
     while (row.getParent() != channels) row = (View) row.getParent();
     channels.performItemClick(row, channels.indexOfChild(row), 0);
-    waitFor(() -> page() instanceof ChatMessagesFragment);
-    assertEquals("Forex signals", chats.getDialogById(page().getArguments().getLong("chat_id")).name);
+    waitFor(() -> device.page() instanceof ChatMessagesFragment);
+    assertEquals("Forex signals", chats.getDialogById(device.page().getArguments().getLong("chat_id")).name);
   }
 
   /** The row of the list that shows the text, clicked. */
@@ -168,8 +125,8 @@ public class ChatSearchShareTest {
 
   /** Whether the open conversation shows the message. */
   private boolean shown(String text) {
-    return page() instanceof ChatMessagesFragment && page().getView() != null
-        && findText(page().getView().findViewById(R.id.b3), text) != null;
+    return device.page() instanceof ChatMessagesFragment && device.page().getView() != null
+        && findText(device.page().getView().findViewById(R.id.b3), text) != null;
   }
 
   @Test
@@ -178,11 +135,11 @@ public class ChatSearchShareTest {
     long traders = ShadowSocketChatEngine.openChat("carl", ChatDialog.T_GROUP, "Traders", "ann");
     waitFor(() -> chats.getDialogsCount() == 2);
 
-    app.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "EURUSD breaks out"));
-    waitFor(() -> page() instanceof ChatShareContentFragment && findText(page().getView(), "Traders") != null);
-    pick(page().getView().findViewById(R.id.dialogs_list), "Traders");
+    device.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "EURUSD breaks out"));
+    waitFor(() -> device.page() instanceof ChatShareContentFragment && findText(device.page().getView(), "Traders") != null);
+    pick(device.page().getView().findViewById(R.id.dialogs_list), "Traders");
     waitFor(() -> shown("EURUSD breaks out"));
-    assertEquals(traders, page().getArguments().getLong("chat_id"));
+    assertEquals(traders, device.page().getArguments().getLong("chat_id"));
     ChatMessage last = chats.getMessageAt(traders, (int) chats.getMessagesCount(traders) - 1);
     assertEquals("EURUSD breaks out", last.payload);
     assertEquals(chats.getCurrentUserId(), last.author);
@@ -194,18 +151,18 @@ public class ChatSearchShareTest {
     long traders = ShadowSocketChatEngine.openChat("carl", ChatDialog.T_GROUP, "Traders", "ann");
     waitFor(() -> chats.getDialogsCount() == 2);
     ChatDialog bob = chats.getDialogAt(0).name.equals("bob") ? chats.getDialogAt(0) : chats.getDialogAt(1);
-    ((ChatDialogsBaseFragment) page()).openChatScreen(bob);
+    ((ChatDialogsBaseFragment) device.page()).openChatScreen(bob);
     waitFor(() -> shown("Hello Ann"));
 
-    View message = findText(page().getView().findViewById(R.id.b3), "Hello Ann");
+    View message = findText(device.page().getView().findViewById(R.id.b3), "Hello Ann");
     while (!(message.getParent() instanceof RecyclerView)) message = (View) message.getParent();
     message.performLongClick();
     idle(500);
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     pick(popup.getContentView().findViewById(R.id.menu_list), "Share");
-    waitFor(() -> page() instanceof ChatShareContentFragment && findText(page().getView(), "Traders") != null);
-    pick(page().getView().findViewById(R.id.dialogs_list), "Traders");
-    waitFor(() -> shown("Hello Ann") && page().getArguments().getLong("chat_id") == traders);
+    waitFor(() -> device.page() instanceof ChatShareContentFragment && findText(device.page().getView(), "Traders") != null);
+    pick(device.page().getView().findViewById(R.id.dialogs_list), "Traders");
+    waitFor(() -> shown("Hello Ann") && device.page().getArguments().getLong("chat_id") == traders);
     ChatMessage last = chats.getMessageAt(traders, (int) chats.getMessagesCount(traders) - 1);
     assertEquals("Hello Ann", last.payload);
     assertEquals(chats.getCurrentUserId(), last.author);
