@@ -160,6 +160,8 @@ public class ChatCreateTest {
     ((EditText) chat.findViewById(R.id.search_input)).setText("car");
     ListView found = chat.findViewById(R.id.users_list);
     waitFor(() -> found.getAdapter().getCount() == 1);
+    idle(500); // the search answers each change of the text; the last answer settles the list
+    waitFor(() -> found.getAdapter().getCount() == 1);
     found.performItemClick(null, 0, 0);
     ChatDialog opened = openedChat("carl");
     assertEquals(ChatDialog.T_PRIVATE, opened.type);
