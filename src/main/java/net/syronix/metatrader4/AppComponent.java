@@ -288,6 +288,7 @@ import unnamed.ViewModelClassNames;
 import unnamed.ServiceBuilder;
 import unnamed.ServiceInjector;
 import unnamed.SetBuilder;
+import unnamed.ShareHelper;
 import unnamed.ChatDownloadPolicy;
 import unnamed.SimpleDialog;
 import unnamed.Singletons;
@@ -384,8 +385,8 @@ public final class AppComponent {
             return new ChatUserInfoSaver(new Formatter());
         }
 
-        private Clock shareHelper() {
-            return new Clock();
+        private ShareHelper shareHelper() {
+            return new ShareHelper(ContextModule.provideContext(appModule));
         }
 
         /**

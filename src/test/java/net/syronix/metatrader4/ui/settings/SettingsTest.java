@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -207,7 +209,7 @@ public class SettingsTest {
   }
 
   @Test
-  public void pushIdRowShowsTheRegistrationStatusAndRestoreRegistersAgain() throws Exception {
+  public void pushIdRowShowsTheRegistrationStatusRestoresAndCopiesTheAccount() throws Exception {
     openSettings();
     assertEquals(activity.getString(R.string.not_registered), hint(R.id.settings_MQID));
     clickRow(R.id.settings_MQID);
@@ -218,6 +220,16 @@ public class SettingsTest {
     clickRow(R.id.settings_MQID); // enabled, but Firebase has given no token yet
     dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(activity.getString(R.string.push_registration_pending), shadowOf(dialog).getMessage().toString());
+
+    Settings.setGcmUid("1A2B3C4D");
+    Settings.putInt("GCM.Status", 0); // registered, as the push job leaves it
+    clickRow(R.id.settings_MQID);
+    dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(shadowOf(dialog).getMessage().toString().contains("1A2B3C4D"));
+    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    idle(100);
+    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("1A2B3C4D", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
   }
 
   @Test
