@@ -22,6 +22,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import net.syronix.finteza.FintezaConnect;
 import net.syronix.metatrader4.terminal.TerminalInstance;
@@ -89,8 +90,11 @@ public class CampaignTest {
 
     app.onCreate();
     main = Robolectric.buildActivity(MainActivity.class).setup();
-    waitFor(() -> Settings.getBoolean("Preferential.Loaded", false)
-        && "northwind_spring".equals(Settings.getString("Preferential.UtmCampaign", null)));
+    BooleanSupplier loaded = () -> Settings.getBoolean("Preferential.Loaded", false)
+        && "northwind_spring".equals(Settings.getString("Preferential.UtmCampaign", null));
+    waitFor(loaded);
+    waitFor(loaded); // a first start in a cold JVM can outlast one wait
+    assertTrue(loaded.getAsBoolean());
 
     assertEquals("northwind", Settings.getString("Preferential.UtmSource", null));
     assertTrue(WebServices.requests().stream().anyMatch(r -> r.path().endsWith("/campaign/decode")
