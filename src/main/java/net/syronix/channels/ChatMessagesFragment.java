@@ -6,6 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -937,13 +940,13 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     }
 
     @Override
-    public void addMenuItems(android.view.Menu menu, android.view.MenuInflater inflater) {
+    public void addMenuItems(Menu menu, MenuInflater inflater) {
         if (!chatSettings.isStandalone())
             menu.add(0, R.id.info, 0, R.string.chat_info);
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.info)
             return super.onOptionsItemSelected(item);
         showForwardPicker();

@@ -1,5 +1,6 @@
 package net.syronix.channels;
 
+import static net.syronix.metatrader4.HostDevice.chooseFromOverflow;
 import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,12 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
 
 import net.syronix.channels.shadows.ShadowSocketChatEngine;
 import net.syronix.metatrader4.ui.MainActivity;
@@ -87,7 +84,7 @@ public class ChatLoginTest {
     assertEquals("2", badge.getText().toString());
 
     // the chat page's menu: Logout, confirmed; the login dialog opens over the page in its sign-in state
-    chooseFromOverflow(R.id.menu_item_server);
+    chooseFromOverflow(activity, R.id.menu_item_server);
     AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(activity.getString(R.string.format_logout, "ann"), shadowOf(confirm).getMessage().toString());
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -145,21 +142,5 @@ public class ChatLoginTest {
     idle(1000);
     assertNotNull(device.loginDialog());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
-  }
-
-  /** A menu item that the toolbar keeps in its overflow popup. */
-  private void chooseFromOverflow(int itemId) {
-    activity.findViewById(R.id.actionbar_more).performClick();
-    idle(300);
-    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-    ListView list = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      if (list.getAdapter().getItemId(i) == itemId) {
-        list.performItemClick(null, i, itemId);
-        idle(500);
-        return;
-      }
-    }
-    throw new AssertionError("no such menu item");
   }
 }

@@ -22,7 +22,6 @@ import com.android.installreferrer.api.InstallReferrerClient;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.syronix.finteza.FintezaConnect;
 import net.syronix.metatrader4.terminal.TerminalInstance;
@@ -90,11 +89,8 @@ public class CampaignTest {
 
     app.onCreate();
     main = Robolectric.buildActivity(MainActivity.class).setup();
-    BooleanSupplier loaded = () -> Settings.getBoolean("Preferential.Loaded", false)
-        && "northwind_spring".equals(Settings.getString("Preferential.UtmCampaign", null));
-    waitFor(loaded);
-    waitFor(loaded); // a first start in a cold JVM can outlast one wait
-    assertTrue(loaded.getAsBoolean());
+    waitFor(() -> Settings.getBoolean("Preferential.Loaded", false)
+        && "northwind_spring".equals(Settings.getString("Preferential.UtmCampaign", null)));
 
     assertEquals("northwind", Settings.getString("Preferential.UtmSource", null));
     assertTrue(WebServices.requests().stream().anyMatch(r -> r.path().endsWith("/campaign/decode")

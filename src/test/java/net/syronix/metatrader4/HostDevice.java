@@ -2,10 +2,16 @@ package net.syronix.metatrader4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -37,15 +43,35 @@ public class HostDevice extends TemporaryFolder {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
-  /** Lets the main looper run until the stand-ins' own threads have made the condition true, or six seconds pass. */
+  /** Chooses a menu item that the toolbar keeps in its overflow popup. */
+  public static void chooseFromOverflow(Activity activity, int itemId) {
+    activity.findViewById(R.id.actionbar_more).performClick();
+    idle(500);
+    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+    ListView list = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (list.getAdapter().getItemId(i) == itemId) {
+        list.performItemClick(null, i, itemId);
+        idle(500);
+        return;
+      }
+    }
+    throw new AssertionError("no such menu item");
+  }
+
+  /**
+   * Lets the main looper run until the stand-ins' own threads have made the condition true; fails when twenty seconds
+   * pass without it (a first start in a cold JVM can take more than a few).
+   */
   public static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 60; i++) {
+    for (int i = 0; i < 200; i++) {
       idle(100);
       if (done.getAsBoolean()) {
         return;
       }
       Thread.sleep(50);
     }
+    throw new AssertionError("the condition did not come true in time");
   }
 
   @Override

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.accounts;
 
+import static net.syronix.metatrader4.HostDevice.chooseFromOverflow;
 import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,18 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.List;
 
 import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.R;
@@ -51,21 +47,6 @@ public class AccountsTest {
     activity.findViewById(id).performClick();
     idle(500);
 
-  }
-
-  /** A menu item that the toolbar keeps in its overflow popup. */
-  private void chooseFromOverflow(int itemId) {
-    click(R.id.actionbar_more);
-    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-    ListView list = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      if (list.getAdapter().getItemId(i) == itemId) {
-        list.performItemClick(null, i, itemId);
-        idle(500);
-        return;
-      }
-    }
-    throw new AssertionError("no such menu item");
   }
 
   private Fragment page() {
@@ -139,7 +120,7 @@ public class AccountsTest {
     openAccounts();
     logIn("1001", "secret1");
 
-    chooseFromOverflow(R.id.menu_account_delete);
+    chooseFromOverflow(activity, R.id.menu_account_delete);
     AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle(1000);
@@ -153,7 +134,7 @@ public class AccountsTest {
     openAccounts();
     logIn("1001", "secret1");
 
-    chooseFromOverflow(R.id.menu_account_change_password);
+    chooseFromOverflow(activity, R.id.menu_account_change_password);
     assertTrue(page() instanceof ChangePasswordFragment);
     ((EditText) activity.findViewById(R.id.current_password)).setText("secret1");
     ((EditText) activity.findViewById(R.id.new_password)).setText("Newer-Secret-42");

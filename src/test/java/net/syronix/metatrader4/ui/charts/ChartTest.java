@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.charts;
 
+import static net.syronix.metatrader4.HostDevice.chooseFromOverflow;
 import static net.syronix.metatrader4.HostDevice.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -105,19 +106,6 @@ public class ChartTest {
     return null;
   }
 
-  private void chooseFromOverflow(int itemId) {
-    click(R.id.actionbar_more);
-    ListView list = findList(topWindow());
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      if (list.getAdapter().getItemId(i) == itemId) {
-        list.performItemClick(null, i, itemId);
-        idle(500);
-        return;
-      }
-    }
-    throw new AssertionError("no such menu item");
-  }
-
   /** Logs in as the login screen does and opens the chart page from the bottom bar. */
   private void openChart() throws InterruptedException {
     terminal = TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
@@ -149,7 +137,7 @@ public class ChartTest {
   }
 
   private void chooseSymbol(String symbol) {
-    chooseFromOverflow(R.id.chart_symbol);
+    chooseFromOverflow(activity, R.id.chart_symbol);
     ListView list = findList(topWindow());
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
       if (symbol.equals(((SelectedRecord) list.getAdapter().getItem(i)).symbol)) {
@@ -212,7 +200,7 @@ public class ChartTest {
     openChart();
     chooseSymbol("XAUUSD");
 
-    chooseFromOverflow(R.id.menu_new_order);
+    chooseFromOverflow(activity, R.id.menu_new_order);
 
     assertTrue(page() instanceof OrderFragment);
     assertEquals("XAUUSD", page().getArguments().getString("symbol"));

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.news;
 
+import static net.syronix.metatrader4.HostDevice.chooseFromOverflow;
 import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -52,20 +51,6 @@ public class NewsTest {
   private void click(int id) {
     activity.findViewById(id).performClick();
     idle(500);
-  }
-
-  private void chooseFromOverflow(int itemId) {
-    click(R.id.actionbar_more);
-    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-    ListView list = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      if (list.getAdapter().getItemId(i) == itemId) {
-        list.performItemClick(null, i, itemId);
-        idle(500);
-        return;
-      }
-    }
-    throw new AssertionError("no such menu item");
   }
 
   private Fragment page() {
@@ -116,7 +101,7 @@ public class NewsTest {
     // "previous" steps to the older message below in the list, "next" back up
     click(R.id.menu_previous_news);
     assertTrue(article().contains("Gold traded steady"));
-    chooseFromOverflow(R.id.menu_next_news);
+    chooseFromOverflow(activity, R.id.menu_next_news);
     assertTrue(article().contains("euro-area inflation came in above forecasts"));
   }
 

@@ -1,5 +1,6 @@
 package net.syronix.metatrader4.ui.objects;
 
+import static net.syronix.metatrader4.HostDevice.chooseFromOverflow;
 import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,20 +64,6 @@ public class ObjectsTest {
     idle(500);
   }
 
-  private void chooseFromOverflow(int itemId) {
-    click(R.id.actionbar_more);
-    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-    ListView list = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
-    for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      if (list.getAdapter().getItemId(i) == itemId) {
-        list.performItemClick(null, i, itemId);
-        idle(500);
-        return;
-      }
-    }
-    throw new AssertionError("no such menu item");
-  }
-
   private Fragment page() {
     Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.content);
     List<Fragment> pages = host.getChildFragmentManager().getFragments();
@@ -101,7 +87,7 @@ public class ObjectsTest {
 
   /** Chart menu "Objects", "+", the type from the list, then a tap on the chart places it. */
   private String addObject(int type) throws Exception {
-    chooseFromOverflow(R.id.menu_objects);
+    chooseFromOverflow(activity, R.id.menu_objects);
     assertTrue(page() instanceof ObjectsFragment);
     int before = objects().size();
     click(R.id.add_object);
@@ -134,7 +120,7 @@ public class ObjectsTest {
   /** Opens the objects list and the row showing the name. */
   private void openObject(String name) {
     if (!(page() instanceof ObjectsFragment)) {
-      chooseFromOverflow(R.id.menu_objects);
+      chooseFromOverflow(activity, R.id.menu_objects);
     }
     rowNamed(name).performClick();
     idle(500);

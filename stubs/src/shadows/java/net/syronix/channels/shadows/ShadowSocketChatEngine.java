@@ -31,6 +31,12 @@ public class ShadowSocketChatEngine {
         ChatStore.reset();
     }
 
+    /** Events 1008 and 1020, as the engine publishes them after a sync: the app reloads its chats and messages. */
+    private static void messagesChanged() {
+        Publisher.publish(1008, 0, 0, null);
+        Publisher.publish(1020, 0, 0, null);
+    }
+
     /**
      * The chat server delivers a message from another user (made on first use) to the user with
      * the login, in their private chat; the message id, or 0 when there is no such user.
@@ -39,8 +45,7 @@ public class ShadowSocketChatEngine {
         ChatStore.MessageRec rec = ChatStore.deliver(fromLogin, toLogin, text);
         if (rec == null)
             return 0;
-        Publisher.publish(1008, 0, 0, null);
-        Publisher.publish(1020, 0, 0, null);
+        messagesChanged();
         return rec.id;
     }
 
@@ -50,8 +55,7 @@ public class ShadowSocketChatEngine {
      */
     public static long openChat(String ownerLogin, short type, String name, String... memberLogins) {
         long id = ChatStore.openChat(ownerLogin, type, name, memberLogins).id;
-        Publisher.publish(1008, 0, 0, null);
-        Publisher.publish(1020, 0, 0, null);
+        messagesChanged();
         return id;
     }
 
@@ -82,8 +86,7 @@ public class ShadowSocketChatEngine {
         ChatStore.MessageRec rec = ChatStore.write(fromLogin, dialogId, text);
         if (rec == null)
             return 0;
-        Publisher.publish(1008, 0, 0, null);
-        Publisher.publish(1020, 0, 0, null);
+        messagesChanged();
         return rec.id;
     }
 
@@ -806,8 +809,7 @@ public class ShadowSocketChatEngine {
         ChatStore.MessageRec rec = ChatStore.post(localId, dialogId, text, replyTo);
         if (rec == null)
             return false;
-        Publisher.publish(1008, 0, 0, null);
-        Publisher.publish(1020, 0, 0, null);
+        messagesChanged();
         return true;
     }
 
@@ -829,8 +831,7 @@ public class ShadowSocketChatEngine {
                 ChatStore.save();
         }
         if (sent) {
-            Publisher.publish(1008, 0, 0, null);
-            Publisher.publish(1020, 0, 0, null);
+            messagesChanged();
         }
         return sent;
     }
@@ -991,8 +992,7 @@ public class ShadowSocketChatEngine {
                 ChatStore.save();
             }
         }
-        Publisher.publish(1008, 0, 0, null);
-        Publisher.publish(1020, 0, 0, null);
+        messagesChanged();
     }
 
     @Implementation
