@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.net.HttpURLConnection;
 
 import net.syronix.channels.ChatDialog;
@@ -13,6 +16,7 @@ public class ComplaintSender {
     private final ChatRepository session;
     private final UserAgentProvider urlProvider;
     private final TaskExecutor executor;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ComplaintSender(ChatRepository session, UserAgentProvider urlProvider, TaskExecutor executor) {
         this.session = session;
@@ -119,6 +123,11 @@ public class ComplaintSender {
         }
     }
 
+    /** The executor's result reaches the callback on the main thread, where the complaint form shows it. */
+    private ResultCallback5<Resource<Integer>> onMainThread(ResultCallback5<Resource<Integer>> callback) {
+        return callback == null ? null : result -> mainHandler.post(() -> callback.onResult(result));
+    }
+
     public void reportChat(
             String text,
             int type,
@@ -161,7 +170,7 @@ public class ComplaintSender {
 
         executor.execute(() -> {
             // self is passed as chatAuthor, so the chatAuthor fields carry the reporting user.
-            sendChatComplaint(chat, type, text, author, self, message, callback);
+            sendChatComplaint(chat, type, text, author, self, message, onMainThread(callback));
         });
     }
 
@@ -181,7 +190,7 @@ public class ComplaintSender {
         }
 
         executor.execute(() -> {
-            sendUserComplaint(user, type, text, callback);
+            sendUserComplaint(user, type, text, onMainThread(callback));
         });
     }
 }
