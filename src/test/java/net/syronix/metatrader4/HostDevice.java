@@ -12,12 +12,14 @@ import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.TemporaryFolder;
 import net.syronix.metatrader4.shadows.ShadowJournal;
 import net.syronix.metatrader4.shadows.ShadowTerminalNative;
+import net.syronix.metatrader4.terminal.Publisher;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.terminal.UrlSchemeHandler;
@@ -88,6 +90,7 @@ public class HostDevice extends TemporaryFolder {
     ReflectionHelpers.setStaticField(RatePrefs.class, "closedThisSession", false);
     ReflectionHelpers.setStaticField(UrlSchemeHandler.class, "pendingParams", null);
     ReflectionHelpers.<AtomicInteger>getStaticField(LabeledServersLoader.class, "activeCount").set(0);
+    ReflectionHelpers.<Map<?, ?>>getStaticField(Publisher.class, "_sHandlers").clear();
     WebServices.install();
   }
 }

@@ -1510,6 +1510,14 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
             openNewOrder();
             return;
         }
+        if (id == R.id.chart_button_indicators) {
+            openChartWindows();
+            return;
+        }
+        if (id == R.id.chart_button_cross) {
+            toggleCrosshair();
+            return;
+        }
 
         if (id == R.id.chart_button_cross_off) {
             final TerminalHistory terminal = TerminalInstance.getInstance();
@@ -1683,6 +1691,13 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
 
         // This line expects the layout to contain the cross-off button.
         cursorCancel.setOnClickListener(this);
+        for (int id : new int[] {R.id.chart_button_order, R.id.chart_button_refresh, R.id.chart_button_indicators,
+                R.id.chart_button_cross}) {
+            final View button = view.findViewById(id);
+            if (button != null) {
+                button.setOnClickListener(this);
+            }
+        }
 
         ensureChartView(view);
 

@@ -256,7 +256,9 @@ public class ChartSettingsFragment extends ToolbarFragment {
 			case COLOR_ASK:
 				colors.ask = pickedColor;
 				break;
-			// COLOR_LAST has no case here, so picking it changes nothing in the colors.
+			case COLOR_LAST:
+				colors.last = pickedColor;
+				break;
 			case COLOR_STOP_LEVEL:
 				colors.stopLevel = pickedColor;
 				break;

@@ -3,6 +3,7 @@ package net.syronix.metatrader4.ui.charts;
 import static net.syronix.metatrader4.HostDevice.chooseFromOverflow;
 import static net.syronix.metatrader4.HostDevice.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +182,7 @@ public class ChartTest {
     openChart();
     String first = terminal.getChartSymbol();
     assertEquals(first + ", H1", text(R.id.chart_info));
+    assertFalse(activity.findViewById(R.id.loading_text).isShown());
 
     choosePeriod("M15");
     assertEquals(15, terminal.getChartPeriod());
@@ -205,6 +207,20 @@ public class ChartTest {
     assertTrue(page() instanceof OrderFragment);
     assertEquals("XAUUSD", page().getArguments().getString("symbol"));
     assertEquals("XAUUSD", text(R.id.actionbar_title));
+
+    // the buttons under the chart: new order, the crosshair on and off, the indicators
+    activity.onBackPressed();
+    idle(500);
+    click(R.id.chart_button_order);
+    assertTrue(page() instanceof OrderFragment);
+    activity.onBackPressed();
+    idle(500);
+    click(R.id.chart_button_cross);
+    assertEquals(1, terminal.historyChartCursorMode());
+    click(R.id.chart_button_cross);
+    assertEquals(0, terminal.historyChartCursorMode());
+    click(R.id.chart_button_indicators);
+    assertTrue(page() instanceof ChartWindowsFragment);
   }
 
   @Test
@@ -229,6 +245,20 @@ public class ChartTest {
     clickSetting(R.id.settings_chart_colors);
     assertEquals(activity.getString(R.string.chart_color_scheme_black),
         ((Spinner) activity.findViewById(R.id.scheme_type)).getSelectedItem());
+
+    // a colour picked for "Last" (the palette's magenta) is kept
+    ListView rows = activity.findViewById(R.id.settings_list);
+    for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+      if (activity.getString(R.string.chart_color_last).equals(((TextView) rows.getAdapter().getView(i, null, rows)
+          .findViewById(R.id.title)).getText().toString())) {
+        rows.performItemClick(null, i, rows.getAdapter().getItemId(i));
+      }
+    }
+    idle(300);
+    ((ViewGroup) ((ViewGroup) topWindow().findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(35).performClick();
+    idle(300);
+    click(R.id.menu_done);
+    assertEquals(0xFFFF00FF, terminal.historyChartGetCurrentColors().last);
   }
 
   @Test

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -130,6 +131,11 @@ public class CloseByTest {
     return rows;
   }
 
+  private boolean closedShown() {
+    return activity.getString(R.string.order_is_closed_title)
+        .equals(((TextView) page().getView().findViewById(R.id.request_state)).getText().toString());
+  }
+
   @Test
   public void closeByNetsTwoOppositePositionsAtTheirOpenPrices() throws Exception {
     connectAndOpen(100, -100);
@@ -150,7 +156,9 @@ public class CloseByTest {
     Button close = screen.getView().findViewById(R.id.button_close);
     assertEquals("CLOSE by #" + sell.ticket, close.getText().toString());
     close.performClick();
-    waitFor(() -> positions().isEmpty() && terminal.tradeHistoryTotal() == history + 2);
+    waitFor(() -> positions().isEmpty() && terminal.tradeHistoryTotal() == history + 2 && closedShown());
+    assertEquals(activity.getString(R.string.request_close_by, buy.ticket, sell.ticket),
+        ((TextView) page().getView().findViewById(R.id.request_result_info)).getText().toString());
 
     assertTrue(positions().isEmpty());
     assertNull(terminal.tradeGet(buy.ticket));
@@ -185,7 +193,9 @@ public class CloseByTest {
 
     Button close = screen.getView().findViewById(R.id.button_close);
     close.performClick();
-    waitFor(() -> positions().isEmpty() && terminal.tradeHistoryTotal() == history + 4);
+    waitFor(() -> positions().isEmpty() && terminal.tradeHistoryTotal() == history + 4 && closedShown());
+    assertEquals(activity.getString(R.string.position_multiple_close_by) + " '" + symbol + "'",
+        ((TextView) page().getView().findViewById(R.id.request_result_info)).getText().toString());
 
     // buy 0.50 against sell 1.00 leaves sell 0.50, which the second buy then closes
     assertTrue(positions().isEmpty());

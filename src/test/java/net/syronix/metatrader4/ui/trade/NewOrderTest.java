@@ -160,6 +160,10 @@ public class NewOrderTest {
     assertEquals(1, edit(R.id.volume).getValue());
     type(R.id.volume, "0.5");
     SelectedRecord quote = quote("EURUSD");
+    // a stop loss above the bid would close a buy at once: the server refuses it, not a sell
+    type(R.id.sl, String.valueOf(Math.round((quote.getBid() + 0.01) * 1e5) / 1e5));
+    assertFalse(view(R.id.button_buy).isEnabled());
+    assertTrue(view(R.id.button_sell).isEnabled());
     double sl = Math.round((quote.getBid() - 0.01) * 1e5) / 1e5;
     double tp = Math.round((quote.getBid() + 0.01) * 1e5) / 1e5;
     type(R.id.sl, String.valueOf(sl));

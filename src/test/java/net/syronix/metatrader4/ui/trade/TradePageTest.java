@@ -269,6 +269,10 @@ public class TradePageTest {
     ((EditText) activity.findViewById(R.id.sl).findViewById(R.id.price_edit)).setText("1.00000");
     ((EditText) activity.findViewById(R.id.tp).findViewById(R.id.price_edit)).setText("1.20000");
     activity.findViewById(R.id.button_modify).performClick();
+    idle(100);
+    // the request shows the values before and after
+    assertTrue(((TextView) activity.findViewById(R.id.request_result_info)).getText().toString()
+        .contains("sl: 0.00000 -> 1.00000"));
     waitFor(() -> terminal().tradeGet(buy).stopLoss != 0);
     activity.findViewById(R.id.bottom_bar_trade).performClick();
     idle(500);

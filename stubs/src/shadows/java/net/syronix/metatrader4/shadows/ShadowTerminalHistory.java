@@ -82,7 +82,9 @@ public class ShadowTerminalHistory extends ShadowTerminalTrade {
 
     @Implementation
     protected int getChartId() {
-        return symbolOrFirst() == null ? 0 : 1;
+        // 1 loading until the chart's bars (its symbol's quotes from the server) are there, then 3 ready
+        final String symbol = symbolOrFirst();
+        return symbol == null ? 0 : core.state == 3 && core.symbol(symbol) != null ? 3 : 1;
     }
 
     @Implementation

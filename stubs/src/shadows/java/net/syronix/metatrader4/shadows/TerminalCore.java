@@ -1,6 +1,8 @@
 // Stands in for the native library libmt4: the in-memory trade server and terminal core behind the shadows.
 package net.syronix.metatrader4.shadows;
 
+import android.os.SystemClock;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1000,16 +1002,28 @@ public final class TerminalCore {
             if (tt.orderType <= 1 && margin(probe, s, leverage()) > info.marginFree) {
                 return 134;
             }
-            return 0;
+            return invalidStops(tt.orderType, tt.orderType > 1 ? tt.price : tt.orderType == 0 ? s.bid : s.ask, tt) ? 130 : 0;
         }
         final Trade t = openTrade(tt.ticket);
         if (t == null) {
             return 3;
         }
+        final Symbol s = symbol(t.symbol);
+        if (action == 71 && s != null && invalidStops(t.type,
+                t.type > 1 ? (tt.price > 0 ? tt.price : t.openPrice) : t.type == 0 ? s.bid : s.ask, tt)) {
+            return 130;
+        }
         if ((action == 68 || action == 69 || action == 70 || action == 74) && tt.volume > t.volume) {
             return 131;
         }
         return 0;
+    }
+
+    // stops on the wrong side of the price that closes the position (a pending order's own price)
+    private static boolean invalidStops(int type, double price, TradeTransaction tt) {
+        final boolean buy = type % 2 == 0;
+        return tt.stopLoss > 0 && (buy ? tt.stopLoss >= price : tt.stopLoss <= price)
+            || tt.takeProfit > 0 && (buy ? tt.takeProfit <= price : tt.takeProfit >= price);
     }
 
     boolean transaction(TradeTransaction tt) {
@@ -1020,9 +1034,13 @@ public final class TerminalCore {
         contextBusy = true;
         // the result (event 2000, arg1 0) carries the transaction type in arg2, as the result screen reads it
         final int type = tt.transactionType;
+        final Trade traded = openTrade(tt.ticket);
+        final String symbol = traded != null ? traded.symbol : tt.symbol;
         contextTransaction = tt;
         contextState = 143;
         new Thread(() -> {
+            // the server answers after a round trip, once the call has returned
+            SystemClock.sleep(150);
             publish(2000, 142, 0, tt);
             publish(2000, 143, 0, tt);
             int ticket = 0;
@@ -1049,7 +1067,9 @@ public final class TerminalCore {
             if (retcode == 0) {
                 saveTradeBase();
                 final TradeRecord record = tradeGetAny(ticket);
-                publish(2000, 0, type, record != null ? record : tt);
+                // close by reads the two tickets, multiple close by the symbol
+                publish(2000, 0, type, type == 73 ? new int[] {tt.ticket, tt.orderStatus} : type == 74 ? mq(symbol)
+                    : record != null ? record : tt);
                 publish(1000, 0, ticket, null);
                 publish(1001, 0, ticket, null);
                 publish(1, 3, ticket, null);
