@@ -40,8 +40,9 @@ public class ChartTextureView extends TextureView implements LoadListener, Textu
     }
 
     private void startRenderThread() {
-        // Only one render thread may run; a dead thread is replaced rather than restarted.
-        if (!(renderThread != null && renderThread.isAlive())) {
+        // Only one render thread may run; a dead thread is replaced rather than restarted. It is
+        // started once the view has a surface to draw on.
+        if (isAvailable() && !(renderThread != null && renderThread.isAlive())) {
             Thread old = renderThread;
             if (old != null) old.interrupt();
             renderThread = new Thread(this, "ChartRenderer");
@@ -103,6 +104,7 @@ public class ChartTextureView extends TextureView implements LoadListener, Textu
             this.height = height;
             surfaceDirty = true;
         }
+        startRenderThread();
         scheduleRender(true);
     }
 

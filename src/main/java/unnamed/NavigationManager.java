@@ -287,21 +287,18 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
         if (activity instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
             // Only a different activity triggers this: controller state is saved and the
-            // references are dropped so restoreNavigation rebuilds them.
+            // references are dropped so restoreNavigation rebuilds them. The state goes on only to
+            // an activity recreated in place of one not finished; after a finish it opens the start page.
             if (fragmentActivity != activityRef.get()) {
+                final FragmentActivity previous = activityRef.get();
+                final boolean recreated = previous != null && !previous.isFinishing();
                 activityRef = new WeakReference<>(fragmentActivity);
                 NavController mainController = mainNavRef.get();
-                if (mainController != null) {
-                    savedMainState = mainController.saveState();
-                }
+                savedMainState = recreated && mainController != null ? mainController.saveState() : null;
                 NavController rightController = rightNavRef.get();
-                if (rightController != null) {
-                    savedRightState = rightController.saveState();
-                }
+                savedRightState = recreated && rightController != null ? rightController.saveState() : null;
                 NavController bottomController = bottomNavRef.get();
-                if (bottomController != null) {
-                    savedBottomState = bottomController.saveState();
-                }
+                savedBottomState = recreated && bottomController != null ? bottomController.saveState() : null;
                 mainNavRef = new WeakReference<>(null);
                 rightNavRef = new WeakReference<>(null);
                 bottomNavRef = new WeakReference<>(null);

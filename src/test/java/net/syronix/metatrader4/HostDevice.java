@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +27,7 @@ import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.terminal.UrlSchemeHandler;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import unnamed.ApiManager;
 import unnamed.CrashPaths;
 import unnamed.DemoAccountRegistrar;
 import unnamed.LabeledServersLoader;
@@ -86,7 +89,13 @@ public class HostDevice extends TemporaryFolder {
     ReflectionHelpers.setStaticField(TerminalInstance.class, "instance", null);
     ReflectionHelpers.setStaticField(Journal.class, "logPath", null);
     ReflectionHelpers.setStaticField(DemoAccountRegistrar.class, "instance", null);
-    ReflectionHelpers.setStaticField(CrashPaths.class, "filesDirCache", null);
+    // the app's external files dir, as on a device: <external storage>/Android/data/<package>/files
+    File files = new File(Environment.getExternalStorageDirectory(), "Android/data/net.syronix.metatrader4/files");
+    files.mkdirs();
+    ReflectionHelpers.setStaticField(CrashPaths.class, "filesDirCache", files);
+    // the server logos' folder, which the app works out at its start, here before the storage is mounted
+    ReflectionHelpers.setStaticField(ApiManager.class, "iconDirectory", CrashPaths.getLogoDir().toString());
+    ReflectionHelpers.<Set<?>>getStaticField(ApiManager.class, "loadedIcons").clear();
     ReflectionHelpers.setStaticField(RatePrefs.class, "closedThisSession", false);
     ReflectionHelpers.setStaticField(UrlSchemeHandler.class, "pendingParams", null);
     ReflectionHelpers.<AtomicInteger>getStaticField(LabeledServersLoader.class, "activeCount").set(0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.os.Process;
 
 import java.io.ByteArrayInputStream;
@@ -52,7 +53,8 @@ public class CrashReportTest {
   }
 
   private File[] crashFiles() {
-    File[] files = new File(app.getExternalFilesDir(null), "crash").listFiles();
+    File[] files = new File(Environment.getExternalStorageDirectory(),
+        "Android/data/net.syronix.metatrader4/files/crash").listFiles();
     return files == null ? new File[0] : files;
   }
 
@@ -120,7 +122,9 @@ public class CrashReportTest {
 
     AtomicInteger refused = new AtomicInteger();
     WebServices.register(UpdatesService.HOST, request -> {
-      refused.incrementAndGet();
+      if (request.path().contains("/crashlogs/")) { // not the install confirmation of the fresh device
+        refused.incrementAndGet();
+      }
       return Response.status(500, "Internal Server Error", "");
     });
     try {

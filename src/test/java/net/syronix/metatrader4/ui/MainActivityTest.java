@@ -53,6 +53,13 @@ public class MainActivityTest {
 
     assertTrue(page(activity) instanceof SelectedFragment);
     assertTrue(activity.findViewById(R.id.bottom_bar_quotes).isSelected());
+
+    // finished and started again, it opens on the start page, not on the page last shown
+    activity.findViewById(R.id.drawer_header).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(page(activity) instanceof SelectedFragment);
+    activity.finish();
+    assertTrue(page(start()) instanceof SelectedFragment);
   }
 
   @Test

@@ -78,10 +78,8 @@ public class FragmentNavigator extends Navigator {
         if (shown != null && instances.containsKey(shownEntryId)) {
             transaction.detach(shown);
         }
-        for (Fragment covered : dropped) {
-            if (covered.isDetached()) {
-                transaction.remove(covered);
-            }
+        for (Fragment popped : dropped) {
+            transaction.remove(popped);
         }
         if (fragment != null && fragment.isDetached()) {
             transaction.attach(fragment);

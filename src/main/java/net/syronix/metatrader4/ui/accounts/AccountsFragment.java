@@ -353,12 +353,14 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         TerminalInstance info = TerminalInstance.getInstance();
 
         // "Go online" is added only while disconnected (state 0), and it is enabled only when
-        // there is an account to reconnect to.
+        // there is an account to reconnect to; otherwise "Go offline" is.
         if (info != null && info.networkConnectionState() == 0) {
             item = menu.add(0, R.id.menu_account_reconnect, 0, R.string.go_online);
             if (item != null) {
                 item.setEnabled(info.getConnectedAccount() > 0);
             }
+        } else if (info != null) {
+            menu.add(0, R.id.menu_account_go_offline, 0, R.string.go_offline);
         }
 
         item = menu.add(0, R.id.menu_account_change_password, 0, R.string.change_password);

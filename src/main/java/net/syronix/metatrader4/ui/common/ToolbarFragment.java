@@ -224,7 +224,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     protected void showActionBar() {
         try {
             final MainActivity mainActivity = this.getMainActivity();
-            if (mainActivity != null) {
+            if (mainActivity != null && mainActivity.getSupportActionBar() != null) {
                 mainActivity.getSupportActionBar().show();
             }
         }

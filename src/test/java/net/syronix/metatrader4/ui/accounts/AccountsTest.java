@@ -12,13 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.time.Duration;
 
 import net.syronix.metatrader4.HostDevice;
@@ -34,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ApiManager;
+import unnamed.CrashPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -90,6 +96,13 @@ public class AccountsTest {
     assertEquals(1001, terminal().getConnectedAccount());
     assertEquals(3, terminal().networkConnectionState());
     assertEquals("10000.00 USD", ((TextView) activity.findViewById(R.id.balance)).getText().toString());
+
+    // offline, the account stays current and "Go online" logs in to it again
+    chooseFromOverflow(activity, R.id.menu_account_go_offline);
+    assertEquals(0, terminal().networkConnectionState());
+    assertEquals(1001, terminal().getConnectedAccount());
+    chooseFromOverflow(activity, R.id.menu_account_reconnect);
+    assertTrue(page() instanceof LoginFragment);
   }
 
   @Test
@@ -167,11 +180,21 @@ public class AccountsTest {
     assertTrue(servers.getAdapter().getItemCount() > 0);
     TextView company = servers.getChildAt(0).findViewById(R.id.server_title);
     assertEquals("Northwind Capital LLC", company.getText().toString());
+    // the broker's logo is fetched into the logo folder and the row shows it in place of the default icon
+    File logo = new File(CrashPaths.getLogoDir().toString(), "c0ffee4217b3a9d6");
+    waitFor(logo::exists);
+    waitFor(() -> ((BitmapDrawable) ((ImageView) servers.getChildAt(0).findViewById(R.id.icon)).getDrawable()).getBitmap()
+        == ApiManager.getIcon("c0ffee4217b3a9d6", false));
 
     servers.getChildAt(0).findViewById(R.id.info).performClick();
     waitFor(() -> ((TextView) activity.findViewById(R.id.company_name_value)).length() > 0);
     assertTrue(page() instanceof BrokerInfoFragment);
     assertEquals("Northwind Capital LLC", ((TextView) activity.findViewById(R.id.company_name_value)).getText().toString());
+
+    // back closes the information page
+    activity.onBackPressed();
+    idle(500);
+    assertNull(activity.findViewById(R.id.company_name_value));
   }
 
   /** The trade server answers a connection on its own thread. */

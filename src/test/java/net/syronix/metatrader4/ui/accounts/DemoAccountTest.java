@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
+import net.syronix.metatrader4.types.AccountRecord;
 import net.syronix.metatrader4.ui.MainActivity;
 import net.syronix.metatrader4.ui.selected.SelectedFragment;
 
@@ -109,9 +111,16 @@ public class DemoAccountTest {
     ((EditText) activity.findViewById(R.id.name)).setText("Alice Example");
     ((EditText) activity.findViewById(R.id.phone)).setText("+15550001234");
     ((EditText) activity.findViewById(R.id.email)).setText("alice@mail.example");
+    ((Spinner) activity.findViewById(R.id.account_type)).setSelection(1); // the EUR type
+    ((Spinner) activity.findViewById(R.id.leverage)).setSelection(2); // 1:200
+    ((Spinner) activity.findViewById(R.id.deposit)).setSelection(1); // 5000
     click(R.id.request_button);
     long login = takeTheAllocatedAccount();
-    assertEquals("Alice Example", terminal().accountsGet(login).name);
+    AccountRecord account = terminal().accountsGet(login);
+    assertEquals("Alice Example", account.name);
+    assertEquals(200, account.leverage);
+    assertEquals(5000, account.balance, 0);
+    assertEquals("EUR", account.currency);
   }
 
   /** The result page shows the new account's login and password; "Ready" connects it and opens the quotes. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -45,9 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.CrashPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
@@ -75,10 +72,6 @@ public class JournalTest {
 
   /** A connected account, then the drawer's "Journal" item. */
   private void openJournal() throws InterruptedException {
-    // on a device the app's external files dir is <external storage>/Android/data/<package>/files, where the
-    // journal writes; Robolectric puts it elsewhere
-    ReflectionHelpers.setStaticField(CrashPaths.class, "filesDirCache",
-        new File(Environment.getExternalStorageDirectory(), "Android/data/net.syronix.metatrader4/files"));
     TerminalInstance terminal = TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
     List<ServerRecord> servers = new ArrayList<>();
     terminal.serversGet(servers);
@@ -163,7 +156,7 @@ public class JournalTest {
     String text = send.getStringExtra(Intent.EXTRA_TEXT);
     assertTrue(text, text.contains("Quotes stop after a reconnection"));
     assertTrue(text, text.contains("1001"));
-    assertTrue(text, text.contains(" build "));
+    assertTrue(text, text.contains(" build 1392"));
     assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("1001-"));
     Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("content", log.getScheme());
@@ -174,6 +167,7 @@ public class JournalTest {
       String name = file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME));
       File today = new File(Journal.getLogPath(), name);
       assertTrue(name, today.exists());
+      assertTrue(name, today.length() > 0); // a copy, the log itself kept
       assertEquals(today.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
     }
   }

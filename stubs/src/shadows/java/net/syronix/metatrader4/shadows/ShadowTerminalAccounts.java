@@ -23,9 +23,9 @@ public class ShadowTerminalAccounts extends ShadowTerminalServers {
 
     @Implementation
     protected boolean accountsAllocate(byte[] serverHash, MQString server, MQString name, MQString phone, MQString email,
-                                       String country, String city, String deposit, int mode, int leverage) {
+                                       String country, String city, String type, int leverage, int deposit) {
         allocating = true;
-        return core.allocate(serverHash, name == null ? null : name.toString(), deposit, leverage);
+        return core.allocate(serverHash, name == null ? null : name.toString(), type, leverage, deposit);
     }
 
     @Implementation

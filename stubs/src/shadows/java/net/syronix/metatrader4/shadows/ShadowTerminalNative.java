@@ -69,7 +69,7 @@ public class ShadowTerminalNative {
 
     @Implementation
     protected int getBuildVersion() {
-        return 1400;
+        return 1392;
     }
 
     @Implementation

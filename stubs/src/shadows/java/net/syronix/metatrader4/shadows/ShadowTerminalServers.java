@@ -120,7 +120,7 @@ public class ShadowTerminalServers extends ShadowTerminalNetwork {
             return null;
         }
         return ReflectionHelpers.callConstructor(ServerLabelInfo.class,
-            ClassParameter.from(String[].class, new String[] {"demo,USD", "demo-eur,EUR"}),
+            ClassParameter.from(String[].class, TerminalCore.ACCOUNT_TYPES),
             ClassParameter.from(int[].class, new int[] {50, 100, 200, 500}),
             ClassParameter.from(int.class, 0));
     }

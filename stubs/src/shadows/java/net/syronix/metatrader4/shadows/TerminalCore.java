@@ -1,7 +1,8 @@
 // Stands in for the native library libmt4: the in-memory trade server and terminal core behind the shadows.
 package net.syronix.metatrader4.shadows;
 
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +80,7 @@ public final class TerminalCore {
     //--- accounts of the terminal
     static final class Account implements Serializable {
         long login;
-        String server, name = "", password;
+        String server, name = "", password, currency = "USD";
         boolean passwordSaved, demo = true, readOnly;
         int leverage = 100;
         double lastBalance;
@@ -416,7 +417,7 @@ public final class TerminalCore {
         }
         final Server s = servers.get(a.server);
         final double balance = a.login == connectedLogin && base != null ? base.balance : a.lastBalance;
-        return new AccountRecord(a.login, mq(a.server), mq(a.name), mq(s == null ? a.server : s.company), "USD",
+        return new AccountRecord(a.login, mq(a.server), mq(a.name), mq(s == null ? a.server : s.company), a.currency,
             a.leverage, balance, 2, a.lastUpdate, a.demo, false, a.readOnly, a.passwordSaved, false,
             s == null ? "" : s.company);
     }
@@ -452,7 +453,10 @@ public final class TerminalCore {
     }
 
     //--- demo allocation on the server
-    boolean allocate(byte[] serverHash, String name, String deposit, int leverage) {
+    // the demo account types that the servers offer, each with its currency
+    static final String[] ACCOUNT_TYPES = {"demo,USD", "demo-eur,EUR"};
+
+    boolean allocate(byte[] serverHash, String name, String type, int leverage, int deposit) {
         final Server server = serverByHash(serverHash);
         if (server == null || name == null || name.trim().isEmpty()) {
             return false;
@@ -479,12 +483,13 @@ public final class TerminalCore {
                 a.password = password;
                 a.passwordSaved = true;
                 a.demo = true;
-                accounts.put(login, a);
-                double amount = 10000;
-                try {
-                    amount = Double.parseDouble(deposit.trim());
-                } catch (Exception ignored) {
+                for (String t : ACCOUNT_TYPES) {
+                    if (t.startsWith(type + ",")) {
+                        a.currency = t.substring(type.length() + 1);
+                    }
                 }
+                accounts.put(login, a);
+                final double amount = deposit > 0 ? deposit : 10000;
                 final TradeBase tb = new TradeBase();
                 tb.balance = amount;
                 addBalanceRecord(tb, amount, "Deposit");
@@ -541,7 +546,7 @@ public final class TerminalCore {
     private void doConnect(Account a, String password, boolean save) {
         final boolean bindOtp = otpBindOnConnect;
         otpBindOnConnect = false;
-        disconnect(false);
+        disconnect(true);
         final Server server = serverByName(a.server);
         if (server == null) {
             publish(5, 0, 0, null);
@@ -695,8 +700,11 @@ public final class TerminalCore {
                 accountsSave();
             }
             state = 0;
-            connectedLogin = 0;
-            connectedServer = null;
+            // going offline keeps the current account; a new login, delete and shutdown forget it
+            if (terminate) {
+                connectedLogin = 0;
+                connectedServer = null;
+            }
             selectedRecords.clear();
             tradeRecords.clear();
         }
@@ -1038,9 +1046,9 @@ public final class TerminalCore {
         final String symbol = traded != null ? traded.symbol : tt.symbol;
         contextTransaction = tt;
         contextState = 143;
-        new Thread(() -> {
-            // the server answers after a round trip, once the call has returned
-            SystemClock.sleep(150);
+        // the server answers on its own thread once the call has returned: the thread starts after the caller's
+        // main-thread task, which reads the records as they were before the request
+        new Handler(Looper.getMainLooper()).post(() -> new Thread(() -> {
             publish(2000, 142, 0, tt);
             publish(2000, 143, 0, tt);
             int ticket = 0;
@@ -1076,7 +1084,7 @@ public final class TerminalCore {
             } else {
                 publish(2000, retcode, 0, tt);
             }
-        }, "TradeContext").start();
+        }, "TradeContext").start());
         return true;
     }
 
