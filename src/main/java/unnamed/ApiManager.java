@@ -565,7 +565,7 @@ public class ApiManager {
                         referral.campaignId = parseCampaignId(referral.query);
                         referral.type = 0;
                         Settings.putObject("Referral", referral);
-                        FintezaEvents.installAppStore(referral.installTime, referral.installBeginTime, referral.query);
+                        FintezaEvents.installAppStore(referral.installBeginTime, referral.installTime, referral.query);
                     } catch (RemoteException ignored) {
                         useExternalReferral();
                     }

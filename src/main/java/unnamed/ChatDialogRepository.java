@@ -96,12 +96,6 @@ public class ChatDialogRepository implements DialogManager {
         }
     }
 
-    private void postIfCached(ResultCallback callback, List list) {
-        if (cachedDialogs != null && callback != null) {
-            callback.onResult(Resource.success(list));
-        }
-    }
-
     /**
      * If clear() removed this channel's entry meanwhile, the fetched list is dropped.
      */
@@ -109,13 +103,14 @@ public class ChatDialogRepository implements DialogManager {
         final List<Object> items = resultsByRequest.get(channelId);
         if (items == null) return;
 
-        // Overwrites the shared cache even with null, which stops postIfCached from posting.
+        // Overwrites the shared cache even with null (no channel to recommend, or a failure); the
+        // chats are posted either way.
         cachedDialogs = list;
         if (cachedDialogs != null) {
             items.addAll(list);
         }
         TaskDispatcher.getInstance().post(() -> {
-            postIfCached(callback, items);
+            postIfNotNull(callback, items);
         });
     }
 

@@ -11,9 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
 
@@ -63,8 +66,7 @@ public class ChatHomeTest {
   @Test
   public void dialogsWithUnreadCountsOpenMuteLeaveAndDelete() throws Exception {
     MainActivity activity = device.signIn("ann", "ann@mail.example");
-    // the chat server: a public channel, bob writing to ann, carl's group with ann and bob
-    ShadowSocketChatEngine.openChat("dan", ChatDialog.T_CHANNEL, "Forex signals");
+    // the chat server: bob writing to ann, carl's group with ann and bob, no channel to recommend
     ShadowSocketChatEngine.deliver("bob", "ann", "hello");
     ShadowSocketChatEngine.deliver("bob", "ann", "are you there?");
     long group = ShadowSocketChatEngine.openChat("carl", ChatDialog.T_GROUP, "Traders", "ann", "bob");
@@ -79,12 +81,26 @@ public class ChatHomeTest {
     assertEquals("carl: ", ((TextView) traders.findViewById(R.id.author)).getText().toString());
     assertEquals(View.VISIBLE, traders.findViewById(R.id.state).getVisibility());
 
-    // open: the conversation screen takes the page
+    // the search panel's messages tab finds a message
+    View search = activity.findViewById(net.syronix.metatrader4.R.id.actionbar_menu).findViewById(R.id.menu_item_search);
+    search.performClick();
+    idle(300);
+    TabLayout tabs = activity.findViewById(R.id.search_tabs);
+    assertEquals(3, tabs.getTabCount());
+    tabs.getTabAt(2).select();
+    ((EditText) activity.findViewById(R.id.search_edit)).setText("welcome");
+    RecyclerView results = activity.findViewById(R.id.search_results);
+    waitFor(() -> results.getAdapter().getItemCount() > 0);
+    search.performClick();
+    idle(300);
+
+    // open: the conversation screen takes the page, and the chat is read
     row(activity, "bob").findViewById(R.id.content).performClick();
     idle(500);
     assertTrue(device.page() instanceof ChatMessagesFragment);
     activity.getOnBackPressedDispatcher().onBackPressed();
     waitFor(() -> device.page() instanceof ChatDialogsFragmentMt5 && row(activity, "Traders") != null);
+    waitFor(() -> item(activity, "bob").unreadCount == 0);
 
     // mute through the row's swipe action
     row(activity, "Traders").findViewById(R.id.right_action).performClick();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 
 import net.syronix.channels.shadows.ShadowSocketChatEngine;
 import net.syronix.metatrader4.ui.MainActivity;
@@ -57,7 +58,16 @@ public class ChatLoginTest {
 
   @Test
   public void registersSignsOutAndSignsInAgainWithTheMailedPassword() throws Exception {
-    View dialog = openChatPageAndClick(R.id.sign_up_button);
+    // signed out, the search opens on its second tab
+    activity = device.openChatPage();
+    View search = activity.findViewById(net.syronix.metatrader4.R.id.actionbar_menu).findViewById(R.id.menu_item_search);
+    search.performClick();
+    idle(300);
+    assertEquals(1, ((TabLayout) activity.findViewById(R.id.search_tabs)).getSelectedTabPosition());
+    search.performClick();
+    activity.findViewById(R.id.sign_up_button).performClick();
+    idle(500);
+    View dialog = device.loginDialog().getView();
     type(dialog, R.id.login_edit, "ann");
     type(dialog, R.id.email_edit, "ann@mail.example");
     dialog.findViewById(R.id.register_button).performClick();

@@ -98,7 +98,7 @@ public class CampaignTest {
     List<String> given = givenSince(from);
     assertTrue(given.toString(), given.contains(
         "event Install AppStore utm_source=northwind&utm_campaign=northwind_spring&utm_medium=cpc"
-            + "&utm_referer_install=1700000000&utm_referer_click=1700000060"));
+            + "&utm_referer_install=1700000060&utm_referer_click=1700000000"));
     assertTrue(given.toString(), given.stream().anyMatch(g -> g.startsWith("campaign northwind_spring northwind")));
 
     // the next start hands the stored campaign over again

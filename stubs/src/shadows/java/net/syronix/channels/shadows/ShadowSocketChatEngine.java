@@ -460,16 +460,15 @@ public class ShadowSocketChatEngine {
     }
 
     @Implementation
-    protected boolean nativeDialogMarkAsReaded(long dialogId, boolean readed) {
+    protected boolean nativeDialogMarkAsReaded(long dialogId, boolean local) {
+        // two phases of marking read, locally first and then on the chat thread: both mark it read
         synchronized (ChatStore.LOCK) {
             ChatStore.DialogRec rec = ChatStore.dialogs.get(dialogId);
             if (rec == null || ChatStore.me() == 0)
                 return false;
             long last = 0;
-            if (readed) {
-                for (ChatStore.MessageRec message : ChatStore.messagesOf(dialogId))
-                    last = Math.max(last, message.id);
-            }
+            for (ChatStore.MessageRec message : ChatStore.messagesOf(dialogId))
+                last = Math.max(last, message.id);
             rec.lastRead.put(ChatStore.me(), last);
         }
         Publisher.publish(1020, 0, 0, null);
