@@ -23,17 +23,7 @@ final class CampaignDecodeService implements Service {
         String source = referrer.getOrDefault("utm_source", "");
         String campaign = referrer.getOrDefault("utm_campaign", "");
         try {
-            JSONObject data = new JSONObject(BrokerCatalog.readResource("campaigns.json"));
-            JSONArray servers = data.optJSONArray("defaultServers");
-            JSONArray campaigns = data.optJSONArray("campaigns");
-            for (int i = 0; campaigns != null && i < campaigns.length(); i++) {
-                JSONObject c = campaigns.getJSONObject(i);
-                String cCampaign = c.optString("utm_campaign");
-                if (!source.isEmpty() && source.equals(c.optString("utm_source")) && (cCampaign.isEmpty() || cCampaign.equals(campaign))) {
-                    servers = c.optJSONArray("servers");
-                    break;
-                }
-            }
+            JSONArray servers = servers(source, campaign);
             StringBuilder list = new StringBuilder();
             for (int i = 0; servers != null && i < servers.length(); i++) {
                 if (i > 0) list.append(',');
@@ -43,6 +33,20 @@ final class CampaignDecodeService implements Service {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The servers campaigns.json prefers for the campaign, else its default servers. */
+    static JSONArray servers(String source, String campaign) throws IOException, JSONException {
+        JSONObject data = new JSONObject(BrokerCatalog.readResource("campaigns.json"));
+        JSONArray campaigns = data.optJSONArray("campaigns");
+        for (int i = 0; campaigns != null && i < campaigns.length(); i++) {
+            JSONObject c = campaigns.getJSONObject(i);
+            String cCampaign = c.optString("utm_campaign");
+            if (!source.isEmpty() && source.equals(c.optString("utm_source")) && (cCampaign.isEmpty() || cCampaign.equals(campaign))) {
+                return c.optJSONArray("servers");
+            }
+        }
+        return data.optJSONArray("defaultServers");
     }
 
     private static String encode(String s) {

@@ -112,18 +112,7 @@ public final class UpdatesService implements Service {
         String source = referrer.getOrDefault("utm_source", "");
         String campaign = referrer.getOrDefault("utm_campaign", "");
 
-        JSONObject data = new JSONObject(BrokerCatalog.readResource("campaigns.json"));
-        JSONArray servers = data.optJSONArray("defaultServers");
-        JSONArray campaigns = data.optJSONArray("campaigns");
-        for (int i = 0; campaigns != null && i < campaigns.length(); i++) {
-            JSONObject c = campaigns.getJSONObject(i);
-            String cSource = c.optString("utm_source");
-            String cCampaign = c.optString("utm_campaign");
-            if (!source.isEmpty() && source.equals(cSource) && (cCampaign.isEmpty() || cCampaign.equals(campaign))) {
-                servers = c.optJSONArray("servers");
-                break;
-            }
-        }
+        JSONArray servers = CampaignDecodeService.servers(source, campaign);
 
         String uniq;
         synchronized (INSTALLS) {

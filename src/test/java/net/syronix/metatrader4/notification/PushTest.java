@@ -107,6 +107,17 @@ public class PushTest {
     return data;
   }
 
+  private static NotificationManager notifications() {
+    return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+  }
+
+  /** Hands a push message to the app's messaging service, as Firebase does; the first notification shown. */
+  private static Notification receive(Bundle data) throws InterruptedException {
+    Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    waitFor(() -> !shadowOf(notifications()).getAllNotifications().isEmpty());
+    return shadowOf(notifications()).getAllNotifications().get(0);
+  }
+
   @Test
   public void newTokenIsStoredAndBound() throws Exception {
     TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
@@ -150,11 +161,7 @@ public class PushTest {
   @Test
   public void messageOfAnUnknownSenderIsKeptAndShownUnderOther() throws Exception {
     TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
-    FCMService service = Robolectric.buildService(FCMService.class).create().get();
-    service.onMessageReceived(new RemoteMessage(push("7002", "Weather:Alerts", "Storm warning")));
-    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
-    Notification shown = shadowOf(manager).getAllNotifications().get(0);
+    Notification shown = receive(push("7002", "Weather:Alerts", "Storm warning"));
     assertEquals("Storm warning", shown.extras.getString(Notification.EXTRA_TEXT));
     assertEquals(ChatSection.OTHER.ordinal(), shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("PUSH_CATEGORY", -1));
   }
@@ -163,11 +170,7 @@ public class PushTest {
   public void messageIsStoredNotifiedAndOpensItsGroupsInbox() throws Exception {
     ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
     idle(1000);
-    FCMService service = Robolectric.buildService(FCMService.class).create().get();
-    service.onMessageReceived(new RemoteMessage(push("7001", "Broker:Syronix", "Margin call on 1001")));
-    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
-    Notification shown = shadowOf(manager).getAllNotifications().get(0);
+    Notification shown = receive(push("7001", "Broker:Syronix", "Margin call on 1001"));
     assertEquals("Margin call on 1001", shown.extras.getString(Notification.EXTRA_TEXT));
 
     Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
@@ -182,7 +185,7 @@ public class PushTest {
     assertEquals(1, list.getChildCount());
     assertEquals("Margin call on 1001", ((TextView) list.getChildAt(0).findViewById(net.syronix.metatrader4.R.id.message_text)).getText().toString());
     // opening the group marks it read and takes its notification away
-    assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     NotificationsBase store = ReflectionHelpers.getField(pages.get(pages.size() - 1), "notifications");
     assertEquals(0, store.getUnreadCount(tap.getStringExtra("PUSH_GROUP")));
     app.pause().stop().destroy();
@@ -199,10 +202,9 @@ public class PushTest {
       data.putString("date", Integer.toString(1765000000 + i * 60));
       service.onMessageReceived(new RemoteMessage(data));
     }
-    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+    waitFor(() -> !shadowOf(notifications()).getAllNotifications().isEmpty());
     idle(1000);
-    app.newIntent(shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent());
+    app.newIntent(shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent());
     idle(1000);
     Fragment host = app.get().getSupportFragmentManager().findFragmentById(net.syronix.metatrader4.R.id.content);
     List<Fragment> pages = host.getChildFragmentManager().getFragments();
