@@ -17,7 +17,7 @@ public class FragmentTabBinder {
      */
     private Object createHandler(Fragment fragment, int viewId) {
         if (DisplayUtils.isTablet()) {
-            if (viewId == R.id.content) {
+            if (viewId == R.id.content || viewId == R.id.tablet_content) {
                 return new ToolbarColorable(fragment, this.host);
             } else if (viewId == R.id.content_bottom) {
                 return new BottomPanel(fragment);

@@ -234,6 +234,11 @@ public class NavController {
             finalArgs = target.addInDefaultArgs(finalArgs);
         }
         navigatorProvider.getNavigator(target.getNavigatorName());
+        // a page opened over dialogs closes them first, as dialogs float over the page beneath
+        while (!"dialog".equals(target.getNavigatorName()) && getCurrentDestination() != null
+                && "dialog".equals(getCurrentDestination().getNavigatorName())) {
+            popInternal(getCurrentDestination().getId(), true);
+        }
         NavBackStackEntry top = getCurrentBackStackEntry();
         if (navOptions != null && navOptions.shouldLaunchSingleTop() && top != null
                 && top.getDestination().getId() == target.getId()) {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +222,21 @@ public class ChartTest {
     assertEquals(0, terminal.historyChartCursorMode());
     click(R.id.chart_button_indicators);
     assertTrue(page() instanceof ChartWindowsFragment);
+  }
+
+  @Test
+  @Config(qualifiers = "land")
+  public void inLandscapeTheToolbarsCrosshairShowsTheCrossOffButtonWhichTurnsItOff() throws Exception {
+    openChart();
+    ListView toolbar = activity.findViewById(R.id.toolbar_list);
+    toolbar.performItemClick(null, 4, toolbar.getAdapter().getItemId(4));
+    idle(500);
+    assertEquals(1, terminal.historyChartCursorMode());
+    assertTrue(activity.findViewById(R.id.chart_button_cross_off).isShown());
+
+    click(R.id.chart_button_cross_off);
+    assertEquals(0, terminal.historyChartCursorMode());
+    assertFalse(activity.findViewById(R.id.chart_button_cross_off).isShown());
   }
 
   @Test
