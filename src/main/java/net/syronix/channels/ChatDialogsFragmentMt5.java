@@ -13,6 +13,9 @@ import android.widget.TextView;
 import unnamed.AccountSettingsArgs;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.navigation.fragment.NavHostFragment;
 import unnamed.ChatRepository;
 import unnamed.DialogManager;
 import unnamed.LoginManager;
@@ -73,11 +76,12 @@ public class ChatDialogsFragmentMt5
 
     private void onEvent(ChannelEvent event) {
         switch (event.type) {
-            // All three state events refresh both the toolbar and the visible panel.
+            // All three state events refresh the toolbar, its menu and the visible panel.
             case STATE_REGISTERED:
             case STATE_UNREGISTERED:
             case STATE_OLD_CLIENT:
                 updateToolbar();
+                refreshOptionsMenu();
                 updateState(event.type);
                 break;
             case UPDATE_DIALOG_USER:
@@ -241,6 +245,14 @@ public class ChatDialogsFragmentMt5
         refreshOptionsMenu();
         findViews();
         setUpViewModel();
+        // A dialog over the page, such as the sign-in, takes the toolbar; back on top, the page takes it back.
+        NavHostFragment.findNavController(this).getCurrentBackStackEntry().getLifecycle()
+                .addObserver((LifecycleEventObserver) (source, event) -> {
+                    if (event == Lifecycle.Event.ON_RESUME && getView() != null) {
+                        updateToolbar();
+                        refreshOptionsMenu();
+                    }
+                });
 
         // On large screens a second destination is opened at once beside the list.
         if (deviceInfo.isTablet()) {

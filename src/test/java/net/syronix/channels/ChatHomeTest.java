@@ -3,6 +3,7 @@ package net.syronix.channels;
 import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,5 +174,9 @@ public class ChatHomeTest {
         .findViewById(R.id.secondary_button).performClick();
     waitFor(() -> activity.findViewById(R.id.chat_login_view).getVisibility() == View.VISIBLE);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
+    // the toolbar offers the search and no longer the signed-in overflow
+    View bar = activity.findViewById(net.syronix.metatrader4.R.id.actionbar_menu);
+    assertNotNull(bar.findViewById(R.id.menu_item_search));
+    assertNull(bar.findViewById(net.syronix.metatrader4.R.id.actionbar_more));
   }
 }

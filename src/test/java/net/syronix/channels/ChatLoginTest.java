@@ -99,6 +99,12 @@ public class ChatLoginTest {
     assertEquals(activity.getString(R.string.format_logout, "ann"), shadowOf(confirm).getMessage().toString());
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     waitFor(() -> device.loginDialog() != null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.VISIBLE);
+    // the login dialog closed, the toolbar is the page's again, with its search
+    device.loginDialog().onCancel();
+    idle(500);
+    assertNotNull(activity.findViewById(net.syronix.metatrader4.R.id.actionbar_menu).findViewById(R.id.menu_item_search));
+    activity.findViewById(R.id.login_button).performClick();
+    idle(500);
     View again = device.loginDialog().getView();
 
     signIn(again, "ann", password + "x");
