@@ -196,10 +196,8 @@ public class MainActivityTest {
     assertTrue(shadowOf((WebView) activity.findViewById(R.id.news_view)).getLastLoadDataWithBaseURL() != null);
 
     openFromSideMenu(activity, 4, ChatDialogsFragmentMt5.class, null, PlaceHolder.class);
-    activity.findViewById(R.id.login_button).performClick();
-    idle(500);
-    assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content).getChildFragmentManager()
-        .getFragments().stream().anyMatch(f -> f instanceof ChatLoginDialog));
+    // Traders community, signed out of the chat: the chat's sign-in over the chat page
+    openFromSideMenu(activity, 6, ChatLoginDialog.class, null, PlaceHolder.class);
 
     // a drag on the header beside the tabs moves the split and stores it; a tap on a tab still switches it
     View root = activity.getWindow().getDecorView();
