@@ -48,12 +48,17 @@ public class HostDevice extends TemporaryFolder {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }
 
+  /** The newest window: a popup or dialog over the activity, or the activity's own. */
+  public static ViewGroup topWindow() {
+    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+    return (ViewGroup) windows.get(windows.size() - 1);
+  }
+
   /** Chooses a menu item that the toolbar keeps in its overflow popup. */
   public static void chooseFromOverflow(Activity activity, int itemId) {
     activity.findViewById(R.id.actionbar_more).performClick();
     idle(500);
-    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-    ListView list = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
+    ListView list = (ListView) ((ViewGroup) topWindow().getChildAt(0)).getChildAt(0);
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
       if (list.getAdapter().getItemId(i) == itemId) {
         list.performItemClick(null, i, itemId);

@@ -1,6 +1,7 @@
 package net.syronix.metatrader4.ui;
 
 import static net.syronix.metatrader4.HostDevice.idle;
+import static net.syronix.metatrader4.HostDevice.topWindow;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,11 +87,6 @@ public class MainActivityTest {
       assertTrue(list.isInstance(page(page(activity).getChildFragmentManager(), R.id.tablet_content)));
     }
     assertTrue(right.isInstance(page(activity.getSupportFragmentManager(), R.id.content_right)));
-  }
-
-  private static View topWindow() {
-    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-    return windows.get(windows.size() - 1);
   }
 
   private static void touch(View root, int action, View at, float dy) {

@@ -2,6 +2,7 @@ package net.syronix.metatrader4.ui.charts;
 
 import static net.syronix.metatrader4.HostDevice.chooseFromOverflow;
 import static net.syronix.metatrader4.HostDevice.idle;
+import static net.syronix.metatrader4.HostDevice.topWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -80,11 +80,6 @@ public class ChartTest {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
 
-  /** The newest popup window's content. */
-  private ViewGroup topWindow() {
-    List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-    return (ViewGroup) windows.get(windows.size() - 1);
-  }
 
   private static ListView findList(View v) {
     if (v instanceof ListView) return (ListView) v;
