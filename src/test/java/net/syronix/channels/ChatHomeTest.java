@@ -97,7 +97,9 @@ public class ChatHomeTest {
 
     // open: the conversation screen takes the page, and the chat is read
     row(activity, "bob").findViewById(R.id.content).performClick();
-    idle(500);
+    // its messages in, as the conversation marks the chat read once they load
+    waitFor(() -> device.page() instanceof ChatMessagesFragment
+        && ((RecyclerView) device.page().getView().findViewById(R.id.b3)).getChildCount() > 0);
     assertTrue(device.page() instanceof ChatMessagesFragment);
     activity.getOnBackPressedDispatcher().onBackPressed();
     waitFor(() -> device.page() instanceof ChatDialogsFragmentMt5 && row(activity, "Traders") != null);
