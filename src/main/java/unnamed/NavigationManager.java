@@ -157,6 +157,13 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
     private NavGraph inflateGraph(NavInflater navController) {
         final NavGraph graph = navController.inflate(R.navigation.mt4);
         graph.addAll(navController.inflate(R.navigation.channels));
+        // The chat's sign-in is a window over the page on a tablet only; on a phone it is a page of the panel.
+        if (!DisplayUtils.isTablet()) {
+            final NavDestination login = new NavDestination("fragment");
+            login.setId(R.id.nav_chat_login);
+            login.setClassName(graph.findNode(R.id.nav_chat_login).getClassName());
+            graph.addDestination(login);
+        }
         return graph;
     }
 

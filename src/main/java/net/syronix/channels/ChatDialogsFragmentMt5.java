@@ -13,9 +13,6 @@ import android.widget.TextView;
 import unnamed.AccountSettingsArgs;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.navigation.fragment.NavHostFragment;
 import unnamed.ChatRepository;
 import unnamed.DialogManager;
 import unnamed.LoginManager;
@@ -245,14 +242,6 @@ public class ChatDialogsFragmentMt5
         refreshOptionsMenu();
         findViews();
         setUpViewModel();
-        // A dialog over the page, such as the sign-in, takes the toolbar; back on top, the page takes it back.
-        NavHostFragment.findNavController(this).getCurrentBackStackEntry().getLifecycle()
-                .addObserver((LifecycleEventObserver) (source, event) -> {
-                    if (event == Lifecycle.Event.ON_RESUME && getView() != null) {
-                        updateToolbar();
-                        refreshOptionsMenu();
-                    }
-                });
 
         // On large screens a second destination is opened at once beside the list.
         if (deviceInfo.isTablet()) {

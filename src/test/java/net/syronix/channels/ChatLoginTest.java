@@ -93,13 +93,13 @@ public class ChatLoginTest {
     waitFor(() -> badge.getVisibility() == View.VISIBLE);
     assertEquals("2", badge.getText().toString());
 
-    // the chat page's menu: Logout, confirmed; the login dialog opens over the page in its sign-in state
+    // the chat page's menu: Logout, confirmed; the sign-in opens in the page's place, in its sign-in state
     chooseFromOverflow(activity, R.id.menu_item_server);
     AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     assertEquals(activity.getString(R.string.format_logout, "ann"), shadowOf(confirm).getMessage().toString());
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    waitFor(() -> device.loginDialog() != null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.VISIBLE);
-    // the login dialog closed, the toolbar is the page's again, with its search
+    waitFor(() -> device.loginDialog() != null);
+    // the sign-in closed, the chat page is back, signed out, with its search on the toolbar
     device.loginDialog().onCancel();
     idle(500);
     assertNotNull(activity.findViewById(net.syronix.metatrader4.R.id.actionbar_menu).findViewById(R.id.menu_item_search));
@@ -110,7 +110,6 @@ public class ChatLoginTest {
     signIn(again, "ann", password + "x");
     waitFor(() -> status(again).equals(activity.getString(R.string.error_unauthorized)));
     assertEquals(activity.getString(R.string.error_unauthorized), status(again));
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
 
     signIn(again, "ann", password);
     waitFor(() -> device.loginDialog() == null && activity.findViewById(R.id.chat_login_view).getVisibility() == View.GONE);
@@ -157,6 +156,5 @@ public class ChatLoginTest {
     assertEquals(activity.getString(R.string.empty_password), status(second));
     idle(1000);
     assertNotNull(device.loginDialog());
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_login_view).getVisibility());
   }
 }

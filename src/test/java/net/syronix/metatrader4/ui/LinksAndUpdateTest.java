@@ -89,6 +89,10 @@ public class LinksAndUpdateTest {
     List<Fragment> pages = activity.getSupportFragmentManager().findFragmentById(R.id.content)
         .getChildFragmentManager().getFragments();
     assertTrue(pages.get(pages.size() - 1) instanceof ChatLoginDialog);
+    // closed, the quotes page below has its toolbar items again
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    idle(300);
+    assertNotNull(activity.findViewById(R.id.actionbar_menu).findViewById(R.id.menu_symbols));
   }
 
   @Test
