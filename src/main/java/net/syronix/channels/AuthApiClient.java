@@ -3,7 +3,9 @@ package net.syronix.channels;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -102,8 +104,10 @@ public class AuthApiClient {
     }
 
     private InputStreamReader openResponseReader(HttpURLConnection connection, int status) throws IOException {
-        if (status != 200)
-            return new InputStreamReader(connection.getErrorStream(), "UTF-8");
+        if (status != 200) {
+            InputStream error = connection.getErrorStream();
+            return new InputStreamReader(error != null ? error : new ByteArrayInputStream(new byte[0]), "UTF-8");
+        }
         return new InputStreamReader(connection.getInputStream(), "UTF-8");
     }
 
@@ -252,8 +256,9 @@ public class AuthApiClient {
             return 0;
         try {
             int status = connection.getResponseCode();
-            if (status != 200) {
-                InputStreamReader reader = new InputStreamReader(connection.getErrorStream(), StandardCharsets.UTF_8);
+            InputStream errorStream = status != 200 ? connection.getErrorStream() : null;
+            if (errorStream != null) {
+                InputStreamReader reader = new InputStreamReader(errorStream, StandardCharsets.UTF_8);
                 String response = readStream(reader);
                 if (!TextUtils.isEmpty(response))
                     status = this.parseRegisterError(response, true);
