@@ -658,6 +658,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
             scrollTarget = -1;
             messageAdapter.resetHighlight();
             chatStore.sendMessage(dialog, pendingSendText, null, null);
+            pendingSendText = null;
         } else if (dialog != null) {
             // The unread mark is set only for a non-negative target that differs from the
             // adapter's item count. For example, a target of 40 with 52 items marks from
@@ -772,14 +773,14 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
         final int screenHeight = rootDim.bottom;
         // The offset is the input panel's bottom in root coordinates minus the bottom of the
         // visible frame. For example, a panel top of 1700 with height 200 against a frame bottom
-        // of 1500 gives 400, which is added to the container height. A zero offset leaves the
+        // of 1500 gives 400, which is subtracted from the container height. A zero offset leaves the
         // layout untouched.
         if ((scrollLength = (getTopInRoot(inputPanel) +
                 inputPanel.getHeight() - screenHeight)) != 0)
         {
             final ViewGroup.LayoutParams params = messageContainer.getLayoutParams();
             // The adjusted height is clamped so it never goes below 0.
-            if ((params.height += scrollLength) < 0)
+            if ((params.height -= scrollLength) < 0)
                 params.height = 0;
             messageContainer.setLayoutParams(params);
         }
