@@ -801,6 +801,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
 
     public void showRegistrationError(String message) {
         setLayoutError(emailLayout);
+        statusText.setVisibility(View.VISIBLE);
         statusText.setText(message);
         EditText obj = emailLayout.getEditText();
         if (obj != null) {

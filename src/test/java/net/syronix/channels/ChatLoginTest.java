@@ -130,6 +130,10 @@ public class ChatLoginTest {
     type(dialog, R.id.email_edit, "ann@mail.example");
     dialog.findViewById(R.id.register_button).performClick();
     assertEquals(activity.getString(R.string.invalid_login), ((TextView) dialog.findViewById(R.id.login_error)).getText().toString());
+    type(dialog, R.id.email_edit, "ann@mail");
+    dialog.findViewById(R.id.register_button).performClick();
+    assertEquals(View.VISIBLE, dialog.findViewById(R.id.status_text).getVisibility()); // shown again after a valid e-mail hid it
+    type(dialog, R.id.email_edit, "ann@mail.example");
     idle(1000);
     assertNull(ChatAccounts.byLogin("an"));
     assertNull(ChatAccounts.byEmail("ann@mail.example"));
