@@ -323,6 +323,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             subscriptions.put(holder.id, listener);
 
             Publisher.subscribe(1020, listener);
+        } else if (holder instanceof ServiceMessageHolder) {
+            PublisherListener listener = ((ServiceMessageHolder) holder).listener;
+            subscriptions.put(holder.id, listener);
+            Publisher.subscribe(1020, listener);
         }
     }
 
@@ -559,6 +563,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         private final ChatRepository store;
         private ChatMessage message;
         private ChatDialog dialog;
+        private final PublisherListener listener;
 
         public ServiceMessageHolder(View view, ChatRepository store) {
             super(view);
@@ -567,9 +572,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             textView = (TextView)view.findViewById(R.id.service_text);
             view.setClickable(false);
 
-            // This subscription is never recorded in the adapter's subscriptions map, so
-            // unsubscribe and z never remove it.
-            Publisher.subscribe(1020, (notificationId, ignored1, arg) -> onEvent(notificationId, ignored1, arg));
+            // The adapter subscribes this listener and records it in its subscriptions map while
+            // the view is attached.
+            listener = (notificationId, ignored1, arg) -> onEvent(notificationId, ignored1, arg);
         }
 
         /**
@@ -827,9 +832,17 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 int fillColor = resources.getColor(R.color.incoming_primary);
                 int strokeColor = resources.getColor(R.color.incoming_secondary);
                 bubble.setBackground(new ArrowBoxDrawable(fillColor, strokeColor, false, !isGrouped));
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)bubble.getLayoutParams();
+                layoutParams.gravity = Gravity.LEFT;
+                bubble.setLayoutParams(layoutParams);
             }
 
             avatarView.setVisibility(View.GONE);
+            statusIcon.setVisibility(View.GONE);
+            imageAdapter.setItems(new ArrayList<>());
+            imageList.setVisibility(View.GONE);
+            fileAdapter.setItems(new ArrayList<>());
+            fileList.setVisibility(View.GONE);
 
             if (nameView != null) {
                 nameView.setVisibility(View.VISIBLE);
