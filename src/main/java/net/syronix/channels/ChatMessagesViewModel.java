@@ -355,7 +355,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
         draftStore.remove(dialogId);
         // Deleting attached files | Удаление прикрепленных файлов
         setAttachments(new ArrayList<>());
-        clearDraftAttachment();
+        draftFile.postValue(null);
         draftText.postValue("");
     }
 
