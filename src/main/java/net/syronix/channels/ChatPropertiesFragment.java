@@ -1272,7 +1272,9 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     // savedState stays the first snapshot. hasChanges compares against it, while initialState may
     // be overwritten by p1 and by the avatar and locale setters.
     if (savedState == null)
-      savedState = initialState;
+      savedState = new ChatPropertiesFragment.PropertiesState(initialState.name, initialState.description,
+          initialState.links, initialState.limited, initialState.publicAccess, initialState.locale,
+          initialState.muted, initialState.avatar);
     boolean inviteVisible = dialog.type != 1 && dialog.canInviteUser() && featureChecker.isLoggedIn();
     inviteView.setVisibility(inviteVisible ? View.VISIBLE : View.GONE);
     inviteView.setOnClickListener(view -> onInviteClicked(view));
