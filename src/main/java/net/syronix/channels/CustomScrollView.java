@@ -22,9 +22,10 @@ public class CustomScrollView extends ScrollView
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
        super.onLayout(changed, l, t, r, b);
-       // Reapplies the stored position after every layout.
+       // Applies the stored position once, on the next layout.
        if (startPosition != null) {
            scrollTo(0, startPosition);
+           startPosition = null;
        }
     }
 
