@@ -283,6 +283,9 @@ public class DownloadDispatcher
             }
         }
 
+        if (ConnectionState.getState() == 0) {
+            return null;
+        }
         synchronized (attachmentStore) {
             try {
                 Iterator<MessageAttachment> attachments = attachmentStore.attachmentIterator();
@@ -331,6 +334,9 @@ public class DownloadDispatcher
                     }
                     if (!existing.canceled && (job.exec == null)) {
                         return;
+                    }
+                    if (job.exec != null) {
+                        jobQueue.add(0, job);
                     }
                     existing.canceled = false;
                     ensureThread();

@@ -2327,8 +2327,11 @@ public class SocketChatEngine extends ChatEngineBase {
                   return;
                }
                // Canceled jobs are reactivated and stay in their place. A request that brings a
-               // runnable wakes the downloader without adding a second job.
+               // runnable is added in front and wakes the downloader.
                if (_job.canceled || job.exec != null) { // required reopen of already downloaded file
+                  if (job.exec != null) {
+                     _mDownloads.add(0, job);
+                  }
                   _job.canceled = false;
                   if (_mDownloadDispatcher == null || !_mDownloadDispatcher.isAlive()) {
                      startChatDownloadThread();
@@ -2362,6 +2365,9 @@ public class SocketChatEngine extends ChatEngineBase {
                return task;
             }
          }
+      }
+      if (connectionState() == STATE_NO_CONNECT) {
+         return null;
       }
       // extract new tasks from the visible images
       Mql5Api.instance().loadVisibleImages(_mVisibleImg);
