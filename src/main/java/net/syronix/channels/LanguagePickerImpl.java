@@ -39,6 +39,7 @@ public class LanguagePickerImpl implements LocaleChangeListener {
 
         // Observes before navigating so the "language" result set on this entry reaches the
         // callback. The observation follows viewTag's lifecycle.
+        entry.getSavedStateHandle().remove("language");
         entry.getSavedStateHandle()
                 .getLiveData("language")
                 .observe(viewTag, value -> notifyLanguageChosen(callback, value));

@@ -42,6 +42,13 @@ public final class SavedStateHandle {
         }
     }
 
+    /** Removes the key's value and detaches its LiveData, so a later getLiveData starts afresh. */
+    @SuppressWarnings("unchecked")
+    public <T> T remove(String key) {
+        liveDatas.remove(key);
+        return (T) values.remove(key);
+    }
+
     /** A MutableLiveData of the key's value: setting either one updates the other. */
     @SuppressWarnings("unchecked")
     public <T> MutableLiveData<T> getLiveData(String key) {
