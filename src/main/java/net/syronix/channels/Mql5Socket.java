@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -62,6 +63,10 @@ public class Mql5Socket {
                 public void handshakeCompleted(HandshakeCompletedEvent ev) {}
             });
             sock.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sock.getSession())) {
+                sock.close();
+                return null;
+            }
             return new Mql5Socket(sock);
         } catch (IOException ex) {
             return null;
@@ -81,7 +86,7 @@ public class Mql5Socket {
             mImpl.setSoTimeout(tmout);
             int n = mInput.read(b, 0, 1);
             mImpl.setSoTimeout(Mql5Socket.SO_TIMEOUT);
-            if (n == 0) {
+            if (n <= 0) {
                 return false;
             }
             mInput.reset();
