@@ -46,8 +46,8 @@ class PushJobService : Hilt_PushJobService() {
         @RequiresApi(Build.VERSION_CODES.N)
         fun enqueue(context: Context, intent: Intent) {
             val name = ComponentName(context, PushJobService::class.java)
-            // A fixed job id of 1 means a newer schedule replaces any pending push job.
-            val builder = JobInfo.Builder(1, name)
+            // A job id not held by any pending job keeps a newer schedule from replacing one.
+            val builder = JobInfo.Builder(freeJobId(context), name)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setMinimumLatency(0)
                 .setOverrideDeadline(TimeUnit.SECONDS.toMillis(20))
@@ -59,6 +59,15 @@ class PushJobService : Hilt_PushJobService() {
             val jobScheduler =
                 context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             jobScheduler.schedule(builder.build())
+        }
+
+        private fun freeJobId(context: Context): Int {
+            val scheduler =
+                context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            val used = scheduler.allPendingJobs.map { it.id }.toSet()
+            var id = 1
+            while (id in used) id++
+            return id
         }
     }
 }

@@ -142,6 +142,17 @@ public class PushTest {
   }
 
   @Test
+  public void aSecondPushIntentBeforeTheFirstJobRunsKeepsBothJobs() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    app.sendBroadcast(new Intent("net.syronix.channels.intent.REGISTRATION").setPackage(app.getPackageName()));
+    app.sendBroadcast(new Intent("net.syronix.channels.intent.BIND").setPackage(app.getPackageName()));
+    JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    waitFor(() -> !scheduler.getAllPendingJobs().isEmpty());
+    idle(500);
+    assertEquals(2, scheduler.getAllPendingJobs().size());
+  }
+
+  @Test
   public void unavailableServiceSchedulesTheRegistrationAgainWithADoublingDelay() throws Exception {
     AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
     Bundle error = new Bundle();
