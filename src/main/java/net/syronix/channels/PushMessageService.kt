@@ -85,14 +85,15 @@ class PushMessageService :
             intent: Intent
         ) {
             try {
-                // Keeps the device awake while startService hands off; released in finally, so a
-                // failed start leaves no hold.
+                // Keeps the device awake until handleIntent releases it; released here only if the
+                // start fails, so a failed start leaves no hold.
                 acquireLock(context, true)
                 // Redirects the intent to this service, whatever its component was before.
                 intent.setClassName(context, PushMessageService::class.java.name)
                 context.startService(intent)
-            } finally {
+            } catch (e: Throwable) {
                 releaseLock()
+                throw e
             }
         }
     }
