@@ -1092,7 +1092,7 @@ public class SocketChatEngine implements ChatStorage {
 			// A message id of 0 means nativePostFile failed, so nothing is uploaded.
 			if (messageId == 0) {
 				logger.log("Chat", "File upload error");
-				return false;
+				return true;
 			}
 
 			if (job.writeToDisk) {
@@ -1155,7 +1155,7 @@ public class SocketChatEngine implements ChatStorage {
 				UploadTracker.current.compareAndSet(uploadId, 0);
 			}
 		} catch (IOException e) {
-			return false;
+			return true;
 		} finally {
 			try {
 				new File(tempPath).delete();

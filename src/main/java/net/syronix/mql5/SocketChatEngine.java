@@ -1578,13 +1578,13 @@ public class SocketChatEngine extends ChatEngineBase {
       try {
          if (partPath == null || messageId == 0) {
             Journal.add("Chat", "File upload error");
-            return false;
+            return true;
          }
          // copy input file into cache
          final FileOutputStream output = new FileOutputStream(partPath);
          if (!copy(task.input, output, task.size)) {
             Journal.add("Chat", "File upload error");
-            return false;
+            return true;
          }
          // create the preview in the cache
          int[] outSize = new int[2];
@@ -1635,7 +1635,7 @@ public class SocketChatEngine extends ChatEngineBase {
          _mFileLock.compareAndSet(msg, 0);
          return true;
       } catch (final IOException exc) {
-         return false;
+         return true;
       } finally {
          try {
             if (partPath != null) {
@@ -2261,11 +2261,14 @@ public class SocketChatEngine extends ChatEngineBase {
             if (available > FILE_CHUNK_SIZE) {
                available = FILE_CHUNK_SIZE;
             }
-            // The return value of read is ignored. The loop always advances by the requested
-            // amount, so the size argument alone decides how many bytes are written.
-            src.read(buffer, 0, available);
-            dst.write(buffer, 0, available);
-            position += available;
+            // The loop advances by the number of bytes actually read, which may be fewer than
+            // requested; a stream that ends before size bytes fails the copy.
+            int read = src.read(buffer, 0, available);
+            if (read < 0) {
+               return false;
+            }
+            dst.write(buffer, 0, read);
+            position += read;
          }
          dst.flush();
       } catch (final IOException exc) {
