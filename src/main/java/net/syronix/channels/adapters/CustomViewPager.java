@@ -125,6 +125,23 @@ public class CustomViewPager extends ViewPager {
         return hrzOffset;
     }
 
+    /**
+     * Adapter position of a page child, read from its layout params; falls back to the child index
+     */
+    private static int childPosition(View child, int index) {
+        ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child.getLayoutParams();
+        if (lp.isDecor) {
+            return -1;
+        }
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(lp);
+        } catch (Exception e) {
+            return index;
+        }
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent arg0) {
         return swipeEnabled && canScroll && super.onInterceptTouchEvent(arg0);
@@ -150,7 +167,7 @@ public class CustomViewPager extends ViewPager {
                 View child = getChildAt(i);
                 child.measure(widthSpec, heightSpec);
                 childWidth += child.getMeasuredWidth();
-                if (i == pos)
+                if (childPosition(child, i) == pos)
                     h = child.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
             }
 

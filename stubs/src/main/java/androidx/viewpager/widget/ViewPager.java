@@ -256,7 +256,41 @@ public class ViewPager extends android.view.ViewGroup {
             if (child.getVisibility() != GONE) {
                 child.measure(widthSpec, heightSpec);
             }
+            ItemInfo ii = adapter == null ? null : infoForChild(child);
+            if (ii != null) {
+                ((LayoutParams) child.getLayoutParams()).position = ii.position;
+            }
         }
+    }
+
+    /** A page's layout params: the adapter position that it shows. */
+    public static class LayoutParams extends android.view.ViewGroup.LayoutParams {
+        public boolean isDecor;
+        int position;
+
+        public LayoutParams() {
+            super(MATCH_PARENT, MATCH_PARENT);
+        }
+    }
+
+    @Override
+    protected android.view.ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams();
+    }
+
+    @Override
+    protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams params) {
+        return new LayoutParams();
+    }
+
+    @Override
+    public android.view.ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams();
+    }
+
+    @Override
+    protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams params) {
+        return params instanceof LayoutParams;
     }
 
     @Override
