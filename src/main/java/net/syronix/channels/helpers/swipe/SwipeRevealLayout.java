@@ -153,7 +153,10 @@ public class SwipeRevealLayout extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                if (-main.getTranslationX() > actionWidth() / 2f) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && opened
+                        && Math.abs(ev.getX() - downX) <= touchSlop) {
+                    close(true);
+                } else if (-main.getTranslationX() > actionWidth() / 2f) {
                     open(true);
                 } else {
                     close(true);
