@@ -89,7 +89,7 @@ public class MetaTraderSpinner extends AppCompatSpinner {
     public void setSelectionInternal(int position) {
         AdapterView.OnItemSelectedListener listener = getOnItemSelectedListener();
         setOnItemSelectedListener(null);
-        setSelection(position);
+        setSelection(position, false);
 
         setOnItemSelectedListener(listener);
     }
