@@ -51,8 +51,8 @@ public class TextInput extends FrameLayout {
     try {
       String left  = array.getString(0);
       String right = array.getString(1);
-      // A missing attribute falls back to TYPE_NULL.
-      int    type  = array.getInteger(2, InputType.TYPE_NULL);
+      // A missing attribute keeps the input type declared on the value field in the layout.
+      int    type  = array.getInteger(2, valueEdit.getInputType());
 
       hintView.setText(left);
       valueEdit.setHint(right);

@@ -1,6 +1,7 @@
 package net.syronix.common.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 import android.text.InputType;
@@ -34,6 +35,12 @@ public class TextInputTest {
 
     assertEquals("Login", ((TextView) input.findViewById(R.id.hint)).getText().toString());
     assertEquals("12345", input.getText().toString());
+  }
+
+  @Test
+  public void aFieldWithoutAnInputTypeAttributeStillTakesText() {
+    EditText value = input().findViewById(R.id.value);
+    assertNotEquals(InputType.TYPE_NULL, value.getInputType());
   }
 
   @Test
