@@ -43,14 +43,15 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The back listener is held weakly, so a caller must keep its own reference or clicks do
-        // nothing once it is collected.
+        // The back listener is read through a weak reference; heldBackListener keeps it alive
+        // while it is set.
         View.OnClickListener listener = backListener == null ? null : backListener.get();
         if (listener != null) listener.onClick(v);
     }
 
     public void setOnBackListener(OnClickListener listener) {
         // Each call replaces the previous listener.
+        heldBackListener = listener;
         backListener = new WeakReference<>(listener);
     }
 
@@ -58,4 +59,5 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
     private View backButton;
     private TextView titleView, subtitleView;
     private WeakReference<OnClickListener> backListener;
+    private OnClickListener heldBackListener;
 }

@@ -20,10 +20,11 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
   private ViewGroup   menuLayout;
 
   /**
-   * Held weakly, so the bar never keeps the listener alive. A listener referenced only here, such
-   * as an inline lambda, may be collected, and back clicks are then ignored.
+   * Weak view of the back listener. The listener stays alive through heldBackListener for as long
+   * as it is set, so an inline lambda referenced only here still receives back clicks.
    */
   private WeakReference<OnClickListener> backListener;
+  private OnClickListener heldBackListener;
 
   public TitleBar(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -61,15 +62,16 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
   // to the back listener, if it is still alive.
   @Override
   public void onClick(View v) {
-    // Null before any setOnBackListener call, or after the listener was collected.
+    // Null before any setOnBackListener call, or after null was set.
     OnClickListener l = backListener == null ? null : backListener.get();
     if (l != null) {
       l.onClick(v);
     }
   }
 
-  // Set a listener notified about back button clicks. The listener is held weakly.
+  // Set a listener notified about back button clicks. The bar keeps the listener alive.
   public void setOnBackListener(OnClickListener listener) {
+    heldBackListener = listener;
     // Passing null wraps null, which drops back clicks.
     backListener = new WeakReference<OnClickListener>(listener);
   }
