@@ -4,13 +4,16 @@ import static net.syronix.metatrader4.HostDevice.idle;
 import static net.syronix.metatrader4.HostDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import java.util.Arrays;
 import java.util.Collections;
 
+import net.syronix.metatrader4.network.WhiteLabelsLoader;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.tools.Settings;
 
@@ -38,6 +41,13 @@ public class LabelsTest {
     IntentServiceController<LoadLabelsService> service = Robolectric.buildIntentService(LoadLabelsService.class, started).create();
     service.get().onHandleIntent(started); // as the service's worker thread does
     service.destroy();
+  }
+
+  @Test
+  public void aServerWhoseNameIsPartOfASavedOneIsStillRequested() {
+    TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
+    ServerList.addServers(Collections.singletonList("Syronix-Demo2"));
+    assertTrue(Arrays.asList(WhiteLabelsLoader.getServerNames().split(",")).contains("Syronix-Demo"));
   }
 
   @Test

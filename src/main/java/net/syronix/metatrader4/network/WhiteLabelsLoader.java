@@ -10,6 +10,7 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
@@ -158,16 +159,15 @@ public class WhiteLabelsLoader extends DataLoader {
 
         if (terminalServers != null && terminalServers.serversGet(servers)) {
             for (ServerRecord server : servers) {
-                // contains() on the joined string matches substrings, so a name that is part of an
-                // already listed name is skipped.
-                if (isServerUsable(server) && !names.toString().contains(server.name)) {
+                // A name that is already in the joined list is skipped.
+                if (isServerUsable(server) && !Arrays.asList(names.toString().split(",")).contains(server.name)) {
                     names.append(TextUtils.isEmpty(names) ? "" : ",");
                     names.append(server.name);
                 }
             }
         }
 
-        if (!names.toString().contains("SyroNix-Demo")) {
+        if (!Arrays.asList(names.toString().split(",")).contains("SyroNix-Demo")) {
             names.append(TextUtils.isEmpty(names) ? "" : ",");
             names.append("SyroNix-Demo");
         }
