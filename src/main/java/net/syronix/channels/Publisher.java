@@ -33,8 +33,8 @@ public class Publisher
    }
 
    /**
-    * The list is read under the lock but iterated outside it, so a concurrent subscribe or
-    * unsubscribe can change it during the loop.
+    * The list is copied under the lock and the copy is iterated outside it, so a concurrent
+    * subscribe or unsubscribe cannot change it during the loop.
     */
    public static void notifyHandlers(int what, int arg1, int arg2, Object obj)
    {
@@ -42,6 +42,8 @@ public class Publisher
       synchronized (_sLock)
       {
          list = _sHandlers.get(what);
+         if (list != null)
+            list = new ArrayList<>(list);
       }
 
       if (list == null)

@@ -65,14 +65,16 @@ public class Publisher {
     }
 
     /**
-     * The list is read under the lock but walked without it, so a subscribe or unsubscribe on
-     * another thread can change it during the loop. A listener that throws is reported and the
+     * The list is copied under the lock and the copy is walked without it, so a subscribe or
+     * unsubscribe on another thread cannot change it during the loop. A listener that throws is reported and the
      * loop moves on to the others.
      */
     public static void notifyHandlers(int what, int arg1, int arg2, Object object) {
         List<WeakReference<ScreenNavigator>> list;
         synchronized (_sLock) {
             list = _sHandlers.get(what);
+            if (list != null)
+                list = new ArrayList<>(list);
         }
 
         if (list == null)
