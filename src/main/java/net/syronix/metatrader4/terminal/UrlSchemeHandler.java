@@ -78,6 +78,8 @@ public class UrlSchemeHandler {
             // notify with account and server
             ApiManager.requestPromo((short) 51,
                new Publisher.KeyValue(i_params.login, i_params.server));
+            // parameters stay pending until the server is known
+            return false;
          }
 
          // try to connect if possible
