@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.EmptyStackException;
 import java.util.Stack;
 
@@ -548,7 +549,15 @@ public class FragmentRouter implements Parcelable, View.OnClickListener
     }
     try
     {
-      dest.writeList(backStack);
+      ArrayList<Object> entries = new ArrayList<>();
+      for (Object entry : backStack)
+      {
+        if (entry instanceof ChatScreen)
+        {
+          entries.add(entry);
+        }
+      }
+      dest.writeList(entries);
     }
     catch (RuntimeException ex) { }
   }
@@ -672,7 +681,7 @@ public class FragmentRouter implements Parcelable, View.OnClickListener
     // A main screen in the content pane becomes the new root, and earlier history is dropped.
     boolean cleanUp = screen.isMainScreen() && screen.containerId == R.id.content;
     // Compared by reference, so pushing the screen that is already on top does not duplicate it.
-    boolean add = screen != peek();
+    boolean add = cleanUp || screen != peek();
 
     if (cleanUp)
     {
