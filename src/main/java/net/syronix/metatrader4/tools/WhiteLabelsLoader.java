@@ -138,8 +138,7 @@ public class WhiteLabelsLoader extends StoppableThread
 				else
 				{
 					// The response is limited to 524288 bytes. The loop stops once the buffer is
-					// full, and a block larger than the remaining space makes put throw an
-					// exception.
+					// full, and each read is limited to the remaining space.
 					final ByteBuffer buffer = ByteBuffer.allocateDirect(524288);
 					if (buffer == null)
 					{
@@ -155,7 +154,7 @@ public class WhiteLabelsLoader extends StoppableThread
 						int size = 0;
 						((Buffer) buffer).position(0);
 
-						while ((readed = inputStream.read(block, 0, block.length)) > 0 && buffer.position() < buffer.limit())
+						while (buffer.position() < buffer.limit() && (readed = inputStream.read(block, 0, Math.min(block.length, buffer.remaining()))) > 0)
 						{
 							buffer.put(block, 0, readed);
 							size += readed;
