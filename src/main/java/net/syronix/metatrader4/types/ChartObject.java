@@ -1147,8 +1147,8 @@ public abstract class ChartObject implements Serializable
          _mData.putLong(_mX2 / 1000);
          _mData.putDouble(_mY1);
          _mData.putDouble(_mY2);
-         // Truncating cast: 1.999 writes 199, read back as 1.99.
-         _mData.putInt((int)(_mDevNum * 100));
+         // Rounded to nearest: 1.999 writes 200, read back as 2.0.
+         _mData.putInt((int)Math.round(_mDevNum * 100));
          return(_mData.array());
         }
       
@@ -1349,8 +1349,8 @@ public abstract class ChartObject implements Serializable
          _mData.putLong(_mX1 / 1000);
          _mData.putLong(_mX2 / 1000);
          _mData.putDouble(_mY1);
-         // Truncating cast, e.g. 45.678 writes 4567.
-         _mData.putInt((int)(_mAngle * 100)); // two digits after point
+         // Rounded to nearest, e.g. 45.678 writes 4568.
+         _mData.putInt((int)Math.round(_mAngle * 100)); // two digits after point
          _mData.putDouble(_mPipsPerBar);
          return(_mData.array());
         }
@@ -1707,8 +1707,8 @@ public abstract class ChartObject implements Serializable
          _mData.order(ByteOrder.LITTLE_ENDIAN);
          _mData.position(0);
          _mData.putInt(_mEllipse);
-         // Truncating cast, e.g. 1.259 writes 125.
-         _mData.putInt((int)(_mScale * 100)); // two digits after point
+         // Rounded to nearest, e.g. 1.259 writes 126.
+         _mData.putInt((int)Math.round(_mScale * 100)); // two digits after point
          _mData.putLong(_mX1 / 1000);
          _mData.putLong(_mX2 / 1000);
          _mData.putDouble(_mY1);

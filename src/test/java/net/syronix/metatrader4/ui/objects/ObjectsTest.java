@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,7 @@ import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
 import net.syronix.metatrader4.tools.MQString;
+import net.syronix.metatrader4.types.ChartObject;
 import net.syronix.metatrader4.types.ObjectInfo;
 import net.syronix.metatrader4.types.ObjectInfoLight;
 import net.syronix.metatrader4.types.ServerRecord;
@@ -206,6 +209,15 @@ public class ObjectsTest {
     idle(500);
     assertTrue(objects().isEmpty());
     assertNull(rowOrNull("Fibo A"));
+  }
+
+  /** A standard deviation channel read with a deviation of 0.29 is saved with 29 hundredths again. */
+  @Test
+  public void aStoredDeviationIsSavedUnchanged() {
+    ByteBuffer data = ByteBuffer.allocate(52).order(ByteOrder.LITTLE_ENDIAN);
+    data.putInt(44, 29);
+    byte[] saved = ChartObject.create(7, data.array()).serialize();
+    assertEquals(29, ByteBuffer.wrap(saved).order(ByteOrder.LITTLE_ENDIAN).getInt(44));
   }
 
   /** Done stays off (and saves nothing) while the name is empty or another object's; the own name is allowed. */
