@@ -34,12 +34,12 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
     private final Context context;
 
     /**
-     * Larger p comes first. The long difference is cast to int, so differences beyond the int
-     * range can give the wrong sign.
+     * Larger p comes first. The long values are compared directly, so the sign is always
+     * correct.
      */
     private static final Comparator<AccountRecord> balanceDescending = new Comparator<>() {
         public int compare(AccountRecord a1, AccountRecord a2) {
-            return (int) (a2.lastUpdate - a1.lastUpdate);
+            return Long.compare(a2.lastUpdate, a1.lastUpdate);
         }
     };
 
