@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import javax.inject.Inject;
+
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalHistory;
 import net.syronix.metatrader4.terminal.TerminalInstance;
@@ -45,6 +47,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     private DemoResultRecord demoRecord = null;
     private ServerRecord serverRecord = null;
 
+    @Inject
     PageController navigator;
 
     /**
@@ -461,6 +464,10 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
             button.setOnClickListener(this);
         }
         button = view.findViewById(R.id.ready_button);
+        if (button != null) {
+            button.setOnClickListener(this);
+        }
+        button = view.findViewById(R.id.menu_copy);
         if (button != null) {
             button.setOnClickListener(this);
         }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -129,6 +131,11 @@ public class DemoAccountTest {
     assertTrue(page() instanceof AllocDemoAccountFragment);
     long login = Long.parseLong(((TextView) activity.findViewById(R.id.login)).getText().toString());
     assertFalse(((TextView) activity.findViewById(R.id.password)).getText().toString().isEmpty());
+    // the copy button puts the new account's details on the clipboard
+    page().requireView().findViewById(R.id.menu_copy).performClick();
+    idle(500);
+    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Login: " + login + "\r\n"));
 
     click(R.id.ready_button);
     waitFor(() -> terminal().networkConnectionState() == 3);
