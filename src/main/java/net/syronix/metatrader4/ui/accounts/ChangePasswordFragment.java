@@ -333,8 +333,11 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
         }
         EditText text = view.findViewById(R.id.new_password);
         if (text != null) {
-            // Only the new and confirm fields are watched, so edits to the current-password field
-            // alone do not re-run validation.
+            // All three password fields are watched, so an edit to any of them re-runs validation.
+            text.addTextChangedListener(this);
+        }
+        text = view.findViewById(R.id.current_password);
+        if (text != null) {
             text.addTextChangedListener(this);
         }
         text = view.findViewById(R.id.new_password_confirm);

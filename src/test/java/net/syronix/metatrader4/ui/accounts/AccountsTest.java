@@ -168,6 +168,18 @@ public class AccountsTest {
 
 
   @Test
+  public void changePasswordButtonEnablesWhenTheCurrentPasswordIsTypedLast() throws Exception {
+    openAccounts();
+    logIn("1001", "secret1");
+
+    chooseFromOverflow(activity, R.id.menu_account_change_password);
+    ((EditText) activity.findViewById(R.id.new_password)).setText("Newer-Secret-42");
+    ((EditText) activity.findViewById(R.id.new_password_confirm)).setText("Newer-Secret-42");
+    ((EditText) activity.findViewById(R.id.current_password)).setText("secret1");
+    assertTrue(activity.findViewById(R.id.change_password_button).isEnabled());
+  }
+
+  @Test
   public void serversSearchFindsTheBrokersServersAndTheirInformation() throws Exception {
     openAccounts();
     click(R.id.menu_account_add);
