@@ -127,6 +127,12 @@ public class CreateAccountActivity extends MetaTraderBaseActivity implements Ter
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	}
 
+	@Override
+	protected void onDestroy(){
+		Terminal.removeListener((short)4,this);
+		super.onDestroy();
+	}
+
 	private void updateTitleForType(){
 		switch(getIntent().getIntExtra("type",1)){
 			case 1:
