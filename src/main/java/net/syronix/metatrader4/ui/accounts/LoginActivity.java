@@ -33,10 +33,12 @@ public class LoginActivity extends MetaTraderBaseActivity
         LoginFragment fragment = new LoginFragment();
         fragment.setArguments(args);
 
-        FragmentManager fm = this.getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = this.getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content, fragment);
+            ft.commit();
+        }
     }
 
     @Override
