@@ -30,6 +30,7 @@ import unnamed.ServerItem;
  */
 public class ServerListViewModel extends ViewModel {
     private Runnable pendingSearch = null;
+    private volatile String currentQuery = null;
     private boolean demoMode;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BrokerRepository repository;
@@ -43,7 +44,7 @@ public class ServerListViewModel extends ViewModel {
 
     /**
      * Sets the loading flag before the request so the view can show progress; both callback paths
-     * clear it again.
+     * clear it again, except a result for an outdated query, which is dropped and left to the newer one.
      */
     private void beginFetch(final String searchText) {
         loading.postValue(true);
@@ -60,6 +61,9 @@ public class ServerListViewModel extends ViewModel {
 
             @Override
             public void onSuccess(List<BrokerInfo> brokers) {
+                if (!accountText.equals(currentQuery)) {
+                    return;
+                }
                 // Reads demoMode when the result arrives, not when the search was posted, so a
                 // mode change in between applies to this result.
                 List<ServerItem> list = buildServerList(brokers, demoMode, isInternalBroker(accountText));
@@ -191,6 +195,7 @@ public class ServerListViewModel extends ViewModel {
             return;
         }
         filter.postValue(text);
+        currentQuery = text;
         // Cancels any search still waiting so only the last keystroke within 300 ms reaches the
         // repository.
         if (pendingSearch != null) {
@@ -200,6 +205,7 @@ public class ServerListViewModel extends ViewModel {
         // Fewer than three characters, or null, falls back to the local list right away with no
         // network call.
         if (!isQueryLongEnough(text)) {
+            loading.postValue(false);
             loadLocalServers();
         } else {
             final String searchText = text;
