@@ -185,10 +185,11 @@ public abstract class BaseChatFragment extends BaseListFragment implements
         }
 
         // File related actions
-        CharSequence[] actions = new CharSequence[1];
+        CharSequence[] actions = new CharSequence[2];
         int[] actionIds = new int[2];
 
         actions[0] = resources.getString(R.string.share);
+        actions[1] = resources.getString(R.string.delete);
         actionIds[0] = R.id.chat_share;
         actionIds[1] = R.id.chat_delete;
 
