@@ -268,6 +268,11 @@ public class ChatFriendsFragment extends BaseListFragment implements
             if (registerPanel != null)
                 registerPanel.setVisibility(View.VISIBLE);
 
+            if (userIcon != null && userName != null) {
+                userIcon.setVisibility(View.GONE);
+                userName.setVisibility(View.GONE);
+            }
+
             setTitle(R.string.category_chat);
 
             updateActionBar();
