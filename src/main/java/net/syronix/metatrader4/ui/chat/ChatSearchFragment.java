@@ -260,6 +260,7 @@ public class ChatSearchFragment
             case 4:
 
                 createAdapter().notifyDataSetChanged();
+                updateEmptyState();
 
                 break;
             case 22:
