@@ -237,11 +237,11 @@ public class ChatSearchView extends MQListView {
                     if (selected) {
                         avatar.setVisibility(View.GONE);
                         avatar_check.setVisibility(View.VISIBLE);
-                        // Reused rows keep this background, since the unselected branch never
-                        // clears it.
+                        // The unselected branch clears this background on reused rows.
                         message_view.setBackgroundResource(R.color.chat_selected);
                     }
                     else {
+                        message_view.setBackgroundResource(0);
                         avatar.setImageDrawable(ChatDialogsAdapter.getUserAvatar(context, user));
                         avatar.setVisibility(View.VISIBLE);
                         avatar_check.setVisibility(View.GONE);
