@@ -181,6 +181,7 @@ public class ChatMessagesList extends FrameLayout {
             ItemHolder item = items.get(position);
 
             if (item == null || item.view == null) {
+                items.set(position, null);
                 continue;
             }
 
@@ -739,7 +740,7 @@ public class ChatMessagesList extends FrameLayout {
         }
 
         void scrollTo(int destination, boolean immediate) {
-            final int delta = destination - scrollOffset;
+            final int delta = scrollOffset - destination;
             target = destination;
             // Fixed step of one fiftieth of the distance per 10 ms tick. Example: 1000 to 0 gives
             // 20 px for 50 ticks. Distances under 50 give step 0; the first tick then ends the
