@@ -120,6 +120,8 @@ public abstract class SelectionFragment extends ToolbarFragment
         }
         this.selectionEnabled = selectionEnabled;
         if (this.selectionEnabled) {
+            // A new selection mode starts with nothing selected.
+            this.selectedIds.clear();
             // No view means no ActionMode, yet the flag stays on.
             this.actionMode = this.startActionMode(this.getView());
         } else if (this.actionMode != null) {
