@@ -64,7 +64,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     protected final void setSubtitle(final String s) {
         if (toolbarHost != null) {
             // Compact bars show the subtitle at the smaller size, 17 otherwise.
-            toolbarHost.onPreferenceRemoved(s, this.compact ? 17 : 13);
+            toolbarHost.onPreferenceRemoved(s, this.compact ? 13 : 17);
         }
         this.subtitle = s;
         // Sends the title again so its size follows whether a subtitle is now present.
