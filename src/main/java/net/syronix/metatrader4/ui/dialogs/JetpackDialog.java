@@ -75,7 +75,8 @@ public class JetpackDialog extends DialogFragment {
         super.onSaveInstanceState(outState);
 
         // Save the navigation hierarchy state to our state bundle
-        Bundle state = NavHostFragment.findNavController(this).saveState();
+        NavHostFragment navHost = (NavHostFragment) getChildFragmentManager().findFragmentById(R.id.nav_host);
+        Bundle state = (navHost != null) ? navHost.getNavController().saveState() : null;
         // Only a non-null navigation state is saved; r1 restores from the same "state" key.
         if (state != null)
             outState.putBundle("state", state);
@@ -112,6 +113,10 @@ public class JetpackDialog extends DialogFragment {
                 // a graph id the controller graph is left unchanged.
                 if (startDestinationArg != null)
                     navGraph.setStartDestination(startDestinationArg);
+                // Restore the navigation state of our host navigation
+                Bundle state = (savedInstanceState != null) ? savedInstanceState.getBundle("state") : null;
+                if (state != null)
+                    controller.restoreState(state);
                 controller.setGraph(navGraph, getArguments());
             }
             Set<Integer> destinations = arguments.getNavTopLevels();
@@ -128,15 +133,6 @@ public class JetpackDialog extends DialogFragment {
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-
-        if (savedInstanceState != null) {
-            // Restore the navigation state of our host navigation
-            Bundle state = savedInstanceState.getBundle("state");
-            if (state != null) {
-                NavHostFragment.findNavController(this).restoreState(state);
-            }
-        }
-
     }
 
     @Override
