@@ -42,6 +42,9 @@ public class HistorySymbolAdapter extends BaseAdapter {
                 }
             }
         }
+        if (!symbols.contains(selected)) {
+            selected = "";
+        }
         notifyDataSetChanged();
     }
 
