@@ -78,6 +78,10 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 			{
 				fileDir = activity.getCacheDir().getAbsolutePath() + srcFilename.substring(cacheDirString.length());
 			}
+			else
+			{
+				return;
+			}
 
 			File file = new File(fileDir);
 			try

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.SendDescriptionArguments;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +173,27 @@ public class JournalTest {
       assertTrue(name, today.length() > 0); // a copy, the log itself kept
       assertEquals(today.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
     }
+  }
+
+  @Test
+  public void aLogOutsideTheCrashFolderIsKeptWhenReported() throws Exception {
+    openJournal();
+    File outside = new File(activity.getFilesDir(), "20200105.log");
+    try (FileOutputStream out = new FileOutputStream(outside)) {
+      out.write("10:00:00.000\tStartup\ta log kept outside the crash folder\r\n".getBytes(StandardCharsets.UTF_8));
+    }
+    long length = outside.length();
+    NavHostFragment.findNavController(page()).navigate(R.id.nav_send_description,
+        new SendDescriptionArguments(outside.getPath(), null, 20).getArgs());
+    idle(500);
+    assertTrue(page() instanceof SendDescriptionFragment);
+    ((EditText) page().getView().findViewById(R.id.problem_description))
+        .setText("Quotes stop after a reconnection");
+    idle(500);
+    click(R.id.description_done);
+
+    // sending the report neither deletes nor empties the log
+    assertTrue(outside.isFile());
+    assertEquals(length, outside.length());
   }
 }
