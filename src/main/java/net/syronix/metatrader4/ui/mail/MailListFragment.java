@@ -56,10 +56,10 @@ import unnamed.ScreenNavigator;
 public class MailListFragment extends BaseMailListFragment implements
         AdapterView.OnItemClickListener {
     /**
-     * Static, so one adapter survives across fragment instances; onAttach creates it only once,
+     * One adapter per fragment instance; onAttach creates it only once,
      * and every method here treats null as "not attached yet".
      */
-    private static MailAdapter adapter;
+    private MailAdapter adapter;
     /**
      * These formats are static and shared, and every constructor call resets their zone to UTC, so
      * all list times render in UTC.
@@ -148,9 +148,10 @@ public class MailListFragment extends BaseMailListFragment implements
                 news.mailDelete(id);
             }
         }
-        // If the open message was deleted, the first row opens instead. This runs before
-        // selectedIds is cleared, because it reads that set.
-        if (selectedIds.contains(adapter.getSelectedItemId()))
+        // If the open message was deleted while other rows remain, the first row opens instead.
+        // This runs before selectedIds is cleared, because it reads that set.
+        if (selectedIds.size() != adapter.getCount()
+                && selectedIds.contains(adapter.getSelectedItemId()))
             openMail(0);
         selectedIds.clear();
 

@@ -168,4 +168,24 @@ public class MailTest {
     assertTrue(page() instanceof SendMailFragment);
     assertEquals(1, TerminalInstance.getInstance().mailTotal());
   }
+
+  @Test
+  public void aMailboxOpenedAgainInANewWindowShowsItsCheckboxes() throws Exception {
+    openMailbox();
+    // the window made again, as after a rotation, and the mailbox opened in it
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    idle(500);
+    ListView drawer = activity.findViewById(R.id.left_drawer);
+    for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+      if (drawer.getAdapter().getItemId(i) == R.id.nav_mailbox) {
+        drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, R.id.nav_mailbox);
+        idle(500);
+      }
+    }
+    assertTrue(page() instanceof MailListFragment);
+    ListView list = activity.findViewById(R.id.content_list);
+    click(R.id.menu_action_delete);
+    assertTrue(((MailListFragment) page()).isSelectionEnabled());
+    assertEquals(View.VISIBLE, row(list, 0, R.id.delete_checkbox).getVisibility());
+  }
 }
