@@ -76,7 +76,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
             if (o != null && o.equals(objectName)) {
                 objectInfo = null;
 
-                router.handleEvent(this);
+                router.handleEvent(ObjectInfoFragment.this);
             }
         }
     };
