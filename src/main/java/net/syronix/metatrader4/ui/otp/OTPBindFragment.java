@@ -130,12 +130,13 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
     // 7001: notification carrying the OTP bind result
     terminal.subscribe((short) 7001, resultListener);
     // When the request cannot be sent, the subscription, the flag, the menu and the inputs are all
-    // put back as they were. The progress dialog below still opens in that case.
+    // put back as they were. The progress dialog below opens only for a request that was sent.
     if (!terminal.accountsOTPBind(bind, login, masterPassword, serverHash)) {
       terminal.unsubscribe((short) 7001, resultListener);
       binding = false;
       inflateOptionsMenu();
       setInputsEnabled(true);
+      return false;
     }
 
     dialog.show(getParentFragmentManager(), null);
