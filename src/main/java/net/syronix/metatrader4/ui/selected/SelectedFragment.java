@@ -108,7 +108,7 @@ public class SelectedFragment extends SelectedBaseFragment
     if (quotesAdapter == null) {
       return;
     }
-    int viewMode = Settings.getInt("MarketWatch.ViewMode", 0);
+    int viewMode = Settings.getInt("MarketWatch.ViewMode", 1);
     if (viewMode == quotesAdapter.getViewMode()) {
       return;
     }
@@ -293,8 +293,8 @@ public class SelectedFragment extends SelectedBaseFragment
     }
 
     // The menu offers the opposite of the current mode. With the default 1 the title is "simple";
-    // with 0 it is "extended". updateViewMode reads with default 0, so an unset key is treated
-    // differently there.
+    // with 0 it is "extended". updateViewMode reads with the same default 1, so an unset key is
+    // treated alike there.
     int modeTitle =
         Settings.getInt("MarketWatch.ViewMode", 1) == 0
             ? R.string.view_mode_extended

@@ -154,6 +154,16 @@ public class QuotesTest {
   }
 
   @Test
+  public void viewModeEventKeepsTheDefaultModeWhileNoneIsStored() throws Exception {
+    startConnected();
+    assertEquals(-1, Settings.getInt("MarketWatch.ViewMode", -1));
+    assertTrue(drawnRow() instanceof SelectedExtView);
+    TerminalInstance.getInstance().publishEvent(32767);
+    idle(300);
+    assertTrue(drawnRow() instanceof SelectedExtView);
+  }
+
+  @Test
   public void rowMenuOpensSymbolInfoAndTheChart() throws Exception {
     startConnected();
 
