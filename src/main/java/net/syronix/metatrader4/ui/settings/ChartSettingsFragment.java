@@ -271,10 +271,12 @@ public class ChartSettingsFragment extends ToolbarFragment {
 			currentColors.type = 3;
 			applyColor(currentColors, param, selectedColor);
 
-			// Suppresses the listener callback that this programmatic setSelection triggers.
-			// Otherwise the scheme handler would reload the colors and discard the edit.
-			ignoreSelection = true;
-			schemeSpinner.setSelection(ColorScheme.schemeFromIndex(currentColors.type).ordinal());
+			// Suppresses the listener callback that this programmatic setSelection triggers when it
+			// changes the position; the same position fires none. Otherwise the scheme handler
+			// would reload the colors and discard the edit.
+			int schemePos = ColorScheme.schemeFromIndex(currentColors.type).ordinal();
+			ignoreSelection = schemeSpinner.getSelectedItemPosition() != schemePos;
+			schemeSpinner.setSelection(schemePos);
 			colorAdapter.setItems(buildColorItems(currentColors));
 			colorAdapter.notifyDataSetChanged();
 		}
