@@ -178,7 +178,7 @@ public class OrderCloseByFragment extends OrderBaseFragment
 
         /**
          * Must run on the thread checked by ThreadChecker. Records are cleared before fetching, so
-         * a failed fetch leaves the list empty without notifying observers.
+         * a failed fetch leaves the list empty and notifies observers.
          */
         public boolean reload()
         {
@@ -191,6 +191,7 @@ public class OrderCloseByFragment extends OrderBaseFragment
             records.clear();
             empty = (trade == null || !trade.tradeGet(all));
             if (empty) {
+                notifyDataSetChanged();
                 return false;
             }
 
@@ -494,9 +495,9 @@ public class OrderCloseByFragment extends OrderBaseFragment
             return;
         }
 
-        // In mode 74 the button is never disabled here; if mode 73 disabled it earlier, it stays
-        // disabled after switching modes.
+        // In mode 74 the button is always enabled here, even if mode 73 disabled it earlier.
         if (adapter == null || adapter.getMode() != 73) {
+            closeButton.setEnabled(true);
             closeButton.setText("CLOSE");
         } else {
             // A ticket of 0 means no counter position, so the close-by button is disabled.

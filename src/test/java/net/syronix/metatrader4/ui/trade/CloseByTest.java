@@ -177,6 +177,30 @@ public class CloseByTest {
   }
 
   @Test
+  public void multipleCloseByButtonIsEnabledAfterCloseByDisabledIt() throws Exception {
+    connectAndOpen(50, 50, -100);
+    TradeRecord buy = positions().get(0).type == 0 ? positions().get(0) : positions().get(1);
+    OrderCloseByFragment screen = openCloseBy(buy.ticket);
+    Spinner mode = screen.getView().findViewById(R.id.close_by_type);
+    mode.setSelection(1);
+    idle(200);
+    // the position itself, which close by does not offer as a counter position
+    CloseByList list = screen.getView().findViewById(R.id.trades);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      if (((TradeRecord) list.getChildAt(i).getTag()).ticket == buy.ticket) {
+        list.getChildAt(i).performClick();
+      }
+    }
+    mode.setSelection(0);
+    idle(200);
+    Button close = screen.getView().findViewById(R.id.button_close);
+    assertFalse(close.isEnabled());
+    mode.setSelection(1);
+    idle(200);
+    assertTrue(close.isEnabled());
+  }
+
+  @Test
   public void multipleCloseByNetsAllBuysAgainstSellsBySmallerVolumes() throws Exception {
     connectAndOpen(50, 50, -100);
     int history = terminal.tradeHistoryTotal();
