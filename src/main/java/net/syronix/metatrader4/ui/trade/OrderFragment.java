@@ -1065,6 +1065,12 @@ public class OrderFragment extends OrderBaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void addMenuItems(Menu menu, MenuInflater menuInflater) {
         super.addMenuItems(menu, menuInflater);
         if (action == 0) {

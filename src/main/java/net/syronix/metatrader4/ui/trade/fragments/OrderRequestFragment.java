@@ -112,6 +112,13 @@ public class OrderRequestFragment extends OrderFragmentBase implements TerminalL
   }
 
   @Override
+  public void onDestroy() {
+    timer.cancel();
+    timeoutTask = null;
+    super.onDestroy();
+  }
+
+  @Override
   public final boolean isCheckEnabled() {
     return false;
   }
