@@ -294,9 +294,8 @@ public class TradeTableRowView extends View {
 
         int textPadding = (int) DisplayUtils.dpToPx(4);
 
-        // Metrics come from paint, not textPaint, so baseline centering uses paint's default text
-        // size.
-        Paint.FontMetrics metrics = paint.getFontMetrics();
+        // Metrics come from textPaint, so baseline centering uses the size the text is drawn at.
+        Paint.FontMetrics metrics = textPaint.getFontMetrics();
         updateColumnLayout();
 
         // Draw rectangle of the pressed cell background
