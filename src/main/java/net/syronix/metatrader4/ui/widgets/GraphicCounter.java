@@ -69,6 +69,7 @@ public class GraphicCounter extends View implements Runnable {
     @Override
     protected void onDraw(Canvas canvas) {
         paint.setColor(textColor);
+        paint.setStyle(Paint.Style.FILL);
         float strokeWidth = paint.getStrokeWidth();
         paint.setTypeface(TypefaceCache.getTypeface(2, getContext()));
         paint.setTextSize(textSize);
@@ -109,5 +110,6 @@ public class GraphicCounter extends View implements Runnable {
 
     public void setTimeCallback(OnClickListener timeCallback) {
         this.timeCallback = new WeakReference<>(timeCallback);
+        timer.start();
     }
 }
