@@ -140,7 +140,7 @@ public class OrderEditList extends ListView {
 		final int adjustY = y - grabOffsetY + getScrollY();
 		final int i = findChildIndexAt(0, adjustY);
 		return i >= 0
-				? i <= dragStartPosition
+				? i + getFirstVisiblePosition() <= dragStartPosition
 					? i + 1
 					: i
 				: adjustY < 0 ? 0 : i;
