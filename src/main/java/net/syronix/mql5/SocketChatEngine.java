@@ -1421,7 +1421,7 @@ public class SocketChatEngine extends ChatEngineBase {
       if (terminal != null) {
          AccountRecord account = terminal.accountsGet(terminal.currentLogin());
          // accountsGet may return null if there is no current account.
-         if (!account.demo && !account.contest) {
+         if (account != null && !account.demo && !account.contest) {
             result = true;
          }
       }
@@ -3295,7 +3295,11 @@ public class SocketChatEngine extends ChatEngineBase {
          if (code == 200) {
             result = code;
          } else {
-            InputStreamReader stream = new InputStreamReader(conn.getErrorStream(), "UTF-8");
+            InputStream errorStream = conn.getErrorStream();
+            if (errorStream == null) {
+               return code;
+            }
+            InputStreamReader stream = new InputStreamReader(errorStream, "UTF-8");
             char[] inputBuffer = new char[1024];
             int n = 0;
             StringBuilder sb = new StringBuilder();
