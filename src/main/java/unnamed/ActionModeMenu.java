@@ -110,12 +110,15 @@ public class ActionModeMenu extends ActionMode implements Menu, View.OnClickList
     }
 
     private void startActionMode() {
+        // Clearing first keeps items from an earlier create pass from being shown twice.
+        clear();
+        if (!callback.onCreateActionMode(this, this)) {
+            return;
+        }
+        callback.onPrepareActionMode(this, this);
         if (actionBarView != null) {
             actionBarView.setVisibility(View.VISIBLE);
         }
-        // Clearing first keeps items from an earlier create pass from being shown twice.
-        clear();
-        callback.onCreateActionMode(this, this);
         renderItems();
     }
 
@@ -550,12 +553,13 @@ public class ActionModeMenu extends ActionMode implements Menu, View.OnClickList
     }
 
     /**
-     * The argument is used as a list position, not as an item id.
+     * Removes the first item whose id matches the argument.
      */
     @Override
     public void removeItem(int id) {
-        if (id < items.size()) {
-            items.remove(id);
+        MenuItem item = findItem(id);
+        if (item != null) {
+            items.remove(item);
         }
     }
 
