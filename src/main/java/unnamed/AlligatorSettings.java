@@ -77,7 +77,7 @@ public class AlligatorSettings extends IndicatorParamsBase {
             graphInfo.colors[1] = graph1.colors[1];
         graph1.copyFrom(graphInfo);
 
-        IndicatorInfo.GraphInfo graph2 = graph.get(1);
+        IndicatorInfo.GraphInfo graph2 = graph.size() > 1 ? graph.get(1) : null;
         if (graph2 != null)
             graph2.copyFrom(graphInfo);
     }

@@ -43,7 +43,7 @@ public class IndicatorGraphAdapter extends IndicatorParamsBase {
         IndicatorInfo.GraphInfo destination;
 
         if (indicator.graph != null) {
-            destination = indicator.graph.get(1);
+            destination = indicator.graph.size() > 1 ? indicator.graph.get(1) : null;
             if (destination != null) {
                 destination.width = data.width;
                 destination.colors[0] = data.colors[0];
