@@ -425,6 +425,7 @@ public class ApiManager {
         updateRetention();
         dataStore.attachContext(appContext);
 
+        loop:
         while (running) {
             synchronized (pendingTasks) {
                 if (pendingTasks.size() > 0) {
@@ -460,6 +461,11 @@ public class ApiManager {
                     i--;
 
                     point = dataStore.getBestPoint();
+                    if (point == null) {
+                        // Keep the unfinished tasks in activeTasks until a point exists.
+                        activeTasks.subList(0, i + 1).clear();
+                        continue loop;
+                    }
                     synchronized (pendingTasks) {
                         if (!NetworkMonitor.isOnline()) {
                             try {
@@ -949,7 +955,6 @@ public class ApiManager {
         public void handleStream(InputStream input, int code) {
             saveIcon(input, code);
             synchronized (finishedTasks) {
-                activeTasks.remove(this);
                 finishedTasks.remove(this);
             }
         }
