@@ -14,7 +14,7 @@ import net.syronix.channels.Publisher;
 public class AttachmentCache {
 
     /**
-     * Holds image attachments only. Every access goes through the list's lock.
+     * Holds image attachments only. Every access goes through this cache's lock.
      */
     private final List<MessageAttachment> attachments = new ArrayList<>();
     private final ImageCache imageCache;
@@ -50,12 +50,12 @@ public class AttachmentCache {
     }
 
     /**
-     * The iterator is created under the lock but used outside it, so callers must not change the
-     * list while iterating.
+     * The iterator runs over the list itself, so callers hold this cache's lock while iterating,
+     * as DownloadDispatcher does; its remove takes the attachment out of the cache.
      */
     public ListIterator<MessageAttachment> attachmentIterator() {
         ListIterator<MessageAttachment> iterator;
-        synchronized (attachments) {
+        synchronized (this) {
             iterator = attachments.listIterator();
         }
         return iterator;
@@ -64,7 +64,7 @@ public class AttachmentCache {
     public void removeAttachment(MessageAttachment attachment) {
         if (attachment == null)
             return;
-        synchronized (attachments) {
+        synchronized (this) {
             // Attachments that are not images are ignored here, because they were never added.
             if (attachment.isImage()) {
                 attachments.remove(attachment);
@@ -76,7 +76,7 @@ public class AttachmentCache {
     public void addAttachment(MessageAttachment attachment) {
         if (attachment == null)
             return;
-        synchronized (attachments) {
+        synchronized (this) {
             if (attachment.isImage())
                 attachments.add(attachment);
         }
