@@ -41,7 +41,7 @@ public class AttachmentDownloader implements AttachmentOpener {
             return;
         }
         if (!permissions.hasStoragePermission()) {
-            permissions.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_REQUEST);
+            permissions.requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_REQUEST);
             return;
         }
         // A download already running for this attachment is left to finish.
