@@ -29,10 +29,10 @@ final class Base16Encoder extends AlphabetEncoding {
     @Override
     final void encodeTo(@NonNull Appendable appendable, @NonNull byte[] bytes, int offset, int length) throws IOException {
         int total = bytes.length;
-        Checks.checkRange(0, length, total);
+        Checks.checkRange(offset, offset + length, total);
 
         for (int i = 0; i < length; ++i) {
-            int value = bytes[i] & 255;
+            int value = bytes[offset + i] & 255;
             appendable.append(this.encodeTable[value]);
             appendable.append(this.encodeTable[value | 256]);
         }
