@@ -45,14 +45,14 @@ public abstract class CallableBase implements ReflectedCallable, Serializable {
     public String getName() { return this.name; }
 
     /**
-     * Returns null without an owner class. topLevel picks the class form, otherwise the package
+     * Returns null without an owner class. topLevel picks the package form, otherwise the class
      * form.
      */
     public OwnerContainer getOwner() {
         Class ownerClass = this.owner;
         if (ownerClass == null) return null;
-        else if (this.topLevel) return ReflectionBridge.createKotlinClassOf(ownerClass);
-        else return ReflectionBridge.getKotlinPackage(ownerClass);
+        else if (this.topLevel) return ReflectionBridge.getKotlinPackage(ownerClass);
+        else return ReflectionBridge.createKotlinClassOf(ownerClass);
     }
 
     public String getSignature() { return this.signature; }
