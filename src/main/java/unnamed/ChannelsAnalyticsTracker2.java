@@ -81,8 +81,8 @@ public class ChannelsAnalyticsTracker2 {
         long lastSendTime = trackInfo.getSendTimeMs() * 1000;
         long currentTime = System.currentTimeMillis();
 
-        // Сравниваем текущий день с периодом последней отправки
-        long daysSinceLastSend = currentTime / 86400000L;
+        // Сравниваем текущий период с периодом последней отправки
+        long daysSinceLastSend = currentTime / event.getTimestamp();
         long eventTimestampInDays = lastSendTime / event.getTimestamp();
 
         return daysSinceLastSend != eventTimestampInDays;
