@@ -191,9 +191,10 @@ public class ChartTextureView extends TextureView implements LoadListener, Textu
                             created = true;
                         }
 
-                        // No texture or a failed surface creation: sleep until a callback supplies
-                        // a new one.
+                        // No texture or a failed surface creation: sleep until the next signal and
+                        // try again.
                         if (currentSurface == null || !hasSurface) {
+                            currentSurface = null;
                             frameSignal.waitForSignal();
                             continue;
                         }
