@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.syronix.channels.ChatDialog;
 import net.syronix.channels.ChatMessage;
@@ -20,15 +21,15 @@ public class ChatDialogRepository implements DialogManager {
      * Keyed by channel id; an entry is put before the background load so later load calls see it
      * as in progress.
      */
-    private final Map<Integer, List<Object>> resultsByRequest = new HashMap<>();
+    private final Map<Integer, List<Object>> resultsByRequest = new ConcurrentHashMap<>();
 
     private final ChatRepository api;
     private final NotificationsBase notifications;
     private final ChatListProcessor resultMapper;
     private final TaskExecutor executor;
 
-    private List<Object> cachedDialogs;
-    private boolean loading;
+    private volatile List<Object> cachedDialogs;
+    private volatile boolean loading;
 
     public ChatDialogRepository(ChatRepository api, NotificationsBase notifications,
                                 ChatListProcessor resultMapper, TaskExecutor executor) {
