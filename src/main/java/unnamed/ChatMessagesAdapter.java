@@ -629,6 +629,10 @@ public class ChatMessagesAdapter extends BaseListAdapter<ChatMessageItem, ChatMe
         public void bindAttachments(ChatMessageItem message) {
             attachmentsAdapter.setItems(message.getMediaAttachments());
             linksAdapter.setItems(message.getFileAttachments());
+            attachmentsList.setVisibility(!attachmentsAdapter.getItems().isEmpty() ?
+                    View.VISIBLE : View.GONE);
+            linksList.setVisibility(!linksAdapter.getItems().isEmpty() ?
+                    View.VISIBLE : View.GONE);
         }
 
         public void bindAvatarChange(ChatMessageItem message) {
