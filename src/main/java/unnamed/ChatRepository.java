@@ -648,7 +648,7 @@ public class ChatRepository {
     }
 
     /**
-     * The sample size grows by one for each halving of the tracked size. For example, 20000 by
+     * The sample size doubles for each halving of the tracked size. For example, 20000 by
      * 10000 with a 8192 limit halves once, to 10000 by 5000, and returns 2.
      */
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -666,7 +666,7 @@ public class ChatRepository {
                 return  inSampleSize;
             }
 
-            inSampleSize++;
+            inSampleSize *= 2;
         }
 
         return inSampleSize;
