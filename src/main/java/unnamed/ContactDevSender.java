@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.LinkedList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class ContactDevSender {
 
     /**
      * Returns only files named as eight digits plus ".log" whose month is 1..12 and day is 1..31,
-     * in the order listFiles gives them; empty when there is no log path or the folder can't be
+     * sorted by name so the oldest date comes first; empty when there is no log path or the folder can't be
      * listed.
      */
     private List<File> findJournalFiles() {
@@ -129,6 +130,7 @@ public class ContactDevSender {
             }
         }
 
+        Collections.sort(files);
         return files;
     }
 
