@@ -32,7 +32,7 @@ public class DemoAccountRegistrar
     private static DemoAccountRegistrar instance;
     private static final Object LOCK = new Object();
 
-    public static final String[] SUPPORTED_CURRENCIES = {"EUR", "CHF", "JPY", "GBP"};
+    public static final String[] SUPPORTED_CURRENCIES = {"USD", "EUR", "CHF", "JPY", "GBP"};
 
     public enum State
     {
