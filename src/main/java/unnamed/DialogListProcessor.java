@@ -95,6 +95,7 @@ public class DialogListProcessor implements ChatListProcessor {
                 for (Object newItem : items) {
                     if (newItem instanceof ChatDialog && (item instanceof ChatDialog) && ((ChatDialog) item).id == ((ChatDialog) newItem).id) {
                         iterator.remove();
+                        break;
                     }
                 }
             }
