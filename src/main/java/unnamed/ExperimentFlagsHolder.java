@@ -15,7 +15,7 @@ public final class ExperimentFlagsHolder implements Provider {
 
     public static boolean isEnabled() {
         ExperimentFlags flags = INSTANCE.get();
-        return flags.isEnabled();
+        return flags.isChecked();
     }
 
     @Override
