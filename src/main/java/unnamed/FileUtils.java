@@ -15,7 +15,7 @@ import java.io.IOException;
 public class FileUtils {
     /**
      * Copies exactly size bytes in blocks of at most 1024*1023 bytes; returns false on null
-     * streams or any IOException, true otherwise.
+     * streams, a stream that ends before size bytes, or any IOException, true otherwise.
      */
     public static boolean copyStream(FileInputStream in, FileOutputStream out, int size) {
 
@@ -31,11 +31,13 @@ public class FileUtils {
                 // Last block is the remainder, e.g. size 2,500,000 gives 1,047,552, 1,047,552,
                 // then 404,896.
                 int toRead = (size - offset) > blockSize ? blockSize : (size - offset);
-                // The read count is not checked, so the copy advances by toRead even if fewer
-                // bytes arrived.
-                in.read(inBuf, 0, toRead);
-                out.write(inBuf, 0, toRead);
-                offset += toRead;
+                // The copy advances by the number of bytes actually read, which may be fewer
+                // than toRead.
+                int read = in.read(inBuf, 0, toRead);
+                if (read < 0)
+                    return false;
+                out.write(inBuf, 0, read);
+                offset += read;
             }
 
             out.flush();
