@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -28,14 +30,18 @@ public class HttpResponseReader {
     }
 
     /**
-     * Only 200 reads the normal body; any other status reads the error stream as UTF-8.
-     * getErrorStream may be null when there is no error body.
+     * Any 2xx status reads the normal body; any other status reads the error stream as UTF-8.
+     * getErrorStream may be null when there is no error body; that is read as an empty body.
      */
     private static InputStreamReader openResponseReader(HttpURLConnection conn) throws IOException {
         int status = conn.getResponseCode();
-        if (status == HttpURLConnection.HTTP_OK) {
+        if (status >= 200 && status < 300) {
             return new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
         }
-        return new InputStreamReader(conn.getErrorStream(), StandardCharsets.UTF_8);
+        InputStream error = conn.getErrorStream();
+        if (error == null) {
+            error = new ByteArrayInputStream(new byte[0]);
+        }
+        return new InputStreamReader(error, StandardCharsets.UTF_8);
     }
 }

@@ -3403,10 +3403,12 @@ public class SocketChatEngine extends ChatEngineBase {
 
    private InputStreamReader getSreamByRespCode(HttpURLConnection conn, int code) throws IOException {
       InputStreamReader stream = null;
-      if (code == 200) {
+      if (code >= 200 && code < 300) {
          stream = new InputStreamReader(conn.getInputStream(), "UTF-8");
       } else {
-         stream = new InputStreamReader(conn.getErrorStream(), "UTF-8");
+         // getErrorStream is null when there is no error body; that is read as an empty body.
+         InputStream error = conn.getErrorStream();
+         stream = new InputStreamReader(error != null ? error : new ByteArrayInputStream(new byte[0]), "UTF-8");
       }
       return stream;
    }
