@@ -25,7 +25,7 @@ public class ImageCache {
     this.context = context;
   }
 
-  public void putEntry(final long chatType, final AttachmentInfo attachmentInfo) {
+  public synchronized void putEntry(final long chatType, final AttachmentInfo attachmentInfo) {
     entries.put(chatType, attachmentInfo);
   }
 
@@ -39,8 +39,8 @@ public class ImageCache {
   }
 
   /**
-   * Synchronized on the cache itself, while updateOrCreateEntry locks the map, so these methods
-   * and updateOrCreateEntry do not exclude each other.
+   * Synchronized on the cache itself, as is updateOrCreateEntry, so these methods
+   * and updateOrCreateEntry exclude each other.
    */
   public synchronized void removeEntry(final long fileName) {
     entries.remove(fileName);
@@ -61,7 +61,7 @@ public class ImageCache {
   public AttachmentInfo updateOrCreateEntry(final long chatType, final Bitmap bitmap, final int[] size, final boolean preview) {
     AttachmentInfo attachment;
 
-    synchronized (entries) {
+    synchronized (this) {
       attachment = entries.get(chatType);
       if (attachment != null) {
         attachment.bitmap = bitmap;
