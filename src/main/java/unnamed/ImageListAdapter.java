@@ -50,7 +50,8 @@ public class ImageListAdapter extends SelectableListAdapter<OutgoingMessage, Ima
     protected void bindViewHolder(final ViewHolder holder, final OutgoingMessage item) {
         // The bitmap is loaded during bind on every call; when it is null, the holder keeps
         // whatever image it showed before.
-        final Bitmap image = ChatRepository.decodeBitmapFromUri(holder.itemView.getContext(), android.net.Uri.parse(item.getImage()));
+        final Bitmap image = item.getImage() == null ? null
+                : ChatRepository.decodeBitmapFromUri(holder.itemView.getContext(), android.net.Uri.parse(item.getImage()));
         if (image != null) {
             holder.setImage(image);
         }
