@@ -32,11 +32,13 @@ public class LabeledServersLoader extends DataLoader {
     private String utmSource = "";
     private Short shortId;
     private Publisher.KeyValue listener;
+    private boolean counted;
 
     /**
-     * Only this constructor increments the counter, while onFinished always decrements it.
+     * Only this constructor increments the counter, and onFinished decrements it only for such loaders.
      */
     public LabeledServersLoader() {
+        counted = true;
         activeCount.incrementAndGet();
     }
 
@@ -105,7 +107,9 @@ public class LabeledServersLoader extends DataLoader {
 
     @Override
     public void onFinished() {
-        activeCount.decrementAndGet();
+        if (counted) {
+            activeCount.decrementAndGet();
+        }
     }
 
     @Override
