@@ -104,6 +104,9 @@ public final class LanguageCodeHelper {
     /** The ANSI codepage of the device language, "1252" (Western) when not listed. */
     public static String getCodepage() {
         String code = getLanguageCode(getLocale());
+        if ("iw".equals(code)) {
+            code = "he";
+        }
         for (Object[] language : LANGUAGES) {
             if (language[1].equals(code)) {
                 return (String) language[3];
