@@ -45,8 +45,8 @@ public class ListPopupMenu extends PopupWindow implements View.OnTouchListener, 
         listView.setOnItemClickListener(this);
 
         Drawable drawable = getBackground();
-        // Alpha is clamped by the drawable to its 0-255 range.
-        drawable.setAlpha(296);
+        // Fully opaque background; alpha must stay within the 0-255 range.
+        drawable.setAlpha(255);
         setBackgroundDrawable(drawable);
 
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
