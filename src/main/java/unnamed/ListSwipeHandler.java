@@ -99,7 +99,7 @@ public class ListSwipeHandler implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_UP:
                 if (status == STATUS_SWIPING) {
-                    float dx = event.getX() - downX;
+                    float dx = row.getTranslationX();
                     finishSwipe(Math.abs(dx) > row.getWidth() / 3f, dx);
                     return true;
                 }
