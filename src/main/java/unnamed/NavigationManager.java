@@ -103,7 +103,7 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
     }
 
     private FragmentManager getFragmentManager() {
-        // activityRef itself is null after attach with a non-FragmentActivity.
+        // activityRef holds no activity after attach with a non-FragmentActivity.
         FragmentActivity activity = activityRef == null ? null : activityRef.get();
         if (activity != null) {
             return activity.getSupportFragmentManager();
@@ -311,7 +311,7 @@ public class NavigationManager implements PageController, LifecycleHook, Navigat
                 bottomNavRef = new WeakReference<>(null);
             }
         } else {
-            activityRef = null;
+            activityRef = new WeakReference<>(null);
         }
     }
 
