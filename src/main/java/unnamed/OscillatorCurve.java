@@ -28,9 +28,10 @@ public class OscillatorCurve {
         values = Arrays.copyOf(values, count);
         // Integrals are dropped on every insert, so normalize must run again before integralAt.
         integrals = new double[count];
-        // Shifts the positions tail right by one to open the insertion slot. The copyOf above
-        // already grew the array.
+        // Shifts the positions and values tails right by one to open the insertion slot. The
+        // copyOf above already grew the arrays.
         System.arraycopy(positions, index, positions, index + 1, count - index - 1);
+        System.arraycopy(values, index, values, index + 1, count - index - 1);
         positions[index] = position;
         values[index] = (float) value;
         normalized = false;
@@ -66,7 +67,7 @@ public class OscillatorCurve {
         double v = 0;
         int index = Arrays.binarySearch(positions, x);
         if (index > 0) {
-            v = 1;
+            v = integrals[index];
         } else if (index == 0) {
             v = 0;
         } else {
