@@ -37,7 +37,7 @@ public class OtpProcessFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_otp_process, container);
+        return inflater.inflate(R.layout.fragment_otp_process, container, false);
     }
 
     @Override
