@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ public class PickerAdapter extends SelectableListAdapter<PickerItem, PickerAdapt
         holder.titleView.setText(item.getTitleRes());
         if (item.getColorRes() != 0) {
             holder.titleView.setTextColor(holder.itemView.getContext().getColor(item.getColorRes()));
+        } else {
+            holder.titleView.setTextColor(holder.defaultTitleColors);
         }
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) listener.onItemSelected(item);
@@ -50,10 +53,12 @@ public class PickerAdapter extends SelectableListAdapter<PickerItem, PickerAdapt
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         final TextView titleView;
+        final ColorStateList defaultTitleColors;
 
         ViewHolder(View view) {
             super(view);
             titleView = view.findViewById(R.id.title);
+            defaultTitleColors = titleView.getTextColors();
         }
     }
 }
