@@ -59,8 +59,8 @@ final class RegularImmutableSet extends ImmutableSet {
 
     @Override
     final int copyIntoArray(@NonNull Object[] output, int offset) {
-        System.arraycopy(this.elements, 0, output, 0, this.size);
-        return this.size;
+        System.arraycopy(this.elements, 0, output, offset, this.size);
+        return offset + this.size;
     }
 
     @Override
