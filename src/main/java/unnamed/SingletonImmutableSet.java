@@ -21,9 +21,9 @@ final class SingleElementSet extends BaseImmutableSet {
 
     @Override
     final int copyInto(Object[] objArr, int i) {
-        // Writes at index 0 and ignores the offset i; it reports one element written.
-        objArr[0] = this.element;
-        return 1;
+        // Writes at offset i and returns the index after the element written.
+        objArr[i] = this.element;
+        return i + 1;
     }
 
     @Override
