@@ -27,8 +27,9 @@ final class SortComparator implements Comparator {
             return v0.toText().compareTo(v1.toText());
         }
 
-        // The function result becomes a number and is cut to an int, so a result like 0.5 counts
-        // as equal.
-        return (int) JsNumbers.toInteger(evaluator.call(context, Arrays.asList(v0, v1)).toNumber().doubleValue());
+        // The function result becomes a number and only its sign is used, so a result like 0.5
+        // counts as greater.
+        double result = evaluator.call(context, Arrays.asList(v0, v1)).toNumber().doubleValue();
+        return result < 0 ? -1 : (result > 0 ? 1 : 0);
     }
 }
