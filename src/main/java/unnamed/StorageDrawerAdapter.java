@@ -107,7 +107,7 @@ public class StorageDrawerAdapter extends ArrayAdapter<DrawerItem>
                     // The group's folder is cut out of the full path where the title begins. Index
                     // must be above 0 so that index - 1, which drops the separator, stays in
                     // range.
-                    int index    = path.lastIndexOf(createdAt);
+                    int index    = (path == null || createdAt == null) ? -1 : path.lastIndexOf(createdAt);
                     // Each group name yields only one folder row. A later file with the same name
                     // but another folder is skipped, because the set is keyed on the name and not
                     // the path.
