@@ -20,8 +20,10 @@ public final class StringValue extends ComparableValue {
     @Override
     public final int compareTo(Object other) {
         final ComparableValue comparable = (ComparableValue)other;
-        // The result is unused; any other value type fails the cast on the next line.
-        comparable.getTypeOrder();
+        // Values of another type are ordered by type order first.
+        final int typeOrder = comparable.getTypeOrder();
+        if (typeOrder != getTypeOrder())
+            return Integer.compare(getTypeOrder(), typeOrder);
         final StringValue that = (StringValue)comparable;
         // Length decides first: "zz" sorts before "aaa"; equal lengths fall back to plain string
         // order.
