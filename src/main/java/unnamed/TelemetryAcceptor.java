@@ -20,7 +20,7 @@ public final class TelemetryAcceptor implements RemoteAction {
         TelemetryData data = this.telemetryData;
         com.google.android.gms.common.internal.b gmsClient = (TelemetryServiceClient) client;
         int marker = TelemetryConstants.marker;
-        ((TelemetryService) gmsClient.D()).log(data);
+        ((TelemetryService) gmsClient.D()).sendTelemetry(data);
         ((ResultHolder) completer).setResult(null);
     }
 }
