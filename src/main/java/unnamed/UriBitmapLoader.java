@@ -39,9 +39,9 @@ public class UriBitmapLoader {
             // Any failure, including a null descriptor, falls into the catch and yields null.
             ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
-            // The descriptor object is not closed here; only the returned stream is closed by the
-            // caller.
-            return new FileInputStream(fileDescriptor);
+            // The descriptor object is not closed here; it is closed when the caller closes the
+            // returned stream.
+            return new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
         } catch (Exception e) {
             return null;
         }
