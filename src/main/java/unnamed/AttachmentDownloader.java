@@ -37,7 +37,7 @@ public class AttachmentDownloader implements AttachmentOpener {
             return;
         }
         if (attachmentStore.isDownloaded(file, attachment.getFileSize())) {
-            new AttachmentOpener2(context, new Clock()).openAttachment(file);
+            new AttachmentFileViewer(context, new Clock()).openAttachment(file);
             return;
         }
         if (!permissions.hasStoragePermission()) {

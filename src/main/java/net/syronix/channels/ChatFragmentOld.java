@@ -34,7 +34,7 @@ import javax.inject.Inject;
 
 import unnamed.AttachmentCache;
 import unnamed.AttachmentOpener;
-import unnamed.AttachmentOpener2;
+import unnamed.AttachmentFileViewer;
 import unnamed.AttachmentStore;
 import unnamed.ActionMatcher;
 import unnamed.AuthStatus;
@@ -112,7 +112,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     private File                   photoFile = null;
     @Inject ChatFileStore          attachmentLoader;
     // file open handler
-    @Inject AttachmentOpener2       fileViewer;
+    @Inject AttachmentFileViewer       fileViewer;
     // log writer
     @Inject Logger                 logger;
     @Inject AuthStatus             networkState;

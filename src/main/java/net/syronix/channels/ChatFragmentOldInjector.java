@@ -3,7 +3,7 @@ package net.syronix.channels;
 import unnamed.ActionMatcher;
 import unnamed.AttachmentCache;
 import unnamed.AttachmentOpener;
-import unnamed.AttachmentOpener2;
+import unnamed.AttachmentFileViewer;
 import unnamed.AttachmentStore;
 import unnamed.AuthStatus;
 import unnamed.ChatFileStore;
@@ -40,7 +40,7 @@ public final class ChatFragmentOldInjector {
     component.contactCache = field;
   }
 
-  public static void injectFileOpener(ChatFragmentOld component, AttachmentOpener2 field) {
+  public static void injectFileOpener(ChatFragmentOld component, AttachmentFileViewer field) {
     component.fileViewer = field;
   }
 

@@ -35,7 +35,7 @@ import net.syronix.channels.paging.ChatMessagesRecyclerView;
 
 import unnamed.FileInfo;
 import unnamed.AttachmentCache;
-import unnamed.AttachmentOpener2;
+import unnamed.AttachmentFileViewer;
 import unnamed.AttachmentPicker;
 import unnamed.AttachmentStore;
 import unnamed.ActionMatcher;
@@ -121,7 +121,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     ConnectionBridge navigator;
     AuthStatus screenConfig;
     ComplaintSender dialogHelper;
-    AttachmentOpener2 attachmentSender;
+    AttachmentFileViewer attachmentSender;
     ActionMatcher linkOpener;
 
     ChatDownloadPolicy messageSender;

@@ -1,7 +1,7 @@
 package net.syronix.channels;
 
 import unnamed.AttachmentCache;
-import unnamed.AttachmentOpener2;
+import unnamed.AttachmentFileViewer;
 import unnamed.AttachmentStore;
 import unnamed.AuthStatus;
 import unnamed.ActionMatcher;
@@ -72,7 +72,7 @@ public final class ChatMessagesFragmentInjector {
         instance.downloader = downloader;
     }
 
-    public static void injectFileOpener(ChatMessagesFragment instance, AttachmentOpener2 attachmentSender) {
+    public static void injectFileOpener(ChatMessagesFragment instance, AttachmentFileViewer attachmentSender) {
         instance.attachmentSender = attachmentSender;
     }
 

@@ -230,7 +230,7 @@ import unnamed.DialogSyncer;
 import unnamed.ServerSelector;
 import unnamed.ErrorReporter;
 import unnamed.FcmInjector;
-import unnamed.AttachmentOpener2;
+import unnamed.AttachmentFileViewer;
 import unnamed.FileStorage;
 import unnamed.Formatter;
 import unnamed.ForwardMessageSender;
@@ -1310,8 +1310,8 @@ public final class AppComponent {
             return dialog;
         }
 
-        private AttachmentOpener2 fileOpener() {
-            return new AttachmentOpener2(ContextModule.provideContext(appComponentImpl.appModule), new Clock());
+        private AttachmentFileViewer fileOpener() {
+            return new AttachmentFileViewer(ContextModule.provideContext(appComponentImpl.appModule), new Clock());
         }
 
         private ChatBannedUsersFragment injectChatBannedUsersFragment2(ChatBannedUsersFragment fragment) {

@@ -7,12 +7,12 @@ import android.net.Uri;
 
 import java.io.File;
 
-public class AttachmentOpener2 {
+public class AttachmentFileViewer {
 
     private final Context context;
     private final ChatLogger log;
 
-    public AttachmentOpener2(Context context, ChatLogger log) {
+    public AttachmentFileViewer(Context context, ChatLogger log) {
         this.context = context;
         this.log = log;
     }
