@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 import net.syronix.finteza.FintezaConnect;
 
 import unnamed.AnalyticsEvent;
-import unnamed.ChannelsAnalyticsTracker2;
+import unnamed.ChannelsAnalyticsRateLimiter;
 import unnamed.CrashPaths;
 
 @Keep
@@ -19,7 +19,7 @@ public class Analytics {
      * fixed payload tag; otherwise it is silently dropped.
      */
     public static void sendEvent(AnalyticsEvent analyticsEvent) {
-        if (ChannelsAnalyticsTracker2.getInstance(CrashPaths.getAnalyticsFilePath())
+        if (ChannelsAnalyticsRateLimiter.getInstance(CrashPaths.getAnalyticsFilePath())
                 .checkEvent(analyticsEvent.getName(), Analytics.metaTrader4Payload))
             FintezaConnect.pushEventOur(analyticsEvent.getName(), analyticsEvent.getExtra());
     }

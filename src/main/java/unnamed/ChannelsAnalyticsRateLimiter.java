@@ -7,13 +7,13 @@ import net.syronix.analytics.data.ChannelsBinFileAnalyticsBase;
  * Limits analytics events to one send per period, using stored send times keyed by category and
  * action.
  */
-public class ChannelsAnalyticsTracker2 {
+public class ChannelsAnalyticsRateLimiter {
     private final ChannelsAnalyticsTracker storage;
 
-    private static ChannelsAnalyticsTracker2 instance;
+    private static ChannelsAnalyticsRateLimiter instance;
     private static final Object lock = new Object();
 
-    public ChannelsAnalyticsTracker2(ChannelsAnalyticsTracker storage) {
+    public ChannelsAnalyticsRateLimiter(ChannelsAnalyticsTracker storage) {
         this.storage = storage;
     }
 
@@ -28,11 +28,11 @@ public class ChannelsAnalyticsTracker2 {
      * Process-wide singleton under a lock. Only the first caller's directoryPath is used; later
      * paths are ignored.
      */
-    public static ChannelsAnalyticsTracker2 getInstance(String directoryPath) {
+    public static ChannelsAnalyticsRateLimiter getInstance(String directoryPath) {
         synchronized (lock) {
             if (instance == null) {
                 ChannelsBinFileAnalyticsBase storage = new ChannelsBinFileAnalyticsBase(directoryPath);
-                instance = new ChannelsAnalyticsTracker2(storage);
+                instance = new ChannelsAnalyticsRateLimiter(storage);
             }
             return instance;
         }
