@@ -50,7 +50,7 @@ import unnamed.PickerItem;
 import unnamed.DialogOpenEvent;
 import unnamed.ChatMessageFragment;
 import unnamed.ChatPropertiesTextWatcher;
-import unnamed.ChatPropertiesTextWatcher2;
+import unnamed.ChatPropertiesLinksWatcher;
 import unnamed.ChatRepository;
 import unnamed.ChatTitles;
 import unnamed.ClickListener;
@@ -1004,7 +1004,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     // The links input is assumed to be present in the layout. This is not checked for null, unlike
     // the other views.
     linksInput.addTextChangedListener(
-        new ChatPropertiesTextWatcher2(this));
+        new ChatPropertiesLinksWatcher(this));
     if (limitedCheck != null) {
       limitedCheck.setVisibility(View.GONE);
       limitedCheck.setOnClickListener(view -> onLimitedClicked(view));

@@ -7,10 +7,10 @@ import net.syronix.channels.ChatPropertiesFragment;
 /**
  * Forwards the chat's links field text to its properties screen.
  */
-public final class ChatPropertiesTextWatcher2 implements QueryTextWatcher {
+public final class ChatPropertiesLinksWatcher implements QueryTextWatcher {
     public final ChatPropertiesFragment fragment;
 
-    public ChatPropertiesTextWatcher2(ChatPropertiesFragment fragment) {
+    public ChatPropertiesLinksWatcher(ChatPropertiesFragment fragment) {
         this.fragment = fragment;
     }
 
