@@ -36,7 +36,7 @@ import unnamed.ForceIndexAdapter;
 import unnamed.IchimokuAdapter;
 import unnamed.IndicatorArgs;
 import unnamed.IndicatorGraphAdapter;
-import unnamed.IndicatorGraphAdapter2;
+import unnamed.IndicatorUpDownGraphAdapter;
 import unnamed.IndicatorParamsAdapter;
 import unnamed.IndicatorParamsNavDirections;
 import unnamed.IndicatorSettingsView;
@@ -172,11 +172,11 @@ public class IndicatorParamsFragment extends ParamsBaseFragment implements View.
         else if ("On Balance Volume".equals(indicator))
             return new OnBalanceVolumeAdapter(activity);
         else if ("Volumes".equals(indicator))
-            return new IndicatorGraphAdapter2(activity);
+            return new IndicatorUpDownGraphAdapter(activity);
         else if ("Accelerator Oscillator".equals(indicator))
-            return new IndicatorGraphAdapter2(activity);
+            return new IndicatorUpDownGraphAdapter(activity);
         else if ("Awesome Oscillator".equals(indicator))
-            return new IndicatorGraphAdapter2(activity);
+            return new IndicatorUpDownGraphAdapter(activity);
         else if ("Gator Oscillator".equals(indicator))
             return new AlligatorSettings(activity);
         else if ("Alligator".equals(indicator))

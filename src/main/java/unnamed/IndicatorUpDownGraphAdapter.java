@@ -12,11 +12,11 @@ import net.syronix.metatrader4.types.IndicatorInfo;
  * Presents one stored graph as two editable styles: index 0 is up and index 1 is down. colors[0]
  * holds the up color and colors[1] the down color.
  */
-public class IndicatorGraphAdapter2 extends IndicatorParamsBase {
+public class IndicatorUpDownGraphAdapter extends IndicatorParamsBase {
 
     private final IndicatorInfo.GraphInfo graphInfo;
 
-    public IndicatorGraphAdapter2(Context context) {
+    public IndicatorUpDownGraphAdapter(Context context) {
         super(context);
         graphInfo = new IndicatorInfo.GraphInfo();
     }
