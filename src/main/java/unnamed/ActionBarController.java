@@ -24,7 +24,7 @@ import net.syronix.metatrader4.R;
  * Draws menu items into a custom title bar: up to maxVisibleItems inline, the rest in an overflow
  * popup.
  */
-public abstract class ActionBarController extends MenuItemRenderer implements ListPopupMenu.OnItemSelectedListener, MenuCallback2 {
+public abstract class ActionBarController extends MenuItemRenderer implements ListPopupMenu.OnItemSelectedListener, ChatTitleBar {
 
     private final int menuContainerId;
 

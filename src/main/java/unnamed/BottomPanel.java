@@ -15,7 +15,7 @@ import net.syronix.metatrader4.R;
  * The tablet's bottom pane header: the tab bar names the page, so titles are dropped and only the
  * page's menu icons are shown, in the header's menu strip.
  */
-public class BottomPanel extends MenuItemRenderer implements MenuCallback2 {
+public class BottomPanel extends MenuItemRenderer implements ChatTitleBar {
 
     public BottomPanel(Fragment fragment) {
         super(fragment, R.drawable.customtitle_icon);

@@ -39,8 +39,8 @@ public class FragmentTabBinder {
             }
         } else if (fragment instanceof ResultCallback3) {
             Object handler = createHandler(fragment, viewId);
-            if (handler instanceof MenuCallback2) {
-                ((ResultCallback3) fragment).onResult((MenuCallback2) handler);
+            if (handler instanceof ChatTitleBar) {
+                ((ResultCallback3) fragment).onResult((ChatTitleBar) handler);
             }
         }
     }

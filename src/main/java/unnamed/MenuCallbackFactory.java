@@ -6,5 +6,5 @@ import androidx.fragment.app.Fragment;
  * Builds the title-and-menu handler of a fragment that has no host toolbar.
  */
 public interface MenuCallbackFactory {
-    MenuCallback2 create(Fragment fragment);
+    ChatTitleBar create(Fragment fragment);
 }

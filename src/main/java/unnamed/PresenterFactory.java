@@ -13,7 +13,7 @@ public class PresenterFactory implements MenuCallbackFactory {
     }
 
     @Override
-    public MenuCallback2 create(Fragment fragment) {
+    public ChatTitleBar create(Fragment fragment) {
         return new ToolbarColorable(fragment, provider);
     }
 

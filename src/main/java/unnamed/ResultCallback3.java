@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Gets one MenuCallback2 result.
+ * Gets one ChatTitleBar result.
  */
 public interface ResultCallback3 {
-    void onResult(MenuCallback2 crumb);
+    void onResult(ChatTitleBar crumb);
 }

@@ -16,13 +16,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import unnamed.AuthStatus;
 import unnamed.ContextMenuWrapper;
-import unnamed.MenuCallback2;
+import unnamed.ChatTitleBar;
 import unnamed.NavigationHost;
 import unnamed.PopupPresenter;
 import unnamed.ResultCallback3;
 
 public abstract class BaseMenuFragment extends HiltBaseFragment implements ResultCallback3 {
-  private MenuCallback2 menuProvider;
+  private ChatTitleBar menuProvider;
   private String currentTitle;
   private String pendingSubtitle;
   private final boolean toolbarMode;
@@ -81,7 +81,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements Resul
   }
 
   @Override
-  public final void onResult(MenuCallback2 callback) {
+  public final void onResult(ChatTitleBar callback) {
     menuProvider = callback;
   }
 

@@ -59,7 +59,7 @@ import unnamed.DialogSyncer;
 import unnamed.LocaleProvider;
 import unnamed.LoginModeSwitcher;
 import unnamed.LoginSuggester;
-import unnamed.MenuCallback2;
+import unnamed.ChatTitleBar;
 import unnamed.MessagingLocaleMapper;
 import androidx.navigation.NavOptions;
 import unnamed.PreferenceStore;
@@ -1132,7 +1132,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     }
 
     @Override
-    protected void showTextInViews(MenuCallback2 menuItem, String drawableName) {
+    protected void showTextInViews(ChatTitleBar menuItem, String drawableName) {
         super.showTextInViews(menuItem, drawableName);
         if (menuItem == null)
             return;

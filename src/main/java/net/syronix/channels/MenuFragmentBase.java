@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import unnamed.AuthStatus;
-import unnamed.MenuCallback2;
+import unnamed.ChatTitleBar;
 import unnamed.MenuCallbackFactory;
 import unnamed.MenuRegistrar;
 import unnamed.ResultCallback3;
@@ -17,10 +17,10 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
     AuthStatus featureGate;
     MenuCallbackFactory menuHelperFactory;
 
-    private MenuCallback2 menuHelper;
+    private ChatTitleBar menuHelper;
 
     @Override
-    public void onResult(MenuCallback2 helper) {
+    public void onResult(ChatTitleBar helper) {
         this.menuHelper = helper;
     }
 
@@ -41,7 +41,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
         showTextInViews(this.menuHelper, text);
     }
 
-    protected void showTextInViews(MenuCallback2 helper, String text) {
+    protected void showTextInViews(ChatTitleBar helper, String text) {
         View rootView;
         View contentView;
         if (getToolbar() != null) {
@@ -73,7 +73,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ResultCal
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
         if (!this.featureGate.isActive() && this.menuHelper == null) {
-            MenuCallback2 helper = this.menuHelperFactory.create(this);
+            ChatTitleBar helper = this.menuHelperFactory.create(this);
             this.onResult(helper);
         }
     }

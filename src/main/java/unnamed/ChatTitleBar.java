@@ -3,7 +3,7 @@ package unnamed;
 import android.view.Menu;
 import android.view.MenuInflater;
 
-public interface MenuCallback2 {
+public interface ChatTitleBar {
     void onMenuItemSelected(int itemId);
     /**
      * Reports an entry tag and its position in the list.
