@@ -37,10 +37,10 @@ public class FragmentTabBinder {
             if (handler instanceof OptionsMenuHandler) {
                 ((ToolbarClient) fragment).setToolbarHost((OptionsMenuHandler) handler);
             }
-        } else if (fragment instanceof ResultCallback3) {
+        } else if (fragment instanceof ChatTitleBarClient) {
             Object handler = createHandler(fragment, viewId);
             if (handler instanceof ChatTitleBar) {
-                ((ResultCallback3) fragment).onResult((ChatTitleBar) handler);
+                ((ChatTitleBarClient) fragment).onResult((ChatTitleBar) handler);
             }
         }
     }

@@ -19,9 +19,9 @@ import unnamed.ContextMenuWrapper;
 import unnamed.ChatTitleBar;
 import unnamed.NavigationHost;
 import unnamed.PopupPresenter;
-import unnamed.ResultCallback3;
+import unnamed.ChatTitleBarClient;
 
-public abstract class BaseMenuFragment extends HiltBaseFragment implements ResultCallback3 {
+public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatTitleBarClient {
   private ChatTitleBar menuProvider;
   private String currentTitle;
   private String pendingSubtitle;

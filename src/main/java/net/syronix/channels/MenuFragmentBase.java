@@ -10,9 +10,9 @@ import unnamed.AuthStatus;
 import unnamed.ChatTitleBar;
 import unnamed.MenuCallbackFactory;
 import unnamed.MenuRegistrar;
-import unnamed.ResultCallback3;
+import unnamed.ChatTitleBarClient;
 
-public abstract class MenuFragmentBase extends BaseFragment implements ResultCallback3 {
+public abstract class MenuFragmentBase extends BaseFragment implements ChatTitleBarClient {
 
     AuthStatus featureGate;
     MenuCallbackFactory menuHelperFactory;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Gets one ChatTitleBar result.
  */
-public interface ResultCallback3 {
+public interface ChatTitleBarClient {
     void onResult(ChatTitleBar crumb);
 }
