@@ -50,7 +50,7 @@ import unnamed.ImageListAdapter;
 import unnamed.Listener;
 import unnamed.Logger;
 import unnamed.LinkPreviewPresenter;
-import unnamed.MenuHelper2;
+import unnamed.OptionsMenuRebuilder;
 import unnamed.PopupPresenter;
 import unnamed.ChatNotifier;
 import unnamed.MessageLinkShare;
@@ -228,7 +228,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 updateTitle();
                 updateInputPanel();
                 // redraw menu
-                new MenuHelper2().prepareMenu(getActivity(), ChatFragmentOld.this);
+                new OptionsMenuRebuilder().prepareMenu(getActivity(), ChatFragmentOld.this);
             }
             if (code == 1 &&
                     arg2 instanceof Long && (Long) arg2 == chatId)
@@ -236,7 +236,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
                 updateTitle();
                 updateInputPanel();
                 // redraw menu
-                new MenuHelper2().prepareMenu(getActivity(), ChatFragmentOld.this);
+                new OptionsMenuRebuilder().prepareMenu(getActivity(), ChatFragmentOld.this);
 
                 // redraw messages
                 if (messageAdapter != null) {

@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 
-public class MenuHelper2 {
+public class OptionsMenuRebuilder {
     /*
        Lets the fragment fill a throwaway popup menu with the activity's inflater.
        Returns whether an activity was given.
