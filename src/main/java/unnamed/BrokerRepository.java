@@ -31,7 +31,7 @@ public class BrokerRepository {
         this.context = context;
     }
 
-    private <R> Future<?> submitTask(Callable<R> call, ResultCallback2<R> callback) {
+    private <R> Future<?> submitTask(Callable<R> call, ResultOrErrorCallback<R> callback) {
         return executor.submit(new CallbackTask<>(call, callback));
     }
 
@@ -47,7 +47,7 @@ public class BrokerRepository {
      * The callback may fire twice: once at once with a cached hit, then again with the loaded
      * result, which can be null when nothing matches.
      */
-    public void fetchBroker(String name, ResultCallback2<BrokerInfo> callback) {
+    public void fetchBroker(String name, ResultOrErrorCallback<BrokerInfo> callback) {
         if (callback == null) {
             return;
         }
@@ -61,7 +61,7 @@ public class BrokerRepository {
             callback.onSuccess(result);
         }
 
-        ResultCallback2<List<BrokerInfo>> listCallback = new ResultCallback2<List<BrokerInfo>>() {
+        ResultOrErrorCallback<List<BrokerInfo>> listCallback = new ResultOrErrorCallback<List<BrokerInfo>>() {
             @Override
             public void onError(Exception e) {
                 callback.onError(e);
@@ -85,7 +85,7 @@ public class BrokerRepository {
         submitTask(loader, listCallback);
     }
 
-    public void searchBrokers(String request, ResultCallback2<List<BrokerInfo>> callback) {
+    public void searchBrokers(String request, ResultOrErrorCallback<List<BrokerInfo>> callback) {
         if (callback == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class BrokerRepository {
             pendingSearch.cancel(true);
         }
 
-        ResultCallback2<List<BrokerInfo>> runnableCallback = new ResultCallback2<List<BrokerInfo>>() {
+        ResultOrErrorCallback<List<BrokerInfo>> runnableCallback = new ResultOrErrorCallback<List<BrokerInfo>>() {
             @Override
             public void onError(Exception e) {
                 callback.onError(e);

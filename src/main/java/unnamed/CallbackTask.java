@@ -7,9 +7,9 @@ import java.util.concurrent.Callable;
  */
 public class CallbackTask<R> implements Runnable {
     private final Callable<R> call;
-    private final ResultCallback2<R> callback;
+    private final ResultOrErrorCallback<R> callback;
 
-    public CallbackTask(Callable<R> call, ResultCallback2<R> callback) {
+    public CallbackTask(Callable<R> call, ResultOrErrorCallback<R> callback) {
         this.call = call;
         this.callback = callback;
     }

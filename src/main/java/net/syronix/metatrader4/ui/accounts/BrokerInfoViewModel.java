@@ -14,7 +14,7 @@ import net.syronix.metatrader4.tools.ExceptionHandler;
 
 import unnamed.BrokerRepository;
 import androidx.lifecycle.MutableLiveData;
-import unnamed.ResultCallback2;
+import unnamed.ResultOrErrorCallback;
 
 /**
  * Exposes broker details as separate observable fields plus a load state; brokerInfo keeps the
@@ -138,7 +138,7 @@ public class BrokerInfoViewModel extends ViewModel {
         state.postValue(State.LOADING);
         // Results from an earlier load are not cancelled, so a late callback can overwrite fields
         // posted by a newer one.
-        ResultCallback2<BrokerInfo> callback = new ResultCallback2<BrokerInfo>() {
+        ResultOrErrorCallback<BrokerInfo> callback = new ResultOrErrorCallback<BrokerInfo>() {
             @Override
             public void onError(Exception e) {
                 // On error the text fields keep their previous values and only the state and

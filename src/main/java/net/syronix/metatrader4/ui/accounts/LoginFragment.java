@@ -38,7 +38,7 @@ import unnamed.FirstRunInfo;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavOptions;
 import unnamed.PageController;
-import unnamed.ResultCallback2;
+import unnamed.ResultOrErrorCallback;
 import unnamed.ResultCallback5;
 import unnamed.ApiManager;
 import unnamed.ServerList;
@@ -81,7 +81,7 @@ public class LoginFragment extends LoginHiltBase
     private void fetchLimitedAccess(final ServerRecord server,
                                     final ResultCallback5<Boolean> callback)
     {
-        brokerService.searchBrokers(server.title, new ResultCallback2<List<BrokerInfo>>()
+        brokerService.searchBrokers(server.title, new ResultOrErrorCallback<List<BrokerInfo>>()
         {
             // Stays false on error, so a failed lookup never marks the broker as limited.
             boolean limitedAccess = false;
@@ -382,7 +382,7 @@ public class LoginFragment extends LoginHiltBase
      */
     private void fetchServerThen(String serverName, Runnable then)
     {
-        brokerService.searchBrokers(serverName, new ResultCallback2<List<BrokerInfo>>()
+        brokerService.searchBrokers(serverName, new ResultOrErrorCallback<List<BrokerInfo>>()
         {
             @Override
             public void onError(Exception exception)

@@ -21,7 +21,7 @@ import unnamed.BrokerRepository;
 import unnamed.BrokerServerItem;
 import unnamed.ItemDescriptor;
 import androidx.lifecycle.MutableLiveData;
-import unnamed.ResultCallback2;
+import unnamed.ResultOrErrorCallback;
 import unnamed.ServerItem;
 
 /**
@@ -52,7 +52,7 @@ public class ServerListViewModel extends ViewModel {
     }
 
     private void fetchBrokers(final String accountText) {
-        ResultCallback2<List<BrokerInfo>> callback = new ResultCallback2<>() {
+        ResultOrErrorCallback<List<BrokerInfo>> callback = new ResultOrErrorCallback<>() {
             @Override
             public void onError(Exception e) {
                 ExceptionHandler.reportException(e);

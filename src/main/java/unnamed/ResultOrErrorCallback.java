@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Gets the outcome of a background request: its result, or the exception that ended it.
  */
-public interface ResultCallback2<T> {
+public interface ResultOrErrorCallback<T> {
     void onSuccess(T result);
 
     void onError(Exception e);
