@@ -6,7 +6,7 @@ public class ContextFactory {
     /**
      * Each call returns a new resolver over the given context.
      */
-    public StringResolver2 createDelegate(Context context) {
+    public StringIdResolver createDelegate(Context context) {
         return new ContextStringResolver(context);
     }
 }

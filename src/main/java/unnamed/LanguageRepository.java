@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The app's texts, in the language its resources resolve to.
  */
-public class LanguageRepository implements StringResolver2 {
+public class LanguageRepository implements StringIdResolver {
     private final Context context;
 
     public LanguageRepository(Context context) {

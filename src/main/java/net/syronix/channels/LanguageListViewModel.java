@@ -12,15 +12,15 @@ import java.util.Locale;
 import unnamed.ItemModel;
 import androidx.lifecycle.MutableLiveData;
 import unnamed.LocaleProvider;
-import unnamed.StringResolver2;
+import unnamed.StringIdResolver;
 
 public class LanguageListViewModel extends ViewModel {
     private final MutableLiveData<List<ItemModel>> languages = new MutableLiveData<>(new ArrayList<>());
     private final MutableLiveData<ItemModel> selectedLanguage = new MutableLiveData<>();
-    private final StringResolver2 resources;
+    private final StringIdResolver resources;
     private final LocaleProvider localeProvider;
 
-    public LanguageListViewModel(final StringResolver2 resources,
+    public LanguageListViewModel(final StringIdResolver resources,
                                  final LocaleProvider localeProvider) {
         this.resources = resources;
         this.localeProvider = localeProvider;

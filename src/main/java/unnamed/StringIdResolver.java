@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface StringResolver2 {
+public interface StringIdResolver {
     /**
      * Looks up the text for a string resource id.
      */
