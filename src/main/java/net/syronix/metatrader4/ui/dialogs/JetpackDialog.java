@@ -77,7 +77,8 @@ public class JetpackDialog extends DialogFragment {
         // Save the navigation hierarchy state to our state bundle
         NavHostFragment navHost = (NavHostFragment) getChildFragmentManager().findFragmentById(R.id.nav_host);
         Bundle state = (navHost != null) ? navHost.getNavController().saveState() : null;
-        // Only a non-null navigation state is saved; r1 restores from the same "state" key.
+        // Only a non-null navigation state is saved; onViewCreated restores from the same "state"
+        // key.
         if (state != null)
             outState.putBundle("state", state);
     }
