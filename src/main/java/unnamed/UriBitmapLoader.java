@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -38,7 +37,6 @@ public class UriBitmapLoader {
         try {
             // Any failure, including a null descriptor, falls into the catch and yields null.
             ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-            FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
             // The descriptor object is not closed here; it is closed when the caller closes the
             // returned stream.
             return new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
