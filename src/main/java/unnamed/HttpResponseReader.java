@@ -35,7 +35,7 @@ public class HttpResponseReader {
      */
     private static InputStreamReader openResponseReader(HttpURLConnection conn) throws IOException {
         int status = conn.getResponseCode();
-        if (status >= 200 && status < 300) {
+        if (status >= HttpURLConnection.HTTP_OK && status < HttpURLConnection.HTTP_MULT_CHOICE) {
             return new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
         }
         InputStream error = conn.getErrorStream();
