@@ -34,8 +34,8 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
     private final Context context;
 
     /**
-     * Larger p comes first. The long values are compared directly, so the sign is always
-     * correct.
+     * Larger lastUpdate comes first. The long values are compared directly, so the sign is
+     * always correct.
      */
     private static final Comparator<AccountRecord> balanceDescending = new Comparator<>() {
         public int compare(AccountRecord a1, AccountRecord a2) {
