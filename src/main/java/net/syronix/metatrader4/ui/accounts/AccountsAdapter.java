@@ -37,7 +37,7 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
      * Larger lastUpdate comes first. The long values are compared directly, so the sign is
      * always correct.
      */
-    private static final Comparator<AccountRecord> balanceDescending = new Comparator<>() {
+    private static final Comparator<AccountRecord> lastUpdateDescending = new Comparator<>() {
         public int compare(AccountRecord a1, AccountRecord a2) {
             return Long.compare(a2.lastUpdate, a1.lastUpdate);
         }
@@ -77,7 +77,7 @@ class AccountsAdapter extends BaseAdapter implements View.OnClickListener, View.
             long defaultLogin = terminal.getConnectedAccount();
             ServerRecord defaultServer = terminal.seversGetForAccount(defaultLogin);
             if (!list.isEmpty()) {
-                Collections.sort(list, balanceDescending);
+                Collections.sort(list, lastUpdateDescending);
             }
             for (AccountRecord account : list) {
                 if (account == null) {
