@@ -82,10 +82,10 @@ public class ChannelsAnalyticsRateLimiter {
         long currentTime = System.currentTimeMillis();
 
         // Сравниваем текущий период с периодом последней отправки
-        long daysSinceLastSend = currentTime / event.getTimestamp();
-        long eventTimestampInDays = lastSendTime / event.getTimestamp();
+        long currentPeriod = currentTime / event.getTimestamp();
+        long lastSendPeriod = lastSendTime / event.getTimestamp();
 
-        return daysSinceLastSend != eventTimestampInDays;
+        return currentPeriod != lastSendPeriod;
     }
 
     /**
