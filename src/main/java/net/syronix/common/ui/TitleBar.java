@@ -59,7 +59,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
   }
 
   // Get a notification about a click on the back button and forward it
-  // to the back listener, if it is still alive.
+  // to the back listener, if one is set.
   @Override
   public void onClick(View v) {
     // Null before any setOnBackListener call, or after null was set.
