@@ -8,7 +8,7 @@ import java.util.Set;
  * Static forwarding facade; every method delegates unchanged to py, gy, hy, iy or my with
  * identical arguments.
  */
-public final class fy extends py {
+public final class CollectionsKt extends py {
     /**
      * Forwards all joining parameters, including mask and marker, to py.H, which appends into the
      * buffer and returns it.
