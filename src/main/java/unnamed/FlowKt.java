@@ -4,7 +4,7 @@ package unnamed;
  * Forwarding facade over flow operators. Each method only delegates, so behaviour lives in the
  * target classes.
  */
-public final class yh0 {
+public final class FlowKt {
     /**
      * The scope, start policy and replay count pass through unchanged to ii0.f.
      */
