@@ -12,20 +12,20 @@ import java.util.Set;
  * Chain of work items with optional parent chains. e holds this chain's ids, and f holds every
  * parent's f plus e.
  */
-public class bj2 extends WorkChain {
+public class WorkContinuationImpl extends WorkChain {
     private static final String j = WorkLogger.tag("WorkContinuationImpl");
     private final androidx.work.impl.WorkManagerImpl a;
     private final List<? extends WorkItem> d;
     private final List<String> e;
     private final List<String> f;
     private final ConflictPolicy c;
-    private final List<bj2> g;
+    private final List<WorkContinuationImpl> g;
     private final String b;
     private boolean h;
 
     private OperationState i;
 
-    public bj2(androidx.work.impl.WorkManagerImpl workManagerImpl, List<? extends WorkItem> work) {
+    public WorkContinuationImpl(androidx.work.impl.WorkManagerImpl workManagerImpl, List<? extends WorkItem> work) {
         // Shortcut for a chain with no name, KEEP policy and no parents.
         this(workManagerImpl, null, ConflictPolicy.KEEP, work, null);
     }
@@ -34,7 +34,7 @@ public class bj2 extends WorkChain {
      * Depth-first walk. visited holds the ids along the current path, and a hit in a parent's ids
      * returns true.
      */
-    private static boolean k(bj2 continuation, Set<String> visited) {
+    private static boolean k(WorkContinuationImpl continuation, Set<String> visited) {
         visited.addAll(continuation.e());
         final Set<String> prerequisiteIds = n(continuation);
         for (String id : visited) {
@@ -43,9 +43,9 @@ public class bj2 extends WorkChain {
             }
         }
 
-        final List<bj2> parents = continuation.g();
+        final List<WorkContinuationImpl> parents = continuation.g();
         if (parents != null && !parents.isEmpty()) {
-            for (final bj2 parent : parents) {
+            for (final WorkContinuationImpl parent : parents) {
                 if (k(parent, visited)) {
                     return true;
                 }
@@ -58,11 +58,11 @@ public class bj2 extends WorkChain {
         return false;
     }
 
-    public static Set<String> n(bj2 continuation) {
+    public static Set<String> n(WorkContinuationImpl continuation) {
         final Set<String> result = new HashSet<>();
-        final List<bj2> parents = continuation.g();
+        final List<WorkContinuationImpl> parents = continuation.g();
         if (parents != null && !parents.isEmpty()) {
-            for (final bj2 parent : parents) {
+            for (final WorkContinuationImpl parent : parents) {
                 result.addAll(parent.e());
             }
         }
@@ -93,7 +93,7 @@ public class bj2 extends WorkChain {
             return this;
         }
         // The child keeps name b, uses KEEP and has this chain as its only parent.
-        return new bj2(a, b, ConflictPolicy.KEEP, work, Collections.singletonList(this));
+        return new WorkContinuationImpl(a, b, ConflictPolicy.KEEP, work, Collections.singletonList(this));
     }
 
     public ConflictPolicy d() {
@@ -108,7 +108,7 @@ public class bj2 extends WorkChain {
         return b;
     }
 
-    public List<bj2> g() {
+    public List<WorkContinuationImpl> g() {
         return g;
     }
 
@@ -132,12 +132,12 @@ public class bj2 extends WorkChain {
         h = true;
     }
 
-    public bj2(
+    public WorkContinuationImpl(
             androidx.work.impl.WorkManagerImpl workManagerImpl,
             String name,
             ConflictPolicy existingWorkPolicy,
             List<? extends WorkItem> work,
-            List<bj2> parents
+            List<WorkContinuationImpl> parents
     ) {
         this.a = workManagerImpl;
         this.b = name;
@@ -151,7 +151,7 @@ public class bj2 extends WorkChain {
         f = new ArrayList<>();
 
         if (parents != null) {
-            for (bj2 parent : parents) {
+            for (WorkContinuationImpl parent : parents) {
                 f.addAll(parent.f);
             }
         }
