@@ -16,7 +16,7 @@ import unnamed.ItemModel;
 import unnamed.Listener;
 import unnamed.SelectableItemAdapter;
 
-public class LanguageListFragment extends HiltFragmentBase2 {
+public class LanguageListFragment extends LanguageListHiltBase {
     protected static final String BACK_STACK_ENTRY = "BACK_STACK_ENTRY";
     protected static final String INITIAL_LANGUAGE = "INITIAL_LANGUAGE";
 

@@ -18,7 +18,7 @@ import unnamed.Preconditions2;
  * Base for LanguageListFragment that builds the component-aware context and injects members
  * exactly once, on the first attach.
  */
-abstract class HiltFragmentBase2 extends MenuFragmentBase {
+abstract class LanguageListHiltBase extends MenuFragmentBase {
     private ContextWrapper contextWrapper;
     private boolean hasParentContext;
     private boolean injected = false;
