@@ -17,7 +17,7 @@ import unnamed.ViewModelFactories;
  * Crop dialog that finds its shared bitmap view model through the back stack entry and class named
  * in its arguments.
  */
-public class ChatCropDialog extends HiltFragmentBase3 {
+public class ChatCropDialog extends ChatCropDialogHiltBase {
 
     private CropView cropView;
     private BitmapViewModel viewModel;

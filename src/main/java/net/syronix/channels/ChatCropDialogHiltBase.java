@@ -21,7 +21,7 @@ import unnamed.Preconditions2;
 /**
  * Hilt base for ChatCropDialog; it also supplies the component and the Hilt view model factory.
  */
-abstract class HiltFragmentBase3 extends Fragment implements ComponentManager {
+abstract class ChatCropDialogHiltBase extends Fragment implements ComponentManager {
     private ContextWrapper contextWrapper;
 
     private boolean contextInjected;
@@ -36,7 +36,7 @@ abstract class HiltFragmentBase3 extends Fragment implements ComponentManager {
 
     private boolean injected = false;
 
-    HiltFragmentBase3() {
+    ChatCropDialogHiltBase() {
     }
 
     private void injectComponent() {
@@ -127,7 +127,7 @@ abstract class HiltFragmentBase3 extends Fragment implements ComponentManager {
         }
     }
 
-    HiltFragmentBase3(int i) {
+    ChatCropDialogHiltBase(int i) {
         super(i);
     }
 }
