@@ -31,7 +31,7 @@ import net.syronix.metatrader4.ui.eula.CheckCampaignWorker;
  * Full-screen page that first shows the license welcome and then the open-account step for one
  * server. Setting "EULA.Show" to true records acceptance, so later runs skip the license page.
  */
-public class EulaDialog extends BaseHiltFragment2 {
+public class EulaDialog extends EulaDialogHiltBase {
 
     PageController navigator;
 

@@ -12,9 +12,9 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * Fragment2 implementations should extend this class to inherit injection.
+ * Hilt base of EulaDialog: EulaDialog extends this class to inherit injection.
  */
-abstract class BaseHiltFragment2 extends androidx.fragment.app.DialogFragment implements ComponentManager {
+abstract class EulaDialogHiltBase extends androidx.fragment.app.DialogFragment implements ComponentManager {
 
     private ContextWrapper contextWrapper;
     private boolean hasBaseContext;
