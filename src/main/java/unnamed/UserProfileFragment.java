@@ -13,7 +13,7 @@ import net.syronix.channels.ChatUser;
  * closes.
  */
 public class UserProfileFragment
-        extends HiltBaseFragment2
+        extends UserProfileHiltBase
 {
     ChatRepository userSource;
     ContactList contacts;

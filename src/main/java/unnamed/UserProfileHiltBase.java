@@ -15,7 +15,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base bottom sheet fragment that builds its Hilt component lazily and injects itself on the first
  * attach.
  */
-abstract class HiltBaseFragment2 extends BaseBottomSheetFragment implements ComponentManager {
+abstract class UserProfileHiltBase extends BaseBottomSheetFragment implements ComponentManager {
 
     private ContextWrapper componentContext;
     private boolean contextUsesHilt;
