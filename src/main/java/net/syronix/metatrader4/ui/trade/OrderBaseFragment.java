@@ -25,7 +25,7 @@ import unnamed.ScreenNavigator;
 /**
  * Base fragment implementation for trade actions
  */
-public class OrderBaseFragment extends BaseFragment2 implements ScreenNavigator {
+public class OrderBaseFragment extends OrderBaseHiltBase implements ScreenNavigator {
 
     /**
      * Built by initTransaction and handed to the order-send screen as a parcelable.

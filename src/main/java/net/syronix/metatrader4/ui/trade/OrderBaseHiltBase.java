@@ -20,23 +20,23 @@ import unnamed.Preconditions2;
  * Hilt base of OrderBaseFragment: wraps the host context for the fragment component and injects the
  * fragment once, on attach.
  */
-abstract class BaseFragment2 extends ToolbarFragment {
+abstract class OrderBaseHiltBase extends ToolbarFragment {
     private ContextWrapper contextWrapper;
     private boolean contextFixDisabled;
     private boolean injected = false;
 
-    BaseFragment2() {
+    OrderBaseHiltBase() {
     }
 
-    BaseFragment2(boolean compact) {
+    OrderBaseHiltBase(boolean compact) {
         super(compact);
     }
 
-    BaseFragment2(int orientation) {
+    OrderBaseHiltBase(int orientation) {
         super(orientation);
     }
 
-    BaseFragment2(int orientation, boolean compact) {
+    OrderBaseHiltBase(int orientation, boolean compact) {
         super(orientation, compact);
     }
 
