@@ -54,7 +54,7 @@ import unnamed.TradeSortAdapter;
  * rows with a long-press menu; tablets show a column header and act on the clicked column or open
  * a details popup.
  */
-public class TradeFragment extends BaseTradeFragment2 implements TabPage,
+public class TradeFragment extends TradeHiltBase implements TabPage,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     
 	private TradeInfoHeader infoHeader;

@@ -20,23 +20,23 @@ import unnamed.Preconditions2;
  * Hilt base of TradeFragment: wraps the host context for the fragment component and injects the
  * fragment once, on attach.
  */
-abstract class BaseTradeFragment2 extends ToolbarFragment {
+abstract class TradeHiltBase extends ToolbarFragment {
     private ContextWrapper contextWrapper;
     private boolean contextFixDisabled;
     private boolean injected = false;
 
-    BaseTradeFragment2() {
+    TradeHiltBase() {
     }
 
-    BaseTradeFragment2(boolean compact) {
+    TradeHiltBase(boolean compact) {
         super(compact);
     }
 
-    BaseTradeFragment2(int orientation) {
+    TradeHiltBase(int orientation) {
         super(orientation);
     }
 
-    BaseTradeFragment2(int orientation, boolean compact) {
+    TradeHiltBase(int orientation, boolean compact) {
         super(orientation, compact);
     }
 
