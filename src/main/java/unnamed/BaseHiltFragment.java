@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -38,7 +39,7 @@ abstract class BaseHiltFragment extends BaseDialogFragment implements ComponentM
         ContextWrapper wrapper = contextWrapper;
         // A wrapper kept from an earlier attach must point to the same activity; a retained
         // fragment that moves to a new activity fails here.
-        Preconditions2.checkState(
+        Preconditions.checkState(
                 wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! "
                         + "Hilt Fragments should not be retained.");

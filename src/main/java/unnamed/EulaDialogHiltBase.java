@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -87,7 +88,7 @@ abstract class EulaDialogHiltBase extends androidx.fragment.app.DialogFragment i
         super.onAttach(activity);
         // A retained fragment reattached to a new activity would keep a wrapper for the old one,
         // so a different activity fails this check.
-        Preconditions2.checkState(
+        Preconditions.checkState(
                 contextWrapper == null ||
                         FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 
 import dagger.hilt.EntryPoints;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Builds the service's dependency component lazily on first request and caches it for the
@@ -23,7 +24,7 @@ public final class ServiceComponentHolder implements ComponentManager<Object> {
         Application application = service.getApplication();
         // The application must itself be a component holder, otherwise the service component
         // cannot be created.
-        Preconditions2.checkState(application instanceof ComponentManager,
+        Preconditions.checkState(application instanceof ComponentManager,
                 "Hilt service must be attached to an @HiltAndroidApp Application. Found: %s",
                 application.getClass());
 

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -74,7 +75,7 @@ abstract class UserProfileHiltBase extends BaseBottomSheetFragment implements Co
         ContextWrapper wrappedContext = componentContext;
         // A retained fragment attached to a new activity would keep the old wrapper, so a
         // different activity fails here.
-        Preconditions2.checkState(
+        Preconditions.checkState(
                 wrappedContext == null
                         || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrappedContext) == activity,
                 "onAttach called multiple times with different Context! "

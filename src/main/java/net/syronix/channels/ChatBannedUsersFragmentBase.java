@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 /**
  * Injection base for ChatBannedUsersFragment; the context wrapper is built once and reused for
@@ -37,7 +37,7 @@ abstract class ChatBannedUsersFragmentBase extends BaseMenuFragment {
     ContextWrapper wrapper = componentContext2;
     // Reattaching to another activity fails, since a retained wrapper would still hold the old
     // one.
-    Preconditions2.checkState(
+    Preconditions.checkState(
         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");

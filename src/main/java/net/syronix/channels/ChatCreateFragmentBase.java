@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 /**
  * Injection base for ChatCreateFragment, wrapping the attach context with the Hilt component.
@@ -36,7 +36,7 @@ abstract class ChatCreateFragmentBase extends BaseMenuFragment {
     ContextWrapper wrapper = componentContext3;
     // Fails when attached a second time to a different activity; retained instances are not
     // supported.
-    Preconditions2.checkState(
+    Preconditions.checkState(
         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");

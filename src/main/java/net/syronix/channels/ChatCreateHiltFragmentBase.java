@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 /**
  * Hilt base for ChatCreateFragmentNew: wraps the context so Hilt can resolve bindings and injects
@@ -41,7 +41,7 @@ abstract class ChatCreateHiltFragmentBase extends BaseMenuFragment {
         ContextWrapper wrapper = contextWrapper;
         // A fragment re-attached to a different activity fails here, since the cached wrapper
         // would still point at the old one.
-        Preconditions2.checkState(
+        Preconditions.checkState(
                 wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not"
                         + " be retained.");

@@ -12,11 +12,11 @@ import androidx.lifecycle.ViewModelProvider;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 /**
  * Hilt base for ChatCropDialog; it also supplies the component and the Hilt view model factory.
@@ -77,7 +77,7 @@ abstract class ChatCropDialogHiltBase extends Fragment implements ComponentManag
         ContextWrapper wrapper = contextWrapper;
         // Rejects re-attaching to a different activity, since contextWrapper is cached from the
         // first attach.
-        Preconditions2.checkState(
+        Preconditions.checkState(
                 wrapper == null || FragmentComponentManager.findActivity(wrapper) ==
                         activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should"

@@ -11,10 +11,10 @@ import androidx.lifecycle.ViewModelProvider;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 import unnamed.ComponentManager;
 
 abstract class ComponentFragmentBase extends androidx.fragment.app.DialogFragment implements ComponentManager {
@@ -75,7 +75,7 @@ abstract class ComponentFragmentBase extends androidx.fragment.app.DialogFragmen
         ContextWrapper wrapper = contextWrapper;
         // Rejects attaching to a different activity, because the cached wrapper and the injected
         // fields belong to the first one.
-        Preconditions2.checkState(
+        Preconditions.checkState(
                 wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");

@@ -12,11 +12,11 @@ import androidx.lifecycle.ViewModelProvider;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.BaseMenuFragmentInjector;
 import unnamed.ComponentManager;
-import unnamed.Preconditions2;
 
 /**
  * Base for BaseMenuFragment that owns the Hilt component manager and injects members on attach.
@@ -44,7 +44,7 @@ abstract class HiltBaseFragment extends Fragment implements ComponentManager {
     ContextWrapper wrapper = componentContext;
     // Attaching again to a different activity fails, since the wrapped context would point to the
     // old one.
-    Preconditions2.checkState(
+    Preconditions.checkState(
         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");

@@ -8,10 +8,10 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 abstract class HiltChannelsFragmentBase extends ChatDialogsBaseFragment {
 
@@ -30,7 +30,7 @@ abstract class HiltChannelsFragmentBase extends ChatDialogsBaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = this.componentContext;
-        Preconditions2.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureComponentContext();
         this.injectDependencies();
     }

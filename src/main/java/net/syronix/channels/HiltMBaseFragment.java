@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 /**
  * Injection base for ChatMessageListFragment: wraps the fragment context with the Hilt component
@@ -37,7 +37,7 @@ abstract class HiltMBaseFragment extends BaseSelectionFragment {
     ContextWrapper wrapper = componentContext9;
     // A second attach must come from the same activity; a fragment retained across activities
     // fails this check.
-    Preconditions2.checkState(
+    Preconditions.checkState(
         wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");

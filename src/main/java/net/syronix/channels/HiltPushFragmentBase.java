@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 /**
  * Base for PushMessagesFragment that wraps the context and binds dependencies once, on attach.
@@ -47,7 +47,7 @@ abstract class HiltPushFragmentBase extends ChatMessageListFragment {
         super.onAttach(activity);
         ContextWrapper contextWrapper2 = this.contextWrapper;
         // Re-attaching is allowed only to the activity the existing wrapper came from.
-        Preconditions2.checkState(contextWrapper2 == null || FragmentComponentManager.findActivity(contextWrapper2) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper2 == null || FragmentComponentManager.findActivity(contextWrapper2) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         injectDependencies();
     }

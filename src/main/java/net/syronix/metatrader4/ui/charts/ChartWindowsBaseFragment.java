@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 abstract class ChartWindowsBaseFragment extends SelectionFragment {
   private ContextWrapper hiltContextWrapper;
@@ -43,7 +43,7 @@ abstract class ChartWindowsBaseFragment extends SelectionFragment {
   public void onAttach(@NonNull Activity activity) {
     super.onAttach(activity);
     // Re-attaching to a different activity fails here, as the wrapper is bound to the first one.
-    Preconditions2.checkState(
+    Preconditions.checkState(
         hiltContextWrapper == null
             || FragmentComponentManager.findActivity(hiltContextWrapper) == activity,
         "onAttach called multiple times with different Context! "

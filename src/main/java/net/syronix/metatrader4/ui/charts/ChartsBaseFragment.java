@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 abstract class ChartsBaseFragment extends ToolbarFragment {
   private ContextWrapper hiltContextWrapper;
@@ -42,7 +42,7 @@ abstract class ChartsBaseFragment extends ToolbarFragment {
   public void onAttach(@NonNull Activity activity) {
     super.onAttach(activity);
     // Fails if the fragment is attached again to a different activity than the wrapper holds.
-    Preconditions2.checkState(
+    Preconditions.checkState(
         hiltContextWrapper == null
             || FragmentComponentManager.findActivity(hiltContextWrapper) == activity,
         "onAttach called multiple times with different Context! "

@@ -11,10 +11,10 @@ import androidx.lifecycle.ViewModelProvider;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 import unnamed.ComponentManager;
 
 /**
@@ -76,7 +76,7 @@ abstract class HiltBaseFragment extends androidx.fragment.app.DialogFragment imp
         super.onAttach(activity);
         final ContextWrapper componentContext = this.componentContext;
         // Reattaching to a different activity breaks the cached wrapper, so it fails fast.
-        Preconditions2.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.ensureContextWrapper();
         this.injectOnce();
     }

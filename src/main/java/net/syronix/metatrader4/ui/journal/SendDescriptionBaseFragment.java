@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 abstract class SendDescriptionBaseFragment extends ToolbarFragment {
     private ContextWrapper contextWrapper;
@@ -39,7 +39,7 @@ abstract class SendDescriptionBaseFragment extends ToolbarFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = contextWrapper;
-        Preconditions2.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
         inject();
     }

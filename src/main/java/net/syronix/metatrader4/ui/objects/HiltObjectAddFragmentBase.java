@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 /**
  * Hilt base class: wraps the context for injection and injects the fragment exactly once.
@@ -38,7 +38,7 @@ abstract class HiltObjectAddFragmentBase extends ToolbarFragment {
 		super.onAttach(activity);
 		// Re-attaching to a different activity fails, because the wrapper keeps the first
 		// activity's context.
-		Preconditions2.checkState(this.hiltContextWrapper == null || FragmentComponentManager.findActivity(this.hiltContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+		Preconditions.checkState(this.hiltContextWrapper == null || FragmentComponentManager.findActivity(this.hiltContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 		this.initContext();
 		this.inject();
 	}

@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
 
@@ -53,7 +53,7 @@ abstract class ObjectLevelsFragmentBase extends SelectionFragment {
     ContextWrapper wrapper = hiltContext;
     // A second attach must come from the same activity the wrapper was built for, otherwise the
     // injected graph would belong to a stale activity.
-    Preconditions2.checkState(
+    Preconditions.checkState(
         wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initContext();

@@ -8,11 +8,11 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 import net.syronix.metatrader4.ui.common.SelectionFragment;
 
@@ -53,7 +53,7 @@ abstract class ObjectsFragmentBase extends SelectionFragment {
     ContextWrapper wrapper = hiltContext;
     // Reattaching to a different activity fails here instead of keeping dependencies bound to the
     // old one.
-    Preconditions2.checkState(
+    Preconditions.checkState(
         wrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     initContext();

@@ -8,12 +8,12 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 import unnamed.ComponentManager;
 
 abstract class SymbolInfoFragmentBase extends ToolbarFragment {
@@ -51,7 +51,7 @@ abstract class SymbolInfoFragmentBase extends ToolbarFragment {
         super.onAttach(activity);
         // A second attach must come from the same activity, because the wrapper and injection are
         // bound to the first one.
-        Preconditions2.checkState(
+        Preconditions.checkState(
                 contextWrapper == null
                         || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"

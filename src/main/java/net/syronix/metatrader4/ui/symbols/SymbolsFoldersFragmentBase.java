@@ -8,12 +8,12 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 import unnamed.ComponentManager;
 
 abstract class SymbolsFoldersFragmentBase extends ToolbarFragment {
@@ -51,7 +51,7 @@ abstract class SymbolsFoldersFragmentBase extends ToolbarFragment {
         super.onAttach(activity);
         // Re-attaching to a different activity fails, because the wrapper stays bound to the first
         // activity.
-        Preconditions2.checkState(
+        Preconditions.checkState(
                 contextWrapper == null
                         || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"

@@ -8,13 +8,13 @@ import android.view.LayoutInflater;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 import dagger.hilt.internal.UnsafeCasts;
 
 import net.syronix.metatrader4.ui.common.ToolbarFragment;
 
 import unnamed.ComponentManager;
 import unnamed.FragmentInjector;
-import unnamed.Preconditions2;
 
 abstract class NewsCategoriesFragmentBase extends ToolbarFragment {
   private ContextWrapper contextWrapper;
@@ -36,7 +36,7 @@ abstract class NewsCategoriesFragmentBase extends ToolbarFragment {
     ContextWrapper contextWrapper = this.contextWrapper;
     // Fails if the fragment is attached again to another activity; the wrapper built for the first
     // one would otherwise remain.
-    Preconditions2.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                              "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     initContext();
