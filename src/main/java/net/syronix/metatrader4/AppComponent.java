@@ -177,7 +177,7 @@ import unnamed.ClipboardHelper;
 import unnamed.UserProfileFragment;
 import unnamed.ChatContactsDialogInjector;
 import unnamed.ChatViewModelNames;
-import unnamed.ViewModelNames2;
+import unnamed.ChatDetailsEditViewModelKey;
 import unnamed.ChatDialogRepository;
 import unnamed.ChatDialogSearcher;
 import unnamed.ChatDialogViewModelKey;
@@ -1091,7 +1091,7 @@ public final class AppComponent {
         public Set<String> viewModelKeys() {
             return SetBuilder.<String>newSetBuilder(12).add(BrokerInfoViewModelKey.provide())
                     .add(ChatBannedUsersViewModelKey.provide()).add(ChatViewModelNames.getViewModelClassName())
-                    .add(ViewModelNames2.getChatDetailsEditViewModelName()).add(ChatDialogViewModelKey.provide())
+                    .add(ChatDetailsEditViewModelKey.getChatDetailsEditViewModelName()).add(ChatDialogViewModelKey.provide())
                     .add(ChatMessagesViewModelKey.provide()).add(ChatPropertiesViewModelKey.provide())
                     .add(ChatUsersViewModelKey.provide()).add(ChatViewModelNames2.getChatViewModelName())
                     .add(ViewModelNames.getLanguageListViewModelName()).add(MessageMenuViewModelKey.provide())

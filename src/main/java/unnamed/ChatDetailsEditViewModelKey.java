@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ViewModelNames2 {
+public final class ChatDetailsEditViewModelKey {
   /**
    * Must match that view model's fully qualified class name if the class moves or is renamed.
    */
