@@ -207,7 +207,7 @@ import unnamed.ChatUserInfoSaver;
 import unnamed.ChatUsersController;
 import unnamed.ChatChannelRepository;
 import unnamed.ChatUsersViewModelKey;
-import unnamed.ChatViewModelNames2;
+import unnamed.ChatViewModelKey;
 import unnamed.Checks;
 import unnamed.Clock;
 import unnamed.ConfigLoader;
@@ -1093,7 +1093,7 @@ public final class AppComponent {
                     .add(ChatBannedUsersViewModelKey.provide()).add(ChatViewModelNames.getViewModelClassName())
                     .add(ChatDetailsEditViewModelKey.getChatDetailsEditViewModelName()).add(ChatDialogViewModelKey.provide())
                     .add(ChatMessagesViewModelKey.provide()).add(ChatPropertiesViewModelKey.provide())
-                    .add(ChatUsersViewModelKey.provide()).add(ChatViewModelNames2.getChatViewModelName())
+                    .add(ChatUsersViewModelKey.provide()).add(ChatViewModelKey.getChatViewModelName())
                     .add(ViewModelNames.getLanguageListViewModelName()).add(MessageMenuViewModelKey.provide())
                     .add(ViewModelClassNames.serverListViewModelName()).build();
         }

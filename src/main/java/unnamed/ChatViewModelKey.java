@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChatViewModelNames2 {
+public final class ChatViewModelKey {
 
     /**
      * Returns the class name of the chat ViewModel.
