@@ -176,7 +176,7 @@ import unnamed.ChatBannedUsersViewModelKey;
 import unnamed.ClipboardHelper;
 import unnamed.UserProfileFragment;
 import unnamed.ChatContactsDialogInjector;
-import unnamed.ChatViewModelNames;
+import unnamed.ChatCreateViewModelKey;
 import unnamed.ChatDetailsEditViewModelKey;
 import unnamed.ChatDialogRepository;
 import unnamed.ChatDialogSearcher;
@@ -1090,7 +1090,7 @@ public final class AppComponent {
         @Override
         public Set<String> viewModelKeys() {
             return SetBuilder.<String>newSetBuilder(12).add(BrokerInfoViewModelKey.provide())
-                    .add(ChatBannedUsersViewModelKey.provide()).add(ChatViewModelNames.getViewModelClassName())
+                    .add(ChatBannedUsersViewModelKey.provide()).add(ChatCreateViewModelKey.getViewModelClassName())
                     .add(ChatDetailsEditViewModelKey.getChatDetailsEditViewModelName()).add(ChatDialogViewModelKey.provide())
                     .add(ChatMessagesViewModelKey.provide()).add(ChatPropertiesViewModelKey.provide())
                     .add(ChatUsersViewModelKey.provide()).add(ChatViewModelKey.getChatViewModelName())

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChatViewModelNames {
+public final class ChatCreateViewModelKey {
 
     /**
      * Fixed fully qualified class name; renaming that class without updating this breaks lookups
