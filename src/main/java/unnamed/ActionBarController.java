@@ -84,12 +84,12 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
     }
 
     @Override
-    public void onPreferenceChanged(String title, int textSize) {
+    public void setTitle(String title, int textSize) {
         onEntryAdded(title, textSize);
     }
 
     @Override
-    public void onPreferenceRemoved(String subtitle, int textSize) {
+    public void setSubtitle(String subtitle, int textSize) {
         onEntryRemoved(subtitle, textSize);
     }
 

@@ -22,11 +22,11 @@ public class BottomPanel extends MenuItemRenderer implements ChatTitleBar {
     }
 
     @Override
-    public void onPreferenceChanged(String title, int textSize) {
+    public void setTitle(String title, int textSize) {
     }
 
     @Override
-    public void onPreferenceRemoved(String subtitle, int textSize) {
+    public void setSubtitle(String subtitle, int textSize) {
     }
 
     @Override

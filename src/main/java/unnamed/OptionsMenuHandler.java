@@ -4,11 +4,12 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 /**
- * Callbacks for preference changes and options-menu inflation.
+ * A toolbar host: shows a screen's title and subtitle, each at the given text size in sp, and its
+ * options menu.
  */
 public interface OptionsMenuHandler
 {
-  void onPreferenceChanged(String key, int flags);
-  void onPreferenceRemoved(String key, int flags);
+  void setTitle(String title, int textSize);
+  void setSubtitle(String subtitle, int textSize);
   void inflateMenu(Menu menu, MenuInflater inflater);
 }

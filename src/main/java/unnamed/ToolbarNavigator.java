@@ -31,12 +31,12 @@ public class ToolbarNavigator extends FragmentFactory {
         }
         ((ToolbarClient) fragment).setToolbarHost(new OptionsMenuHandler() {
             @Override
-            public void onPreferenceChanged(String title, int textSize) {
+            public void setTitle(String title, int textSize) {
                 toolbar.setTitle(title);
             }
 
             @Override
-            public void onPreferenceRemoved(String subtitle, int textSize) {
+            public void setSubtitle(String subtitle, int textSize) {
                 toolbar.setSubtitle(subtitle);
             }
 

@@ -93,7 +93,7 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
             return;
         }
         if (toolbarHost != null) {
-            toolbarHost.onPreferenceRemoved(s, 13);
+            toolbarHost.setSubtitle(s, 13);
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
                 textView.setText((CharSequence)string);
             }
         } else if (toolbarHost != null) {
-            toolbarHost.onPreferenceChanged(string, 17);
+            toolbarHost.setTitle(string, 17);
         }
     }
 

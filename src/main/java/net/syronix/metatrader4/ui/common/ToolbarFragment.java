@@ -64,7 +64,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     protected final void setSubtitle(final String s) {
         if (toolbarHost != null) {
             // Compact bars show the subtitle at the smaller size, 17 otherwise.
-            toolbarHost.onPreferenceRemoved(s, this.compact ? 13 : 17);
+            toolbarHost.setSubtitle(s, this.compact ? 13 : 17);
         }
         this.subtitle = s;
         // Sends the title again so its size follows whether a subtitle is now present.
@@ -81,9 +81,9 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
         if (toolbarHost != null) {
             // In compact mode with a subtitle the title shrinks to 13 so both lines fit.
             if (this.compact && !TextUtils.isEmpty((CharSequence)this.subtitle)) {
-                toolbarHost.onPreferenceChanged(title, 13);
+                toolbarHost.setTitle(title, 13);
             } else {
-                toolbarHost.onPreferenceChanged(title, 17);
+                toolbarHost.setTitle(title, 17);
             }
         }
         this.title = title;
