@@ -142,7 +142,7 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
     public void onStart() {
         super.onStart();
 
-        setSubtitleRes(R.string.menu_about);
+        setTitleRes(R.string.menu_about);
         hideMainControls();
 
         if (!DisplayUtils.isTablet()) {

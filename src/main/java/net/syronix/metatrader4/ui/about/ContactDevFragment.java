@@ -243,7 +243,7 @@ public class ContactDevFragment extends HiltBaseFragment
     public void onStart() {
         super.onStart();
 
-        setSubtitleRes(R.string.contact_developer);
+        setTitleRes(R.string.contact_developer);
     }
 
     protected void showSubmittedDialog() {

@@ -95,7 +95,7 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
     @Override
     public void onStart() {
         super.onStart();
-        setSubtitleRes(R.string.new_account);
+        setTitleRes(R.string.new_account);
         showMainControls();
 
         Activity activity = getActivity();

@@ -734,7 +734,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
         // listen connection state to update info about current account
         info.subscribe((short) 3, connectionListener);
         updateAccountsVisibility();
-        setSubtitleRes(R.string.accounts_title);
+        setTitleRes(R.string.accounts_title);
 
         int state = info.networkConnectionState();
 

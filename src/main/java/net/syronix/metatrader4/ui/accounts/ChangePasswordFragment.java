@@ -247,7 +247,7 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
         showMainControls();
 
         TerminalInstance trm = TerminalInstance.getInstance();
-        setSubtitleRes(R.string.change_password);
+        setTitleRes(R.string.change_password);
         // A state below 2 is treated as not connected. The subtitle is cleared and the form is
         // left alone, so no fields are cleared and no result subscription is made.
         if (trm == null || trm.networkConnectionState() < 2) {

@@ -458,7 +458,7 @@ public class LoginFragment extends LoginHiltBase
     public void onStart() {
         super.onStart();
         showMainControls();
-        setSubtitleRes(getArguments().getBoolean("is_demo", false)
+        setTitleRes(getArguments().getBoolean("is_demo", false)
                 ? R.string.open_demo_account_title
                 : R.string.login_with_existing_account_short_title);
         setSubtitle(getString(R.string.login_activity_title));

@@ -243,9 +243,9 @@ public class ServersListFragment extends ServersListHiltBase {
         showMainControls();
         demoMode = isDemoMode();
         if (demoMode) {
-            setSubtitleRes(R.string.open_demo_account_title);
+            setTitleRes(R.string.open_demo_account_title);
         } else {
-            setSubtitleRes(R.string.login_with_existing_account_short_title);
+            setTitleRes(R.string.login_with_existing_account_short_title);
         }
         String resultArg = getString(R.string.choose_server);
         setSubtitle(resultArg);

@@ -73,7 +73,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
         }
     }
 
-    protected void setSubtitleRes(final int resId) {
+    protected void setTitleRes(final int resId) {
         this.setTitle(this.getString(resId));
     }
 

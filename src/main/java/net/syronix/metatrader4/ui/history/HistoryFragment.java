@@ -245,7 +245,7 @@ public class HistoryFragment extends ToolbarFragment
     public void onStart() {
         super.onStart();
 
-        setSubtitleRes(R.string.tab_history);
+        setTitleRes(R.string.tab_history);
         hideMainControls();
         if (symbolAdapter != null)
             setSubtitle(symbolAdapter.getTitle());

@@ -265,7 +265,7 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 	{
 		super.onResume();
 		hideMainControls();
-		setSubtitleRes(R.string.problem_description);
+		setTitleRes(R.string.problem_description);
 		
 		if (toolbar != null) {
 			// The menu provider is attached while resumed and removed in onPause, so menu

@@ -262,7 +262,7 @@ public class MailListFragment extends BaseMailListFragment implements
     public void onStart() {
         super.onStart();
         hideMainControls();
-        setSubtitleRes(R.string.menu_mail);
+        setTitleRes(R.string.menu_mail);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             updateEmptyView();

@@ -270,7 +270,7 @@ public class SendMailFragment extends BaseSendMailFragment implements TextWatche
         super.onResume();
 
         showMainControls();
-        setSubtitleRes(R.string.menu_mail);
+        setTitleRes(R.string.menu_mail);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class ObjectsFragment extends ObjectsFragmentBase {
 	@Override
 	public void onStart() {
 		super.onStart();
-		setSubtitleRes(R.string.objects_title);
+		setTitleRes(R.string.objects_title);
 		inflateOptionsMenu();
 
 		loadObjects(objectsAdapter);

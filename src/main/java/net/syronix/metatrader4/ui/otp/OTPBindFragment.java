@@ -153,7 +153,7 @@ public class OTPBindFragment extends ToolbarFragment implements View.OnClickList
 
     super.onStart();
 
-    setSubtitleRes(R.string.otp_title);
+    setTitleRes(R.string.otp_title);
     setSubtitle(getResources().getString(R.string.otp_account_bind));
 
     view = getView();

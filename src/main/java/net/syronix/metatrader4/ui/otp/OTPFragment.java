@@ -58,7 +58,7 @@ public class OTPFragment extends OTPFragmentBase implements View.OnClickListener
     super.onStart();
 
     showMainControls();
-    setSubtitleRes(R.string.otp_title);
+    setTitleRes(R.string.otp_title);
 
     updateLastSyncLabel();
 

@@ -192,7 +192,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
         super.onStart();
 
         showMainControls();
-        setSubtitleRes(R.string.otp_title);
+        setTitleRes(R.string.otp_title);
 
         final OTPPasswordMode provider = new OTPPasswordMode(getArguments());
 

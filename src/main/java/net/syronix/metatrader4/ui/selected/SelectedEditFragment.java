@@ -218,7 +218,7 @@ public class SelectedEditFragment extends SelectedEditBaseFragment implements Ad
 
         super.onResume();
 
-        setSubtitleRes(R.string.title_edit_symbols);
+        setTitleRes(R.string.title_edit_symbols);
         showMainControls();
     }
 

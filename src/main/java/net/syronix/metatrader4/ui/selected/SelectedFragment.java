@@ -194,7 +194,7 @@ public class SelectedFragment extends SelectedBaseFragment
   public void onStart() {
     super.onStart();
     hideMainControls();
-    setSubtitleRes(R.string.tab_quotes);
+    setTitleRes(R.string.tab_quotes);
     if (rateLayout != null) {
       // RatePrefs.onShown is called only when the prompt is made visible, so each start counts as
       // one showing.

@@ -365,7 +365,7 @@ public class ChartSettingsFragment extends ToolbarFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		setSubtitleRes(R.string.chart_color_settings);
+		setTitleRes(R.string.chart_color_settings);
 		if (toolbar != null)
 			toolbar.addMenuProvider(menuListener);
 	}

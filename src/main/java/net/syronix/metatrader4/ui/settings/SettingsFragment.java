@@ -391,7 +391,7 @@ public class SettingsFragment extends SettingsBaseFragment
             publisher.subscribe((short) 1009, changeListener);
         }
 
-        setSubtitleRes(R.string.menu_settings);
+        setTitleRes(R.string.menu_settings);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class SymbolsFoldersFragment extends SymbolsFoldersFragmentBase {
     @Override
     public void onStart() {
         super.onStart();
-        setSubtitleRes(R.string.add_symbol);
+        setTitleRes(R.string.add_symbol);
         showMainControls();
         // Setting an empty query with submit=true also fires onQueryTextChange, which reloads the
         // full group list.

@@ -430,7 +430,7 @@ public class NewsFragment extends NewsFragmentBase {
     @Override
     public void onStart() {
         super.onStart();
-        setSubtitleRes(R.string.menu_news);
+        setTitleRes(R.string.menu_news);
         showActionBar();
 
         final TerminalInstance terminal = TerminalInstance.getInstance();

@@ -333,7 +333,7 @@ public class NewsListFragment extends NewsListFragmentBase implements AdapterVie
     public void onResume() {
         super.onResume();
         hideMainControls();
-        setSubtitleRes(R.string.menu_news);
+        setTitleRes(R.string.menu_news);
         // The language may have changed while the fragment was paused, so it is read again before
         // the reload.
         updateLanguageCode();
