@@ -69,7 +69,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
     }
 
     @Override
-    public void onEntryAdded(String text, int textSize) {
+    public void showTitle(String text, int textSize) {
         final TextView txt = this.getTitleView();
 
         if (txt != null) {
@@ -85,12 +85,12 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
 
     @Override
     public void setTitle(String title, int textSize) {
-        onEntryAdded(title, textSize);
+        showTitle(title, textSize);
     }
 
     @Override
     public void setSubtitle(String subtitle, int textSize) {
-        onEntryRemoved(subtitle, textSize);
+        showSubtitle(subtitle, textSize);
     }
 
     @Override

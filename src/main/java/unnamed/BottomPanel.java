@@ -30,11 +30,11 @@ public class BottomPanel extends MenuItemRenderer implements ChatTitleBar {
     }
 
     @Override
-    public void onEntryAdded(String title, int textSize) {
+    public void showTitle(String title, int textSize) {
     }
 
     @Override
-    public void onEntryRemoved(String subtitle, int textSize) {
+    public void showSubtitle(String subtitle, int textSize) {
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.view.MenuInflater;
 public interface ChatTitleBar {
     void onMenuItemSelected(int itemId);
     /**
-     * Reports an entry tag and its position in the list.
+     * Shows the title at the given text size in sp.
      */
-    void onEntryAdded(String entryTag, int listIndex);
+    void showTitle(String title, int textSize);
 
-    void onEntryRemoved(String entryTag, int listIndex);
+    void showSubtitle(String subtitle, int textSize);
 
     void inflateMenu(Menu menu, MenuInflater menuInflater);
 }

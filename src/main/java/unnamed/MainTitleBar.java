@@ -18,7 +18,7 @@ public class MainTitleBar extends ActionBarController {
      * Shows the subtitle line; a null text hides it entirely instead of leaving an empty gap.
      */
     @Override
-    public void onEntryRemoved(String text, int textSize) {
+    public void showSubtitle(String text, int textSize) {
         final TextView txt = findSubtitleView();
 
         if (txt != null) {

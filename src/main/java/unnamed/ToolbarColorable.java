@@ -20,7 +20,7 @@ public class ToolbarColorable extends ActionBarController {
 
     /** Shows the subtitle line; a null text hides it. */
     @Override
-    public void onEntryRemoved(String text, int textSize) {
+    public void showSubtitle(String text, int textSize) {
         final View view = findFragmentView(R.id.actionbar_subtitle);
         if (view instanceof TextView) {
             final TextView txt = (TextView) view;

@@ -92,9 +92,9 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
   protected final void setTitle(String title) {
     if (menuProvider != null) {
       if (toolbarMode && !TextUtils.isEmpty(pendingSubtitle)) {
-        menuProvider.onEntryAdded(title, 13);
+        menuProvider.showTitle(title, 13);
       } else {
-        menuProvider.onEntryAdded(title, 17);
+        menuProvider.showTitle(title, 17);
       }
     }
     currentTitle = title;
@@ -201,7 +201,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
 
   protected final void setSubtitle(String text) {
     if (menuProvider != null) {
-      menuProvider.onEntryRemoved(text, toolbarMode ? 17 : 13);
+      menuProvider.showSubtitle(text, toolbarMode ? 17 : 13);
     }
     pendingSubtitle = text;
     if (!TextUtils.isEmpty(currentTitle)) {

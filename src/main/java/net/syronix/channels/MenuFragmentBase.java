@@ -29,7 +29,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ChatTitle
 
     protected final void showToast(String text) {
         if (this.menuHelper != null) {
-            this.menuHelper.onEntryRemoved(text, 17);
+            this.menuHelper.showSubtitle(text, 17);
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ChatTitle
         }
 
         if (helper != null) {
-            helper.onEntryAdded(text, 17);
+            helper.showTitle(text, 17);
         }
     }
 
