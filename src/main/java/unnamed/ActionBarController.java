@@ -79,7 +79,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
             }
             // Resets title and back-icon tint to the standard nav-bar text colour whenever the
             // title changes.
-            onMenuItemSelected(R.color.nav_bar_text);
+            tintTitle(R.color.nav_bar_text);
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class ActionBarController extends MenuItemRenderer implements Li
     }
 
     @Override
-    public void onMenuItemSelected(int color) {
+    public void tintTitle(int color) {
         TextView t = getTitleView();
         if (t != null) {
             t.setTextColor(ContextCompat.getColor(t.getContext(), color));

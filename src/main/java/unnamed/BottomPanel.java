@@ -38,7 +38,7 @@ public class BottomPanel extends MenuItemRenderer implements ChatTitleBar {
     }
 
     @Override
-    public void onMenuItemSelected(int color) {
+    public void tintTitle(int color) {
     }
 
     @Override

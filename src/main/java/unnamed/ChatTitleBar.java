@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 public interface ChatTitleBar {
-    void onMenuItemSelected(int itemId);
+    void tintTitle(int colorRes);
     /**
      * Shows the title at the given text size in sp.
      */

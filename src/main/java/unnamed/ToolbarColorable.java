@@ -34,6 +34,6 @@ public class ToolbarColorable extends ActionBarController {
 
     /** Tints the title and the back icon with the colour resource. */
     public void setTitleColor(int colorRes) {
-        onMenuItemSelected(colorRes);
+        tintTitle(colorRes);
     }
 }

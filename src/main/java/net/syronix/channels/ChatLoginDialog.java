@@ -1136,7 +1136,7 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
         super.showTextInViews(menuItem, drawableName);
         if (menuItem == null)
             return;
-        menuItem.onMenuItemSelected(android.R.color.white);
+        menuItem.tintTitle(android.R.color.white);
     }
 
     @Override
