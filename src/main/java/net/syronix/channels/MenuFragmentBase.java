@@ -27,7 +27,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ChatTitle
     public void addMenuItems(Menu menu, MenuInflater inflater) {
     }
 
-    protected final void showToast(String text) {
+    protected final void setSubtitle(String text) {
         if (this.menuHelper != null) {
             this.menuHelper.showSubtitle(text, 17);
         }
