@@ -166,15 +166,15 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
             switch (currentStage) {
                 case REGISTER_START:
                 case REGISTER_SOCIAL_CHOOSE_LOGIN:
-                    showMessageRes(R.string.register_title);
+                    setTitleRes(R.string.register_title);
                     break;
                 case REGISTER_SUCCESS:
                 case LOGIN_START:
                 case REGISTER_LOGIN_EXIST:
-                    showMessageRes(R.string.sign_in_title);
+                    setTitleRes(R.string.sign_in_title);
                     break;
             }
-            showMessage(null);
+            setTitle(null);
         }
     }
 
@@ -1153,9 +1153,9 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     public void onStart() {
         super.onStart();
         if (stage == LoginStage.REGISTER_START)
-            showMessageRes(R.string.register_title);
+            setTitleRes(R.string.register_title);
         else
-            showMessageRes(R.string.sign_in_title);
+            setTitleRes(R.string.sign_in_title);
         // A host implementing TaskAction is run on every resume.
         if (getActivity() instanceof TaskAction)
             ((TaskAction) getActivity()).execute();

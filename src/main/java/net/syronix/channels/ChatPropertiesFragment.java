@@ -932,18 +932,18 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
     switch (dialog.type) {
     case 3:
       if (dialog.isPublic())
-        showMessageRes(R.string.public_channel);
+        setTitleRes(R.string.public_channel);
       else
-        showMessageRes(R.string.private_channel);
+        setTitleRes(R.string.private_channel);
       break;
     case 2:
       if (dialog.isLimited())
-        showMessageRes(R.string.limited_group);
+        setTitleRes(R.string.limited_group);
       else
-        showMessageRes(R.string.open_group);
+        setTitleRes(R.string.open_group);
       break;
     default:
-      showMessage(ChatTitles.getDialogName(dialog));
+      setTitle(ChatTitles.getDialogName(dialog));
       break;
     }
   }

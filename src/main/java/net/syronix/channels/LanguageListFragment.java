@@ -70,7 +70,7 @@ public class LanguageListFragment extends LanguageListHiltBase {
     @Override
     public void onStart() {
         super.onStart();
-        showMessageRes(R.string.language_list_title);
+        setTitleRes(R.string.language_list_title);
     }
 
     @Override

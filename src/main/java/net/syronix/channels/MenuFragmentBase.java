@@ -33,11 +33,11 @@ public abstract class MenuFragmentBase extends BaseFragment implements ChatTitle
         }
     }
 
-    protected final void showMessageRes(int textResId) {
+    protected final void setTitleRes(int textResId) {
         showTextInViews(this.menuHelper, getString(textResId));
     }
 
-    protected final void showMessage(String text) {
+    protected final void setTitle(String text) {
         showTextInViews(this.menuHelper, text);
     }
 
