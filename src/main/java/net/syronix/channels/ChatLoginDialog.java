@@ -1132,11 +1132,11 @@ public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     }
 
     @Override
-    protected void showTextInViews(ChatTitleBar menuItem, String drawableName) {
-        super.showTextInViews(menuItem, drawableName);
-        if (menuItem == null)
+    protected void showTitle(ChatTitleBar helper, String text) {
+        super.showTitle(helper, text);
+        if (helper == null)
             return;
-        menuItem.tintTitle(android.R.color.white);
+        helper.tintTitle(android.R.color.white);
     }
 
     @Override

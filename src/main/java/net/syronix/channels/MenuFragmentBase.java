@@ -34,14 +34,14 @@ public abstract class MenuFragmentBase extends BaseFragment implements ChatTitle
     }
 
     protected final void setTitleRes(int textResId) {
-        showTextInViews(this.menuHelper, getString(textResId));
+        showTitle(this.menuHelper, getString(textResId));
     }
 
     protected final void setTitle(String text) {
-        showTextInViews(this.menuHelper, text);
+        showTitle(this.menuHelper, text);
     }
 
-    protected void showTextInViews(ChatTitleBar helper, String text) {
+    protected void showTitle(ChatTitleBar helper, String text) {
         View rootView;
         View contentView;
         if (getToolbar() != null) {
