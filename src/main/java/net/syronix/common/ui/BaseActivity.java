@@ -83,11 +83,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    public abstract void initViews();
+    public abstract void showNavigation();
     public abstract View getContentView();
     public abstract Toolbar getToolbar();
-    public abstract void initData();
-    public abstract void initListeners();
+    public abstract void unlockDrawerHideBottomBar();
+    public abstract void hideNavigation();
 
     /**
      * Passing null for the window only closes the current popup.

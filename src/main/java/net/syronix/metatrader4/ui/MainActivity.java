@@ -638,21 +638,21 @@ public class MainActivity extends InjectableActivity implements SelectedFragment
      * hides the bar. initData unlocks the drawer but hides the bar.
      */
     @Override
-    public void initViews() {
+    public void showNavigation() {
         if (this.drawerLayout != null) {
             this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
         this.bottomBarController.showBar();
     }
     @Override
-    public void initListeners() {
+    public void hideNavigation() {
         if (this.drawerLayout != null) {
             this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         this.bottomBarController.hideBar();
     }
     @Override
-    public void initData() {
+    public void unlockDrawerHideBottomBar() {
         if (this.drawerLayout != null) {
             this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }

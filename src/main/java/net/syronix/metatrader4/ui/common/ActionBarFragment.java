@@ -130,7 +130,7 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     public void refreshMainActivity() {
         final MainActivity mainActivity = this.getMainActivity();
         if (mainActivity != null) {
-            mainActivity.initData();
+            mainActivity.unlockDrawerHideBottomBar();
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
         this.applyNavigationState();
         final MainActivity mainActivity = this.getMainActivity();
         if (mainActivity != null && !DisplayUtils.isTablet()) {
-            mainActivity.initListeners();
+            mainActivity.hideNavigation();
         }
         this.setDialogCancelable(false);
         showOptionsMenu();

@@ -92,21 +92,21 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     protected void hideMainControls() {
         final BaseActivity baseActivity = this.getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.initViews();
+            baseActivity.showNavigation();
         }
     }
 
     protected void showMainControls() {
         final BaseActivity baseActivity = this.getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.initListeners();
+            baseActivity.hideNavigation();
         }
     }
 
     protected void refreshMainActivity() {
         final BaseActivity baseActivity = this.getBaseActivity();
         if (baseActivity != null) {
-            baseActivity.initData();
+            baseActivity.unlockDrawerHideBottomBar();
         }
     }
 
