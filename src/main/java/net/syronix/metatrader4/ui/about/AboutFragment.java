@@ -143,7 +143,7 @@ public class AboutFragment extends ToolbarFragment implements View.OnClickListen
         super.onStart();
 
         setTitleRes(R.string.menu_about);
-        hideMainControls();
+        showNavigation();
 
         if (!DisplayUtils.isTablet()) {
             // Phones lock this screen to portrait.

@@ -513,7 +513,7 @@ public class AccountParamsFragment extends AccountParamsFragmentHiltBase impleme
     @Override
     public void onStart() {
         super.onStart();
-        showMainControls();
+        hideNavigation();
 
         if (getArguments().getBoolean("is_demo", false)) {
             setTitle(getString(R.string.open_demo_account_title));

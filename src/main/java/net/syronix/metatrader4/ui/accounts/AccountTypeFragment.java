@@ -96,7 +96,7 @@ public class AccountTypeFragment extends AccountTypeFragmentHiltBase
     public void onStart() {
         super.onStart();
         setTitleRes(R.string.new_account);
-        showMainControls();
+        hideNavigation();
 
         Activity activity = getActivity();
         // Phones are locked to portrait while this screen is shown; tablets keep any orientation.

@@ -675,7 +675,7 @@ public class AccountsFragment extends AccountsFragmentHiltBase
     public void onStart()
     {
         super.onStart();
-        hideMainControls();
+        showNavigation();
         setBarResources(R.drawable.accounts_background, R.color.nav_bar_blue);
 
         TerminalInstance info = TerminalInstance.getInstance();

@@ -244,7 +244,7 @@ public class ChangePasswordFragment extends ChangePasswordHiltBase implements Te
     public void onStart()
     {
         super.onStart();
-        showMainControls();
+        hideNavigation();
 
         TerminalInstance trm = TerminalInstance.getInstance();
         setTitleRes(R.string.change_password);

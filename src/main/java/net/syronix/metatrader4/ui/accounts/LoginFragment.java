@@ -457,7 +457,7 @@ public class LoginFragment extends LoginHiltBase
     @Override
     public void onStart() {
         super.onStart();
-        showMainControls();
+        hideNavigation();
         setTitleRes(getArguments().getBoolean("is_demo", false)
                 ? R.string.open_demo_account_title
                 : R.string.login_with_existing_account_short_title);

@@ -240,7 +240,7 @@ public class ServersListFragment extends ServersListHiltBase {
     @Override
     public void onStart() {
         super.onStart();
-        showMainControls();
+        hideNavigation();
         demoMode = isDemoMode();
         if (demoMode) {
             setTitleRes(R.string.open_demo_account_title);

@@ -130,7 +130,7 @@ public class ChartWindowsFragment extends ChartWindowsBaseFragment implements
       }
     }
 
-    showMainControls();
+    hideNavigation();
 
     if(null == chartWindowInfos) {
       return;

@@ -1472,7 +1472,7 @@ public class ChartsFragment extends ChartsBaseFragment implements View.OnClickLi
     public void onStart() {
         super.onStart();
 
-        hideMainControls();
+        showNavigation();
 
         updateLandscapeState();
 

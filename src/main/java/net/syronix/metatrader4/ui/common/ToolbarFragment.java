@@ -89,14 +89,14 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
         this.title = title;
     }
 
-    protected void hideMainControls() {
+    protected void showNavigation() {
         final BaseActivity baseActivity = this.getBaseActivity();
         if (baseActivity != null) {
             baseActivity.showNavigation();
         }
     }
 
-    protected void showMainControls() {
+    protected void hideNavigation() {
         final BaseActivity baseActivity = this.getBaseActivity();
         if (baseActivity != null) {
             baseActivity.hideNavigation();

@@ -246,7 +246,7 @@ public class HistoryFragment extends ToolbarFragment
         super.onStart();
 
         setTitleRes(R.string.tab_history);
-        hideMainControls();
+        showNavigation();
         if (symbolAdapter != null)
             setSubtitle(symbolAdapter.getTitle());
 

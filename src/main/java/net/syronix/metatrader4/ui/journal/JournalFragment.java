@@ -390,7 +390,7 @@ public class JournalFragment extends JournalBaseFragment
 	public void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		hideMainControls();
+		showNavigation();
 
 		logDirectory = Journal.getLogPath();
 		final Activity activity = getActivity();
@@ -593,7 +593,7 @@ public class JournalFragment extends JournalBaseFragment
 		final Resources res = getResources();
 		setTitle(res.getString(R.string.menu_journal));
 		setSubtitle(subtitle2);
-		hideMainControls();
+		showNavigation();
 		
 		Journal.flush();
 	}

@@ -264,7 +264,7 @@ public class SendDescriptionFragment extends SendDescriptionBaseFragment impleme
 	public void onResume()
 	{
 		super.onResume();
-		hideMainControls();
+		showNavigation();
 		setTitleRes(R.string.problem_description);
 		
 		if (toolbar != null) {

@@ -304,7 +304,7 @@ public class MailFragment extends BaseMailFragment implements Runnable {
             setTitle(message.from);
         }
 
-        showMainControls();
+        hideNavigation();
         loaderThread = new Thread(this);
         loaderThread.start();
     }

@@ -261,7 +261,7 @@ public class MailListFragment extends BaseMailListFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        hideMainControls();
+        showNavigation();
         setTitleRes(R.string.menu_mail);
         if (adapter != null) {
             adapter.notifyDataSetChanged();

@@ -269,7 +269,7 @@ public class SendMailFragment extends BaseSendMailFragment implements TextWatche
     public void onResume() {
         super.onResume();
 
-        showMainControls();
+        hideNavigation();
         setTitleRes(R.string.menu_mail);
     }
 

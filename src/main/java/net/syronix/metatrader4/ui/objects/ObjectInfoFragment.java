@@ -562,7 +562,7 @@ public class ObjectInfoFragment extends HiltObjectInfoFragmentBase
         rebuildProperties();
 
         setTitle(objectName);
-        showMainControls();
+        hideNavigation();
 
         try {
             final Window window = requireActivity().getWindow();

@@ -57,7 +57,7 @@ public class OTPFragment extends OTPFragmentBase implements View.OnClickListener
 
     super.onStart();
 
-    showMainControls();
+    hideNavigation();
     setTitleRes(R.string.otp_title);
 
     updateLastSyncLabel();

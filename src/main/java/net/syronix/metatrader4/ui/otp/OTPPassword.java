@@ -191,7 +191,7 @@ public class OTPPassword extends OTPPasswordBase implements View.OnClickListener
     public void onStart() {
         super.onStart();
 
-        showMainControls();
+        hideNavigation();
         setTitleRes(R.string.otp_title);
 
         final OTPPasswordMode provider = new OTPPasswordMode(getArguments());

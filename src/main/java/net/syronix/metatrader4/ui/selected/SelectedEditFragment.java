@@ -219,7 +219,7 @@ public class SelectedEditFragment extends SelectedEditBaseFragment implements Ad
         super.onResume();
 
         setTitleRes(R.string.title_edit_symbols);
-        showMainControls();
+        hideNavigation();
     }
 
     @Override

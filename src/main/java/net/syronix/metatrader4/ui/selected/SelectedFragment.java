@@ -193,7 +193,7 @@ public class SelectedFragment extends SelectedBaseFragment
   @Override
   public void onStart() {
     super.onStart();
-    hideMainControls();
+    showNavigation();
     setTitleRes(R.string.tab_quotes);
     if (rateLayout != null) {
       // RatePrefs.onShown is called only when the prompt is made visible, so each start counts as

@@ -405,7 +405,7 @@ public class SettingsFragment extends SettingsBaseFragment
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        hideMainControls();
+        showNavigation();
     }
 
     @Override

@@ -226,7 +226,7 @@ public class SymbolInfoFragment extends SymbolInfoFragmentBase {
     @Override
     public void onStart() {
         super.onStart();
-        showMainControls();
+        hideNavigation();
         Bundle args = getArguments();
         if (args != null) {
             int id = args.getInt("symbol_id", -1);

@@ -198,7 +198,7 @@ public class SymbolsFoldersFragment extends SymbolsFoldersFragmentBase {
     public void onStart() {
         super.onStart();
         setTitleRes(R.string.add_symbol);
-        showMainControls();
+        hideNavigation();
         // Setting an empty query with submit=true also fires onQueryTextChange, which reloads the
         // full group list.
         searchView.setQuery("", true);

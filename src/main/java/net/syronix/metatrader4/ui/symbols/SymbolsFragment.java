@@ -81,7 +81,7 @@ public class SymbolsFragment extends SymbolsFragmentBase implements AdapterView.
         super.onStart();
 
         setTitle(getString(R.string.add_symbol));
-        showMainControls();
+        hideNavigation();
 
         // The filter takes precedence over the group when the arguments hold both.
         Bundle args = getArguments();

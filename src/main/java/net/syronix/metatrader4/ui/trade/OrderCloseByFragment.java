@@ -340,7 +340,7 @@ public class OrderCloseByFragment extends OrderBaseFragment
     public void onStart()
     {
         super.onStart();
-        showMainControls();
+        hideNavigation();
 
         Resources res = getResources();
         if (res != null && transaction != null) {

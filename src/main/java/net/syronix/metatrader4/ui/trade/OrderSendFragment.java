@@ -140,7 +140,7 @@ public class OrderSendFragment extends BaseFragment implements View.OnClickListe
             navigator.handleEvent(this);
         }
         super.onStart();
-        showMainControls();
+        hideNavigation();
         // Type 71 means the order is being modified, so the title reads "modify" instead of "new
         // order".
         if (pendingTransaction != null && pendingTransaction.transactionType == 71) {

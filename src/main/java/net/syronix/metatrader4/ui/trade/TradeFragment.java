@@ -240,7 +240,7 @@ public class TradeFragment extends TradeHiltBase implements TabPage,
         super.onStart();
         setTitle(getString(R.string.tab_trade));
         if (!DisplayUtils.isTablet()) {
-			hideMainControls();
+			showNavigation();
         }
 		refreshAccountInfo();
 

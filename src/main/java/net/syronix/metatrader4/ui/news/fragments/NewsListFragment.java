@@ -332,7 +332,7 @@ public class NewsListFragment extends NewsListFragmentBase implements AdapterVie
     @Override
     public void onResume() {
         super.onResume();
-        hideMainControls();
+        showNavigation();
         setTitleRes(R.string.menu_news);
         // The language may have changed while the fragment was paused, so it is read again before
         // the reload.
