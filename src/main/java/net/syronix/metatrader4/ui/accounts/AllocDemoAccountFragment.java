@@ -302,7 +302,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                     module.connect(demoRecord.id);
                 }
                 navigator.sendCommand(R.id.content, R.id.nav_quotes, null);
-                refreshMainActivity();
+                unlockDrawerHideBottomBar();
                 break;
             }
             case 1: {
@@ -314,7 +314,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
                     registrar.cancelAllocation();
                 }
                 navigator.sendCommand(R.id.content, R.id.nav_quotes, null);
-                refreshMainActivity();
+                unlockDrawerHideBottomBar();
                 break;
             }
             case 3: {
@@ -410,7 +410,7 @@ public class AllocDemoAccountFragment extends AllocDemoAccountHiltBase implement
     @Override
     public void onStart() {
         super.onStart();
-        refreshMainActivity();
+        unlockDrawerHideBottomBar();
         setSubtitleRes(R.string.open_demo_account_title);
         setTitleRes(R.string.demo_account_request);
 

@@ -127,7 +127,7 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
         }
     }
 
-    public void refreshMainActivity() {
+    public void unlockDrawerHideBottomBar() {
         final MainActivity mainActivity = this.getMainActivity();
         if (mainActivity != null) {
             mainActivity.unlockDrawerHideBottomBar();

@@ -103,7 +103,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
         }
     }
 
-    protected void refreshMainActivity() {
+    protected void unlockDrawerHideBottomBar() {
         final BaseActivity baseActivity = this.getBaseActivity();
         if (baseActivity != null) {
             baseActivity.unlockDrawerHideBottomBar();
