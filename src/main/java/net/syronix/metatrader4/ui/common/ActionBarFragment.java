@@ -32,8 +32,7 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     private OptionsMenuHandler toolbarHost;
 
     private void applyNavigationState() {
-        final StatusBarStyler key = new StatusBarStyler();
-        key.applyActionBarStyle(this, requireActivity());
+        new StatusBarStyler().applyActionBarStyle(this, requireActivity());
     }
 
     protected void handleBack() {

@@ -42,8 +42,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     private int navBarColorRes = net.syronix.metatrader4.R.color.nav_bar_blue;
 
     private void applyNavigationState() {
-        final StatusBarStyler key = new StatusBarStyler();
-        key.applyActionBarStyle(this, requireActivity());
+        new StatusBarStyler().applyActionBarStyle(this, requireActivity());
     }
 
     private BaseActivity getBaseActivity() {
