@@ -117,9 +117,9 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
             if (view == null) {
                 return;
             }
-            final TextView textView = (TextView)view.findViewById(R.id.back_button);
+            final TextView textView = view.findViewById(R.id.back_button);
             if (textView != null) {
-                textView.setText((CharSequence)string);
+                textView.setText(string);
             }
         } else if (toolbarHost != null) {
             toolbarHost.setTitle(string, 17);

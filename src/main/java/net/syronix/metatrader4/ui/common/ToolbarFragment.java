@@ -79,7 +79,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
     protected final void setTitle(final String title) {
         if (toolbarHost != null) {
             // In compact mode with a subtitle the title shrinks to 13 so both lines fit.
-            if (this.compact && !TextUtils.isEmpty((CharSequence)this.subtitle)) {
+            if (this.compact && !TextUtils.isEmpty(this.subtitle)) {
                 toolbarHost.setTitle(title, 13);
             } else {
                 toolbarHost.setTitle(title, 17);
