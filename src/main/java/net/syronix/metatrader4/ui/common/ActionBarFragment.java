@@ -36,7 +36,7 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     }
 
     protected void handleBack() {
-        // On large screens back always closes via p2, not through the activity's navigation.
+        // On large screens back always closes via dismiss(), not through the activity's navigation.
         if (DisplayUtils.isTablet()) {
             dismiss();
         } else {

@@ -5,7 +5,7 @@ import unnamed.PopupPresenter;
 public final class ActionBarFragmentInjector
 {
     public static void injectPresenter(final ActionBarFragment actionBarFragment, final PopupPresenter presenter) {
-        // Field injection for the presenter; it has to run before R0 passes the presenter to the
+        // Field injection for the presenter; it has to run before onCreate passes the presenter to the
         // toolbar host.
         actionBarFragment.presenter = presenter;
     }

@@ -256,7 +256,7 @@ public class ToolbarFragment extends InjectableFragment implements ToolbarClient
 
     protected boolean inflateOptionsMenu() {
         final Activity activity = this.getActivity();
-        // B0 guards against building the menu while the fragment is not attached.
+        // isAdded() guards against building the menu while the fragment is not attached.
         if (activity != null && isAdded()) {
             this.onCreateOptionsMenu(new PopupMenu(this.getActivity(), null).getMenu(), activity.getMenuInflater());
         }
