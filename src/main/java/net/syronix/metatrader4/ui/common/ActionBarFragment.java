@@ -169,9 +169,9 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
     @Override
     public void onViewCreated(final View view, final Bundle bundle) {
         super.onViewCreated(view, bundle);
-        final View example = view.findViewById(R.id.title);
-        if (example != null && !DisplayUtils.isTablet()) {
-            example.setVisibility(View.GONE);
+        final View titleView = view.findViewById(R.id.title);
+        if (titleView != null && !DisplayUtils.isTablet()) {
+            titleView.setVisibility(View.GONE);
         }
     }
 
