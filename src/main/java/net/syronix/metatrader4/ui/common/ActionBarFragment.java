@@ -75,10 +75,10 @@ public abstract class ActionBarFragment extends HiltBaseFragment implements Tool
         return mainActivity != null && mainActivity.navigateBack(this);
     }
 
-    protected void setDialogCancelable(final boolean screenOnDialog) {
+    protected void setDialogCancelable(final boolean cancelOnTouchOutside) {
         final Dialog dialog = this.getDialog();
         if (dialog != null) {
-            dialog.setCanceledOnTouchOutside(screenOnDialog);
+            dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         }
     }
 
