@@ -9,6 +9,6 @@ public final class ChatBaseDialogInjector {
   }
 
   public static void injectBundleHelper(MenuFragmentBase component, AuthStatus field) {
-    component.featureGate = field;
+    component.tabletLayout = field;
   }
 }

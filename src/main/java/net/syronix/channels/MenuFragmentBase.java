@@ -14,7 +14,7 @@ import unnamed.ChatTitleBarClient;
 
 public abstract class MenuFragmentBase extends BaseFragment implements ChatTitleBarClient {
 
-    AuthStatus featureGate;
+    AuthStatus tabletLayout;
     MenuCallbackFactory menuHelperFactory;
 
     private ChatTitleBar menuHelper;
@@ -72,7 +72,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ChatTitle
     public void onCreate(Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
-        if (!this.featureGate.isActive() && this.menuHelper == null) {
+        if (!this.tabletLayout.isActive() && this.menuHelper == null) {
             ChatTitleBar helper = this.menuHelperFactory.create(this);
             this.onResult(helper);
         }
