@@ -27,7 +27,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
   private String pendingSubtitle;
   private final boolean toolbarMode;
   private final int requestedOrientation;
-  AuthStatus orientationLock;
+  AuthStatus tabletLayout;
   PopupPresenter menuHandler;
 
   private View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
@@ -44,7 +44,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
     final ContextMenuWrapper contextMenu = new ContextMenuWrapper(activity, menu);
     onCreateContextMenu(contextMenu, view, menuInfo);
 
-    final ItemPopupWindow popupView = new ItemPopupWindow(getContext(), orientationLock);
+    final ItemPopupWindow popupView = new ItemPopupWindow(getContext(), tabletLayout);
     popupView.setMenu(contextMenu);
     popupView.setItemListener(menuItemListener);
 
@@ -185,7 +185,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
 
     Activity activity = getActivity();
     if (activity != null) {
-      if (!orientationLock.isActive()) {
+      if (!tabletLayout.isActive()) {
         activity.setRequestedOrientation(requestedOrientation);
       }
       pendingSubtitle = null;

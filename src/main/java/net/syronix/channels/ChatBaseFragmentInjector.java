@@ -7,8 +7,8 @@ import unnamed.PopupPresenter;
  * Static setters for the two injected fields of BaseMenuFragment.
  */
 public final class ChatBaseFragmentInjector {
-    public static void injectBundleHelper(BaseMenuFragment instance, AuthStatus orientationLock) {
-        instance.orientationLock = orientationLock;
+    public static void injectBundleHelper(BaseMenuFragment instance, AuthStatus tabletLayout) {
+        instance.tabletLayout = tabletLayout;
     }
 
     public static void injectUpdateObserver(BaseMenuFragment instance, PopupPresenter menuHandler) {
