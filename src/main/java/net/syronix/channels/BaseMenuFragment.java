@@ -28,7 +28,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
   private final boolean toolbarMode;
   private final int requestedOrientation;
   AuthStatus tabletLayout;
-  PopupPresenter menuHandler;
+  PopupPresenter popupPresenter;
 
   private View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
     @Override
@@ -48,7 +48,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
     popupView.setMenu(contextMenu);
     popupView.setItemListener(menuItemListener);
 
-    if (contextMenu.hasVisibleItems() && menuHandler.show(popupView)) {
+    if (contextMenu.hasVisibleItems() && popupPresenter.show(popupView)) {
       menu.clear(); // stop system menu rendering
     }
   }

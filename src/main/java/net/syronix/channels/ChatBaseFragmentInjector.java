@@ -11,7 +11,7 @@ public final class ChatBaseFragmentInjector {
         instance.tabletLayout = tabletLayout;
     }
 
-    public static void injectUpdateObserver(BaseMenuFragment instance, PopupPresenter menuHandler) {
-        instance.menuHandler = menuHandler;
+    public static void injectUpdateObserver(BaseMenuFragment instance, PopupPresenter popupPresenter) {
+        instance.popupPresenter = popupPresenter;
     }
 }
