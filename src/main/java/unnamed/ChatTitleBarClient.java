@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Gets one ChatTitleBar result.
+ * A chat screen whose title, subtitle and options menu are shown by a toolbar host.
  */
 public interface ChatTitleBarClient {
-    void onResult(ChatTitleBar crumb);
+    void setToolbarHost(ChatTitleBar toolbarHost);
 }

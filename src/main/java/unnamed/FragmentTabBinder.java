@@ -40,7 +40,7 @@ public class FragmentTabBinder {
         } else if (fragment instanceof ChatTitleBarClient) {
             Object handler = createHandler(fragment, viewId);
             if (handler instanceof ChatTitleBar) {
-                ((ChatTitleBarClient) fragment).onResult((ChatTitleBar) handler);
+                ((ChatTitleBarClient) fragment).setToolbarHost((ChatTitleBar) handler);
             }
         }
     }

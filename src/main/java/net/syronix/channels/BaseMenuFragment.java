@@ -81,8 +81,8 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
   }
 
   @Override
-  public final void onResult(ChatTitleBar callback) {
-    menuProvider = callback;
+  public final void setToolbarHost(ChatTitleBar toolbarHost) {
+    menuProvider = toolbarHost;
   }
 
   protected void setTitleRes(int resource) {

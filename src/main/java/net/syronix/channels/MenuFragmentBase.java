@@ -20,8 +20,8 @@ public abstract class MenuFragmentBase extends BaseFragment implements ChatTitle
     private ChatTitleBar menuHelper;
 
     @Override
-    public void onResult(ChatTitleBar helper) {
-        this.menuHelper = helper;
+    public void setToolbarHost(ChatTitleBar toolbarHost) {
+        this.menuHelper = toolbarHost;
     }
 
     public void addMenuItems(Menu menu, MenuInflater inflater) {
@@ -74,7 +74,7 @@ public abstract class MenuFragmentBase extends BaseFragment implements ChatTitle
         super.onCreate(savedInstanceState);
         if (!this.tabletLayout.isActive() && this.menuHelper == null) {
             ChatTitleBar helper = this.menuHelperFactory.create(this);
-            this.onResult(helper);
+            this.setToolbarHost(helper);
         }
     }
 
