@@ -40,7 +40,7 @@ public abstract class MenuItemRenderer implements OptionsMenuHandler {
      * Adds nothing when icon or parent is null, even if the item has its own action view.
      */
     public static void createActionButton(final Context context, final ViewGroup parent, final MenuItem item,
-                                          final Drawable icon, final int iconId,
+                                          final Drawable icon, final int viewId,
                                           final View.OnClickListener listener, int menuItemBackgroundRes) {
         if (icon == null)
             return;
@@ -83,7 +83,7 @@ public abstract class MenuItemRenderer implements OptionsMenuHandler {
             });
         }
 
-        container.setId(iconId);
+        container.setId(viewId);
         image.setImageDrawable(icon);
         image.setEnabled(item == null || item.isEnabled());
 
@@ -96,8 +96,8 @@ public abstract class MenuItemRenderer implements OptionsMenuHandler {
     }
 
     protected void addAction(final Context context, final ViewGroup parent, final MenuItem item, final Drawable icon,
-                             final int iconId, final View.OnClickListener listener) {
-        createActionButton(context, parent, item, icon, iconId, listener, actionBackgroundRes);
+                             final int viewId, final View.OnClickListener listener) {
+        createActionButton(context, parent, item, icon, viewId, listener, actionBackgroundRes);
     }
 
     /**
