@@ -618,9 +618,9 @@ public class TradeFragment extends TradeHiltBase implements TabPage,
 	}
 
 	private void setToolbarColor(int color) {
-		OptionsMenuHandler optionsMenuListener = getToolbarHost();
-		if (optionsMenuListener instanceof ToolbarColorable) {
-			((ToolbarColorable) optionsMenuListener).setTitleColor(color);
+		OptionsMenuHandler toolbarHost = getToolbarHost();
+		if (toolbarHost instanceof ToolbarColorable) {
+			((ToolbarColorable) toolbarHost).setTitleColor(color);
 		}
 	}
 
