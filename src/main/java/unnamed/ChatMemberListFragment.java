@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ChatMemberListFragment extends ChatMemberListFragmentBase {
     ChatRepository chatRepository;
-    AuthStatus screenConfig;
+    TabletLayoutStatus screenConfig;
     Hasher eventBus;
     ContactList contactList;
     PageNavigator navigator;

@@ -8,7 +8,7 @@ public final class ChatMemberListFragmentInjector {
         instance.chatRepository = value;
     }
 
-    public static void injectBundleHelper(ChatMemberListFragment instance, AuthStatus value) {
+    public static void injectBundleHelper(ChatMemberListFragment instance, TabletLayoutStatus value) {
         instance.screenConfig = value;
     }
 

@@ -20,7 +20,7 @@ public class ChatMessageFragment extends ChatMediaDialogBase {
 
     ComplaintSender messageSender;
 
-    AuthStatus deviceInfo;
+    TabletLayoutStatus deviceInfo;
 
     private TextView counterView;
     private EditText messageInput;

@@ -26,10 +26,10 @@ public class ChatPushHandler {
 
     private final ChatRepository storage;
     private final ConnectionBridge notifier;
-    private final AuthStatus authStatus;
+    private final TabletLayoutStatus authStatus;
     private final IdProvider idProvider;
 
-    public ChatPushHandler(ChatRepository storage, ConnectionBridge notifier, AuthStatus authStatus, IdProvider idProvider) {
+    public ChatPushHandler(ChatRepository storage, ConnectionBridge notifier, TabletLayoutStatus authStatus, IdProvider idProvider) {
         this.storage = storage;
         this.notifier = notifier;
         this.authStatus = authStatus;

@@ -8,7 +8,7 @@ public final class FieldAssigner {
         fragment.messageSender = handler;
     }
 
-    public static void assignListener(ChatMessageFragment fragment, AuthStatus listener) {
+    public static void assignListener(ChatMessageFragment fragment, TabletLayoutStatus listener) {
         fragment.deviceInfo = listener;
     }
 }

@@ -8,9 +8,9 @@ import net.syronix.channels.ChatMessage;
 
 public class ForwardMessageSender {
     private final ConnectionBridge connectionBridge;
-    private final AuthStatus authStatus;
+    private final TabletLayoutStatus authStatus;
 
-    public ForwardMessageSender(final ConnectionBridge bridge, final AuthStatus authStatus) {
+    public ForwardMessageSender(final ConnectionBridge bridge, final TabletLayoutStatus authStatus) {
         connectionBridge = bridge;
         this.authStatus = authStatus;
     }

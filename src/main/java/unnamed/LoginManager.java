@@ -14,7 +14,7 @@ import net.syronix.metatrader4.R;
 public class LoginManager implements SignInHandler, LoginModeSwitcher {
     private final ConnectionBridge navigator;
 
-    public LoginManager(AuthStatus authStatus, Hasher analytics, ConnectionBridge navigator) {
+    public LoginManager(TabletLayoutStatus authStatus, Hasher analytics, ConnectionBridge navigator) {
         this.navigator = navigator;
     }
 

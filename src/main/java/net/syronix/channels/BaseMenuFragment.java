@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ContextMenuWrapper;
 import unnamed.ChatTitleBar;
 import unnamed.NavigationHost;
@@ -27,7 +27,7 @@ public abstract class BaseMenuFragment extends HiltBaseFragment implements ChatT
   private String pendingSubtitle;
   private final boolean toolbarMode;
   private final int requestedOrientation;
-  AuthStatus tabletLayout;
+  TabletLayoutStatus tabletLayout;
   PopupPresenter popupPresenter;
 
   private View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {

@@ -1,6 +1,6 @@
 package net.syronix.channels;
 
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.MenuCallbackFactory;
 
 public final class ChatBaseDialogInjector {
@@ -8,7 +8,7 @@ public final class ChatBaseDialogInjector {
     component.menuHelperFactory = field;
   }
 
-  public static void injectBundleHelper(MenuFragmentBase component, AuthStatus field) {
+  public static void injectBundleHelper(MenuFragmentBase component, TabletLayoutStatus field) {
     component.tabletLayout = field;
   }
 }

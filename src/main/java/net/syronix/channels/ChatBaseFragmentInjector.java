@@ -1,13 +1,13 @@
 package net.syronix.channels;
 
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.PopupPresenter;
 
 /**
  * Static setters for the two injected fields of BaseMenuFragment.
  */
 public final class ChatBaseFragmentInjector {
-    public static void injectBundleHelper(BaseMenuFragment instance, AuthStatus tabletLayout) {
+    public static void injectBundleHelper(BaseMenuFragment instance, TabletLayoutStatus tabletLayout) {
         instance.tabletLayout = tabletLayout;
     }
 

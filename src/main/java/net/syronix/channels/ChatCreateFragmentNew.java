@@ -42,7 +42,7 @@ import unnamed.PublisherListener;
 import unnamed.TabSelectedListener;
 import unnamed.TaskExecutor;
 import unnamed.ViewPagerAdapter;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 
 /**
  * Screen for creating a channel, group or private chat, one pager page per TabType, with a shared
@@ -56,7 +56,7 @@ public class ChatCreateFragmentNew extends ChatCreateHiltFragmentBase {
     @Inject IdProvider session;
 
     @Inject ConnectionBridge navController;
-    @Inject AuthStatus permissionChecker;
+    @Inject TabletLayoutStatus permissionChecker;
     @Inject ChatLogger appSettings;
     @Inject ChatRepository imageHelper;
     @Inject ChatChannelRepository fileManager;

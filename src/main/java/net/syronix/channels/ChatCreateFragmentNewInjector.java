@@ -7,7 +7,7 @@ import unnamed.ChatRepository;
 import unnamed.LocaleProvider;
 import unnamed.IdProvider;
 import unnamed.TaskExecutor;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 
 /**
  * Static field setters for ChatCreateFragmentNew. Each assigns the given object as is, so a null
@@ -34,7 +34,7 @@ public final class ChatCreateFragmentNewInjector {
         fragment.fileManager = injected;
     }
 
-    public static void injectBundleHelper(ChatCreateFragmentNew fragment, AuthStatus injected) {
+    public static void injectBundleHelper(ChatCreateFragmentNew fragment, TabletLayoutStatus injected) {
         fragment.permissionChecker = injected;
     }
 

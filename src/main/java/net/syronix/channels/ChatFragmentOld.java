@@ -37,7 +37,7 @@ import unnamed.AttachmentOpener;
 import unnamed.AttachmentFileViewer;
 import unnamed.AttachmentStore;
 import unnamed.ActionMatcher;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
 import unnamed.ChatTitles;
@@ -115,7 +115,7 @@ public class ChatFragmentOld extends HiltChatFragmentOldBase
     @Inject AttachmentFileViewer       fileViewer;
     // log writer
     @Inject Logger                 logger;
-    @Inject AuthStatus             networkState;
+    @Inject TabletLayoutStatus             networkState;
     @Inject AttachmentStore        userCache;
     @Inject AttachmentOpener       contactCache;
     // dialogs and messages store

@@ -5,7 +5,7 @@ import unnamed.AttachmentCache;
 import unnamed.AttachmentOpener;
 import unnamed.AttachmentFileViewer;
 import unnamed.AttachmentStore;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatFileStore;
 import unnamed.Logger;
 import unnamed.ChatRepository;
@@ -60,7 +60,7 @@ public final class ChatFragmentOldInjector {
     component.presenceTracker = field;
   }
 
-  public static void injectBundleHelper(ChatFragmentOld component, AuthStatus field) {
+  public static void injectBundleHelper(ChatFragmentOld component, TabletLayoutStatus field) {
     component.networkState = field;
   }
 

@@ -43,7 +43,7 @@ import unnamed.AccountPicker;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import unnamed.Hasher;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatLogger;
 import unnamed.ChatRepository;
 import unnamed.ColorProvider;
@@ -73,7 +73,7 @@ import unnamed.ViewUtils;
 
 public class ChatLoginDialog extends HiltFragmentBase implements ColorProvider {
     ConnectionBridge navigator;
-    AuthStatus session;
+    TabletLayoutStatus session;
     ChatRepository authManager;
     LocaleProvider localeProvider;
     Hasher analytics;

@@ -6,7 +6,7 @@ import unnamed.ConnectionBridge;
 import unnamed.IdentifiedItem;
 import unnamed.MessagingLocaleMapper;
 import unnamed.PreferenceStore;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.Hasher;
 import unnamed.LoginModeSwitcher;
 import unnamed.Provider;
@@ -23,7 +23,7 @@ public final class ChatLoginDialogInjector {
         instance.navigator = navigator;
     }
 
-    public static void injectBundleHelper(ChatLoginDialog instance, AuthStatus session) {
+    public static void injectBundleHelper(ChatLoginDialog instance, TabletLayoutStatus session) {
         instance.session = session;
     }
 

@@ -75,7 +75,7 @@ import unnamed.SwipeDismissCallback;
 import unnamed.TimeRange;
 import unnamed.ViewAnimator;
 import unnamed.ViewUtils;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatMessagesAdapter;
 
 /**
@@ -119,7 +119,7 @@ public class ChatMessagesFragment extends ChatMessagesFragmentBase {
     ChatChannelRepository attachmentStore;
     IdProvider chatSettings;
     ConnectionBridge navigator;
-    AuthStatus screenConfig;
+    TabletLayoutStatus screenConfig;
     ComplaintSender dialogHelper;
     AttachmentFileViewer attachmentSender;
     ActionMatcher linkOpener;

@@ -3,7 +3,7 @@ package net.syronix.channels;
 import unnamed.AttachmentCache;
 import unnamed.AttachmentFileViewer;
 import unnamed.AttachmentStore;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ActionMatcher;
 import unnamed.ChatChannelRepository;
 import unnamed.ChatFileStore;
@@ -52,7 +52,7 @@ public final class ChatMessagesFragmentInjector {
         instance.dialogHelper = dialogHelper;
     }
 
-    public static void injectBundleHelper(ChatMessagesFragment instance, AuthStatus screenConfig) {
+    public static void injectBundleHelper(ChatMessagesFragment instance, TabletLayoutStatus screenConfig) {
         instance.screenConfig = screenConfig;
     }
 

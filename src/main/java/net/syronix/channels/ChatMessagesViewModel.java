@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AvatarFactory;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatNavigator;
 import unnamed.ChatRepository;
 import unnamed.ChatTitles;
@@ -69,7 +69,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
 
     private final TaskExecutor remoteSource;
     private final ChatNavigator navigator;
-    private final AuthStatus layoutSettings;
+    private final TabletLayoutStatus layoutSettings;
     private LiveData<PagedItems<ChatMessageItem>> pagedMessages;
 
     /**
@@ -99,7 +99,7 @@ public class ChatMessagesViewModel extends androidx.lifecycle.ViewModel implemen
             DraftStore draftStore,
             TaskExecutor remoteSource,
             ChatNavigator navigator,
-            AuthStatus layoutSettings) {
+            TabletLayoutStatus layoutSettings) {
         this.dialogRepository = dialogRepository;
         this.messageRepository = messageRepository;
         this.draftStore = draftStore;

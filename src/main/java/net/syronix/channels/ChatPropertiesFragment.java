@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 
 import unnamed.Hasher;
 import unnamed.ActionSheet;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatLogger;
 import unnamed.ChatMembersAdapter;
 import unnamed.RoundedBackground;
@@ -194,7 +194,7 @@ public class ChatPropertiesFragment extends ChatPropertiesFragmentBase implement
   ChatRepository chatManager;
   PopupPresenter popupManager;
   ConnectionBridge navigator;
-  AuthStatus authChecker;
+  TabletLayoutStatus authChecker;
   Hasher actionSender;
   LocaleProvider localeHelper;
   LocaleChangeListener localePicker;

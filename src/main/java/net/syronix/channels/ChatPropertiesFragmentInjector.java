@@ -7,7 +7,7 @@ import unnamed.ChatRepository;
 import unnamed.LocaleProvider;
 import unnamed.PopupPresenter;
 import unnamed.ContactList;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.LoginState;
 
 /**
@@ -43,7 +43,7 @@ public final class ChatPropertiesFragmentInjector {
         fragment.popupManager = injected;
     }
 
-    public static void injectBundleHelper(ChatPropertiesFragment fragment, AuthStatus injected) {
+    public static void injectBundleHelper(ChatPropertiesFragment fragment, TabletLayoutStatus injected) {
         fragment.authChecker = injected;
     }
 

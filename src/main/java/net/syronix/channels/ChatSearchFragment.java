@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatDialogItemView;
 import unnamed.ChatFileStore;
 import unnamed.ChatRepository;
@@ -49,7 +49,7 @@ public class ChatSearchFragment extends ChatSearchFragmentBase implements Publis
     ConnectionBridge navigator;
     NotificationsBase notifications;
     ChatRepository chatRepository;
-    AuthStatus featureFlags;
+    TabletLayoutStatus featureFlags;
 
     // Filter | Фильтр
     private String filterText;

@@ -3,7 +3,7 @@ package net.syronix.channels;
 import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
 import unnamed.ChatFileStore;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 
 /**
  * Writes each dependency straight into a fragment field. No validation or copying happens here.
@@ -33,7 +33,7 @@ public final class ChatSearchFragmentInjector {
         fragment.dataSourceFactory = injected;
     }
 
-    public static void injectBundleHelper(ChatSearchFragment fragment, AuthStatus injected) {
+    public static void injectBundleHelper(ChatSearchFragment fragment, TabletLayoutStatus injected) {
         fragment.featureFlags = injected;
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.DisplayUtils;
 import unnamed.TitledMenu;
 import unnamed.HighlightDrawable;
@@ -38,7 +38,7 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
     private Context context;
 
     // Application settings
-    private final AuthStatus settings;
+    private final TabletLayoutStatus settings;
 
     // Listeners
     private MenuItemListener itemListener;
@@ -63,7 +63,7 @@ public class ItemPopupWindow extends PopupWindow implements AdapterView.OnItemCl
     /**
      * Constructor
      */
-    public ItemPopupWindow(Context context, AuthStatus settings) {
+    public ItemPopupWindow(Context context, TabletLayoutStatus settings) {
         // Full width, with height fitted to the content.
         super(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.settings = settings;

@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatTitleBar;
 import unnamed.MenuCallbackFactory;
 import unnamed.MenuRegistrar;
@@ -14,7 +14,7 @@ import unnamed.ChatTitleBarClient;
 
 public abstract class MenuFragmentBase extends BaseFragment implements ChatTitleBarClient {
 
-    AuthStatus tabletLayout;
+    TabletLayoutStatus tabletLayout;
     MenuCallbackFactory menuHelperFactory;
 
     private ChatTitleBar menuHelper;

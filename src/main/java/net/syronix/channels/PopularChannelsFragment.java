@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Arrays;
 import java.util.Locale;
 
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 import unnamed.ChatDialogAdapter;
 import unnamed.ChatRepository;
 import unnamed.ConnectionBridge;
@@ -26,7 +26,7 @@ public class PopularChannelsFragment extends HiltComponentFragment {
    ConnectionBridge navigator;
    ChatRepository dialogStore;
    NotificationsBase notifications;
-   AuthStatus accountState;
+   TabletLayoutStatus accountState;
    private RecyclerView recyclerView;
    private ChatDialogAdapter adapter;
    private View emptyView;

@@ -2,7 +2,7 @@ package net.syronix.channels;
 
 import unnamed.ConnectionBridge;
 import unnamed.ChatRepository;
-import unnamed.AuthStatus;
+import unnamed.TabletLayoutStatus;
 
 /**
  * Static setters for PopularChannelsFragment. Each stores its argument in the same-named field
@@ -21,7 +21,7 @@ public final class PopularChannelsFragmentInjector {
         fragment.notifications = injected;
     }
 
-    public static void injectBundleHelper(PopularChannelsFragment fragment, AuthStatus injected) {
+    public static void injectBundleHelper(PopularChannelsFragment fragment, TabletLayoutStatus injected) {
         fragment.accountState = injected;
     }
 }
