@@ -307,7 +307,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     }
 
     /**
-     * Each chat holder gets its own listener on channel 1020, keyed by the holder's random UUID.
+     * Each chat or service-message holder gets its own listener on channel 1020, keyed by the
+     * holder's random UUID.
      * The matching removal is C, or z for all holders at once, so every put here needs one of
      * those to drop the entry.
      */

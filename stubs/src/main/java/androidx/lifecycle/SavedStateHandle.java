@@ -42,7 +42,7 @@ public final class SavedStateHandle {
         }
     }
 
-    /** Removes the key's value and detaches its LiveData, so a later getLiveData starts afresh. */
+    /** Removes the key's value and forgets its LiveData, so a later getLiveData starts afresh. */
     @SuppressWarnings("unchecked")
     public <T> T remove(String key) {
         liveDatas.remove(key);
