@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * Recycles its bitmap once no display or loading reference remains and it is marked recyclable.
+ * Recycles its bitmap once it has been displayed and no display or loading reference remains.
  */
 public class RecyclingBitmapDrawable extends BitmapDrawable
 {
@@ -33,7 +33,10 @@ public class RecyclingBitmapDrawable extends BitmapDrawable
     synchronized (this)
     {
       if(reuse)
+      {
         displayCount ++;
+        recyclable = true;
+      }
       else
         displayCount --;
     }
