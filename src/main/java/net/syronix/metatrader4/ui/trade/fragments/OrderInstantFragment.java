@@ -162,21 +162,21 @@ public class OrderInstantFragment extends OrderFragmentBase {
             return;
         }
 
-        // For type 68 the side is kept and SL/TP are cleared; side 0 takes the ask, any other side
-        // the bid.
+        // For type 68 the side is kept and SL/TP are cleared; side 0 closes at the bid, any other
+        // side at the ask.
         if (transaction.type == 68) {
             transaction.stopLoss = 0;
             transaction.takeProfit = 0;
-            transaction.price = transaction.side == 0 ? selectedRecord.getAsk() : selectedRecord.getBid();
+            transaction.price = transaction.side == 0 ? selectedRecord.getBid() : selectedRecord.getAsk();
         } else {
-            // Otherwise the button sets the side: buy gives side 0 at the bid, sell gives side 1
-            // at the ask.
+            // Otherwise the button sets the side: buy gives side 0 at the ask, sell gives side 1
+            // at the bid.
             if (buy) {
                 transaction.side = 0;
-                transaction.price = selectedRecord.getBid();
+                transaction.price = selectedRecord.getAsk();
             } else {
                 transaction.side = 1;
-                transaction.price = selectedRecord.getAsk();
+                transaction.price = selectedRecord.getBid();
             }
         }
 
