@@ -184,11 +184,11 @@ public class PushMessagesReceiver extends BroadcastReceiver
 			{
 				// get saved registration id
 				String oldKey = Preferences.getString("C2DM.Key", "");
-				// An unchanged key only requests a client update; a new key starts PushRegistrator
-				// to send it.
+				// An unchanged key completes the registration with the stored id and requests a
+				// client update; a new key starts PushRegistrator to send it.
 				if (newKey.equals(oldKey))
 					// if new registration id and old registration id is the same, don't send it to server again
-					requestUpdate(context);
+					onRegistered(context, Preferences.getString("C2DM.RID", ""), newKey);
 				else
 				{
 					PushRegistrator th = new PushRegistrator(context, newKey);
