@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.Terminal;
+import net.syronix.metatrader4.tools.MQString;
 import net.syronix.metatrader4.ui.common.MetaTraderBaseActivity;
 
 /**
@@ -45,8 +46,13 @@ public class LoginActivity extends MetaTraderBaseActivity
     public final void onLogin(byte[] cfg, long login, String password, boolean save)
     {
         Terminal terminal = Terminal.getInstance();
-        if (terminal != null && cfg == null)
+        // A login with a server configuration adds the account first, as
+        // CreateAccountActivity.onAccountAdded does, and logs in only when that succeeds.
+        MQString strLogin = new MQString();
+        strLogin.assign(Long.toString(login));
+        if (terminal != null && (cfg == null || terminal.accountsAdd(cfg, strLogin, login, save ? password : null)))
             terminal.login(login, password, save);
+        strLogin.clear();
 
         this.setResult(RESULT_OK);
         this.finish();
