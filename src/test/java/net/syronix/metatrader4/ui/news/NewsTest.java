@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -143,6 +144,37 @@ public class NewsTest {
     click(R.id.layout_favorites);
     assertEquals(1, newsList().getAdapter().getCount());
     assertEquals("Pound slips as retail sales disappoint", headline(0));
+  }
+
+  @Test
+  @Config(qualifiers = "sw600dp-w1024dp-h768dp")
+  public void wideScreenDeletingTheShownArticleShowsTheNewFirstRow() throws Exception {
+    TerminalInstance terminal = TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
+    List<ServerRecord> servers = new ArrayList<>();
+    terminal.serversGet(servers);
+    MQString login = new MQString();
+    login.addString("1001");
+    terminal.accountsAdd(servers.get(0).hash, login, 1001, "secret1");
+    terminal.connectWithPassword(1001, "secret1", true);
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    waitFor(() -> terminal.newsTotal() > 0);
+    // the side menu's "News": the list on the left, the article on the right
+    ListView menu = activity.findViewById(R.id.menu_list);
+    menu.performItemClick(menu.getChildAt(3), 3, menu.getAdapter().getItemId(3));
+    idle(1000);
+    newsList().performItemClick(null, 0, 0);
+    idle(1000);
+
+    // the shown article and the one below it ticked and deleted
+    click(R.id.menu_action_delete);
+    newsList().performItemClick(null, 0, 0);
+    newsList().performItemClick(null, 1, 0);
+    idle(200);
+    click(R.id.action_mode_close);
+    idle(1000);
+    assertEquals("Pound slips as retail sales disappoint", headline(0));
+    assertEquals(newsList().getAdapter().getItemId(0), NewsListFragment.getAdapter().getSelectedItemId());
+    assertTrue(article().contains("Sterling eased"));
   }
 
   @Test

@@ -179,12 +179,12 @@ public class NewsListFragment extends NewsListFragmentBase implements AdapterVie
                 news.newsDelete(id);
             }
         }
+        refreshAdapter();
         // If the shown item was deleted, the detail pane moves to the first row.
         if (selectedIds.contains(adapter.getSelectedItemId())) {
             openNewsItem(0);
         }
         selectedIds.clear();
-        refreshAdapter();
         updateEmptyState();
         setSelectionMode(false);
     }
