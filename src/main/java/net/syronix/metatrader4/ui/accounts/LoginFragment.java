@@ -432,13 +432,12 @@ public class LoginFragment extends LoginHiltBase
         if (trm != null && serverHash != null) {
             MQString serverName = new MQString();
             serverName.addString(Long.toString(account));
-            // If accountsAdd succeeds, connectWithPassword runs twice, here and after release
-            // below. The password is stored only when saving is checked.
+            // Connects only once the account is added. The password is stored only when saving is
+            // checked.
             if (trm.accountsAdd(serverHash, serverName, account, isSavePassword ? password : null)) {
                 trm.connectWithPassword(account, password, isSavePassword);
             }
             serverName.release();
-            trm.connectWithPassword(account, password, isSavePassword);
         }
         // Cleanup navigation stack and go to the account list
         NavBackStackEntry previousEntry = NavHostFragment.findNavController(this).getPreviousBackStackEntry();

@@ -22,11 +22,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 import net.syronix.metatrader4.HostDevice;
 import net.syronix.metatrader4.R;
 import net.syronix.metatrader4.terminal.TerminalInstance;
+import net.syronix.metatrader4.tools.Journal;
 import net.syronix.metatrader4.ui.MainActivity;
 
 import org.junit.Rule;
@@ -103,6 +108,19 @@ public class AccountsTest {
     assertEquals(1001, terminal().getConnectedAccount());
     chooseFromOverflow(activity, R.id.menu_account_reconnect);
     assertTrue(page() instanceof LoginFragment);
+  }
+
+  /** A new account's login connects once: today's journal has one successful login. */
+  @Test
+  public void newLoginConnectsOnce() throws Exception {
+    openAccounts();
+    logIn("1001", "secret1");
+    Thread.sleep(500); // a second connection would log in on its own thread
+    idle(500);
+
+    File today = new File(Journal.getLogPath(), new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + ".log");
+    String log = new String(Files.readAllBytes(today.toPath()), "UTF-8");
+    assertEquals(log, 1, log.split("'1001': login to").length - 1);
   }
 
   @Test
