@@ -1,4 +1,4 @@
-// Stands in for androidx.recyclerview.widget.DiffUtil: works out the changes between two lists (longest common subsequence) and hands them to an adapter.
+// Stands in for androidx.recyclerview.widget.DiffUtil: works out the changes between two lists (longest common subsequence) and hands them to an adapter or a ListUpdateCallback.
 package androidx.recyclerview.widget;
 
 import java.util.ArrayList;
@@ -76,6 +76,30 @@ public class DiffUtil {
         }
 
         public void dispatchUpdatesTo(RecyclerView.Adapter<?> adapter) {
+            dispatchUpdatesTo(new ListUpdateCallback() {
+                @Override
+                public void onInserted(int position, int count) {
+                    adapter.notifyItemRangeInserted(position, count);
+                }
+
+                @Override
+                public void onRemoved(int position, int count) {
+                    adapter.notifyItemRangeRemoved(position, count);
+                }
+
+                @Override
+                public void onMoved(int fromPosition, int toPosition) {
+                    adapter.notifyItemMoved(fromPosition, toPosition);
+                }
+
+                @Override
+                public void onChanged(int position, int count, Object payload) {
+                    adapter.notifyItemRangeChanged(position, count, payload);
+                }
+            });
+        }
+
+        public void dispatchUpdatesTo(ListUpdateCallback updateCallback) {
             int k = 0;
             while (k < ops.size()) {
                 int[] op = ops.get(k);
@@ -89,13 +113,13 @@ public class DiffUtil {
                 }
                 switch (op[0]) {
                     case 0:
-                        adapter.notifyItemRangeChanged(op[1], 1, callback.getChangePayload(op[2], op[3]));
+                        updateCallback.onChanged(op[1], 1, callback.getChangePayload(op[2], op[3]));
                         break;
                     case 1:
-                        adapter.notifyItemRangeRemoved(op[1], count);
+                        updateCallback.onRemoved(op[1], count);
                         break;
                     default:
-                        adapter.notifyItemRangeInserted(op[1], count);
+                        updateCallback.onInserted(op[1], count);
                         break;
                 }
                 k += count;

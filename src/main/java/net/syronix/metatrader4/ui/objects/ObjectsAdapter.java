@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -121,10 +122,30 @@ public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // back.
         ArrayList<ObjectInfoLight> list = new ArrayList<>(newObjects);
         // Diff positions cover objects only; the favorites row at position 0 is not part of either
-        // list.
+        // list, so each position is shifted by one when dispatched.
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ObjectsDiffCallback(objects, list));
         this.objects = list;
-        result.dispatchUpdatesTo(this);
+        result.dispatchUpdatesTo(new ListUpdateCallback() {
+            @Override
+            public void onInserted(int position, int count) {
+                notifyItemRangeInserted(position + 1, count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                notifyItemRangeRemoved(position + 1, count);
+            }
+
+            @Override
+            public void onMoved(int fromPosition, int toPosition) {
+                notifyItemMoved(fromPosition + 1, toPosition + 1);
+            }
+
+            @Override
+            public void onChanged(int position, int count, Object payload) {
+                notifyItemRangeChanged(position + 1, count, payload);
+            }
+        });
     }
 
     public void setFavoriteClickListener(OnFavoriteClickListener listener) {
@@ -265,8 +286,8 @@ public class ObjectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // The listener is rebuilt on every bind so a recycled holder reports its current
-            // position and object.
-            itemView.setOnClickListener(v -> onClick(id, obj, v));
+            // object; the position is read at click time, as rows can move without a rebind.
+            itemView.setOnClickListener(v -> onClick(getBindingAdapterPosition(), obj, v));
         }
 
         public void setListener(OnItemClickListener l) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,28 @@ public class ObjectsTest {
     idle(500);
     assertTrue(objects().isEmpty());
     assertNull(rowOrNull("Fibo A"));
+  }
+
+  /** Deleting the first object leaves the favorites row (position 0) in place and the second object listed. */
+  @Test
+  public void deletingTheFirstObjectKeepsTheFavoritesRow() throws Exception {
+    openChart();
+    String first = addObject(1);
+    String second = addObject(1);
+    chooseFromOverflow(activity, R.id.menu_objects);
+    RecyclerView rows = activity.findViewById(R.id.recycler_view);
+    rowNamed(first);
+    View favorites = rows.findViewHolderForAdapterPosition(0).itemView;
+
+    click(R.id.menu_action_delete);
+    rowNamed(first).performClick();
+    idle(200);
+    activity.getWindow().getDecorView().findViewById(R.id.action_mode_close).performClick();
+    idle(500);
+
+    assertNull(rowOrNull(first));
+    assertNotNull(rowOrNull(second));
+    assertSame(favorites, rows.findViewHolderForAdapterPosition(0).itemView);
   }
 
   /** A standard deviation channel read with a deviation of 0.29 is saved with 29 hundredths again. */
