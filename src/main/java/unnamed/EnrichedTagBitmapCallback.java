@@ -7,13 +7,15 @@ import android.graphics.Bitmap;
  */
 public class EnrichedTagBitmapCallback implements DataCallback<Bitmap> {
     private final EnrichedTagView view;
+    private final long messageId;
 
-    public EnrichedTagBitmapCallback(EnrichedTagView view) {
+    public EnrichedTagBitmapCallback(EnrichedTagView view, long messageId) {
         this.view = view;
+        this.messageId = messageId;
     }
 
     @Override
     public void onSuccess(Bitmap bitmap) {
-        EnrichedTagView.deliverBitmap(view, bitmap);
+        EnrichedTagView.deliverBitmap(view, messageId, bitmap);
     }
 }

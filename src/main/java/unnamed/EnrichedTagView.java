@@ -83,6 +83,9 @@ public class EnrichedTagView extends ViewControllerBase {
 
     public void bind(long messageId, EnrichMessageTag tag, Bitmap bitmap) {
         bindTag(tag);
+        // The image view keeps the id of the message it now shows, so that a miniature fetched
+        // for an earlier message is dropped when it arrives.
+        imageView.setTag(messageId);
         container.setVisibility(View.VISIBLE);
         container.setOnClickListener((v) -> onUrlClick(tag, v));
 
@@ -95,7 +98,7 @@ public class EnrichedTagView extends ViewControllerBase {
                 applyBitmap(bitmap);
             else {
                 applyBitmap(createPreviewBitmap(preview));
-                loader.fetchMiniature(messageId, preview.getUrl(), new EnrichedTagBitmapCallback(this));
+                loader.fetchMiniature(messageId, preview.getUrl(), new EnrichedTagBitmapCallback(this, messageId));
             }
         }
     }
@@ -162,5 +165,16 @@ public class EnrichedTagView extends ViewControllerBase {
 
     public static void deliverBitmap(EnrichedTagView instance, Bitmap bitmap) {
         instance.postBitmap(bitmap);
+    }
+
+    /**
+     * Posts like postBitmap, but on the UI thread the miniature is shown only while the image
+     * view is still bound to the message it was fetched for.
+     */
+    public static void deliverBitmap(EnrichedTagView instance, long messageId, Bitmap bitmap) {
+        instance.container.post(() -> {
+            if (Long.valueOf(messageId).equals(instance.imageView.getTag()))
+                instance.showBitmap(bitmap);
+        });
     }
 }

@@ -9,13 +9,15 @@ import net.syronix.channels.ChatMessageAdapter;
  */
 public class EnrichmentCallback implements DataCallback<Bitmap> {
     private final ChatMessageAdapter.ChatMessageHolder holder;
+    private final byte[] reference;
 
-    public EnrichmentCallback(ChatMessageAdapter.ChatMessageHolder holder) {
+    public EnrichmentCallback(ChatMessageAdapter.ChatMessageHolder holder, byte[] reference) {
         this.holder = holder;
+        this.reference = reference;
     }
 
     @Override
     public void onSuccess(Bitmap bitmap) {
-        ChatMessageAdapter.ChatMessageHolder.deliverPreviewPrimary(holder, bitmap);
+        ChatMessageAdapter.ChatMessageHolder.deliverPreviewPrimary(holder, reference, bitmap);
     }
 }

@@ -9,13 +9,15 @@ import net.syronix.channels.ChatMessageAdapter;
  */
 public class EnrichmentCallbackAlt implements DataCallback<Bitmap> {
     private final ChatMessageAdapter.ChatMessageHolder holder;
+    private final byte[] reference;
 
-    public EnrichmentCallbackAlt(ChatMessageAdapter.ChatMessageHolder holder) {
+    public EnrichmentCallbackAlt(ChatMessageAdapter.ChatMessageHolder holder, byte[] reference) {
         this.holder = holder;
+        this.reference = reference;
     }
 
     @Override
     public void onSuccess(Bitmap bitmap) {
-        ChatMessageAdapter.ChatMessageHolder.deliverPreviewSecondary(holder, bitmap);
+        ChatMessageAdapter.ChatMessageHolder.deliverPreviewSecondary(holder, reference, bitmap);
     }
 }

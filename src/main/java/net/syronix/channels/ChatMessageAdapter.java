@@ -645,6 +645,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         private PushMessage pushMessage;
         private PushMessage previousPushMessage;
         private ChatDialog dialog;
+        // The preview reference last requested, so that a preview arriving for an earlier row is
+        // not shown on this one.
+        private byte[] previewReference;
         private final ActionMatcher urlOpener;
         private final ItemSelectionListener<ChatMessage> messageListener;
         private ItemSelectionListener<Object> listener;
@@ -858,12 +861,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         }
 
         // hand a loaded preview bitmap over to the UI thread
-        public static void deliverPreviewPrimary(ChatMessageHolder holder, Bitmap bitmap) {
-            holder.postPreviewPrimary(bitmap);
+        public static void deliverPreviewPrimary(ChatMessageHolder holder, byte[] reference, Bitmap bitmap) {
+            holder.postPreviewPrimary(reference, bitmap);
         }
 
-        public static void deliverPreviewSecondary(ChatMessageHolder holder, Bitmap bitmap) {
-            holder.postPreviewSecondary(bitmap);
+        public static void deliverPreviewSecondary(ChatMessageHolder holder, byte[] reference, Bitmap bitmap) {
+            holder.postPreviewSecondary(reference, bitmap);
         }
 
         /**
@@ -915,22 +918,28 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             openUrl(tag.getUrl());
         }
 
-        private void applyPreviewPrimary(Bitmap bitmap) {
-            showPreview(bitmap);
+        // A preview is shown only while the holder is still bound to the reference it was
+        // requested for; one arriving after a rebind belongs to another row.
+        private void applyPreviewPrimary(byte[] reference, Bitmap bitmap) {
+            if (reference == previewReference) {
+                showPreview(bitmap);
+            }
         }
 
-        private void postPreviewPrimary(Bitmap bitmap) {
+        private void postPreviewPrimary(byte[] reference, Bitmap bitmap) {
             // Posting to previewContainer runs the update on the UI thread, since the bitmap may
             // arrive from another thread.
-            previewContainer.post(() -> applyPreviewPrimary(bitmap));
+            previewContainer.post(() -> applyPreviewPrimary(reference, bitmap));
         }
 
-        private void applyPreviewSecondary(Bitmap bitmap) {
-            showPreview(bitmap);
+        private void applyPreviewSecondary(byte[] reference, Bitmap bitmap) {
+            if (reference == previewReference) {
+                showPreview(bitmap);
+            }
         }
 
-        private void postPreviewSecondary(Bitmap bitmap) {
-            previewContainer.post(() -> applyPreviewSecondary(bitmap));
+        private void postPreviewSecondary(byte[] reference, Bitmap bitmap) {
+            previewContainer.post(() -> applyPreviewSecondary(reference, bitmap));
         }
 
         /**
@@ -1061,13 +1070,14 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 if (previewData != null) {
                     Bitmap bitmap = scalePreview(previewData);
                     showPreview(bitmap);
+                    previewReference = previewData.getReference();
 
                     // Push rows have no ChatMessage id, so their previews go through decodeAsync.
                     // Chat rows fetch by message id, which needs message to be non-null here.
                     if (isPush) {
-                        store.decodeAsync(EncryptionKey.Enrichment, previewData.getReference(), new EnrichmentCallback(this));
+                        store.decodeAsync(EncryptionKey.Enrichment, previewData.getReference(), new EnrichmentCallback(this, previewReference));
                     } else {
-                        store.fetchMiniature(message.id, previewData.getReference(), new EnrichmentCallbackAlt(this));
+                        store.fetchMiniature(message.id, previewData.getReference(), new EnrichmentCallbackAlt(this, previewReference));
                     }
                 }
 
