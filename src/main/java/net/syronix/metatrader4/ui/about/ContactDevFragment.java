@@ -191,11 +191,10 @@ public class ContactDevFragment extends HiltBaseFragment
     }
 
     private void onSubmitResult(Resource<Integer> response) {
-        // Skips the result if the fragment is already detached.
-        if (isDetached()) return;
         TaskDispatcher tasks = TaskDispatcher.getInstance();
-        // Posts the dialog work through TaskDispatcher rather than showing it inside the callback.
-        tasks.post(() -> handleSubmitResult(response));
+        // The result comes on the sender's thread: the dialog work is posted to the main thread and
+        // skipped there if the fragment has been removed (e.g. by Back) in the meantime.
+        tasks.post(() -> { if (isAdded()) handleSubmitResult(response); });
     }
 
     @Override

@@ -153,6 +153,27 @@ public class AboutTest {
   }
 
   @Test
+  public void contactFormLeftWithBackBeforeTheAnswer() throws Exception {
+    openAbout();
+    ListView list = aboutList();
+    list.performItemClick(list.getChildAt(4), 4, 0);
+    idle(500);
+    ((CheckBox) activity.findViewById(R.id.checkbox)).performClick();
+    ((TextInput) activity.findViewById(R.id.name)).setText("Ann Trader");
+    ((TextInput) activity.findViewById(R.id.email)).setText("ann@example.org");
+    ((TextInput) activity.findViewById(R.id.title)).setText("Chart freezes");
+    ((EditText) activity.findViewById(R.id.description)).setText("The chart stops after reconnecting.");
+    ((android.widget.Spinner) activity.findViewById(R.id.category_select)).setSelection(1);
+    int before = SupportService.tickets().size();
+    activity.findViewById(R.id.btn_contact_send).performClick();
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    waitFor(() -> SupportService.tickets().size() > before);
+    Thread.sleep(300); // the answer reaches the main looper just after the ticket is stored
+    idle(500);
+    assertTrue(page() instanceof AboutFragment);
+  }
+
+  @Test
   public void holdingTheLogoVibratesAndReloadsTheServerLabels() throws Exception {
     openAbout();
     Settings.putLong("Labels.LastUpdateTime", 1);
