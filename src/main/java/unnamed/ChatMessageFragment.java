@@ -91,8 +91,8 @@ public class ChatMessageFragment extends ChatMediaDialogBase {
     }
 
     private void onSendResult(Resource<Integer> result) {
-        // C0() presumably reports that the fragment is being removed, in which case the result is
-        // dropped. The check is there to skip UI work on a fragment that is going away.
+        // isDetached() is true only after a detach, which this form never gets, so a result that
+        // comes after the form was closed still shows its toast (getContext() keeps the Hilt context).
         if (isDetached())
             return;
         hideProgress(progressBar);
