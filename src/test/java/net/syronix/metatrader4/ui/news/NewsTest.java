@@ -72,8 +72,8 @@ public class NewsTest {
     return shadowOf((WebView) activity.findViewById(R.id.news_view)).getLastLoadDataWithBaseURL().data;
   }
 
-  /** Logs in as the login screen does, then opens the news page from the bottom bar. */
-  private void openNews() throws Exception {
+  /** Logs in as the login screen does and starts the app. */
+  private TerminalInstance startConnected() {
     TerminalInstance terminal = TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
     List<ServerRecord> servers = new ArrayList<>();
     terminal.serversGet(servers);
@@ -82,6 +82,12 @@ public class NewsTest {
     terminal.accountsAdd(servers.get(0).hash, login, 1001, "secret1");
     terminal.connectWithPassword(1001, "secret1", true);
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    return terminal;
+  }
+
+  /** Logs in, then opens the news page from the bottom bar. */
+  private void openNews() throws Exception {
+    startConnected();
     idle(500);
     waitFor(() -> TerminalInstance.getInstance().newsTotal() > 0);
     click(R.id.bottom_bar_news);
@@ -149,14 +155,7 @@ public class NewsTest {
   @Test
   @Config(qualifiers = "sw600dp-w1024dp-h768dp")
   public void wideScreenDeletingTheShownArticleShowsTheNewFirstRow() throws Exception {
-    TerminalInstance terminal = TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
-    List<ServerRecord> servers = new ArrayList<>();
-    terminal.serversGet(servers);
-    MQString login = new MQString();
-    login.addString("1001");
-    terminal.accountsAdd(servers.get(0).hash, login, 1001, "secret1");
-    terminal.connectWithPassword(1001, "secret1", true);
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    TerminalInstance terminal = startConnected();
     waitFor(() -> terminal.newsTotal() > 0);
     // the side menu's "News": the list on the left, the article on the right
     ListView menu = activity.findViewById(R.id.menu_list);
@@ -180,14 +179,7 @@ public class NewsTest {
   @Test
   public void withLoadingOffTheListStaysEmpty() throws Exception {
     Settings.putBoolean("News.LoadEnabled", false);
-    TerminalInstance terminal = TerminalInstance.create(RuntimeEnvironment.getApplication(), null);
-    List<ServerRecord> servers = new ArrayList<>();
-    terminal.serversGet(servers);
-    MQString login = new MQString();
-    login.addString("1001");
-    terminal.accountsAdd(servers.get(0).hash, login, 1001, "secret1");
-    terminal.connectWithPassword(1001, "secret1", true);
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    startConnected();
     idle(3000);
     click(R.id.bottom_bar_news);
 
