@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import net.syronix.channels.ChatMessage;
 import net.syronix.channels.MessageAttachment;
@@ -45,7 +44,7 @@ public class MessageAction {
             File file = attachmentStore.getFile(attachment);
             if (attachmentStore.isDownloaded(file, attachment.getFileSize())) {
                 intent.setType(attachment.isImage() ? "image/*" : "application/octet-stream");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                intent.putExtra(Intent.EXTRA_STREAM, FileUris.getUriForFile(context, context.getPackageName(), file));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 hasContent = true;
             }

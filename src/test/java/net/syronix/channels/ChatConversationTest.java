@@ -86,7 +86,11 @@ public class ChatConversationTest {
 
   /** Long-presses the message's row and picks the entry of its menu. */
   private void menu(String text, String entry) {
-    row(text).performLongClick();
+    menu(row(text), entry);
+  }
+
+  private void menu(View row, String entry) {
+    row.performLongClick();
     idle(500);
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     RecyclerView items = popup.getContentView().findViewById(R.id.menu_list);
@@ -97,7 +101,7 @@ public class ChatConversationTest {
         return;
       }
     }
-    throw new AssertionError("no " + entry + " in the menu of " + text);
+    throw new AssertionError("no " + entry + " in the menu");
   }
 
   @Test
@@ -200,5 +204,14 @@ public class ChatConversationTest {
     assertTrue(shared, shared.startsWith("/external/"));
     File opened = new File(activity.getExternalFilesDir(null), shared.substring("/external/".length()));
     assertArrayEquals(content, Files.readAllBytes(opened.toPath()));
+
+    // Forward hands the same copy to the share sheet through the app's content provider
+    View message = fileRow("notes.txt");
+    while (message.getParent() != messages()) message = (View) message.getParent();
+    menu(message, "Forward");
+    Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("content", stream.getScheme());
+    assertEquals(shared, stream.getPath());
   }
 }
