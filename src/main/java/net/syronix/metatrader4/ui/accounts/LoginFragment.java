@@ -215,20 +215,19 @@ public class LoginFragment extends LoginHiltBase
                 return;
             }
         }
+        // serverHash is null here, so saveAccountAndExit skips adding the account and only passes
+        // the OTP and navigates. It runs first, so the terminal has the OTP before connecting.
+        saveAccountAndExit(null, account.login, passwdString, isSavePassword);
         TerminalInstance terminal = TerminalInstance.getInstance();
         if (terminal != null) {
             final String savePass = passwdString;
             // When the server's hash is not known yet, broker data is fetched first and the
-            // connection is made in the callback. saveAccountAndExit below still runs at once
-            // without waiting for it.
+            // connection is made in the callback.
             if (terminal.getServerHash(account.server) == null)
                 fetchServerThen(account.server, () -> storePassword(terminal, savePass, isSavePassword));
             else
                 terminal.connectWithPassword(account.login, passwdString, isSavePassword);
         }
-        // serverHash is null here, so saveAccountAndExit skips adding the account and only passes
-        // the OTP and navigates.
-        saveAccountAndExit(null, account.login, passwdString, isSavePassword);
     }
 
     private void submitNewLogin()
