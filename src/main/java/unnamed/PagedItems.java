@@ -162,6 +162,9 @@ public class PagedItems<T> {
                 pages.add(0, page);
                 next.addAll(0, data);
                 prevKey = page.getPrevKey();
+                if (lastAccessed >= 0) {
+                    lastAccessed += data.size();
+                }
             } else {
                 pages.clear();
                 pages.add(page);
@@ -172,8 +175,9 @@ public class PagedItems<T> {
             setItems(next);
         }
         dispatchLoadState();
-        // A read that came in while loading may already be near the new end.
-        if (lastAccessed >= 0) {
+        // A read that came in while loading may already be near the new end. After a failed load
+        // the next read retries it.
+        if (result instanceof PageSource.Result.Page && lastAccessed >= 0) {
             access(Math.min(lastAccessed, items.size() - 1));
         }
     }
