@@ -20,7 +20,7 @@ final class ActivityResultTask extends LaunchAction {
         Intent intent = this.intent;
         if (intent != null) {
             // Request code 2 identifies this result in the host's callback.
-            this.host.startActivityForResult(intent, 2);
+            this.host.getActivity().startActivityForResult(intent, 2);
         }
     }
 }

@@ -6,17 +6,17 @@ package unnamed;
  */
 final class ClientInfoValue extends ClientInfo {
 
-  private final ClientType clientType;
+  private final PlatformType clientType;
 
-  private final AndroidClientInfo androidInfo;
+  private final AndroidInfo androidInfo;
 
   @Override
-  public AndroidClientInfo androidInfo() {
+  public AndroidInfo getAndroidInfo() {
     return androidInfo;
   }
 
   @Override
-  public ClientType clientType() {
+  public PlatformType getClientType() {
     return clientType;
   }
 
@@ -27,8 +27,8 @@ final class ClientInfoValue extends ClientInfo {
     }
     if (o instanceof ClientInfo) {
       ClientInfo that = (ClientInfo) o;
-      return (this.clientType == null ? that.clientType() == null : this.clientType.equals(that.clientType()))
-           && (this.androidInfo == null ? that.androidInfo() == null : this.androidInfo.equals(that.androidInfo()));
+      return (this.clientType == null ? that.getClientType() == null : this.clientType.equals(that.getClientType()))
+           && (this.androidInfo == null ? that.getAndroidInfo() == null : this.androidInfo.equals(that.getAndroidInfo()));
     }
     return false;
   }
@@ -51,7 +51,7 @@ final class ClientInfoValue extends ClientInfo {
       + "}";
   }
 
-  private ClientInfoValue(ClientType clientType, AndroidClientInfo androidInfo) {
+  private ClientInfoValue(PlatformType clientType, AndroidInfo androidInfo) {
     this.clientType = clientType;
     this.androidInfo = androidInfo;
   }
@@ -61,9 +61,9 @@ final class ClientInfoValue extends ClientInfo {
    */
   static final class Builder extends ClientInfo.Builder {
 
-    private ClientType clientType;
+    private PlatformType clientType;
 
-    private AndroidClientInfo androidInfo;
+    private AndroidInfo androidInfo;
 
     @Override
     public ClientInfo build() {
@@ -71,13 +71,13 @@ final class ClientInfoValue extends ClientInfo {
     }
 
     @Override
-    public ClientInfo.Builder setAndroidInfo(AndroidClientInfo androidInfo) {
+    public ClientInfo.Builder setAndroidInfo(AndroidInfo androidInfo) {
       this.androidInfo = androidInfo;
       return this;
     }
 
     @Override
-    public ClientInfo.Builder setClientType(ClientType clientType) {
+    public ClientInfo.Builder setClientType(PlatformType clientType) {
       this.clientType = clientType;
       return this;
     }

@@ -14,11 +14,11 @@ public final class FeatureFlagsHolder implements Provider {
     }
 
     /**
-     * Forces load() on the shared flags and always returns true.
+     * Forces the shared flags to create their snapshot and always returns true.
      */
     public static boolean ensureInitialized() {
         FeatureFlags flags = INSTANCE.get();
-        flags.load();
+        flags.getSnapshot();
         return true;
     }
 

@@ -11,8 +11,8 @@ final class StatusCallback extends StatusApiCall {
 
     @Override
     protected final StatusHolder createFailedResult(Status status) {
-        // On failure the given status itself is returned as the result.
-        return status;
+        // On failure the result holds the given status.
+        return () -> status;
     }
 
     /**
