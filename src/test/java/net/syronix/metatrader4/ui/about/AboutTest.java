@@ -94,6 +94,14 @@ public class AboutTest {
     return list;
   }
 
+  /** Opens About and picks its contact entry. */
+  private void openContactForm() {
+    openAbout();
+    ListView list = aboutList();
+    list.performItemClick(list.getChildAt(4), 4, 0);
+    idle(500);
+  }
+
 
   @Test
   public void aboutShowsTheBuildAndRateOpensTheMarketPage() {
@@ -110,10 +118,7 @@ public class AboutTest {
 
   @Test
   public void contactFormIsRefusedWithoutEmailThenSentWithTheJournalAndStored() throws Exception {
-    openAbout();
-    ListView list = aboutList();
-    list.performItemClick(list.getChildAt(4), 4, 0);
-    idle(500);
+    openContactForm();
     assertTrue(page() instanceof ContactDevFragment);
 
     CheckBox agree = activity.findViewById(R.id.checkbox);
@@ -154,10 +159,7 @@ public class AboutTest {
 
   @Test
   public void contactFormLeftWithBackBeforeTheAnswer() throws Exception {
-    openAbout();
-    ListView list = aboutList();
-    list.performItemClick(list.getChildAt(4), 4, 0);
-    idle(500);
+    openContactForm();
     ((CheckBox) activity.findViewById(R.id.checkbox)).performClick();
     ((TextInput) activity.findViewById(R.id.name)).setText("Ann Trader");
     ((TextInput) activity.findViewById(R.id.email)).setText("ann@example.org");
